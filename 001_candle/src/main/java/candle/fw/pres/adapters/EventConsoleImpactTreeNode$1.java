@@ -1,0 +1,6 @@
+package candle.fw.pres.adapters;
+
+/**
+ * Package-private class with no fields or methods of its own.
+ */
+class EventConsoleImpactTreeNode$1 {}

@@ -1,0 +1,7 @@
+package candle.fw.pres.adapters;
+
+/**
+ * Empty class with no members.
+ */
+class PredicateCellRendererClosure {
+}

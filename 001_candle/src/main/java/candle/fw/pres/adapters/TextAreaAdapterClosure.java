@@ -1,0 +1,6 @@
+package candle.fw.pres.adapters;
+
+/**
+ * Empty class with no members.
+ */
+class TextAreaAdapterClosure {}

@@ -1,0 +1,7 @@
+package candle.fw.pres.adapters;
+
+/**
+ * Declares no members or behaviour.
+ */
+class ToolBarAdapterClosure {
+}

@@ -1,0 +1,6 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Empty class with no members.
+ */
+class BetweenDialogClosure{}

@@ -1,0 +1,8 @@
+package candle.fw.pres.dialogs;
+
+ /**
+  * This class has no members.
+  */
+ class CreateUserPanelHandlerClosure
+{
+}

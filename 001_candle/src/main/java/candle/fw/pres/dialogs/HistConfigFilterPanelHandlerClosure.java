@@ -1,0 +1,9 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Empty class with no members.
+ */
+class HistConfigFilterPanelHandlerClosure
+{
+
+}

@@ -1,0 +1,6 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Empty package-private class with no members.
+ */
+class LaunchApplicationPanelHandlerClosure {}

@@ -1,0 +1,6 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Empty class.
+ */
+class ModifyUserPanelHandlerClosure {}

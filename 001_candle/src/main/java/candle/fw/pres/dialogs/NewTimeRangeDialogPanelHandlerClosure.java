@@ -1,0 +1,8 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Helper class without members.
+ */
+class NewTimeRangeDialogPanelHandlerClosure
+{
+}

@@ -1,0 +1,6 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * An empty package-private class with no members.
+ */
+class PersistPanelHandlerClosure {}

@@ -1,0 +1,6 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * An empty class with no members.
+ */
+class RangeValuesPanelHandlerClosure {}

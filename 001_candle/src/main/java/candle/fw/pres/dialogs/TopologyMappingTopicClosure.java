@@ -1,0 +1,8 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * Empty class with no members.
+ */
+class TopologyMappingTopicClosure
+{
+}

@@ -1,0 +1,312 @@
+package candle.fw.pres.dialogs.workflow;
+
+import candle.fw.model.PBasedPanelDataPool;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.EditEvent;
+import candle.fw.pres.UIFeedbackMgr;
+import candle.fw.resources.KfwBundle;
+import candle.fw.resources.KfwIds;
+import candle.kjr.panel.CPanel;
+import candle.kjr.resource.Bundle;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+/**
+ * Dialog for selecting the type of a link on a process schema, when creating or editing
+ * a link.<p>
+ * This may either be a "normal" link or a conditional one.
+ */
+
+public class WorkflowEditorLinkTypeDialog extends DialogAdapter implements KfwIds
+{
+	/**
+	 * Names by which values are indexed in the <code>PBasedTable</code>s held in this dialog
+	 */
+
+	public final static String LINKTYPELISTKEY = "LinkTypeList";
+	public final static String LINKTYPEKEY = "LinkType";
+	public final static String CONDITION = "condition";
+
+	// Panel
+
+	private static Bundle _bundle = KfwBundle.getBundle();
+	/**
+	 * Static: one panel and handler are shared by every instance of this dialog.
+	 */
+	private static CPanel _panel = _bundle.getPanel("panels/workflow/WorkflowEditorLinkTypePanel.ser", false);
+
+	private PBasedPanelDataPool _pool;             // Data pool passed in
+	private WorkflowEditorLinkTypePanelHandler _handler;
+	private boolean _okPressed = false;
+
+	// Standard items for tracing
+
+	static Unit unit;
+
+	static
+	{
+		unit = new Unit("WorkflowEditorLinkTypeDialog", "candle.fw.pres.dialogs.workflow", "1.3");
+	}
+
+	public WorkflowEditorLinkTypeDialog(Container parent, JComponent invokingComponent,
+										PBasedPanelDataPool pool, boolean full) throws Exception
+	{
+		// full selects button set 3 instead of 2; getOKButton assumes OK is at index 1.
+		super(parent, true, full ? 3 : 2, true);
+		final Function f = unit.entry(entryOf.Public, "WorkflowEditorLinkTypeDialog(Container,String,PBasedTable)");
+		// Cache the data model and retrieve the handler object
+
+		if (pool != null)
+		{
+			_pool = pool;
+			// The deserialized panel must carry a class handler or construction fails.
+			if (_panel.getClassHandler() != null)
+			{
+				_handler = (WorkflowEditorLinkTypePanelHandler)_panel.getClassHandler();
+
+				// Instantiate dialog-specific panels and controllers
+
+				_handler.completePanelInitialization(this, full);
+
+				Dimension screenSize = dialog.getToolkit().getScreenSize();
+
+				// Off-screen while we lay out
+
+				dialog.setLocation(-1000, -1000);
+
+				// Set the title
+
+				setTitle(_bundle.getString("KFWwfdt003"));
+
+				// Make it resizable
+
+				setResizable(true);
+
+				// Create and layout the client pane
+
+				layoutClientPane();
+
+				// Modal dialog
+
+				dialog.setModal(true);
+
+				// Put up the busy cursor while the client is updated from the model
+
+				UIFeedbackMgr.setForegroundBusy(parent, true, true, false);
+
+				// Always true from this class's updateClientFromModel, so the end() below is not
+				// reached by it.
+				boolean dataLoaded = updateClientFromModel();
+				// Not reached if setData throws, so the busy cursor stays on the parent.
+				UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				if (!dataLoaded)
+				{
+					// There was a problem loading the data - close the dialog.
+
+					end();
+				}
+
+				// Okay, pack the underlying window
+
+				getWindow().pack();
+
+				_panel.afterDataLoaded();
+
+				// Ready - let the user work with it
+
+				Point location = null;
+				if (invokingComponent != null)
+				{
+					Rectangle componentRect = invokingComponent.getBounds();
+					int componentWidth = componentRect.width;
+					int componentHeight = componentRect.height;
+
+					// Opens just under the invoking component's bottom edge.
+					location = new Point((invokingComponent.getLocationOnScreen()));
+					location.y += componentHeight;
+				}
+				else
+				{
+					Dimension requiredSize = getWindow().getSize();
+
+					// Caps each dimension at 80% of the screen, e.g. 1920 wide caps at 1536.
+					if (requiredSize.width > screenSize.width * .8) requiredSize.width = (int)(screenSize.width * .8);
+					if (requiredSize.height > screenSize.height * .8) requiredSize.height = (int)(screenSize.height * .8);
+
+					getWindow().setSize(requiredSize);
+					location = new Point((screenSize.width - requiredSize.width) / 2, (screenSize.height - requiredSize.height) / 2);
+				}
+
+				setSuitableLocation(location, null);
+				f.exit();
+			}
+			else
+			{
+				throw new InstantiationException("Class handler not found");
+			}
+		}
+		else
+		{
+			throw new InstantiationException("Null pool passed to link type dialogue constructor");
+		}
+	}
+
+	/**
+	 * Layout the panel in the client pane
+	 */
+
+	private void layoutClientPane()
+	{
+		final Function f = unit.entry(entryOf.Public, "layoutClientPane");
+
+		if (_panel != null)
+		{
+			getClientPane().add(_panel, BorderLayout.CENTER);
+		}
+
+		f.exit();
+	}
+
+	/**
+	 * Respond to the user pressing the help button
+	 *
+	 * @param e EditEvent
+	 */
+
+	public void editHelp(EditEvent e)
+	{
+		final Function function = unit.entry(entryOf.Public, "editHelp(EditEvent)");
+		function.exit();
+	}
+
+	/**
+	 * Respond to the user pressing the OK button
+	 *
+	 * @param e EditEvent
+	 */
+
+	public void editOK(EditEvent e)
+	{
+		final Function function = unit.entry(entryOf.Public, "editOK(EditEvent)");
+		// Attempt to update the data pool from the client.
+		// Invalid data entry keeps the dialogue open.
+
+		try
+		{
+			// IllegalStateException keeps the dialog open; other exceptions are traced and the
+			// dialog closes with okPressed true.
+			updateModelFromClient();
+			_okPressed = true;
+		}
+		catch(IllegalStateException ex)
+		{
+			// Data entry is incorrect - beep and stay in the dialogue.
+
+			Toolkit.getDefaultToolkit().beep();
+			function.exit();
+
+			return;
+		}
+		catch(Exception ex)
+		{
+			if (function.isTracing(classOf.Error))
+			{
+				function.print("Exception updating data pool: " + ex);
+			}
+		}
+
+		// End the dialogue
+
+		end();
+		function.exit();
+	}
+
+	/**
+	 * Respond to the user pressing the cancel button
+	 *
+	 * @param e EditEvent
+	 */
+
+	public void editCancel(EditEvent e)
+	{
+		final Function function = unit.entry(entryOf.Public, "editCancel(EditEvent)");
+		end();
+		function.exit();
+	}
+
+	/**
+	 * Update the client from the data-pool.
+	 *
+	 * @return boolean true once the client has been updated
+	 */
+
+	public boolean updateClientFromModel() throws Exception
+	{
+		final Function function = unit.entry(entryOf.Public, "updateClientFromModel");
+
+		_panel.setData(_pool);
+		return function.exitFunction(true);
+	}
+
+	/**
+	 * Update the model on the basis of user editing
+	 */
+
+	public void updateModelFromClient()
+	{
+		final Function function = unit.entry(entryOf.Public, "updateModelFromClient");
+
+		_panel.getData();
+		function.exit();
+	}
+
+	/**
+	 * Cleanup after the dialogue ends
+	 */
+
+	public void cleanup()
+	{
+		final Function function = unit.entry(entryOf.Public, "cleanup()");
+		super.cleanup();
+
+		setVisible(false);
+		close();
+
+		// The pool is released, but the static panel keeps its handler and last data.
+		_pool = null;
+
+		function.exit();
+	}
+
+	/**
+	 * Did the user press OK
+	 */
+
+	public boolean okPressed()
+	{
+		return _okPressed;
+	}
+
+// Accessors
+
+	/**
+	 * @return JButton the OK button of this dialog
+	 */
+
+	public JButton getOKButton()
+	{
+		return buttonPanel.getButton(1);
+	}
+}
