@@ -174,6 +174,10 @@ public class CDF
     RAS.traceText(RASLevel.DEBUG_MAX, "compDescNameKey: " + this.compDescNameKey);
     RAS.traceText(RASLevel.DEBUG_MAX, "compVRMF: " + this.compVRMF);
     
+    if ((this.compProdCode == null) || this.compProdCode.equals("")) {
+      throw new CDFMissingDataException("\"component.product_code=" + this.compProdCode + "\" is invalid");
+    }
+
     //  check if this PC is one we want
     RAS.traceText(RASLevel.DEBUG_MAX, "Checking if the PC from this CDF matches the ones we want - desiredPCs: " + desiredPCs);
     
@@ -289,10 +293,6 @@ public class CDF
 
 
     // check a couple of needed data items and throw an Exception if not found
-    if ((this.compProdCode == null) || this.compProdCode.equals("")) {
-      throw new CDFMissingDataException("\"component.product_code=" + this.compProdCode + "\" is invalid");
-    }
-
     if ((this.compDescNameKey == null) || this.compDescNameKey.equals("")) {
       throw new CDFMissingDataException("\"component.descriptive_name=" + this.compDescNameKey + "\" is invalid");
     }
@@ -412,10 +412,12 @@ public class CDF
 
   /**
    * The key-value pair is recorded twice: in envProps, where a repeated key replaces the earlier
-   * value, and in envList, which keeps every call in order, duplicates included.
+   * value, and in envList, which keeps every call in order, duplicates included. A null value,
+   * such as the existing VRMF of a fresh install, is passed on as empty.
    */
   public void setEnvProperty(String key, String value)
   {
+    if (value == null) value = "";
     envProps.setProperty(key, value);
     envList.add(key + "=" + value);
   }
@@ -557,7 +559,7 @@ public class CDF
       this.categoryType = "other";
     }
     
-    RAS.traceText(RASLevel.DEBUG_MAX, "categoryType: " + this.categoryBy);
+    RAS.traceText(RASLevel.DEBUG_MAX, "categoryBy: " + this.categoryBy);
     RAS.traceText(RASLevel.DEBUG_MAX, "categoryType: " + this.categoryType);
     
     RAS.exit(RASLevel.DEBUG_MID);

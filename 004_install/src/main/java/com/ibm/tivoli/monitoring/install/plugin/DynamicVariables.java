@@ -269,10 +269,8 @@ public class DynamicVariables
         		keyDate = keyProps.getProperty("KEYVALUE");
         		if ((keyDate == null) || (keyDate.equals("")))
         		{
-        			// The message shows keyFile, the config key path, even though the value came
-        			// from installKeyFile.
-        			RAS.traceText(RASLevel.DEBUG_MAX, "The install key file is there:"+keyFile+" - but the key value is bad: " + keyDate);
-        			PluginProcessing.errorExit(this, "calculateAndStoreKey", "The install key file is there:"+keyFile+" - but the key value is bad: " + keyDate, 100);
+        			RAS.traceText(RASLevel.DEBUG_MAX, "The install key file is there:"+installKeyFile+" - but the key value is bad: " + keyDate);
+        			PluginProcessing.errorExit(this, "calculateAndStoreKey", "The install key file is there:"+installKeyFile+" - but the key value is bad: " + keyDate, 100);
         		}
         		else 
         		{

@@ -109,6 +109,7 @@ public class PluginProcessing
       if (pauseStringF.exists()) {
          pauseStringFlag = true;
       }
+      RAS.initLogging(programTmpLogDir, stdOutAsWell);
       
       RAS.traceText(RASLevel.DEBUG_MAX, "stdOutFileCheck file: "+stdOutFile);
       RAS.traceText(RASLevel.DEBUG_MAX, "pauseFileCheck file: "+pauseStringFile);
@@ -1000,6 +1001,7 @@ public class PluginProcessing
          // Must follow processCallpoints. It reads the execution flags and results that the
          // callpoints left on each Callpoint.
          processReturnStatus();
+         displayReturnStatus();
          
          // Do any thing - like copy the files up to the candlehome dir
          pauseReadString("pre wrap up");

@@ -182,10 +182,6 @@ public class CLIExecutor {
 	      // The code re-reads the exit value from the process after the wait, so the result
 	      // returned here is the one used from this point on.
 	      exitVal = myProcess.exitValue();
-	      // On non-Windows platforms the value is shifted right by 8 bits, so a raw status of 256
-	      // becomes 1.
-	      if( ! os.isWindows() )
-	    	  exitVal = (exitVal >> 8);
 	      
 	      RAS.exit( RASLevel.DEBUG_MID, exitVal );
 	      return exitVal;

@@ -1,0 +1,77 @@
+package com.ibm.tivoli.monitoring.install;
+
+import static org.junit.Assert.*;
+
+import com.ibm.tivoli.monitoring.install.plugin.PluginProcessing;
+import com.ibm.tivoli.monitoring.install.plugin.PluginProcessingExecution;
+import com.ibm.tivoli.monitoring.install.utils.FileCopyUtil;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Runs the install part's mains in their own JVM, as an installer does. */
+public class InstallMainsTest {
+	@ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+	static String report;
+
+	/** Installer call at install/preconfirm on the sample plug-in folder, zipped into the media's plugins dir. */
+	@BeforeClass public static void runSample() throws Exception {
+		File sample = new File(InstallMainsTest.class.getResource("/plugin_sample").toURI()), dir = tmp.getRoot();
+		File plugins = new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins");
+		plugins.mkdirs();
+		Path src = new File(sample, "jar").toPath();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(plugins, "sample_plugin.jar"))); Stream<Path> s = Files.walk(src)) {
+			for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+				z.putNextEntry(new ZipEntry(src.relativize(f).toString()));
+				Files.copy(f, z);
+			}
+		}
+		report = run(dir, "-DPLUGIN_TMP_OVERRIDE_DIR=" + dir, PluginProcessing.class.getName(), new File(sample, "params.properties").getPath());
+	}
+
+	static String run(File dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+				new File(PluginProcessing.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
+		cmd.addAll(List.of(args));
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	@Test public void pluginProcessingReportsSucceededCallpointsInCdfOrder() {
+		int ui = report.indexOf("KUI_BASE_NAME"), lz = report.indexOf("KLZ_AGENT_NAME");
+		assertTrue(report, ui > 0 && lz > ui);
+		assertTrue(report, report.contains("KUI_UPGRADE_FROM 06230000") && report.contains("KLZ_ARCH li6263") && report.contains("KLZ_FRESH"));
+		assertFalse("a callpoint exiting 100 failed", report.contains("KUX_FAILED"));
+	}
+
+	@Test public void pluginProcessingTracesBadCdfsAndSkipsThem() throws Exception {
+		String trace = Files.readString(tmp.getRoot().toPath().resolve("plugin_tmp/logs/trace_install_plugin.trc"));
+		assertTrue(trace, trace.contains("xx_comp-xx_agent.cdf. CDF parse problem - not a valid properties file"));
+		assertTrue(trace, trace.contains("ab_comp-ab_agent.cdf. \"component.product_code=null\" is invalid"));
+	}
+
+	@Test public void executionMainPrintsTheEnvironment() throws Exception {
+		assertTrue(run(tmp.getRoot(), PluginProcessingExecution.class.getName()).contains("name: PATH - value: " + System.getenv("PATH")));
+	}
+
+	@Test public void fileCopyMainMovesItsSourceDir() throws Exception {
+		File dir = tmp.newFolder(), src = new File(dir, "C:\\trash\\test_copy\\src");
+		new File(src, "sub").mkdirs();
+		Files.writeString(new File(src, "sub/a.txt").toPath(), "a");
+		run(dir, FileCopyUtil.class.getName());
+		assertFalse(src.exists());
+		assertEquals("a", Files.readString(new File(dir, "C:\\trash\\test_copy\\dest/sub/a.txt").toPath()));
+	}
+}

@@ -1,0 +1,10 @@
+component.product_code=lz
+component.descriptive_name=KLZ_AGENT_NAME
+component.vrmf=06300000
+author.component.product_code=lz
+author.component.descriptive_name=KLZ_AGENT_NAME
+author.component.vrmf=06300000
+callpoint.install.preconfirm.used=y
+callpoint.install.preconfirm.executable.type=shell
+callpoint.install.preconfirm.executable.name=check.sh
+callpoint.install.postinstall.used=n

@@ -1,0 +1,9 @@
+component.product_code=ui
+component.descriptive_name=KUI_BASE_NAME
+component.vrmf=06300000
+author.component.product_code=ui
+author.component.descriptive_name=KUI_BASE_NAME
+author.component.vrmf=06300000
+callpoint.install.preconfirm.used=Y
+callpoint.install.preconfirm.executable.type=shell
+callpoint.install.preconfirm.executable.name=check.sh

@@ -1,0 +1,10 @@
+component.product_code=ux
+component.descriptive_name=KUX_AGENT_NAME
+component.vrmf=06300000
+author.component.product_code=ux
+author.component.descriptive_name=KUX_AGENT_NAME
+author.component.vrmf=06300000
+callpoint.install.preconfirm.used=y
+callpoint.install.preconfirm.executable.type=shell
+callpoint.install.preconfirm.executable.name=check.sh
+callpoint.install.postinstall.used=n

@@ -1,0 +1,2 @@
+component.product_code=xx
+component.descriptive_name=KXX_\u00zz
