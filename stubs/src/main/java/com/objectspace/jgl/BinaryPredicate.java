@@ -1,0 +1,6 @@
+// Stands in for the container library com.objectspace.jgl: a test of two objects (an ordering or an equality).
+package com.objectspace.jgl;
+
+public interface BinaryPredicate {
+	boolean execute(Object first, Object second);
+}

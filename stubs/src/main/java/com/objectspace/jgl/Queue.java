@@ -1,0 +1,50 @@
+// Stands in for the container library com.objectspace.jgl: a first-in first-out queue.
+package com.objectspace.jgl;
+
+import java.io.Serializable;
+import java.util.Enumeration;
+
+public class Queue implements Container, Serializable {
+	final Array sequence = new Array();
+
+	public void push(Object value) {
+		sequence.pushBack(value);
+	}
+
+	public Object pop() {
+		return sequence.popFront();
+	}
+
+	public Object front() {
+		return sequence.front();
+	}
+
+	public Object add(Object value) {
+		push(value);
+		return null;
+	}
+
+	public Enumeration elements() {
+		return sequence.elements();
+	}
+
+	public ForwardIterator start() {
+		return sequence.start();
+	}
+
+	public ForwardIterator finish() {
+		return sequence.finish();
+	}
+
+	public int size() {
+		return sequence.size();
+	}
+
+	public boolean isEmpty() {
+		return sequence.isEmpty();
+	}
+
+	public void clear() {
+		sequence.clear();
+	}
+}

@@ -1,0 +1,6 @@
+// Stands in for the container library com.objectspace.jgl: a test of one object.
+package com.objectspace.jgl;
+
+public interface UnaryPredicate {
+	boolean execute(Object value);
+}
