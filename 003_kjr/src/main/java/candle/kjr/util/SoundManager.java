@@ -1,0 +1,106 @@
+package candle.kjr.util;
+
+import candle.kjr.JR_Globals;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.FileInputStream;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+
+/**
+ * Plays sound files (wav, au, aiff) named by a file path or a class-path resource. There is a
+ * manager only where the machine has a sound output.
+ */
+public class SoundManager {
+
+	public static final String IBMCopyright = JR_Globals.IBMCopyright;
+
+	static Unit unit = new Unit("SoundManager", "candle.kjr.util", "1.0");
+
+	private static SoundManager manager;
+
+	private static boolean checked;
+
+	private Clip playing;
+
+	/** The single manager, or null when no sound can be played here. */
+	public static synchronized SoundManager getManager() {
+		if (!checked) {
+			checked = true;
+			try {
+				AudioSystem.getClip().close();
+				manager = new SoundManager();
+				SingletonManager.add(manager);
+			} catch (Exception | LinkageError e) {
+				manager = null;
+			}
+		}
+		return manager;
+	}
+
+	/**
+	 * Plays a sound, stopping the one playing; with inBackground the caller does not wait for it
+	 * to be read. Does nothing without a manager.
+	 */
+	public static void playSound(String name, boolean inBackground) {
+		final SoundManager m = getManager();
+		if (m == null || name == null)
+			return;
+		Runnable play = () -> m.play(name);
+		if (inBackground)
+			new Thread(play, "SoundManager").start();
+		else
+			play.run();
+	}
+
+	/** Stops the sound playing and drops the manager. */
+	public static synchronized void shutdown() {
+		if (manager != null) {
+			manager.stop();
+			SingletonManager.remove(manager);
+		}
+		manager = null;
+		checked = false;
+	}
+
+	private void play(String name) {
+		Function f = unit.entry(entryOf.Private, "play(String)");
+		try {
+			File file = new File(name);
+			InputStream in = file.isFile() ? new FileInputStream(file) : SoundManager.class.getClassLoader().getResourceAsStream(name);
+			if (in == null)
+				throw new IllegalArgumentException("no sound " + name);
+			AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(in));
+			Clip clip = AudioSystem.getClip();
+			clip.open(audio);
+			clip.addLineListener(e -> {
+				if (e.getType() == LineEvent.Type.STOP)
+					clip.close();
+			});
+			synchronized (this) {
+				stop();
+				playing = clip;
+			}
+			clip.start();
+		} catch (Exception e) {
+			if (f.isTracing(classOf.Error))
+				f.print("Sound " + name + " not played: " + e);
+		}
+		f.exit();
+	}
+
+	private synchronized void stop() {
+		if (playing != null)
+			playing.stop();
+		playing = null;
+	}
+}
