@@ -16,7 +16,7 @@ import javax.swing.text.PlainDocument;
 
 /**
  * Caps how much text the document can hold. In Latin-1 mode the limit counts characters. Otherwise
- * the existing text is counted in UTF-8 bytes.
+ * the text is counted in UTF-8 bytes.
  */
 public class FixedLengthPlainDocument extends PlainDocument
 {
@@ -80,10 +80,9 @@ public class FixedLengthPlainDocument extends PlainDocument
 				f.print("Text component max length= " + maxLength);
 
 
-			// Only the existing text is measured in UTF-8 bytes; the inserted string is counted in
-			// characters. For example, with maxLength 10, existing "éé" counts 4 bytes, so adding
-			// "éééééé" (6 chars) is allowed, for an actual 16 bytes.
-			if ((iActualLen + s.length()) > maxLength)
+			// The inserted string is measured in UTF-8 bytes too. For example, with maxLength 10,
+			// existing "éé" counts 4 bytes, so adding "éééé" (8 bytes) is refused.
+			if ((iActualLen + JR_Utility.getUTF8ByteLength(s)) > maxLength)
 				Toolkit.getDefaultToolkit().beep();
 			else 
 				super.insertString(offset, s, a);

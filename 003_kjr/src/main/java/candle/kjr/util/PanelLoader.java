@@ -1,6 +1,8 @@
 package candle.kjr.util;
 
 import candle.kjr.JR_Globals;
+import candle.kjr.panel.CPanelDialog;
+import candle.kjr.panel.CPanelParser;
 import candle.kjr.resource.Bundle;
 import candle.kjr.resource.ResourceLoaderPeer;
 import candle.kjr.trace.Function;
@@ -10,11 +12,10 @@ import candle.kjr.trace.entryOf;
 
 import java.awt.Component;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 
 /**
- * As a loader of a Bundle, reads a serialized panel (for example "panels/x.ser") from below the
- * bundle's resource base on the class path.
+ * As a loader of a Bundle, reads a panel definition (for example "panels/x.ser") from below the
+ * bundle's resource base on the class path and builds its panel (see CPanelParser).
  */
 public class PanelLoader implements ResourceLoaderPeer {
 
@@ -29,8 +30,10 @@ public class PanelLoader implements ResourceLoaderPeer {
 		Object panel = null;
 		InputStream in = PanelLoader.class.getClassLoader().getResourceAsStream(bundle.getResourceBase() + "/" + key);
 		if (in != null) {
-			try (ObjectInputStream ois = new ObjectInputStream(in)) {
-				panel = ois.readObject();
+			try (InputStream def = in) {
+				CPanelDialog dialog = CPanelParser.parse(def, bundle);
+				dialog.create();
+				panel = dialog.getTopPanel();
 			} catch (Exception e) {
 				if (f.isTracing(classOf.Error))
 					f.print(e, true);

@@ -1,0 +1,19 @@
+package candle.kjr.panel;
+
+/**
+ * Source of a panel's data: per key, the initial value shown when the panel is filled and the
+ * current value read back from it.
+ */
+public interface PanelDataPool
+{
+	public Object getInitialValue(String key);
+
+	public void setInitialValue(String key, Object val);
+
+	public Object getCurrentValue(String key);
+
+	public void setCurrentValue(String key, Object val);
+
+	/** Sets every current value to its initial value. */
+	public void setCurrentValuesFromInitial();
+}
