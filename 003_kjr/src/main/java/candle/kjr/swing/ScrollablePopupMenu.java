@@ -29,7 +29,7 @@ public class ScrollablePopupMenu extends JPopupMenu implements FocusListener, La
 	private JScrollBar bar = new JScrollBar(JScrollBar.VERTICAL);
 	private int visible = 8;
 
-	/** The frame is the window the menu is shown over. */
+	/** parent is the frame the menu opens over; Swing places the popup from its invoker. */
 	public ScrollablePopupMenu(Frame parent)
 	{
 		setLayout(this);
