@@ -5,6 +5,7 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.util.PanelLoader;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -35,7 +36,7 @@ public class Bundle {
 
 	static Unit unit = new Unit("Bundle", "candle.kjr.resource", "1.0");
 
-	private static boolean resolveText = !String.valueOf(System.getProperty("kjr.bundle.resolve")).toLowerCase().startsWith("n");
+	private static boolean resolveText = !System.getProperty("kjr.bundle.resolve", "y").toLowerCase().startsWith("n");
 
 	private static Image unknownImage;
 
@@ -152,13 +153,14 @@ public class Bundle {
 
 	/**
 	 * The panel stored under name, typed by the caller (a CPanel). A cached panel is loaded once
-	 * and shared; otherwise each call loads a new one. params become client properties of it.
+	 * and shared; otherwise each call loads a new one. params are the context its handler reads, and
+	 * become client properties of the panel.
 	 */
 	public <T> T getPanel(String name, Hashtable params, boolean cached) {
 		Function f = unit.entry(entryOf.Public, "getPanel(String,Hashtable,boolean)");
 		Object panel = cached ? loaded.get(name) : null;
 		if (panel == null) {
-			panel = load(name, JComponent.class);
+			panel = params == null ? load(name, JComponent.class) : new PanelLoader().load(this, name, params);
 			if (cached && panel != null)
 				loaded.put(name, panel);
 		}

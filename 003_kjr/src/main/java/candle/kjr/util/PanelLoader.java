@@ -12,6 +12,7 @@ import candle.kjr.trace.entryOf;
 
 import java.awt.Component;
 import java.io.InputStream;
+import java.util.Hashtable;
 
 /**
  * As a loader of a Bundle, reads a panel definition (for example "panels/x.ser") from below the
@@ -26,13 +27,18 @@ public class PanelLoader implements ResourceLoaderPeer {
 	public Object load(Bundle bundle, Object key, Class propsType) {
 		if (!Component.class.isAssignableFrom(propsType) || !(key instanceof String))
 			return null;
+		return load(bundle, (String) key, (Hashtable) null);
+	}
+
+	/** Builds the panel with context handed to its handler (see CPanelDialog.create). */
+	public Object load(Bundle bundle, String key, Hashtable context) {
 		Function f = unit.entry(entryOf.Public, "load(Bundle,Object,Class)");
 		Object panel = null;
 		InputStream in = PanelLoader.class.getClassLoader().getResourceAsStream(bundle.getResourceBase() + "/" + key);
 		if (in != null) {
 			try (InputStream def = in) {
 				CPanelDialog dialog = CPanelParser.parse(def, bundle);
-				dialog.create();
+				dialog.create(context, false);
 				panel = dialog.getTopPanel();
 			} catch (Exception e) {
 				if (f.isTracing(classOf.Error))
