@@ -2,13 +2,23 @@ package candle.fw.resources;
 
 import candle.fw.FW_Globals;
 import candle.kjr.resource.Bundle;
+import candle.kjr.resource.BundleManager;
+import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
 import candle.kjr.util.IntegerVersion;
+import candle.kjr.util.PanelLoader;
+import candle.kjr.util.SingletonManager;
 import candle.kjr.util.Versioned;
+import java.lang.reflect.Method;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.ResourceBundle;
 
 /**
+ * The default resource bundle
  * English text table for the "kfw" resources, exposed as a ResourceBundle and also implementing
  * Versioned.
  */
@@ -54,6 +64,7 @@ public class KfwBundle extends ResourceBundle implements KfwIds, Versioned
      * initializer.
      */
     private static Bundle bundle;
+    // Create a hash-table for keeping messages
     /**
      * A single map shared by every instance and thread; HashMap is not synchronized, so concurrent
      * writers need outside locking.
@@ -75,6 +86,130 @@ public class KfwBundle extends ResourceBundle implements KfwIds, Versioned
         // Starts the shared map with room for 199 entries; HashMap grows past that on its own, so
         // the number only sets the first allocation.
         map = new HashMap( 199 );
+    }
+
+    /**
+     * Returns the shared "kfw" bundle, creating and registering it on first use.
+     */
+    public static final Bundle getBundle()
+    {
+        Bundle result = null;
+        // Every entry is paired with the exitFunction call below, which records the returned bundle.
+        final Function function = unit.entry(entryOf.Public, "getBundle()");
+
+        // The revision is printed once per class load, on the first call only.
+        if (!versionNumberDumped)
+        {
+            versionNumberDumped = true;
+            function.print("Version:  " + revisionNumber);
+        }
+
+        // The bundle is created once and registered with both managers; later calls reuse it, so a
+        // locale change after that does not rebuild it.
+        if (bundle == null) 
+        {
+            bundle = new Bundle("kfw", "candle.fw.resources.KfwBundle", BundleManager.getCurrentLocale());
+            bundle.addResourceLoader(new PanelLoader());
+            BundleManager.addBundle(bundle);
+            SingletonManager.add(bundle);
+        }
+        function.exitFunction(bundle);
+        return bundle;
+    }
+
+    public Object getVersion()
+    {
+        return version.getVersion();
+    }
+
+    public int compareVersion(final Object otherVersion)
+    {
+        return version.compareVersion(otherVersion);
+    }
+
+    public Enumeration getKeys()
+    {
+        // The map is filled lazily on first lookup, and a map that loaded no entries stays empty, so
+        // reflection runs again on each later call.
+        if (map.isEmpty())
+            loadMap();
+        return new Enumeration()
+        {
+            // The iterator is over the live key set, so changing the map while enumerating can fail
+            // on the next call.
+            private Iterator mi = map.keySet().iterator();
+
+            // Enumeration methods override
+
+            public boolean hasMoreElements()
+            {
+                return mi.hasNext();
+            }
+
+            public Object nextElement()
+            {
+                return mi.next();
+            }
+        };
+    }
+
+    public Object handleGetObject(String key)
+    {
+        // ResourceBundle requires a null key to fail with NullPointerException rather than return no
+        // value.
+        if (key == null) throw new NullPointerException();
+
+        // Loading here as well as in getKeys means either entry point fills the table first.
+        if (map.isEmpty())
+            loadMap();
+        return (Object) map.get(key);
+    }
+
+    // Fills the map from every declared "_fwM*" message table method, found by reflection
+    private void loadMap()
+    {
+        final Function function = unit.entry(entryOf.Public, "loadMap()");
+        // Only methods declared on the runtime class are scanned, so message tables inherited from a
+        // superclass are never loaded.
+        final Method[] methods = this.getClass().getDeclaredMethods();
+
+        try
+        {
+            for (int i = 0; i< methods.length; i++)
+            {
+                final Method m = methods[i];
+                final String methodn = m.getName();
+                // Every declared method whose name starts with "_fwM" must take no arguments and
+                // return Object[][] rows of {String key, text}; any other shape fails the cast or
+                // invoke.
+                if (methodn.startsWith("_fwM"))
+                {
+                    // Each message table method returns Object[][] rows of {key, text}
+                    Object[][] keysValues = (Object[][])m.invoke(this, (Object[]) null);
+                    for (int j = 0; j < keysValues.length; j++)
+                    {
+                        // put returns the replaced value, so a non-null result means an earlier table
+                        // already used this key; the later table's text wins, and the warning prints
+                        // only under Detail tracing.
+                        if (map.put((String)keysValues[j][0], keysValues[j][1]) != null && function.isTracing(classOf.Detail))
+                             // adding to map replaced an entry - duplicate key
+                        {
+                            function.print("WARNING:KfwBundle contains duplicate key:" + keysValues[j][0]);
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            if (function.isTracing(classOf.Error))
+            {
+                function.print("EXCEPTION: Failed to successfully load map: " + e.toString());
+                function.print(e, true);
+            }
+        }
+
+        function.exitFunction(null);
     }
 
     /**
@@ -3659,5 +3794,854 @@ public class KfwBundle extends ResourceBundle implements KfwIds, Versioned
         { "KFW10002", "Logical" },
         { "KFW10003", "Logical View" }
         };
+    }
+
+    /**
+     * Returns the bundle's key/value table. Each row is exactly two elements: the lookup key at
+     * index 0 and the display text at index 1. Lookups must use the key text exactly as written, so
+     * keys that look numeric, such as "-1032", are still matched as strings. Several keys share the
+     * same text (for example "EIB Change Log" or "Footer"), so a value never identifies a single
+     * key.
+     */
+    public Object[][] _fwM2() {
+        // The array literal is evaluated on every call, so each caller gets a new outer array and new
+        // row arrays. Editing what one caller receives does not change later results. The strings
+        // joined with + are compile-time constants and become one string per entry. Values starting
+        // with "<html>" are rendered as HTML by Swing components, so characters such as < or & in
+        // those values must stay escaped or tagged as they are. Placeholders like {0} and {1} are
+        // positional and must match the arguments the caller supplies. Placeholders like {name} or
+        // {modNodes} are named tokens that the caller replaces itself. Values that end in a space or
+        // "\n" keep that whitespace, because callers append further text after them.
+        return new Object[][] {
+        {"KFW_6357_1_1000", "EIB Change Log"},
+        {"KFW_6357_1_1001", "EIB Change Log"},
+        {"KFW_6357_1_1002", "EIB Change Log"},
+        {"KFW_6357_1_1003", "Change log of Tivoli Enterprise Management Server database"},
+        {"KFW_6357_1_1004", "Agent Operations Log"},
+        {"KFW_6357_1_1005", "Agent Operations Log"},
+        {"KFW_6357_1_1006", "Agent Operations Log"},
+        {"KFW_6357_1_1007", "Operations Log for Tivoli Enterprise Management Agent"},
+        {"KFW_6357_1_1008", "Situation Event Console"},
+        {"KFW_6357_1_1009", "Situation Event Console"},
+        {"KFW_6357_1_1010", "Count"},
+        {"KFW_6357_1_1011", "Open Situation Counts - Last 24 Hours"},
+        {"KFW_6357_1_1012", "Open Situation Counts - Last 24 Hours"},
+        {"KFW_6357_1_1013", "Message Log"},
+        {"KFW_6357_1_1014", "Enterprise Status"},
+        {"KFW_6357_1_1015", "Enterprise Situation Status Workspace"},
+        {"KFW_6357_1_1016", "Agent Operations Log"},
+        {"KFW_6357_1_1017", "Link to Agent's Operation Log"},
+        {"KFW_6357_1_1018", "Managed System Status"},
+        {"KFW_6357_1_1019", "Managed System Status"},
+        {"KFW_6357_1_1020", "Managed System Status"},
+        {"KFW_6357_1_1021", "Online / Offline status of Tivoli Enterprise Management Agents"},
+        {"KFW_6357_1_1022", "Enterprise Message Log"},
+        /* Launch */
+        {"LAUNCH_CANNOT_RESOLVE_TEXT"              , "<Cannot resolve>"},
+        {"LAUNCH_NO_DEFAULT_TEXT"                  , "<Default value not specified>"},
+        {"LAUNCH_PASSWORD_TEXT"                    , "<PASSWORD>"},
+        /* Workflow */
+        {"WORKFLOW_CONDITIONAL_CHOICE"             , "Choice"},
+        {"WORKFLOW_CONDITIONAL_TIMEOUT"            , "Timeout"},
+        {"WORKFLOW_CONDITIONAL_ERROR"              , "Error"},
+        {"WORKFLOW_CONDITIONAL_DATA_EMITTED"       , "Data emitted"},
+        {"WORKFLOW_CONDITIONAL_RESUME"             , "Resume"},
+        {"WORKFLOW_OPT_START_POLICY"               , "Start policy "},
+        {"WORKFLOW_OPT_STOP_POLICY"                , "Stop policy "},
+        {"WORKFLOW_COND_POLICY_STARTED"            , "Policy started"},
+        {"WORKFLOW_COND_POLICY_STOPPED"            , "Policy stopped"},
+        {"WORKFLOW_OPT_START_SITUATION"            , "Start situation "},
+        {"WORKFLOW_OPT_STOP_SITUATION"             , "Stop situation "},
+        {"WORKFLOW_COND_SITUATION_STARTED"         , "Situation started"},
+        {"WORKFLOW_COND_SITUATION_STOPPED"         , "Situation stopped"},
+        {"WORKFLOW_COND_ACTION_SUCCEEDED"          , "Action succeeded"},
+        {"WORKFLOW_COND_SUCCESS"                   , "Success"},
+        {"WORKFLOW_DESC_UNAVAILABLE"               , "Unavailable"},
+        {"WORKFLOW_ACTIVITY_DEF_ERROR"             , "Activity Definition Error"},
+        {"WORKFLOW_INCOMPLETE_EMITTER_DEF"         , "Incomplete Emitter Definition"},
+        {"WORKFLOW_NO_ATTRS_SPECIFIED"             , "No attributes specified"},
+        {"WORKFLOW_ACTIVITY_NAME_MISSING"          , "Iteration activity name is missing"},
+        {"WORKFLOW_INCOMPLETE_DEF"                 , "Incomplete Definition"},
+        {"WORKFLOW_INVALID_ACTIVITY_NAME"          , "Invalid activity name"},
+        {"WORKFLOW_INVALID_TAG"                    , "Invalid tag"},
+        {"WORKFLOW_INIT_FAILURE"                   , "Initialization failure"},
+        {"WORKFLOW_USER_CHOICE"                    , "What is the message, work group and escalation group of this User Choice?"},
+        {"WORKFLOW_INCOMPLETE_DIALOUGE"            , "Incomplete dialogue"},
+        {"WORKFLOW_PRODUCT_NOT_INSTALLED"          , "Product Not Installed"},
+        /* Workspace conversion */
+        {"KFW_WS_CONVERT_7000"                     , "Footer"},
+        {"KFW_WS_CONVERT_7001"                     , "Report"},
+        {"KFW_WS_CONVERT_7002"                     , "Footer"},
+        {"KFW_WS_CONVERT_7003"                     , "Report"},
+        {"KFW_WS_CONVERT_7004"                     , "Browser"},
+        {"KFW_WS_CONVERT_7005"                     , "Notepad"},
+        {"KFW_WS_CONVERT_7006"                     , "Expert Advice"},
+        {"KFW_WS_CONVERT_7007"                     , "Command View"},
+        {"KFW_WS_CONVERT_7008"                     , "Footer"},
+        {"KFW_WS_CONVERT_7009"                     , "Initial Situation Values"},
+        {"KFW_WS_CONVERT_7010"                     , "Footer"},
+        {"KFW_WS_CONVERT_7011"                     , "Current Situation Values"},
+        {"KFW_WS_CONVERT_7012"                     , "EIB Change Log"},
+        {"KFW_WS_CONVERT_7013"                     , "Change log of Tivoli Availability Management Server database"},
+        {"KFW_WS_CONVERT_7014"                     , "Agent Operations Log"},
+        {"KFW_WS_CONVERT_7015"                     , "Enterprise Status"},
+        {"KFW_WS_CONVERT_7016"                     , "EIB Change Log"},
+        {"KFW_WS_CONVERT_7017"                     , "Managed System Status"},
+        {"KFW_WS_CONVERT_7018"                     , "Create Launch Definition"},
+        {"KFW_WS_CONVERT_7019"                     , "Create Launch Definition"},
+        {"KFW_WS_CONVERT_7020"                     , "Delete Launch Definition"},
+        {"KFW_WS_CONVERT_7021"                     , "Delete Launch Definition"},
+        {"KFW_WS_CONVERT_7022"                     , "Launch Definition Names"},
+        {"KFW_WS_CONVERT_7023"                     , "Launch Definition Names"},
+        {"KFW_WS_CONVERT_7024"                     , "Single Launch Definition"},
+        {"KFW_WS_CONVERT_7025"                     , "Single Launch Definition"},
+        {"KFW_WS_CONVERT_7026"                     , "Update Launch Definition"},
+        {"KFW_WS_CONVERT_7027"                     , "Update Launch Definition"},
+        {"KFW_WS_CONVERT_7028"                     , "Active Situation Status Query returning zero rows using ID"},
+        {"KFW_WS_CONVERT_7029"                     , "Agent Operations Log"},
+        {"KFW_WS_CONVERT_7030"                     , "Agent Operations Log"},
+        {"KFW_WS_CONVERT_7031"                     , "Current Active Situation Status Using ID"},
+        {"KFW_WS_CONVERT_7032"                     , "Default Query for Current Active Situation Status Using ID"},
+        {"KFW_WS_CONVERT_7033"                     , "EIB Change Log"},
+        {"KFW_WS_CONVERT_7034"                     , "EIB Change Log"},
+        {"KFW_WS_CONVERT_7035"                     , "Open Events Count Using ID - Enterprise"},
+        {"KFW_WS_CONVERT_7036"                     , "Open Events Count Using ID - Enterprise"},
+        {"KFW_WS_CONVERT_7037"                     , "Open Events Count Using ID - Managed System"},
+        {"KFW_WS_CONVERT_7038"                     , "Open Events Count Using ID - Managed System"},
+        {"KFW_WS_CONVERT_7039"                     , "Pure Event Occurrences Using ID"},
+        {"KFW_WS_CONVERT_7040"                     , "Default Query for Pure Event Occurrences Using ID"},
+        {"KFW_WS_CONVERT_7041"                     , "Situation Status Log"},
+        {"KFW_WS_CONVERT_7042"                     , "Default Query for Situation Status Log"},
+        {"KFW_WS_CONVERT_7043"                     , "Candle Command Table"},
+        {"KFW_WS_CONVERT_7044"                     , "Default Query for Candle Command Table"},
+        {"KFW_WS_CONVERT_7045"                     , "Command Lcl"},
+        {"KFW_WS_CONVERT_7046"                     , "Command Lcl Query"},
+        {"KFW_WS_CONVERT_7047"                     , "Command List"},
+        {"KFW_WS_CONVERT_7048"                     , "Command List Query"},
+        {"KFW_WS_CONVERT_7049"                     , "Command Rmt"},
+        {"KFW_WS_CONVERT_7050"                     , "Command Rmt Query"},
+        {"KFW_WS_CONVERT_7051"                     , "Current Logins"},
+        {"KFW_WS_CONVERT_7052"                     , "Current Logins Query"},
+        {"KFW_WS_CONVERT_7053"                     , "Found ODI Files"},
+        {"KFW_WS_CONVERT_7054"                     , "Found ODI Files Query"},
+        {"KFW_WS_CONVERT_7055"                     , "Login Journal"},
+        {"KFW_WS_CONVERT_7056"                     , "Login Journal Query"},
+        {"KFW_WS_CONVERT_7057"                     , "PARMA_DEFAULT_QUERY"},
+        {"KFW_WS_CONVERT_7058"                     , "Query to get default PARMA"},
+        {"KFW_WS_CONVERT_7059"                     , "User Administration Cross Reference"},
+        {"KFW_WS_CONVERT_7060"                     , "Query to get default User Administration Cross Reference table"},
+        {"KFW_WS_CONVERT_7061"                     , "Candle Heartbeat query"},
+        {"KFW_WS_CONVERT_7062"                     , "Candle Heartbeat query"},
+        {"KFW_WS_CONVERT_7063"                     , "RANGES_DEF_DELETE"},
+        {"KFW_WS_CONVERT_7064"                     , "Delete Attribute Range Definition"},
+        {"KFW_WS_CONVERT_7065"                     , "RANGES_DEF_INSERT"},
+        {"KFW_WS_CONVERT_7066"                     , "Insert Attribute Range Definition"},
+        {"KFW_WS_CONVERT_7067"                     , "RANGES_DEF_SELECT"},
+        {"KFW_WS_CONVERT_7068"                     , "Select Attribute Range Definition"},
+        {"KFW_WS_CONVERT_7069"                     , "Current Managed Systems Status"},
+        {"KFW_WS_CONVERT_7070"                     , "Default Query for Current Managed Systems Status"},
+        {"KFW_WS_CONVERT_7071"                     , "FindThruNode"},
+        {"KFW_WS_CONVERT_7072"                     , "Find the thrunode for a node"},
+        {"KFW_WS_CONVERT_7073"                     , "DeleteManagedSystem"},
+        {"KFW_WS_CONVERT_7074"                     , "Delete a managed system"},
+        {"KFW_WS_CONVERT_7075"                     , "GetSitStatusAtNode"},
+        {"KFW_WS_CONVERT_7076"                     , "Get Situation Status at a specific Managed System"},
+        {"KFW_WS_CONVERT_7077"                     , "Situation Definition"},
+        {"KFW_WS_CONVERT_7078"                     , "Situation Definition"},
+        {"KFW_WS_CONVERT_7079"                     , "AgentDeployCommandQuery"},
+        {"KFW_WS_CONVERT_7080"                     , "Used to issue agent deployment commands"},
+        {"KFW_WS_CONVERT_7081"                     , "AgentDeployCommandQuery"},
+        {"KFW_WS_CONVERT_7082"                     , "Used to issue agent inventory requests"},
+        {"KFW_WS_CONVERT_7083"                     , "AgentDeployDepotQuery"},
+        {"KFW_WS_CONVERT_7084"                     , "Query the agent deployment depot"},
+        {"KFW_WS_CONVERT_7085"                     , "AgentDeployGetConfigCommandQuery"},
+        {"KFW_WS_CONVERT_7086"                     , "Used to issue agent deployment GETCONFIG commands"},
+        {"KFW_WS_CONVERT_7087"                     , "Enterprise Aggregation"},
+        {"KFW_WS_CONVERT_7088"                     , "Events by Owner Using ID"},
+        {"KFW_WS_CONVERT_7089"                     , "Events by Owner Using ID"},
+        {"KFW_WS_CONVERT_7090"                     , "Selected Event Using ID"},
+        {"KFW_WS_CONVERT_7091"                     , "Selected Event Using ID"},
+        {"KFW_WS_CONVERT_7092"                     , "Similar Events by Situation Name"},
+        {"KFW_WS_CONVERT_7093"                     , "Similar Events by Situation Name"},
+        {"KFW_WS_CONVERT_7094"                     , "Similar Events by Source"},
+        {"KFW_WS_CONVERT_7095"                     , "Similar Events by Source"},
+        {"KFW_WS_CONVERT_7096"                     , "Similar Events by Resource"},
+        {"KFW_WS_CONVERT_7097"                     , "Similar Events by Resource"},
+        {"KFW_WS_CONVERT_7098"                     , "Event Details - Similar by Situation Name"},
+        {"KFW_WS_CONVERT_7099"                     , "Event Details - Similar by Source"},
+        {"KFW_WS_CONVERT_7100"                     , "Event Details - Similar by Resource"},
+        {"KFW_WS_CONVERT_7101"                     , "Event Details - Similar by Situation Name_"},
+        {"KFW_WS_CONVERT_7102"                     , "Event Details - Similar by Source_"},
+        {"KFW_WS_CONVERT_7103"                     , "Event Details - Similar by Resource_"},
+        {"KFW_WS_CONVERT_7104"                     , "Link to Event Details with Similar Events by Situation Name"},
+        {"KFW_WS_CONVERT_7105"                     , "Link to Event Details with Similar Events by Source"},
+        {"KFW_WS_CONVERT_7106"                     , "Link to Event Details with Similar Events by Resource"},
+        {"KFW_WS_CONVERT_7107"                     , "Event Notes"},
+        {"KFW_WS_CONVERT_7108"                     , "Event Tools"},
+        {"KFW_WS_CONVERT_7109"                     , "My Acknowledged Events"},
+        {"KFW_WS_CONVERT_7110"                     , "Event Details Workspace with Similar Events by Situation Name"},
+        {"KFW_WS_CONVERT_7111"                     , "Event Details Workspace with Similar Events by Source"},
+        {"KFW_WS_CONVERT_7112"                     , "Event Details Workspace with Similar Events by Resource"},
+        {"KFW_WS_CONVERT_7113"                     , "ITVIdentifyHub"},
+        {"KFW_WS_CONVERT_7114"                     , "Identifies the Hub TEMS"},
+        {"KFW_WS_CONVERT_7115"                     , "ITVDeploymentSize"},
+        {"KFW_WS_CONVERT_7116"                     , "Determines the size of the ITM deployment in terms of agents"},
+        {"KFW_WS_CONVERT_7117"                     , "ITVFullTopology"},
+        {"KFW_WS_CONVERT_7118"                     , "Queries the full set of elements in the ITM/TMS management topology."},
+        {"KFW_WS_CONVERT_7119"                     , "ITVBackboneTopology"},
+        {"KFW_WS_CONVERT_7120"                     , "Queries the set of elements in the base ITM/TMS management topology."},
+        {"KFW_WS_CONVERT_7121"                     , "ITVTEMSTopology"},
+        {"KFW_WS_CONVERT_7122"                     , "Queries the set of elements in the ITM/TMS management topology for a particular TEMS"},
+        {"KFW_WS_CONVERT_7123"                     , "Managed Systems"},
+        {"KFW_WS_CONVERT_7124"                     , "Managed Systems count per Managing System"},
+        {"KFW_WS_CONVERT_7125"                     , "Users Logged on to TEPS"},
+        {"KFW_WS_CONVERT_7126"                     , "Self-Monitoring Topology"},
+        {"KFW_WS_CONVERT_7127"                     , "Topology view of the ITM infrastructure"},
+        {"KFW_WS_CONVERT_7128"                     , "ITV Managed System Count"},
+        {"KFW_WS_CONVERT_7129"                     , "Returns the count of managed systems reporting to each TEMS. The returned value does not include remote TEMS reporting to the hub TEMS"},
+        {"KFW_WS_CONVERT_7130"                     , "ITV TEPS Users"},
+        {"KFW_WS_CONVERT_7131"                     , "Returns the the users currently logged into TEPS"},
+        {"KFW_WS_CONVERT_7132"                     , "ITVAgentTopology"},
+        {"KFW_WS_CONVERT_7133"                     , "Queries the set of elements in the ITM/TMS management topology that do not report to a particular remote or hub TEMS"},
+        {"KFW_WS_CONVERT_7134"                     , "Incident Detail"},
+        {"KFW_WS_CONVERT_7135"                     , "Incident Detail_"},
+        {"KFW_WS_CONVERT_7136"                     , "Link to Incident Detail"},
+        {"KFW_WS_CONVERT_7137"                     , "Current Active Situation Status Using Name"},
+        {"KFW_WS_CONVERT_7138"                     , "Default Query for Current Active Situation Status Using Name"},
+        {"KFW_WS_CONVERT_7139"                     , "Active Situation Status Query returning zero rows using name"},
+        {"KFW_WS_CONVERT_7140"                     , "Open Events Count Using Name - Enterprise"},
+        {"KFW_WS_CONVERT_7141"                     , "Open Events Count Using Name - Enterprise"},
+        {"KFW_WS_CONVERT_7142"                     , "Open Events Count Using Name - Managed System"},
+        {"KFW_WS_CONVERT_7143"                     , "Open Events Count Using Name - Managed System"},
+        {"KFW_WS_CONVERT_7144"                     , "Pure Event Occurrences Using Name"},
+        {"KFW_WS_CONVERT_7145"                     , "Default Query for Pure Event Occurrences Using Name"},
+        {"KFW_WS_CONVERT_7146"                     , "Events by Owner Using Name"},
+        {"KFW_WS_CONVERT_7147"                     , "Events by Owner Using Name"},
+        {"KFW_WS_CONVERT_7148"                     , "Selected Event Using Name"},
+        {"KFW_WS_CONVERT_7149"                     , "Selected Event Using Name"},
+        {"KFW_WS_CONVERT_7150"                     , "Similar Events by Situation Display Name"},
+        {"KFW_WS_CONVERT_7151"                     , "Similar Events by Situation Display Name"},
+        {"KFW_WS_CONVERT_7152"                     , "Similar Events by Source using Situation Display Name"},
+        {"KFW_WS_CONVERT_7153"                     , "Similar Events by Source using Situation Display Name"},
+        {"KFW_WS_CONVERT_7154"                     , "Similar Events by Resource using Situation Display Name"},
+        {"KFW_WS_CONVERT_7155"                     , "Similar Events by Resource using Situation Display Name"},
+        {"KFW_WS_CONVERT_7156"                     , "Situation Display Names"},
+        {"KFW_WS_CONVERT_7157"                     , "Situation Display Names"},
+        /* Take Action */
+        {"TAKE_ACTION_MSG_DESTINATION"             , "Destination: {0} \n"},
+        {"TAKE_ACTION_MSG_RETURN_CODE"             , "Return Code: {0} \n"},
+        {"TAKE_ACTION_MSG_AGT_MESSAGE"             , "Message:     {0} \n"},
+        {"EVERY_GROUP"                             , "Every group"},
+        {"NO_GROUPS"                               , "No groups"},
+        {"ALLUSERS"                                , "*ALLUSERS"},
+        {"NOUSERS"                                 , "*NONE"},
+
+
+        {"Enterprise"                              , "Enterprise"},
+        {"Windows Systems"                         , "Windows Systems"},
+        {"Windows OS"                              , "Windows OS"},
+        {"Other Platforms"                         , "Other Platforms"},
+        {"UNIX Systems"                            , "UNIX Systems"},
+        {"Linux Systems"                           , "Linux Systems"},
+        {"OS/2 Systems"                            , "OS/2 Systems"},
+        {"OS/400 Systems"                          , "OS/400 Systems"},
+        {"OS/390 Systems"                          , "OS/390 Systems"},
+        {"Tandem Systems"                          , "Tandem Systems"},
+        {"Netware Systems"                         , "Netware Systems"},
+        {"i5/OS Systems"                           , "i5/OS Systems"},
+
+        {"KFW_NO_DEF_6000"                         , "Browser"},
+        {"KFW_NO_DEF_6001"                         , "Notepad"},
+        {"CUSTOM_COLOR_FOR_NEEDLE"                 , "Custom Color for Needle Foreground"},
+        {"KFWab0001"                               , "(min.)"},
+        {"KFWab0002"                               , "(max.)"},
+        {"KFWab0003"                               , "(avg.)"},
+        {"KFWab0004"                               , "(sum)"},
+        {"KFWab0005"                               , "(total)"},
+        {"KFWab0006"                               , "(latest)"},
+        {"KFWab0007"                               , "(high)"},
+        {"KFWab0008"                               , "(low)"},
+        {"KFWab0009"                               , "(earliest)"},
+        {"KFWab0001li"                             , "Purchase License"},
+        {"KFWab0002li"                             , "Continue Evaluation"},
+        {"KFWab0003li"                             , "Exit"},
+        {"KFW20062551026591000"                 , "Expert Advice"},
+        {"KFW20062551026591001"                 , "Footer"},
+        {"KFW20062551026591002"                 , "Footer"},
+
+        {"KFWtv01"                          , "Topology"},
+        {"KFWtv01_TEXT"                     , "Topology"},
+        {"KFWtv01_S_TEXT"                   , "Topology"},
+        {"KFWtv01_L_TEXT"                   , "Topology"},
+        {"KFWtv01FOLDER_TEXT"               , "Topology Views"},
+        {"KFWtvP03"                         , "Overview"},
+        {"KFWtvP01"                         , "Select Topology Source"},
+        {"KFWtvP02b"                        , "Topology Source"},
+        {"KFWtvP02a"                        , "Loading topology sources..."},
+        {"KFWtvP02"                         , "<html>" +
+                                              "Select the topology source from the list below that you would like to use " +
+                                              "for this new topology view.  When choosing, you <i>may</i> need to consider " +
+                                              "the current navigator selection." +
+                                              "<ul>" +
+                                              "<li>To open the view, select a source and click <b>OK</b> " +
+                                              "<li>To cancel view creation, click <b>Cancel</b> or press <b>Esc</b>" +
+                                              "</ul>" +
+                                              "</html>"},
+        {"KFWtv02"                          , "Topology View"},
+
+        {"KFWtvA01_TEXT"                    , "View as Topology"},
+        {"KFWtvA01_S_TEXT"                  , "View as Topology"},
+        {"KFWtvA02_TEXT"                    , "View as Table"},
+        {"KFWtvA02_S_TEXT"                  , "View as Table"},
+        {"KFWtvA03_TEXT"                    , "Hide"},
+        {"KFWtvA04_TEXT"                    , "Overview"},
+        {"KFWtvA04_S_TEXT"                  , "Overview"},
+        {"KFWtvA05_TEXT"                    , "Remove Bends"},
+        {"KFWtvA06_TEXT"                    , "UnHide"},
+        {"KFWtvA07_TEXT"                    , "Fit to View"},
+        {"KFWtvA07_S_TEXT"                  , "Fit to View"},
+        {"KFWtvA08_TEXT"                    , "Zoom to Selected"},
+        {"KFWtvA09_TEXT"                    , "Quick Find text box"},
+        {"KFWtvA10_TEXT"                    , "Zoom Slider"},
+        {"KFWtvA10"                         , "Move slider to desired magnification"},
+        {"KFWtvA11_TEXT"                    , "Pan Control Button - "},
+        {"KFWtvA11"                         , "Click on the button to pan the viewer content"},
+        {"ACTION_TOPO_PAN_NW"               , "North West" },
+        {"ACTION_TOPO_PAN_N"                , "North" },
+        {"ACTION_TOPO_PAN_NE"               , "North East" },
+        {"ACTION_TOPO_PAN_W"                , "West" },
+        {"ACTION_TOPO_PAN_C"                , "Center" },
+        {"ACTION_TOPO_PAN_E"                , "East" },
+        {"ACTION_TOPO_PAN_SW"               , "South West" },
+        {"ACTION_TOPO_PAN_S"                , "South" },
+        {"ACTION_TOPO_PAN_SE"               , "South East" },
+        {"KFWtvA09"                         , "Find node(s) in this view using DOS wildcard characters [*,?]"},
+        {"KFWtvA09a_S_TEXT"                 , "<html><b>Find next: </b>{0}</html>"},
+        {"KFWtvA09b_S_TEXT"                 , "<html><b>Find previous: </b>{0}</html>"},
+        {"KFWtvA09c"                        , "pending..."},
+        {"KFWtvA09d"                        , "{0} of {1}"},
+        {"KFWtvA09e"                        , "<html><b>Current find attribute: </b>{0}</html>"},
+        {"KFWtvK01"                         , "HOME"},
+        {"KFWtvK02"                         , "ADD"},
+        {"KFWtvK03"                         , "SUBTRACT"},
+        {"KFWtvK04"                         , "alt N"},
+        {"KFWtvK05"                         , "alt L"},
+        {"KFWtvS01_S_TEXT"                  , "View as Topology"},
+        {"KFWtvS02_S_TEXT"                  , "Node"},
+        {"KFWtvS03_S_TEXT"                  , "Link"},
+        {"KFWtvS04_S_TEXT"                  , "Connection"},
+        {"KFWtvS05_S_TEXT"                  , "<html>Text<p><p><b>Tip:</b> update the preview by using the <b>Test</b> button</html>"},
+        {"KFWtvS06_S_TEXT"                  , "General"},
+        {"KFWtvS10"                         , "Layout"},
+        /* implies "Show labels" */
+        {"KFWtvS10a"                        , "Show"},
+        {"KFWtvS10a_S_TEXT"                 , "Labels are shown if box is checked"},
+        {"KFWtvS11"                         , "Disable direct object manipulations"},
+        {"KFWtvS11_S_TEXT"                  , "User cannot use mouse to manipulate objects if box is checked"},
+        {"KFWtvS12"                          , "Selection Background Color"},
+        {"KFWtvS12_S_TEXT"                   , "Color used to indicate selected objects"},
+        {"KFWtvS13"                          , "Selection Foreground Color"},
+        {"KFWtvS13_S_TEXT"                   , "Color used for selected object label"},
+        {"KFWtvS14"                          , "Background Color"},
+        {"KFWtvS14_S_TEXT"                   , "Color used for view background"},
+        {"KFWtvS15"                          , "Label background color matches status color"},
+        {"KFWtvS15_S_TEXT"                   , "Current status is reflected on label if box is checked"},
+        {"KFWtvS16"                          , "Wrapping Mode:"},
+        {"KFWtvS16_S_TEXT"                   , "Label wrapping mode"},
+        {"KFWtvS16a"                         , "None"},
+        {"KFWtvS16b"                         , "Word"},
+        {"KFWtvS16c"                         , "Truncate"},
+        {"KFWtvS16d"                         , "All"},
+        {"KFWtvS17"                          , "Alignment:"},
+        {"KFWtvS17_S_TEXT"                   , "Alignment used when wrapping/truncating"},
+        {"KFWtvS18"                          , "Width:"},
+        {"KFWtvS18_S_TEXT"                   , "Width (in pixels) used when wrapping/truncating"},
+        {"KFWtvS19"                          , "Height:"},
+        {"KFWtvS19_S_TEXT"                   , "Height (in pixels) used when wrapping/truncating"},
+        {"KFWtvS20"                          , "Line Color"},
+        {"KFWtvS20_S_TEXT"                   , "Color used when rendering line"},
+        {"KFWtvS21"                          , "Scalability"},
+        {"KFWtvS22"                          , "When to Automatically View as Table"},
+        {"KFWtvS22_S_TEXT"                   , "Criteria defining when to automatically use table view"},
+        {"KFWtvS22a"                         , "Always"},
+        {"KFWtvS22b"                         , "Never"},
+        {"KFWtvS22c"                         , "If more than {0} nodes"},
+
+
+        {"INFRASTRUCTURE_STATUS_SLOT1_GRAPHIC"          , "Total: {modNodes} Selected: {selNodes}"},
+        {"INFRASTRUCTURE_STATUS_SLOT1_TABLE"            , "Total: {modNodes}, Selected: {selNodes}, Hidden: {hidNodes}"},
+        {"INFRASTRUCTURE_STATUS_SLOT3_GRAPHIC"          , "<html>Last refreshed: {refresh}</html>"},
+        {"INFRASTRUCTURE_STATUS_SLOT3_TABLE"            , "<html>Last refreshed: {refresh}</html>"},
+        {"INFRASTRUCTURE_TOOLTIP_NODE"                  , "<html>" +
+                                                             "<font size=\"+1\"><b>{name}</b></font>" +
+                                                             "<table border=0 cellpadding=1 cellspacing=1>" +
+                                                             "<tr><td colspan=2>{online}</td></tr>" +
+                                                             "<tr><td>Resource type:</td><td>{resType}</td></tr>" +
+                                                             "<tr><td>Product:</td><td>{product}</td></tr>" +
+                                                             "<tr><td>Version:</td><td>{version}</td></tr>" +
+                                                             "<tr><td>Host Info:</td><td>{hostinfo}</td></tr>" +
+                                                             "<tr><td>IP Address:</td><td>{loc}</td></tr>" +
+                                                             "<tr><td>Last heartbeat:</td><td>{globalTimestamp}</td></tr>" +
+                                                             "</table>" +
+                                                             "</html>"},
+        {"INFRASTRUCTURE_TOOLTIP_LINK"                  , "<html>" +
+                                                             "&nbsp;<font size=\"+0\"><b>{source}</b></font>" +
+                                                             "&nbsp;{connectionType}&nbsp;" +
+                                                             "<font size=\"+0\"><b>{destination}</b></font>&nbsp;" +
+                                                             "</html>"},
+        {"KFWg035"                                      , "TEMS"},
+        {"KFWg036"                                      , "TEPS"},
+        {"KFWg037"                                      , "TEPS"},
+        {"KFWg038"                                      , "Warehouse Proxy"},
+        {"KFWg041"                                      , "Summarization and Pruning Agent"},
+        {"KFWg039"                                      , "managed by"},
+        {"KFWg040"                                      , "hosted on"},
+        {"KFWg042"                                      , "Link"},
+        {"KFWg043"                                      , "Connection"},
+        {"infra_toggle_computers_TEXT"                  , "Computers"},
+        {"infra_toggle_computers_S_TEXT"                , "Toggle display of computers"},
+        {"KFWa0000001"                                  , "TMS Infrastructure"},
+        {"KFWa0000013"                                  , "Topology of the TMS Infrastructure"},
+        {"KFWa0000002"                                  , "TMS Infrastructure - Base"},
+        {"KFWa0000003"                                  , "TMS Infrastructure - {0}"},
+        {"KFWa0000010"                                  , "Last Heartbeat"},
+        {"KFWa0000012"                                  , "installed on"},
+        {"KFWa0000004"                                  , "Host Info"},
+        {"KFWa0000005"                                  , "{0} {1} {2}"},
+        {"ACTION_INFRASTRUCTURE_DRILLDOWN_TEXT"         , "Open"},
+        {"KFWa0000006"                                  , "Agent Workspace"},
+        {"KFWa0000007"                                  , "Links to the default workspace for this agent."},
+        {"KFWa0000008"                                  , "Computer Node Workspace"},
+        {"KFWa0000009"                                  , "Links to the default workspace associated with this computer."},
+        {"KFWa0000011"                                  , "Insufficient application permissions for this user."},
+
+        {"KFWtvC01"                         , "Title for the topology view"},
+        {"KFWtvC02_S_TEXT"                  , "Layout"},
+        {"KFWtvC03_S_TEXT"                  , "Mapping"},
+        {"KFWtvC04"                         , "Depth"},
+        {"KFWtvC05"                         , "Mapping"},
+        {"KFWtvC06"                         , "Root Node"},
+        {"KFWtvC07"                         , "Node ID:"},
+        {"KFWtvC08"                         , "The name of the root node in the topology graph"},
+        {"KFWtvC09"                         , "Levels"},
+        {"KFWtvC10"                         , "Display all levels"},
+        {"KFWtvC11"                         , "Display all levels in the topology graph"},
+        {"KFWtvC12"                         , "Number of levels to display:"},
+        {"KFWtvC13"                         , "Only display the specified number of levels in the topology graph"},
+        {"KFWtvC14"                         , "Type"},
+        {"KFWtvC15"                         , "Type Mappings"},
+        {"KFWtvC16"                         , "Node Type"},
+        {"KFWtvC17"                         , "Default ({0})"},
+        {"KFWtvC18"                         , "Use the default object type for all topology nodes"},
+        {"KFWtvC19"                         , "Row type ({0})"},
+        {"KFWtvC20"                         , "Use the table row object type for all topology nodes"},
+        {"KFWtvC21"                         , "Column"},
+        {"KFWtvC22"                         , "Column:"},
+        {"KFWtvC23"                         , "Use the column value as the object type for all topology nodes"},
+        {"KFWtvC24"                         , "To Connection Type"},
+        {"KFWtvC25"                         , "Use the default object type for all to connections"},
+        {"KFWtvC26"                         , "Use the column value as the object type for all 'to' connections"},
+
+        {"KFWtvC27"                         , "From Connection Type"},
+        {"KFWtvC28"                         , "Use the default object type for all from connections"},
+        {"KFWtvC29"                         , "Use the column value as the object type for all 'from' connections"},
+
+        {"KFWtvC30"                         , "Column Mappings"},
+        {"KFWtvC79"                         , "Node Data"},
+        {"KFWtvC80"                         , "Node Connectivity"},
+        {"KFWtvC31"                         , "Create implied nodes"},
+        {"KFWtvC32"                         , "Create a topology node for an undefined node of a connection"},
+        {"KFWtvC33"                         , "Node ID Column:"},
+        {"KFWtvC34"                         , "Column that represents the unique ID of the topology node"},
+        {"KFWtvC35"                         , "Node Name Column:"},
+        {"KFWtvC36"                         , "Column that represents the name of the topology node"},
+        {"KFWtvC37"                         , "To Connection Column:"},
+        {"KFWtvC38"                         , "Column that contains the ID of a topology node to form a connection to"},
+        {"KFWtvC39"                         , "From Connection Column:"},
+        {"KFWtvC40"                         , "Column that contains the ID of a topology node from where a connection is originating"},
+        {"KFWtvC41"                         , "Properties"},
+        {"KFWtvC42"                         , "Show connection arrow"},
+        {"KFWtvC43"                         , "Display an arrow at the to end of a connection"},
+        {"KFWtvC44"                         , "Max Nodes:"},
+        {"KFWtvC45"                         , "The maximum number of nodes per grid level"},
+        {"KFWtvC46"                         , "Mode:"},
+        {"KFWtvC47"                         , "Whether nodes are displayed in rows or columns."},
+        {"KFWtvC48"                         , "Rows"},
+        {"KFWtvC49"                         , "Columns"},
+        {"KFWtvC50"                         , "Flow:"},
+        {"KFWtvC51"                         , "Defines the location of root nodes and the flow direction of the topology graph"},
+        {"KFWtvC52"                         , "Top"},
+        {"KFWtvC53"                         , "Bottom"},
+        {"KFWtvC54"                         , "Right"},
+        {"KFWtvC55"                         , "Left"},
+        {"KFWtvC56"                         , "The display mode used by the specified layout"},
+        {"KFWtvC57"                         , "Alternating Radial"},
+        {"KFWtvC58"                         , "Level"},
+        {"KFWtvC59"                         , "Radial"},
+        {"KFWtvC60"                         , "Link Style:"},
+        {"KFWtvC61"                         , "The line style for the connection line between two topology nodes"},
+        {"KFWtvC62"                         , "Straight"},
+        {"KFWtvC63"                         , "Orthogonal"},
+        {"KFWtvC64"                         , "Poly-line"},
+        {"KFWtvC65"                         , "Defines the location of root nodes and the flow direction of the topology graph"},
+        {"KFWtvC66"                         , "The line style for the connection line between two topology nodes"},
+        {"KFWtvC67"                         , "Style"},
+        {"KFWtvC68"                         , "Layout:"},
+        {"KFWtvC69"                         , "The base layout style used when displaying the topology graph"},
+        {"KFWtvC70"                         , "<none>"},
+        {"KFWtvC71"                         , "Relational Table Based"},
+        {"KFWtvC73"                         , "Topology based on a table query"},
+        {"KFWtvC72"                         , "Common Topology Data Provider"},
+        {"KFWtvC74"                         , "<html>" +
+                                              "<font size=\"+1\"><b>{name}</b></font>" +
+                                              "<table border=0 cellpadding=1 cellspacing=1>"},
+        {"KFWtvC75"                         , "<tr><td>"},
+        {"KFWtvC76"                         , ":</td><td>"},
+        {"KFWtvC77"                         , "</td></tr>"},
+        {"KFWtvC78"                         , "</table>" +
+                                              "</html>"},
+
+        {"-12002"                           ,"User Id (As Typed)"},
+        {"-12100"                           ,"Password (As Typed)"},
+        {"-12201"                           ,"User Id (Encrypted)"},
+        {"-12202"                           ,"Password (Encrypted)"},
+        {"NODE"                             ,"Node"},
+        {"-1032"                            ,"Affinity"},
+        {"-1042"                            ,"Augmentation"},
+        {"-1048"                            ,"Child Count"},
+        {"-1023"                            ,"Description"},
+        {"-16506"                           ,"Status"},
+        {"-1045"                            ,"Grouping Properties"},
+        {"-1071"                            ,"Host Name"},
+        {"-1020"                            ,"Id"},
+        {"-3000"                            ,"Image"},
+        {"-1070"                            ,"IP Address"},
+        {"-1037"                            ,"Monitorable"},
+        {"-1022"                            ,"Name"},
+        {"-5000"                            ,"Navigator"},
+        {"-5001"                            ,"Navigator Id"},
+        {"-1038"                            ,"Network Address"},
+        {"-1021A"                           ,"Object Type"},
+        {"-1077"                            ,"Product Code"},
+        {"-4275"                            ,"Severity"},
+        {"-1601"                            ,"Sort Field"},
+        {"-1602"                            ,"Sort Internal"},
+        {"-1600"                            ,"Sort Name"},
+        {"-1029"                            ,"State"},
+        {"-1073"                            ,"Managed System"},
+        {"-5603"                            ,"Object Type"},
+        {"-5604"                            ,"Topology Data Provider"},
+        {"-1021"                            ,"Type"},
+        /* Substitutable Items section in the Edit->Preferences */
+        {"SUBSTITUTABLE_ITEMS"              ,"Substitutable Items"},
+        {"SUBSTITUTABLE_ITEMS_SELECTED"     ,"Selected Context"},
+        {"SUBSTITUTABLE_ITEMS_EXTENDED"     ,"Extended Context"},
+        {"-1034"                            ,"Available"},
+        {"-1074"                            ,"Sysplex Name"},
+        {"-1076"                            ,"SMFID Name"},
+
+        {"WEPH_POLICY_NAME", "Policy name"},
+        {"WEPH_POLICY_QUESTION", "Enter name for new policy"},
+
+        /* example: "Whatever: Value" */
+        {"COMBINED_CELL_TOOLIP_TEXT_TEXT", "{0}: {1}"},
+
+        /** Common Event Console **/
+        // View
+        {"COMMONEVENTCONSOLE"               ,"Common Event Console"},
+        {"COMMONEVENTCONSOLE_TEXT"          ,"Common Event Console"},
+        {"COMMONEVENTCONSOLE_S_TEXT"        ,"Common Event Console"},
+        {"COMMONEVENTCONSOLE_L_TEXT"        ,"Common Event Console"},
+        {"COMMONEVENTCONSOLEFOLDER_TEXT"    ,"Common Event Console Views"},
+        {"KFWg033b"                         , "Common Event Console - {0}"}, 
+        {"TITLE_PLUS_PAUSED_TEXT",          "{0} (Paused)"},
+        // buttons
+        {"TOOLBAR_CONSOLE_PAUSED_TEXT"		, "(Paused)"}, 
+        {"TOOLBAR_CONSOLE_ACTIVE_TEXT"		, "(Active)"},
+        /****** Symbol cell renderer actions ******/
+        // Response action
+        {"_R_TEXT",      "Response"},
+        {"R_TEXT", ""},
+        {"_Z_TEXT",      "Unknown"},
+        {"Z_TEXT", ""},
+
+
+        // Event-related actions
+        {"KFWcev002"          , "Event Properties..."}, // View more details
+        {"KFWcev006"           , "Close Event"}, // Close
+        {"KFWcev008"          , "Delete Event"}, // Delete
+        {"KFWcev009"        , "Acknowledge Event"}, // Acknowledge
+
+        // Connector Status
+        {"CONNSTAT_UNKNOWN_TEXT", 				"Unknown"},
+        {"CONNSTAT_OPERATIONAL_TEXT", 			"Operational"}, 
+        {"CONNSTAT_INITIALIZING_TEXT", 			"Initializing"},
+        {"CONNSTAT_UNSTABLE_TEXT", 				"Unstable"},
+        {"CONNSTAT_CONFIGERROR_TEXT", 			"Configuration Error"},
+        {"CONNSTAT_NOTOPERATIONAL_TEXT", 		"Not Operational"},
+        {"LAUNCH_CONN_STAT_ERROR_TEXT", 		"Open Common Event Connector Status dialog (connector status Unknown)"},
+        {"LAUNCH_CONN_STAT_NONE_TEXT", 			"Open Common Event Connector Status dialog (no connectors defined)"},
+        {"LAUNCH_CONN_STAT_OPERATIONAL_TEXT", 	"Open Common Event Connector Status dialog (highest-severity status is Operational)"}, 
+        {"LAUNCH_CONN_STAT_INITIALIZING_TEXT", 	"Open Common Event Connector Status dialog (highest-severity status is Initializing)"},
+        {"LAUNCH_CONN_STAT_UNSTABLE_TEXT", 		"Open Common Event Connector Status dialog (highest-severity status is Unstable)"},
+        {"LAUNCH_CONN_STAT_CONFIGERROR_TEXT", 	"Open Common Event Connector Status dialog (highest-severity status is Configuration Error)"},
+        {"LAUNCH_CONN_STAT_NOTOPERATIONAL_TEXT","Open Common Event Connector Status dialog (highest-severity status is Not Operational)"},
+
+        // Event repository tool tips
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.C", "Common Event Infrastructure"},
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.F", "Common Base Event File"},
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.I", "IBM Tivoli Monitoring"},
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.O", "IBM Tivoli Netcool/OMNIbus"},
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.T", "IBM Tivoli Enterprise Console"},
+        {"COMMONEVENT.EVENTREPOSITORY.ENUMFLYOVER.Z", "Unknown"},
+
+        // Event properties dialog
+        {"COMMONEVENT_PROPS_COLUMN_NAME", 		 		"Name"},
+        {"COMMONEVENT_PROPS_COLUMN_VALUE", 				"Value"},
+        {"COMMONEVENT_PROPS_DIALOG_TITLE_TEXT_TEXT", 	"{0} Event Properties"}, 
+
+        // Connector status dialog
+        {"COMMONEVENT_CONNSTAT_DIALOG_TITLE", 		"Common Event Connector Status"},
+        {"COMMONEVENT_CONNSTAT_COLUMN_STATUS", 		"Status"},
+        {"COMMONEVENT_CONNSTAT_COLUMN_TYPE", 		"Type"},
+        {"COMMONEVENT_CONNSTAT_COLUMN_NAME", 		"Name"},
+        {"COMMONEVENT_CONNSTAT_SELECT_OPTION", 		"Select option"},
+        {"COMMONEVENT_CONNSTAT_HOW_TO_LAUNCH", 		"Clicking the Connector Status icon on the toolbar also displays status."},
+        // Notification dialog
+        {"KFWcev011", 	"Do not display this message again"},
+        {"KFWcev012", 	"Display a message whenever connector status changes"},
+        {"KFWcev013", 	"Notification preference"},
+
+        {"-12108"			   ,"User Graph"},
+        {"-12109"			   ,"UserGroup Members"},
+        {"-12110"		       ,"User Member Of"},
+        {"USERS"			   ,"Users"},
+        {"USERGROUPS"		   ,"User Groups"},
+        {"GROUPS"			   ,"Groups"},
+        {"NEW_GROUP"		   ,"Create New Group..."},
+        {"ANOTHER_GROUP"	   ,"Create Another Group..."},
+        {"NEW_GROUP_TITLE"	   ,"Create New Group"},
+        {"ANOTHER_GROUP_TITLE" ,"Create Another Group"},
+        {"REMOVE_GROUP"		   ,"Remove Selected Group(s)"},
+        {"PANEL_MEMBERS_OF_TITLE" ,"Member Of"},
+        {"PANEL_MEMBERS_TITLE",    "Members"},
+        {"AVAILABLE_MEMBERS_OF", "Available Members Of"},
+        {"ASSIGNED_MEMBERS_OF", "Assigned Members Of"},
+        {"AVAILABLE_MEMBERS", "Available Members"},
+        {"ASSIGNED_MEMBERS", "Assigned Members"},
+        {"AVAILABLE_SELECTED_CONTENTS", "Selected Available Objects Members"},
+        {"ASSIGNED_SELECTED_CONTENTS", "Selected Assigned Objects Members"},
+        {"USERGROUP_NO_CONTENTS",	"Group does not have members"},
+        {"USER_NO_CONTENTS",	    "Users do not have members"},
+        {"MODIFY_GROUP",					"Modify Group"},
+        {"REMOVE_GROUP_CONFIRMATION",		"Remove Group Confirmation"},
+        {"CREATE_NEW_GROUP_INFO",			"Group Information"},
+        {"GROUP_ID",						"Group ID:"},
+        {"GROUP_NAME",						"Group Name:"},
+        {"GROUP_DESC",						"Group Description:"},
+        {"GROUP_CONTRIBUTION",				"Contributed by User Groups. Click 'Member of' " +
+     			"tab to see the groups that contributed this permission."},
+        {"USER_INVALID_DEFINITION",			"Invalid User Definition"},
+        {"GROUP_INVALID_DEFINITION",		"Invalid User Group Definition"},
+        {"PANEL_UADM_GROUPCOL_TITLE",		"Group ID"},
+        {"PANEL_UADM_GROUPNAME_TITLE",		"Group Name"},
+        {"def_42522_01"                     , "Managed System Status"},
+        {"def_42522_02"                     , "Managed System Status"},
+        {"def_42522_03"                     , "Managed System Status"},
+        {"def_42522_04"                     , "Managed System Status"},
+        {"def_42522_05"                     , "Online / Offline status of Tivoli Enterprise Management Agents"},
+        {"def_42522_06"                     , "Agent Operations Log"},
+        {"KFW_DEF_42522_1000"               , "Situation Event Console"},
+        {"KFW_DEF_42522_1001"               , "Situation Event Console"},
+        {"KFW_DEF_42522_1002"               , "Situation Event Console"},
+        {"KFW_DEF_42522_1003"               , "Open Situation Counts - Last 24 Hours"},
+        {"KFW_DEF_42522_1004"               , "Open Situation Counts - Last 24 Hours"},
+        {"KFW_DEF_42522_1005"               , "Open Situation Counts - Last 24 Hours"},
+        {"KFW_DEF_42522_1006"               , "Count"},
+        {"KFW_DEF_42522_1007"               , "My Acknowledged Events"},
+        {"KFW_DEF_42522_1008"               , "My Acknowledged Events"},
+        {"KFW_DEF_42522_1009"               , "My Acknowledged Events"},
+        {"KFW_DEF_42522_1010"               , "Message Log"},
+        {"KFW_DEF_42522_1011"               , "Message Log"},
+        {"KFW_DEF_42522_1012"               , "Message Log"},
+        {"KFW_DEF_42522_1013"               , "Enterprise Status"},
+        {"KFW_DEF_42522_1014"               , "Enterprise Situation Status Workspace"},
+        {"KFW_DEF_42522_1015"               , "Event Details - Similar by Situation Name"},
+        {"KFW_DEF_42522_1016"               , "Event Details - Similar by Situation Name"},
+        {"KFW_DEF_42522_1017"               , "Event Details - Similar by Source"},
+        {"KFW_DEF_42522_1018"               , "Event Details - Similar by Resource"},
+        {"KFW_DEF_42522_1019"               , "Event Details - Similar by Source"},
+        {"KFW_DEF_42522_1020"               , "Event Details - Similar by Resource"},
+        {"NAVIGATOR_TITLE"                  , "Navigator"},
+        {"ADMINISTRATOR_USER_NAME"          , "ADMINISTRATOR"},
+        {"ADMINISTRATOR_USER_DESC"          , "Product-provided TEP Administrator group with full permissions"},
+        {"OPERATOR_USER_NAME"               , "OPERATOR"},
+        {"OPERATOR_USER_DESC"               , "Product-provided TEP Operator group with limited permissions"},
+        {"MEMBERS_PANEL_TITLE"              , "Members"},
+        {"MEMBERS_PANEL_TOOLTIP"            , "Members assigned to this group"},
+        {"MEMBERS_OF_PANEL_TITLE"           , "Member of"},
+        {"MEMBERS_OF_PANEL_TOOLTIP"         , "Object groups this group is assigned to"},
+        /* Situation */
+        {"SITUATION_TOOLTIP"                , "Situation"},
+        /* Administration Menu, submenu */
+        {"ADMINISTRATION_TEXT"              , "Administration..."},
+        {"ADMINISTRATION_S_TEXT"            , "Administration... (Ctrl+A)"},
+        {"ADMINISTRATION_ACCEL"             , "control A"},
+        {"ADMINISTER_GROUPS"                , "Object Group Editor..."},
+        {"ADMINISTER_GROUPS_MNEMONIC"       , "^Object Group Editor..."},
+        {"ADMINISTER_GROUPS_TEXT"           , "Object Group Editor..."},
+        {"ADMINISTER_GROUPS_S_TEXT"         , "Object Group Editor... (Ctrl+O)"},
+        /* Object Group Editor dialog */
+        {"OBJECT_GROUP_EDITOR_TITLE"        , "Object Group Editor"},
+        {"GROUP_IDENTITY"                   , "Group identity"},
+        {"GROUP_NAME_TEXT"                  , "Name:"},
+        {"GROUP_DESCRIPTION_TEXT"           , "Description:"},
+        {"GROUP_FILTERING"                  , "Group properties"},
+        {"CHECK_DYNAMIC"                    , "Dynamic filter"},
+        {"CHECK_EXPLICIT"                   , "Explicit assignment"},
+        {"EXPRESSION"                       , "Expression..."},
+        {"MEMBERS_TITLE"                    , "Members"},
+        {"MEMBERS_TOOLTIP"                  , "Members"},
+        {"MEMBERS_OF_TITLE"                 , "Member of"},
+        {"MEMBERS_OF_TOOLTIP"               , "Member of"},
+        {"DISTRIBUTIONS_TITLE"              , "Distributions"},
+        {"DISTRIBUTIONS_TOOLTIP"            , "Distributions"},
+        {"AVAILABLE_DISTRIBUTIONS"          , "Available managed systems"},
+        {"ASSIGNED_DISTRIBUTIONS"           , "Assigned managed systems"},
+        {"SELECTED_OBJECTS_MEMBERS"         , "Selected objects members"},
+        {"GROUP_HELPER"                     , "Group Selection Assistance"},
+        {"GROUP_LAST_MODIFIED"              , "Last modified"},
+        {"GROUP_LAST_MODIFIED_BY"           , "Last modified by:"},
+        {"GROUP_LAST_MODIFIED_ON"           , "Last modified on:"},
+        {"GROUP_ID_TEXT"                    , "ID:"},
+        {"OBJECTS"                          , "Objects"},
+        {"OBJECT_GROUPS"                    , "Groups"},
+        {"SITUATIONS"                       , "Situations"},
+        {"DISTRIBUTIONS"                    , "Managed systems"},
+        {"USER"                             , "Users"},
+        {"OBJECT_GROUP_NO_MEMBERS"          , "Group does not have members"},
+        {"OBJECT_NOT_GROUP"                 , "Object must be a group to have members"},
+        {"OBJECT_GROUP_SAVE"                , "Save Group Definition"},
+        {"OBJECT_GROUP_REMOVE"              , "Delete Group Definition(s)"},
+        {"SHOW_OBJECT_GROUPS"               , "Show Groups..."},
+        {"SHOW_OBJECT_GROUPS_TITLE"         , "Show Groups"},
+        {"SITUATION"                        , "Situation"},
+        {"MANAGED_SYSTEM"                   , "Managed systems"},
+        {"MANAGED_SYSTEM_TEXT"              , "Managed systems"},
+        {"MANAGED_SYSTEM_NAME"              , "Managed system"},
+        {"MANAGED_SYSTEM_TOOLTIP"           , "Managed system groups"},
+        {"AVAILABLE_SELECTED_MEMBERS"       , "Selected available objects members"},
+        {"ASSIGNED_SELECTED_MEMBERS"        , "Selected assigned objects members"},
+        {"GROUP_NO_MEMBERS"                 , "Selected group does not contain members."},
+        {"MULTIPLE_GROUP_SELECTIONS"        , "To show members for a group,/n please only select 1 group at a time."},
+        {"EDIT_MNEMONIC"                    , "^Edit..."},
+        {"GROUP_OBJECTS_TEXT"               , "Group..."},
+        {"GROUP_OBJECTS_MNEMONIC"           , "^Group..."},
+        {"OBJECT_GROUP_OPTIONS"             , "Select an option"},
+        {"OBJECT_GROUP_OPTIONS_TITLE"       , "Group Options"},
+        {"OBJECT_GROUP_OPTION_NEW"          , "Create a new object group"},
+        {"OBJECT_GROUP_OPTION_UPDATE"       , "Update an existing object group"},
+        {"OBJECT_GROUP_OPTION_UPDATE_TITLE" , "Update Existing Object Group"},
+        {"START_SITUATIONS"                 , "Start situations"},
+        {"STOP_SITUATIONS"                  , "Stop situations"},
+        {"OBJECT_GROUP_INVALID"             , "Invalid Object Group"},
+        {"INVALID_SELECTIONS"               , "Invalid Selection(s)"},
+        {"INDIRECT_DISTRIBUTION"            , "Contributed by group distribution. Right click and select \"Show Groups\" to see the groups that contributed this distribution."},
+        {"ASSIGNED_TO"                      , "Assigned to"},
+        {"ASSIGNED_TO_TOOLTIP"              , "Object groups this group is assigned to"},
+        {"HISTORICAL_CONFIG"                , "Historical configurations"},
+        {"HISTORICAL_CONFIG_TEXT"           , "Historical configurations"},
+        {"HISTORICAL_CONFIG_NAME"           , "Historical configuration"},
+        {"HISTORICAL_CONFIG_TOOLTIP"        , "Historical configuration groups"},
+        /* Workspace gallery */
+        {"WORKSPACE_GALLERY_DIALOG_TITLE"   , "Workspace gallery for {0}"},
+        {"WORKSPACE_GALLERY"                , "Workspace gallery..."},
+        {"WORKSPACE_GALLERY_TEXT"           , "Show Workspace ^Gallery..."},
+        {"WORKSPACE_GALLERY_S_TEXT"         , "Workspace gallery... (Ctrl+G)"},
+        {"ALTERNATE_CURERENT_SITUATION_STATUS"      , "Alternate Current Situation Status"},
+        {"ALTERNATE_CURERENT_SITUATION_STATUS_DESC" , "Alternate Query for Message Log Initialization"},
+        {"CONTRIBUTED_BY_GROUP"                     , "This assignment was contributed by group membership."},
+        {"TITLE_ADDITIONAL_FILTER"                  , "Limit the group list?"},
+        {"NAV_ITEM_ASSIGNMENT"                      , "Monitored resources"},
+        {"NAV_ITEM_ASSIGNMENT_TOOLTIP"              , "Navigator monitored resources"},
+        {"NAV_ITEM_MEMBERS"                         , "Dynamic items"},
+        {"NAV_ITEM_MEMBERS_TOOLTIP"                 , "Navigator dynamic items"},
+        {"ASSIGNED_PROPERTIES"                      , "Options"},
+        {"ASSIGNMENT_ASSIGNED_PROPERTIES"           , "Assigned member options"},
+        {"INCLUDE_BRANCH"                           , "Add branch-level items using managed system group names"},
+        {"INCLUDE_CHILD"                            , "Include attribute-level items of managed systems"},
+        {"INCLUDE_HOST"                             , "Include host-level items associated with managed systems"},
+        {"DYNAMIC_MEMBERS"                          , "<Dynamic members>"},
+        {"KFWz003030a"                              , "Select Override Expression Schedule"},
+        {"KFWz003030b"                              , "Selected schedule:"},
+        {"KFWz003030c"                              , "Schedules"},
+        {"KFWz003030d"                              , "<No schedule>"},
+        {"KFWz003030e"                              , "There is no schedule assigned to this override expression."},
+        {"KFWz003030f"						        , "Non-prime time on weekdays"},
+        {"KFWz003030g"                              , "Prime time on weekdays"},
+        {"KFWz003030h"                              , "Weekdays regardless of the time"},
+        {"KFWz003030i"                              , "Weekend regardless of the time"},
+        {"KFWz003030j"                              , "Daily schedule between {0} and {1}"},
+        {"KFWz003030k"                              , "Overnight schedule between {0} and {1}"},
+        {"KFWz003030l"                              , "Create New Schedule..."},
+        {"KFWz003030m"                              , "Create Another Schedule..."},
+        {"KFWz003030n"                              , "Modify Schedule..."},
+        {"KFWz003030o"                              , "Delete Schedule"},
+        {"KFWz003030p"                              , "Assign Schedule"},
+        {"KFWz003030ba"                             , "Edit Options"},
+        {"KFWz003030bb"                             , "Modify existing hourly schedule"},
+        {"KFWz003030bc"                             , "Create another hourly schedule"},
+        {"KFWz003030bd"                             , "Schedule Options"},
+        {"KFWz003030be"                             , "Create a new calendar schedule"},
+        {"KFWz003030bf"                             , "Create a new hourly schedule"},
+        {"KFWz003030aa"                             , "Schedule entry"},
+        {"KFWz003030ab"                             , "Initializing schedule editor"},
+        {"KFWz003030ac"                             , "Create New Schedule"},
+        {"KFWz003030ad"                             , "Create Another Schedule"},
+        {"KFWz003030ae"                             , "Modify Schedule"},
+        {"KFWz003030af"							    , "Save Schedule"},
+        /* Show Navigator List menu */
+        {"SHOW_NAVIGATOR_LIST"                      , "Show Navigator List..."},
+        {"SHOW_NAVIGATOR_LIST_TITLE"                , "Navigator List for {0}"},
+        {"SHOW_NAVIGATOR_SWITCH_TO_TEXT"            , "Switch to"},
+        {"SHOW_NAVIGATOR_SWITCH_TO_MNEMONIC"        , "^Switch to"},
+        {"SHOW_NAVIGATOR_LIST_OPEN_NEW_WINDOW_TEXT" , "Open workspace in new window"},
+        {"SHOW_NAVIGATOR_LIST_WAIT_TITLE"           , "Show Navigator List"},
+        {"SHOW_NAVIGATOR_LIST_WAIT_TEXT"            , "Please wait while the Show Navigator List Dialog is loaded..."},
+        {"HC2_F_TAB"						        , "Filter"},
+        {"HC2_F_FORM_CAP" 				            , "Formula Capacity"},
+        {"HC2_F_FILTER_INVALID_MSG"			        , "Please correct the errors in the formula and try again."},
+        {"HC2_F_TEPS_FILTER_INVALID_MSG"            , "The formula cannot be parsed.  Please check the error logs."},
+        {"HC2_F_FILTER_INVALID_INT_MSG"		        , "An invalid numeric value was detected.  Please check the error logs."}
+        };
+    }
+
+    /**
+     * Message table for chart modelling and situation threshold dialogs, read by loadMap through
+     * its "_fwM" prefix.
+     */
+    public Object[][] _fwM3()
+    {
+        return (new Object[][]
+        {
+            {"KFWc2410",							"Reset the chart and Function table to their default state"},
+            {"KFWc2411",									"^T"},
+            {"KFWc2412",										"Recalculate the data displayed in the dialog"},
+            {"KFWc2413",						"Create a new Situation using the thresholds displayed in the dialog"},
+            {"KFWc2414",						"Update the existing Situation with thresholds displayed in the dialog"},
+            {"KFWc2415",								"Create Situation..."},
+            {"KFWc2416",								"Edit Situation..."},
+            {"KFWc2417",									"Edit Override..."},
+            {"KFWc2418",						"Charting is not available when modeling attribute values involving managed system groups"},
+            {"KFWc2424",										"Charting is not available when modeling attribute values for multiple instances unless a key condition is specified in the selected override expression."},
+            {"KFWc2425",		"Charting is not available when modeling attribute values involving multiple instances with no key condition in the override expression."},
+            {"KFWc2426",		 "Charting is not available when modeling attribute values involving multiple instances with no key condition."},
+            {"KFWc2419",  										"Recalculating..." },
+            {"KFWc2420", 						"Show effective thresholds only" },
+            {"KFWc2421", 	"If selected, when overrides exist only the situation's effective threshold is drawn in the chart." },
+            {"KFWc2422",	"<html>Model Expression is disabled because this Situation is ineligible.<br>Situation definitions that have any these characteristics cannot be used for modeling:<br><li>Embedded situations, which also includes correlated situations<br><li>Situations with more than ten attributes in the formula<br><li>Situations with no numeric attributes in the formula<br><li>Situations with an attribute repeated in the formula (such as X &gt; 0 AND X &lt; 50)<br><li>Situations with group functions: count, sum, average, minimum, maximum</html>" },
+            {"KFWc2423",  "Model Expression is disabled because Historical data is not available for the Attributes referenced by this Situation." },
+            {"PROTECTED_MEMBERS",  " <Protected Members> " },
+        });
     }
 }
