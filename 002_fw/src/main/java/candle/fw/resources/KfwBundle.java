@@ -3450,7 +3450,16 @@ public class KfwBundle extends ResourceBundle implements KfwIds, Versioned
         { "KFWz003077cc", "Close after switching to workspace" },
         { "KFWz003077dd", "Include only managed system items" },
         { "KFWz003077ee", "Advanced Options for Find" },
+        };
+    }
 
+    /**
+     * Tail of the _fwM1 table, in a method of its own because the bytecode of one method is limited
+     * to 64 KB; loadMap reads it through its "_fwM" prefix like the others.
+     */
+    public Object[][] _fwM4()
+    {
+        return new Object[][] {
         { "KFWz303083", "Advanced Filters" },
         { "KFWz203083", "Enable First/Last Filter" },
         { "KFWz103083", "First/Last Option" },
