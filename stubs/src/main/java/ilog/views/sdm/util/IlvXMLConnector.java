@@ -1,0 +1,101 @@
+// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and string properties).
+package ilog.views.sdm.util;
+
+import ilog.views.sdm.IlvSDMModel;
+import ilog.views.sdm.model.IlvDefaultSDMLink;
+import ilog.views.sdm.model.IlvDefaultSDMNode;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class IlvXMLConnector {
+	private IlvSDMModel model_;
+
+	/** The model being read or written. */
+	public IlvSDMModel getModel() {
+		return model_;
+	}
+
+	public void writeXML(IlvSDMModel model, OutputStream out) throws IOException {
+		model_ = model;
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement("SDM"));
+			buildDOM(doc, model, model.getObjects());
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		} catch (Exception e) {
+			throw new IOException("can't write the model as XML", e);
+		}
+	}
+
+	/** Appends an element for each object to the document's root. */
+	protected void buildDOM(Document doc, IlvSDMModel model, Enumeration objects) {
+		for (Object o : Collections.list(objects)) {
+			IlvDefaultSDMNode n = (IlvDefaultSDMNode) o;
+			Element e = doc.createElement(model.isLink(o) ? "link" : "node");
+			e.setAttribute("id", model.getID(o));
+			e.setAttribute("tag", n.getTag());
+			if (model.isLink(o)) {
+				e.setAttribute("from", model.getID(model.getFrom(o)));
+				e.setAttribute("to", model.getID(model.getTo(o)));
+			}
+			for (String p : n.getPropertyNames())
+				if (n.getProperty(p) != null) {
+					Element pe = doc.createElement("property");
+					pe.setAttribute("name", p);
+					pe.setTextContent(n.getProperty(p).toString());
+					e.appendChild(pe);
+				}
+			doc.getDocumentElement().appendChild(e);
+		}
+	}
+
+	public void readXML(IlvSDMModel model, InputStream in) throws IOException {
+		model_ = model;
+		try {
+			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement().getChildNodes();
+			Map<String, IlvDefaultSDMNode> byId = new HashMap<>();
+			for (int i = 0; i < list.getLength(); i++)
+				if (list.item(i) instanceof Element) {
+					Element e = (Element) list.item(i);
+					boolean link = e.getTagName().equals("link");
+					IlvDefaultSDMNode n = link ? new IlvDefaultSDMLink(e.getAttribute("tag")) : new IlvDefaultSDMNode(e.getAttribute("tag"));
+					n.setID(e.getAttribute("id"));
+					NodeList props = e.getElementsByTagName("property");
+					for (int j = 0; j < props.getLength(); j++)
+						n.setProperty(((Element) props.item(j)).getAttribute("name"), props.item(j).getTextContent());
+					if (link) {
+						((IlvDefaultSDMLink) n).setFrom(byId.get(e.getAttribute("from")));
+						((IlvDefaultSDMLink) n).setTo(byId.get(e.getAttribute("to")));
+					}
+					byId.put(n.getID(), n);
+					addObject(n, null);
+				}
+		} catch (Exception e) {
+			throw new IOException("can't read the model from XML", e);
+		}
+	}
+
+	/** Adds a read object to the model, in the parent with that ID if any. */
+	protected void addObject(Object object, Object parentIdKey) {
+		Object parent = null;
+		for (Object o : Collections.list(model_.getObjects()))
+			if (parentIdKey != null && parentIdKey.equals(model_.getID(o)))
+				parent = o;
+		model_.addObject(object, parent, null);
+	}
+}
