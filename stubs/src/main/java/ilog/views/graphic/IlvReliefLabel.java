@@ -4,6 +4,7 @@ package ilog.views.graphic;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 
 public class IlvReliefLabel extends LabelBox {
@@ -20,7 +21,7 @@ public class IlvReliefLabel extends LabelBox {
 	}
 
 	void frame(Graphics2D g, IlvRect r) {
-		g.setColor(getBackground());
+		g.setColor(Color.lightGray);
 		for (int i = 0; i < thickness_; i++)
 			g.draw3DRect((int) r.x + i, (int) r.y + i, (int) r.width - 2 * i - 1, (int) r.height - 2 * i - 1, true);
 	}
