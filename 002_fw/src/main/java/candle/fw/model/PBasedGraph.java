@@ -815,6 +815,7 @@ public class PBasedGraph extends PBasedContainer
                     // one consumes nodes for both. The revisit flag is not copied and defaults to
                     // false.
                     nodesToVisit = iterator.nodesToVisit;
+                    hashValue = iterator.hashCode();
                     condition = iterator.condition;
                 } else {
                     throw new IllegalArgumentException("Enumeration argument not a " +
@@ -843,6 +844,7 @@ public class PBasedGraph extends PBasedContainer
                 traversalOrder = iter.traversalOrder;
 
                 nodesToVisit = iter.nodesToVisit;
+                hashValue = iter.hashCode();
 
                 this.condition = condition;
 

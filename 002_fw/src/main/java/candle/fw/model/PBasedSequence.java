@@ -790,7 +790,7 @@ public abstract class PBasedSequence extends PBasedContainer implements Sequence
 				deletedIndex	= start.index();
 				deletedIndices.addElement(new Integer(deletedIndex));
 				((Sequence)getContainer()).remove(start.iter);
-				start.advance();
+				end.retreat();
 				limit--;
 			}
 			else
