@@ -72,7 +72,7 @@ public class ObjectGroup extends PBasedModel implements Typed
       */ 
    {
  	    // No super constructor is called explicitly, so all state comes from copy.
- 	    copy( (PBased)objGroup, deepCopy );
+ 	    copy( (PBasedModel)objGroup, deepCopy );
    }
  	
 	public String getId()
