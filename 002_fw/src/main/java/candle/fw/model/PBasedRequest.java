@@ -45,10 +45,14 @@ public class PBasedRequest extends PBasedModel implements Operation {
 
 	public PBasedRequest(String requestType, int operation, String objectType, Object objectID, RequestExemplar exemplar, String criteria) {
 		super();
-		putProperty("-2001", requestType);
 		putProperty("-2030", operation);
-		putProperty("-2002", objectType);
-		putProperty("-2003", objectID);
+		// a property set holds no null values: a missing part is left out
+		if (requestType != null)
+			putProperty("-2001", requestType);
+		if (objectType != null)
+			putProperty("-2002", objectType);
+		if (objectID != null)
+			putProperty("-2003", objectID);
 		this.exemplar = exemplar;
 		// the criteria names the channel the request reads from
 		if (criteria != null)
