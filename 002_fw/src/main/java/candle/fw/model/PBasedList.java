@@ -2,8 +2,11 @@ package candle.fw.model;
 
 import candle.fw.FW_Globals;
 
+import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.Sequence;
+
+import java.util.Enumeration;
 
 /**
  * A PBasedSequence kept in a DList.
@@ -27,6 +30,14 @@ public class PBasedList extends PBasedSequence {
 		PBasedArray.insert((Sequence) getContainer(), index, value);
 		if (listeners != null)
 			listeners.fire(this, PBasedSequenceListenerDispatcher.ADDED, value, null, new Integer(index));
+	}
+
+	/** Whether an element matches value under comparator. */
+	public boolean contains(Object value, BinaryPredicate comparator) {
+		for (Enumeration e = elements(); e.hasMoreElements();)
+			if (comparator.execute(value, e.nextElement()))
+				return true;
+		return false;
 	}
 
 	public Object cloneShallow() throws CloneNotSupportedException {
