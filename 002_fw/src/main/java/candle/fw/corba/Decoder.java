@@ -103,27 +103,19 @@ public final class Decoder {
 		return f.exitFunction(out);
 	}
 
-	/** A sequence of Anys: a table when its header is marked so, else an Array of the decoded elements. */
+	/** A sequence of Anys: a table when its header is one (see Encoder.insert_PBasedTable), else an Array. */
 	private static Object sequence(Any[] anys) {
 		Object header = anys.length > 0 ? anyToObject(anys[0]) : null;
-		if (!(header instanceof PropertySet) || !"PBasedTable".equals(((PropertySet) header).getProperty(TYPE_MARKER))) {
-			Array a = new Array();
-			if (anys.length > 0)
-				a.add(header);
-			for (int i = 1; i < anys.length; i++)
-				a.add(anyToObject(anys[i]));
-			return a;
+		if (header instanceof PBasedTable && id(anys[0]).equals(PropertySequenceHelper.id())) {
+			// each next Any is a row in $DATA$; the slots of rows the encoder skipped stay null
+			for (int i = 1; i < anys.length && anys[i] != null; i++)
+				((PBasedTable) header).addRow((Sequence) ((PBasedSequence) anyToObject(anys[i])).getProperty(DATA));
+			return header;
 		}
-		// the header carries the table properties and columns, each next Any a row in $DATA$;
-		// slots after the rows the encoder skipped stay null
-		PropertySet props = (PropertySet) header;
-		PBasedTable table = new PBasedTable((Sequence) props.getProperty(COLUMNS));
-		props.removeProperty(TYPE_MARKER);
-		props.removeProperty(COLUMNS);
-		table.setProperties(props);
-		for (int i = 1; i < anys.length && anys[i] != null; i++)
-			table.addRow((Sequence) ((PBasedSequence) anyToObject(anys[i])).getProperty(DATA));
-		return table;
+		Array a = new Array();
+		for (int i = 0; i < anys.length; i++)
+			a.add(i == 0 ? header : anyToObject(anys[i]));
+		return a;
 	}
 
 	private static Object pbased(Property[] props) {
@@ -143,6 +135,12 @@ public final class Decoder {
 		}
 		if (marker.equals("PBasedGraph") || marker.equals("PBasedTree"))
 			return graph(ps);
+		if (marker.equals("PBasedTable")) {
+			PBasedTable table = new PBasedTable((Sequence) ps.getProperty(COLUMNS));
+			ps.removeProperty(COLUMNS);
+			table.setProperties(ps);
+			return table;
+		}
 		try {
 			Object made = ObjectFactory.make(ps);
 			if (made != null)

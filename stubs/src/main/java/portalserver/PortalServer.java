@@ -1,0 +1,529 @@
+// Stands in for the portal server (a host this machine lacks) behind the client's data bus
+// (candle.fw.corba.CTDataBus.DataBus): it listens on loopback, reads each request frame (4-byte
+// length, one CORBA Any in a CDR encapsulation 1.2: an Encoder property set) and answers from
+// what it holds: a store per request type and the seed data it ships (portalserver/seed.txt).
+package portalserver;
+
+import candle.fw.corba.Decoder;
+import candle.fw.corba.Encoder;
+import candle.fw.corba.ORBHolder;
+import candle.fw.corba.CTEvent.Event;
+import candle.fw.corba.CTProperty.Property;
+import candle.fw.corba.CTProperty.PropertySequenceHelper;
+import candle.fw.corba.CTUtility.AnySequenceHelper;
+import candle.fw.model.Attribute;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.model.SerializablePBased;
+import candle.fw.model.User;
+import candle.kjr.util.Affinity;
+
+import com.objectspace.jgl.Array;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.StructMember;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.IOP.Codec;
+import org.omg.IOP.CodecFactoryHelper;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
+import org.omg.IOP.Encoding;
+
+/**
+ * Operations the client's callers use, by request type (object type, object id; op 0 get):
+ * SITUATION 0/1 (save; sub-operation "-2031"), POLICY 0/1, TOPOLOGY 0/1/2/10, LINK 1/2,
+ * OVERRIDE 0/1/2/7/8, HISTORY 0/1, COMMAND 0/1, MANAGEDSYSTEMS 0/1/2, REPORT 0 (query; named
+ * queries also 1/2), USER 0 (get, logon with "-12100")/1 (update)/2 (delete)/10 (create),
+ * AUTHENTICATION 0, ATTRIBUTE_TYPE 0, CEV 3, ANALYTICS 0, FUNCTOR 0, WSGALLERYITEM 0,
+ * EVENTRESULTI 0/1, WORKSPACE 0 (others drop the client cache), *EVENT 0/5 (open) 6 (close).
+ * Served here: a type in the handler table by its handler; any other by the store: op 0 gives the
+ * object saved under the id ("" or "*": all of the type), 1 and 10 save the request's object (or
+ * else its constraints) under the id, 2 deletes it; other operations fail (-103).
+ * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
+ * constraint "-16000" or the object id, kept where each constraint naming a column (the part
+ * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
+ * systems ("-1043", "-17005" names some) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
+ * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
+ * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
+ * USER 0 with a password logs on a seeded or created user, answering the User, else fails -109.
+ * An event request opens a query whose polls answer the events posted for its channel.
+ */
+public class PortalServer {
+
+	private static final String EVENT = "IDL:CTEvent/Event:1.0";
+
+	/** Answers one request: the message's raw properties in, the result out (null for none). */
+	private interface Handler {
+		Object handle(Map<String, Any> request) throws Failure;
+	}
+
+	private static class Failure extends Exception {
+		final int code;
+		final PropertySet props = new PropertySet();
+
+		Failure(int code, String text) {
+			super(text);
+			this.code = code;
+			props.putProperty("-2102", text);
+		}
+	}
+
+	/** Sent as a serialized object (property "-2051"), so the client gets the object's own class. */
+	private static class Serialized extends PropertySet implements SerializablePBased {
+		Serialized(Object o) {
+			putProperty("-2051", o);
+		}
+	}
+
+	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Map<String, Map<String, Any>> store = new HashMap<>();
+	private final List<String[]> systems = new ArrayList<>();
+	private final Map<String, String[]> groups = new LinkedHashMap<>();
+	private final Map<String, List<String[]>> rows = new HashMap<>();
+	private final Map<String, PropertySet> users = new LinkedHashMap<>();
+	private final Map<String, String> passwords = new HashMap<>();
+	private final Map<Integer, String> channels = new HashMap<>();
+	private final Map<Integer, List<Any>> queued = new HashMap<>();
+	private int queries;
+	private ServerSocket socket;
+	private Codec codec;
+
+	public PortalServer() {
+		handlers.put("REPORT", this::report);
+		handlers.put("MANAGEDSYSTEMS", this::managedSystems);
+		handlers.put("USER", this::user);
+		handlers.put("AUTHENTICATION", this::authentication);
+		handlers.put("ATTRIBUTE_TYPE", this::attributeType);
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+			PortalServer.class.getResourceAsStream("/portalserver/seed.txt"), "UTF-8"))) {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] f = line.split("\\|", -1);
+				if (f[0].equals("system"))
+					systems.add(f);
+				else if (f[0].equals("group"))
+					groups.put(f[1], f);
+				else if (f[0].equals("row"))
+					rows.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
+				else if (f[0].equals("user"))
+					addUser(f[1], f[2], f[3], f[4].split(","), f[5]);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("seed data unreadable", e);
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = new PortalServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 15001);
+		System.out.println("Portal server stand-in listening on 127.0.0.1:" + port);
+	}
+
+	/** Listens on loopback (port 0: a free one) and answers on threads of its own; gives the port. */
+	public synchronized int start(int port) throws Exception {
+		ORB orb = ORBHolder.initORB(null);
+		codec = CodecFactoryHelper.narrow(orb.resolve_initial_references("CodecFactory"))
+			.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
+		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					Socket s = socket.accept();
+					new Thread(() -> serve(s), "PortalServer connection").start();
+				}
+			} catch (IOException closed) {
+				// stop() closed the socket
+			}
+		}, "PortalServer");
+		t.setDaemon(true);
+		t.start();
+		return socket.getLocalPort();
+	}
+
+	public synchronized void stop() throws IOException {
+		socket.close();
+	}
+
+	/** Queues the event for every query open on the channel. */
+	public synchronized void postEvent(String channel, MappedEvent event) {
+		Any any = ORB.init().create_any();
+		OutputStream out = any.create_output_stream();
+		Event e = Encoder.mapEvent(event);
+		for (String s : new String[] { e.id, e.timeStamp, e.type, e.supplierId, e.sourceId, e.text, e.stateName })
+			out.write_string(s);
+		out.write_long(e.severity);
+		out.write_string(e.extraType);
+		AnySequenceHelper.write(out, e.extra);
+		AnySequenceHelper.write(out, e.extraMap);
+		out.write_long(e.data.length);
+		for (Any[] row : e.data)
+			AnySequenceHelper.write(out, row);
+		any.read_value(out.create_input_stream(), eventType());
+		channels.forEach((query, c) -> {
+			if (c.equals(channel))
+				queued.get(query).add(any);
+		});
+		notifyAll();
+	}
+
+	private static TypeCode eventType() {
+		ORB orb = ORB.init();
+		TypeCode string = orb.get_primitive_tc(TCKind.tk_string), anys = AnySequenceHelper.type();
+		String[] names = { "id", "timeStamp", "type", "supplierId", "sourceId", "text", "stateName", "severity",
+			"extraType", "extra", "extraMap", "data" };
+		StructMember[] members = new StructMember[names.length];
+		for (int i = 0; i < names.length; i++)
+			members[i] = new StructMember(names[i], i == 7 ? orb.get_primitive_tc(TCKind.tk_long) : i == 11
+				? orb.create_sequence_tc(0, anys) : i > 8 ? anys : string, null);
+		return orb.create_struct_tc(EVENT, "Event", members);
+	}
+
+	private void serve(Socket s) {
+		try (Socket c = s) {
+			DataInputStream in = new DataInputStream(c.getInputStream());
+			DataOutputStream out = new DataOutputStream(c.getOutputStream());
+			while (true) {
+				byte[] frame = new byte[in.readInt()];
+				in.readFully(frame);
+				byte[] reply = codec.encode(Encoder.objectToAny(answer(codec.decode(frame))));
+				out.writeInt(reply.length);
+				out.write(reply);
+				out.flush();
+			}
+		} catch (EOFException done) {
+			// the client closed the connection
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private PropertySet answer(Any message) {
+		Map<String, Any> request = new HashMap<>();
+		for (Property p : PropertySequenceHelper.extract(message))
+			request.put(p.name, p.value);
+		PropertySet answer = new PropertySet();
+		try {
+			Object result;
+			if (request.containsKey("$QUERY$"))
+				result = poll(request);
+			else if (String.valueOf(get(request, "-2001")).endsWith("EVENT"))
+				result = open(request, answer);
+			else
+				result = handlers.getOrDefault((String) get(request, "-2001"), this::stored).handle(request);
+			if (result != null)
+				answer.putProperty("$RESULT$", result);
+		} catch (Failure f) {
+			answer = new PropertySet();
+			answer.putProperty("$ERROR$", Integer.valueOf(f.code));
+			answer.putProperty("$PROPS$", f.props);
+		}
+		return answer;
+	}
+
+	private static Object get(Map<String, Any> request, String name) {
+		Any any = request.get(name);
+		return any != null ? Decoder.anyToObject(any) : null;
+	}
+
+	private static Object constraint(Map<String, Any> request, String name) {
+		PropertySet c = (PropertySet) get(request, "-2006");
+		return c != null ? c.getProperty(name) : null;
+	}
+
+	private static int operation(Map<String, Any> request) {
+		return ((Number) get(request, "-2030")).intValue();
+	}
+
+	private static String id(Map<String, Any> request) {
+		Object id = get(request, "-2003");
+		return id != null ? id.toString() : "";
+	}
+
+	//=========================== store ======================================
+
+	private synchronized Object stored(Map<String, Any> request) throws Failure {
+		Map<String, Any> objects = store.computeIfAbsent((String) get(request, "-2001"), k -> new LinkedHashMap<>());
+		String id = id(request);
+		switch (operation(request)) {
+		case 0:
+			if (id.equals("") || id.equals("*"))
+				return new Array(objects.values().toArray());
+			if (!objects.containsKey(id))
+				throw new Failure(-103, "No " + get(request, "-2001") + " " + id);
+			return objects.get(id);
+		case 1:
+		case 10:
+			Any object = request.containsKey("$OBJECT$") ? request.get("$OBJECT$") : request.get("-2006");
+			if (object == null)
+				throw new Failure(-103, "Nothing to save as " + id);
+			objects.put(id, object);
+			return null;
+		case 2:
+			objects.remove(id);
+			return null;
+		}
+		throw new Failure(-103, "Operation " + operation(request) + " not supported for " + get(request, "-2001"));
+	}
+
+	//=========================== events =====================================
+
+	private synchronized Object open(Map<String, Any> request, PropertySet answer) {
+		int op = operation(request);
+		if (op == 0 || op == 5) {
+			Object channel = constraint(request, "-2040");
+			channels.put(++queries, String.valueOf(channel != null ? channel : get(request, "-2002")));
+			queued.put(queries, new ArrayList<>());
+			answer.putProperty("$QUERY$", Integer.valueOf(queries));
+		}
+		return new Array();
+	}
+
+	/** The events queued for the query, waiting up to two seconds for one; or drops the query. */
+	private synchronized Object poll(Map<String, Any> request) throws Failure {
+		Integer query = (Integer) get(request, "$QUERY$");
+		if (request.containsKey("$KILL$")) {
+			channels.remove(query);
+			queued.remove(query);
+			return null;
+		}
+		List<Any> events = queued.get(query);
+		if (events == null)
+			throw new Failure(-103, "No query " + query);
+		try {
+			if (events.isEmpty())
+				wait(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		Array out = new Array(events.toArray());
+		events.clear();
+		return out;
+	}
+
+	//=========================== seed data ==================================
+
+	private Object report(Map<String, Any> request) throws Failure {
+		if (operation(request) != 0)
+			return stored(request);
+		Object name = constraint(request, "-16000");
+		String[] group = group(name != null ? name.toString() : id(request));
+		if (group == null)
+			throw new Failure(-103, "No attribute group or query " + id(request));
+		String[] columns = group[4].split(",");
+		Array attributes = new Array();
+		for (PropertySet d : definitions(group))
+			attributes.add(new Attribute(d));
+		PBasedTable table = new PBasedTable(id(request), group[1], attributes);
+		PropertySet c = (PropertySet) get(request, "-2006");
+		int pull = ((Number) get(request, "$PULLSIZE$")).intValue();
+		for (String[] row : rows.getOrDefault(group[1], new ArrayList<>())) {
+			boolean keep = true;
+			for (int i = 0; c != null && i < columns.length; i++) {
+				String column = columns[i].split(":")[0];
+				for (java.util.Enumeration e = c.propertyNames(); e.hasMoreElements();) {
+					String key = (String) e.nextElement();
+					String part = key.substring(key.lastIndexOf('.') + 1);
+					if ((part.equals(column) || i == 0 && key.equals("NODE")) && !row[i + 2].equals(String.valueOf(c.getProperty(key))))
+						keep = false;
+				}
+			}
+			if (keep && (pull <= 0 || table.getRowCount() < pull)) {
+				Array cells = new Array();
+				for (int i = 0; i < columns.length; i++) {
+					String type = columns[i].split(":")[1], cell = row[i + 2];
+					cells.add(type.equals("2") ? (Object) Integer.valueOf(cell) : type.equals("16") ? (Object) Double.valueOf(cell) : cell);
+				}
+				table.addRow(cells);
+			}
+		}
+		return table;
+	}
+
+	private String[] group(String name) {
+		for (String[] g : groups.values())
+			if (g[1].equals(name) || g[2].equals(name))
+				return g;
+		return null;
+	}
+
+	private String affinity(String product) {
+		for (String[] s : systems)
+			if (s[2].equals(product))
+				return s[3];
+		return "";
+	}
+
+	/** The attribute definitions of a group: its columns, as Attribute.load and ObjectFactory read them. */
+	private List<PropertySet> definitions(String[] g) {
+		List<PropertySet> defs = new ArrayList<>();
+		for (String column : g[4].split(",")) {
+			String[] c = column.split(":");
+			defs.add(definition(g[2] + "." + c[0], c[0], g[1], g[2], c[0], affinity(g[3]), Integer.valueOf(c[1])));
+		}
+		return defs;
+	}
+
+	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
+		PropertySet d = new PropertySet();
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };
+		for (int i = 0; i < keys.length; i++)
+			d.putProperty(keys[i], values[i]);
+		return d;
+	}
+
+	private Object attributeType(Map<String, Any> request) throws Failure {
+		String type = (String) get(request, "-2002"), id = id(request);
+		Object application = constraint(request, "-1028"), affinity = constraint(request, "-1032");
+		Array found = new Array();
+		if ("-1032".equals(type)) {
+			Map<String, String> products = new LinkedHashMap<>();
+			for (String[] s : systems)
+				products.put(s[2], s[3]);
+			products.forEach((product, aff) -> {
+				PropertySet p = new PropertySet();
+				p.putProperty("-21501", aff);
+				p.putProperty("-21503", product);
+				p.putProperty("-21504", product);
+				found.add(p);
+			});
+		} else {
+			List<PropertySet> all = new ArrayList<>();
+			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
+			for (String[] g : groups.values())
+				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
+					&& (affinity == null || affinity(g[3]).equals(affinity.toString())))
+					all.addAll(definitions(g));
+			for (PropertySet d : all)
+				if ("-1020".equals(type) ? id.equals(d.getProperty("-1020")) || id.equals(d.getProperty("-16000") + "." + d.getProperty("-1022"))
+					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")))
+					found.add(d);
+		}
+		PropertySet result = new PropertySet();
+		result.putProperty("-21500", found);
+		return result;
+	}
+
+	private Object managedSystems(Map<String, Any> request) throws Failure {
+		if (operation(request) != 0)
+			return stored(request);
+		Object names = constraint(request, "-17005");
+		Array nodes = new Array();
+		for (String[] s : systems) {
+			if (names instanceof Array && !((Array) names).contains(s[1]))
+				continue;
+			PropertySet node = new PropertySet();
+			node.putProperty("-1020", s[1]);
+			node.putProperty("-1032", s[3]);
+			node.putProperty("PRODUCT", s[2]);
+			node.putProperty("ONLINE", Boolean.valueOf(s[4].equals("Y")));
+			nodes.add(node);
+		}
+		PBasedModel result = new PBasedModel("MANAGEDSYSTEMS", "MANAGEDSYSTEMS");
+		result.putProperty("-1043", nodes);
+		synchronized (this) {
+			result.putProperty("NODELIST", new Array(store.getOrDefault("MANAGEDSYSTEMS", new HashMap<>()).values().toArray()));
+		}
+		return result;
+	}
+
+	//=========================== users ======================================
+
+	private synchronized void addUser(String id, String password, String name, String[] permissions, String apps) {
+		PropertySet u = new PropertySet(), granted = new PropertySet();
+		for (String p : permissions)
+			if (p.length() > 0)
+				granted.putProperty(p, Boolean.TRUE);
+		Array allowed = new Array();
+		allowed.add(apps.equals("*") ? Affinity.globalAffinity().toString() : apps);
+		u.putProperty("-12000", id);
+		u.putProperty("-1022", name);
+		u.putProperty("-2012", granted);
+		u.putProperty("-2012a", new PropertySet());
+		u.putProperty("-1032", allowed);
+		users.put(id, u);
+		passwords.put(id, password);
+	}
+
+	private synchronized Object user(Map<String, Any> request) throws Failure {
+		String id = id(request);
+		PropertySet u = users.get(id), given = (PropertySet) constraint(request, "USER");
+		switch (operation(request)) {
+		case 0:
+			Object password = constraint(request, "-12100");
+			if (password != null) {
+				if (u == null || !password.equals(passwords.get(id))) {
+					Failure f = new Failure(-109, "User authorization has failed");
+					f.props.putProperty("-2101", Integer.valueOf(-109));
+					f.props.putProperty("-2101a", Integer.valueOf(0));
+					f.props.putProperty("-2104", "PortalServer");
+					f.props.putProperty("-2105", "USERID_AUTH_FAILED");
+					throw f;
+				}
+				User user = new User(id);
+				for (java.util.Enumeration e = u.propertyNames(); e.hasMoreElements();) {
+					String key = (String) e.nextElement();
+					user.putProperty(key, u.getProperty(key));
+				}
+				return new Serialized(user);
+			}
+			if (id.equals("*")) {
+				PropertySet all = new PropertySet();
+				users.forEach((key, value) -> {
+					PropertySet summary = new PropertySet();
+					summary.putProperty("-12000", key);
+					summary.putProperty("-1022", value.getProperty("-1022"));
+					all.putProperty(key, summary);
+				});
+				return all;
+			}
+			if (u == null)
+				throw new Failure(-103, "No user " + id);
+			return u;
+		case 10:
+			if (u != null || given == null)
+				throw new Failure(-103, "User " + id + " exists or is not given");
+			addUser(id, "", String.valueOf(given.getProperty("-1022", id)), new String[0], "*");
+			// fall through: the created user takes the given properties
+		case 1:
+			if (given == null || !users.containsKey(id))
+				throw new Failure(-103, "No user " + id);
+			users.get(id).addProperties(given);
+			PropertySet created = new PropertySet();
+			created.putProperty("-12000", id);
+			return created;
+		case 2:
+			users.remove(id);
+			passwords.remove(id);
+			return null;
+		}
+		throw new Failure(-103, "Operation " + operation(request) + " not supported for USER");
+	}
+
+	private synchronized Object authentication(Map<String, Any> request) {
+		Array names = new Array();
+		for (String id : users.keySet())
+			if (id.startsWith(id(request)))
+				names.add(id);
+		PropertySet result = new PropertySet();
+		result.putProperty("-12004", names);
+		return result;
+	}
+}
