@@ -142,7 +142,7 @@ public class PortalServer {
 		codec = CodecFactoryHelper.narrow(orb.resolve_initial_references("CodecFactory"))
 			.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread t = new Thread(() -> {
+		new Thread(() -> {
 			try {
 				while (true) {
 					Socket s = socket.accept();
@@ -151,9 +151,7 @@ public class PortalServer {
 			} catch (IOException closed) {
 				// stop() closed the socket
 			}
-		}, "PortalServer");
-		t.setDaemon(true);
-		t.start();
+		}, "PortalServer").start();
 		return socket.getLocalPort();
 	}
 

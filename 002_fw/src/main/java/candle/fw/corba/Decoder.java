@@ -133,7 +133,7 @@ public final class Decoder {
 			s.setProperties(ps);
 			return s;
 		}
-		if (marker.equals("PBasedGraph") || marker.equals("PBasedTree"))
+		if (marker.equals("PBasedGraph"))
 			return graph(ps);
 		if (marker.equals("PBasedTable")) {
 			PBasedTable table = new PBasedTable((Sequence) ps.getProperty(COLUMNS));
