@@ -364,11 +364,12 @@ public class TEPParseEvaluator implements
 				{
 					ParserStack.Entry so = (ParserStack.Entry) evaluationStack
 							.top();
-					// Pops at most one pending operator before queuing this entry.
-					if(so.productionType == 3
+					// Pops the argument's pending operators, down to its open paren, before queuing this entry.
+					while(so.productionType == 3
 							|| so.productionType == 2)
 					{
 						evaluationQueue.push(evaluationStack.pop());
+						so = (ParserStack.Entry) evaluationStack.top();
 					}
 					evaluationQueue.push(pe);
 					break;

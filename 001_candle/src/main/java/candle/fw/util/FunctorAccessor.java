@@ -1,0 +1,7 @@
+package candle.fw.util;
+
+/**
+ * Gives access to the functors that thresholds and expressions use.
+ */
+public interface FunctorAccessor {
+}
