@@ -25,7 +25,8 @@ import java.util.Vector;
 /**
  * A situation formula: "*IF" predicates joined by "*AND" and "*OR" (AND binding first,
  * parentheses grouping), optionally "*UNTIL ( *SIT name *OR *TTL time )". A predicate is
- * "*FUNCTION Table.Attribute *OP value", or "*SIT name *EQ *TRUE" for an embedded situation;
+ * "*FUNCTION Group.Attribute *OP value" (its predicate names the attribute #'Group.Attribute'), or
+ * "*SIT name *EQ *TRUE" for an embedded situation;
  * "*HNODE" after a predicate makes the formula correlated. Compiling turns the text into
  * predicates ({@link ExpressionPredicate}) whose logic array is the OR of AND lists.
  */
@@ -195,7 +196,7 @@ public class SituationFormula extends AbstractFormula {
 		}
 		Term t = new Term("PRED");
 		t.text = function + " " + attribute + " *" + op + " " + value;
-		t.predicate = new ExpressionPredicate(function.substring(1), attribute, op, value, "");
+		t.predicate = new ExpressionPredicate(function.substring(1), attribute.startsWith("#") ? attribute : "#'" + attribute + "'", op, value, "");
 		if ("*HNODE".equals(peek())) {
 			at++;
 			correlated = true;
