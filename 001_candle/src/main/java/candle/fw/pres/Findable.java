@@ -1,0 +1,7 @@
+package candle.fw.pres;
+
+/**
+ * Marks an adapter whose contents the find dialog can search.
+ */
+public interface Findable {
+}

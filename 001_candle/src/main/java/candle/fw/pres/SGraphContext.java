@@ -1,0 +1,121 @@
+package candle.fw.pres;
+
+import candle.fw.FW_Globals;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedGraph;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
+
+import java.util.Enumeration;
+import java.util.IdentityHashMap;
+import java.util.Vector;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+/**
+ * The context of a navigator view: its model is the view's tree of navigator items ("-1020" id),
+ * shown by the navigator's tree adapters. It keeps, per item, the latest situation event the
+ * state events reported for each situation and origin, and tells its adapters when the user
+ * selects an event.
+ */
+public class SGraphContext extends Context {
+	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	static Unit unit = new Unit("SGraphContext", "candle.fw.pres", "1.0");
+
+	private transient boolean contextSwitchInProgress;
+	private final transient IdentityHashMap events = new IdentityHashMap();
+
+	/** Whether the node is a situation event shown in the tree. */
+	public static boolean isEventNode(PBased node) {
+		return "EVENT".equals(node.getProperty("-1021"));
+	}
+
+	/** Whether the navigator is switching to this context (or away from it). */
+	public boolean isContextSwitchInProgress() {
+		return contextSwitchInProgress;
+	}
+
+	public void setContextSwitchInProgress(boolean inProgress) {
+		contextSwitchInProgress = inProgress;
+	}
+
+	/** The navigator item of the id, or null. */
+	public MutablePBased getNode(String id) {
+		PBasedModel model = getModel();
+		if (!(model instanceof PBasedTree))
+			return null;
+		PropertySet pattern = new PropertySet();
+		pattern.putProperty("-1020", id);
+		Enumeration found = ((PBasedTree) model).find(pattern);
+		return found.hasMoreElements() ? (MutablePBased) found.nextElement() : null;
+	}
+
+	/** Opens the tree of each tree adapter down to the item of the id. */
+	public void expandBranchToNode(String id) {
+		Function f = unit.entry(entryOf.Public, "expandBranchToNode(String)");
+		MutablePBased node = getNode(id);
+		if (node != null) {
+			TreePath path = new TreePath(((PBasedTree) getModel()).getPathForNode(node));
+			for (Enumeration e = getAdapters(); e.hasMoreElements();) {
+				Object component = ((Adapter) e.nextElement()).getComponent();
+				if (component instanceof JTree)
+					((JTree) component).makeVisible(path);
+			}
+		}
+		f.exit();
+	}
+
+	/** Also records the event for each item it is about, replacing one of the same situation and origin. */
+	public void setModelObjectState(PBasedModel locator, MappedEvent eventInfo, int seqno, int severity, int operation,
+		int objectSeverity, int stateAcknowledged) {
+		super.setModelObjectState(locator, eventInfo, seqno, severity, operation, objectSeverity, stateAcknowledged);
+		if (eventInfo != null && getModel() instanceof PBasedGraph)
+			for (Enumeration e = ((PBasedGraph) getModel()).findNode(locator); e.hasMoreElements();) {
+				Vector list = nodeEvents(e.nextElement());
+				MappedEvent old = find(list, eventInfo.id, eventInfo.sourceId);
+				if (old != null)
+					list.removeElement(old);
+				list.addElement(eventInfo);
+			}
+	}
+
+	/**
+	 * The event recorded for the item of the situation and origin. The display item (atomize) is
+	 * not part of the recorded event, so it does not narrow the search.
+	 */
+	public MappedEvent locateEventInNode(PBased node, String situation, String origin, String atomize) {
+		return find(nodeEvents(node), situation, origin);
+	}
+
+	/** The user selected the event of the row: the adapters tell their event listeners. */
+	public void eventSelected(PBased row, MappedEvent event) {
+		Function f = unit.entry(entryOf.Public, "eventSelected(PBased,MappedEvent)");
+		for (Enumeration e = getAdapters(); e.hasMoreElements();)
+			((Adapter) e.nextElement()).eventSelected(row, event.mapDataToTable());
+		f.exit();
+	}
+
+	private synchronized Vector nodeEvents(Object node) {
+		Vector list = (Vector) events.get(node);
+		if (list == null)
+			events.put(node, list = new Vector());
+		return list;
+	}
+
+	private static MappedEvent find(Vector list, String situation, String origin) {
+		for (Enumeration e = list.elements(); e.hasMoreElements();) {
+			MappedEvent m = (MappedEvent) e.nextElement();
+			if (situation != null && situation.equals(m.id) && (origin == null || origin.equals(m.sourceId)))
+				return m;
+		}
+		return null;
+	}
+}
