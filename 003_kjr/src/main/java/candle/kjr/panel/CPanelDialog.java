@@ -96,6 +96,7 @@ public class CPanelDialog implements KjrIds, Serializable
 		add(new JLabelProducer(),                    "JLabel");
 		add(new JListProducer(),                     "JList");
 		add(new JPanelProducer(),                    "JPanel");
+		add(new JPasswordFieldProducer(),            "JPasswordField");
 		add(new JRadioButtonProducer(),              "JRadioButton");
 		add(new JScrollPaneProducer(),               "JScrollPane");
 		add(new JTextAreaProducer(),                 "JTextArea");
