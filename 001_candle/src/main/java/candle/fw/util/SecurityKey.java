@@ -89,7 +89,7 @@ public class SecurityKey {
 	public static void acceptCertificate(X509Certificate cert, URL url) throws CertificateException {
 		Function f = unit.entry(entryOf.Public, "acceptCertificate(X509Certificate,URL)");
 		try {
-			Class dialog = Class.forName("candle.fw.pres.dialogs.AcceptCertificateDialog");
+			Class<?> dialog = Class.forName("candle.fw.pres.dialogs.AcceptCertificateDialog");
 			dialog.getMethod("acceptCertificate", X509Certificate.class, URL.class)
 					.invoke(dialog.getConstructor().newInstance(), cert, url);
 		} catch (InvocationTargetException e) {
