@@ -1,22 +1,23 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.PropertySet;
 import candle.kjr.trace.Unit;
 
 import java.awt.event.ActionEvent;
 import java.util.EventObject;
 
 /**
- * An ActionAdapter performed: its source is the ActionAdapter, with the action id, the Swing
- * ActionEvent behind it (if any) and the object the action is about (the adapter's non-display
- * object, a link, an adapter...).
+ * An ActionAdapter performed: its source is the ActionAdapter, with its properties (the action id
+ * under "-11000"), the Swing ActionEvent behind it (if any) and the object the action is about (the
+ * adapter's non-display object, a link, an adapter...).
  */
 public class ActionAdapterEvent extends EventObject {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
 	static Unit unit = new Unit("ActionAdapterEvent", "candle.fw.pres", "1.0");
 
-	private final int action;
+	private final PropertySet properties = new PropertySet();
 	private ActionEvent actionEvent;
 	private Object objSource;
 
@@ -30,13 +31,18 @@ public class ActionAdapterEvent extends EventObject {
 
 	public ActionAdapterEvent(Object source, int action, ActionEvent actionEvent, Object objSource) {
 		super(source);
-		this.action = action;
+		properties.putProperty("-11000", action);
 		this.actionEvent = actionEvent;
 		this.objSource = objSource;
 	}
 
 	public int getAction() {
-		return action;
+		return ((Integer) properties.getProperty("-11000")).intValue();
+	}
+
+	/** Sets a property of the event; "-11000" changes its action. */
+	public Object putProperty(String key, Object value) {
+		return properties.putProperty(key, value);
 	}
 
 	public ActionEvent getActionEvent() {

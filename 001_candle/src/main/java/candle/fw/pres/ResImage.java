@@ -3,6 +3,7 @@ package candle.fw.pres;
 import candle.fw.FW_Globals;
 import candle.fw.resources.KfwImageBundle;
 import candle.kjr.resource.Bundle;
+import candle.kjr.resource.BundleManager;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -31,6 +32,17 @@ public class ResImage {
 			image = getBlank();
 		}
 		return (Image) f.exitFunction(image);
+	}
+
+	/** The image of key in the image bundle registered under bundleId (the kfw one when none is). */
+	public static Image getImage(String key, String bundleId) {
+		String probe = bundleId + ":" + key;
+		Bundle bundle = bundleId != null && BundleManager.containsID(probe)
+				? (Bundle) BundleManager.splitId(probe, null).first : null;
+		if (bundle == null)
+			return getImage(key);
+		Image image = bundle.getImage(key);
+		return image == Bundle.getUnknownImage() ? getBlank() : image;
 	}
 
 	public static Image getImage(ResID rid) {

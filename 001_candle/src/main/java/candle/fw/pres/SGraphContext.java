@@ -23,9 +23,10 @@ import javax.swing.tree.TreePath;
  * The context of a navigator view: its model is the view's tree of navigator items ("-1020" id),
  * shown by the navigator's tree adapters. It keeps, per item, the latest situation event the
  * state events reported for each situation and origin, and tells its adapters when the user
- * selects an event.
+ * selects an event. As the whole tree is in the model, opening, closing and paging its branches
+ * loads nothing and is never vetoed.
  */
-public class SGraphContext extends Context {
+public class SGraphContext extends Context implements CollapseExpandEventListener {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
 	static Unit unit = new Unit("SGraphContext", "candle.fw.pres", "1.0");
@@ -60,15 +61,28 @@ public class SGraphContext extends Context {
 
 	/** Opens the tree of each tree adapter down to the item of the id. */
 	public void expandBranchToNode(String id) {
-		Function f = unit.entry(entryOf.Public, "expandBranchToNode(String)");
 		MutablePBased node = getNode(id);
-		if (node != null) {
-			TreePath path = new TreePath(((PBasedTree) getModel()).getPathForNode(node));
-			for (Enumeration e = getAdapters(); e.hasMoreElements();) {
-				Object component = ((Adapter) e.nextElement()).getComponent();
-				if (component instanceof JTree)
-					((JTree) component).makeVisible(path);
-			}
+		if (node != null)
+			expand(node);
+	}
+
+	/**
+	 * Readies the items under the node for a search (of the target data, for the requester): the
+	 * view's whole tree is in the model, so nothing is to be loaded; when shown, the adapters' trees
+	 * open at the node.
+	 */
+	public void expandSubtree(PBased node, PropertySet targetData, PresentationAdapter requester, boolean show) {
+		if (show)
+			expand(node);
+	}
+
+	private void expand(PBased node) {
+		Function f = unit.entry(entryOf.Private, "expand(PBased)");
+		TreePath path = new TreePath(((PBasedTree) getModel()).getPathForNode(node));
+		for (Enumeration e = getAdapters(); e.hasMoreElements();) {
+			Object component = ((Adapter) e.nextElement()).getComponent();
+			if (component instanceof JTree)
+				((JTree) component).makeVisible(path);
 		}
 		f.exit();
 	}
@@ -117,5 +131,23 @@ public class SGraphContext extends Context {
 				return m;
 		}
 		return null;
+	}
+
+	public void willExpand(CollapseExpandEvent event) {
+	}
+
+	public void willCollapse(CollapseExpandEvent event) {
+	}
+
+	public void hasExpanded(CollapseExpandEvent event) {
+	}
+
+	public void hasCollapsed(CollapseExpandEvent event) {
+	}
+
+	public void moreSelected(CollapseExpandEvent event) {
+	}
+
+	public void pageSelected(CollapseExpandEvent event) {
 	}
 }
