@@ -13,8 +13,11 @@ import candle.fw.corba.CTProperty.PropertySequenceHelper;
 import candle.fw.corba.CTUtility.AnySequenceHelper;
 import candle.fw.model.Attribute;
 import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.SerializablePBased;
 import candle.fw.model.User;
@@ -65,11 +68,19 @@ import org.omg.IOP.Encoding;
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
  * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
  * USER 0 with a password logs on a seeded or created user, answering the User, else fails -109.
+ * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
+ * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
+ * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
+ * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version; others (WORKPLACE...)
+ * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
+ * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
+ * rows, any other object type the navigator tree of the view: the enterprise and its systems.
  * An event request opens a query whose polls answer the events posted for its channel.
  */
 public class PortalServer {
 
 	private static final String EVENT = "IDL:CTEvent/Event:1.0";
+	private static final String ENTERPRISE = "PHYSICAL_ENTERPRISE";
 
 	/** Answers one request: the message's raw properties in, the result out (null for none). */
 	private interface Handler {
@@ -101,6 +112,8 @@ public class PortalServer {
 	private final Map<String, List<String[]>> rows = new HashMap<>();
 	private final Map<String, PropertySet> users = new LinkedHashMap<>();
 	private final Map<String, String> passwords = new HashMap<>();
+	private final Map<String, Map<String, Object>> workspaces = new HashMap<>();
+	private final Array views = new Array();
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
 	private int queries;
@@ -113,6 +126,8 @@ public class PortalServer {
 		handlers.put("USER", this::user);
 		handlers.put("AUTHENTICATION", this::authentication);
 		handlers.put("ATTRIBUTE_TYPE", this::attributeType);
+		handlers.put("WORKSPACE", this::workspace);
+		handlers.put("TOPOLOGY", this::topology);
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 			PortalServer.class.getResourceAsStream("/portalserver/seed.txt"), "UTF-8"))) {
 			for (String line; (line = in.readLine()) != null;) {
@@ -125,6 +140,8 @@ public class PortalServer {
 					rows.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
 				else if (f[0].equals("user"))
 					addUser(f[1], f[2], f[3], f[4].split(","), f[5]);
+				else if (f[0].equals("view") || f[0].equals("workspace") || f[0].equals("adaptertype"))
+					addWorkspaceRecord(f);
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("seed data unreadable", e);
@@ -523,5 +540,177 @@ public class PortalServer {
 		PropertySet result = new PropertySet();
 		result.putProperty("-12004", names);
 		return result;
+	}
+
+	//=========================== workspaces and navigator ===================
+
+	private void addWorkspaceRecord(String[] f) {
+		PropertySet d = new PropertySet();
+		if (f[0].equals("view")) {
+			String[] keys = { "-1020", "-1022", "-5003", "-5004" };
+			Object[] values = { f[1], f[2], f[3], ENTERPRISE };
+			for (int i = 0; i < keys.length; i++)
+				d.putProperty(keys[i], values[i]);
+			views.add(d);
+		} else if (f[0].equals("adaptertype")) {
+			PropertySet res = new PropertySet();
+			res.putProperty("-1020", f[4]);
+			String[] keys = { "-1020", "-1021", "-1022", "-4000", "-1010", "-1031" };
+			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
+			for (int i = 0; i < keys.length; i++)
+				d.putProperty(keys[i], values[i]);
+			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
+		} else
+			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
+	}
+
+	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters */
+	private static PropertySet workspaceDefinition(String[] f) {
+		PropertySet def = new PropertySet(), state = new PropertySet();
+		def.putProperty("-1020", f[1]);
+		def.putProperty("-1021", f[2]);
+		def.putProperty("-1022", f[3]);
+		def.putProperty("-10101", Boolean.valueOf(f[4].equals("Y")));
+		PBasedList root = adapter("candle.fw.pres.adapters.SplitterAdapter", "ROOT", null, null), nav = adapter(
+			"candle.fw.pres.adapters.PanelAdapter", "NAVIGATOR", null, Integer.valueOf(0));
+		state.putProperty("-4002", Integer.valueOf(0));
+		state.putProperty("-4101", Integer.valueOf(260));
+		root.putProperty("-1029", state);
+		nav.putProperty("-5000", Boolean.TRUE);
+		root.add(nav);
+		root.add(adapter(f[5], "VIEW", f[6], Integer.valueOf(1)));
+		def.putProperty("-4001", root);
+		PBasedList contexts = new PBasedList();
+		if (f[7].length() > 0) {
+			PropertySet ctx = new PropertySet(), req = new PropertySet();
+			PBasedList targets = new PBasedList();
+			Array parms = new Array();
+			for (String p : f[8].split(","))
+				if (p.length() > 0)
+					parms.add(p);
+			String[] keys = { "-1021", "-2001", "-2030", "-2002", "-2003", "-1027" };
+			Object[] values = { "candle.fw.model.PBasedRequest", "TOPOLOGY", Integer.valueOf(0), f[7], "", parms };
+			for (int i = 0; i < keys.length; i++)
+				req.putProperty(keys[i], values[i]);
+			targets.add("VIEW");
+			ctx.putProperty("-1020", "VIEW_CONTEXT");
+			ctx.putProperty("-1021", "candle.fw.pres.Context");
+			ctx.putProperty("-1021A", "kfw.Context");
+			ctx.putProperty("-2000", req);
+			ctx.putProperty("-1026", targets);
+			contexts.add(ctx);
+		}
+		def.putProperty("-4004", contexts);
+		return def;
+	}
+
+	private static PBasedList adapter(String type, String id, String name, Integer place) {
+		PBasedList a = new PBasedList();
+		a.putProperty("-1021", type);
+		a.putProperty("-1020", id);
+		if (name != null)
+			a.putProperty("-1022", name);
+		if (place != null)
+			a.putProperty("-4003", place);
+		return a;
+	}
+
+	private synchronized Object workspace(Map<String, Any> request) throws Failure {
+		String type = String.valueOf(get(request, "-2002")), id = id(request);
+		Map<String, Object> objects = workspaces.computeIfAbsent(type, k -> new LinkedHashMap<>());
+		switch (operation(request)) {
+		case 0:
+			if (type.equals("VERSION"))
+				return candle.fw.FW_Globals.CLIENT_VERSION;
+			if (type.equals("ADAPTERTYPE"))
+				return new Array(objects.values().toArray());
+			Object o = type.equals("WORKSPACEGROUP") ? workspaceGroup(id) : objects.get(id);
+			if (o == null)
+				throw new Failure(-103, "No " + type + " " + id);
+			return new Serialized(o);
+		case 1:
+		case 10:
+			if (!request.containsKey("$OBJECT$"))
+				throw new Failure(-103, "Nothing to save as " + type + " " + id);
+			objects.put(id, Decoder.anyToObject(request.get("$OBJECT$")));
+			return null;
+		case 2:
+			objects.remove(id);
+			return null;
+		}
+		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");
+	}
+
+	/** The entries of the group's workspaces: id, group, name and the flags of the definition. */
+	private PBasedList workspaceGroup(String group) {
+		PBasedList list = new PBasedList();
+		list.putProperty("-1021", group);
+		Object saved = workspaces.computeIfAbsent("WORKSPACEGROUP", k -> new LinkedHashMap<>()).get(group);
+		if (saved instanceof PBased && ((PBased) saved).getProperty("WSGALLERY") != null)
+			list.putProperty("WSGALLERY", ((PBased) saved).getProperty("WSGALLERY"));
+		for (Object o : workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values()) {
+			PBased def = (PBased) o;
+			if (!group.equals(def.getProperty("-1021")))
+				continue;
+			PropertySet entry = new PropertySet();
+			for (String key : new String[] { "-1020", "-1021", "-1022", "-1023", "-10101", "-10107", "-2069a" })
+				if (def.getProperty(key) != null)
+					entry.putProperty(key, def.getProperty(key));
+			list.add(entry);
+		}
+		return list;
+	}
+
+	private Object topology(Map<String, Any> request) throws Failure {
+		if (operation(request) != 0)
+			return stored(request);
+		String type = String.valueOf(get(request, "-2002"));
+		if (type.equals("-1023"))
+			return views;
+		String only = null;
+		PropertySet c = (PropertySet) get(request, "-2006");
+		for (java.util.Enumeration e = c == null ? null : c.propertyNames(); e != null && e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			if (key.endsWith("-1020"))
+				only = String.valueOf(c.getProperty(key));
+		}
+		PBasedTree tree = new PBasedTree();
+		PBasedModel root = node(only != null ? only : ENTERPRISE, "ENTERPRISE", only != null ? only : "Enterprise", "kfw.Enterprise");
+		tree.addNode(root);
+		for (String[] s : systems) {
+			if (only != null && !only.equals(s[1]))
+				continue;
+			PBasedModel system = only != null ? root : node(s[1], "NODE", s[1], "kfw.ManagedSystem");
+			system.putProperty("-1032", s[3]);
+			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
+			system.putProperty("managed_system_name", s[1]);
+			system.putProperty("product_code", s[2]);
+			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
+			system.putProperty("-5001", id(request));
+			if (system != root) {
+				system.putProperty("-2400", ENTERPRISE);
+				tree.addEdge(root, system, null);
+			}
+			if (!type.equals("SYSTEM"))
+				continue;
+			for (String[] g : groups.values()) {
+				if (!g[3].equals(s[2]))
+					continue;
+				PBasedModel group = node(s[1] + "/" + g[1], "GROUP", g[1], "kfw.AttributeGroup");
+				tree.addEdge(system, group, null);
+				int n = 0;
+				for (String[] row : rows.getOrDefault(g[1], new ArrayList<>()))
+					if (row[2].equals(s[1]))
+						tree.addEdge(group, node(group.getProperty("-1020") + "/" + ++n, "ROW",
+							String.join(" | ", java.util.Arrays.copyOfRange(row, 2, row.length)), "kfw.AttributeRow"), null);
+			}
+		}
+		return new Serialized(tree);
+	}
+
+	private static PBasedModel node(String id, String kind, String name, String type) {
+		PBasedModel n = new PBasedModel(id, kind, name);
+		n.putProperty("-1021A", type);
+		return n;
 	}
 }

@@ -2519,7 +2519,7 @@ public abstract class Adapter extends PBasedModel
 		PropertyContextPool pool = getNavigator().getPropertyPool();
 		PropertyContextPool.PropertyContext topContext = pool.peekContext();
 
-		PropertySet props = topContext.getProperties();
+		PBased props = topContext.getProperties();
 		value =  props.getProperty(key);
 
 		// The lookup order is the top context, then "Navigator.Model", then "kfw.GlobalSymbols";

@@ -1,0 +1,682 @@
+package candle.fw.pres;
+
+import candle.fw.FW_Globals;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.ObjectFactory;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedSequence;
+import candle.fw.model.PropertyContextPool;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.SplitterAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPAppContext;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.NamedAttributeHelper;
+import candle.kjr.resource.Bundle;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
+
+import com.objectspace.jgl.Sequence;
+
+import java.awt.Component;
+import java.util.Enumeration;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+/**
+ * The workspace of a window: the views the definition of the navigator item's workspace describes,
+ * shown with the navigator in the window. A definition (WORKSPACE request of object type
+ * "WORKSPACE") holds the workspace's properties, its adapter graph under "-4001" (a PBasedList
+ * definition whose elements are the definitions of its children; the child marked navigator
+ * ("-5000") takes the navigator) and its contexts under "-4004" (each naming its adapters in
+ * "-1026").
+ */
+public class Workspace extends PresentationAdapter {
+	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	static Unit unit = new Unit("Workspace", "candle.fw.pres", "1.1");
+
+	private static final Bundle bundle = KfwBundle.getBundle();
+	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter" };
+	private static int instanceCounter = 0;
+
+	transient int workspaceID = ++instanceCounter;
+
+	private final transient ActionDispatcher actionDispatcher = new ActionDispatcher();
+	private transient ContextGroup contextGroup;
+	private transient PresentationAdapter rootAdapter;
+	private transient WindowAdapter parentContainer;
+	private transient PBased requestDef;
+	private transient PBasedSequence group;
+	private transient PropertyContextPool modelContext;
+	private transient PBasedList links;
+	private transient PresentationAdapter cursoredAdapter;
+	private transient PropertyContextPool.PropertyContext[] savedSelection;
+	private transient PresentationAdapter maximized;
+	private transient SplitterAdapter maximizedHolder;
+	private transient PresentationAdapter maximizedParent;
+	private transient Object maximizedPlace;
+	private transient int navigatorWidth;
+	private transient boolean changed;
+	private transient boolean navigatorHidden;
+
+	public Workspace(CNPAppContext context) {
+		context.bindObject(this);
+		WorkspaceActions.initBaseActions(actionDispatcher);
+		actionDispatcher.addListener(this);
+	}
+
+	//=========================== parts ======================================
+
+	public Object getComponent() {
+		return rootAdapter != null ? rootAdapter.getLayoutComponent() : parentContainer != null ? parentContainer.getComponent() : null;
+	}
+
+	/** The window the workspace shows in. */
+	public WindowAdapter getParentContainer() {
+		return parentContainer;
+	}
+
+	void setParentContainer(WindowAdapter window) {
+		parentContainer = window;
+	}
+
+	public ActionDispatcher getActionDispatcher() {
+		return actionDispatcher;
+	}
+
+	public MenuDefinition getMenuBarDefinition() {
+		return WorkspaceActions.getBaseMenuDefinition();
+	}
+
+	public ActionListDefinition getToolBarDefinition() {
+		return WorkspaceActions.getBaseToolBarDefinition();
+	}
+
+	public ContextGroup getContextGroup() {
+		return contextGroup;
+	}
+
+	/** The pool the requests of the workspace take their parameters from. */
+	public PropertyContextPool getModelContext() {
+		return modelContext;
+	}
+
+	/** The entry of the workspace in its group, as it was asked for. */
+	public PBased getRequestDef() {
+		return requestDef;
+	}
+
+	public PBasedSequence getWorkspaceGroupElements() {
+		return group;
+	}
+
+	public String getId() {
+		return String.valueOf(getProperty("-1020"));
+	}
+
+	public String getName() {
+		return NamedAttributeHelper.getNAME(this);
+	}
+
+	public Enumeration findAdapters(String viewType) {
+		return contextGroup == null ? null : contextGroup.findAdapters(viewType);
+	}
+
+	/** The innermost adapter of the workspace (its navigator included) whose component holds the component. */
+	public PresentationAdapter getAdapter(Object comp) {
+		return rootAdapter != null && comp instanceof Component ? find(rootAdapter, (Component) comp) : null;
+	}
+
+	private static PresentationAdapter find(PresentationAdapter adapter, Component comp) {
+		Object c = adapter.getLayoutComponent();
+		if (!(c instanceof Component) || !SwingUtilities.isDescendingFrom(comp, (Component) c))
+			return null;
+		for (Enumeration e = adapter.getAdapters(); e != null && e.hasMoreElements();) {
+			PresentationAdapter inner = find((PresentationAdapter) e.nextElement(), comp);
+			if (inner != null)
+				return inner;
+		}
+		return adapter;
+	}
+
+	/** A property set of its own with the properties of the given one. */
+	private static PropertySet copy(PBased from) {
+		PropertySet to = new PropertySet();
+		for (Enumeration e = from.propertyNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			to.putProperty(name, from.getProperty(name));
+		}
+		return to;
+	}
+
+	//=========================== loading ====================================
+
+	/**
+	 * Shows the workspace of the group entry for the navigator item: the definition the server holds
+	 * for the entry's id replaces what was shown.
+	 */
+	void load(PBasedModel node, PBased entry, PBasedSequence entries) {
+		Function f = unit.entry(entryOf.Public, "load(PBasedModel,PBased,PBasedSequence)");
+		if (!CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
+			CNPClientMgr.recoverWorkspaceSwitch(appContext);
+			f.exit();
+			return;
+		}
+		Object def = entry == null ? null : Workplace.request("WORKSPACE", 0, entry.getProperty("-1020"), null);
+		unload();
+		setProperties(copy(def instanceof PBased ? (PBased) def : entry != null ? entry : new PropertySet()));
+		if (getState() == null)
+			setState(new PBasedModel());
+		setModel(node);
+		requestDef = entry;
+		group = entries;
+		changed = false;
+		modelContext = new PropertyContextPool(getNavigator().getPropertyPool(), false);
+		contextGroup = new ContextGroup(appContext, this);
+		Object contexts = getProperty("-4004");
+		if (contexts instanceof PBasedList)
+			contextGroup.createContexts((PBasedList) contexts);
+		Object graph = getProperty("-4001");
+		if (graph instanceof MutablePBased)
+			rootAdapter = build((MutablePBased) graph);
+		if (rootAdapter != null) {
+			parentContainer.addAdapter(rootAdapter);
+			rootAdapter.layout(true);
+		}
+		((Component) parentContainer.getContainerComponent()).validate();
+		((Component) parentContainer.getContainerComponent()).repaint();
+		decorateFrame();
+		if (contextGroup.contexts() == null) {
+			CNPClientMgr.setWorkspaceSwitchInProgress(appContext, false);
+		} else {
+			contextGroup.setRequiredVoteCountForRefresh(true);
+			contextGroup.initializeWorkspaceSwitchVoting(requestDef);
+			contextGroup.restoreModels(requestDef, modelContext, 0);
+			final ContextGroup rendered = contextGroup;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					rendered.refreshAndActivateAdapters();
+				}
+			});
+		}
+		f.exit();
+	}
+
+	/** Makes the adapter of the definition and, through their definitions, its children. */
+	private PresentationAdapter build(MutablePBased def) {
+		Function f = unit.entry(entryOf.Private, "build(MutablePBased)");
+		PresentationAdapter adapter = null;
+		if (Boolean.TRUE.equals(def.getProperty("-5000"))) {
+			adapter = (PresentationAdapter) getNavigator().getLayoutAdapter();
+			adapter.setLayoutConstraints(def.getProperty("-4003"));
+			return (PresentationAdapter) f.exitFunction(adapter);
+		}
+		try {
+			setCNPWindowName(def);
+			adapter = (PresentationAdapter) ObjectFactory.make(def);
+			appContext.bindObject(adapter);
+			adapter.setWorkspace(this);
+			adapter.updateComponentFromState();
+			adapter.registerComponentListeners();
+			for (Enumeration e = contextGroup.contexts(); e != null && e.hasMoreElements();) {
+				Context ctx = (Context) e.nextElement();
+				Object ids = ctx.getProperty("-1026");
+				if (ids instanceof PBasedSequence && ((PBasedSequence) ids).count(adapter.getProperty("-1020")) > 0)
+					ctx.addAdapter(adapter);
+			}
+			if (def instanceof PBasedList)
+				for (Enumeration e = ((PBasedList) def).elements(); e.hasMoreElements();) {
+					PresentationAdapter child = build((MutablePBased) e.nextElement());
+					if (child != null)
+						adapter.addAdapter(child);
+				}
+		} catch (Exception e) {
+			if (f.isTracing(classOf.Error))
+				f.print("EXCEPTION: adapter of workspace " + getId() + " not made: " + e + " def: " + def);
+		}
+		return (PresentationAdapter) f.exitFunction(adapter);
+	}
+
+	/** Takes down what is shown; the navigator stays. */
+	private void unload() {
+		if (maximized != null)
+			restoreAdapter(maximized, false);
+		Adapter nav = getNavigator() == null ? null : getNavigator().getLayoutAdapter();
+		if (nav != null && nav.getParent() instanceof PresentationAdapter && nav.getParent() != parentContainer)
+			((PresentationAdapter) nav.getParent()).removeAdapter(nav);
+		if (contextGroup != null) {
+			contextGroup.cancelAllRequests();
+			contextGroup.cleanup();
+		}
+		if (rootAdapter != null) {
+			if (parentContainer != null)
+				parentContainer.removeAdapter(rootAdapter);
+			rootAdapter.end();
+		}
+		contextGroup = null;
+		rootAdapter = null;
+		links = null;
+		cursoredAdapter = null;
+		savedSelection = null;
+	}
+
+	/** The realization votes of the context group are in: the switch to the workspace is done. */
+	public void voteWorkspaceSwitchCompleted(ContextGroup votingGroup) {
+		if (votingGroup == contextGroup)
+			CNPClientMgr.setWorkspaceSwitchInProgress(appContext, false);
+	}
+
+	/**
+	 * Asks whether the changes of the workspace are to be saved before another is shown: 0 when
+	 * nothing is to be saved or the changes are dropped, 1 when they were saved, 2 when the user
+	 * stays with the workspace.
+	 */
+	public int handleSwitchWorkspace() {
+		if (!changed || !CNPGlobalAppContext.isAuthorModeEnabled())
+			return 0;
+		int answer = JOptionPane.showConfirmDialog(parentContainer == null ? null : (Component) parentContainer.getComponent(),
+			bundle.getString("KFWy0009b") + " " + getName() + "?", bundle.getString("KFWy0004"), JOptionPane.YES_NO_CANCEL_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
+			saveWorkspace(getProperty("-1020"));
+			return 1;
+		}
+		if (answer == JOptionPane.NO_OPTION)
+			changed = false;
+		return answer == JOptionPane.NO_OPTION ? 0 : 2;
+	}
+
+	//=========================== saving =====================================
+
+	public void setWorkspaceChanged(boolean isChanged) {
+		changed = isChanged;
+		ActionAdapter save = actionDispatcher.getAction(WorkspaceActions.Action.SAVE_WORKSPACE);
+		if (save != null)
+			save.setEnabled(isChanged);
+	}
+
+	public boolean hasWorkspaceChanged() {
+		return changed;
+	}
+
+	/** The definition of what the workspace shows now, kept by the server under the id. */
+	private void saveWorkspace(Object id) {
+		PropertySet def = copy(this);
+		def.removeProperty("-1029");
+		def.putProperty("-1020", id);
+		if (rootAdapter != null)
+			def.putProperty("-4001", saveGraph(rootAdapter));
+		if (contextGroup != null && contextGroup.saveContexts() != null)
+			def.putProperty("-4004", contextGroup.saveContexts());
+		Workplace.request("WORKSPACE", 1, id, def);
+		setWorkspaceChanged(false);
+	}
+
+	private PBased saveGraph(Adapter adapter) {
+		PBasedList def = new PBasedList();
+		if (adapter == getNavigator().getLayoutAdapter()) {
+			def.putProperty("-1021", "candle.fw.pres.adapters.PanelAdapter");
+			def.putProperty("-5000", true);
+		} else {
+			adapter.updateStateFromComponent();
+			for (Enumeration e = adapter.propertyNames(); e.hasMoreElements();) {
+				String name = (String) e.nextElement();
+				if (!name.startsWith("kfw.") && !"-1031".equals(name))
+					def.putProperty(name, adapter.getProperty(name));
+			}
+			Enumeration children = ((PresentationAdapter) adapter).getAdapters();
+			while (children != null && children.hasMoreElements())
+				def.add(saveGraph((Adapter) children.nextElement()));
+		}
+		if (((PresentationAdapter) adapter).getLayoutConstraints() != null)
+			def.putProperty("-4003", ((PresentationAdapter) adapter).getLayoutConstraints());
+		return def;
+	}
+
+	/** Keeps what is shown as a new workspace of the group with the given properties, shown then if asked. */
+	public void saveAsNewWorkspace(PropertySet properties, boolean show) {
+		Function f = unit.entry(entryOf.Public, "saveAsNewWorkspace(PropertySet,boolean)");
+		String id = Long.toHexString(System.currentTimeMillis());
+		for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			putProperty(name, properties.getProperty(name));
+		}
+		putProperty("-1021", group == null ? null : group.getProperty("-1021"));
+		saveWorkspace(id);
+		if (show) {
+			PropertySet entry = new PropertySet();
+			entry.putProperty("-1020", id);
+			Navigator nav = getNavigator();
+			nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), entry, false, false);
+		}
+		f.exit();
+	}
+
+	/** Keeps the properties of the workspace; the home workspace mark is kept with the workplace. */
+	public void saveWorkspaceProperties(boolean homeOnly) {
+		if (!homeOnly)
+			saveWorkspace(getProperty("-1020"));
+		Workplace wp = Workplace.getWorkplace();
+		if (Boolean.TRUE.equals(getProperty("-10106")))
+			wp.putProperty("-10106", homeRecord());
+		else if (isHomeWorkspace())
+			wp.removeProperty("-10106");
+		wp.saveWorkplace(1, null);
+	}
+
+	/** The navigator view, item and workspace of what is shown. */
+	private PropertySet homeRecord() {
+		PropertySet rec = new PropertySet();
+		PBased node = (PBased) getModel();
+		rec.putProperty("-5001", getNavigator().getCurrentContext().getProperty("-1020"));
+		rec.putProperty("-1021A", node.getProperty("-1021A"));
+		rec.putProperty("-1020", node.getProperty("-1020"));
+		rec.putProperty("-2400", String.valueOf(node.getProperty("-2400")));
+		rec.putProperty("-10105", getProperty("-1020"));
+		return rec;
+	}
+
+	public boolean isHomeWorkspace() {
+		Object home = Workplace.getWorkplace().getProperty("-10106");
+		return home instanceof PBased && getModel() != null && homeRecord().equals(home);
+	}
+
+	/** Keeps the gallery of the workspace group (its order of thumb nails), waiting for it with sync. */
+	public void saveWorkspaceGallery(WorkspaceGallery gallery, boolean sync) {
+		if (group == null)
+			return;
+		group.putProperty("WSGALLERY", gallery);
+		try {
+			PBasedRequest r = RequestFactory.makeRequest("WORKSPACE", 1, "WORKSPACEGROUP", group.getProperty("-1021"));
+			r.setObject(new Workplace.Serialized(group));
+			r.setUser(UserManager.getCurrentUser());
+			r.execute(null, sync ? 0 : 1);
+		} catch (Exception e) {
+			unit.entry(entryOf.Public, "saveWorkspaceGallery(WorkspaceGallery,boolean)").print(e, true);
+		}
+	}
+
+	//=========================== links ======================================
+
+	/** The links from the workspace, kept by the server for its group and id (LINK requests). */
+	public PBasedList getLinks() {
+		if (links == null && requestDef != null) {
+			Object result = null;
+			try {
+				PBasedRequest r = RequestFactory.makeRequest("LINK", 0, requestDef.getProperty("-1021") + "~" + requestDef.getProperty("-1020"), "");
+				r.execute();
+				result = r.getResult();
+			} catch (Exception e) {
+			}
+			PBasedList list = new PBasedList();
+			for (Enumeration e = result instanceof Sequence ? ((Sequence) result).elements() : null; e != null && e.hasMoreElements();)
+				list.add(e.nextElement());
+			links = list;
+		}
+		return links;
+	}
+
+	public void removeLinks() {
+		links = null;
+	}
+
+	public void reloadLinks() {
+		links = null;
+		getLinks();
+	}
+
+	//=========================== selection ==================================
+
+	/** Drops the current workspace, context and adapter the model context holds for link expressions. */
+	public void clearCurrentSelection(Adapter adapter) {
+		for (int i = 0; modelContext != null && i < CURRENT.length; i++)
+			modelContext.removeContext(CURRENT[i]);
+	}
+
+	public void saveAndClearCurrentSelection(PresentationAdapter adapter) {
+		savedSelection = new PropertyContextPool.PropertyContext[CURRENT.length];
+		for (int i = 0; modelContext != null && i < CURRENT.length; i++)
+			savedSelection[i] = modelContext.findFirstContext(CURRENT[i]);
+		clearCurrentSelection(adapter);
+	}
+
+	public void restoreCurrentSelection(PresentationAdapter adapter) {
+		for (int i = CURRENT.length - 1; savedSelection != null && modelContext != null && i >= 0; i--)
+			if (savedSelection[i] != null)
+				modelContext.pushContext(savedSelection[i]);
+		savedSelection = null;
+	}
+
+	public void setCursoredAdapter(PresentationAdapter adapter) {
+		cursoredAdapter = adapter;
+	}
+
+	//=========================== refresh ====================================
+
+	/** Asks again for the models of all contexts. */
+	public void refreshModels(int pullCount) {
+		if (contextGroup != null && contextGroup.contexts() != null)
+			contextGroup.restoreModels(modelContext, pullCount);
+	}
+
+	public boolean isAutoRefreshActive() {
+		return contextGroup != null && contextGroup.isAutoRefreshSpecified() && contextGroup.isRefreshAllowed();
+	}
+
+	/** The refresh actions are offered or not; while they are not, automatic refresh pauses. */
+	public void enableRefreshOptions(boolean enable) {
+		int[] ids = { WorkspaceActions.Action.REFRESH_MODEL, WorkspaceActions.Action.REFRESH_MODEL_EVERY,
+			WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH };
+		for (int i = 0; i < ids.length; i++)
+			if (actionDispatcher.getAction(ids[i]) != null)
+				actionDispatcher.getAction(ids[i]).setEnabled(enable);
+		if (!enable && contextGroup != null)
+			contextGroup.pauseAutoRefresh();
+	}
+
+	//=========================== window =====================================
+
+	/** The window's title names the workspace, the navigator item and the user. */
+	public void decorateFrame() {
+		if (parentContainer == null)
+			return;
+		StringBuffer title = new StringBuffer(String.valueOf(getName()));
+		if (getModel() != null)
+			title.append(" - ").append(NamedAttributeHelper.getNAME(getModel()));
+		if (UserManager.getCurrentUser() != null)
+			title.append(" - ").append(UserManager.getCurrentUser().getUserId());
+		if (WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording())
+			title.append(" - ").append(bundle.getString("KFWz002021"));
+		parentContainer.setTitle(title.toString());
+	}
+
+	/** The workspaces of the group to choose from. */
+	public JPopupMenu getPopup() {
+		MenuDefinition def = new MenuDefinition();
+		ActionDispatcher dispatcher = new ActionDispatcher();
+		dispatcher.addListener(this);
+		for (int i = 1; group != null && i <= group.size(); i++) {
+			PBased member = (PBased) group.at(i - 1);
+			if (isWorkspaceAllowedMenuItem(member)) {
+				def.addSelectableAction(WorkspaceActions.Action.WORKSPACE_ITEM_BASE - i);
+				dispatcher.addAction(buildSubmenuAction(member, i));
+			}
+		}
+		JPopupMenu popup = new JPopupMenu();
+		MenuBarAdapter.updateSubMenu(popup, def, dispatcher);
+		return popup;
+	}
+
+	/** Workspaces only selectable as the target of a link ("-10107") are not offered. */
+	public boolean isWorkspaceAllowedMenuItem(PBased member) {
+		return !Boolean.TRUE.equals(member.getProperty("-10107"));
+	}
+
+	/** The action showing the index-th (from 1) workspace of the group, selected when it is shown. */
+	public ActionAdapter buildSubmenuAction(PBased member, int index) {
+		ResourceGroup rg = new ResourceGroup();
+		rg.setText(NamedAttributeHelper.getNAME(member));
+		ActionAdapter action = new ActionAdapter(this, WorkspaceActions.Action.WORKSPACE_ITEM_BASE - index, rg);
+		action.setSelected(requestDef != null && member.getProperty("-1020").equals(requestDef.getProperty("-1020")));
+		return action;
+	}
+
+	/** Hides the navigator, leaving a button in the window's status bar to show it again. */
+	public void hideNavigator() {
+		navigatorHidden = true;
+		Adapter nav = getNavigator().getLayoutAdapter();
+		nav.putProperty("-10111", true);
+		if (nav.getParent() instanceof SplitterAdapter) {
+			navigatorWidth = ((SplitterAdapter) nav.getParent()).getDividerLocation();
+			((SplitterAdapter) nav.getParent()).setDividerLocation(0);
+		}
+		if (parentContainer instanceof WorkspaceFrame)
+			((WorkspaceFrame) parentContainer).createRestoreButtonArea();
+	}
+
+	/** Shows the navigator again beside the views. */
+	public void restoreNavigator() {
+		navigatorHidden = false;
+		Adapter nav = getNavigator().getLayoutAdapter();
+		nav.removeProperty("-10111");
+		if (nav.getParent() instanceof SplitterAdapter && navigatorWidth > 0)
+			((SplitterAdapter) nav.getParent()).setDividerLocation(navigatorWidth);
+		if (parentContainer instanceof WorkspaceFrame)
+			((WorkspaceFrame) parentContainer).removeRestoreButtonArea();
+	}
+
+	/** Shows the adapter alone in the window. */
+	public void maximizeAdapter(PresentationAdapter adapter) {
+		if (maximized != null || adapter.getParent() == null)
+			return;
+		maximized = adapter;
+		maximizedHolder = SplitterAdapter.make();
+		maximizedParent = (PresentationAdapter) adapter.getParent();
+		maximizedPlace = adapter.getLayoutConstraints();
+		maximizedHolder.putProperty("-4065", true);
+		maximizedHolder.setWorkspace(this);
+		parentContainer.removeAdapter(rootAdapter);
+		maximizedHolder.addAdapter(adapter, 0);
+		parentContainer.addAdapter(maximizedHolder);
+		((Component) parentContainer.getContainerComponent()).validate();
+	}
+
+	/** Puts the maximized adapter back in its place; with render the window is laid out again. */
+	public void restoreAdapter(PresentationAdapter adapter, boolean render) {
+		if (adapter != maximized)
+			return;
+		parentContainer.removeAdapter(maximizedHolder);
+		maximizedHolder.removeAdapter(adapter);
+		maximizedParent.addAdapter(adapter, maximizedPlace);
+		maximizedHolder.end();
+		maximized = null;
+		maximizedHolder = null;
+		parentContainer.addAdapter(rootAdapter);
+		if (render) {
+			rootAdapter.layout(true);
+			((Component) parentContainer.getContainerComponent()).validate();
+		}
+	}
+
+	//=========================== actions ====================================
+
+	/** The workspace actions of the window's menus and tools. */
+	public void actionPerformed(ActionAdapterEvent ev) {
+		Function f = unit.entry(entryOf.Public, "actionPerformed(ActionAdapterEvent)");
+		int action = ev.getAction();
+		Navigator nav = getNavigator();
+		if (action <= WorkspaceActions.Action.WORKSPACE_ITEM_BASE && group != null) {
+			Object source = ev.getObjSource();
+			PBased member = source instanceof PBased ? (PBased) source : null;
+			int index = WorkspaceActions.Action.WORKSPACE_ITEM_BASE - action;
+			if (member == null && index >= 1 && index <= group.size())
+				member = (PBased) group.at(index - 1);
+			if (member != null && member.getProperty("-10105") != null) {
+				PropertySet entry = new PropertySet();
+				entry.putProperty("-1020", member.getProperty("-10105"));
+				member = entry;
+			}
+			if (member != null)
+				nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), member, false, true);
+		} else
+			switch (action) {
+				case WorkspaceActions.Action.NEW_WINDOW:
+					nav.openWorkspaceInNewWindow(requestDef, (PBasedModel) getModel(), null, null, false);
+					break;
+				case WorkspaceActions.Action.BACKWARD:
+				case WorkspaceActions.Action.FORWARD:
+					nav.goBack(action == WorkspaceActions.Action.BACKWARD);
+					break;
+				case WorkspaceActions.Action.SAVE_WORKSPACE:
+					saveWorkspace(getProperty("-1020"));
+					break;
+				case WorkspaceActions.Action.CLOSE_WINDOW:
+					if (handleSwitchWorkspace() != 2 && CNPClientMgr.detachCNPWindow(appContext)) {
+						parentContainer.close();
+						parentContainer.end();
+					}
+					break;
+				case WorkspaceActions.Action.EXIT_CNP:
+					if (handleSwitchWorkspace() != 2)
+						CNPClientMgr.terminate(appContext);
+					break;
+				case WorkspaceActions.Action.REFRESH_MODEL:
+					refreshModels(0);
+					break;
+				case WorkspaceActions.Action.RELOAD_WORKSPACE:
+					nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), requestDef, false, false);
+					break;
+				case WorkspaceActions.Action.STOP_REQUEST:
+					if (contextGroup != null)
+						contextGroup.cancelAllRequests();
+					CNPClientMgr.recoverWorkspaceSwitch(appContext);
+					break;
+				case WorkspaceActions.Action.PAUSE_AUTO_REFRESH:
+				case WorkspaceActions.Action.RESUME_AUTO_REFRESH:
+					if (contextGroup != null && action == WorkspaceActions.Action.PAUSE_AUTO_REFRESH)
+						contextGroup.pauseAllRefresh();
+					else if (contextGroup != null)
+						contextGroup.resumeAllRefresh();
+					break;
+				case WorkspaceActions.Action.SHOW_NAVIGATOR:
+					if (navigatorHidden)
+						restoreNavigator();
+					else
+						hideNavigator();
+					break;
+				default:
+					if (f.isTracing(classOf.Detail))
+						f.print("Workspace " + getId() + " has no handling of action " + action);
+			}
+		f.exit();
+	}
+
+	//=========================== end ========================================
+
+	/** Takes down what is shown; with all the navigator ends too and the workspace is not used again. */
+	public void cleanup(boolean all) {
+		Function f = unit.entry(entryOf.Public, "cleanup(boolean)");
+		Navigator nav = getNavigator();
+		unload();
+		if (all) {
+			if (nav != null)
+				nav.cleanup();
+			actionDispatcher.removeListener();
+			actionDispatcher.clear();
+			super.cleanup();
+			if (appContext != null)
+				appContext.detachObject(this);
+		}
+		f.exit();
+	}
+}
