@@ -258,7 +258,8 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 
 	private void select(PBasedModel node, boolean inTree) {
 		selectedModel = node;
-		propertyPool.removeContext("Navigator.Model");
+		if (propertyPool.size() > 0)
+			propertyPool.removeContext("Navigator.Model");
 		if (node != null)
 			propertyPool.addChildContext("Navigator.Model", node);
 		Adapter tree = currentContext == null ? null : (Adapter) trees.get(currentContext.getProperty("-1020"));

@@ -42,7 +42,7 @@ public final class ObjectTypeMgr {
 	}
 
 	/** The definition of the type, asked of the server once; null when it knows none. */
-	public static PropertySet getObjectType(String type) {
+	public static synchronized PropertySet getObjectType(String type) {
 		if (type == null || UserManager.getCurrentUser() == null)
 			return null;
 		Object def = types.get(type);

@@ -12,6 +12,7 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.RequestNotSupportedException;
 import candle.fw.model.SerializablePBased;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
@@ -94,10 +95,12 @@ public class Workplace extends PBasedModel implements Authorizer {
 			result = request.getResult();
 		} catch (InstantiationException e) {
 			throw new ConnectException(e.getMessage());
+		} catch (RequestNotSupportedException e) {
+			throw new ConnectException(e.getMessage());
 		} catch (RequestException e) {
 			if (f.isTracing(classOf.Error))
 				f.print("Logon of " + userId + " refused: " + e.getMessage());
-			throw new SecurityException(e.getProperty("-2105") != null ? (String) e.getProperty("-2105") : "AUTH101");
+			throw new SecurityException("AUTH101");
 		} finally {
 			if (request != null)
 				request.cleanup();

@@ -439,7 +439,7 @@ public class Workspace extends PresentationAdapter {
 
 	/** Drops the current workspace, context and adapter the model context holds for link expressions. */
 	public void clearCurrentSelection(Adapter adapter) {
-		for (int i = 0; modelContext != null && i < CURRENT.length; i++)
+		for (int i = 0; modelContext != null && modelContext.size() > 0 && i < CURRENT.length; i++)
 			modelContext.removeContext(CURRENT[i]);
 	}
 
