@@ -68,8 +68,8 @@ import org.omg.IOP.Encoding;
  * systems ("-1043", "-17005" names some) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
  * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
- * USER 0 with a password (both in the protected form of SecurityKey) logs on a seeded or created
- * user, answering the User, else fails -109.
+ * USER 0 with a password (user id and password clear or in the protected form of SecurityKey) logs
+ * on a seeded or created user, answering the User, else fails -109.
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
@@ -487,9 +487,10 @@ public class PortalServer {
 			Object password = constraint(request, "-12100");
 			if (password != null) {
 				// the logon dialog sends the user id and password in their protected form
-				id = clear(id);
+				id = users.containsKey(id) ? id : clear(id);
 				u = users.get(id);
-				if (u == null || !clear(password.toString()).equals(passwords.get(id))) {
+				String typed = password.toString();
+				if (u == null || !(typed.equals(passwords.get(id)) || clear(typed).equals(passwords.get(id)))) {
 					Failure f = new Failure(-109, "User authorization has failed");
 					f.props.putProperty("-2101", Integer.valueOf(-109));
 					f.props.putProperty("-2101a", Integer.valueOf(0));

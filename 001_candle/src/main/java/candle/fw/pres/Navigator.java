@@ -3,7 +3,6 @@ package candle.fw.pres;
 import candle.fw.FW_Globals;
 import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
-import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
@@ -20,7 +19,6 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
-import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Affinity;
 
@@ -230,6 +228,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 	public void selectWorkspace(String viewId, PBasedModel node, PBased workspaceDef, boolean selectNode, boolean addHistory) {
 		Function f = unit.entry(entryOf.Public, "selectWorkspace(String,PBasedModel,PBased,boolean,boolean)");
 		if (workspace.handleSwitchWorkspace() == 2) {
+			select(selectedModel, true);
 			f.exit();
 			return;
 		}

@@ -12,7 +12,6 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
-import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
 import com.objectspace.jgl.Array;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTree;
+import candle.fw.model.QueryModelMgr;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.adapters.WorkspaceFrame;
 
 import java.awt.Component;
@@ -41,6 +43,8 @@ public class CNPClientMgrTest {
 	public static void start() throws Exception {
 		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
 		System.setProperty("cnp.ssl.active", "N");
+		// tests run before in this JVM may have left another default request exemplar
+		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
 		CNPClientMgr.main(new String[0]);
 		logon = waitFor(() -> {
 			for (Window w : Window.getWindows())
@@ -69,7 +73,9 @@ public class CNPClientMgrTest {
 		PBasedTree tree = (PBasedTree) ws.getNavigator().getCurrentContext().getModel();
 		assertEquals(4, tree.childNodeCount(tree.getRootNode()));
 		assertEquals("Enterprise", ((PBased) ws.getModel()).getProperty("-1022"));
-		assertTrue(((JFrame) ws.getParentContainer().getComponent()).isShowing());
+		JFrame frame = (JFrame) ws.getParentContainer().getComponent();
+		assertTrue(frame.isShowing());
+		assertEquals("Enterprise Status - Enterprise - sysadmin", frame.getTitle());
 	}
 
 	@Test
