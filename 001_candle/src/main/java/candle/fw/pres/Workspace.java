@@ -437,17 +437,26 @@ public class Workspace extends PresentationAdapter {
 
 	//=========================== selection ==================================
 
-	/** Drops the current workspace, context and adapter the model context holds for link expressions. */
+	/**
+	 * Drops the current workspace, context and adapter the model context holds for link
+	 * expressions, and the cursored object of any other adapter: the adapter takes the selection.
+	 */
 	public void clearCurrentSelection(Adapter adapter) {
-		for (int i = 0; modelContext != null && modelContext.size() > 0 && i < CURRENT.length; i++)
-			modelContext.removeContext(CURRENT[i]);
+		dropCurrent();
+		if (cursoredAdapter != null && cursoredAdapter != adapter)
+			cursoredAdapter.setCursoredObject(null);
 	}
 
 	public void saveAndClearCurrentSelection(PresentationAdapter adapter) {
 		savedSelection = new PropertyContextPool.PropertyContext[CURRENT.length];
 		for (int i = 0; modelContext != null && i < CURRENT.length; i++)
 			savedSelection[i] = modelContext.findFirstContext(CURRENT[i]);
-		clearCurrentSelection(adapter);
+		dropCurrent();
+	}
+
+	private void dropCurrent() {
+		for (int i = 0; modelContext != null && modelContext.size() > 0 && i < CURRENT.length; i++)
+			modelContext.removeContext(CURRENT[i]);
 	}
 
 	public void restoreCurrentSelection(PresentationAdapter adapter) {
