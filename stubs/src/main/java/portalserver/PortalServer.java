@@ -4,6 +4,7 @@
 // what it holds: a store per request type and the seed data it ships (portalserver/seed.txt).
 package portalserver;
 
+import candle.fw.FW_Utility;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.corba.ORBHolder;
@@ -13,6 +14,7 @@ import candle.fw.corba.CTProperty.PropertySequenceHelper;
 import candle.fw.corba.CTUtility.AnySequenceHelper;
 import candle.fw.model.Attribute;
 import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
@@ -32,10 +34,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.ORB;
@@ -65,7 +70,10 @@ import org.omg.IOP.Encoding;
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
  * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
  * USER 0 with a password logs on a seeded or created user, answering the User, else fails -109.
- * An event request opens a query whose polls answer the events posted for its channel.
+ * An event request opens a query on its channel ("-2040", else its object type), answering the
+ * attribute definitions of the group its object type names (the event's columns); the query's
+ * polls answer the events posted for the channel. Saving or deleting a SITUATION evaluates the
+ * stored situations on the seed rows and posts an ISITSTSH event where one opens or closes.
  */
 public class PortalServer {
 
@@ -103,6 +111,7 @@ public class PortalServer {
 	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
+	private final Map<String, String[]> open = new LinkedHashMap<>();
 	private int queries;
 	private ServerSocket socket;
 	private Codec codec;
@@ -113,6 +122,7 @@ public class PortalServer {
 		handlers.put("USER", this::user);
 		handlers.put("AUTHENTICATION", this::authentication);
 		handlers.put("ATTRIBUTE_TYPE", this::attributeType);
+		handlers.put("SITUATION", this::situation);
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
 			PortalServer.class.getResourceAsStream("/portalserver/seed.txt"), "UTF-8"))) {
 			for (String line; (line = in.readLine()) != null;) {
@@ -290,7 +300,11 @@ public class PortalServer {
 			queued.put(queries, new ArrayList<>());
 			answer.putProperty("$QUERY$", Integer.valueOf(queries));
 		}
-		return new Array();
+		Array columns = new Array();
+		String[] g = group(String.valueOf(get(request, "-2002")));
+		for (PropertySet d : g != null ? definitions(g) : new ArrayList<PropertySet>())
+			columns.add(new Attribute(d));
+		return columns;
 	}
 
 	/** The events queued for the query, waiting up to two seconds for one; or drops the query. */
@@ -313,6 +327,124 @@ public class PortalServer {
 		Array out = new Array(events.toArray());
 		events.clear();
 		return out;
+	}
+
+	//=========================== situations =================================
+
+	/** Keeps the situation as the store does; a saved or deleted one has the situations evaluated again. */
+	private Object situation(Map<String, Any> request) throws Failure {
+		Object result = stored(request);
+		if (operation(request) != 0)
+			evaluate();
+		return result;
+	}
+
+	/**
+	 * Evaluates each stored situation ("-17007a" formula) on the seed rows of each managed system
+	 * its distribution ("-17005"; none: every system) names. Where it becomes true the situation
+	 * opens: an ISITSTSH event of status "Y" is posted on channel ISITSTSH; where it is no longer
+	 * true it closes ("N"). The open ones are the ISITSTSH rows that REPORT answers.
+	 */
+	private synchronized void evaluate() {
+		Map<String, String[]> now = new LinkedHashMap<>();
+		String time = FW_Utility.ctTimeStampFromDate(new Date(), true);
+		for (Map.Entry<String, Any> s : store.getOrDefault("SITUATION", new HashMap<>()).entrySet()) {
+			Object def = Decoder.anyToObject(s.getValue());
+			for (String[] sys : systems)
+				if (def instanceof PBased && distributed(((PBased) def).getProperty("-17005"), sys[1])
+					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
+					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
+						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
+		}
+		now.forEach((key, row) -> {
+			if (!open.containsKey(key))
+				post(row);
+		});
+		open.forEach((key, row) -> {
+			if (!now.containsKey(key)) {
+				String[] closed = row.clone();
+				closed[2] = "N";
+				closed[6] = closed[7] = time;
+				post(closed);
+			}
+		});
+		open.clear();
+		open.putAll(now);
+		rows.put("ISITSTSH", new ArrayList<>(open.values()));
+	}
+
+	private static boolean distributed(Object distribution, String system) {
+		if (!(distribution instanceof Array) || ((Array) distribution).size() == 0)
+			return true;
+		for (java.util.Enumeration e = ((Array) distribution).elements(); e.hasMoreElements();) {
+			Object d = e.nextElement();
+			if (system.equals(d instanceof PBased ? ((PBased) d).getProperty("-1020") : d))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first; a predicate
+	 * on another group than the first one's holds on any row of the system. Other forms never hold.
+	 */
+	private boolean holds(String formula, String system) {
+		List<String> t = new ArrayList<>();
+		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula); m.find();)
+			t.add(m.group());
+		List<List<String[]>> or = new ArrayList<>();
+		or.add(new ArrayList<>());
+		for (int i = 1; i < t.size(); i += 5) {
+			if (!t.get(0).equals("*IF") || i + 3 >= t.size() || !t.get(i).equals("*VALUE") || i + 4 < t.size() && !t.get(i + 4).matches("\\*AND|\\*OR"))
+				return false;
+			or.get(or.size() - 1).add(new String[] { t.get(i + 1).replaceAll("^#?'|'$", ""), t.get(i + 2), t.get(i + 3).replaceAll("^'|'$", "") });
+			if (i + 4 < t.size() && t.get(i + 4).equals("*OR"))
+				or.add(new ArrayList<>());
+		}
+		String[] home = or.get(0).isEmpty() ? null : group(or.get(0).get(0)[0].replaceAll("\\.[^.]*$", ""));
+		for (String[] row : home == null ? new ArrayList<String[]>() : rows.getOrDefault(home[1], new ArrayList<>()))
+			for (List<String[]> and : or)
+				if (row[2].equals(system) && and.stream().allMatch(p -> test(p, row, home[1])))
+					return true;
+		return false;
+	}
+
+	/** The predicate on the row, or, for another group's attribute, on any row of the row's system. */
+	private boolean test(String[] p, String[] row, String home) {
+		String[] g = group(p[0].replaceAll("\\.[^.]*$", "")), columns = g == null ? new String[0] : g[4].split(",");
+		for (int c = 0; c < columns.length; c++)
+			if (columns[c].startsWith(p[0].substring(p[0].lastIndexOf('.') + 1) + ":"))
+				for (String[] r : g[1].equals(home) ? java.util.Collections.singletonList(row) : rows.getOrDefault(g[1], new ArrayList<>()))
+					if (r[2].equals(row[2])) {
+						int d;
+						try {
+							d = columns[c].endsWith(":2") || columns[c].endsWith(":16")
+								? Double.compare(Double.parseDouble(r[c + 2]), Double.parseDouble(p[2])) : r[c + 2].compareTo(p[2]);
+						} catch (NumberFormatException e) {
+							continue;
+						}
+						if (p[1].equals("*EQ") ? d == 0 : p[1].equals("*NE") ? d != 0 : p[1].equals("*GT") ? d > 0
+							: p[1].equals("*GE") ? d >= 0 : p[1].equals("*LT") ? d < 0 : p[1].equals("*LE") && d <= 0)
+							return true;
+					}
+		return false;
+	}
+
+	/** Posts the ISITSTSH row (after "row", "ISITSTSH") as a situation event of its system. */
+	private void post(String[] row) {
+		MappedEvent e = new MappedEvent();
+		e.id = row[3];
+		e.CTtimeStamp = row[6];
+		e.type = "ISITSTSH";
+		e.sourceId = row[5];
+		e.supplierId = e.text = e.stateName = "";
+		Array cells = new Array();
+		for (int i = 2; i < row.length; i++)
+			cells.add(i == 9 ? (Object) Integer.valueOf(row[i]) : row[i]);
+		e.data = new Array();
+		e.data.add(cells);
+		postEvent("ISITSTSH", e);
 	}
 
 	//=========================== seed data ==================================
