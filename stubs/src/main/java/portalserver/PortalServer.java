@@ -92,11 +92,11 @@ public class PortalServer {
 	private static final String ENTERPRISE = "PHYSICAL_ENTERPRISE";
 
 	/** Answers one request: the message's raw properties in, the result out (null for none). */
-	private interface Handler {
+	interface Handler {
 		Object handle(Map<String, Any> request) throws Failure;
 	}
 
-	private static class Failure extends Exception {
+	static class Failure extends Exception {
 		final int code;
 		final PropertySet props = new PropertySet();
 
@@ -108,7 +108,7 @@ public class PortalServer {
 	}
 
 	/** Sent as a serialized object (property "-2051"), so the client gets the object's own class. */
-	private static class Serialized extends PropertySet implements SerializablePBased {
+	static class Serialized extends PropertySet implements SerializablePBased {
 		Serialized(Object o) {
 			putProperty("-2051", o);
 		}
@@ -139,24 +139,38 @@ public class PortalServer {
 		handlers.put("SITUATION", this::situation);
 		handlers.put("WORKSPACE", this::workspace);
 		handlers.put("TOPOLOGY", this::topology);
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(
-			PortalServer.class.getResourceAsStream("/portalserver/seed.txt"), "UTF-8"))) {
-			for (String line; (line = in.readLine()) != null;) {
-				String[] f = line.split("\\|", -1);
-				if (f[0].equals("system"))
-					systems.add(f);
-				else if (f[0].equals("group"))
-					groups.put(f[1], f);
-				else if (f[0].equals("row"))
-					rows.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
-				else if (f[0].equals("user"))
-					addUser(f[1], f[2], f[3], f[4].split(","), f[5]);
-				else if (f[0].equals("view") || f[0].equals("workspace") || f[0].equals("adaptertype"))
-					addWorkspaceRecord(f);
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException("seed data unreadable", e);
+		for (String[] f : records("seed.txt")) {
+			if (f[0].equals("system"))
+				systems.add(f);
+			else if (f[0].equals("group"))
+				groups.put(f[1], f);
+			else if (f[0].equals("row"))
+				rows.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
+			else if (f[0].equals("user"))
+				addUser(f[1], f[2], f[3], f[4].split(","), f[5]);
+			else if (f[0].equals("view") || f[0].equals("workspace") || f[0].equals("adaptertype"))
+				addWorkspaceRecord(f);
 		}
+		// the request types of the features register here (each a class of this package)
+	}
+
+	/** Serves the request type with the handler (the features' request types). */
+	void handle(String type, Handler handler) {
+		handlers.put(type, handler);
+	}
+
+	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */
+	static List<String[]> records(String name) {
+		List<String[]> list = new ArrayList<>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(
+			PortalServer.class.getResourceAsStream("/portalserver/" + name), "UTF-8"))) {
+			for (String line; (line = in.readLine()) != null;)
+				if (line.length() > 0 && !line.startsWith("#"))
+					list.add(line.split("\\|", -1));
+		} catch (IOException e) {
+			throw new IllegalStateException("seed data unreadable: " + name, e);
+		}
+		return list;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -263,21 +277,21 @@ public class PortalServer {
 		return answer;
 	}
 
-	private static Object get(Map<String, Any> request, String name) {
+	static Object get(Map<String, Any> request, String name) {
 		Any any = request.get(name);
 		return any != null ? Decoder.anyToObject(any) : null;
 	}
 
-	private static Object constraint(Map<String, Any> request, String name) {
+	static Object constraint(Map<String, Any> request, String name) {
 		PropertySet c = (PropertySet) get(request, "-2006");
 		return c != null ? c.getProperty(name) : null;
 	}
 
-	private static int operation(Map<String, Any> request) {
+	static int operation(Map<String, Any> request) {
 		return ((Number) get(request, "-2030")).intValue();
 	}
 
-	private static String id(Map<String, Any> request) {
+	static String id(Map<String, Any> request) {
 		Object id = get(request, "-2003");
 		return id != null ? id.toString() : "";
 	}
@@ -709,7 +723,7 @@ public class PortalServer {
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
 	}
 
-	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters */
+	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters[|request type] */
 	private static PropertySet workspaceDefinition(String[] f) {
 		PropertySet def = new PropertySet(), state = new PropertySet();
 		def.putProperty("-1020", f[1]);
@@ -734,7 +748,7 @@ public class PortalServer {
 				if (p.length() > 0)
 					parms.add(p);
 			String[] keys = { "-1021", "-2001", "-2030", "-2002", "-2003", "-1027" };
-			Object[] values = { "candle.fw.model.PBasedRequest", "TOPOLOGY", Integer.valueOf(0), f[7], "", parms };
+			Object[] values = { "candle.fw.model.PBasedRequest", f.length > 9 ? f[9] : "TOPOLOGY", Integer.valueOf(0), f[7], "", parms };
 			for (int i = 0; i < keys.length; i++)
 				req.putProperty(keys[i], values[i]);
 			targets.add("VIEW");
