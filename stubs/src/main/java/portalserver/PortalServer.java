@@ -703,7 +703,7 @@ public class PortalServer {
 
 	//=========================== workspaces and navigator ===================
 
-	private void addWorkspaceRecord(String[] f) {
+	void addWorkspaceRecord(String[] f) {
 		PropertySet d = new PropertySet();
 		if (f[0].equals("view")) {
 			String[] keys = { "-1020", "-1022", "-5003", "-5004" };
