@@ -148,7 +148,7 @@ public abstract class AssignmentPanelHandler extends AssignmentPanelBaseHandler
 		f.exit();
 	}
 
-	/** Shows the objects the pool assigns, as models; the pool keeps them sorted as both values. */
+	/** Shows the objects the pool assigns; those available lose them. */
 	public void setData(Object o)
 	{
 		Function f = unit.entry(entryOf.Public, "setData(Object)");
@@ -156,28 +156,34 @@ public abstract class AssignmentPanelHandler extends AssignmentPanelBaseHandler
 		{
 			dataPool = (PBasedPanelDataPool)o;
 			super.setData(o);
-			omAssigned.clear();
-			Object assigned = dataPool.getInitialValue(propertyName);
-			Enumeration e = assigned instanceof com.objectspace.jgl.Container ? ((com.objectspace.jgl.Container)assigned).elements() : null;
-			while (e != null && e.hasMoreElements())
-			{
-				Object a = e.nextElement();
-				if (!(a instanceof PBased))
-				{
-					PBasedModel m = new PBasedModel(a, objectType);
-					m.putProperty("DISPLAY_NAME", String.valueOf(a));
-					a = m;
-				}
-				omAssigned.add(a);
-			}
-			omAssigned.setChanged();
-			dataPool.setInitialValue(propertyName, assigned());
-			dataPool.setCurrentValue(propertyName, assigned());
+			loadAssigned();
 			if (populated)
 				removeFromAvailableModel();
 			enableTabComponents();
 		}
 		f.exit();
+	}
+
+	/** The objects the pool assigns, as models; the pool keeps them sorted as both values. */
+	private void loadAssigned()
+	{
+		omAssigned.clear();
+		Object assigned = dataPool.getInitialValue(propertyName);
+		Enumeration e = assigned instanceof com.objectspace.jgl.Container ? ((com.objectspace.jgl.Container)assigned).elements() : null;
+		while (e != null && e.hasMoreElements())
+		{
+			Object a = e.nextElement();
+			if (!(a instanceof PBased))
+			{
+				PBasedModel m = new PBasedModel(a, objectType);
+				m.putProperty("DISPLAY_NAME", String.valueOf(a));
+				a = m;
+			}
+			omAssigned.add(a);
+		}
+		omAssigned.setChanged();
+		dataPool.setInitialValue(propertyName, assigned());
+		dataPool.setCurrentValue(propertyName, assigned());
 	}
 
 	/** Puts the assigned objects in the pool as the current value of the property name. */
@@ -196,50 +202,54 @@ public abstract class AssignmentPanelHandler extends AssignmentPanelBaseHandler
 		return set;
 	}
 
-	/** Fills the available objects once: the list at once, the tree's object and group nodes by the dialog. */
+	/** Shows the objects the pool assigns and fills those available, once for the data given. */
 	public void panelActivated()
 	{
 		Function f = unit.entry(entryOf.Public, "panelActivated()");
-		if (!populated && modelHelper != null)
+		if (!populated && modelHelper != null && dataPool != null)
 		{
-			populated = true;
-			if (treeAdapter == null)
-			{
-				setBusy(true);
-				omAvailable.clear();
-				if (allowsGroupAssignment)
-					ObjectGroupManager.addObjectGroupsForType(omAssigned, modelHelper, omAvailable, null);
-				if (allowsObjectAssignment)
-					ObjectGroupManager.addObjectsForType(omAssigned, modelHelper, null, null, false, omAvailable, null);
-				removeFromAvailableModel();
-				omAvailable.setChanged();
-				setBusy(false);
-			}
-			else
-			{
-				Array expanded = treeAvailable == null ? null : treeAdapter.getExpandedObjects();
-				PBasedModel root = new PBasedModel(objectType, "ROOT_NODE");
-				treeAvailable = new PBasedTree();
-				treeAvailable.addNode(root);
-				treeAdapter.setModel(treeAvailable);
-				for (int i = 0; i < 2; i++)
-				{
-					if (!(i == 0 ? allowsObjectAssignment : allowsGroupAssignment))
-						continue;
-					PBasedModel node = new PBasedModel(objectType + (i == 0 ? "_OBJECTS" : "_GROUPS"), "GROUP_TYPE_NODE");
-					node.putProperty("DISPLAY_NAME", bundle.getString(i == 0 ? "OBJECTS" : "OBJECT_GROUPS"));
-					node.putProperty("-3000", i == 0 ? objectType : "OBJECT_GROUP");
-					node.putProperty("OBJECT_GROUP_TYPE", objectType);
-					node.putProperty("ALLOW_NODE_ASSIGNMENT", Boolean.FALSE);
-					treeAvailable.addEdge(root, node, null);
-					setBusy(true);
-					addObjects(omAssigned, i == 0, treeAdapter, treeAvailable, i == 0 ? expanded : null, modelHelper, objectType,
-						null, hasAffinityNodes, node, "GROUP_TYPE_NODE");
-				}
-			}
+			loadAssigned();
+			fillAvailable();
 		}
 		enableTabComponents();
 		f.exit();
+	}
+
+	/** The list at once; the tree's object and group nodes by the dialog. */
+	private void fillAvailable()
+	{
+		populated = true;
+		if (treeAdapter == null)
+		{
+			setBusy(true);
+			omAvailable.clear();
+			if (allowsGroupAssignment)
+				ObjectGroupManager.addObjectGroupsForType(omAssigned, modelHelper, omAvailable, null);
+			if (allowsObjectAssignment)
+				ObjectGroupManager.addObjectsForType(omAssigned, modelHelper, null, null, false, omAvailable, null);
+			removeFromAvailableModel();
+			setBusy(false);
+			return;
+		}
+		Array expanded = treeAvailable == null ? null : treeAdapter.getExpandedObjects();
+		PBasedModel root = new PBasedModel(objectType, "ROOT_NODE");
+		treeAvailable = new PBasedTree();
+		treeAvailable.addNode(root);
+		treeAdapter.setModel(treeAvailable);
+		for (int i = 0; i < 2; i++)
+		{
+			if (!(i == 0 ? allowsObjectAssignment : allowsGroupAssignment))
+				continue;
+			PBasedModel node = new PBasedModel(objectType + (i == 0 ? "_OBJECTS" : "_GROUPS"), "GROUP_TYPE_NODE");
+			node.putProperty("DISPLAY_NAME", bundle.getString(i == 0 ? "OBJECTS" : "OBJECT_GROUPS"));
+			node.putProperty("-3000", i == 0 ? objectType : "OBJECT_GROUP");
+			node.putProperty("OBJECT_GROUP_TYPE", objectType);
+			node.putProperty("ALLOW_NODE_ASSIGNMENT", Boolean.FALSE);
+			treeAvailable.addEdge(root, node, null);
+			setBusy(true);
+			addObjects(omAssigned, i == 0, treeAdapter, treeAvailable, i == 0 ? expanded : null, modelHelper, objectType,
+				null, hasAffinityNodes, node, "GROUP_TYPE_NODE");
+		}
 	}
 
 	/** Takes the assigned objects out of those available. */
@@ -322,10 +332,7 @@ public abstract class AssignmentPanelHandler extends AssignmentPanelBaseHandler
 					omAvailable.add(chosen[i]);
 			}
 			if (treeAdapter != null)
-			{
-				populated = false;
-				panelActivated();
-			}
+				fillAvailable();
 		}
 		else
 		{
