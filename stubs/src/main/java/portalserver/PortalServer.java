@@ -845,6 +845,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

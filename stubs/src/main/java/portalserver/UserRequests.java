@@ -1,9 +1,11 @@
-// Stands in for the portal server's user administration (USER, AUTHENTICATION): it keeps the users
-// and user groups, their permissions, applications, navigator views and group memberships, logs
-// them on, and searches its directory of distinguished names. Seed: portalserver/users.txt, with
-// the users of seed.txt.
+// Stands in for the portal server's user administration (USER, AUTHENTICATION) and object groups:
+// it keeps the users and user groups, their permissions, applications, navigator views and group
+// memberships, logs them on, and searches its directory of distinguished names; it keeps the
+// managed system groups (lists) and gives the object group types their actions. Seed:
+// portalserver/users.txt, with the users of seed.txt.
 package portalserver;
 
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
 import candle.fw.model.User;
@@ -31,6 +33,10 @@ import org.omg.CORBA.Any;
  * groups given; 2 deletes it. A created user logs on with an empty password. AUTHENTICATION 0
  * answers ("-12004") the distinguished names that hold the search string ('*' any text), or, for
  * an empty one, the user id ("-12005").
+ * MANAGEDSYSTEMS "-16604" keeps the managed system groups by id (0 get, 1 save the request's
+ * object, 2 delete); other gets answer as before with NODELIST the groups and, for a constraint
+ * "-2008" naming an object, "-1043" the groups holding it. WORKSPACE "OBJECTTYPE" of a type with
+ * seeded actions answers the type with those added to its ACTIONS; "ACTION" a seeded action.
  */
 class UserRequests {
 	private static final String[] COMPUTED = { "-2012a", "-12107a", "-12109", "-12110" };
@@ -39,6 +45,11 @@ class UserRequests {
 	private final Map<String, String> passwords = new LinkedHashMap<>();
 	private final Map<String, Set<String>> members = new LinkedHashMap<>();
 	private final List<String> directory = new ArrayList<>();
+	private final Map<String, PropertySet> lists = new LinkedHashMap<>();
+	private final Map<String, PropertySet> actions = new LinkedHashMap<>();
+	private final Map<String, String[]> types = new LinkedHashMap<>();
+	private final PortalServer.Handler systems;
+	private final PortalServer.Handler workspace;
 
 	UserRequests(PortalServer server) {
 		List<String[]> seed = PortalServer.records("seed.txt");
@@ -62,9 +73,34 @@ class UserRequests {
 				members.computeIfAbsent(f[1], k -> new LinkedHashSet<>()).add(f[2]);
 			else if (f[0].equals("dn"))
 				directory.add(f[1]);
+			else if (f[0].equals("list")) {
+				PropertySet list = new PropertySet();
+				Array in = new Array();
+				for (String m : f[3].split(",")) {
+					PropertySet member = new PropertySet();
+					member.putProperty("-1020", m);
+					member.putProperty("-1032", f[2]);
+					in.add(member);
+				}
+				list.putProperty("-1043", in);
+				list.putProperty("-1032", f[2]);
+				lists.put(f[1], list);
+			} else if (f[0].equals("action")) {
+				PropertySet a = new PropertySet();
+				Array args = new Array();
+				args.add(f[1]);
+				Object[] values = { f[1], "candle.fw.pres.dialogs.ObjectGroupActionHandler", "kfw:" + f[2], "kfwi:" + f[3], args };
+				String[] keys = { "-1020", "-1021", "-1022", "-3000", "-1027" };
+				for (int i = 0; i < keys.length; i++)
+					a.putProperty(keys[i], values[i]);
+				actions.put(f[1], a);
+			} else if (f[0].equals("objecttype"))
+				types.put(f[1], f[2].split(","));
 		}
 		server.handle("USER", this::user);
 		server.handle("AUTHENTICATION", this::authentication);
+		systems = server.handle("MANAGEDSYSTEMS", this::systems);
+		workspace = server.handle("WORKSPACE", this::workspace);
 	}
 
 	private synchronized Object user(Map<String, Any> request) throws PortalServer.Failure {
@@ -206,5 +242,92 @@ class UserRequests {
 		PropertySet result = new PropertySet();
 		result.putProperty("-12004", names);
 		return result;
+	}
+
+	//=========================== object groups ==============================
+
+	private synchronized Object systems(Map<String, Any> request) throws PortalServer.Failure {
+		String type = String.valueOf(PortalServer.get(request, "-2002")), id = PortalServer.id(request);
+		int op = PortalServer.operation(request);
+		if (type.equals("-16604") && op == 1) {
+			PropertySet list = (PropertySet) PortalServer.get(request, "$OBJECT$");
+			if (list == null)
+				throw new PortalServer.Failure(-103, "Nothing to save as " + id);
+			lists.put(id, list);
+			return null;
+		}
+		if (type.equals("-16604") && op == 2) {
+			lists.remove(id);
+			return null;
+		}
+		if (type.equals("-16604") && op == 0) {
+			if (!lists.containsKey(id))
+				throw new PortalServer.Failure(-103, "No managed system group " + id);
+			return summary(id, true);
+		}
+		Object answer = systems.handle(request);
+		if (op == 0 && answer instanceof MutablePBased) {
+			PBased of = (PBased) PortalServer.constraint(request, "-2008");
+			Array all = new Array(), holding = new Array();
+			for (String list : lists.keySet()) {
+				all.add(summary(list, false));
+				for (Enumeration e = ((Array) lists.get(list).getProperty("-1043")).elements(); of != null && e.hasMoreElements();)
+					if (String.valueOf(of.getProperty("-1020")).equals(((PBased) e.nextElement()).getProperty("-1020"))) {
+						holding.add(summary(list, false));
+						break;
+					}
+			}
+			((MutablePBased) answer).putProperty("NODELIST", all);
+			if (of != null)
+				((MutablePBased) answer).putProperty("-1043", holding);
+		}
+		return answer;
+	}
+
+	/** The group's id, name, systems, type, member count and, with members, its members. */
+	private PropertySet summary(String id, boolean members) {
+		PropertySet list = lists.get(id), s = new PropertySet();
+		Array in = new Array();
+		Object held = list.getProperty("-1043");
+		for (Enumeration e = held instanceof com.objectspace.jgl.Container ? ((com.objectspace.jgl.Container) held).elements() : null; e != null && e.hasMoreElements();) {
+			PBased m = (PBased) e.nextElement();
+			if (String.valueOf(m.getProperty("-1020")).length() > 0) {
+				PropertySet member = new PropertySet();
+				member.putProperty("-1020", m.getProperty("-1020"));
+				member.putProperty("-1032", m.getProperty("-1032") != null ? m.getProperty("-1032") : list.getProperty("-1032", ""));
+				in.add(member);
+			}
+		}
+		list.putProperty("-1043", in);
+		Object[] values = { id, id, list.getProperty("-1032", ""), "MANAGED_SYSTEM", Integer.valueOf(in.size()), Integer.valueOf(3) };
+		String[] keys = { "-1020", "-1022", "-1032", "OBJECT_GROUP_TYPE", "-1059", "-16605" };
+		for (int i = 0; i < keys.length; i++)
+			s.putProperty(keys[i], values[i]);
+		if (members)
+			s.putProperty("-1043", in);
+		return s;
+	}
+
+	/** The object types and actions of object groups, added to those served before. */
+	private Object workspace(Map<String, Any> request) throws PortalServer.Failure {
+		String type = String.valueOf(PortalServer.get(request, "-2002")), id = PortalServer.id(request);
+		boolean action = type.equals("ACTION") && actions.containsKey(id), objectType = type.equals("OBJECTTYPE") && types.containsKey(id);
+		if (PortalServer.operation(request) != 0 || !action && !objectType)
+			return workspace.handle(request);
+		PropertySet def = null;
+		try {
+			Object before = workspace.handle(request);
+			def = before instanceof PBased ? (PropertySet) ((PBased) before).getProperty("-2051") : null;
+		} catch (PortalServer.Failure none) {
+			// served here alone
+		}
+		if (action)
+			return new PortalServer.Serialized(def != null ? def : actions.get(id));
+		def = def != null ? def : new PropertySet();
+		Array offered = def.getProperty("ACTIONS") instanceof Array ? (Array) def.getProperty("ACTIONS") : new Array();
+		for (String name : types.get(id))
+			offered.add(actions.get(name));
+		def.putProperty("ACTIONS", offered);
+		return new PortalServer.Serialized(def);
 	}
 }

@@ -14,6 +14,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
@@ -660,6 +661,9 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.ADMINISTER_USERS:
 					new UserAdministrationDialog((java.awt.Container) parentContainer.getComponent()).run();
+					break;
+				case WorkspaceActions.Action.ADMINISTER_GROUPS:
+					new ObjectGroupDialog((java.awt.Container) parentContainer.getComponent(), null, null, false, null);
 					break;
 				case WorkspaceActions.Action.SHOW_NAVIGATOR:
 					if (navigatorHidden)

@@ -438,7 +438,7 @@ public class UserAdministrationDialog extends DialogAdapter
 			for (int i = 1; i < COLUMNS.length; i++)
 				user.putProperty(COLUMNS[i], data.getCurrentValue(COLUMNS[i]) == null ? "" : data.getCurrentValue(COLUMNS[i]));
 			edited(user);
-			rows[group ? 1 : 0].fireTableDataChanged();
+			rows[group ? 1 : 0].fireTableRowsUpdated(0, rows[group ? 1 : 0].getRowCount() - 1);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class UserAdministrationDialog extends DialogAdapter
 	//=========================== models =====================================
 
 	/** The users or the groups, by the columns id, name, distinguished name and description. */
-	private static class UserTableModel extends AbstractTableModel
+	private class UserTableModel extends AbstractTableModel
 	{
 		private final int type;
 
@@ -535,6 +535,7 @@ public class UserAdministrationDialog extends DialogAdapter
 		public Object getValueAt(int row, int column)
 		{
 			User u = (User)UserManager.getArrayForTable(type).at(row);
+			u = edited.containsKey(u.getUserId()) ? (User)edited.get(u.getUserId()) : u;
 			return column == 0 && DEFAULT_USER.equals(u.getUserId()) ? bundle.getString("KFWc0121") : u.getProperty(COLUMNS[column], "");
 		}
 	}
