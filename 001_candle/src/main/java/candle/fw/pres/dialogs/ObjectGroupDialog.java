@@ -173,6 +173,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 		right.add(tabs, BorderLayout.CENTER);
 		getClientPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right), BorderLayout.CENTER);
 		getButtonPanel().setEnabled(4, false);
+		tree.enableToolBarActionsRequested(null);
 		show(null);
 		if (type != null && id != null && isGroup)
 			show(new ObjectGroup(id, type, id));
@@ -230,7 +231,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 			ObjectGroupManager.addObjectGroupsForType(null, getModelHelper(type), type, null, false, groups, parent);
 		else
 			ObjectGroupManager.addObjectGroupsForAffinity(null, getModelHelper(type), type, (String)parent.getProperty("-1032"), false, groups, parent);
-		for (Enumeration n = groups.childNodes(parent); n.hasMoreElements();)
+		for (Enumeration n = groups.childNodes(parent); n != null && n.hasMoreElements();)
 		{
 			Object child = n.nextElement();
 			if (child instanceof ObjectGroup && removed.contains(new Pair(((ObjectGroup)child).getId(), type)))
@@ -276,7 +277,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 		if (pool == null)
 			pool = new PBasedPanelDataPool("", "OBJECT_GROUP");
 		shown = group;
-		title.setText(group == null ? " " : bundle.getString("GROUP_NAME_TEXT") + " " + group.getName());
+		title.setText(group == null ? " " : bundle.getString("GROUP_NAME_TEXT") + " " + pool.getInitialValue("-1022"));
 		members.setObjectType(type);
 		members.setModelHelper(getModelHelper(type));
 		members.setModifyPermitted(group != null && (getModifyIsPermitted(type) == null
@@ -301,7 +302,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 	{
 		PBasedPanelDataPool pool = new PBasedPanelDataPool(group.getId(), type);
 		pool.setInitialValue("OBJECT_GROUP_TYPE", type);
-		pool.setInitialValue("-1022", group.getName());
+		pool.setInitialValue("-1022", AssignmentPanelHandler.name(group));
 		pool.setInitialValue("-1023", group.getDescription() == null ? "" : group.getDescription());
 		pool.setInitialValue("-1032", group.getProperty("-1032"));
 		Array models = new Array();
@@ -376,7 +377,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 		PBasedModel parent = at instanceof ObjectGroup ? (PBasedModel)groups.getParentNode(at) : at;
 		PBasedPanelDataPool data = new PBasedPanelDataPool("", type);
 		data.setInitialValue("OBJECT_GROUP_TYPE", type);
-		data.setInitialValue("-1022", another ? ((ObjectGroup)at).getName() : "");
+		data.setInitialValue("-1022", another ? AssignmentPanelHandler.name(at) : "");
 		ObjectGroupNewDialog dialog = new ObjectGroupNewDialog((Container)getComponent(), another, data, false);
 		dialog.run();
 		if (dialog.okPressed())
@@ -418,7 +419,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 	public boolean removeGroup(ObjectGroup group, boolean confirm, boolean fromTree)
 	{
 		Function f = unit.entry(entryOf.Public, "removeGroup(ObjectGroup,boolean,boolean)");
-		if (confirm && JOptionPane.showConfirmDialog((Component)getComponent(), group.getName(), bundle.getString("OBJECT_GROUP_REMOVE"),
+		if (confirm && JOptionPane.showConfirmDialog((Component)getComponent(), AssignmentPanelHandler.name(group), bundle.getString("OBJECT_GROUP_REMOVE"),
 			JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION)
 			return f.exitFunction(false);
 		boolean isNew = created.contains(group);

@@ -80,14 +80,11 @@ final class ClientRun {
 		return (Dialog) waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())));
 	}
 
-	/** The message of the option pane showing, after its OK is pressed. */
-	static String message() throws Exception {
-		JOptionPane pane = waitFor(() -> {
-			Window w = window(x -> find(x, JOptionPane.class, c -> true) != null);
-			return w == null ? null : find(w, JOptionPane.class, c -> true);
-		});
+	/** The message of the option pane showing, answered with the button. */
+	static String answer(String button) throws Exception {
+		JOptionPane pane = waitFor(() -> anywhere(JOptionPane.class, c -> true));
 		String text = String.valueOf(pane.getMessage());
-		SwingUtilities.invokeAndWait(() -> button(pane, "OK").doClick());
+		SwingUtilities.invokeAndWait(() -> button(pane, button).doClick());
 		return text;
 	}
 
@@ -96,6 +93,12 @@ final class ClientRun {
 			if (w.isShowing() && p.test(w))
 				return w;
 		return null;
+	}
+
+	/** The component of the type found first in a window showing. */
+	static <T> T anywhere(Class<T> type, Predicate<T> p) {
+		Window w = window(x -> find(x, type, p) != null);
+		return w == null ? null : find(w, type, p);
 	}
 
 	static AbstractButton button(Container root, String text) {

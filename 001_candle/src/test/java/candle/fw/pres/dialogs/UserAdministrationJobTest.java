@@ -60,7 +60,7 @@ public class UserAdministrationJobTest {
 			return null;
 		});
 		click(button(create, "OK"));
-		assertEquals("The distinguished name is not valid.", ClientRun.message());
+		assertEquals("The distinguished name is not valid.", ClientRun.answer("OK"));
 		assertTrue(create.isShowing());
 	}
 
