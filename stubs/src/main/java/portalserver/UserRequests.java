@@ -30,7 +30,8 @@ import org.omg.CORBA.Any;
  * directly or through other groups; USER 0 "*" answers the summaries of all, keyed by id; USER 0
  * an id the user with those and its members ("-12109") and groups ("-12110"); 10 creates the user
  * of constraint "USER" (answering its id protected), 1 updates it, both taking the members and
- * groups given; 2 deletes it. A created user logs on with an empty password. AUTHENTICATION 0
+ * groups given; 2 deletes it. A created user logs on with an empty password; groups and the
+ * default user profile ("_ USER _") do not log on. AUTHENTICATION 0
  * answers ("-12004") the distinguished names that hold the search string ('*' any text), or, for
  * an empty one, the user id ("-12005").
  * MANAGEDSYSTEMS "-16604" keeps the managed system groups by id (0 get, 1 save the request's
@@ -204,7 +205,7 @@ class UserRequests {
 
 	private Object logon(String id, String typed) throws PortalServer.Failure {
 		id = users.containsKey(id) ? id : clear(id);
-		if (!users.containsKey(id) || id.startsWith("*") || !(typed.equals(passwords.get(id)) || clear(typed).equals(passwords.get(id)))) {
+		if (!users.containsKey(id) || id.startsWith("*") || id.startsWith("_") || !(typed.equals(passwords.get(id)) || clear(typed).equals(passwords.get(id)))) {
 			PortalServer.Failure f = new PortalServer.Failure(-109, "User authorization has failed");
 			f.props.putProperty("-2101", Integer.valueOf(-109));
 			f.props.putProperty("-2101a", Integer.valueOf(0));

@@ -1,6 +1,7 @@
 package candle.fw.model;
 
 import candle.fw.FW_Globals;
+import candle.kjr.swing.OrderedModel;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -37,8 +38,12 @@ public final class ObjectGroupManager {
 		invoke(helper, "addObjectsForAffinity", new Object[] { assigned, affinity, typeName, groupType, Boolean.valueOf(flag), target, node });
 	}
 
+	/** A PBasedList target, which the helpers do not fill, gets what they put in an ordered model. */
 	public static void addObjectGroupsForType(Object assigned, String helper, Object target, PBasedModel node) {
-		invoke(helper, "addObjectGroupsForType", new Object[] { assigned, null, Boolean.FALSE, target, node });
+		Object into = target instanceof PBasedList ? new OrderedModel() : target;
+		invoke(helper, "addObjectGroupsForType", new Object[] { assigned, null, Boolean.FALSE, into, node });
+		for (Enumeration e = into != target ? ((OrderedModel) into).elements() : null; e != null && e.hasMoreElements();)
+			((PBasedList) target).add(e.nextElement());
 	}
 
 	public static void addObjectGroupsForType(Object assigned, String helper, String groupType, String affinity,

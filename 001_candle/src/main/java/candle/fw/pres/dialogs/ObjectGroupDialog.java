@@ -177,7 +177,7 @@ public class ObjectGroupDialog extends DialogAdapter implements TreeSelectionLis
 		show(null);
 		if (type != null && id != null && isGroup)
 			show(new ObjectGroup(id, type, id));
-		else if (type != null && selections != null)
+		else if (type != null && selections != null && groups.childNodeCount(root) > 0)
 			createGroup((PBasedModel)groups.childNodeAt(root, 0), false);
 		if (selections != null && shown != null)
 			for (Enumeration e = ((com.objectspace.jgl.Container)selections.second).elements(); e.hasMoreElements();)

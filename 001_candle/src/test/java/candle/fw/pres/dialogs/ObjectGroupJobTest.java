@@ -13,10 +13,12 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -43,7 +45,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Object groups from the Edit menu's Object Group Editor: a managed system group created (a taken
  * name refused, members required) and edited, and, from a managed system in the navigator, the
- * groups it is in shown and one of them edited; without the modify permission the editor refuses.
+ * groups it is in shown and one of them edited; without the modify permission the editor refuses;
+ * a selection put into an existing group through the group options.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ObjectGroupJobTest {
@@ -142,6 +145,28 @@ public class ObjectGroupJobTest {
 		} finally {
 			UserManager.setCurrentUser(sysadmin);
 		}
+	}
+
+	@Test
+	public void job6GroupSelectionIntoExistingGroup() throws Exception {
+		Array chosen = new Array();
+		PBasedModel system = new PBasedModel("bravo:LZ", "MANAGED_SYSTEM");
+		system.putProperty("DISPLAY_NAME", "bravo:LZ");
+		chosen.add(system);
+		javax.swing.SwingUtilities.invokeLater(() -> new ObjectGroupOptionsDialog(main, "MANAGED_SYSTEM", new Pair("MEMBERS", chosen)).setVisible(true));
+		Dialog options = dialog("Group Options");
+		onEdt(() -> {
+			((javax.swing.JRadioButton) named(options, "RADIO_UPDATE")).setSelected(true);
+			return null;
+		});
+		click(button(options, "OK"));
+		Dialog existing = dialog("Update Existing Object Group");
+		JTree found = find(existing, JTree.class, t -> true);
+		select(found, waitFor(() -> path(found, "NT_Systems")));
+		click(button(existing, "OK"));
+		Dialog edit = dialog("Object Group Editor");
+		click(waitFor(() -> button(edit, "OK").isEnabled() && button(edit, "Apply").isEnabled() ? button(edit, "OK") : null));
+		waitFor(() -> members("NT_Systems").equals("[Primary:ALPHA:NT, bravo:LZ]"));
 	}
 
 	/** Assigns the managed system, found below the application nodes of the available objects. */

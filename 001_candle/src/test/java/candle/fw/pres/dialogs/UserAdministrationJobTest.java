@@ -97,6 +97,8 @@ public class UserAdministrationJobTest {
 		JTable granted = waitFor(() -> find(admin, JTable.class, t -> "Authority".equals(t.getColumnName(0))));
 		onEdt(() -> {
 			set(granted, "KFW SITUATION", "MODIFY", true);	// brings VIEW
+			set(granted, "KFW USER", "MODIFY", true);
+			set(granted, "KFW USER", "VIEW", false);		// takes MODIFY
 			set(granted, "KFW USER", "VIEW", true);
 			return null;
 		});
