@@ -16,4 +16,10 @@ public interface PanelDataPool
 
 	/** Sets every current value to its initial value. */
 	public void setCurrentValuesFromInitial();
+
+	/** Whether the current value of the key differs from its initial value. */
+	public boolean isModified(String key);
+
+	/** Whether any key's current value differs from its initial value. */
+	public boolean isDirty();
 }

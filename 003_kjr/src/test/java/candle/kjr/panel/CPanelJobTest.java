@@ -50,6 +50,8 @@ public class CPanelJobTest
 		public Object getCurrentValue(String key) { return current.get(key); }
 		public void setCurrentValue(String key, Object val) { current.put(key, val); }
 		public void setCurrentValuesFromInitial() { current.putAll(initial); }
+		public boolean isModified(String key) { return false; }
+		public boolean isDirty() { return false; }
 	}
 
 	CPanel panel;

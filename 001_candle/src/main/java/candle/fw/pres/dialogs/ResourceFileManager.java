@@ -29,4 +29,13 @@ public class ResourceFileManager
 				}
 		return names;
 	}
+
+	/** As getFileList(patterns, path, withFolders), led by the special name (a choice of no file) when there is one. */
+	public static Array getFileList(String[] patterns, String path, boolean withFolders, String specialFileName)
+	{
+		Array names = getFileList(patterns, path, withFolders);
+		if (specialFileName != null)
+			names.insert(0, specialFileName);
+		return names;
+	}
 }

@@ -27,6 +27,7 @@ import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.help.HelpManager;
 import candle.kjr.panel.CPanel;
 import candle.kjr.panel.PanelDataPool;
+import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -599,7 +600,7 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
     {
   	   Function lv = unit.entry(entryOf.Public, "loadWorkspacePanel()");
 
-  	   KfwBundle pbundle = KfwBundle.getBundle();
+  	   Bundle pbundle = KfwBundle.getBundle();
   	   CPanel panel = pbundle.getPanel("panels/workspacepanel.ser",false);
 
   	   if (panel==null) {

@@ -285,7 +285,7 @@ public class WorkspaceSaveDialog extends DialogAdapter {
 			panelDataPool.setInitialValue("-1012", new Boolean(false));
 			panelDataPool.setInitialValue("-2069a", new Boolean(false));
 			
-			String mode = workspace.getNavigator().getCurrentWorkspaceDef().getProperty("-1021", "");
+			String mode = (String) workspace.getNavigator().getCurrentWorkspaceDef().getProperty("-1021", "");
 			// In workspaces whose "-1021" property is "EVENT", the home workspace option is
 			// hidden.
 			if (mode.equals("EVENT")) {
