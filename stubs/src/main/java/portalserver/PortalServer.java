@@ -152,6 +152,7 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new WorkspaceRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -800,14 +801,24 @@ public class PortalServer {
 		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");
 	}
 
-	/** The entries of the group's workspaces: id, group, name and the flags of the definition. */
+	/**
+	 * The entries of the group's workspaces: id, group, name and the flags of the definition; in the
+	 * order of the saved gallery ("WSGALLERY" ids), if any.
+	 */
 	private PBasedList workspaceGroup(String group) {
 		PBasedList list = new PBasedList();
 		list.putProperty("-1021", group);
 		Object saved = workspaces.computeIfAbsent("WORKSPACEGROUP", k -> new LinkedHashMap<>()).get(group);
-		if (saved instanceof PBased && ((PBased) saved).getProperty("WSGALLERY") != null)
-			list.putProperty("WSGALLERY", ((PBased) saved).getProperty("WSGALLERY"));
-		for (Object o : workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values()) {
+		Object gallery = saved instanceof PBased ? ((PBased) saved).getProperty("WSGALLERY") : null;
+		if (gallery != null)
+			list.putProperty("WSGALLERY", gallery);
+		List<Object> defs = new ArrayList<>(workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values());
+		if (gallery instanceof com.objectspace.jgl.Sequence)
+			defs.sort(java.util.Comparator.comparingInt(d -> {
+				int i = ((com.objectspace.jgl.Sequence) gallery).indexOf(((PBased) d).getProperty("-1020"));
+				return i < 0 ? Integer.MAX_VALUE : i;
+			}));
+		for (Object o : defs) {
 			PBased def = (PBased) o;
 			if (!group.equals(def.getProperty("-1021")))
 				continue;

@@ -11,6 +11,7 @@ import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -81,6 +82,7 @@ public class CNPClientMgr implements ModelSelectListener {
 			terminate(null);
 		}
 		initialized = true;
+		WorkspacePropertiesDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

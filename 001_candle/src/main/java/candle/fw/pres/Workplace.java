@@ -17,7 +17,7 @@ import candle.fw.model.SerializablePBased;
 import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
-import candle.fw.resources.KfwBundle;
+import candle.fw.pres.dialogs.ServerStatusDialog;
 import candle.fw.util.FailedOperationException;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -27,8 +27,6 @@ import candle.kjr.trace.entryOf;
 import java.awt.Component;
 import java.net.ConnectException;
 import java.util.Enumeration;
-
-import javax.swing.JOptionPane;
 
 /**
  * The user's workplace: logs the user on, keeps the user's preferences ("-19000".. "-19099") on the
@@ -73,7 +71,8 @@ public class Workplace extends PBasedModel implements Authorizer {
 	/**
 	 * Asks the server for the user of the context's id ("-1020") with its password ("-12100"); the
 	 * user the server answers becomes the current user and the workplace takes the user's
-	 * preferences. A user the server refuses ends in a SecurityException naming the message.
+	 * preferences. A user the server refuses ends in a SecurityException naming the message; a
+	 * server that cannot be reached, in a PBasedException with the server's properties.
 	 */
 	public Object authorize(Object contextObj, Component parentFrame, boolean synchEdits)
 		throws SecurityException, FailedOperationException, ConnectException, PBasedException {
@@ -98,6 +97,11 @@ public class Workplace extends PBasedModel implements Authorizer {
 		} catch (RequestNotSupportedException e) {
 			throw new ConnectException(e.getMessage());
 		} catch (RequestException e) {
+			if (e.getErrorCode() == -107 || e.getErrorCode() == -108) {
+				if (e.getProperty("-2105") == null)
+					e.getProperties().putProperty("-2105", "");
+				throw new PBasedException(e.getErrorCode(), e.getMessage(), e.getProperties());
+			}
 			if (f.isTracing(classOf.Error))
 				f.print("Logon of " + userId + " refused: " + e.getMessage());
 			throw new SecurityException("AUTH101");
@@ -157,15 +161,16 @@ public class Workplace extends PBasedModel implements Authorizer {
 		return f.exitFunction(result);
 	}
 
-	/** Every workspace window shows the server state; a state other than available is also told. */
+	/**
+	 * Every workspace window shows the server state, and the server status dialog tells it; the
+	 * server's properties go with it when they name a message ("-2105"; "" names none).
+	 */
 	public void setServerStatus(int state, PBased properties) {
 		Function f = unit.entry(entryOf.Public, "setServerStatus(int,PBased)");
 		Enumeration frames = WorkspaceFrame.getWorkspaceFrames();
 		while (frames != null && frames.hasMoreElements())
 			((WorkspaceFrame) frames.nextElement()).setServerStatusArea(state);
-		Object text = properties == null ? null : properties.getProperty("-2102");
-		if (state != 0 && text != null)
-			JOptionPane.showMessageDialog(null, text, KfwBundle.getBundle().getString("KFWp0004"), JOptionPane.WARNING_MESSAGE);
+		ServerStatusDialog.setServerStatus(state, properties != null && !"".equals(properties.getProperty("-2105", "")) ? properties : null);
 		f.exit();
 	}
 

@@ -14,9 +14,14 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
+import candle.fw.pres.dialogs.WorkspaceSaveDialog;
+import candle.fw.pres.dialogs.WorkspaceSwitchingDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.FailedOperationException;
 import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
@@ -27,8 +32,10 @@ import candle.kjr.trace.entryOf;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.Enumeration;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -174,6 +181,7 @@ public class Workspace extends PresentationAdapter {
 			return;
 		}
 		Object def = entry == null ? null : Workplace.request("WORKSPACE", 0, entry.getProperty("-1020"), null);
+		saveThumbNail();
 		unload();
 		setProperties(copy(def instanceof PBased ? (PBased) def : entry != null ? entry : new PropertySet()));
 		if (getState() == null)
@@ -181,6 +189,10 @@ public class Workspace extends PresentationAdapter {
 		setModel(node);
 		requestDef = entry;
 		group = entries;
+		WorkspaceGallery gallery = new WorkspaceGallery();
+		for (Enumeration e = group.elements(); e.hasMoreElements();)
+			gallery.addThumbNail(new ThumbNail((PBased) e.nextElement()));
+		group.putProperty("WSGALLERY", gallery);
 		changed = false;
 		modelContext = new PropertyContextPool(getNavigator().getPropertyPool(), false);
 		contextGroup = new ContextGroup(appContext, this);
@@ -197,6 +209,8 @@ public class Workspace extends PresentationAdapter {
 		((Component) parentContainer.getContainerComponent()).validate();
 		((Component) parentContainer.getContainerComponent()).repaint();
 		decorateFrame();
+		if (WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording() && node != null)
+			WorkspaceSwitchingManager.getManager().saveWorkspaceRecord(homeRecord());
 		if (contextGroup.contexts() == null) {
 			CNPClientMgr.setWorkspaceSwitchInProgress(appContext, false);
 		} else {
@@ -403,6 +417,22 @@ public class Workspace extends PresentationAdapter {
 			r.execute(null, sync ? 0 : 1);
 		} catch (Exception e) {
 			unit.entry(entryOf.Public, "saveWorkspaceGallery(WorkspaceGallery,boolean)").print(e, true);
+		}
+	}
+
+	/** Keeps a picture of what is shown as the gallery item of the workspace (WSGALLERYITEM requests). */
+	private void saveThumbNail() {
+		Object c = rootAdapter == null ? null : rootAdapter.getLayoutComponent();
+		if (requestDef == null || group == null || !(c instanceof JComponent) || ((JComponent) c).getWidth() <= 0
+			|| ((JComponent) c).getHeight() <= 0)
+			return;
+		try {
+			PBasedRequest r = RequestFactory.makeRequest("WSGALLERYITEM", 1, (String) group.getProperty("-1021"), requestDef.getProperty("-1020"));
+			r.setObject(new ThumbNail((JComponent) c, requestDef));
+			r.setUser(UserManager.getCurrentUser());
+			r.execute(null, 1);
+		} catch (Exception e) {
+			unit.entry(entryOf.Private, "saveThumbNail()").print(e, true);
 		}
 	}
 
@@ -657,6 +687,32 @@ public class Workspace extends PresentationAdapter {
 					else if (contextGroup != null)
 						contextGroup.resumeAllRefresh();
 					break;
+				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
+					try {
+						new WorkspaceSaveDialog(frame(), bundle.getString("KFWy0002"), this).run();
+					} catch (FailedOperationException e) {
+						f.print("EXCEPTION: no workspace panel to save the workspace with");
+					}
+					break;
+				case WorkspaceActions.Action.PROPERTIES:
+					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this);
+					properties.init();
+					properties.run();
+					break;
+				case WorkspaceActions.Action.WORKSPACE_GALLERY:
+					new WorkspaceGalleryDialog(frame(), this).run();
+					break;
+				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
+					new WorkspaceSwitchingDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.HOME_WORKSPACE:
+					Object home = Workplace.getWorkplace().getProperty("-10106");
+					if (home instanceof PBased) {
+						PBased h = (PBased) home;
+						Workplace.getWorkplace().openHomeWorkspace(nav, (String) h.getProperty("-5001"), (String) h.getProperty("-1021A"),
+							(String) h.getProperty("-1020"), (String) h.getProperty("-2400"), (String) h.getProperty("-10105"));
+					}
+					break;
 				case WorkspaceActions.Action.SHOW_NAVIGATOR:
 					if (navigatorHidden)
 						restoreNavigator();
@@ -668,6 +724,10 @@ public class Workspace extends PresentationAdapter {
 						f.print("Workspace " + getId() + " has no handling of action " + action);
 			}
 		f.exit();
+	}
+
+	private Container frame() {
+		return (Container) parentContainer.getComponent();
 	}
 
 	//=========================== end ========================================

@@ -13,6 +13,7 @@ import candle.kjr.util.SoundManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -330,8 +331,7 @@ public class WorkspaceSwitchingManager {
 		if( loadedData == null )
 			try{
 				loadedData = new Properties();
-				// The separator is a backslash, so this path is valid only on Windows.
-				loadedData.load( new FileInputStream( USER_HOME_DIR + "\\" + scriptName ));
+				loadedData.load( new FileInputStream( USER_HOME_DIR + File.separator + scriptName ));
 			}catch(IOException e){}
 
 		int COUNTER = 0;
@@ -583,7 +583,7 @@ public class WorkspaceSwitchingManager {
 		workplace.getNavigator().getCurrentWorkspace().decorateFrame();
 
 		try {
-			script.store( new FileOutputStream( USER_HOME_DIR + "\\" + scriptName ), null );
+			script.store( new FileOutputStream( USER_HOME_DIR + File.separator + scriptName ), null );
 			function.print( "WorkspaceSwitchingManager: Succesfully saved script " + scriptName + ". " );
 		} catch( IOException e ) {
 			function.print( "ERROR: Cound not save script " + scriptName + ". " );

@@ -112,7 +112,7 @@ public class CNPClientMgrTest {
 		assertTrue(CNPClientMgr.isTerminated());
 	}
 
-	private static void logOn(String user, String password) throws Exception {
+	static void logOn(String user, String password) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			find(logon, JTextField.class).setText(user);
 			find(logon, JPasswordField.class).setText(password);
@@ -122,7 +122,7 @@ public class CNPClientMgrTest {
 		});
 	}
 
-	private static <T> T waitFor(Callable<T> condition) throws Exception {
+	static <T> T waitFor(Callable<T> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			T value = condition.call();
 			if (value != null)
@@ -132,21 +132,21 @@ public class CNPClientMgrTest {
 		throw new AssertionError("timed out");
 	}
 
-	private static String text(Container root, String text) {
+	static String text(Container root, String text) {
 		for (Component c : all(root))
 			if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText()))
 				return text;
 		return null;
 	}
 
-	private static <T> T find(Container root, Class<T> type, Object... except) {
+	static <T> T find(Container root, Class<T> type, Object... except) {
 		for (Component c : all(root))
 			if (type.isInstance(c) && (except.length == 0 || c != except[0]))
 				return type.cast(c);
 		return null;
 	}
 
-	private static java.util.List<Component> all(Container root) {
+	static java.util.List<Component> all(Container root) {
 		java.util.List<Component> found = new java.util.ArrayList<>();
 		for (Component c : root.getComponents()) {
 			found.add(c);

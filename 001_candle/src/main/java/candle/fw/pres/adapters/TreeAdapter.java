@@ -438,6 +438,12 @@ public class TreeAdapter extends PresentationAdapter
 			((CollapseExpandEventListener)l.nextElement()).hasCollapsed(event);
 	}
 
+	/** A navigator's tree is searched by the find dialog for its items. */
+	public boolean isFindableInContext()
+	{
+		return isNavigator();
+	}
+
 	// ---- listeners -------------------------------------------------------------------------
 
 	public void registerComponentListeners()
