@@ -8,26 +8,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.adapters.WorkspaceFrame;
 
+import com.objectspace.jgl.Sequence;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -102,6 +115,146 @@ public class WorkspaceJobsTest {
 		assertEquals("ALPHA Overview", ws.getName());
 	}
 
+	@Test
+	public void job3SwitchingScriptFindsTheSavedWorkspaceAgain() throws Exception {
+		menu("Workspace Switching...");
+		JDialog record = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		JTabbedPane tabs = find(record, JTabbedPane.class);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		type((Container) tabs.getComponentAt(1), "Name", "tour.txt");
+		assertFalse(button(record, "Start").isEnabled());
+		type((Container) tabs.getComponentAt(1), "Name", "tour.properties");
+		click(record, "Start");
+		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording() ? record : null);
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
+		switched("Enterprise Status");
+		act(WorkspaceActions.Action.BACKWARD);
+		switched("ALPHA Overview");
+		menu("Workspace Switching...");
+		JDialog stop = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		type(stop, "Name", "tour.properties");
+		click(stop, "Stop");
+		File script = new File(System.getProperty("user.home"), "tour.properties");
+		waitFor(() -> script.isFile() ? script : null);
+		JDialog play = waitFor(() -> {
+			JDialog d = dialog(KfwBundleText("KFWz002021"));
+			return d != stop ? d : null;
+		});
+		type(play, "Name", "tour.properties");
+		type(play, "Interval", "0");
+		assertFalse(button(play, "Start").isEnabled());
+		type(play, "Interval", "1");
+		click(play, "Start");
+		switched("Enterprise Status");
+		switched("ALPHA Overview");
+		menu("Workspace Switching...");
+		JDialog running = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		type(running, "Name", "tour.properties");
+		click(running, "Stop");
+		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
+	}
+
+	@Test
+	public void job4PropertiesAreKeptByTheServer() throws Exception {
+		menu("Properties...");
+		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "ALPHA Overview"));
+		JCheckBox home = waitFor(() -> (JCheckBox) named(props, "WS_HOME_OPTION"));
+		JCheckBox linkOnly = (JCheckBox) named(props, "WS_LINKONLY_OPTION");
+		SwingUtilities.invokeAndWait(() -> {
+			home.setSelected(true);
+			linkOnly.setSelected(true);
+		});
+		assertFalse(home.isSelected() || home.isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			linkOnly.setSelected(false);
+			home.setSelected(true);
+		});
+		type(props, "WS_NAME", " ");
+		type(props, "WS_DESCRIPTION", "Processor use");
+		click(props, "Apply");
+		PBased kept = waitFor(() -> {
+			PBased def = (PBased) Workplace.request("WORKSPACE", 0, ws.getProperty("-1020"), null);
+			return "Processor use".equals(def.getProperty("-1023")) ? def : null;
+		});
+		assertEquals("ALPHA Overview", kept.getProperty("-1022"));
+		type(props, "WS_NAME", "ALPHA CPU");
+		click(props, "OK");
+		waitFor(() -> "ALPHA CPU".equals(((PBased) Workplace.request("WORKSPACE", 0, ws.getProperty("-1020"), null)).getProperty("-1022")) ? ws : null);
+		assertTrue(((JFrame) ws.getParentContainer().getComponent()).getTitle().startsWith("ALPHA CPU - Primary:ALPHA:NT"));
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
+		switched("Enterprise Status");
+		act(WorkspaceActions.Action.HOME_WORKSPACE);
+		switched("ALPHA CPU");
+	}
+
+	@Test
+	public void job5GalleryShowsThumbNailsAndSwitches() throws Exception {
+		menu("Show Workspace Gallery...");
+		JDialog gallery = waitFor(() -> dialog(KfwBundleText("WORKSPACE_GALLERY_DIALOG_TITLE").replace("{0}", "Primary:ALPHA:NT")));
+		java.util.List<AbstractButton> thumbs = waitFor(() -> {
+			java.util.List<AbstractButton> list = new java.util.ArrayList<>();
+			for (Component c : all(gallery))
+				if (c instanceof AbstractButton && ((AbstractButton) c).getToolTipText() != null)
+					list.add((AbstractButton) c);
+			return list.size() == 3 ? list : null;
+		});
+		assertTrue(thumbs.get(0).getToolTipText().contains("Enterprise Systems"));
+		assertTrue(thumbs.get(2).getToolTipText().contains("ALPHA CPU"));
+		PBasedRequest items = RequestFactory.makeRequest("WSGALLERYITEM", 0, "kfw.ManagedSystem", "");
+		items.putConstraint("-1053", ((WorkspaceGallery) ws.getWorkspaceGroupElements().getProperty("WSGALLERY")).getIDList());
+		items.execute();
+		Sequence kept = (Sequence) items.getResult();
+		assertEquals(2, kept.size());
+		assertEquals("Managed System Status", ((ThumbNail) kept.at(0)).getProperty("-1022"));
+		assertFalse(((ThumbNail) kept.at(0)).isDefaultThumb());
+		SwingUtilities.invokeLater(thumbs.get(0)::doClick);
+		switched("Enterprise Systems");
+		assertFalse(gallery.isShowing());
+	}
+
+	@Test
+	public void job6FindNavigatorItemsAndSwitchToOne() throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeLater(() -> navigator.dispatchEvent(new KeyEvent(navigator, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+			KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED)));
+		JDialog finder = waitFor(() -> dialog(KfwBundleText("KFWz003077a")));
+		JTable results = find(finder, JTable.class);
+		assertEquals(2, found(finder, results, 0, "bravo"));
+		assertEquals("Enterprise > Primary:BRAVO:NT", results.getValueAt(0, 1));
+		assertEquals("Physical", results.getValueAt(1, 2));
+		assertEquals(2, found(finder, results, 4, "LZ"));
+		assertEquals("charlie:LZ", results.getValueAt(1, 0));
+		assertEquals(0, found(finder, results, 0, "zulu"));
+		assertTrue(((TitledBorder) ((JComponent) named(finder, "RESULTS")).getBorder()).getTitle().endsWith(KfwBundleText("KFWc1028e")));
+		assertEquals(1, found(finder, results, 0, "ALPHA"));
+		SwingUtilities.invokeAndWait(() -> ((JCheckBox) named(finder, "CLOSE_AFTER")).setSelected(true));
+		click(finder, KfwBundleText("KFWz003077m"));
+		switched("Managed System Status");
+		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
+		waitFor(() -> finder.isShowing() ? null : finder);
+	}
+
+	/** Finds the text among the items' property chosen under For: (by index); gives the number of rows found. */
+	static int found(JDialog finder, JTable results, int forIndex, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ((JComboBox) named(finder, "FIND_FOR")).setSelectedIndex(forIndex));
+		type(finder, "FIND_TEXT", text);
+		SwingUtilities.invokeAndWait(((AbstractButton) named(finder, "FIND_BUTTON"))::doClick);
+		return results.getRowCount();
+	}
+
+	static void act(int action) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ws.getActionDispatcher().getAction(action).actionPerformed(new ActionEvent(ws, 0, "")));
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (Component c : all(root))
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+		return null;
+	}
+
 	static String KfwBundleText(String key) {
 		return candle.fw.resources.KfwBundle.getBundle().getString(key);
 	}
@@ -155,13 +308,19 @@ public class WorkspaceJobsTest {
 	}
 
 	static void menu(String text) throws Exception {
-		JFrame frame = (JFrame) ws.getParentContainer().getComponent();
-		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-			for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-					SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
-					return;
-				}
-		throw new AssertionError("no menu item " + text);
+		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
+		JMenuItem item = null;
+		for (int i = 0; item == null && i < bar.getMenuCount(); i++)
+			item = item(bar.getMenu(i), text);
+		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	static JMenuItem item(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents())
+			if (c instanceof JMenu && item((JMenu) c, text) != null)
+				return item((JMenu) c, text);
+			else if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+		return null;
 	}
 }

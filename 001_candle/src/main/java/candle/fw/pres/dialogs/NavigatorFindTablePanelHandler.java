@@ -23,8 +23,10 @@ import java.util.Enumeration;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 
 /**
@@ -79,32 +81,38 @@ public class NavigatorFindTablePanelHandler extends CPanelBaseHandler {
 		dialog.getSwitchToButton().setVisible(true);
 	}
 
-	/** Lists the items of the navigator view that match; the status tells how many, or that none do. */
+	/** Lists the items of the navigator view that match; the list's title tells how many, or that none do. */
 	public void doFind(boolean next) {
 		Function f = unit.entry(entryOf.Public, "doFind(boolean)");
 		TreeAdapter tree = (TreeAdapter) dialog.getAdapter();
 		String pattern = "*" + text.getText().trim().toLowerCase() + "*";
 		String key = FOR_KEY[Math.max(0, forKey.getSelectedIndex())];
-		DefaultTableModel rows = (DefaultTableModel) results.getModel();
-		rows.setRowCount(0);
+		((DefaultTableModel) results.getModel()).setRowCount(0);
 		found.clear();
-		PBasedTree model = tree.getModel() instanceof PBasedTree ? (PBasedTree) tree.getModel() : null;
-		for (Enumeration e = model == null ? null : model.getNodes(); e != null && e.hasMoreElements();) {
-			Object node = e.nextElement();
-			Object value = node instanceof PBasedModel && !TreeAdapter.isDummyNode(node) ? ((PBased) node).getProperty(key) : null;
-			if (value == null || !FW_Utility.matchWildCard(value.toString().toLowerCase(), pattern).booleanValue())
-				continue;
-			StringBuffer path = new StringBuffer();
-			Object[] nodes = model.getPathForNode(node);
-			for (int i = 0; nodes != null && i < nodes.length; i++)
-				path.append(i > 0 ? " > " : "").append(NamedAttributeHelper.getNAME((PBased) nodes[i]));
-			found.add(node);
-			rows.addRow(new Object[] { NamedAttributeHelper.getNAME((PBased) node), path.toString(), tree.getProperty("-1022") });
-		}
-		dialog.setStatus(found.isEmpty() ? bundle.getString("KFWc1028e") : bundle.getString("KFWz003077v") + ": " + found.size());
+		if (tree.getModel() instanceof PBasedTree)
+			find((PBasedTree) tree.getModel(), ((PBasedTree) tree.getModel()).getRootNode(), "", pattern, key, tree.getProperty("-1022"));
+		JComponent list = tPanel.getComponent("RESULTS");
+		((TitledBorder) list.getBorder()).setTitle(bundle.getString("KFWz003077v") + ": "
+			+ (found.isEmpty() ? bundle.getString("KFWc1028e") : String.valueOf(found.size())));
+		list.repaint();
 		if (!found.isEmpty())
 			results.setRowSelectionInterval(0, 0);
 		f.exit();
+	}
+
+	/** Lists the matching items of the branch at node, in the order the navigator shows them. */
+	private void find(PBasedTree model, Object node, String path, String pattern, String key, Object view) {
+		if (!(node instanceof PBasedModel) || TreeAdapter.isDummyNode(node))
+			return;
+		String name = NamedAttributeHelper.getNAME((PBased) node);
+		path = path.length() > 0 ? path + " > " + name : name;
+		Object value = ((PBased) node).getProperty(key);
+		if (value != null && FW_Utility.matchWildCard(value.toString().toLowerCase(), pattern).booleanValue()) {
+			found.add(node);
+			((DefaultTableModel) results.getModel()).addRow(new Object[] { name, path, view });
+		}
+		for (Enumeration e = model.childNodes(node); e != null && e.hasMoreElements();)
+			find(model, e.nextElement(), path, pattern, key, view);
 	}
 
 	/** Shows the workspace of the item chosen in the list, in a window of its own when asked. */
