@@ -115,7 +115,10 @@ public class NavigatorFindTablePanelHandler extends CPanelBaseHandler {
 			find(model, e.nextElement(), path, pattern, key, view);
 	}
 
-	/** Shows the workspace of the item chosen in the list, in a window of its own when asked. */
+	/**
+	 * Shows the workspace of the item chosen in the list, in a window of its own when asked; in a
+	 * tree that is no navigator view (a dialog's), the item is selected there.
+	 */
 	public void doSwitchTo() {
 		Function f = unit.entry(entryOf.Public, "doSwitchTo()");
 		int row = results.getSelectedRow();
@@ -124,7 +127,9 @@ public class NavigatorFindTablePanelHandler extends CPanelBaseHandler {
 			Navigator nav = tree.getNavigator();
 			String viewId = (String) tree.getProperty("-1020");
 			PBasedModel node = (PBasedModel) found.at(row);
-			if (newWindow.isSelected())
+			if (viewId == null)
+				tree.selectObject(node, true);
+			else if (newWindow.isSelected())
 				nav.openWorkspaceInNewWindow(null, node, viewId, null, false);
 			else
 				nav.selectWorkspace(viewId, node, null);
