@@ -77,7 +77,7 @@ public class WorkspaceJobsTest {
 	@Test
 	public void job1ServerStatusTellsTheServerIsDownAtLogon() throws Exception {
 		logOn("sysadmin", "Adm1n-pw");
-		JDialog status = waitFor(() -> dialog(KfwBundleText("KFWp0004")));
+		JDialog status = waitFor(() -> dialog(kfw("KFWp0004")));
 		JTextArea text = find(status, JTextArea.class);
 		assertTrue(text.getText().contains(MSG.getString("ERROR_ID_LOST_CMS_SHORT")));
 		click(status, "OK");
@@ -97,7 +97,7 @@ public class WorkspaceJobsTest {
 		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(1));
 		switched("Managed System Status");
 		menu("Save Workspace As...");
-		JDialog save = waitFor(() -> dialog(KfwBundleText("KFWy0002")));
+		JDialog save = waitFor(() -> dialog(kfw("KFWy0002")));
 		type(save, "WS_NAME", "ALPHA Overview");
 		type(save, "WS_DESCRIPTION", "CPU at a glance");
 		click(save, "OK");
@@ -105,10 +105,10 @@ public class WorkspaceJobsTest {
 		PBased kept = (PBased) Workplace.request("WORKSPACE", 0, ws.getProperty("-1020"), null);
 		assertEquals("CPU at a glance", kept.getProperty("-1023"));
 		menu("Save Workspace As...");
-		JDialog again = waitFor(() -> dialog(KfwBundleText("KFWy0002")));
+		JDialog again = waitFor(() -> dialog(kfw("KFWy0002")));
 		type(again, "WS_NAME", "alpha overview");
 		click(again, "OK");
-		JDialog refused = waitFor(() -> dialog(KfwBundleText("KFWy0009d")));
+		JDialog refused = waitFor(() -> dialog(kfw("KFWy0009d")));
 		click(refused, "OK");
 		waitFor(() -> ((JTextComponent) named(again, "WS_NAME")).getText().isEmpty() ? again : null);
 		click(again, "Cancel");
@@ -118,7 +118,7 @@ public class WorkspaceJobsTest {
 	@Test
 	public void job3SwitchingScriptFindsTheSavedWorkspaceAgain() throws Exception {
 		menu("Workspace Switching...");
-		JDialog record = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		JDialog record = waitFor(() -> dialog(kfw("KFWz002021")));
 		JTabbedPane tabs = find(record, JTabbedPane.class);
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
 		type((Container) tabs.getComponentAt(1), "Name", "tour.txt");
@@ -132,13 +132,13 @@ public class WorkspaceJobsTest {
 		act(WorkspaceActions.Action.BACKWARD);
 		switched("ALPHA Overview");
 		menu("Workspace Switching...");
-		JDialog stop = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		JDialog stop = waitFor(() -> dialog(kfw("KFWz002021")));
 		type(stop, "Name", "tour.properties");
 		click(stop, "Stop");
 		File script = new File(System.getProperty("user.home"), "tour.properties");
 		waitFor(() -> script.isFile() ? script : null);
 		JDialog play = waitFor(() -> {
-			JDialog d = dialog(KfwBundleText("KFWz002021"));
+			JDialog d = dialog(kfw("KFWz002021"));
 			return d != stop ? d : null;
 		});
 		type(play, "Name", "tour.properties");
@@ -149,7 +149,7 @@ public class WorkspaceJobsTest {
 		switched("Enterprise Status");
 		switched("ALPHA Overview");
 		menu("Workspace Switching...");
-		JDialog running = waitFor(() -> dialog(KfwBundleText("KFWz002021")));
+		JDialog running = waitFor(() -> dialog(kfw("KFWz002021")));
 		type(running, "Name", "tour.properties");
 		click(running, "Stop");
 		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
@@ -192,7 +192,7 @@ public class WorkspaceJobsTest {
 	@Test
 	public void job5GalleryShowsThumbNailsAndSwitches() throws Exception {
 		menu("Show Workspace Gallery...");
-		JDialog gallery = waitFor(() -> dialog(KfwBundleText("WORKSPACE_GALLERY_DIALOG_TITLE").replace("{0}", "Primary:ALPHA:NT")));
+		JDialog gallery = waitFor(() -> dialog(kfw("WORKSPACE_GALLERY_DIALOG_TITLE").replace("{0}", "Primary:ALPHA:NT")));
 		java.util.List<AbstractButton> thumbs = waitFor(() -> {
 			java.util.List<AbstractButton> list = new java.util.ArrayList<>();
 			for (Component c : all(gallery))
@@ -219,7 +219,7 @@ public class WorkspaceJobsTest {
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		SwingUtilities.invokeLater(() -> navigator.dispatchEvent(new KeyEvent(navigator, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
 			KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED)));
-		JDialog finder = waitFor(() -> dialog(KfwBundleText("KFWz003077a")));
+		JDialog finder = waitFor(() -> dialog(kfw("KFWz003077a")));
 		JTable results = find(finder, JTable.class);
 		assertEquals(2, found(finder, results, 0, "bravo"));
 		assertEquals("Enterprise > Primary:BRAVO:NT", results.getValueAt(0, 1));
@@ -227,10 +227,10 @@ public class WorkspaceJobsTest {
 		assertEquals(2, found(finder, results, 4, "LZ"));
 		assertEquals("charlie:LZ", results.getValueAt(1, 0));
 		assertEquals(0, found(finder, results, 0, "zulu"));
-		assertTrue(((TitledBorder) ((JComponent) named(finder, "RESULTS")).getBorder()).getTitle().endsWith(KfwBundleText("KFWc1028e")));
+		assertTrue(((TitledBorder) ((JComponent) named(finder, "RESULTS")).getBorder()).getTitle().endsWith(kfw("KFWc1028e")));
 		assertEquals(1, found(finder, results, 0, "ALPHA"));
 		SwingUtilities.invokeAndWait(() -> ((JCheckBox) named(finder, "CLOSE_AFTER")).setSelected(true));
-		click(finder, KfwBundleText("KFWz003077m"));
+		click(finder, kfw("KFWz003077m"));
 		switched("Managed System Status");
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
 		waitFor(() -> finder.isShowing() ? null : finder);
@@ -255,7 +255,7 @@ public class WorkspaceJobsTest {
 		return null;
 	}
 
-	static String KfwBundleText(String key) {
+	static String kfw(String key) {
 		return candle.fw.resources.KfwBundle.getBundle().getString(key);
 	}
 
