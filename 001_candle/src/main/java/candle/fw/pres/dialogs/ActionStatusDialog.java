@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
   * handling, and buttons to <i>pause</i>, <i>resume</i> and <i>cancel</i> that
   * task.  NB: it doesn't provide the bits that actually do the work.
 */
-class ActionStatusDialog extends JDialog implements WindowListener, ActionListener
+public class ActionStatusDialog extends JDialog implements WindowListener, ActionListener
 {
    private static final String IBMCopyright = FW_Globals.IBMCopyright;
    
@@ -99,7 +99,7 @@ class ActionStatusDialog extends JDialog implements WindowListener, ActionListen
      * @param parent The parent <i>frame</i>.
      * @param title The title of the dialog to use.
     */
-   ActionStatusDialog(Frame parent, final String title)
+   public ActionStatusDialog(Frame parent, final String title)
    {
       // Built non-modal so show() returns at once and the caller's task keeps running while it
       // polls the wasCanceled/wasPaused/wasResumed flags.
