@@ -77,7 +77,8 @@ import org.omg.IOP.Encoding;
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
- * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version; others (WORKPLACE...)
+ * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "OBJECTTYPE" the types the
+ * features gave actions; others (WORKPLACE...)
  * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
  * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
  * rows, any other object type the navigator tree of the view: the enterprise and its systems.
@@ -152,11 +153,26 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new ActionRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
 	void handle(String type, Handler handler) {
 		handlers.put(type, handler);
+	}
+
+	/** The handler serving the request type, or null: a feature serving part of a type passes the rest on. */
+	Handler handler(String type) {
+		return handlers.get(type);
+	}
+
+	/** Adds the action ("-1020" name, "-1021" handler class, "-1022" text, "-1027" arguments) to the object type's ACTIONS. */
+	synchronized void addAction(String objectType, PropertySet action) {
+		PropertySet type = (PropertySet) workspaces.computeIfAbsent("OBJECTTYPE", k -> new LinkedHashMap<>())
+			.computeIfAbsent(objectType, k -> new PropertySet());
+		if (type.getProperty("ACTIONS") == null)
+			type.putProperty("ACTIONS", new Array());
+		((Array) type.getProperty("ACTIONS")).add(action);
 	}
 
 	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */
