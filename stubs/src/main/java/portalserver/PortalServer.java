@@ -69,9 +69,10 @@ import org.omg.IOP.Encoding;
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
  * constraint "-16000" or the object id, kept where each constraint naming a column (the part
  * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
- * systems ("-1043", "-17005" names some) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
+ * systems ("-1043", "-17005" names some, "-1032" those of an affinity) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
- * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
+ * group or table, none for all, with "-1028" application and "-1032" affinity, which matches
+ * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
  * USER 0 with a password (user id and password clear or in the protected form of SecurityKey) logs
  * on a seeded or created user, answering the User, else fails -109.
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
@@ -578,6 +579,8 @@ public class PortalServer {
 			products.forEach((product, aff) -> {
 				PropertySet p = new PropertySet();
 				p.putProperty("-21501", aff);
+				p.putProperty("-21502", aff);
+				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
 				p.putProperty("-21504", product);
 				found.add(p);
@@ -587,11 +590,11 @@ public class PortalServer {
 			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
 			for (String[] g : groups.values())
 				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
-					&& (affinity == null || affinity(g[3]).equals(affinity.toString())))
+					&& (affinity == null || meets(affinity(g[3]), affinity.toString())))
 					all.addAll(definitions(g));
 			for (PropertySet d : all)
 				if ("-1020".equals(type) ? id.equals(d.getProperty("-1020")) || id.equals(d.getProperty("-16000") + "." + d.getProperty("-1022"))
-					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")))
+					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")) || id.isEmpty() && d != all.get(0))
 					found.add(d);
 		}
 		PropertySet result = new PropertySet();
@@ -599,13 +602,22 @@ public class PortalServer {
 		return result;
 	}
 
+	/** Whether two affinity strings share a system ('#' stands for all of a character's six). */
+	private static boolean meets(String a, String b) {
+		try {
+			return a.equals(b) || !a.isEmpty() && !b.isEmpty() && new Affinity(a).systems().intersectsWith(new Affinity(b).systems());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private Object managedSystems(Map<String, Any> request) throws Failure {
 		if (operation(request) != 0)
 			return stored(request);
-		Object names = constraint(request, "-17005");
+		Object names = constraint(request, "-17005"), affinity = constraint(request, "-1032");
 		Array nodes = new Array();
 		for (String[] s : systems) {
-			if (names instanceof Array && !((Array) names).contains(s[1]))
+			if (names instanceof Array && !((Array) names).contains(s[1]) || affinity instanceof String && !meets(s[3], (String) affinity))
 				continue;
 			PropertySet node = new PropertySet();
 			node.putProperty("-1020", s[1]);

@@ -33,7 +33,7 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * Picks attributes: the attribute groups on the left (those of a given list, one group, or all the
- * groups of the affinity's given items), the attributes of the chosen group on the right. The
+ * groups of the given items, else of the affinity's attributes), the attributes of the chosen group on the right. The
  * attributes offered are the given items, else the group's definitions for the affinity, less those
  * the validator refuses, of unsupported types, or informational (hidden for situations) unless
  * included. OK keeps the selection, Cancel gives none.
@@ -166,7 +166,7 @@ public class AttributeSelectionDialog extends DialogAdapter implements ListSelec
 
 	/**
 	 * With useList false, no list of groups is kept: the group of the restriction is offered, else
-	 * every group the given items belong to.
+	 * every group the given items (or, with none given, the affinity's attributes) belong to.
 	 */
 	public void setGroups(boolean useList)
 	{
@@ -182,13 +182,27 @@ public class AttributeSelectionDialog extends DialogAdapter implements ListSelec
 		Array names = new Array();
 		if (restriction != null)
 			names.add(restriction);
-		for (Enumeration e = items == null || restriction != null ? null : items.elements(); e != null && e.hasMoreElements();)
+		Array given = restriction != null ? null : items != null ? items : catalog();
+		for (Enumeration e = given == null ? null : given.elements(); e != null && e.hasMoreElements();)
 		{
 			Object group = ((Attribute)e.nextElement()).getProperty("-16000");
 			if (!names.contains(group))
 				names.add(group);
 		}
 		return names;
+	}
+
+	// The attributes of every group of the affinity, or null when the server has none.
+	private Array catalog()
+	{
+		try
+		{
+			return Attribute.getAttributesInGroup(affinity, null);
+		}
+		catch (Exception x)
+		{
+			return null;
+		}
 	}
 
 	private void fill(Array list, boolean choose)

@@ -102,6 +102,65 @@ public class TakeActionTest {
 		SwingUtilities.invokeAndWait(() -> status.dispose());
 	}
 
+	/**
+	 * A new action for the NT systems, an attribute inserted in its command; the same name as an
+	 * action of the application is refused. Take action then offers the new one.
+	 */
+	@Test
+	public void job3CreateAction() throws Exception {
+		Window dialog = create("Restart Spooler", "net start spooler ");
+		SwingUtilities.invokeLater(() -> button(dialog, "Insert Attribute").doClick());
+		Window attributes = waitFor(() -> window(w -> "Attribute Selection".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeAndWait(() -> {
+			JList groups = find(attributes, JList.class);
+			assertEquals("[NT_System]", java.util.Arrays.toString(((javax.swing.DefaultListModel) groups.getModel()).toArray()));
+			find(attributes, JList.class, groups).setSelectedIndex(0);
+			button(attributes, "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("net start spooler &NT_System.System_Name", find(dialog, JTextArea.class).getText());
+			button(dialog, "OK").doClick();
+		});
+		Window again = create("Stop Time Service", "net stop w32time");
+		SwingUtilities.invokeLater(() -> button(again, "OK").doClick());
+		Window refused = waitFor(() -> window(w -> w != again && label(w, "An action named Stop Time Service already exists for the application ") != null));
+		SwingUtilities.invokeAndWait(() -> {
+			refused.dispose();
+			assertTrue(again.isShowing());
+			button(again, "Cancel").doClick();
+		});
+		Window take = open(1, "Take Action...", "Take Action");
+		SwingUtilities.invokeAndWait(() -> {
+			JComboBox actions = find(take, JComboBox.class);
+			actions.setSelectedIndex(actions.getItemCount() - 1);
+			assertEquals("Restart Spooler", actions.getSelectedItem().toString());
+			assertEquals("net start spooler &NT_System.System_Name", find(take, JTextField.class, "Restart Spooler").getText());
+			button(take, "Cancel").doClick();
+		});
+	}
+
+	/** Edit Action on the first system, creating a new action of the name and command typed. */
+	private static Window create(String name, String command) throws Exception {
+		open(1, "Edit Action...", "Edit Action");
+		Window prompt = waitFor(() -> window(w -> "Select Action".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeLater(() -> button(prompt, "OK").doClick());
+		Window dialog = waitFor(() -> window(w -> "Create New Action".equals(((Dialog) w).getTitle()) && find(w, JComboBox.class).getItemCount() > 0));
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField field = find(dialog, JTextField.class);
+			field.setText(name);
+			find(dialog, JTextArea.class).setText(command);
+			field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_A, 'a'));
+		});
+		return dialog;
+	}
+
+	static String label(Container root, String start) {
+		for (Component c : all(root))
+			if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith(start))
+				return ((javax.swing.JLabel) c).getText();
+		return null;
+	}
+
 	/** Opens the context menu of the navigator's row and runs its item; gives the dialog it opens. */
 	static Window open(int row, String item, String title) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -147,7 +206,7 @@ public class TakeActionTest {
 
 	static <T> T find(Container root, Class<T> type, Object... except) {
 		for (Component c : all(root))
-			if (type.isInstance(c) && (except.length == 0 || !except[0].equals(((JTextField) c).getText())))
+			if (type.isInstance(c) && (except.length == 0 || c != except[0] && !except[0].equals(c instanceof JTextField ? ((JTextField) c).getText() : null)))
 				return type.cast(c);
 		return null;
 	}
