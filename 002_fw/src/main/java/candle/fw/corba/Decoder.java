@@ -107,9 +107,9 @@ public final class Decoder {
 	private static Object sequence(Any[] anys) {
 		Object header = anys.length > 0 ? anyToObject(anys[0]) : null;
 		if (header instanceof PBasedTable && id(anys[0]).equals(PropertySequenceHelper.id())) {
-			// each next Any is a row in $DATA$; the slots of rows the encoder skipped stay null
+			// each next Any is a row in $DATA$, kept as a PBasedArray; the slots of rows the encoder skipped stay null
 			for (int i = 1; i < anys.length && anys[i] != null; i++)
-				((PBasedTable) header).addRow((Sequence) ((PBasedSequence) anyToObject(anys[i])).getProperty(DATA));
+				((PBasedTable) header).addRow(new PBasedArray((Array) ((PBasedSequence) anyToObject(anys[i])).getProperty(DATA)));
 			return header;
 		}
 		Array a = new Array();

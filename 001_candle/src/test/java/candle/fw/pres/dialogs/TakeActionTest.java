@@ -139,6 +139,82 @@ public class TakeActionTest {
 		});
 	}
 
+	/**
+	 * A launch definition for this system only, starting in a folder chosen with the file chooser:
+	 * "mkdir &hostname" runs there with the system's host name substituted.
+	 */
+	@Test
+	public void job4DefineAndLaunch() throws Exception {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("launch").toFile();
+		Window dialog = open(1, "Launch...", "Create or Edit Launch Definitions");
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Show host name", find(dialog, JList.class).getSelectedValue().toString());
+			button(dialog, "Create New").doClick();
+			text(dialog, "TEXT_NAME").setText("Make host folder");
+			text(dialog, "TEXT_TARGET").setText("mkdir");
+			text(dialog, "TEXT_ARGUMENTS").setText("&hostname");
+		});
+		SwingUtilities.invokeLater(() -> button(dialog, "Advanced...").doClick());
+		Window advanced = waitFor(() -> window(w -> "Advanced Options for Launch Definition".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeAndWait(() -> {
+			button(advanced, "This item only").doClick();
+			button(advanced, "OK").doClick();
+		});
+		SwingUtilities.invokeLater(() -> button(dialog, "Browse...", 2).doClick());
+		Window chooser = waitFor(() -> window(w -> "Select files for directories for Launch Definition".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeAndWait(() -> {
+			find(chooser, javax.swing.JFileChooser.class).setSelectedFile(folder);
+			button(chooser, "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(folder.getPath(), text(dialog, "TEXT_STARTIN").getText());
+			button(dialog, "Apply").doClick();
+			assertEquals("Make host folder", find(dialog, JList.class).getSelectedValue().toString());
+			button(dialog, "Launch").doClick();
+		});
+		assertTrue(waitFor(() -> new java.io.File(folder, "ALPHA").isDirectory() ? Boolean.TRUE : null));
+		assertFalse(dialog.isShowing());
+	}
+
+	/**
+	 * Evaluating shows the arguments substituted; a navigator item has no substitutable items to
+	 * browse, and a definition without a name is refused.
+	 */
+	@Test
+	public void job5LaunchMistakes() throws Exception {
+		Window dialog = open(2, "Launch...", "Create or Edit Launch Definitions");
+		SwingUtilities.invokeLater(() -> button(dialog, "Evaluate...").doClick());
+		Window evaluated = waitFor(() -> window(w -> "Evaluated Launch Defintion Arguments".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("BRAVO", text(evaluated, "TEXT_ARGUMENTS").getText());
+			button(evaluated, "Cancel").doClick();
+		});
+		SwingUtilities.invokeLater(() -> button(dialog, "Browse...", 1).doClick());
+		Window browse = waitFor(() -> window(w -> "Select Browse Option".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeLater(() -> {
+			button(browse, "Substitutable Items").doClick();
+			button(browse, "OK").doClick();
+		});
+		dismiss("There are no substitutable items.");
+		SwingUtilities.invokeAndWait(() -> button(dialog, "Create New").doClick());
+		SwingUtilities.invokeLater(() -> button(dialog, "OK").doClick());
+		dismiss("The launch definition name is not valid.");
+		assertTrue(dialog.isShowing());
+		SwingUtilities.invokeAndWait(() -> button(dialog, "Cancel").doClick());
+	}
+
+	private static void dismiss(String message) throws Exception {
+		Window shown = waitFor(() -> window(w -> label(w, message) != null));
+		SwingUtilities.invokeAndWait(() -> button(shown, "OK").doClick());
+	}
+
+	private static JTextField text(Container root, String name) {
+		for (Component c : all(root))
+			if (c instanceof JTextField && name.equals(c.getName()))
+				return (JTextField) c;
+		return null;
+	}
+
 	/** Edit Action on the first system, creating a new action of the name and command typed. */
 	private static Window create(String name, String command) throws Exception {
 		open(1, "Edit Action...", "Edit Action");
@@ -163,19 +239,23 @@ public class TakeActionTest {
 
 	/** Opens the context menu of the navigator's row and runs its item; gives the dialog it opens. */
 	static Window open(int row, String item, String title) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			navigator.setSelectionRow(row);
-			Rectangle r = navigator.getRowBounds(row);
-			navigator.dispatchEvent(new MouseEvent(navigator, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-				r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-		});
-		JMenuItem menu = waitFor(() -> {
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(row));
+		JMenuItem menu = null;
+		for (int tries = 0; menu == null && tries < 20; tries++) {
+			Thread.sleep(300);
+			if (CNPClientMgr.isWorkspaceSwitchInProgress())
+				continue;
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle r = navigator.getRowBounds(row);
+				navigator.dispatchEvent(new MouseEvent(navigator, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			});
+			Thread.sleep(300);
 			for (Window w : Window.getWindows())
 				for (Component c : all(w))
 					if (c instanceof JMenuItem && c.isShowing() && item.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
+						menu = (JMenuItem) c;
+		}
 		SwingUtilities.invokeLater(menu::doClick);
 		return waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())));
 	}
@@ -187,9 +267,10 @@ public class TakeActionTest {
 		return null;
 	}
 
-	static AbstractButton button(Container root, String text) {
+	static AbstractButton button(Container root, String text, int... skip) {
+		int n = skip.length > 0 ? skip[0] : 0;
 		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && n-- == 0)
 				return (AbstractButton) c;
 		return null;
 	}
