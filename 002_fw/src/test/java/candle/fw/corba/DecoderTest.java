@@ -52,7 +52,7 @@ public class DecoderTest {
 		PBasedTable t = (PBasedTable) back.getProperty("table");
 		assertEquals(table.getColumns(), t.getColumns());
 		assertEquals(2, t.getRowCount());
-		assertEquals(table.getRow(1), t.getRow(1));
+		assertEquals(table.getRow(1), ((PBasedArray) t.getRow(1)).getContainer());
 		Enumeration nodes = ((PBasedGraph) back.getProperty("graph")).getNodes();
 		assertEquals("a", nodes.nextElement());
 		assertTrue(((PBasedGraph) back.getProperty("graph")).getEdges("a", "b").hasMoreElements());

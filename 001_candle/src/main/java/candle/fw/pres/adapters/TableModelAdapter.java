@@ -2,6 +2,7 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.PBasedTable;
+import candle.kjr.trace.Unit;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -11,6 +12,8 @@ import javax.swing.table.AbstractTableModel;
  */
 public class TableModelAdapter extends AbstractTableModel {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	static Unit unit = new Unit("TableModelAdapter", "candle.fw.pres.adapters", "1.0");
 
 	private PBasedTable table;
 

@@ -3,6 +3,9 @@ package candle.fw.pres.dialogs;
 import candle.fw.FW_Globals;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.PanelDataPool;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import javax.swing.JRadioButton;
 
@@ -13,6 +16,8 @@ import javax.swing.JRadioButton;
 public class LaunchApplicationAdvancedPanelHandler extends CPanelBaseHandler {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+	static Unit unit = new Unit("LaunchApplicationAdvancedPanelHandler", "candle.fw.pres.dialogs", "1.0");
+
 	private static final String[] CHOICES = { "APPLIES_GLOBAL", "APPLIES_TYPE", "APPLIES_ITEM" };
 
 	private PanelDataPool pool;
@@ -21,9 +26,11 @@ public class LaunchApplicationAdvancedPanelHandler extends CPanelBaseHandler {
 	}
 
 	public void setData(Object data) {
+		Function f = unit.entry(entryOf.Public, "setData(Object)");
 		pool = (PanelDataPool) data;
 		Integer scope = (Integer) pool.getCurrentValue("APPLIESTO");
 		((JRadioButton) tPanel.getComponent(CHOICES[scope == null ? 0 : scope.intValue()])).setSelected(true);
+		f.exit();
 	}
 
 	public boolean isValid() {

@@ -3,6 +3,9 @@ package candle.fw.pres.dialogs;
 import candle.fw.FW_Globals;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.PanelDataPool;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import javax.swing.JRadioButton;
 
@@ -13,12 +16,16 @@ import javax.swing.JRadioButton;
 public class LaunchApplicationBrowseOptionsPanelHandler extends CPanelBaseHandler {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+	static Unit unit = new Unit("LaunchApplicationBrowseOptionsPanelHandler", "candle.fw.pres.dialogs", "1.0");
+
 	public void setDialog(LaunchApplicationBrowseOptionsDialog dialog) {
 	}
 
 	public void setData(Object data) {
+		Function f = unit.entry(entryOf.Public, "setData(Object)");
 		((PanelDataPool) data).setInitialValue("BROWSE_ARGUMENTS", null);
 		((JRadioButton) tPanel.getComponent("TYPE_FILENAME")).setSelected(true);
+		f.exit();
 	}
 
 	public int getType() {

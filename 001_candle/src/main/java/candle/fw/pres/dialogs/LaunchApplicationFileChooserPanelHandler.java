@@ -3,6 +3,9 @@ package candle.fw.pres.dialogs;
 import candle.fw.FW_Globals;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.PanelDataPool;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -17,6 +20,8 @@ import javax.swing.JPanel;
 public class LaunchApplicationFileChooserPanelHandler extends CPanelBaseHandler {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+	static Unit unit = new Unit("LaunchApplicationFileChooserPanelHandler", "candle.fw.pres.dialogs", "1.0");
+
 	private JFileChooser chooser = new JFileChooser();
 	private PanelDataPool pool;
 
@@ -30,11 +35,13 @@ public class LaunchApplicationFileChooserPanelHandler extends CPanelBaseHandler 
 	}
 
 	public void setData(Object data) {
+		Function f = unit.entry(entryOf.Public, "setData(Object)");
 		pool = (PanelDataPool) data;
 		Object name = pool.getInitialValue("BROWSE_FILENAME");
 		pool.setCurrentValue("BROWSE_FILENAME", name);
 		if (name != null && name.toString().length() > 0)
 			chooser.setSelectedFile(new File(name.toString()));
+		f.exit();
 	}
 
 	public void getData() {

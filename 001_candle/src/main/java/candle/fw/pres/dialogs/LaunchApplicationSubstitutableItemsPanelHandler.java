@@ -3,6 +3,9 @@ package candle.fw.pres.dialogs;
 import candle.fw.FW_Globals;
 import candle.kjr.panel.CPanelBaseHandler;
 import candle.kjr.panel.PanelDataPool;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import java.util.Vector;
 
@@ -16,15 +19,19 @@ import javax.swing.JList;
 public class LaunchApplicationSubstitutableItemsPanelHandler extends CPanelBaseHandler {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+	static Unit unit = new Unit("LaunchApplicationSubstitutableItemsPanelHandler", "candle.fw.pres.dialogs", "1.0");
+
 	private PanelDataPool pool;
 
 	public void setDialog(LaunchApplicationSubstitutableItemsDialog dialog) {
 	}
 
 	public void setData(Object data) {
+		Function f = unit.entry(entryOf.Public, "setData(Object)");
 		pool = (PanelDataPool) data;
 		list("LIST_SELECTED").setListData(items("SELECTED_SUBSTITUTABLE_ITEMS"));
 		list("LIST_EXTENDED").setListData(items("EXTENDED_SUBSTITUTABLE_ITEMS"));
+		f.exit();
 	}
 
 	public void getData() {
