@@ -80,6 +80,9 @@ public class TakeActionTest {
 		String shown = waitFor(() -> find(status, JTextArea.class).getText().contains("BRAVO") ? find(status, JTextArea.class).getText() : null);
 		assertEquals("Stop Time Service: Primary:ALPHA:NT: Return code 0: net stop w32time\n"
 			+ "Primary:BRAVO:NT: Return code 0: net stop w32time", shown);
+		candle.fw.model.PBasedRequest sent = RequestFactory.makeRequest("COMMAND", 0, "ACTION", "Primary:BRAVO:NT");
+		sent.execute();
+		assertEquals(new com.objectspace.jgl.Array(new Object[] { "net stop w32time" }), sent.getResult());
 		SwingUtilities.invokeAndWait(() -> status.dispose());
 	}
 
