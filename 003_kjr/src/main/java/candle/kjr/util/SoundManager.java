@@ -17,8 +17,9 @@ import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
 
 /**
- * Plays sound files (wav, au, aiff) named by a file path or a class-path resource. There is a
- * manager only where the machine has a sound output.
+ * Plays sound files (wav, au, aiff) named by a file path or a class-path resource, or by their name
+ * in the client's sounds folder (SOUNDS). There is a manager only where the machine has a sound
+ * output; elsewhere a sound is the system beep.
  */
 public class SoundManager {
 
@@ -29,6 +30,9 @@ public class SoundManager {
 	private static SoundManager manager;
 
 	private static boolean checked;
+
+	/** The class-path folder of the client's sounds, whose files are named relative to it. */
+	static final String SOUNDS = "candle/fw/resources/sounds/";
 
 	private Clip playing;
 
@@ -49,12 +53,16 @@ public class SoundManager {
 
 	/**
 	 * Plays a sound, stopping the one playing; with inBackground the caller does not wait for it
-	 * to be read. Does nothing without a manager.
+	 * to be read. Without a manager the system beeps.
 	 */
 	public static void playSound(String name, boolean inBackground) {
 		final SoundManager m = getManager();
-		if (m == null || name == null)
+		if (name == null)
 			return;
+		if (m == null) {
+			java.awt.Toolkit.getDefaultToolkit().beep();
+			return;
+		}
 		Runnable play = () -> m.play(name);
 		if (inBackground)
 			new Thread(play, "SoundManager").start();
@@ -76,7 +84,9 @@ public class SoundManager {
 		Function f = unit.entry(entryOf.Private, "play(String)");
 		try {
 			File file = new File(name);
-			InputStream in = file.isFile() ? new FileInputStream(file) : SoundManager.class.getClassLoader().getResourceAsStream(name);
+			ClassLoader loader = SoundManager.class.getClassLoader();
+			InputStream in = file.isFile() ? new FileInputStream(file) : loader.getResource(name) != null
+				? loader.getResourceAsStream(name) : loader.getResourceAsStream(SOUNDS + name);
 			if (in == null)
 				throw new IllegalArgumentException("no sound " + name);
 			AudioInputStream audio = AudioSystem.getAudioInputStream(new BufferedInputStream(in));

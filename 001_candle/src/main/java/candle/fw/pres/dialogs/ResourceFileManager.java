@@ -29,4 +29,13 @@ public class ResourceFileManager
 				}
 		return names;
 	}
+
+	/** As above; the file named special (when given) is listed too, first, as the folder holds it or not. */
+	public static Array getFileList(String[] patterns, String path, boolean withFolders, String special)
+	{
+		Array names = getFileList(patterns, path, withFolders);
+		if (special != null && !names.contains(special))
+			names.insert(0, special);
+		return names;
+	}
 }

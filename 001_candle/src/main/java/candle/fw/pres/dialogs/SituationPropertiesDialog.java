@@ -1,7 +1,12 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.ActionAdapter;
+
+import com.objectspace.jgl.Sequence;
 
 /**
  * The situation editor. Smallest form, for the workspace menus; the editor itself, which counts
@@ -18,5 +23,25 @@ public class SituationPropertiesDialog {
 	/** The editors open: none until the editor is written. */
 	public static int instanceCount() {
 		return 0;
+	}
+
+	/**
+	 * The sound records ("-10600") the server keeps for the situation of the affinity -- its own and
+	 * the global ones -- or null when they can't be had.
+	 */
+	public static Sequence requestSituationSound(String situation, String affinity) {
+		try {
+			PBasedRequest r = RequestFactory.makeRequest("SITUATION", 0, "", "");
+			r.putConstraint("-2031", Integer.valueOf(2));
+			if (situation != null)
+				r.putConstraint("-1022", situation);
+			if (affinity != null)
+				r.putConstraint("-1032", affinity);
+			r.execute();
+			Object result = r.getResult();
+			return result instanceof PBased ? (Sequence) ((PBased) result).getProperty("-10600") : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }
