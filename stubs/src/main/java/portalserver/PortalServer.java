@@ -63,7 +63,8 @@ import org.omg.IOP.Encoding;
  * queries also 1/2), USER 0 (get, logon with "-12100")/1 (update)/2 (delete)/10 (create),
  * AUTHENTICATION 0, ATTRIBUTE_TYPE 0, CEV 3, ANALYTICS 0, FUNCTOR 0, WSGALLERYITEM 0,
  * EVENTRESULTI 0/1, WORKSPACE 0 (others drop the client cache), *EVENT 0/5 (open) 6 (close).
- * Served here: a type in the handler table by its handler; any other by the store: op 0 gives the
+ * Served here: a named request ("TYPE id") or sub-operation ("TYPE -2031=n") a feature registered by
+ * its handler, a type in the handler table by its handler; any other by the store: op 0 gives the
  * object saved under the id ("" or "*": all of the type), 1 and 10 save the request's object (or
  * else its constraints) under the id, 2 deletes it; other operations fail (-103).
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
@@ -152,6 +153,7 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new CalendarSoundRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -265,8 +267,15 @@ public class PortalServer {
 				result = poll(request);
 			else if (String.valueOf(get(request, "-2001")).endsWith("EVENT"))
 				result = open(request, answer);
-			else
-				result = handlers.getOrDefault((String) get(request, "-2001"), this::stored).handle(request);
+			else {
+				// a feature's named request (e.g. "REPORT query") or sub-operation ("SITUATION -2031=2") first
+				String type = (String) get(request, "-2001");
+				Object c = get(request, "-2006"), sub = c instanceof PBased ? ((PBased) c).getProperty("-2031") : null;
+				Handler h = handlers.get(type + " " + id(request));
+				if (h == null && sub != null)
+					h = handlers.get(type + " -2031=" + sub);
+				result = (h != null ? h : handlers.getOrDefault(type, this::stored)).handle(request);
+			}
 			if (result != null)
 				answer.putProperty("$RESULT$", result);
 		} catch (Failure f) {
@@ -542,7 +551,7 @@ public class PortalServer {
 		return defs;
 	}
 
-	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
+	static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
 		PropertySet d = new PropertySet();
 		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
 		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };

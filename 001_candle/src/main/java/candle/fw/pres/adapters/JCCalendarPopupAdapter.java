@@ -132,7 +132,7 @@ public class JCCalendarPopupAdapter extends JComboBox
 
 		public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 		{
-			firePopupMenuWillBecomeVisible();
+			JCCalendarPopupAdapter.this.firePopupMenuWillBecomeVisible();
 		}
 
 		// the spinner's value, to the minute of the format, becomes the field's
@@ -143,12 +143,12 @@ public class JCCalendarPopupAdapter extends JComboBox
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
 			JCCalendarPopupAdapter.this.show(c.getTime());
-			firePopupMenuWillBecomeInvisible();
+			JCCalendarPopupAdapter.this.firePopupMenuWillBecomeInvisible();
 		}
 
 		public void popupMenuCanceled(PopupMenuEvent e)
 		{
-			firePopupMenuCanceled();
+			JCCalendarPopupAdapter.this.firePopupMenuCanceled();
 		}
 	}
 }

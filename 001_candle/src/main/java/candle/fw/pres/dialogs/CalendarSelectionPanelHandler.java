@@ -23,10 +23,10 @@ import java.util.Vector;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -48,7 +48,7 @@ public class CalendarSelectionPanelHandler extends CPanelBaseHandler implements 
 	private PBasedModel model;
 	private InlineCalendarDefinition inline;
 	private JList schedules;
-	private JTextField selected;
+	private JLabel selected;
 	private JTextArea description;
 	private JButton create, another, modify;
 
@@ -56,7 +56,7 @@ public class CalendarSelectionPanelHandler extends CPanelBaseHandler implements 
 	{
 		super.afterPanelBuilt();
 		schedules = (JList)tPanel.getComponent("SCHEDULES");
-		selected = (JTextField)tPanel.getComponent("SELECTED");
+		selected = (JLabel)tPanel.getComponent("SELECTED");
 		description = (JTextArea)tPanel.getComponent("DESCRIPTION");
 		create = (JButton)tPanel.getComponent("NEW");
 		another = (JButton)tPanel.getComponent("ANOTHER");
