@@ -5,6 +5,10 @@ import candle.fw.FW_Utility;
 import candle.fw.model.CalendarDefinition;
 import candle.fw.model.InlineCalendarDefinition;
 import candle.fw.model.UserManager;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
+import candle.kjr.trace.entryOf;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -23,6 +27,8 @@ public class CalendarEditorMapper
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
+	static Unit unit = new Unit("CalendarEditorMapper", "candle.fw.pres.dialogs", "1.0");
+
 	static final String CRON = "CRON";
 	private static final String[] FIELDS = { "min", "hour", "dom", "month", "dow" };
 	private static final int[][] RANGES = { { 0, 59 }, { 0, 23 }, { 1, 31 }, { 1, 12 }, { 0, 6 } };
@@ -35,6 +41,9 @@ public class CalendarEditorMapper
 	 */
 	public static CalendarDefinition JsonToCalendar(String json, CalendarDefinition old)
 	{
+		Function f = unit.entry(entryOf.Public, "JsonToCalendar(String,CalendarDefinition)");
+		if (f.isTracing(classOf.Detail))
+			f.print("JSON: " + json);
 		Map values = new HashMap();
 		for (Matcher m = MEMBER.matcher(json); m.find();)
 			values.put(m.group(1), m.group(3) != null ? unescape(m.group(3)) : m.group(4));
@@ -44,7 +53,7 @@ public class CalendarEditorMapper
 			String end = (String)values.get("end");
 			if (!time(start) || end == null || !time(end) || start.equals(end))
 				throw invalid();
-			return new InlineCalendarDefinition(start, end);
+			return (CalendarDefinition)f.exitFunction(new InlineCalendarDefinition(start, end));
 		}
 		String name = (String)values.get("name");
 		if (name == null || name.trim().length() == 0)
@@ -72,8 +81,8 @@ public class CalendarEditorMapper
 		}
 		String description = (String)values.get("description");
 		String id = old != null ? old.getId() : "CAL" + Long.toString(System.currentTimeMillis(), 36).toUpperCase();
-		return new CalendarDefinition(id, FW_Utility.ctTimeStampFromDate(new Date()), UserManager.getCurrentUser().getUserId(),
-			CRON, data.toString(), name.trim(), description == null ? "" : description, old != null ? old.getInfo() : "");
+		return (CalendarDefinition)f.exitFunction(new CalendarDefinition(id, FW_Utility.ctTimeStampFromDate(new Date()), UserManager.getCurrentUser().getUserId(),
+			CRON, data.toString(), name.trim(), description == null ? "" : description, old != null ? old.getInfo() : ""));
 	}
 
 	/** The editor's JSON for the calendar. */

@@ -2,6 +2,9 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.PropertySet;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import com.objectspace.jgl.Sequence;
 
@@ -15,6 +18,8 @@ import java.util.Enumeration;
 public class SoundRecordHelper
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	static Unit unit = new Unit("SoundRecordHelper", "candle.fw.pres.dialogs", "1.0");
 
 	/** A sound file name: a .wav file of the sounds folder or, after "user/", of its user folder. */
 	public static boolean validateFileName(String name)
@@ -40,6 +45,7 @@ public class SoundRecordHelper
 	 */
 	public static PropertySet getBestFitSoundRecord(Sequence records, String state)
 	{
+		Function f = unit.entry(entryOf.Public, "getBestFitSoundRecord(Sequence,String)");
 		PropertySet best = null;
 		int bestScore = -1;
 		for (Enumeration e = records == null ? null : records.elements(); e != null && e.hasMoreElements();)
@@ -54,7 +60,7 @@ public class SoundRecordHelper
 				bestScore = score;
 			}
 		}
-		return best;
+		return (PropertySet)f.exitFunction(best);
 	}
 
 	private static boolean same(PropertySet r, String key, String value)
