@@ -13,6 +13,7 @@ import com.objectspace.jgl.Sequence;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,15 +47,18 @@ class CalendarSoundRequests {
 				overrideItems.put(f[1], f[2]);
 			else if (f[0].equals("sound"))
 				keep(sound(f[1], f[2], f[3], f[4], f[5].equals("Y"), f[6].equals("Y")));
-		server.handle("REPORT zkfw.GetCalendarEntries", r -> table(COLUMNS, calendars.values()));
-		server.handle("REPORT zkfw.GetCalendarForId", this::calendar);
-		server.handle("REPORT zkfw.InsertCalendar", r -> save(r, true));
-		server.handle("REPORT zkfw.UpdateCalendarForId", r -> save(r, false));
-		server.handle("REPORT zkfw.DeleteCalendar", r -> change(() -> calendars.remove(value(r, "ID"))));
-		server.handle("REPORT zkfw.InsertObjAccListEntry", r -> change(() -> accessList.add(value(r, "OBJNAME"))));
-		server.handle("REPORT zkfw.DeleteObjAccListEntry", r -> change(() -> accessList.remove(value(r, "OBJNAME"))));
-		server.handle("REPORT zkfw.GetOverrideItemsForCalId", this::usedBy);
-		server.handle("SITUATION -2031=2", this::sounds);
+		Map<String, PortalServer.Handler> calendarQueries = new HashMap<>();
+		calendarQueries.put("zkfw.GetCalendarEntries", r -> table(COLUMNS, calendars.values()));
+		calendarQueries.put("zkfw.GetCalendarForId", this::calendar);
+		calendarQueries.put("zkfw.InsertCalendar", r -> save(r, true));
+		calendarQueries.put("zkfw.UpdateCalendarForId", r -> save(r, false));
+		calendarQueries.put("zkfw.DeleteCalendar", r -> change(() -> calendars.remove(value(r, "ID"))));
+		calendarQueries.put("zkfw.InsertObjAccListEntry", r -> change(() -> accessList.add(value(r, "OBJNAME"))));
+		calendarQueries.put("zkfw.DeleteObjAccListEntry", r -> change(() -> accessList.remove(value(r, "OBJNAME"))));
+		calendarQueries.put("zkfw.GetOverrideItemsForCalId", this::usedBy);
+		PortalServer.Handler report = server.handler("REPORT"), situation = server.handler("SITUATION");
+		server.handle("REPORT", r -> calendarQueries.getOrDefault(PortalServer.id(r), report).handle(r));
+		server.handle("SITUATION", r -> Integer.valueOf(2).equals(PortalServer.constraint(r, "-2031")) ? sounds(r) : situation.handle(r));
 	}
 
 	private static String value(Map<String, Any> request, String name) {
@@ -95,7 +99,15 @@ class CalendarSoundRequests {
 	private static PBasedTable table(String[] columns, Collection<String[]> rows) {
 		Array attributes = new Array();
 		for (String c : columns)
-			attributes.add(new Attribute(PortalServer.definition("CALENDAR." + c, c, "CALENDAR", "CALENDAR", c, "", Integer.valueOf(4))));
+		{
+			PropertySet d = new PropertySet();
+			String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003" };
+			String[] values = { "CALENDAR." + c, Attribute.class.getName(), c, "CALENDAR", "CALENDAR", c };
+			for (int i = 0; i < keys.length; i++)
+				d.putProperty(keys[i], values[i]);
+			d.putProperty("-16005", Integer.valueOf(4));
+			attributes.add(new Attribute(d));
+		}
 		PBasedTable table = new PBasedTable("CALENDAR", "CALENDAR", attributes);
 		for (String[] row : rows)
 			table.addRow(new Array(row));

@@ -63,22 +63,23 @@ import org.omg.IOP.Encoding;
  * queries also 1/2), USER 0 (get, logon with "-12100")/1 (update)/2 (delete)/10 (create),
  * AUTHENTICATION 0, ATTRIBUTE_TYPE 0, CEV 3, ANALYTICS 0, FUNCTOR 0, WSGALLERYITEM 0,
  * EVENTRESULTI 0/1, WORKSPACE 0 (others drop the client cache), *EVENT 0/5 (open) 6 (close).
- * Served here: a named request ("TYPE id") or sub-operation ("TYPE -2031=n") a feature registered by
- * its handler, a type in the handler table by its handler; any other by the store: op 0 gives the
+ * Served here: a type in the handler table by its handler; any other by the store: op 0 gives the
  * object saved under the id ("" or "*": all of the type), 1 and 10 save the request's object (or
  * else its constraints) under the id, 2 deletes it; other operations fail (-103).
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
  * constraint "-16000" or the object id, kept where each constraint naming a column (the part
  * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
- * systems ("-1043", "-17005" names some) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
+ * systems ("-1043", "-17005" names some, "-1032" those of an affinity) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
- * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
+ * group or table, none for all, with "-1028" application and "-1032" affinity, which matches
+ * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
  * USER 0 with a password (user id and password clear or in the protected form of SecurityKey) logs
  * on a seeded or created user, answering the User, else fails -109.
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
- * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version; others (WORKPLACE...)
+ * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "OBJECTTYPE" the types the
+ * features gave actions; others (WORKPLACE...)
  * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
  * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
  * rows, any other object type the navigator tree of the view: the enterprise and its systems.
@@ -153,12 +154,27 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new ActionRequests(this);
 		new CalendarSoundRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
 	void handle(String type, Handler handler) {
 		handlers.put(type, handler);
+	}
+
+	/** The handler serving the request type, or null: a feature serving part of a type passes the rest on. */
+	Handler handler(String type) {
+		return handlers.get(type);
+	}
+
+	/** Adds the action ("-1020" name, "-1021" handler class, "-1022" text, "-1027" arguments) to the object type's ACTIONS. */
+	synchronized void addAction(String objectType, PropertySet action) {
+		PropertySet type = (PropertySet) workspaces.computeIfAbsent("OBJECTTYPE", k -> new LinkedHashMap<>())
+			.computeIfAbsent(objectType, k -> new PropertySet());
+		if (type.getProperty("ACTIONS") == null)
+			type.putProperty("ACTIONS", new Array());
+		((Array) type.getProperty("ACTIONS")).add(action);
 	}
 
 	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */
@@ -267,15 +283,8 @@ public class PortalServer {
 				result = poll(request);
 			else if (String.valueOf(get(request, "-2001")).endsWith("EVENT"))
 				result = open(request, answer);
-			else {
-				// a feature's named request (e.g. "REPORT query") or sub-operation ("SITUATION -2031=2") first
-				String type = (String) get(request, "-2001");
-				Object c = get(request, "-2006"), sub = c instanceof PBased ? ((PBased) c).getProperty("-2031") : null;
-				Handler h = handlers.get(type + " " + id(request));
-				if (h == null && sub != null)
-					h = handlers.get(type + " -2031=" + sub);
-				result = (h != null ? h : handlers.getOrDefault(type, this::stored)).handle(request);
-			}
+			else
+				result = handlers.getOrDefault((String) get(request, "-2001"), this::stored).handle(request);
 			if (result != null)
 				answer.putProperty("$RESULT$", result);
 		} catch (Failure f) {
@@ -551,7 +560,7 @@ public class PortalServer {
 		return defs;
 	}
 
-	static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
+	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
 		PropertySet d = new PropertySet();
 		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
 		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };
@@ -571,6 +580,8 @@ public class PortalServer {
 			products.forEach((product, aff) -> {
 				PropertySet p = new PropertySet();
 				p.putProperty("-21501", aff);
+				p.putProperty("-21502", aff);
+				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
 				p.putProperty("-21504", product);
 				found.add(p);
@@ -580,11 +591,11 @@ public class PortalServer {
 			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
 			for (String[] g : groups.values())
 				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
-					&& (affinity == null || affinity(g[3]).equals(affinity.toString())))
+					&& (affinity == null || meets(affinity(g[3]), affinity.toString())))
 					all.addAll(definitions(g));
 			for (PropertySet d : all)
 				if ("-1020".equals(type) ? id.equals(d.getProperty("-1020")) || id.equals(d.getProperty("-16000") + "." + d.getProperty("-1022"))
-					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")))
+					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")) || id.isEmpty() && d != all.get(0))
 					found.add(d);
 		}
 		PropertySet result = new PropertySet();
@@ -592,13 +603,22 @@ public class PortalServer {
 		return result;
 	}
 
+	/** Whether two affinity strings share a system ('#' stands for all of a character's six). */
+	private static boolean meets(String a, String b) {
+		try {
+			return a.equals(b) || !a.isEmpty() && !b.isEmpty() && new Affinity(a).systems().intersectsWith(new Affinity(b).systems());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private Object managedSystems(Map<String, Any> request) throws Failure {
 		if (operation(request) != 0)
 			return stored(request);
-		Object names = constraint(request, "-17005");
+		Object names = constraint(request, "-17005"), affinity = constraint(request, "-1032");
 		Array nodes = new Array();
 		for (String[] s : systems) {
-			if (names instanceof Array && !((Array) names).contains(s[1]))
+			if (names instanceof Array && !((Array) names).contains(s[1]) || affinity instanceof String && !meets(s[3], (String) affinity))
 				continue;
 			PropertySet node = new PropertySet();
 			node.putProperty("-1020", s[1]);
