@@ -156,6 +156,7 @@ public class PortalServer {
 		// the request types of the features register here (each a class of this package)
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
+		new CalendarSoundRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

@@ -30,12 +30,12 @@ public class ResourceFileManager
 		return names;
 	}
 
-	/** As getFileList(patterns, path, withFolders), led by the special name (a choice of no file) when there is one. */
-	public static Array getFileList(String[] patterns, String path, boolean withFolders, String specialFileName)
+	/** As above; the file named special (when given) is listed too, first, as the folder holds it or not. */
+	public static Array getFileList(String[] patterns, String path, boolean withFolders, String special)
 	{
 		Array names = getFileList(patterns, path, withFolders);
-		if (specialFileName != null)
-			names.insert(0, specialFileName);
+		if (special != null && !names.contains(special))
+			names.insert(0, special);
 		return names;
 	}
 }
