@@ -36,8 +36,8 @@ import org.omg.CORBA.Any;
  * an empty one, the user id ("-12005").
  * MANAGEDSYSTEMS "-16604" keeps the managed system groups by id (0 get, 1 save the request's
  * object, 2 delete); other gets answer as before with NODELIST the groups and, for a constraint
- * "-2008" naming an object, "-1043" the groups holding it. WORKSPACE "OBJECTTYPE" of a type with
- * seeded actions answers the type with those added to its ACTIONS; "ACTION" a seeded action.
+ * "-2008" naming an object, "-1043" the groups holding it. The object group types (and managed
+ * systems) get the seeded object group actions.
  */
 class UserRequests {
 	private static final String[] COMPUTED = { "-2012a", "-12107a", "-12109", "-12110" };
@@ -48,9 +48,7 @@ class UserRequests {
 	private final List<String> directory = new ArrayList<>();
 	private final Map<String, PropertySet> lists = new LinkedHashMap<>();
 	private final Map<String, PropertySet> actions = new LinkedHashMap<>();
-	private final Map<String, String[]> types = new LinkedHashMap<>();
 	private final PortalServer.Handler systems;
-	private final PortalServer.Handler workspace;
 
 	UserRequests(PortalServer server) {
 		List<String[]> seed = PortalServer.records("seed.txt");
@@ -96,12 +94,13 @@ class UserRequests {
 					a.putProperty(keys[i], values[i]);
 				actions.put(f[1], a);
 			} else if (f[0].equals("objecttype"))
-				types.put(f[1], f[2].split(","));
+				for (String name : f[2].split(","))
+					server.addAction(f[1], actions.get(name));
 		}
 		server.handle("USER", this::user);
 		server.handle("AUTHENTICATION", this::authentication);
-		systems = server.handle("MANAGEDSYSTEMS", this::systems);
-		workspace = server.handle("WORKSPACE", this::workspace);
+		systems = server.handler("MANAGEDSYSTEMS");
+		server.handle("MANAGEDSYSTEMS", this::systems);
 	}
 
 	private synchronized Object user(Map<String, Any> request) throws PortalServer.Failure {
@@ -307,28 +306,5 @@ class UserRequests {
 		if (members)
 			s.putProperty("-1043", in);
 		return s;
-	}
-
-	/** The object types and actions of object groups, added to those served before. */
-	private Object workspace(Map<String, Any> request) throws PortalServer.Failure {
-		String type = String.valueOf(PortalServer.get(request, "-2002")), id = PortalServer.id(request);
-		boolean action = type.equals("ACTION") && actions.containsKey(id), objectType = type.equals("OBJECTTYPE") && types.containsKey(id);
-		if (PortalServer.operation(request) != 0 || !action && !objectType)
-			return workspace.handle(request);
-		PropertySet def = null;
-		try {
-			Object before = workspace.handle(request);
-			def = before instanceof PBased ? (PropertySet) ((PBased) before).getProperty("-2051") : null;
-		} catch (PortalServer.Failure none) {
-			// served here alone
-		}
-		if (action)
-			return new PortalServer.Serialized(def != null ? def : actions.get(id));
-		def = def != null ? def : new PropertySet();
-		Array offered = def.getProperty("ACTIONS") instanceof Array ? (Array) def.getProperty("ACTIONS") : new Array();
-		for (String name : types.get(id))
-			offered.add(actions.get(name));
-		def.putProperty("ACTIONS", offered);
-		return new PortalServer.Serialized(def);
 	}
 }

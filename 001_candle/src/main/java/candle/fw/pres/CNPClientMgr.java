@@ -13,6 +13,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -85,6 +86,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		initialized = true;
 		UserAdministrationDialog.addTool();
 		ObjectGroupDialog.addTool();
+		WorkspacePropertiesDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());
