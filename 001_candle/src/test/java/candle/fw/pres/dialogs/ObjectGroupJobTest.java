@@ -9,7 +9,6 @@ import static candle.fw.pres.dialogs.ClientRun.onEdt;
 import static candle.fw.pres.dialogs.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
@@ -34,7 +33,6 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
