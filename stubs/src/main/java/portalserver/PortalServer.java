@@ -158,6 +158,7 @@ public class PortalServer {
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
+		new ManagedSystemRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -577,6 +578,7 @@ public class PortalServer {
 		Array found = new Array();
 		if ("-1032".equals(type)) {
 			Map<String, String> products = new LinkedHashMap<>();
+			products.put("*ALL", Affinity.globalAffinity().toString());
 			for (String[] s : systems)
 				products.put(s[2], s[3]);
 			products.forEach((product, aff) -> {
@@ -585,7 +587,7 @@ public class PortalServer {
 				p.putProperty("-21502", aff);
 				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
-				p.putProperty("-21504", product);
+				p.putProperty("-21504", product.equals("*ALL") ? "kfw:KFWq1002" : product);
 				found.add(p);
 			});
 		} else {

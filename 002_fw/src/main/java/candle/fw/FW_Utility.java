@@ -246,8 +246,10 @@ public final class FW_Utility {
 		return false;
 	}
 
+	/** True when the values differ; values of different classes (an affinity's text and the Affinity) by their text. */
 	public static boolean checkObject(Object initial, Object current) {
-		return !Objects.deepEquals(initial, current);
+		return !Objects.deepEquals(initial, current) && (initial == null || current == null
+			|| initial.getClass() == current.getClass() || !initial.toString().equals(current.toString()));
 	}
 
 	//=========================== placement ==================================

@@ -28,7 +28,11 @@ public class JR_Utility {
 				setEnabled(child, enabled);
 	}
 
-	/** The enabled state of a component and everything it contains, as Pair(component, Boolean). */
+	/**
+	 * The enabled ones of a component and everything it contains, as Pair(component, Boolean), to
+	 * enable again: taken while an earlier gathering has them disabled it holds none, so gatherings
+	 * that overlap restore what the first found.
+	 */
 	public static Array gatherComponentStates(Component c) {
 		Array states = new Array();
 		gather(c, states);
@@ -36,7 +40,8 @@ public class JR_Utility {
 	}
 
 	private static void gather(Component c, Array states) {
-		states.pushBack(new Pair(c, Boolean.valueOf(c.isEnabled())));
+		if (c.isEnabled())
+			states.pushBack(new Pair(c, Boolean.TRUE));
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents())
 				gather(child, states);

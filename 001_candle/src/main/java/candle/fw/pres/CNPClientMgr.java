@@ -11,6 +11,7 @@ import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
+import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -87,6 +88,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		UserAdministrationDialog.addTool();
 		ObjectGroupDialog.addTool();
 		WorkspacePropertiesDialog.addTool();
+		ManagedSystemListDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

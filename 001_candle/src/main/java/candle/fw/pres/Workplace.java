@@ -18,6 +18,7 @@ import candle.fw.model.User;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.ServerStatusDialog;
+import candle.fw.util.AffinityHelper;
 import candle.fw.util.FailedOperationException;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -115,6 +116,7 @@ public class Workplace extends PBasedModel implements Authorizer {
 		if (user.isPermitted("KFW/WORKSPACE/*/ADMINMODE"))
 			user.putProperty("-12104", true);
 		UserManager.setCurrentUser(user);
+		AffinityHelper.loadAffinityData();
 		Object prefs = request("WORKPLACE", 0, user.getUserId(), null);
 		if (prefs instanceof PBased)
 			setProperties(((PBased) prefs).getProperties());

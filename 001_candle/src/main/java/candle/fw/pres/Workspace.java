@@ -14,6 +14,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
@@ -694,6 +695,11 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);
+					break;
+				case WorkspaceActions.Action.MSL_EDITOR:
+					ManagedSystemListDialog msl = ManagedSystemListDialog.make(frame(), this);
+					msl.init();
+					msl.run();
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
 					try {

@@ -4,14 +4,15 @@ package com.objectspace.jgl;
 import java.io.Serializable;
 import java.util.Enumeration;
 
+/** push and pop are atomic: a queue may be shared by threads (the property element pool is). */
 public class Queue implements Container, Serializable {
 	final Array sequence = new Array();
 
-	public void push(Object value) {
+	public synchronized void push(Object value) {
 		sequence.pushBack(value);
 	}
 
-	public Object pop() {
+	public synchronized Object pop() {
 		return sequence.popFront();
 	}
 

@@ -1524,13 +1524,13 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
                 ImageIcon anotherIcon = new ImageIcon(imageBundle.getImage("KFWc0079h"));
                 ImageIcon deleteIcon = new ImageIcon(imageBundle.getImage("KFWc0079i"));
 
-                newMSL = new ActionAdapter(this, Action.CREATE_NEW, bundle.getString("KFWs0010c"), newIcon);
+                newMSL = new ActionAdapter(this, ManagedSystemListDialog.Action.CREATE_NEW, bundle.getString("KFWs0010c"), newIcon);
                 tba.addAction(newMSL);
 
-                anotherMSL = new ActionAdapter(this, Action.CREATE_ANOTHER, bundle.getString("KFWs0010d"), anotherIcon);
+                anotherMSL = new ActionAdapter(this, ManagedSystemListDialog.Action.CREATE_ANOTHER, bundle.getString("KFWs0010d"), anotherIcon);
                 tba.addAction(anotherMSL);
 
-                deleteMSL = new ActionAdapter(this, Action.DELETE, bundle.getString("KFWs0010e"), deleteIcon);
+                deleteMSL = new ActionAdapter(this, ManagedSystemListDialog.Action.DELETE, bundle.getString("KFWs0010e"), deleteIcon);
                 tba.addAction(deleteMSL);
             }
 
@@ -1543,15 +1543,15 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
             fnEntry = unit.entry(entryOf.Public,"enableAction(int,boolean)");
         
             switch (action) {
-                case Action.CREATE_NEW:
+                case ManagedSystemListDialog.Action.CREATE_NEW:
                     if (newMSL != null)
                         newMSL.setEnabled(enable);
                     break;
-                case Action.CREATE_ANOTHER:
+                case ManagedSystemListDialog.Action.CREATE_ANOTHER:
                     if (anotherMSL != null)
                         anotherMSL.setEnabled(enable);
                     break;
-                case Action.DELETE:
+                case ManagedSystemListDialog.Action.DELETE:
                     if (deleteMSL != null)
                         deleteMSL.setEnabled(enable);
                     break;
@@ -1580,13 +1580,13 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
             if( model != null ) {
                 switch( evt.getAction() ) {
             
-                    case Action.CREATE_NEW:
+                    case ManagedSystemListDialog.Action.CREATE_NEW:
                         mslDlg.createNewMSL( model );
                         break;
-                    case Action.CREATE_ANOTHER:
+                    case ManagedSystemListDialog.Action.CREATE_ANOTHER:
                         mslDlg.createAnotherMSL( model );
                         break;
-                    case Action.DELETE:
+                    case ManagedSystemListDialog.Action.DELETE:
                         mslDlg.deleteMSL( model );
                         break;
                     default:
