@@ -91,7 +91,7 @@ class AgentRequests {
 		server.handle("USER", r -> "-1081".equals(PortalServer.get(r, "-2002")) ? environment(r, user) : user.handle(r));
 	}
 
-	/** The navigator tree of a view with the agents below its root. */
+	/** The navigator tree of a view with the agents below their hosts' management agents. */
 	private synchronized Object navigator(Map<String, Any> r, Object answer) {
 		Object tree = answer instanceof PortalServer.Serialized ? ((PortalServer.Serialized) answer).getProperty("-2051") : null;
 		String type = String.valueOf(PortalServer.get(r, "-2002"));
