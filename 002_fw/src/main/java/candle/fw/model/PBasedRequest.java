@@ -320,7 +320,10 @@ public class PBasedRequest extends PBasedModel implements Operation {
 		return page;
 	}
 
-	public void setCursorToPage(int aPage) {
+	/** Only a paged request (one with a page size) has pages. */
+	public void setCursorToPage(int aPage) throws RequestNotSupportedException {
+		if (pageSize <= 0)
+			throw new RequestNotSupportedException("The request is not paged");
 		page = aPage;
 	}
 

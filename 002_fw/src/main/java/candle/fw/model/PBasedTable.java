@@ -7,6 +7,7 @@ import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
@@ -195,6 +196,11 @@ public class PBasedTable extends PBasedSequence {
 	}
 
 	/** Listener to the rows, columns and cells of a table. */
+	/** The cell of the column (by id or name) in the row the iterator is at; null when there is no such column. */
+	public Object getValue(String column, ForwardIterator row, boolean ignoreOverriding) {
+		return new Row(this, row.get()).getProperty(column, ignoreOverriding);
+	}
+
 	public static interface Listener extends PBasedSequence.Listener {
 		void columnAdded(PBasedEvent event);
 		void columnRemoved(PBasedEvent event);

@@ -235,7 +235,7 @@ public class ITVElement extends TvRes
     
     public boolean hasParent() 
     { 
-        return (getParent()!=null);
+        return (getParent().length()!=0);
     }
     
     public boolean isAgent()
@@ -320,7 +320,7 @@ public class ITVElement extends TvRes
         {
             // A computer node is created once per computer ID; if one is already in the view, comp
             // stays null and no computer link is made.
-            if (computerId!=null && computerId.length()>0 && !viewer.getResList().contains(computerId))
+            if (computerId!=null && computerId.length()>0 && !viewer.getResList().contains(computerId+":N"))
             {
                 // The ":N" suffix keeps the computer's tag separate from the agent tags.
                 comp = new ITVElement(IDefs.RT_N_CNP_COMPUTER, computerId+":N", computerId);
