@@ -189,6 +189,7 @@ public class KfwMessageBundle extends ListResourceBundle
         { "TIP_SERVERSTATUS_AVAILABLE_TEXT", "Server available" },
         { "TIP_SERVERSTATUS_DEGRADED_TEXT", "Server degraded" },
         { "TIP_SERVERSTATUS_UNAVAILABLE_TEXT", "Server unavailable" },
+        { "TOPO_NO_PROVIDER_ACCEPTS", "No topology source can show a view of the selected navigator item." },
         { "TREE_MODEL_UNAVAILABLE", "Unavailable" },
         { "UNEXPECTED_ERROR_EXECUTING_REQUEST", "An unexpected error occurred while executing the request." },
         { "USERID_AUTH_FAILED_TEXT", "User authorization has failed." },

@@ -8,7 +8,6 @@ import candle.fw.model.PropertySet;
 import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
 import candle.fw.pres.MenuDefinition;
-import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ResImage;
 import candle.fw.pres.adapters.topo.ITopologyMultipleProviders;
@@ -517,14 +516,16 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 
 	//=========================== context menu ===============================
 
-	/** The product's actions, those of the popup's object types, then the view's own. */
+	/**
+	 * The product's actions, then the view's own, with the actions of the object type of the first
+	 * target (the cursored object); the action context is the popup context.
+	 */
 	protected void buildPopup(MenuDefinition def, ActionDispatcher dispatcher, AdapterInputEvent context) {
 		Function f = unit.entry(entryOf.Public, "buildPopup(MenuDefinition,ActionDispatcher,AdapterInputEvent)");
 		if (popup_.sTotal == 0)
 			getProduct().backgroundContextMenuRequested(this, popup_, def, dispatcher);
 		else
 			getProduct().objectContextMenuRequested(this, popup_, def, dispatcher);
-		ObjectTypeMgr.addObjectActions(getActionContext(), def, dispatcher, popup_.getTyped(), true);
 		super.buildPopup(def, dispatcher, context);
 		f.exit();
 	}

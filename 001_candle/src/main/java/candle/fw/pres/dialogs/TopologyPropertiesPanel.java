@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -389,7 +390,8 @@ public class TopologyPropertiesPanel extends ATopologyPanel
       }
       public final ImageIcon image(String resId)
       {
-         return new ImageIcon(BundleManager.getImage(resId));
+         Image image = BundleManager.getImage(resId);
+         return image == null ? null : new ImageIcon(image);
       }
    }
    

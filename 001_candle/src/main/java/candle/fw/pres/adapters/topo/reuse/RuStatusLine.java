@@ -159,7 +159,9 @@ class RuStatusLine extends StatusBar
         // size the slot like a plain label holding the same text
         JLabel measure = new JLabel(resMgrKey);
         measure.setFont(l.getFont());
-        l.setPreferredSize(measure.getPreferredSize());
+        Dimension d = measure.getPreferredSize();
+        d.height = Math.max(d.height, l.getPreferredSize().height);
+        setSlotSize(slots_[slot].handle_, d, 1);
 
         measure = null;
 

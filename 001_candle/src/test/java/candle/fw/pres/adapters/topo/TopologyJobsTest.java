@@ -1,0 +1,382 @@
+package candle.fw.pres.adapters.topo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.QueryModelMgr;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.Adapter;
+import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.TopologyAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.adapters.topo.toolbar.Navigation;
+import candle.fw.pres.adapters.topo.toolbar.QuickFind;
+import candle.fw.pres.adapters.topo.toolbar.ToolBarUtil;
+import candle.fw.pres.dialogs.TopologyPropertiesPanel;
+
+import com.ibm.ps.tv.api.ATvMetaDataBasedInstance;
+import com.ibm.ps.tv.api.TvViewerContentList;
+import com.ibm.ps.tv.api.cmd.TvAnyStatusSnapshot;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import portalserver.PortalServer;
+
+/**
+ * The topology views as a user runs them against the portal server stand-in: the infrastructure
+ * workspace chosen from the workspace menu shows the monitoring servers and where the systems
+ * report; the views' context menus, tool bar and quick find act on it; its properties change how
+ * it shows; a view where no topology source fits says so.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TopologyJobsTest {
+	static Workspace ws;
+	static TopologyAdapter topo;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
+		System.setProperty("cnp.ssl.active", "N");
+		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
+		CNPClientMgr.main(new String[0]);
+		Window logon = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, JPasswordField.class) != null)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			find(logon, JTextField.class).setText("sysadmin");
+			find(logon, JPasswordField.class).setText("Adm1n-pw");
+			button(logon, "OK").doClick();
+		});
+		ws = waitFor(() -> {
+			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
+			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
+			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
+		});
+	}
+
+	@Test
+	public void job1InfrastructureShowsServersAndWhereSystemsReport() throws Exception {
+		openWorkspace("Self-Monitoring Topology");
+		topo = waitFor(() -> shown(4));
+		assertEquals("[HUB_ALPHA, REMOTE_BRAVO, TEPS_ALPHA, WPA_CHARLIE]", tags().toString());
+		assertEquals("[REMOTE_BRAVO>HUB_ALPHA, TEPS_ALPHA>HUB_ALPHA, WPA_CHARLIE>HUB_ALPHA]", links().toString());
+		menu(node("REMOTE_BRAVO"), "Open");
+		waitFor(() -> shown(4) != null && tags().contains("bravo:LZ") ? topo : null);
+		assertEquals("[Primary:BRAVO:NT, REMOTE_BRAVO, bravo:LZ, charlie:LZ]", tags().toString());
+		assertEquals("[Primary:BRAVO:NT>REMOTE_BRAVO, bravo:LZ>REMOTE_BRAVO, charlie:LZ>REMOTE_BRAVO]", links().toString());
+		assertEquals(90L, topo.getViewer().getModel().getModelData().getResList().findRes("charlie:LZ").getStatus());
+		SwingUtilities.invokeAndWait(() -> find(toolBar(), JToggleButton.class).doClick());
+		waitFor(() -> shown(6));
+		assertEquals("[Primary:BRAVO:NT>bravo:N, bravo:LZ>REMOTE_BRAVO, bravo:N>REMOTE_BRAVO, charlie:LZ>charlie:N, charlie:N>REMOTE_BRAVO]",
+			links().toString());
+		SwingUtilities.invokeAndWait(() -> ((AbstractButton) ToolBarUtil.findToolbarComponentByName(topo, Navigation.UI_CONTEXT_KEY + "_back")).doClick());
+		waitFor(() -> shown(4) != null && tags().contains("HUB_ALPHA") ? topo : null);
+	}
+
+	@Test
+	public void job2MenusToolsAndQuickFindActOnTheView() throws Exception {
+		QuickFind find = (QuickFind) ToolBarUtil.findToolbarComponentByName(topo, QuickFind.NAME);
+		SwingUtilities.invokeAndWait(() -> find.setText("zulu"));
+		assertEquals(0, selected().totalSelectedCount(false));
+		assertEquals(new Color(255, 255, 153), find.getBackground());
+		SwingUtilities.invokeAndWait(() -> find.setText("REMOTE"));
+		assertEquals("REMOTE_BRAVO", ((ATvMetaDataBasedInstance) selected().getNodeForResList().get(0)).getString("ref.res"));
+		menu(node("REMOTE_BRAVO"), "Hide");
+		assertEquals(3, shownCount());
+		Point empty = new Point(5, 5);
+		assertNull(item(empty, "Hide"));
+		menu(empty, "UnHide");
+		assertEquals(4, shownCount());
+		menu(node("WPA_CHARLIE"), "Zoom to Selected");
+		Point centre = new Point(canvas().getWidth() / 2, canvas().getHeight() / 2);
+		assertTrue(node("WPA_CHARLIE").distance(centre) < 40);
+		menu(empty, "Fit to View");
+		assertTrue(node("TEPS_ALPHA").y < centre.y && node("REMOTE_BRAVO").y > centre.y);
+		menu(empty, "View as Table");
+		assertTrue(topo.inTableMode());
+		assertEquals(4, find(viewer(), JTable.class).getRowCount());
+		assertNull(ToolBarUtil.findToolbarComponentByName(topo, QuickFind.NAME));
+		menu(find(viewer(), JTable.class), new Point(5, 5), "View as Topology");
+		assertTrue(topo.inGraphicMode());
+	}
+
+	@Test
+	public void job3PropertiesChangeLabelLayoutAndMapToTable() throws Exception {
+		TopologyPropertiesPanel sheet = TopologyPropertiesPanel.make();
+		JDialog dialog = new JDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.setEditDef(topo);
+			sheet.updateFromEditState();
+			dialog.add((Component) sheet.getComponent());
+			dialog.pack();
+			dialog.setVisible(true);
+			((AbstractButton) named(dialog, "KFWtvS02")).doClick();
+			((javax.swing.JSpinner) named(dialog, "KFWtvS18")).setValue(Integer.valueOf(160));
+			((AbstractButton) named(dialog, "KFWtvS06")).doClick();
+		});
+		JComboBox mapping = (JComboBox) named(dialog, "KFWtvS22");
+		apply(sheet, mapping, 5);
+		assertTrue("more than 250 nodes: 4 stay a graphic", topo.inGraphicMode());
+		assertEquals(160, topo.getStateViewerProperties().getAttributes("label.node").getNumber("width"), 0);
+		apply(sheet, mapping, 1);
+		waitFor(() -> topo.inTableMode() ? topo : null);
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertTrue(topo.getState().getProperty("TV_VIEWER_PROPERTIES").toString().contains("n-1.0"));
+	}
+
+	/** Chooses the entry of the mapping and applies the sheet, as its dialog's OK does. */
+	static void apply(TopologyPropertiesPanel sheet, JComboBox mapping, int entry) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			mapping.setSelectedIndex(entry);
+			sheet.updateStateFromComponent();
+		});
+		waitFor(() -> topo.isPopulationInProgress() ? null : topo);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	@Test
+	public void job4NoSourceFitsAManagedSystem() throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeLater(() -> navigator.setSelectionRow(1));
+		SwingUtilities.invokeLater(() -> button(dialog("Save workspace Self-Monitoring Topology?"), "No").doClick());
+		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && "Managed System Status".equals(ws.getName()) ? ws : null);
+		openWorkspace("Managed System Topology");
+		JDialog warning = dialog(ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("TOPO_NO_PROVIDER_ACCEPTS"));
+		SwingUtilities.invokeLater(() -> button(warning, "OK").doClick());
+		TopologyAdapter view = waitFor(() -> !warning.isShowing() ? find(ws) : null);
+		assertNull(view.getProduct());
+		assertNull(view.getViewer());
+	}
+
+	//=========================== helpers ====================================
+
+	/** The dialog showing the text. */
+	static JDialog dialog(String text) {
+		try {
+			return waitFor(() -> {
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && text((Container) w, text))
+						return (JDialog) w;
+				return null;
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void openWorkspace(String name) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JPopupMenu menu = ws.getPopup();
+			for (Component c : menu.getComponents())
+				if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText()))
+					SwingUtilities.invokeLater(() -> ((JMenuItem) c).doClick());
+		});
+	}
+
+	/** The view of the workspace when it shows n nodes and is not filling. */
+	static TopologyAdapter shown(int n) {
+		TopologyAdapter t = find(ws);
+		return t != null && t.getViewer() != null && !t.isPopulationInProgress()
+			&& t.getViewer().getModel().getModelData().getNodeForResCount() == n ? t : null;
+	}
+
+	static TopologyAdapter find(Adapter a) {
+		if (a instanceof TopologyAdapter)
+			return (TopologyAdapter) a;
+		for (Enumeration e = a instanceof PresentationAdapter ? ((PresentationAdapter) a).getAdapters() : null; e != null && e.hasMoreElements();) {
+			TopologyAdapter t = find((Adapter) e.nextElement());
+			if (t != null)
+				return t;
+		}
+		return a == ws ? find(ws.getParentContainer()) : null;
+	}
+
+	static TreeSet<String> tags() {
+		TreeSet<String> t = new TreeSet<>();
+		for (Object n : topo.getViewer().getModel().getModelData().getNodeForResList())
+			t.add(((ATvMetaDataBasedInstance) n).getString("ref.res"));
+		return t;
+	}
+
+	static TreeSet<String> links() {
+		TreeSet<String> t = new TreeSet<>();
+		for (Object c : topo.getViewer().getModel().getModelData().getConnectionLinkList())
+			t.add(((ATvMetaDataBasedInstance) c).getString("ref.from") + ">" + ((ATvMetaDataBasedInstance) c).getString("ref.to"));
+		return t;
+	}
+
+	static TvViewerContentList selected() throws Exception {
+		TvViewerContentList[] s = new TvViewerContentList[1];
+		SwingUtilities.invokeAndWait(() -> s[0] = topo.getCurrentlySelected());
+		return s[0];
+	}
+
+	static int shownCount() {
+		return ((List) topo.getViewer().executeCmd(new TvAnyStatusSnapshot()).getObject("cd.statusSnapshot")).size();
+	}
+
+	static Container viewer() {
+		return topo.getViewer().getGuiComponent();
+	}
+
+	static JComponent canvas() {
+		return (JComponent) viewer().getComponent(0);
+	}
+
+	static Container toolBar() {
+		return (Container) topo.getToolBarAdapter().getComponent();
+	}
+
+	/** The middle of the node of the resource in the graphic (where its tooltip shows). */
+	static Point node(String tag) {
+		JComponent c = canvas();
+		java.awt.Rectangle r = null;
+		for (int y = 0; y < c.getHeight(); y += 4)
+			for (int x = 0; x < c.getWidth(); x += 4) {
+				String tip = c.getToolTipText(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+				if (tip != null && tip.contains("<b>" + tag + "</b></font><table"))
+					r = r == null ? new java.awt.Rectangle(x, y, 0, 0) : r.union(new java.awt.Rectangle(x, y, 0, 0));
+			}
+		if (r == null)
+			throw new AssertionError("no node " + tag);
+		return new Point((int) r.getCenterX(), (int) r.getCenterY());
+	}
+
+	/** Presses the right button at the point of the graphic; gives the context menu's item, or null. */
+	static JMenuItem item(Point p, String text) throws Exception {
+		return item(canvas(), p, text);
+	}
+
+	static JMenuItem item(Component c, Point p, String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.event.MouseListener l : c.getMouseListeners())
+				l.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true));
+		});
+		JPopupMenu menu = popup();
+		for (Component i : menu.getComponents())
+			if (i instanceof JMenuItem && text.equals(((JMenuItem) i).getText()))
+				return (JMenuItem) i;
+		SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+		return null;
+	}
+
+	static void menu(Point p, String text) throws Exception {
+		menu(canvas(), p, text);
+	}
+
+	static void menu(Component c, Point p, String text) throws Exception {
+		JMenuItem i = item(c, p, text);
+		assertFalse(text + " offered", i == null);
+		click(i);
+	}
+
+	static JPopupMenu popup() throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JPopupMenu && c.isShowing())
+						return (JPopupMenu) c;
+			return null;
+		});
+	}
+
+	static void click(Container menu, String text) throws Exception {
+		click(button(menu, text));
+	}
+
+	static void click(AbstractButton b) throws Exception {
+		SwingUtilities.invokeAndWait(b::doClick);
+		waitFor(() -> topo.isPopulationInProgress() ? null : topo);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (Component c : all(root))
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+		return null;
+	}
+
+	static Component named(Container root, String name) {
+		for (Component c : all(root))
+			if (name.equals(c.getName()))
+				return c;
+		return null;
+	}
+
+	static boolean text(Container root, String text) {
+		for (Component c : all(root))
+			if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText()))
+				return true;
+		return false;
+	}
+
+	static <T extends Component> T find(Container root, Class<T> type) {
+		for (Component c : all(root))
+			if (type.isInstance(c))
+				return type.cast(c);
+		return null;
+	}
+
+	static List<Component> all(Container root) {
+		List<Component> found = new ArrayList<>();
+		for (Component c : root.getComponents()) {
+			found.add(c);
+			if (c instanceof Container)
+				found.addAll(all((Container) c));
+		}
+		if (root instanceof javax.swing.JMenu)
+			for (Component c : ((javax.swing.JMenu) root).getMenuComponents())
+				found.add(c);
+		return found;
+	}
+
+	static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T value = condition.call();
+			if (value != null)
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+}
