@@ -271,7 +271,7 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 		Function f = unit.entry(entryOf.Public, "viewContentPopulated(TopologyPopulater)");
 		if (!cleanedUp_ && getViewer() != null) {
 			refreshed_ = new Date();
-			getTopologyViewContext().setName(getViewer().getViewerProperties().getString("name")).setDate(refreshed_);
+			getTopologyViewContext().setName(getViewer().getViewerProperties().getString("name"));
 			getProduct().postViewContentPopulated(this);
 			TopologyCache.restoreFromCache(this, true);
 			getProduct().uiInitialDisplay(this, restored_ ? 2 : 0, 0);
@@ -332,7 +332,7 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 				Graphics2D g2 = (Graphics2D) g.create();
 				double s = Math.min((double) getWidth() / Math.max(1, gui.getWidth()), (double) getHeight() / Math.max(1, gui.getHeight()));
 				g2.scale(s, s);
-				gui.paint(g2);
+				gui.print(g2);
 				g2.dispose();
 			}
 		});

@@ -129,6 +129,10 @@ public class TopologyJobsTest {
 		assertTrue(node("WPA_CHARLIE").distance(centre) < 40);
 		menu(empty, "Fit to View");
 		assertTrue(node("TEPS_ALPHA").y < centre.y && node("REMOTE_BRAVO").y > centre.y);
+		menu(empty, "Overview");
+		JDialog overview = dialogTitled(TopologyAdapter.nls("KFWtvP03"));
+		menu(empty, "Overview");
+		assertFalse(overview.isShowing());
 		menu(empty, "View as Table");
 		assertTrue(topo.inTableMode());
 		assertEquals(4, find(viewer(), JTable.class).getRowCount());
@@ -200,6 +204,15 @@ public class TopologyJobsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static JDialog dialogTitled(String title) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		});
 	}
 
 	static void openWorkspace(String name) throws Exception {
