@@ -69,15 +69,17 @@ import org.omg.IOP.Encoding;
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
  * constraint "-16000" or the object id, kept where each constraint naming a column (the part
  * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
- * systems ("-1043", "-17005" names some) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
+ * systems ("-1043", "-17005" names some, "-1032" those of an affinity) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
- * group or table, with "-1028" application and "-1032" affinity; "-1032" the applications);
+ * group or table, none for all, with "-1028" application and "-1032" affinity, which matches
+ * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
  * USER 0 with a password (user id and password clear or in the protected form of SecurityKey) logs
  * on a seeded or created user, answering the User, else fails -109.
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
- * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version; others (WORKPLACE...)
+ * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "OBJECTTYPE" the types the
+ * features gave actions; others (WORKPLACE...)
  * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
  * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
  * rows, any other object type the navigator tree of the view: the enterprise and its systems.
@@ -152,12 +154,30 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new ActionRequests(this);
+		new WorkspaceRequests(this);
+		new CalendarSoundRequests(this);
+		new UserRequests(this);
 		new TopologyRequests(this);
 	}
 
-	/** Serves the request type with the handler (the features' request types); gives the one it replaces, or null. */
-	Handler handle(String type, Handler handler) {
-		return handlers.put(type, handler);
+	/** Serves the request type with the handler (the features' request types). */
+	void handle(String type, Handler handler) {
+		handlers.put(type, handler);
+	}
+
+	/** The handler serving the request type, or null: a feature serving part of a type passes the rest on. */
+	Handler handler(String type) {
+		return handlers.get(type);
+	}
+
+	/** Adds the action ("-1020" name, "-1021" handler class, "-1022" text, "-1027" arguments) to the object type's ACTIONS. */
+	synchronized void addAction(String objectType, PropertySet action) {
+		PropertySet type = (PropertySet) workspaces.computeIfAbsent("OBJECTTYPE", k -> new LinkedHashMap<>())
+			.computeIfAbsent(objectType, k -> new PropertySet());
+		if (type.getProperty("ACTIONS") == null)
+			type.putProperty("ACTIONS", new Array());
+		((Array) type.getProperty("ACTIONS")).add(action);
 	}
 
 	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */
@@ -563,6 +583,8 @@ public class PortalServer {
 			products.forEach((product, aff) -> {
 				PropertySet p = new PropertySet();
 				p.putProperty("-21501", aff);
+				p.putProperty("-21502", aff);
+				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
 				p.putProperty("-21504", product);
 				found.add(p);
@@ -572,11 +594,11 @@ public class PortalServer {
 			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
 			for (String[] g : groups.values())
 				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
-					&& (affinity == null || affinity(g[3]).equals(affinity.toString())))
+					&& (affinity == null || meets(affinity(g[3]), affinity.toString())))
 					all.addAll(definitions(g));
 			for (PropertySet d : all)
 				if ("-1020".equals(type) ? id.equals(d.getProperty("-1020")) || id.equals(d.getProperty("-16000") + "." + d.getProperty("-1022"))
-					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")))
+					: id.equals(d.getProperty("-16000")) || id.equals(d.getProperty("-16002")) || id.isEmpty() && d != all.get(0))
 					found.add(d);
 		}
 		PropertySet result = new PropertySet();
@@ -584,13 +606,22 @@ public class PortalServer {
 		return result;
 	}
 
+	/** Whether two affinity strings share a system ('#' stands for all of a character's six). */
+	private static boolean meets(String a, String b) {
+		try {
+			return a.equals(b) || !a.isEmpty() && !b.isEmpty() && new Affinity(a).systems().intersectsWith(new Affinity(b).systems());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private Object managedSystems(Map<String, Any> request) throws Failure {
 		if (operation(request) != 0)
 			return stored(request);
-		Object names = constraint(request, "-17005");
+		Object names = constraint(request, "-17005"), affinity = constraint(request, "-1032");
 		Array nodes = new Array();
 		for (String[] s : systems) {
-			if (names instanceof Array && !((Array) names).contains(s[1]))
+			if (names instanceof Array && !((Array) names).contains(s[1]) || affinity instanceof String && !meets(s[3], (String) affinity))
 				continue;
 			PropertySet node = new PropertySet();
 			node.putProperty("-1020", s[1]);
@@ -801,14 +832,24 @@ public class PortalServer {
 		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");
 	}
 
-	/** The entries of the group's workspaces: id, group, name and the flags of the definition. */
+	/**
+	 * The entries of the group's workspaces: id, group, name and the flags of the definition; in the
+	 * order of the saved gallery ("WSGALLERY" ids), if any.
+	 */
 	private PBasedList workspaceGroup(String group) {
 		PBasedList list = new PBasedList();
 		list.putProperty("-1021", group);
 		Object saved = workspaces.computeIfAbsent("WORKSPACEGROUP", k -> new LinkedHashMap<>()).get(group);
-		if (saved instanceof PBased && ((PBased) saved).getProperty("WSGALLERY") != null)
-			list.putProperty("WSGALLERY", ((PBased) saved).getProperty("WSGALLERY"));
-		for (Object o : workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values()) {
+		Object gallery = saved instanceof PBased ? ((PBased) saved).getProperty("WSGALLERY") : null;
+		if (gallery != null)
+			list.putProperty("WSGALLERY", gallery);
+		List<Object> defs = new ArrayList<>(workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values());
+		if (gallery instanceof com.objectspace.jgl.Sequence)
+			defs.sort(java.util.Comparator.comparingInt(d -> {
+				int i = ((com.objectspace.jgl.Sequence) gallery).indexOf(((PBased) d).getProperty("-1020"));
+				return i < 0 ? Integer.MAX_VALUE : i;
+			}));
+		for (Object o : defs) {
 			PBased def = (PBased) o;
 			if (!group.equals(def.getProperty("-1021")))
 				continue;
@@ -845,6 +886,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

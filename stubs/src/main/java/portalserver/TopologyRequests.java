@@ -1,7 +1,7 @@
 // Part of the portal-server stand-in: what the topology views ask. The infrastructure queries (REPORT
 // of the ITV* queries) answer the monitoring infrastructure of topology.txt and the managed systems
-// of seed.txt; WORKSPACE OBJECTTYPE answers the object types of the views' objects and backgrounds,
-// with their actions. Other requests go on to the handlers these wrap.
+// of seed.txt (other REPORT requests go on); the object types of the views' objects and backgrounds
+// get their actions.
 package portalserver;
 
 import candle.fw.model.Attribute;
@@ -15,15 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.omg.CORBA.Any;
-
 class TopologyRequests {
 	private static final String[] COLUMNS = { "NODE", "THRUNODE", "PRODUCT", "VERSION", "O4ONLINE", "GBLTMSTMP",
 		"HOSTADDR", "HOSTINFO", "HOSTNAME", "NODETYPE", "AFFINITY" };
 
 	private final List<String[]> nodes = new ArrayList<>();
-	private final Map<String, PropertySet> types = new LinkedHashMap<>();
-	private PortalServer.Handler report, workspace;
 
 	/**
 	 * topology.txt: infrastructure nodes (node|name|product|thru node|host|address|host info|version),
@@ -46,35 +42,27 @@ class TopologyRequests {
 				String[] s = systems.get(f[1]);
 				nodes.add(new String[] { f[1], f[2], s[2], f[6], s[4], "", f[4], f[5], f[3], "V", s[3] });
 			} else if (f[0].equals("action"))
-				action(f);
+				server.addAction(f[1], action(f));
 			else if (f[0].equals("workspace") || f[0].equals("adaptertype"))
 				server.addWorkspaceRecord(f);
 		}
 		final String hubNode = hub;
-		report = server.handle("REPORT", r -> {
+		final PortalServer.Handler report = server.handler("REPORT");
+		server.handle("REPORT", r -> {
 			String query = PortalServer.id(r);
 			if (query.equals("ITVIdentifyHub"))
-				return table(query, r, n -> n[0].equals(hubNode));
+				return table(query, n -> n[0].equals(hubNode));
 			if (query.equals("ITVFullTopology") || query.equals("ITVBackboneTopology"))
-				return table(query, r, n -> true);
+				return table(query, n -> true);
 			if (query.equals("ITVTEMSTopology")) {
 				Object tems = PortalServer.constraint(r, "TEMS");
-				return table(query, r, n -> n[0].equals(tems) || n[1].equals(tems));
+				return table(query, n -> n[0].equals(tems) || n[1].equals(tems));
 			}
 			return report.handle(r);
 		});
-		workspace = server.handle("WORKSPACE", r -> "OBJECTTYPE".equals(String.valueOf(PortalServer.get(r, "-2002")))
-			&& PortalServer.operation(r) == 0 && types.containsKey(PortalServer.id(r))
-			? new PortalServer.Serialized(types.get(PortalServer.id(r))) : workspace.handle(r));
 	}
 
-	private void action(String[] f) {
-		PropertySet type = types.computeIfAbsent(f[1], k -> {
-			PropertySet t = new PropertySet();
-			t.putProperty("-1020", k);
-			t.putProperty("ACTIONS", new Array());
-			return t;
-		});
+	private static PropertySet action(String[] f) {
 		PropertySet a = new PropertySet();
 		Array args = new Array();
 		for (String arg : f[6].split(","))
@@ -84,11 +72,11 @@ class TopologyRequests {
 		for (int i = 0; i < keys.length; i++)
 			a.putProperty(keys[i], f[i + 2]);
 		a.putProperty("-1027", args);
-		((Array) type.getProperty("ACTIONS")).add(a);
+		return a;
 	}
 
 	/** The nodes the test keeps, as rows of the columns; each reported now (GBLTMSTMP). */
-	private PBasedTable table(String query, Map<String, Any> request, java.util.function.Predicate<String[]> keep) {
+	private PBasedTable table(String query, java.util.function.Predicate<String[]> keep) {
 		Array columns = new Array();
 		for (String c : COLUMNS) {
 			PropertySet d = new PropertySet();

@@ -5,29 +5,31 @@ import candle.fw.FW_Globals;
 import java.util.Hashtable;
 
 /**
- * Base of the handlers of object actions (the classes that ObjectTypeMgr makes from an action's
- * "-1021" and asks whether the action is enabled and to execute it). A handler answers for one
- * target; for several targets, the action is enabled when it is for each, and runs on each.
+ * Base of the handlers that the server's action definitions name ("-1021"): ObjectTypeMgr makes
+ * one and asks it whether the action is enabled for the targets and to execute it. Smallest form:
+ * a single target is asked about as a selection of one; run on several, the action runs on each.
  */
-public abstract class ActionHandlerAdapter {
+public abstract class ActionHandlerAdapter
+{
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
-	public boolean isEnabled(Hashtable context, Object target, Object[] data) {
-		return true;
+	public boolean isEnabled(Hashtable context, Object target, Object[] args)
+	{
+		return isEnabled(context, new Object[] { target }, args, 1);
 	}
 
-	public boolean isEnabled(Hashtable context, Object[] targets, Object[] data, int count) {
-		for (int i = 0; i < count; i++)
-			if (!isEnabled(context, targets[i], data))
-				return false;
-		return count > 0;
+	public boolean isEnabled(Hashtable context, Object[] targets, Object[] args, int count)
+	{
+		return false;
 	}
 
-	public void execute(Hashtable context, Object target, Object[] data) {
+	public void execute(Hashtable context, Object[] targets, Object[] args, int count)
+	{
+		for (int i = 0; i < targets.length; i++)
+			execute(context, targets[i], args);
 	}
 
-	public void execute(Hashtable context, Object[] targets, Object[] data, int count) {
-		for (int i = 0; i < count; i++)
-			execute(context, targets[i], data);
+	public void execute(Hashtable context, Object target, Object[] args)
+	{
 	}
 }

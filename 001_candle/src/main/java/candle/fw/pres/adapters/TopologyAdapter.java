@@ -7,6 +7,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
 import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.AdapterInputEvent;
+import candle.fw.pres.AdapterType;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.ResImage;
@@ -22,6 +23,7 @@ import candle.fw.pres.adapters.topo.TopologyUIContext;
 import candle.fw.pres.adapters.topo.TopologyViewContext;
 import candle.fw.pres.adapters.topo.toolbar.CommonUI;
 import candle.fw.pres.adapters.topo.tv.ATvTopologyAdapterCmd;
+import candle.fw.pres.dialogs.TopologyPropertiesPanel;
 import candle.fw.pres.dialogs.TopologyProviderDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwImageBundle;
@@ -61,6 +63,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -446,6 +449,18 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 			getState().putProperty(KEY_CONTEXT, getTopologyViewContext().exportPersistedStateAsPBased());
 			getProduct().saveState(this, getState());
 		}
+	}
+
+	/** The sheets of the view's properties: the type's, the topology properties, and those the product adds. */
+	protected String[] getEditSheets(AdapterType type) {
+		List sheets = new ArrayList();
+		if (super.getEditSheets(type) != null)
+			sheets.addAll(Arrays.asList(super.getEditSheets(type)));
+		if (!sheets.contains(TopologyPropertiesPanel.class.getName()))
+			sheets.add(TopologyPropertiesPanel.class.getName());
+		if (getProduct() != null)
+			sheets.addAll(getProduct().getPropertiesData(this).getSheets());
+		return (String[]) sheets.toArray(new String[sheets.size()]);
 	}
 
 	public Vector getSubstitutableItems() {

@@ -40,6 +40,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
@@ -215,13 +217,20 @@ public class TopologyJobsTest {
 		});
 	}
 
+	/** Chooses the workspace in the gallery of the View menu. */
 	static void openWorkspace(String name) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			JPopupMenu menu = ws.getPopup();
-			for (Component c : menu.getComponents())
-				if (c instanceof JMenuItem && name.equals(((JMenuItem) c).getText()))
-					SwingUtilities.invokeLater(() -> ((JMenuItem) c).doClick());
+		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
+		for (Component c : all(bar))
+			if (c instanceof JMenuItem && "Show Workspace Gallery...".equals(((JMenuItem) c).getText()))
+				SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+		AbstractButton thumb = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : w.isShowing() ? all(w) : new ArrayList<Component>())
+					if (c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getToolTipText()).contains(name))
+						return (AbstractButton) c;
+			return null;
 		});
+		SwingUtilities.invokeLater(thumb::doClick);
 	}
 
 	/** The view of the workspace when it shows n nodes and is not filling. */
@@ -372,14 +381,11 @@ public class TopologyJobsTest {
 
 	static List<Component> all(Container root) {
 		List<Component> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
+		for (Component c : root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents()) {
 			found.add(c);
 			if (c instanceof Container)
 				found.addAll(all((Container) c));
 		}
-		if (root instanceof javax.swing.JMenu)
-			for (Component c : ((javax.swing.JMenu) root).getMenuComponents())
-				found.add(c);
 		return found;
 	}
 

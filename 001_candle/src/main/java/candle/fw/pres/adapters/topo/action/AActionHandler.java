@@ -40,6 +40,11 @@ public abstract class AActionHandler extends ActionHandlerAdapter {
 			&& okInThisMode(pc.inGraphicMode_, arguments) && okInThisContext(pc, arguments);
 	}
 
+	/** Several targets: the context's selection decides, as for one. */
+	public boolean isEnabled(Hashtable context, Object[] targets, Object[] arguments, int count) {
+		return isEnabled(context, (Object) targets, arguments);
+	}
+
 	public void execute(Hashtable context, Object target, Object[] arguments) {
 		TopologyAdapter topo = (TopologyAdapter) context.get("-4301");
 		TvCmdData data = topo.getViewer().createCmdData();
