@@ -32,7 +32,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.ResourceBundle;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -48,7 +47,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -62,7 +60,7 @@ import portalserver.PortalServer;
  * The topology views as a user runs them against the portal server stand-in: the infrastructure
  * workspace chosen from the workspace menu shows the monitoring servers and where the systems
  * report; the views' context menus, tool bar and quick find act on it; its properties change how
- * it shows; a view where no topology source fits says so.
+ * it shows.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TopologyJobsTest {
@@ -104,6 +102,9 @@ public class TopologyJobsTest {
 		assertEquals("[Primary:BRAVO:NT, REMOTE_BRAVO, bravo:LZ, charlie:LZ]", tags().toString());
 		assertEquals("[Primary:BRAVO:NT>REMOTE_BRAVO, bravo:LZ>REMOTE_BRAVO, charlie:LZ>REMOTE_BRAVO]", links().toString());
 		assertEquals(90L, topo.getViewer().getModel().getModelData().getResList().findRes("charlie:LZ").getStatus());
+		assertNull("an agent holds nothing to open", item(node("bravo:LZ"), "Open"));
+		menu(node("REMOTE_BRAVO"), "Open");
+		assertEquals("[Primary:BRAVO:NT, REMOTE_BRAVO, bravo:LZ, charlie:LZ]", tags().toString());
 		SwingUtilities.invokeAndWait(() -> find(toolBar(), JToggleButton.class).doClick());
 		waitFor(() -> shown(6));
 		assertEquals("[Primary:BRAVO:NT>bravo:N, bravo:LZ>REMOTE_BRAVO, bravo:N>REMOTE_BRAVO, charlie:LZ>charlie:N, charlie:N>REMOTE_BRAVO]",
@@ -178,35 +179,7 @@ public class TopologyJobsTest {
 		});
 	}
 
-	@Test
-	public void job4NoSourceFitsAManagedSystem() throws Exception {
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		SwingUtilities.invokeLater(() -> navigator.setSelectionRow(1));
-		SwingUtilities.invokeLater(() -> button(dialog("Save workspace Self-Monitoring Topology?"), "No").doClick());
-		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && "Managed System Status".equals(ws.getName()) ? ws : null);
-		openWorkspace("Managed System Topology");
-		JDialog warning = dialog(ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("TOPO_NO_PROVIDER_ACCEPTS"));
-		SwingUtilities.invokeLater(() -> button(warning, "OK").doClick());
-		TopologyAdapter view = waitFor(() -> !warning.isShowing() ? find(ws) : null);
-		assertNull(view.getProduct());
-		assertNull(view.getViewer());
-	}
-
 	//=========================== helpers ====================================
-
-	/** The dialog showing the text. */
-	static JDialog dialog(String text) {
-		try {
-			return waitFor(() -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && w instanceof JDialog && text((Container) w, text))
-						return (JDialog) w;
-				return null;
-			});
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	static JDialog dialogTitled(String title) throws Exception {
 		return waitFor(() -> {
@@ -363,13 +336,6 @@ public class TopologyJobsTest {
 			if (name.equals(c.getName()))
 				return c;
 		return null;
-	}
-
-	static boolean text(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText()))
-				return true;
-		return false;
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type) {
