@@ -1,7 +1,6 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
-import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
@@ -32,7 +31,6 @@ import candle.kjr.resource.BundleManager;
 import candle.kjr.resources.KjrBundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
-import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
@@ -253,8 +251,8 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 	}
 
 	/**
-	 * Fills the viewer anew for the view context, in a thread of its own. A context reached other
-	 * than through the navigation history leaves the one shown in the history.
+	 * Fills the viewer anew for the view context, in a thread of its own. A new context not reached
+	 * through the navigation history puts the one shown before into the history.
 	 */
 	public void initiateViewContentPopulation(TopologyViewContext tvc) {
 		Function f = unit.entry(entryOf.Public, "initiateViewContentPopulation(TopologyViewContext)");

@@ -109,6 +109,10 @@ public class TopologyJobsTest {
 		waitFor(() -> shown(6));
 		assertEquals("[Primary:BRAVO:NT>bravo:N, bravo:LZ>REMOTE_BRAVO, bravo:N>REMOTE_BRAVO, charlie:LZ>charlie:N, charlie:N>REMOTE_BRAVO]",
 			links().toString());
+		openWorkspace("Enterprise Status");
+		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(ws.getName()) ? ws : null);
+		openWorkspace("Self-Monitoring Topology");
+		topo = waitFor(() -> shown(6));
 		SwingUtilities.invokeAndWait(() -> ((AbstractButton) ToolBarUtil.findToolbarComponentByName(topo, Navigation.UI_CONTEXT_KEY + "_back")).doClick());
 		waitFor(() -> shown(4) != null && tags().contains("HUB_ALPHA") ? topo : null);
 	}
