@@ -264,19 +264,22 @@ public class TopologyJobsTest {
 		return (Container) topo.getToolBarAdapter().getComponent();
 	}
 
-	/** The middle of the node of the resource in the graphic (where its tooltip shows). */
-	static Point node(String tag) {
+	/** The middle of the node of the resource in the graphic (where its tooltip shows), as painted now. */
+	static Point node(String tag) throws Exception {
 		JComponent c = canvas();
-		java.awt.Rectangle r = null;
-		for (int y = 0; y < c.getHeight(); y += 4)
-			for (int x = 0; x < c.getWidth(); x += 4) {
-				String tip = c.getToolTipText(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
-				if (tip != null && tip.contains("<b>" + tag + "</b></font><table"))
-					r = r == null ? new java.awt.Rectangle(x, y, 0, 0) : r.union(new java.awt.Rectangle(x, y, 0, 0));
-			}
-		if (r == null)
+		java.awt.Rectangle[] r = new java.awt.Rectangle[1];
+		SwingUtilities.invokeAndWait(() -> {
+			c.paintImmediately(c.getVisibleRect());
+			for (int y = 0; y < c.getHeight(); y += 4)
+				for (int x = 0; x < c.getWidth(); x += 4) {
+					String tip = c.getToolTipText(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+					if (tip != null && tip.contains("<b>" + tag + "</b></font><table"))
+						r[0] = r[0] == null ? new java.awt.Rectangle(x, y, 0, 0) : r[0].union(new java.awt.Rectangle(x, y, 0, 0));
+				}
+		});
+		if (r[0] == null)
 			throw new AssertionError("no node " + tag);
-		return new Point((int) r.getCenterX(), (int) r.getCenterY());
+		return new Point((int) r[0].getCenterX(), (int) r[0].getCenterY());
 	}
 
 	/** Presses the right button at the point of the graphic; gives the context menu's item, or null. */
