@@ -152,11 +152,12 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new NavigatorViewRequests(this);
 	}
 
-	/** Serves the request type with the handler (the features' request types). */
-	void handle(String type, Handler handler) {
-		handlers.put(type, handler);
+	/** Serves the request type with the handler (the features' request types); gives the one it replaces. */
+	Handler handle(String type, Handler handler) {
+		return handlers.put(type, handler);
 	}
 
 	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */

@@ -1,8 +1,8 @@
 package candle.kjr.panel;
 
 /**
- * Source of a panel's data: per key, the initial value shown when the panel is filled and the
- * current value read back from it.
+ * Source of a panel's data: per key, the initial value shown when the panel is filled, the
+ * current value read back from it and a default value.
  */
 public interface PanelDataPool
 {
@@ -14,6 +14,13 @@ public interface PanelDataPool
 
 	public void setCurrentValue(String key, Object val);
 
+	public Object getDefaultValue(String key);
+
+	public void setDefaultValue(String key, Object val);
+
 	/** Sets every current value to its initial value. */
 	public void setCurrentValuesFromInitial();
+
+	/** Whether a current value differs from its initial value. */
+	public boolean isDirty();
 }

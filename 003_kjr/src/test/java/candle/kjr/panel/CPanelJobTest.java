@@ -50,6 +50,9 @@ public class CPanelJobTest
 		public Object getCurrentValue(String key) { return current.get(key); }
 		public void setCurrentValue(String key, Object val) { current.put(key, val); }
 		public void setCurrentValuesFromInitial() { current.putAll(initial); }
+		public Object getDefaultValue(String key) { return null; }
+		public void setDefaultValue(String key, Object val) { }
+		public boolean isDirty() { return !current.equals(initial); }
 	}
 
 	CPanel panel;

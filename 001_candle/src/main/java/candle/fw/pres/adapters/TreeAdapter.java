@@ -210,6 +210,38 @@ public class TreeAdapter extends PresentationAdapter
 		return new TreeModelAdapter(tree);
 	}
 
+	/**
+	 * Sets up the drag and drop helper the state names ("-1654", a TreeAdapterDnDHelper class):
+	 * "-1650" draggable with the actions "-1651", "-1652" droppable with the actions "-1653".
+	 */
+	public void updateComponentFromState()
+	{
+		PBased state = getState();
+		String helper = state == null ? null : (String)state.getProperty("-1654");
+		if (helper != null && dndHelper == null)
+		{
+			try
+			{
+				TreeAdapterDnDHelper h = (TreeAdapterDnDHelper)Class.forName(helper).newInstance();
+				h.init(this, Boolean.TRUE.equals(state.getProperty("-1650")), actions(state.getProperty("-1651")),
+					Boolean.TRUE.equals(state.getProperty("-1652")), actions(state.getProperty("-1653")));
+				dndHelper = h;
+			}
+			catch (Exception e)
+			{
+				Function f = unit.entry(entryOf.Private, "updateComponentFromState()");
+				if (f.isTracing(classOf.Error))
+					f.print("No drag and drop helper " + helper + ": " + e);
+				f.exit();
+			}
+		}
+	}
+
+	private static int actions(Object value)
+	{
+		return value instanceof Number ? ((Number)value).intValue() : 0;
+	}
+
 	/** Redraws the tree from model, keeping the open branches. */
 	public void updateComponentFromModel(PBasedModel model)
 	{

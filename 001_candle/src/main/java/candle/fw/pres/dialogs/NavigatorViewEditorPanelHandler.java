@@ -1681,15 +1681,15 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                     // Add child, navigator list and properties are offered only for a single
                     // selection. Remove is always offered.
                     if (!hasMultSel) {
-                        action = new ActionAdapter(actionDispatcher, Action.ADD_CHILD_ITEM, bundle.getString("KFWc0504"), //$NON-NLS-1$
+                        action = new ActionAdapter(actionDispatcher, NavigatorViewEditorPanelHandler.Action.ADD_CHILD_ITEM, bundle.getString("KFWc0504"), //$NON-NLS-1$
                                 new ImageIcon(imageBundle.getImage("KFWe053"))); //$NON-NLS-1$
-                        actions.addAction(Action.ADD_CHILD_ITEM);
+                        actions.addAction(NavigatorViewEditorPanelHandler.Action.ADD_CHILD_ITEM);
                         actionDispatcher.addAction(action);
                     }
 
-                    action = new ActionAdapter(actionDispatcher, Action.REMOVE_ITEM, bundle.getString("KFWc0505"), //$NON-NLS-1$
+                    action = new ActionAdapter(actionDispatcher, NavigatorViewEditorPanelHandler.Action.REMOVE_ITEM, bundle.getString("KFWc0505"), //$NON-NLS-1$
                             new ImageIcon(imageBundle.getImage("KFWe054"))); //$NON-NLS-1$
-                    actions.addAction(Action.REMOVE_ITEM);
+                    actions.addAction(NavigatorViewEditorPanelHandler.Action.REMOVE_ITEM);
                     actionDispatcher.addAction(action);
 
                     /*
@@ -1698,21 +1698,21 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                     if (!hasMultSel) {
                         action = new ActionAdapter(
                                 actionDispatcher,
-                                Action.SHOW_NAVIGATOR_LIST,
+                                NavigatorViewEditorPanelHandler.Action.SHOW_NAVIGATOR_LIST,
                                 bundle.getString("SHOW_NAVIGATOR_LIST"), //$NON-NLS-1$
                                 new ImageIcon(
                                         imageBundle
                                                 .getImage("SHOW_NAVIGATOR_LIST"))); //$NON-NLS-1$
-                        actions.addAction(Action.SHOW_NAVIGATOR_LIST);
+                        actions.addAction(NavigatorViewEditorPanelHandler.Action.SHOW_NAVIGATOR_LIST);
                         actionDispatcher.addAction(action);
 
                         /*
                              * Add the properties dialog action to the end of the menu
                              */
                         actions.addSeparator();
-                        action = new ActionAdapter(actionDispatcher, Action.ITEM_PROPERTIES, bundle.getString("PROPERTIES_TEXT"), //$NON-NLS-1$
+                        action = new ActionAdapter(actionDispatcher, NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES, bundle.getString("PROPERTIES_TEXT"), //$NON-NLS-1$
                                 new ImageIcon(imageBundle.getImage("PROPERTIES"))); //$NON-NLS-1$
-                        actions.addAction(Action.ITEM_PROPERTIES);
+                        actions.addAction(NavigatorViewEditorPanelHandler.Action.ITEM_PROPERTIES);
                         actionDispatcher.addAction(action);
                     }
                 }
