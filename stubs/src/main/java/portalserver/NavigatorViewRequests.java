@@ -6,6 +6,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.util.SecurityKey;
 
 import com.objectspace.jgl.Array;
 
@@ -197,6 +198,7 @@ class NavigatorViewRequests {
 		views.put(id, v);
 		PBasedTree tree = tree(v, v.root, 0);
 		put(tree, v.desc);
+		tree.putProperty("-1020", id);
 		return new PortalServer.Serialized(tree);
 	}
 
@@ -304,7 +306,7 @@ class NavigatorViewRequests {
 		v.items.putIfAbsent(id, item);
 		List<String> kids = v.kids.computeIfAbsent(id, k -> new ArrayList<>());
 		for (Enumeration e = src != null ? java.util.Collections.enumeration(src.kids.getOrDefault(id, new ArrayList<>())) : tree.childNodes(n);
-			e.hasMoreElements();) {
+			e != null && e.hasMoreElements();) {
 			Object kid = e.nextElement();
 			String kidId = kid instanceof PBased ? (String) ((PBased) kid).getProperty("-1020") : (String) kid;
 			copy(v, src, tree, kidId);
@@ -369,6 +371,7 @@ class NavigatorViewRequests {
 			if (root.getProperty("-1020").equals(((PBased) e.nextElement()).getProperty("-1020")))
 				count++;
 		((PBasedModel) root).putProperty("-5014", Integer.valueOf(count));
+		tree.putProperty("-1020", id);
 		return new PortalServer.Serialized(tree);
 	}
 
@@ -440,12 +443,13 @@ class NavigatorViewRequests {
 	/** A user without assigned views gets the seeded ones; views no longer kept are dropped. */
 	private synchronized Object user(Map<String, Any> r) throws PortalServer.Failure {
 		if (PortalServer.operation(r) == 0 && !PortalServer.id(r).equals("*")) {
-			Object stored;
-			try {
-				stored = user.handle(request("USER", 0, "", PortalServer.id(r)));
-			} catch (PortalServer.Failure notKept) {
-				stored = null;
-			}
+			Object stored = null;
+			for (String id : new String[] { PortalServer.id(r), clear(PortalServer.id(r)) })
+				try {
+					stored = stored != null ? stored : user.handle(request("USER", 0, "", id));
+				} catch (PortalServer.Failure notKept) {
+					// the logon dialog sends the user id in its protected form
+				}
 			if (stored instanceof PropertySet) {
 				PropertySet u = (PropertySet) stored;
 				Array assigned = new Array(), known = viewList();
@@ -463,6 +467,14 @@ class NavigatorViewRequests {
 			}
 		}
 		return user.handle(r);
+	}
+
+	private static String clear(String id) {
+		try {
+			return SecurityKey.unprotectString(id);
+		} catch (IllegalArgumentException e) {
+			return id;
+		}
 	}
 
 	/** Object types get the actions of navigatorviews.txt besides their own. */

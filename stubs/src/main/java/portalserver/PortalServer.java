@@ -672,7 +672,11 @@ public class PortalServer {
 		case 1:
 			if (given == null || !users.containsKey(id))
 				throw new Failure(-103, "No user " + id);
-			users.get(id).addProperties(given);
+			for (java.util.Enumeration e = given.propertyNames(); e.hasMoreElements();) {
+				String key = (String) e.nextElement();
+				if (given.getProperty(key) != null)
+					users.get(id).putProperty(key, given.getProperty(key));
+			}
 			PropertySet created = new PropertySet();
 			created.putProperty("-12000", id);
 			return created;

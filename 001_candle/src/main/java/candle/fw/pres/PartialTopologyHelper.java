@@ -137,7 +137,7 @@ public class PartialTopologyHelper
 					PBased n = (PBased) e.nextElement();
 					if (needsLoading(n))
 						loaded |= load(n);
-					for (Enumeration c = graph.childNodes(n); c.hasMoreElements();)
+					for (Enumeration c = graph.childNodes(n); c != null && c.hasMoreElements();)
 						next.add(c.nextElement());
 				}
 				level = next;
@@ -200,7 +200,7 @@ public class PartialTopologyHelper
 		for (Enumeration e = children(node, true).elements(); e.hasMoreElements();)
 			graph.removeNode(e.nextElement());
 		Array loaded = children(node, false);
-		for (Enumeration e = part.childNodes(top); e.hasMoreElements();)
+		for (Enumeration e = part.childNodes(top); e != null && e.hasMoreElements();)
 		{
 			PBased child = (PBased) e.nextElement();
 			PBased known = (PBased) graph.getNode(child);
@@ -221,7 +221,7 @@ public class PartialTopologyHelper
 	private static Array children(Object node, PBasedGraph graph, boolean placeholders)
 	{
 		Array found = new Array();
-		for (Enumeration e = graph.childNodes(node); e.hasMoreElements();)
+		for (Enumeration e = graph.childNodes(node); e != null && e.hasMoreElements();)
 		{
 			Object c = e.nextElement();
 			if ((TreeAdapter.isDummyNode(c) || TreeAdapter.isMoreNode(c)) == placeholders)

@@ -405,7 +405,7 @@ public class TreeAdapter extends PresentationAdapter
 
 	/**
 	 * The branches (arrays of nodes from the root down) with each node replaced by the equal node
-	 * of the current model; branches that are no longer all in the model are left out.
+	 * of the current model; branches that are no longer all in the model (or null) are left out.
 	 */
 	public com.objectspace.jgl.Container mapPathsToModel(Array branches)
 	{
@@ -413,7 +413,10 @@ public class TreeAdapter extends PresentationAdapter
 		PBasedGraph graph = (PBasedGraph)getModel();
 		for (Enumeration e = branches.elements(); graph != null && e.hasMoreElements();)
 		{
-			Object[] nodes = ((Object[])e.nextElement()).clone();
+			Object[] nodes = (Object[])e.nextElement();
+			if (nodes == null)
+				continue;
+			nodes = nodes.clone();
 			boolean found = true;
 			for (int i = 0; i < nodes.length && found; i++)
 				found = (nodes[i] = graph.getNode(nodes[i])) != null;

@@ -59,7 +59,7 @@ public class TreeModelAdapter implements TreeModel
 
 	public int getChildCount(Object parent)
 	{
-		return tree.containsNode(parent) ? tree.childNodeCount(parent) : 0;
+		return tree != null && tree.containsNode(parent) ? tree.childNodeCount(parent) : 0;
 	}
 
 	public boolean isLeaf(Object node)
@@ -69,7 +69,7 @@ public class TreeModelAdapter implements TreeModel
 
 	public int getIndexOfChild(Object parent, Object child)
 	{
-		return parent == null || child == null || !tree.containsNode(parent) ? -1 : tree.indexOf(parent, child);
+		return parent == null || child == null || tree == null || !tree.containsNode(parent) ? -1 : tree.indexOf(parent, child);
 	}
 
 	/** The nodes are not edited in place. */

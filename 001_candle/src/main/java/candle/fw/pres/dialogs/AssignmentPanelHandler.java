@@ -128,6 +128,7 @@ public abstract class AssignmentPanelHandler extends AssignmentPanelBaseHandler
 			omAssigned.setChanged();
 			treeAvailable = new PBasedTree();
 			PBasedModel root = new PBasedModel(objectType, "GROUP_TYPE_NODE", bundle.getString(objectType));
+			root.putProperty("DISPLAY_NAME", root.getProperty("-1022"));
 			treeAvailable.addNode(root);
 			setBusy(true);
 			addObjects(omAssigned, allowsObjectAssignment, adapterAvailable, treeAvailable, null, modelHelper, objectType, null, true, root,

@@ -1,0 +1,310 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.QueryModelMgr;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
+
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import portalserver.PortalServer;
+
+/**
+ * Navigator views as a user builds them, against the portal server stand-in: the view editor from
+ * the navigator's popup, a custom view, items added by the editor's button and by a drop, an
+ * item's managed systems and dynamic members, and the navigator list that switches to the view.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NavigatorViewsTest {
+	private static Workspace ws;
+	private static Window editor;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
+		System.setProperty("cnp.ssl.active", "N");
+		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
+		CNPClientMgr.main(new String[0]);
+		Window logon = waitFor(() -> window(javax.swing.JPasswordField.class, null));
+		SwingUtilities.invokeAndWait(() -> {
+			find(logon, javax.swing.JTextField.class, null).setText("sysadmin");
+			find(logon, javax.swing.JPasswordField.class, null).setText("Adm1n-pw");
+			button(logon, "OK").doClick();
+		});
+		ws = waitFor(() -> {
+			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
+			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
+			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && w.getModel() != null ? w : null;
+		});
+	}
+
+	@Test
+	public void job1CreateViewInTheEditor() throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, null);
+		popup(navigator, (PBased) navigator.getModel().getRoot(), "Edit Navigator View...");
+		editor = waitFor(() -> window(JComboBox.class, "NVE_TARGET_VIEWS"));
+		answer("Create a new navigator view?", "Yes");
+		nameAndOK("physical");
+		answer("The operation failed: A navigator view with this name exists already.", "OK");
+		click(editor, "Create New Navigator View...");
+		nameAndOK("Operations");
+		JComboBox views = find(editor, JComboBox.class, "NVE_TARGET_VIEWS");
+		waitFor(() -> "Operations".equals(String.valueOf(views.getSelectedItem())) && "Operations".equals(label(adapter(1).getModel())) ? views : null);
+		assertEquals(2, UserManager.getCurrentUser().getAssignedViews().size());
+	}
+
+	@Test
+	public void job2AddItemWithAssignedSystems() throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree(1).setSelectionRow(0));
+		click(editor, "Create Child Item...");
+		Window item = nameAndOK(" Web tier");
+		assertFalse(button(item, "OK").isEnabled());
+		JList available = find(item, JList.class, "MS_LIST");
+		waitFor(() -> available.getModel().getSize() == 4 ? available : null);
+		SwingUtilities.invokeAndWait(() -> {
+			find(item, JTextComponent.class, "NAME").setText("Web tier");
+			available.setSelectedIndices(new int[] { 2, 3 });
+			find(item, AbstractButton.class, "ADD_BUTTON").doClick();
+		});
+		waitFor(() -> find(item, JList.class, "ASSIGNED_LIST").getModel().getSize() == 2 && button(item, "OK").isEnabled() ? item : null);
+		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());
+		PBased web = waitFor(() -> node("Web tier"));
+		assertEquals("[Primary:ALPHA:NT, Primary:BRAVO:NT]", java.util.Arrays.asList((String[]) item(web).getProperty("-17005")).toString());
+	}
+
+	@Test
+	public void job3DropSystemOnItem() throws Exception {
+		PBased web = node("Web tier");
+		drop("Primary:ALPHA:NT", web);
+		waitFor(() -> ((PBasedTree) adapter(1).getModel()).childNodeCount(web) == 1 ? web : null);
+		drop("Primary:ALPHA:NT", web);
+		answer("The operation failed: ATTACH_BRANCH\nThe item is attached here already", "OK");
+		assertEquals(1, ((PBasedTree) adapter(1).getModel()).childNodeCount(web));
+	}
+
+	@Test
+	public void job4ItemDynamicMembers() throws Exception {
+		PropertySet list = new PropertySet();
+		list.putProperty("-1020", "NT_SERVERS");
+		list.putProperty("-1022", "NT servers");
+		list.putProperty("-1032", "0000000000000000000000000000000200000000000");
+		PBasedRequest save = RequestFactory.makeRequest("MANAGEDSYSTEMS", 1, "-16604", "NT_SERVERS");
+		save.setObject(list);
+		save.execute();
+		popup(tree(1), node("Web tier"), "Properties...");
+		Window item = waitFor(() -> window(JList.class, "ASSIGNED_LIST"));
+		JTabbedPane tabs = find(item, JTabbedPane.class, null);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		JTree groups = waitFor(() -> {
+			JTree t = find((Container) tabs.getSelectedComponent(), JTree.class, null);
+			return t != null && t.getRowCount() > 1 ? t : null;
+		});
+		SwingUtilities.invokeAndWait(() -> groups.expandRow(groups.getRowCount() - 1));
+		waitFor(() -> groups.getRowCount() > 4 ? groups : null);
+		SwingUtilities.invokeAndWait(() -> {
+			groups.setSelectionRow(groups.getRowCount() - 1);
+			find(item, AbstractButton.class, "BUTTON_ADD").doClick();
+		});
+		waitFor(() -> button(item, "OK").isEnabled() ? item : null);
+		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());
+		PBased web = waitFor(() -> node("Web tier") != null && item(node("Web tier")).getProperty("MEMBERS") != null ? item(node("Web tier")) : null);
+		assertEquals("Array[NT_SERVERS]", web.getProperty("MEMBERS").toString());
+	}
+
+	@Test
+	public void job5NavigatorListSwitchesToTheView() throws Exception {
+		SwingUtilities.invokeLater(() -> button(editor, "Close").doClick());
+		waitFor(() -> editor.isShowing() ? null : editor);
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, null);
+		popup(navigator, (PBased) navigator.getModel().getChild(navigator.getModel().getRoot(), 0), "Show Navigator List...");
+		Window list = waitFor(() -> window(JList.class, "LIST_NAVIGATORS"));
+		JList views = find(list, JList.class, "LIST_NAVIGATORS");
+		waitFor(() -> views.getModel().getSize() == 2 ? views : null);
+		assertEquals("Physical (1)|Operations (1)", label(views, 0) + "|" + label(views, 1));
+		SwingUtilities.invokeAndWait(() -> views.setSelectedIndex(1));
+		SwingUtilities.invokeLater(() -> button(list, "Switch to").doClick());
+		waitFor(() -> "Operations".equals(ws.getNavigator().getCurrentContext().getProperty("-1022"))
+			&& ws.getNavigator().getSelectedModel() != null && "Primary:ALPHA:NT".equals(ws.getNavigator().getSelectedModel().getProperty("-1020")) ? ws : null);
+		PBasedTree view = (PBasedTree) ws.getNavigator().getCurrentContext().getModel();
+		assertEquals("Operations", ((PBased) view.getRootNode()).getProperty("-1022"));
+		assertEquals(1, view.childNodeCount(view.getRootNode()));
+	}
+
+	//=========================== helpers ====================================
+
+	private static String label(JList list, int i) {
+		return String.valueOf(((PBased) list.getModel().getElementAt(i)).getProperty("-1022"));
+	}
+
+	/** The editor's source (0) or target (1) tree. */
+	private static JTree tree(int i) {
+		return all(editor).stream().filter(c -> c instanceof JTree).toArray(JTree[]::new)[i];
+	}
+
+	private static TreeAdapter adapter(int i) {
+		for (javax.swing.event.TreeSelectionListener l : tree(i).getTreeSelectionListeners())
+			if (l instanceof TreeAdapter)
+				return (TreeAdapter) l;
+		return null;
+	}
+
+	private static String label(Object tree) {
+		return tree instanceof PBasedTree ? String.valueOf(((PBased) ((PBasedTree) tree).getRootNode()).getProperty("-1022")) : null;
+	}
+
+	private static PBased node(String name) {
+		PropertySet key = new PropertySet();
+		key.putProperty("-1022", name);
+		return ((PBasedTree) adapter(1).getModel()).findFirstNode(key);
+	}
+
+	/** The item as the server keeps it. */
+	private static PBased item(PBased node) throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest("TOPOLOGY", 0, "STATEFUL", ((PBased) adapter(1).getModel()).getProperty("-1020"));
+		r.putConstraint("NODE", node.getProperty("-1020"));
+		r.putConstraint("-2017", Integer.valueOf(1));
+		r.execute();
+		return (PBased) r.getResult();
+	}
+
+	/** Right-clicks the node and chooses the popup item. */
+	private static void popup(JTree tree, PBased node, String choice) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree.getPathBounds(new TreePath(((PBasedTree) ((candle.fw.pres.adapters.TreeModelAdapter) tree.getModel()).getTree()).getPathForNode(node)));
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenuItem item = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && choice.equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> item.doClick());
+	}
+
+	/** Drops the source tree's node of the id on the target node, as the drag and drop helper gets it. */
+	private static void drop(String id, PBased on) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JTree source = tree(0), target = tree(1);
+			for (int row = 0; row < source.getRowCount(); row++)
+				if (id.equals(((PBased) source.getPathForRow(row).getLastPathComponent()).getProperty("-1020")))
+					source.setSelectionRow(row);
+			AdapterDnDHelper helper = adapter(1).getDnDHelperObject();
+			helper.transferable = new AdapterDnDHelper.TransferableObject(new Object[] { source.getSelectionPath() }, adapter(0));
+			Rectangle r = target.getPathBounds(new TreePath(((PBasedTree) adapter(1).getModel()).getPathForNode(on)));
+			helper.drop(new DropTargetDropEvent(target.getDropTarget().getDropTargetContext(), new java.awt.Point(r.x + 5, r.y + 5),
+				DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK));
+		});
+	}
+
+	/** Types the name into the properties dialog that shows and presses its OK when it can. */
+	private static Window nameAndOK(String name) throws Exception {
+		Window w = waitFor(() -> window(JTextComponent.class, "NAME"));
+		SwingUtilities.invokeAndWait(() -> find(w, JTextComponent.class, "NAME").setText(name));
+		SwingUtilities.invokeLater(() -> {
+			if (button(w, "OK").isEnabled())
+				button(w, "OK").doClick();
+		});
+		return w;
+	}
+
+	/** Presses the button of the option pane that shows the message. */
+	private static void answer(String message, String choice) throws Exception {
+		Window w = waitFor(() -> {
+			for (Window x : Window.getWindows())
+				if (x.isShowing() && find(x, JOptionPane.class, null) != null
+					&& String.valueOf(find(x, JOptionPane.class, null).getMessage()).startsWith(message))
+					return x;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> button(w, choice).doClick());
+	}
+
+	private static void click(Window w, String tip) throws Exception {
+		AbstractButton b = waitFor(() -> {
+			for (Component c : all(w))
+				if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()) && c.isEnabled())
+					return (AbstractButton) c;
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> b.doClick());
+	}
+
+	private static AbstractButton button(Container root, String text) {
+		for (Component c : all(root))
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+				return (AbstractButton) c;
+		return null;
+	}
+
+	private static Window window(Class<?> type, String name) {
+		Window found = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && find(w, type, name) != null)
+				found = w;
+		return found;
+	}
+
+	private static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			T value = condition.call();
+			if (value != null)
+				return value;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static <T> T find(Container root, Class<T> type, String name) {
+		for (Component c : all(root))
+			if (type.isInstance(c) && (name == null || name.equals(c.getName())))
+				return type.cast(c);
+		return null;
+	}
+
+	private static java.util.List<Component> all(Container root) {
+		java.util.List<Component> found = new java.util.ArrayList<>();
+		for (Component c : root.getComponents()) {
+			found.add(c);
+			if (c instanceof Container)
+				found.addAll(all((Container) c));
+		}
+		return found;
+	}
+}
