@@ -202,12 +202,13 @@ class NavigatorViewRequests {
 		return new PortalServer.Serialized(tree);
 	}
 
-	/** Copies the properties but the id and kind. */
+	/** Copies the properties (those with values) but the id and kind. */
 	private static void put(PBasedModel to, PBased from) {
 		for (Enumeration e = from.propertyNames(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
-			if (!key.equals("-1020") && !key.equals("-1021"))
-				to.putProperty(key, from.getProperty(key));
+			Object value = from.getProperty(key);
+			if (value != null && !key.equals("-1020") && !key.equals("-1021"))
+				to.putProperty(key, value);
 		}
 	}
 
