@@ -441,7 +441,10 @@ class NavigatorViewRequests {
 
 	//=========================== users and actions ==========================
 
-	/** A user without assigned views gets the seeded ones; views no longer kept are dropped. */
+	/**
+	 * A user without assigned views gets the seeded ones; assigned views are given as they are now
+	 * (the user's base node "-5004" kept), those no longer kept are dropped.
+	 */
 	private synchronized Object user(Map<String, Any> r) throws PortalServer.Failure {
 		if (PortalServer.operation(r) == 0 && !PortalServer.id(r).equals("*")) {
 			Object stored = null;
@@ -461,8 +464,12 @@ class NavigatorViewRequests {
 				for (Enumeration e = u.getProperty("-12107") == null ? null : ((Array) u.getProperty("-12107")).elements(); e != null && e.hasMoreElements();) {
 					PBased a = (PBased) e.nextElement();
 					for (int i = 0; i < known.size(); i++)
-						if (a.getProperty("-1020").equals(((PBased) known.at(i)).getProperty("-1020")))
-							assigned.add(a);
+						if (a.getProperty("-1020").equals(((PBased) known.at(i)).getProperty("-1020"))) {
+							PropertySet current = (PropertySet) known.at(i);
+							if (a.getProperty("-5004") != null)
+								current.putProperty("-5004", a.getProperty("-5004"));
+							assigned.add(current);
+						}
 				}
 				u.putProperty("-12107", assigned);
 			}
