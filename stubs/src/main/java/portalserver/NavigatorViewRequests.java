@@ -30,7 +30,7 @@ import org.omg.CORBA.Any;
  * usages of the views holding them "-5009", the root the times it occurs "-5014"; with "-2017"
  * the item itself is answered. Object type "ITEM" gives an item (constraint ending in "-1020")
  * with its assigned systems' trees. Users get the seeded views assigned ("-12107") when they have
- * none; WORKSPACE OBJECTTYPE definitions get the actions of navigatorviews.txt.
+ * none. The navigator items' types get the actions of navigatorviews.txt.
  */
 class NavigatorViewRequests {
 
@@ -41,9 +41,8 @@ class NavigatorViewRequests {
 		String root;
 	}
 
-	private final PortalServer.Handler topology, workspace, user;
+	private final PortalServer.Handler topology, user;
 	private final Map<String, View> views = new LinkedHashMap<>();
-	private final Map<String, List<PropertySet>> actions = new HashMap<>();
 	private int created, made;
 
 	NavigatorViewRequests(PortalServer server) {
@@ -59,11 +58,12 @@ class NavigatorViewRequests {
 			Array args = new Array();
 			args.add(f[6]);
 			a.putProperty("-1027", args);
-			actions.computeIfAbsent(f[1], k -> new ArrayList<>()).add(a);
+			server.addAction(f[1], a);
 		}
-		topology = server.handle("TOPOLOGY", this::topology);
-		workspace = server.handle("WORKSPACE", this::workspace);
-		user = server.handle("USER", this::user);
+		topology = server.handler("TOPOLOGY");
+		user = server.handler("USER");
+		server.handle("TOPOLOGY", this::topology);
+		server.handle("USER", this::user);
 	}
 
 	private static Map<String, Any> request(String type, int op, String objectType, String id) {
@@ -483,24 +483,5 @@ class NavigatorViewRequests {
 		} catch (IllegalArgumentException e) {
 			return id;
 		}
-	}
-
-	/** Object types get the actions of navigatorviews.txt besides their own. */
-	private Object workspace(Map<String, Any> r) throws PortalServer.Failure {
-		String type = String.valueOf(PortalServer.get(r, "-2002")), id = PortalServer.id(r);
-		if (PortalServer.operation(r) != 0 || !type.equals("OBJECTTYPE") || !actions.containsKey(id))
-			return workspace.handle(r);
-		PropertySet def;
-		try {
-			def = (PropertySet) unwrap(workspace.handle(r));
-		} catch (PortalServer.Failure none) {
-			def = new PropertySet();
-			def.putProperty("-1020", id);
-		}
-		Array list = def.getProperty("ACTIONS") instanceof Array ? (Array) def.getProperty("ACTIONS") : new Array();
-		for (PropertySet a : actions.get(id))
-			list.add(a);
-		def.putProperty("ACTIONS", list);
-		return new PortalServer.Serialized(def);
 	}
 }

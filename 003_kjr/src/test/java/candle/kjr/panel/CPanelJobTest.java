@@ -52,7 +52,8 @@ public class CPanelJobTest
 		public void setCurrentValuesFromInitial() { current.putAll(initial); }
 		public Object getDefaultValue(String key) { return null; }
 		public void setDefaultValue(String key, Object val) { }
-		public boolean isDirty() { return !current.equals(initial); }
+		public boolean isModified(String key) { return false; }
+		public boolean isDirty() { return false; }
 	}
 
 	CPanel panel;
