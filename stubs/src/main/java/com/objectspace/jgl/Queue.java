@@ -1,4 +1,5 @@
-// Stands in for the container library com.objectspace.jgl: a first-in first-out queue.
+// Stands in for the container library com.objectspace.jgl: a first-in first-out queue, whose
+// pushes and pops threads may share (as the property element pool does).
 package com.objectspace.jgl;
 
 import java.io.Serializable;
@@ -7,11 +8,11 @@ import java.util.Enumeration;
 public class Queue implements Container, Serializable {
 	final Array sequence = new Array();
 
-	public void push(Object value) {
+	public synchronized void push(Object value) {
 		sequence.pushBack(value);
 	}
 
-	public Object pop() {
+	public synchronized Object pop() {
 		return sequence.popFront();
 	}
 
@@ -36,7 +37,7 @@ public class Queue implements Container, Serializable {
 		return sequence.finish();
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return sequence.size();
 	}
 
