@@ -446,34 +446,32 @@ class NavigatorViewRequests {
 	 * (the user's base node "-5004" kept), those no longer kept are dropped.
 	 */
 	private synchronized Object user(Map<String, Any> r) throws PortalServer.Failure {
-		if (PortalServer.operation(r) == 0 && !PortalServer.id(r).equals("*")) {
-			Object stored = null;
+		if (PortalServer.operation(r) == 0 && !PortalServer.id(r).equals("*"))
 			for (String id : new String[] { PortalServer.id(r), clear(PortalServer.id(r)) })
 				try {
-					stored = stored != null ? stored : user.handle(request("USER", 0, "", id));
+					PBased u = (PBased) user.handle(request("USER", 0, "", id));
+					Array assigned = new Array(), known = viewList(), had = (Array) u.getProperty("-12107");
+					for (Enumeration e = had == null ? known.elements() : had.elements(); e.hasMoreElements();) {
+						PBased a = (PBased) e.nextElement();
+						for (int i = 0; i < known.size(); i++) {
+							PropertySet current = (PropertySet) known.at(i);
+							if (a.getProperty("-1020").equals(current.getProperty("-1020"))
+								&& (had != null || Integer.valueOf(0).equals(current.getProperty("-5008")))) {
+								current.putProperty("-5004", a.getProperty("-5004", current.getProperty("-5004")));
+								assigned.add(current);
+							}
+						}
+					}
+					Map<String, Any> save = request("USER", 1, "USER", id);
+					PropertySet c = new PropertySet(), given = new PropertySet();
+					given.putProperty("-12107", assigned);
+					c.putProperty("USER", given);
+					save.put("-2006", Encoder.objectToAny(c));
+					user.handle(save);
+					break;
 				} catch (PortalServer.Failure notKept) {
 					// the logon dialog sends the user id in its protected form
 				}
-			if (stored instanceof PropertySet) {
-				PropertySet u = (PropertySet) stored;
-				Array assigned = new Array(), known = viewList();
-				if (u.getProperty("-12107") == null)
-					for (int i = 0; i < known.size(); i++)
-						if (((Number) ((PBased) known.at(i)).getProperty("-5008")).intValue() == 0)
-							assigned.add(known.at(i));
-				for (Enumeration e = u.getProperty("-12107") == null ? null : ((Array) u.getProperty("-12107")).elements(); e != null && e.hasMoreElements();) {
-					PBased a = (PBased) e.nextElement();
-					for (int i = 0; i < known.size(); i++)
-						if (a.getProperty("-1020").equals(((PBased) known.at(i)).getProperty("-1020"))) {
-							PropertySet current = (PropertySet) known.at(i);
-							if (a.getProperty("-5004") != null)
-								current.putProperty("-5004", a.getProperty("-5004"));
-							assigned.add(current);
-						}
-				}
-				u.putProperty("-12107", assigned);
-			}
-		}
 		return user.handle(r);
 	}
 

@@ -157,6 +157,7 @@ public class PortalServer {
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
+		new UserRequests(this);
 		new NavigatorViewRequests(this);
 	}
 
@@ -702,11 +703,7 @@ public class PortalServer {
 		case 1:
 			if (given == null || !users.containsKey(id))
 				throw new Failure(-103, "No user " + id);
-			for (java.util.Enumeration e = given.propertyNames(); e.hasMoreElements();) {
-				String key = (String) e.nextElement();
-				if (given.getProperty(key) != null)
-					users.get(id).putProperty(key, given.getProperty(key));
-			}
+			users.get(id).addProperties(given);
 			PropertySet created = new PropertySet();
 			created.putProperty("-12000", id);
 			return created;
@@ -889,6 +886,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

@@ -11,6 +11,8 @@ import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.LogonDialog;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
@@ -82,6 +84,8 @@ public class CNPClientMgr implements ModelSelectListener {
 			terminate(null);
 		}
 		initialized = true;
+		UserAdministrationDialog.addTool();
+		ObjectGroupDialog.addTool();
 		WorkspacePropertiesDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());

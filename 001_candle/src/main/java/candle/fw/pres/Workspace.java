@@ -14,6 +14,8 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.pres.dialogs.WorkspaceSaveDialog;
@@ -686,6 +688,12 @@ public class Workspace extends PresentationAdapter {
 						contextGroup.pauseAllRefresh();
 					else if (contextGroup != null)
 						contextGroup.resumeAllRefresh();
+					break;
+				case WorkspaceActions.Action.ADMINISTER_USERS:
+					new UserAdministrationDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.ADMINISTER_GROUPS:
+					new ObjectGroupDialog(frame(), null, null, false, null);
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
 					try {

@@ -129,20 +129,27 @@ public class NavigatorViewsTest {
 		Window item = waitFor(() -> window(JList.class, "ASSIGNED_LIST"));
 		JTabbedPane tabs = find(item, JTabbedPane.class, null);
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
-		JTree groups = waitFor(() -> {
-			JTree t = find((Container) tabs.getSelectedComponent(), JTree.class, null);
-			return t != null && t.getRowCount() > 1 ? t : null;
+		JTree groups = waitFor(() -> find((Container) tabs.getSelectedComponent(), JTree.class, null));
+		int row = waitFor(() -> {
+			for (int r = 0; r < groups.getRowCount(); r++) {
+				if ("NT_SERVERS".equals(((PBased) groups.getPathForRow(r).getLastPathComponent()).getProperty("-1020")))
+					return r;
+				int closed = r;
+				SwingUtilities.invokeLater(() -> groups.expandRow(closed));
+			}
+			return null;
 		});
-		SwingUtilities.invokeAndWait(() -> groups.expandRow(groups.getRowCount() - 1));
-		waitFor(() -> groups.getRowCount() > 4 ? groups : null);
 		SwingUtilities.invokeAndWait(() -> {
-			groups.setSelectionRow(groups.getRowCount() - 1);
-			find(item, AbstractButton.class, "BUTTON_ADD").doClick();
+			groups.setSelectionRow(row);
+			find(item, AbstractButton.class, "BUTTON_ASSIGN").doClick();
 		});
 		waitFor(() -> button(item, "OK").isEnabled() ? item : null);
 		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());
-		PBased web = waitFor(() -> node("Web tier") != null && item(node("Web tier")).getProperty("MEMBERS") != null ? item(node("Web tier")) : null);
-		assertEquals("Array[NT_SERVERS]", web.getProperty("MEMBERS").toString());
+		com.objectspace.jgl.Sequence members = waitFor(() -> {
+			Object m = node("Web tier") == null ? null : item(node("Web tier")).getProperty("MEMBERS");
+			return m instanceof com.objectspace.jgl.Sequence && ((com.objectspace.jgl.Sequence) m).size() > 0 ? (com.objectspace.jgl.Sequence) m : null;
+		});
+		assertEquals("NT_SERVERS", ((PBased) members.at(0)).getProperty("-1020"));
 	}
 
 	@Test
