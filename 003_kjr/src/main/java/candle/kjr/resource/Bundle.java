@@ -7,8 +7,6 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.PanelLoader;
 
-import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
@@ -183,19 +181,10 @@ public class Bundle {
 		return null;
 	}
 
-	/** The one image shown for an image that could not be found: a red cross on white. */
+	/** The one image shown for an image that could not be found: a blank placeholder. */
 	public static synchronized Image getUnknownImage() {
-		if (unknownImage == null) {
-			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-			Graphics g = img.getGraphics();
-			g.setColor(Color.white);
-			g.fillRect(0, 0, 16, 16);
-			g.setColor(Color.red);
-			g.drawLine(2, 2, 13, 13);
-			g.drawLine(13, 2, 2, 13);
-			g.dispose();
-			unknownImage = img;
-		}
+		if (unknownImage == null)
+			unknownImage = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
 		return unknownImage;
 	}
 }
