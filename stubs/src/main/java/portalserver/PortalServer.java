@@ -158,6 +158,7 @@ public class PortalServer {
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
+		new NavigatorViewRequests(this);
 		new TopologyRequests(this);
 	}
 
