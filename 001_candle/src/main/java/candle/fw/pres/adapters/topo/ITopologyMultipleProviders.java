@@ -49,10 +49,6 @@ public interface ITopologyMultipleProviders {
 		public final String getDescription() {
 			return desc_;
 		}
-
-		public String toString() {
-			return name_ + " (" + id_ + ")";
-		}
 	}
 
 	class ProviderList extends ArrayList {
