@@ -5,6 +5,7 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.util.FixMessageFormat;
 
 import com.objectspace.jgl.Pair;
 
@@ -52,20 +53,39 @@ public class BundleManager {
 		return new Pair(bundles.get(defaultId), id);
 	}
 
+	/** The bundle and key an id names: "bundleId:key", or a bare key that a registered bundle holds. */
+	private static Pair resolve(String id) {
+		if (containsID(id))
+			return splitId(id, null);
+		for (Bundle b : bundles.values())
+			if (id != null && b.getObject(id) != null)
+				return new Pair(b, id);
+		return null;
+	}
+
 	public static String getString(String id) {
-		Pair p = containsID(id) ? splitId(id, null) : null;
+		Pair p = resolve(id);
 		return p == null ? id : ((Bundle) p.first).getString((String) p.second);
 	}
 
-	/** The text of an id with {0}... replaced by arg, or by the elements of arg when it is an array. */
+	/**
+	 * The text of an id with {0}... replaced by arg, or by the elements of arg when it is an array;
+	 * an id that no bundle holds is itself the pattern.
+	 */
 	public static String getString(String id, Object arg) {
-		Pair p = containsID(id) ? splitId(id, null) : null;
-		return p == null ? id : ((Bundle) p.first).getString((String) p.second, arg);
+		Pair p = resolve(id);
+		if (p != null)
+			return ((Bundle) p.first).getString((String) p.second, arg);
+		try {
+			return FixMessageFormat.format(id, arg instanceof Object[] ? (Object[]) arg : new Object[] { arg });
+		} catch (IllegalArgumentException e) {
+			return id;
+		}
 	}
 
 	/** The image of an id, or null when no registered bundle has it. */
 	public static Image getImage(String id) {
-		Pair p = containsID(id) ? splitId(id, null) : null;
+		Pair p = resolve(id);
 		Image image = p == null ? null : ((Bundle) p.first).getImage((String) p.second);
 		return image == Bundle.getUnknownImage() ? null : image;
 	}
