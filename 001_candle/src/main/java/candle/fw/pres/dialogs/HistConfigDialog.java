@@ -374,21 +374,21 @@ public class HistConfigDialog
 			if (newProfileImage != null)
 			{	
 			    hcd.newProfile =
-				new ActionAdapter( this, Action.CREATE_PROFILE, newProfile, newProfileImage );
+				new ActionAdapter( this, HistConfigDialog.Action.CREATE_PROFILE, newProfile, newProfileImage );
 			    tba.addAction( hcd.newProfile );
 			}
 			
 			if (anotherProfileImage != null)
 			{
 			    hcd.anotherProfile =
-				new ActionAdapter( this, Action.ANOTHER_PROFILE, anotherProfile, anotherProfileImage );
+				new ActionAdapter( this, HistConfigDialog.Action.ANOTHER_PROFILE, anotherProfile, anotherProfileImage );
 			    tba.addAction( hcd.anotherProfile );
 			}
 			
 			if (deleteProfileImage != null)
 			{
 			    hcd.deleteProfile =
-				new ActionAdapter( this, Action.DELETE_PROFILE, deleteProfile, deleteProfileImage );
+				new ActionAdapter( this, HistConfigDialog.Action.DELETE_PROFILE, deleteProfile, deleteProfileImage );
 			    tba.addAction( hcd.deleteProfile );
 			}
 			
@@ -416,15 +416,15 @@ public class HistConfigDialog
 				SelectedTreeNode[] stns = tree.getSelections((PBasedModel) null);
 				switch (action) 
 				{
-					case Action.CREATE_PROFILE:
+					case HistConfigDialog.Action.CREATE_PROFILE:
 						HistConfigDialog.this.createNewProfile( stns );
 						break;
 						
-					case Action.ANOTHER_PROFILE:
+					case HistConfigDialog.Action.ANOTHER_PROFILE:
 						HistConfigDialog.this.createAnotherProfile( stns[0] );
 						break;
 						
-					case Action.DELETE_PROFILE:
+					case HistConfigDialog.Action.DELETE_PROFILE:
 						HistConfigDialog.this.deleteProfiles( stns );
 						break;
 				}
