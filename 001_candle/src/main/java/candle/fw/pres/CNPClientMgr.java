@@ -10,6 +10,7 @@ import candle.fw.model.QueryModelMgr;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
@@ -81,6 +82,7 @@ public class CNPClientMgr implements ModelSelectListener {
 			terminate(null);
 		}
 		initialized = true;
+		HistConfigDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

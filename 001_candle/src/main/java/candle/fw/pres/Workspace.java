@@ -14,6 +14,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
@@ -656,6 +657,9 @@ public class Workspace extends PresentationAdapter {
 						contextGroup.pauseAllRefresh();
 					else if (contextGroup != null)
 						contextGroup.resumeAllRefresh();
+					break;
+				case WorkspaceActions.Action.HISTORY_CONFIG:
+					new HistConfigDialog((java.awt.Container) parentContainer.getComponent(), (PBasedModel) getModel(), this).setVisible(true);
 					break;
 				case WorkspaceActions.Action.SHOW_NAVIGATOR:
 					if (navigatorHidden)

@@ -161,6 +161,7 @@ public class KfwMessageBundle extends ListResourceBundle
         { "PANEL_ATOMIZE_NOGROUP_MESSAGE", "No attribute group is selected." },
         { "PANEL_ATOMIZE_NOT_MULTIROW_MESSAGE", "The attribute group {0} is not multiple-row." },
         { "PANEL_ATOMIZE_NOT_SINGLETBL_MESSAGE", "The table {0} is not the table {1}." },
+        { "PANEL_HC2_SAVE_COL_DUP_NAME_ERR_TEXT", "A collection named {0} already exists." },
         { "PANEL_HC2_SAVE_COL_INVALID_FOR_GROUP_ERR_TEXT", "The collection {0} is not valid for the group." },
         { "PANEL_HC2_SAVE_COL_LOCATION_ERR_TEXT", "The collection location for {0} is not valid." },
         { "PANEL_HC2_SAVE_COL_START_CONFLICT_ERR_TEXT", "The collection {0} conflicts with a started collection." },

@@ -60,6 +60,8 @@ public class TreeAdapter extends PresentationAdapter
 	private Vector collapseExpandListeners = new Vector();
 	private MouseMotionAdapter motionListener;
 	private boolean dispatchSelection = true;
+	// the tree tells the adapter through its own listener, so subclasses may listen with valueChanged
+	private final TreeSelectionListener selection = e -> selected(e);
 	private static int dummyCount = 0;
 
 	public static TreeAdapter make()
@@ -80,7 +82,7 @@ public class TreeAdapter extends PresentationAdapter
 		tree.setCellRenderer(new TreeCellRendererAdapter(this));
 		tree.addTreeWillExpandListener(this);
 		tree.addTreeExpansionListener(this);
-		tree.addTreeSelectionListener(this);
+		tree.addTreeSelectionListener(selection);
 		scroller = new JScrollPane(tree);
 		layoutPanel = new JPanel(new BorderLayout());
 		layoutPanel.add(scroller, BorderLayout.CENTER);
@@ -270,6 +272,11 @@ public class TreeAdapter extends PresentationAdapter
 
 	/** A chosen node goes to the model select listeners; a more node asks for more children. */
 	public void valueChanged(TreeSelectionEvent e)
+	{
+		selected(e);
+	}
+
+	private void selected(TreeSelectionEvent e)
 	{
 		Function f = unit.entry(entryOf.Public, "valueChanged(TreeSelectionEvent)");
 		TreePath path = tree.getSelectionPath();
@@ -479,7 +486,7 @@ public class TreeAdapter extends PresentationAdapter
 		collapseExpandListeners.removeAllElements();
 		tree.removeTreeWillExpandListener(this);
 		tree.removeTreeExpansionListener(this);
-		tree.removeTreeSelectionListener(this);
+		tree.removeTreeSelectionListener(selection);
 		f.exit();
 	}
 }

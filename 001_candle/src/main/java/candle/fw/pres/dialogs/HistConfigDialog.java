@@ -1003,7 +1003,7 @@ public class HistConfigDialog
 		    		populatingTree = false;
 		    		jtree.setEnabled( true );
 		    		jtree.requestFocusInWindow();
-		    		jtree.setSelectionPath( treePath );
+		    		adapter.selectObject( node, false ); // selected again without raising the selection
 		      }
 		    }
 		}

@@ -591,7 +591,8 @@ public class HistConfigHelper
 			                if (function.isTracing(classOf.Detail))
 			                	function.print(nameBuff.toString() + " --> " + name);
 			                
-			                if (name != null && name.length() > 0)
+			                // the bundle manager gives the id back when it has no text for it
+			                if (name != null && name.length() > 0 && !name.equals(nameBuff.toString()))
 			                	displayName = name;
                 		}
                 	}
