@@ -155,6 +155,9 @@ public class PortalServer {
 		}
 		// the request types of the features register here (each a class of this package)
 		new ActionRequests(this);
+		new WorkspaceRequests(this);
+		new CalendarSoundRequests(this);
+		new UserRequests(this);
 		new HistoryRequests(this);
 	}
 
@@ -562,8 +565,8 @@ public class PortalServer {
 
 	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16028" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Boolean.TRUE };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -829,14 +832,24 @@ public class PortalServer {
 		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");
 	}
 
-	/** The entries of the group's workspaces: id, group, name and the flags of the definition. */
+	/**
+	 * The entries of the group's workspaces: id, group, name and the flags of the definition; in the
+	 * order of the saved gallery ("WSGALLERY" ids), if any.
+	 */
 	private PBasedList workspaceGroup(String group) {
 		PBasedList list = new PBasedList();
 		list.putProperty("-1021", group);
 		Object saved = workspaces.computeIfAbsent("WORKSPACEGROUP", k -> new LinkedHashMap<>()).get(group);
-		if (saved instanceof PBased && ((PBased) saved).getProperty("WSGALLERY") != null)
-			list.putProperty("WSGALLERY", ((PBased) saved).getProperty("WSGALLERY"));
-		for (Object o : workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values()) {
+		Object gallery = saved instanceof PBased ? ((PBased) saved).getProperty("WSGALLERY") : null;
+		if (gallery != null)
+			list.putProperty("WSGALLERY", gallery);
+		List<Object> defs = new ArrayList<>(workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values());
+		if (gallery instanceof com.objectspace.jgl.Sequence)
+			defs.sort(java.util.Comparator.comparingInt(d -> {
+				int i = ((com.objectspace.jgl.Sequence) gallery).indexOf(((PBased) d).getProperty("-1020"));
+				return i < 0 ? Integer.MAX_VALUE : i;
+			}));
+		for (Object o : defs) {
 			PBased def = (PBased) o;
 			if (!group.equals(def.getProperty("-1021")))
 				continue;
@@ -873,6 +886,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

@@ -12,6 +12,9 @@ import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.UserAdministrationDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -82,6 +85,9 @@ public class CNPClientMgr implements ModelSelectListener {
 			terminate(null);
 		}
 		initialized = true;
+		UserAdministrationDialog.addTool();
+		ObjectGroupDialog.addTool();
+		WorkspacePropertiesDialog.addTool();
 		HistConfigDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
