@@ -60,8 +60,6 @@ public class TreeAdapter extends PresentationAdapter
 	private Vector collapseExpandListeners = new Vector();
 	private MouseMotionAdapter motionListener;
 	private boolean dispatchSelection = true;
-	// the tree tells the adapter through its own listener, so subclasses may listen with valueChanged
-	private final TreeSelectionListener selection = e -> selected(e);
 	private static int dummyCount = 0;
 
 	public static TreeAdapter make()
@@ -82,7 +80,7 @@ public class TreeAdapter extends PresentationAdapter
 		tree.setCellRenderer(new TreeCellRendererAdapter(this));
 		tree.addTreeWillExpandListener(this);
 		tree.addTreeExpansionListener(this);
-		tree.addTreeSelectionListener(selection);
+		tree.addTreeSelectionListener(this);
 		scroller = new JScrollPane(tree);
 		layoutPanel = new JPanel(new BorderLayout());
 		layoutPanel.add(scroller, BorderLayout.CENTER);
@@ -305,11 +303,6 @@ public class TreeAdapter extends PresentationAdapter
 	/** A chosen node goes to the model select listeners; a more node asks for more children. */
 	public void valueChanged(TreeSelectionEvent e)
 	{
-		selected(e);
-	}
-
-	private void selected(TreeSelectionEvent e)
-	{
 		Function f = unit.entry(entryOf.Public, "valueChanged(TreeSelectionEvent)");
 		TreePath path = tree.getSelectionPath();
 		if (dispatchSelection && path != null && e.isAddedPath(path))
@@ -527,7 +520,7 @@ public class TreeAdapter extends PresentationAdapter
 		collapseExpandListeners.removeAllElements();
 		tree.removeTreeWillExpandListener(this);
 		tree.removeTreeExpansionListener(this);
-		tree.removeTreeSelectionListener(selection);
+		tree.removeTreeSelectionListener(this);
 		f.exit();
 	}
 }

@@ -162,8 +162,6 @@ public class HistConfigDialog
 	    	layoutPanel = new JPanel (new BorderLayout(0, 5));
 	    	
 	    	layoutPanel.add ((JComponent) super.getLayoutComponent(), BorderLayout.CENTER);
-	    	
-	    	((JTree) getComponent()).addTreeSelectionListener (this);
 	    }
 	    
 	    protected PBasedModel findAppNode(final String appName)
@@ -252,8 +250,10 @@ public class HistConfigDialog
 	        return (Enumeration)( function.exitFunction( found ) );
 	    }
 	    
+	    // the tree adapter listens to its tree itself: the selection goes on to it, then the tools follow
 	    public void valueChanged( TreeSelectionEvent tse )
 	    {
+	    	super.valueChanged( tse );
 	    	HistConfigDialog.this.enableTools();
 	    }
 	    
