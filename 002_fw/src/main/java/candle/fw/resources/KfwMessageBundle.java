@@ -90,7 +90,7 @@ public class KfwMessageBundle extends ListResourceBundle
         { "GAUGE_SUB_RANGES_SAVE_PROMPT_MSG", "Save the subrange changes?" },
         { "GLOBAL_OPTIONS_CONFIRMATION_TEXT", "Apply the global options?" },
         { "GROUP_NAV_VIEWS_COUNT", "The group has no navigator views." },
-        { "HC2_CONFIRM_DELETE", "Confirm delete" },
+        { "HC2_CONFIRM_DELETE", "Delete the collection {0}?" },
         { "HC2_DELETE_FAILED_TEXT", "The collection {0} could not be deleted: {1}" },
         { "HC_STATUS_CONFIG_FAILED", "The configuration of {0} failed: {1}" },
         { "HC_STATUS_START_STOP_FAILED_TEXT", "Starting or stopping collection for {0} failed: {1}" },
