@@ -14,6 +14,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
@@ -688,6 +689,9 @@ public class Workspace extends PresentationAdapter {
 						contextGroup.pauseAllRefresh();
 					else if (contextGroup != null)
 						contextGroup.resumeAllRefresh();
+					break;
+				case WorkspaceActions.Action.HISTORY_CONFIG:
+					new HistConfigDialog(frame(), (PBasedModel) getModel(), this).setVisible(true);
 					break;
 				case WorkspaceActions.Action.ADMINISTER_USERS:
 					new UserAdministrationDialog(frame()).run();
