@@ -157,6 +157,7 @@ public class PortalServer {
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
+		new BrowserViews(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -748,6 +749,8 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
+			if (f.length > 5)
+				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));

@@ -42,20 +42,19 @@ public class ICEBrowserLoader implements HelpLoader, KfwIds {
 	
 		Function function = unit.entry(entryOf.Public, "loadTopic(String,String)");
 		// The first call creates the dialog and registers it with SingletonManager; later calls
-		// reuse it and only navigate, so the title string is read once.
-		if (browser == null) {
+		// reuse it while it is open and only navigate. A browser the user closed is gone (disposed
+		// with its adapter), so a new one replaces it.
+		if (browser == null || !browser.isDisplayable()) {
+			SingletonManager.remove(browser);
 			browser = new ICEBrowserDialog(bundle
 					.getString("KFW011"), cNodeId);
 
 			SingletonManager.add(browser);
-
-			browser.show();
 		} else {
 			browser.gotoLocation(cNodeId);
-			browser.show();
 		}
-		// Activation runs on both branches so a reused browser comes to the front as well as a new
-		// one.
+		// Activation shows the (modal) browser on both branches, so a reused browser comes to the
+		// front as well as a new one.
 		browser.activate();
 		function.exit();
 	}

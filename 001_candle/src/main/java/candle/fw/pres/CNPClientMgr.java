@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.help.ICEBrowserLoader;
 import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
 import candle.fw.model.MutablePBased;
@@ -16,6 +17,7 @@ import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.help.HelpManager;
 import candle.kjr.trace.Client;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -72,6 +74,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		Function f = unit.entry(entryOf.Public, "main(String[])");
 		CNPAppContextMgr.make(null, false, args);
 		Client.initialize(null);
+		HelpManager.initialize(new ICEBrowserLoader());
 		threadGroup = Thread.currentThread().getThreadGroup();
 		SystemStateMgr.setStartupInProgress(true);
 		try {

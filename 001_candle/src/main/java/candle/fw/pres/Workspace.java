@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.help.KfwHelpIds;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBased;
@@ -23,6 +24,7 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.FailedOperationException;
 import candle.fw.util.NamedAttributeHelper;
+import candle.kjr.help.HelpManager;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -55,6 +57,18 @@ public class Workspace extends PresentationAdapter {
 
 	private static final Bundle bundle = KfwBundle.getBundle();
 	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter" };
+	/** The help menu's actions and the help ids of the pages they show. */
+	private static final int[] HELP_ACTIONS = { WorkspaceActions.Action.HELP_INDEX, WorkspaceActions.Action.HELP_CONTENTS,
+		WorkspaceActions.Action.HELP_WELCOME, WorkspaceActions.Action.HELP_PROBLEM_DETERMINATION, WorkspaceActions.Action.HELP_PRODUCT_TOUR,
+		WorkspaceActions.Action.HELP_FAQ, WorkspaceActions.Action.HELP_CNP_USERS, WorkspaceActions.Action.HELP_DM_USERS,
+		WorkspaceActions.Action.HELP_ONLINE_SUPPORT, WorkspaceActions.Action.HELP_IBM_INFO_CENTER,
+		WorkspaceActions.Action.HELP_CONTACTING_IBM_SW_SUPPORT, WorkspaceActions.Action.HELP_TROUBLESHOOTING,
+		WorkspaceActions.Action.HELP_OBTAINING_FIXES, WorkspaceActions.Action.HELP_ABOUT_CNP, WorkspaceActions.Action.HELP_BP_OPAL,
+		WorkspaceActions.Action.HELP_ITM_WIKI };
+	private static final String[] HELP_IDS = { KfwHelpIds.INDEX, KfwHelpIds.CONTENTS, KfwHelpIds.WELCOME,
+		KfwHelpIds.PROBLEM_DETERMINATION, KfwHelpIds.TOUR, KfwHelpIds.FAQ, KfwHelpIds.CNP_USERS, KfwHelpIds.DM_USERS,
+		KfwHelpIds.SUPPORT, KfwHelpIds.IBM_INFO_CENTER, KfwHelpIds.CONTACTING_IBM_SW_SUPPORT, KfwHelpIds.TROUBLESHOOTING,
+		KfwHelpIds.OBTAINING_FIXES, KfwHelpIds.PRODUCT_INFO, KfwHelpIds.BP_OPAL, KfwHelpIds.ITM_WIKI };
 	private static int instanceCounter = 0;
 
 	transient int workspaceID = ++instanceCounter;
@@ -720,7 +734,13 @@ public class Workspace extends PresentationAdapter {
 						hideNavigator();
 					break;
 				default:
-					if (f.isTracing(classOf.Detail))
+					String topic = null;
+					for (int i = 0; i < HELP_ACTIONS.length; i++)
+						if (HELP_ACTIONS[i] == action)
+							topic = HELP_IDS[i];
+					if (topic != null)
+						HelpManager.loadTopic(topic, null);
+					else if (f.isTracing(classOf.Detail))
 						f.print("Workspace " + getId() + " has no handling of action " + action);
 			}
 		f.exit();

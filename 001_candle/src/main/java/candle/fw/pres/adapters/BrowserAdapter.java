@@ -1790,7 +1790,7 @@ public class BrowserAdapter extends PresentationAdapter implements ActionAdapter
         }
 
         if (path != null) {
-            localizedHelpPath = path.substring(path.indexOf("classes/"), path
+            localizedHelpPath = path.substring(Math.max(path.indexOf("classes/"), 0), path
                     .lastIndexOf('/'));
         }
     }

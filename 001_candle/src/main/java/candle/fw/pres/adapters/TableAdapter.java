@@ -6,6 +6,7 @@ import candle.fw.pres.PresentationAdapter;
 import java.awt.Component;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 /**
@@ -19,5 +20,12 @@ public abstract class TableAdapter extends PresentationAdapter {
 	public JScrollPane getScrollPane() {
 		Object c = getComponent();
 		return c instanceof JScrollPane ? (JScrollPane) c : (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, (Component) c);
+	}
+
+	/** Whether the user may move the table's columns (its header's reordering). */
+	public void setReorderingAllowed(boolean allowed) {
+		JScrollPane pane = getScrollPane();
+		if (pane != null && pane.getViewport().getView() instanceof JTable)
+			((JTable) pane.getViewport().getView()).getTableHeader().setReorderingAllowed(allowed);
 	}
 }

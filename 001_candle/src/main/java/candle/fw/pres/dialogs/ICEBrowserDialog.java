@@ -57,7 +57,8 @@ public class ICEBrowserDialog extends JDialog {
 
       Function fcn = unit.entry(entryOf.Public, "ICEBrowserDialog(String,String)");
 
-      // Register window listener to check if window is being closed.
+      // Register window listener to check if window is being closed: the closed window is disposed.
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       addWindowListener(new WindowAdapter() {
          public void windowClosing(WindowEvent we) {
             browser.deregisterComponentListeners();
