@@ -161,6 +161,7 @@ public class PortalServer {
 		new NavigatorViewRequests(this);
 		new TopologyRequests(this);
 		new HistoryRequests(this);
+		new BrowserViews(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -752,6 +753,8 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
+			if (f.length > 5)
+				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
