@@ -5,7 +5,6 @@ package com.objectspace.jgl;
 import java.io.Serializable;
 import java.util.Enumeration;
 
-/** push and pop are atomic: a queue may be shared by threads (the property element pool is). */
 public class Queue implements Container, Serializable {
 	final Array sequence = new Array();
 
