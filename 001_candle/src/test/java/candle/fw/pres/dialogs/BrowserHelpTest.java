@@ -154,7 +154,9 @@ public class BrowserHelpTest {
 	}
 
 	static JEditorPane shows(BrowserAdapter browser, String heading) throws Exception {
-		return waitFor(() -> heading((Container) browser.getComponent(), heading));
+		JEditorPane pane = waitFor(() -> heading((Container) browser.getComponent(), heading));
+		now(() -> {}); // the event that showed the page ends before the location is read
+		return pane;
 	}
 
 	/** The browser pane under root, once its page begins with the heading. */
