@@ -159,6 +159,7 @@ public class PortalServer {
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
 		new NavigatorViewRequests(this);
+		new LinkRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

@@ -1067,6 +1067,11 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
         if (prefix instanceof Typed) {
             candle.fw.pres.ObjectTypeMgr.addObjectActions(getActionContext(), def, dispatcher, (Typed) prefix, true);
         }
+        // the links enabled here are offered in a submenu
+        if (getLinkCount() > 0) {
+            buildLinksMenu(def.addMenu("KFWc0078a1"), dispatcher);
+            def.addSeparator();
+        }
         buildAppendedMenu(def, dispatcher, context);
 
         function.exit();

@@ -177,7 +177,8 @@ public class Workspace extends PresentationAdapter {
 	 */
 	void load(PBasedModel node, PBased entry, PBasedSequence entries) {
 		Function f = unit.entry(entryOf.Public, "load(PBasedModel,PBased,PBasedSequence)");
-		if (!CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
+		// a switch under way (a link followed) is not marked again: nested, the views' votes would not count
+		if (!CNPClientMgr.isWorkspaceSwitchInProgress(appContext) && !CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
 			CNPClientMgr.recoverWorkspaceSwitch(appContext);
 			f.exit();
 			return;

@@ -175,14 +175,19 @@ public class TreeAdapter extends PresentationAdapter
 		f.exit();
 	}
 
-	// Puts model in the JTree, with no model select events.
+	// Puts model in the JTree, the selected nodes found again in it selected, with no model select events.
 	private void show(PBasedModel model, boolean keepExpanded)
 	{
-		Array expanded = keepExpanded ? getExpandedObjects() : null;
+		Array expanded = keepExpanded ? getExpandedObjects() : null, selected = new Array();
+		TreePath[] paths = tree.getSelectionPaths();
+		for (int i = 0; paths != null && i < paths.length; i++)
+			selected.add(paths[i].getPath());
 		dispatchSelection = false;
 		tree.setModel(model == null ? new TreeModelAdapter(null) : createModelAdapter((PBasedTree)model));
 		if (expanded != null)
 			expandObjects((Array)mapPathsToModel(expanded));
+		for (Enumeration e = ((Array)mapPathsToModel(selected)).elements(); e.hasMoreElements();)
+			tree.addSelectionPath(new TreePath((Object[])e.nextElement()));
 		dispatchSelection = true;
 	}
 
@@ -289,6 +294,13 @@ public class TreeAdapter extends PresentationAdapter
 	public TreePath getCurrentSelectedTreePath()
 	{
 		return tree.getSelectionPath();
+	}
+
+	/** The chosen node (the navigator's popup offers its workspaces), or null. */
+	public Object getSelectedObject()
+	{
+		TreePath path = tree.getSelectionPath();
+		return path == null ? null : path.getLastPathComponent();
 	}
 
 	protected Object[] getSelectedObjects()
