@@ -22,26 +22,34 @@ import org.omg.CORBA.Any;
  * "-2079" its id, "-2080" the user who made it ("" for a product link, "-2076" Y), "-1032" its
  * target affinity and "-2081" the link itself (given as "-2051"); 1 keeps the request's object
  * under the id, 2 drops the id. The items of links.txt's object types get its actions (the link
- * wizard, the link anchor), and its accessors are added to the object types (OBJECTTYPE requests):
- * through them the link wizard reads the properties of items and links.
+ * wizard, the link anchor); its accessors and texts are added to the object types (OBJECTTYPE
+ * requests): through the accessors the link wizard reads the properties of items and links.
  */
 class LinkRequests {
 	private final Map<String, Map<String, PropertySet>> links = new HashMap<>();
-	private final Map<String, PropertySet> accessors = new HashMap<>();
+	private final Map<String, PropertySet> types = new HashMap<>();
 	private final PortalServer.Handler users, workspaces;
 	private String user = "";
 
 	LinkRequests(PortalServer server) {
 		for (String[] f : PortalServer.records("links.txt")) {
 			PropertySet p = new PropertySet();
+			p.putProperty("-1022", "kfw:" + f[f.length - 1]);
+			p.putProperty("-3000", "kfwi:LINKTO_ICON");
+			if (f[0].equals("type")) {
+				types.computeIfAbsent(f[1], k -> new PropertySet()).addProperties(p);
+				continue;
+			}
 			p.putProperty("-1020", f[2]);
 			p.putProperty("-1021", f[3]);
-			p.putProperty("-1022", "kfw:" + f[4]);
-			p.putProperty("-3000", "kfwi:LINKTO_ICON");
 			if (f[0].equals("action"))
 				server.addAction(f[1], p);
-			else
-				accessors.computeIfAbsent(f[1], k -> new PropertySet()).putProperty(f[2], p);
+			else {
+				PropertySet type = types.computeIfAbsent(f[1], k -> new PropertySet());
+				if (type.getProperty("ACCESSORS") == null)
+					type.putProperty("ACCESSORS", new PropertySet());
+				((PropertySet) type.getProperty("ACCESSORS")).putProperty(f[2], p);
+			}
 		}
 		users = server.handler("USER");
 		workspaces = server.handler("WORKSPACE");
@@ -58,10 +66,10 @@ class LinkRequests {
 		return result;
 	}
 
-	/** An object type gets the accessors of its objects. */
+	/** An object type gets the accessors of its objects, or its text. */
 	private Object workspace(Map<String, Any> request) throws PortalServer.Failure {
 		String type = String.valueOf(PortalServer.get(request, "-2002")), id = PortalServer.id(request);
-		if (PortalServer.operation(request) != 0 || !type.equals("OBJECTTYPE") || !accessors.containsKey(id))
+		if (PortalServer.operation(request) != 0 || !type.equals("OBJECTTYPE") || !types.containsKey(id))
 			return workspaces.handle(request);
 		PropertySet def;
 		try {
@@ -69,7 +77,7 @@ class LinkRequests {
 		} catch (PortalServer.Failure none) {
 			def = new PropertySet();
 		}
-		def.putProperty("ACCESSORS", accessors.get(id));
+		def.addProperties(types.get(id));
 		return new PortalServer.Serialized(def);
 	}
 
