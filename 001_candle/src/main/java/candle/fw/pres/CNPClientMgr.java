@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.help.ICEBrowserLoader;
 import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
 import candle.fw.model.MutablePBased;
@@ -10,6 +11,7 @@ import candle.fw.model.QueryModelMgr;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
@@ -18,6 +20,7 @@ import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.help.HelpManager;
 import candle.kjr.trace.Client;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -74,6 +77,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		Function f = unit.entry(entryOf.Public, "main(String[])");
 		CNPAppContextMgr.make(null, false, args);
 		Client.initialize(null);
+		HelpManager.initialize(new ICEBrowserLoader());
 		threadGroup = Thread.currentThread().getThreadGroup();
 		SystemStateMgr.setStartupInProgress(true);
 		try {
@@ -87,6 +91,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		UserAdministrationDialog.addTool();
 		ObjectGroupDialog.addTool();
 		WorkspacePropertiesDialog.addTool();
+		HistConfigDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());
