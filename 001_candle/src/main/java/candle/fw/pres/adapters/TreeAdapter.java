@@ -175,11 +175,11 @@ public class TreeAdapter extends PresentationAdapter
 		f.exit();
 	}
 
-	// Puts model in the JTree, the selected nodes found again in it selected, with no model select events.
+	// Puts model in the JTree, with no model select events; a navigator's selected item stays selected.
 	private void show(PBasedModel model, boolean keepExpanded)
 	{
 		Array expanded = keepExpanded ? getExpandedObjects() : null, selected = new Array();
-		TreePath[] paths = tree.getSelectionPaths();
+		TreePath[] paths = isNavigator() ? tree.getSelectionPaths() : null;
 		for (int i = 0; paths != null && i < paths.length; i++)
 			selected.add(paths[i].getPath());
 		dispatchSelection = false;
