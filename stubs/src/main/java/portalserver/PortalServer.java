@@ -158,6 +158,8 @@ public class PortalServer {
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
+		new ManagedSystemRequests(this);
+		new AgentRequests(this);
 		new NavigatorViewRequests(this);
 		new TopologyRequests(this);
 		new HistoryRequests(this);
@@ -582,6 +584,7 @@ public class PortalServer {
 		Array found = new Array();
 		if ("-1032".equals(type)) {
 			Map<String, String> products = new LinkedHashMap<>();
+			products.put("*ALL", Affinity.globalAffinity().toString());
 			for (String[] s : systems)
 				products.put(s[2], s[3]);
 			products.forEach((product, aff) -> {
@@ -590,7 +593,7 @@ public class PortalServer {
 				p.putProperty("-21502", aff);
 				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
-				p.putProperty("-21504", product);
+				p.putProperty("-21504", product.equals("*ALL") ? "kfw:KFWq1002" : product);
 				found.add(p);
 			});
 		} else {
