@@ -164,6 +164,7 @@ public class PortalServer {
 		new TopologyRequests(this);
 		new HistoryRequests(this);
 		new BrowserViews(this);
+		new LinkRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
