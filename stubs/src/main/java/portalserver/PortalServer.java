@@ -157,6 +157,7 @@ public class PortalServer {
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
+		new TerminalRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

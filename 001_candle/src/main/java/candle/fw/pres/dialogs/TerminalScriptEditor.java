@@ -137,10 +137,10 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
 
         // The save action starts disabled. The document listener enables it on the first edit, and
         // only for a user with modify permission.
-        saveAction.putValue(Action.NAME, resBundle.getString("TRM405"));
+        saveAction.putValue(javax.swing.Action.NAME, resBundle.getString("TRM405"));
         saveAction.setEnabled(false);
 
-        saveAsAction.putValue(Action.NAME, resBundle.getString("TRM406"));
+        saveAsAction.putValue(javax.swing.Action.NAME, resBundle.getString("TRM406"));
         // Save As stays enabled only for users who may modify scripts. The document listener can
         // enable it again only for such users.
         if (!UserManager.getCurrentUser().isPermitted("KFW/TERMINAL_SCRIPT/*/MODIFY"))
@@ -549,13 +549,13 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
 
         editMenu = new JMenu(resBundle.getString("TRM408"));
 
-        Action action = new DefaultEditorKit.CutAction();
-        Action action1 = new DefaultEditorKit.CopyAction();
-        Action action2 = new DefaultEditorKit.PasteAction();
+        javax.swing.Action action = new DefaultEditorKit.CutAction();
+        javax.swing.Action action1 = new DefaultEditorKit.CopyAction();
+        javax.swing.Action action2 = new DefaultEditorKit.PasteAction();
 
-        action.putValue(Action.NAME, resBundle.getString("TRM409"));
-        action1.putValue(Action.NAME, resBundle.getString("TRM410"));
-        action2.putValue(Action.NAME, resBundle.getString("TRM411"));
+        action.putValue(javax.swing.Action.NAME, resBundle.getString("TRM409"));
+        action1.putValue(javax.swing.Action.NAME, resBundle.getString("TRM410"));
+        action2.putValue(javax.swing.Action.NAME, resBundle.getString("TRM411"));
 
         editMenu.add(action);
         editMenu.add(action1);
@@ -738,12 +738,12 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
                 setEnabled(true);
                 // While enabled, the menu label shows the presentation name of the edit that would
                 // be undone. When disabled, it falls back to the fixed TRM412 text.
-                putValue(Action.NAME, undoManager.getUndoPresentationName());
+                putValue(javax.swing.Action.NAME, undoManager.getUndoPresentationName());
             }
             else
             {
                 setEnabled(false);
-                putValue(Action.NAME, resBundle.getString("TRM412"));
+                putValue(javax.swing.Action.NAME, resBundle.getString("TRM412"));
             }
             /////////////////
             function.exit();
@@ -798,12 +798,12 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
                 setEnabled(true);
                 // While enabled, the label shows the name of the edit that would be redone.
                 // Otherwise it falls back to the fixed TRM413 text.
-                putValue(Action.NAME, undoManager.getRedoPresentationName());
+                putValue(javax.swing.Action.NAME, undoManager.getRedoPresentationName());
             }
             else
             {
                 setEnabled(false);
-                putValue(Action.NAME, resBundle.getString("TRM413"));
+                putValue(javax.swing.Action.NAME, resBundle.getString("TRM413"));
             }
             /////////////////
             function.exit();

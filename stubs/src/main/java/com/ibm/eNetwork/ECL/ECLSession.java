@@ -1,4 +1,4 @@
-// Stands in for the terminal emulator's session: no host can be reached, so it is ready at once and stops when told.
+// Stands in for the terminal emulator's session: no host can be reached, so it is ready at once, and stops and starts again when told.
 package com.ibm.eNetwork.ECL;
 
 import java.util.function.IntConsumer;
@@ -28,6 +28,14 @@ public class ECLSession {
 
 	public boolean IsCommReady() {
 		return started;
+	}
+
+	// starts the stopped session again: the keyboard unlocks
+	public void startCommunication() {
+		if (!started) {
+			started = true;
+			oia.setStatusFlags(0);
+		}
 	}
 
 	// ends the session: the keyboard locks and the screen's listeners hear the stop

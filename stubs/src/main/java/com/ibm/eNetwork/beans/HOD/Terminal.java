@@ -88,6 +88,10 @@ public class Terminal extends JPanel {
 		oiaListeners.remove(l);
 	}
 
+	public void startCommunication() {
+		session.startCommunication();
+	}
+
 	public void stopCommunication() {
 		session.stopCommunication();
 	}
