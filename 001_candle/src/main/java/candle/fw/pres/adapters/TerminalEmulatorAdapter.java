@@ -3,6 +3,7 @@ package candle.fw.pres.adapters;
 import candle.fw.FW_Globals;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
@@ -48,8 +49,8 @@ import javax.swing.SwingUtilities;
  * scripts, record a new script, edit a script, stop the script) and a status line. Its state holds
  * the connection: "-5200" host, "-5201" port, "-5202" LU group, "-5203" terminal type, "-5221"
  * values fetched from the query, "-5210" connect when shown, "-5204" the startup script. A view with
- * no host (or the one of a cancelled dialog) asks for one (TerminalEmulatorDialog); values from the query take the host name of the
- * view's managed system and the user's credentials (TerminalEmulatorUserPassDialog), which scripts
+ * no host (or the one of a cancelled dialog) asks for one (TerminalEmulatorDialog); values from the query take the first host
+ * name of the view's query result and the user's credentials (TerminalEmulatorUserPassDialog), which scripts
  * read as USERID and PASSWORD. The scripts are the portal server's (TERMINAL_SCRIPT requests), a
  * user's local ones among them; the view plays and records them on its terminal.
  */
@@ -113,9 +114,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 
 	private static JButton button(String text, String image)
 	{
-		JButton b = new JButton(new ImageIcon(KfwBundle.getBundle().getImage(image)));
-		b.setToolTipText(bundle.getString(text));
-		return b;
+		return new JButton(bundle.getString(text), new ImageIcon(KfwBundle.getBundle().getImage(image)));
 	}
 
 	public Object getComponent()
@@ -123,10 +122,16 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		return panel;
 	}
 
+	/** The view's state, kept in a PBasedModel (as its properties page edits it). */
 	private MutablePBased state()
 	{
-		if (getState() == null)
-			setState(new PropertySet());
+		if (!(getState() instanceof PBasedModel))
+		{
+			PBasedModel state = new PBasedModel();
+			if (getState() != null)
+				state.setProperties(getState().getProperties());
+			setState(state);
+		}
 		return getState();
 	}
 
@@ -134,7 +139,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 	private String connectionText()
 	{
 		MutablePBased s = state();
-		return bundle.getString("TRM220", new Object[] { s.getProperty("-5200", ""), s.getProperty("-5201", Integer.valueOf(23)),
+		return bundle.getString("TRM220", new Object[] { s.getProperty("-5200", ""), String.valueOf(s.getProperty("-5201", "23")),
 			s.getProperty("-5202", ""), getActiveTerminalType() });
 	}
 
@@ -197,11 +202,20 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		return !d.isFetchValuesFromQuery() || askCredentials();
 	}
 
-	/** The host of the view's managed system (its query's result), the user's credentials for it; false when cancelled. */
+	/** The first host name ("hostname") of the view's query result: of its managed system, or of the first of its systems. */
+	private String queryHost()
+	{
+		Enumeration nodes = getModel() instanceof PBasedTree ? ((PBasedTree) getModel()).getNodes() : null;
+		for (Object node = getModel(); node != null; node = nodes != null && nodes.hasMoreElements() ? nodes.nextElement() : null)
+			if (node instanceof PBased && ((PBased) node).getProperty("hostname") != null)
+				return String.valueOf(((PBased) node).getProperty("hostname"));
+		return "";
+	}
+
+	/** The host the query gives and the user's credentials for it (kept ones offered); false when cancelled. */
 	private boolean askCredentials()
 	{
-		Object model = getModel() instanceof PBasedTree ? ((PBasedTree) getModel()).getRootNode() : getModel();
-		String target = model instanceof PBased ? String.valueOf(((PBased) model).getProperty("hostname", "")) : "";
+		String target = queryHost();
 		PropertySet kept = (PropertySet) credentials.get(credentials.containsKey(target) ? target : "*");
 		TerminalEmulatorUserPassDialog d = new TerminalEmulatorUserPassDialog(panel);
 		d.setQueryHost(target);
@@ -292,6 +306,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 	/** Applies changed connection settings (from the properties) by connecting again. */
 	public void updateComponentFromState()
 	{
+		state();
 		if (connected != null && !connected.equals(settings()))
 		{
 			disconnect();

@@ -842,6 +842,7 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
 
         // The model is emptied first, so every rebuild starts from the adapter's current set of
         // scripts.
+        String name = tfScriptName.getText(); // read before emptying the list clears the field
         scripts.removeAllElements();
 
         // The sorted buffer is reset and sized from the configured property before it is filled.
@@ -916,7 +917,6 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
 
     	// If the user interface had an existing selection, preserve it.
     	//
-		String name = tfScriptName.getText();
 		if (!name.equals("")) {
 			Enumeration i = scripts.elements();
 			while (i.hasMoreElements()) {
