@@ -159,6 +159,7 @@ public class PortalServer {
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
 		new NavigatorViewRequests(this);
+		new TopologyRequests(this);
 		new TerminalRequests(this);
 	}
 
