@@ -16,8 +16,8 @@ import org.omg.CORBA.Any;
 /**
  * TERMINAL_SCRIPT requests of a user (constraint "-12000"): 0 answers the scripts for all and the
  * user's local ones ("LOCAL"), 1 keeps the request's script ("-1020" name, "TEXT", "-5203" terminal
- * type, "LOCAL", "NOEDIT", "TIMEOUT"), 2 deletes it; product provided ones ("NOEDIT", as seeded)
- * stay as they are. The terminal emulator's adapter type gets its properties page ("-4010").
+ * type, "LOCAL", "NOEDIT" product provided, as the seeded ones, "TIMEOUT" milliseconds), 2 deletes
+ * it. The terminal emulator's adapter type gets its properties page ("-4010").
  */
 class TerminalRequests {
 	private static final String VIEW = "candle.fw.pres.adapters.TerminalEmulatorAdapter";
@@ -65,9 +65,6 @@ class TerminalRequests {
 			throw new PortalServer.Failure(-103, "No terminal script to keep or delete");
 		PBased script = (PBased) given;
 		String key = (Boolean.TRUE.equals(script.getProperty("LOCAL")) ? " " + user + "|" : "") + script.getProperty("-1020");
-		PBased kept = scripts.get(key);
-		if (kept != null && Boolean.TRUE.equals(kept.getProperty("NOEDIT")))
-			throw new PortalServer.Failure(-103, "The product provided script " + script.getProperty("-1020") + " can not be deleted or altered");
 		if (op == 1)
 			scripts.put(key, script);
 		else

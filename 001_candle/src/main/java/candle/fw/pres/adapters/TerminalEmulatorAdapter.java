@@ -17,6 +17,7 @@ import candle.fw.pres.dialogs.TerminalScriptEditor;
 import candle.fw.pres.dialogs.TerminalScriptPrompt;
 import candle.fw.pres.dialogs.TerminalScriptsDialog;
 import candle.fw.resources.KfwBundle;
+import candle.fw.resources.KfwImageBundle;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -114,7 +115,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 
 	private static JButton button(String text, String image)
 	{
-		return new JButton(bundle.getString(text), new ImageIcon(KfwBundle.getBundle().getImage(image)));
+		return new JButton(bundle.getString(text), new ImageIcon(KfwImageBundle.getBundle().getImage(image)));
 	}
 
 	public Object getComponent()
@@ -205,8 +206,10 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 	/** The first host name ("hostname") of the view's query result: of its managed system, or of the first of its systems. */
 	private String queryHost()
 	{
-		Enumeration nodes = getModel() instanceof PBasedTree ? ((PBasedTree) getModel()).getNodes() : null;
-		for (Object node = getModel(); node != null; node = nodes != null && nodes.hasMoreElements() ? nodes.nextElement() : null)
+		PBasedTree tree = getModel() instanceof PBasedTree ? (PBasedTree) getModel() : null;
+		Object root = tree != null ? tree.getRootNode() : getModel();
+		Enumeration systems = tree != null && root != null ? tree.childNodes(root) : null;
+		for (Object node = root; node != null; node = systems != null && systems.hasMoreElements() ? systems.nextElement() : null)
 			if (node instanceof PBased && ((PBased) node).getProperty("hostname") != null)
 				return String.valueOf(((PBased) node).getProperty("hostname"));
 		return "";
@@ -486,9 +489,11 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		tell(hod, TerminalScript.PLAYING);
 		new Thread(() -> {
 			hod.evaluate();
-			hod.active = false;
-			player = null;
-			tell(hod, TerminalScript.ENDED);
+			SwingUtilities.invokeLater(() -> {
+				hod.active = false;
+				player = null;
+				tell(hod, TerminalScript.ENDED);
+			});
 		}, "Terminal script " + name).start();
 		return f.exitFunction(true);
 	}
@@ -509,7 +514,6 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		recorder.setLocal(local);
 		recorder.setNoEdit(noEdit);
 		recorder.active = true;
-		recorder.state = TerminalScript.RECORDING;
 		recorder.recorderInit();
 		tell(recorder, TerminalScript.RECORDING);
 		return true;

@@ -311,9 +311,10 @@ public class TerminalScriptYaccClass
 			throw error(token + " expected" + (peek(0) == null ? " at the end" : " before " + peek(0)));
 	}
 
+	/** The fault at the last token read. */
 	private FailedOperationException error(String text)
 	{
-		int at = Math.min(next, tokens.size() - 1);
+		int at = Math.min(next, tokens.size()) - 1;
 		return error(at < 0 ? 1 : ((Integer) lines.get(at)).intValue(), text);
 	}
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
 
 import com.ibm.eNetwork.beans.HOD.Terminal;
+import com.webrenderer.swing.IMozillaBrowserCanvas;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -180,6 +182,26 @@ public class TerminalJobsTest {
 		item(product, "Exit");
 		closed(product);
 		now(() -> button(manage, "OK").doClick());
+	}
+
+	/**
+	 * A browser's "teps" page shows a request's answer: the user's name from a USER request; a page
+	 * naming no object is refused, listing what it gave.
+	 */
+	@Test
+	public void job3TepsPageShowsARequestsAnswer() throws Exception {
+		BrowserAdapter[] view = new BrowserAdapter[1];
+		now(() -> view[0] = new BrowserAdapter("about:blank"));
+		IMozillaBrowserCanvas browser = view[0].getCurrentBrowserInstance();
+		browser.loadURL("teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
+		waitFor(() -> browser.getDocument().getBody().getInnerHTML().contains("System Administrator") ? browser : null);
+		browser.loadURL("teps:&request_type=USER,object_type=USER?-12000=sysadmin");
+		String page = waitFor(() -> {
+			String html = browser.getDocument().getBody().getInnerHTML();
+			return html.contains("object_type:USER") ? html : null;
+		});
+		assertTrue(page.contains(candle.fw.resources.KfwBundle.getBundle().getString("KFWq0010d")));
+		assertTrue(page.contains("-12000:sysadmin"));
 	}
 
 	static void status(String text) throws Exception {
