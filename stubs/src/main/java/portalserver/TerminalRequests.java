@@ -7,7 +7,6 @@ import candle.fw.model.PropertySet;
 
 import com.objectspace.jgl.Array;
 
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,11 +16,9 @@ import org.omg.CORBA.Any;
  * TERMINAL_SCRIPT requests of a user (constraint "-12000"): 0 answers the scripts for all and the
  * user's local ones ("LOCAL"), 1 keeps the request's script ("-1020" name, "TEXT", "-5203" terminal
  * type, "LOCAL", "NOEDIT" product provided, as the seeded ones, "TIMEOUT" milliseconds), 2 deletes
- * it. The terminal emulator's adapter type gets its properties page ("-4010").
+ * it.
  */
 class TerminalRequests {
-	private static final String VIEW = "candle.fw.pres.adapters.TerminalEmulatorAdapter";
-
 	private final Map<String, PBased> scripts = new LinkedHashMap<>();
 
 	TerminalRequests(PortalServer server) {
@@ -38,16 +35,6 @@ class TerminalRequests {
 			scripts.put(f[1], s);
 		}
 		server.handle("TERMINAL_SCRIPT", this::script);
-		PortalServer.Handler workspace = server.handler("WORKSPACE");
-		server.handle("WORKSPACE", r -> {
-			Object answer = workspace.handle(r);
-			for (Enumeration e = "ADAPTERTYPE".equals(PortalServer.get(r, "-2002")) ? ((Array) answer).elements() : null; e != null && e.hasMoreElements();) {
-				PropertySet type = (PropertySet) e.nextElement();
-				if (VIEW.equals(type.getProperty("-4000")))
-					type.putProperty("-4010", new String[] { "candle.fw.pres.dialogs.TerminalConfigPanel" });
-			}
-			return answer;
-		});
 	}
 
 	private synchronized Object script(Map<String, Any> r) throws PortalServer.Failure {
