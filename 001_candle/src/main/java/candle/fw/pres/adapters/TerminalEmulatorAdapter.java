@@ -50,10 +50,11 @@ import javax.swing.SwingUtilities;
  * scripts, record a new script, edit a script, stop the script) and a status line. Its state holds
  * the connection: "-5200" host, "-5201" port, "-5202" LU group, "-5203" terminal type, "-5221"
  * values fetched from the query, "-5210" connect when shown, "-5204" the startup script. A view with
- * no host (or the one of a cancelled dialog) asks for one (TerminalEmulatorDialog); values from the query take the first host
- * name of the view's query result and the user's credentials (TerminalEmulatorUserPassDialog), which scripts
- * read as USERID and PASSWORD. The scripts are the portal server's (TERMINAL_SCRIPT requests), a
- * user's local ones among them; the view plays and records them on its terminal.
+ * no host (or the one of a cancelled dialog) asks for one (TerminalEmulatorDialog). Values from the
+ * query: each connection takes the first host name of the view's query result, with the user's
+ * credentials (TerminalEmulatorUserPassDialog, which may change the host, port and LU group), and
+ * scripts read them as USERID and PASSWORD. The scripts are the portal server's (TERMINAL_SCRIPT
+ * requests), a user's local ones among them; the view plays and records them on its terminal.
  */
 public class TerminalEmulatorAdapter extends PresentationAdapter
 	implements TerminalScriptMgr, TerminalScriptMonitor, ActionListener, OIAListener
@@ -136,17 +137,26 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		return getState();
 	}
 
-	/** The connection settings shown in the status line: host, port, LU group and terminal type. */
-	private String connectionText()
+	/** A connection value ("-5200" host, "-5201" port, "-5202" LU group): the state's, or the query's with the credentials. */
+	private Object value(String key, Object none)
 	{
-		MutablePBased s = state();
-		return bundle.getString("TRM220", new Object[] { s.getProperty("-5200", ""), String.valueOf(s.getProperty("-5201", "23")),
-			s.getProperty("-5202", ""), getActiveTerminalType() });
+		Object v = (Boolean.TRUE.equals(state().getProperty("-5221")) && user != null ? user : state()).getProperty(key);
+		return v != null ? v : none;
 	}
 
+	/** The connection shown in the status line: host, port, LU group and terminal type. */
+	private String connectionText()
+	{
+		return bundle.getString("TRM220", new Object[] { value("-5200", ""), String.valueOf(value("-5201", "23")), value("-5202", ""),
+			getActiveTerminalType() });
+	}
+
+	/** The view's connection settings, as its state holds them. */
 	private String settings()
 	{
-		return connectionText() + state().getProperty("-5221");
+		MutablePBased s = state();
+		return s.getProperty("-5200") + "|" + s.getProperty("-5201") + "|" + s.getProperty("-5202") + "|" + getActiveTerminalType() + "|"
+			+ s.getProperty("-5221");
 	}
 
 	/** Connects with the view's settings, asking first for those it lacks; a view with no host fails. */
@@ -173,10 +183,10 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		f.exit();
 	}
 
-	/** Whether the state names a host: not none, nor the one a cancelled connection dialog gives. */
+	/** Whether a host is named: not none, nor the one a cancelled connection dialog gives. */
 	private boolean hostGiven()
 	{
-		String host = String.valueOf(state().getProperty("-5200", ""));
+		String host = String.valueOf(value("-5200", ""));
 		return host.length() > 0 && !host.equals(bundle.getString("TRM027"));
 	}
 
@@ -227,22 +237,18 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		if (kept != null)
 		{
 			d.setStoredCredentials((String) kept.getProperty("USERID"), (String) kept.getProperty("PASSWORD"), kept == credentials.get("*"));
-			if (kept.getProperty("-5200") != null)
+			if (Boolean.TRUE.equals(kept.getProperty("CHANGED")))
 				d.setStoredHostValues((String) kept.getProperty("-5200"), (Integer) kept.getProperty("-5201"), (String) kept.getProperty("-5202"));
 		}
 		d.run();
 		if (!d.getReturnCode())
 			return false;
 		user = new PropertySet();
-		user.putProperty("USERID", d.getUserID());
-		user.putProperty("PASSWORD", new String(d.getPassword()));
-		MutablePBased s = state();
-		s.putProperty("-5200", d.getHost());
-		s.putProperty("-5201", d.getPort());
-		s.putProperty("-5202", d.getLUGroup());
-		if (d.isChangeHostValues())
-			for (int i = 0; i < 3; i++)
-				user.putProperty("-520" + i, s.getProperty("-520" + i));
+		String[] keys = { "USERID", "PASSWORD", "-5200", "-5201", "-5202", "CHANGED" };
+		Object[] values = { d.getUserID(), new String(d.getPassword()), d.getHost(), d.getPort(), d.getLUGroup(),
+			Boolean.valueOf(d.isChangeHostValues()) };
+		for (int i = 0; i < keys.length; i++)
+			user.putProperty(keys[i], values[i]);
 		credentials.remove(target);
 		if (d.isStoreValues())
 			credentials.put(d.isUseCredentialsForAll() ? "*" : target, user);

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
+import candle.fw.resources.KfwBundle;
 
 import com.ibm.eNetwork.beans.HOD.Terminal;
 import com.webrenderer.swing.IMozillaBrowserCanvas;
@@ -24,6 +29,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -33,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,19 +55,16 @@ public class TerminalJobsTest {
 	static Workspace ws;
 	static Terminal terminal;
 
-	/** A blank host is refused; the host, port and type given connect; a port that is no number is refused in the properties. */
+	/**
+	 * A blank host is refused; the host, port and type given connect. In the view's properties a port
+	 * that is no number is refused, another one connects again, and values fetched from the query
+	 * connect to the managed system's host with the user's credentials.
+	 */
 	@Test
 	public void job1OpenTheTerminalEmulator() throws Exception {
 		ws = logOn();
 		menu("Show Workspace Gallery...");
-		AbstractButton thumb = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : w.isShowing() ? all(w) : new ArrayList<Component>())
-					if (c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getToolTipText()).contains("Terminal Emulator"))
-						return (AbstractButton) c;
-			return null;
-		});
-		later(thumb::doClick);
+		later(thumb("Terminal Emulator")::doClick);
 		Dialog config = dialog("Terminal Emulator Configuration");
 		terminal = find(frame(), Terminal.class);
 		now(() -> {
@@ -81,36 +85,36 @@ public class TerminalJobsTest {
 		click("Connection");
 		status("Connected ( host: mvs1.example.com, port: 2023, luGroup: , termType: IBM 3270 (24x80) )");
 
-		// its properties page, on the view as the properties dialog gives it
+		menu("Properties...");
+		Window props = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
+					return w;
+			return null;
+		});
 		TerminalEmulatorAdapter view = (TerminalEmulatorAdapter) ws.getAdapter(terminal);
-		TerminalConfigPanel sheet = TerminalConfigPanel.make();
-		JFrame page = new JFrame();
+		JTree tree = find(props, JTree.class);
 		now(() -> {
-			sheet.setEditDef(view);
-			sheet.updateFromEditState();
-			page.add((Component) sheet.getComponent());
-			page.pack();
-			page.setVisible(true);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.getPathForRow(i).getLastPathComponent() == view)
+					tree.setSelectionRow(i);
 		});
-		TerminalConnectionPanel connection = find(page, TerminalConnectionPanel.class);
-		assertNotNull(find(page, TerminalScriptsPanel.class));
+		TerminalConnectionPanel connection = waitFor(() -> {
+			TerminalConnectionPanel shown = find(props, TerminalConnectionPanel.class);
+			return shown != null && shown.isShowing() ? shown : null;
+		});
+		assertNotNull(find(props, TerminalScriptsPanel.class));
 		assertEquals("mvs1.example.com", texts(connection).get(0).getText());
-		now(() -> {
-			texts(connection).get(1).setText("99x");
-			assertFalse(connection.validateFields());
-		});
-		assertNotNull(label(connection, "The port must be a number."));
-		now(() -> {
-			texts(connection).get(1).setText("992");
-			sheet.updateStateFromComponent();
-			view.updateComponentFromState();
-		});
+		now(() -> texts(connection).get(1).setText("99x"));
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> label(connection, "The port must be a number."));
+		now(() -> texts(connection).get(1).setText("992"));
+		later(button(props, "Apply")::doClick);
 		status("Connected ( host: mvs1.example.com, port: 992, luGroup: , termType: IBM 3270 (24x80) )");
-		later(() -> {
-			button(connection, "Fetch values from a query").doClick();
-			sheet.updateStateFromComponent();
-			view.updateComponentFromState();
-		});
+		now(button(connection, "Fetch values from a query")::doClick);
+		later(button(props, "OK")::doClick);
 		Dialog user = dialog("Terminal session user credentials");
 		assertEquals("ALPHA", texts(user).get(1).getText());
 		now(() -> {
@@ -120,10 +124,7 @@ public class TerminalJobsTest {
 			button(user, "OK").doClick();
 		});
 		status("Connected ( host: ALPHA, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
-		now(() -> {
-			sheet.cleanup();
-			page.dispose();
-		});
+		closed(props);
 	}
 
 	/**
@@ -185,23 +186,73 @@ public class TerminalJobsTest {
 	}
 
 	/**
-	 * A browser's "teps" page shows a request's answer: the user's name from a USER request; a page
-	 * naming no object is refused, listing what it gave.
+	 * The enterprise's browser view shows a "teps" page, a request's answer: the user's name from a
+	 * USER request; a page naming no object is refused, listing what it gave. Leaving the terminal's
+	 * workspace saves it: the server keeps the view's connection.
 	 */
 	@Test
 	public void job3TepsPageShowsARequestsAnswer() throws Exception {
-		BrowserAdapter[] view = new BrowserAdapter[1];
-		now(() -> view[0] = new BrowserAdapter("about:blank"));
-		IMozillaBrowserCanvas browser = view[0].getCurrentBrowserInstance();
-		browser.loadURL("teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
-		waitFor(() -> browser.getDocument().getBody().getInnerHTML().contains("System Administrator") ? browser : null);
-		browser.loadURL("teps:&request_type=USER,object_type=USER?-12000=sysadmin");
-		String page = waitFor(() -> {
-			String html = browser.getDocument().getBody().getInnerHTML();
-			return html.contains("object_type:USER") ? html : null;
+		menu("Show Workspace Gallery...");
+		later(thumb("Enterprise Browser")::doClick);
+		Dialog save = dialog("Save Workspace");
+		now(() -> button(save, "Yes").doClick());
+		BrowserAdapter browser = waitFor(() -> {
+			BrowserAdapter.BrowserPanel p = find(frame(), BrowserAdapter.BrowserPanel.class);
+			return p != null && "Enterprise Browser".equals(ws.getName()) ? p.getAdapter() : null;
 		});
-		assertTrue(page.contains(candle.fw.resources.KfwBundle.getBundle().getString("KFWq0010d")));
+		PBasedRequest kept = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "TERMINAL_EMULATOR");
+		kept.execute();
+		PBased state = null;
+		for (java.util.Enumeration e = ((PBasedList) ((PBased) kept.getResult()).getProperty("-4001")).elements(); e.hasMoreElements();) {
+			PBased adapter = (PBased) e.nextElement();
+			if (TerminalEmulatorAdapter.class.getName().equals(adapter.getProperty("-1021")))
+				state = (PBased) adapter.getProperty("-1029");
+		}
+		assertEquals(Integer.valueOf(992), state.getProperty("-5201"));
+		assertEquals(Boolean.TRUE, state.getProperty("-5221"));
+		go(browser, "teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
+		page(browser, "System Administrator");
+		go(browser, "teps:&request_type=USER,object_type=USER?-12000=sysadmin");
+		String page = page(browser, "object_type:USER");
+		assertTrue(page.contains(KfwBundle.getBundle().getString("KFWq0010d")));
 		assertTrue(page.contains("-12000:sysadmin"));
+	}
+
+	/** Types the location in the browser view's location field and presses Enter. */
+	static void go(BrowserAdapter browser, String location) throws Exception {
+		Container view = (Container) browser.getComponent();
+		while (tipped(view, "Location") == null)
+			view = view.getParent();
+		JTextField field = (JTextField) tipped(view, "Location");
+		now(() -> {
+			field.setText(location);
+			field.postActionEvent();
+		});
+	}
+
+	/** The browser's page, once it holds the text. */
+	static String page(BrowserAdapter browser, String text) throws Exception {
+		IMozillaBrowserCanvas canvas = browser.getCurrentBrowserInstance();
+		return waitFor(() -> canvas.getDocument().getBody().getInnerHTML().contains(text) ? canvas.getDocument().getBody().getInnerHTML() : null);
+	}
+
+	/** The showing component whose tool tip is (with "..." before it: holds) the text. */
+	static AbstractButton thumb(String name) throws Exception {
+		return (AbstractButton) waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && tipped(w, "..." + name) != null)
+					return tipped(w, "..." + name);
+			return null;
+		});
+	}
+
+	static Component tipped(Container root, String tip) {
+		for (Component c : all(root)) {
+			String t = c instanceof JComponent ? ((JComponent) c).getToolTipText() : null;
+			if (t != null && (tip.startsWith("...") ? t.contains(tip.substring(3)) : t.equals(tip)))
+				return c;
+		}
+		return null;
 	}
 
 	static void status(String text) throws Exception {
