@@ -165,6 +165,7 @@ public class PortalServer {
 		new HistoryRequests(this);
 		new BrowserViews(this);
 		new LinkRequests(this);
+		new TerminalRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

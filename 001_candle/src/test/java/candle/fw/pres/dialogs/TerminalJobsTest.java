@@ -1,0 +1,320 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.BrowserAdapter;
+import candle.fw.pres.adapters.TerminalEmulatorAdapter;
+import candle.fw.resources.KfwBundle;
+
+import com.ibm.eNetwork.beans.HOD.Terminal;
+import com.webrenderer.swing.IMozillaBrowserCanvas;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The terminal emulator as a user runs it: the enterprise's Terminal Emulator workspace (chosen in
+ * the gallery), its connection dialog, typing on the terminal, its properties page, the
+ * credentials for values fetched from the query; then a script recorded, edited and played.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TerminalJobsTest {
+	static Workspace ws;
+	static Terminal terminal;
+
+	/**
+	 * A blank host is refused; the host, port and type given connect. In the view's properties a port
+	 * that is no number is refused, another one connects again, and values fetched from the query
+	 * connect to the managed system's host with the user's credentials.
+	 */
+	@Test
+	public void job1OpenTheTerminalEmulator() throws Exception {
+		ws = logOn();
+		menu("Show Workspace Gallery...");
+		later(thumb("Terminal Emulator")::doClick);
+		Dialog config = dialog("Terminal Emulator Configuration");
+		terminal = find(frame(), Terminal.class);
+		now(() -> {
+			texts(config).get(1).setText("2023");
+			find(config, JComboBox.class).setSelectedItem("IBM 3270 (24x80)");
+		});
+		later(() -> button(config, "OK").doClick());
+		waitFor(() -> label(config, "A host name is required."));
+		assertTrue(config.isShowing());
+		now(() -> texts(config).get(0).setText("mvs1.example.com"));
+		later(() -> button(config, "OK").doClick());
+		closed(config);
+		status("Connected ( host: mvs1.example.com, port: 2023, luGroup: , termType: IBM 3270 (24x80) )");
+		type("LOGON OPS1\n");
+		screen("LOGON OPS1");
+		click("Connection");
+		status("Disconnected");
+		click("Connection");
+		status("Connected ( host: mvs1.example.com, port: 2023, luGroup: , termType: IBM 3270 (24x80) )");
+
+		menu("Properties...");
+		Window props = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
+					return w;
+			return null;
+		});
+		TerminalEmulatorAdapter view = (TerminalEmulatorAdapter) ws.getAdapter(terminal);
+		JTree tree = find(props, JTree.class);
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.getPathForRow(i).getLastPathComponent() == view)
+					tree.setSelectionRow(i);
+		});
+		TerminalConnectionPanel connection = waitFor(() -> {
+			TerminalConnectionPanel shown = find(props, TerminalConnectionPanel.class);
+			return shown != null && shown.isShowing() ? shown : null;
+		});
+		assertNotNull(find(props, TerminalScriptsPanel.class));
+		assertEquals("mvs1.example.com", texts(connection).get(0).getText());
+		now(() -> texts(connection).get(1).setText("99x"));
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> label(connection, "The port must be a number."));
+		now(() -> texts(connection).get(1).setText("992"));
+		later(button(props, "Apply")::doClick);
+		status("Connected ( host: mvs1.example.com, port: 992, luGroup: , termType: IBM 3270 (24x80) )");
+		now(button(connection, "Fetch values from a query")::doClick);
+		later(button(props, "OK")::doClick);
+		Dialog user = dialog("Terminal session user credentials");
+		assertEquals("ALPHA", texts(user).get(1).getText());
+		now(() -> {
+			texts(user).get(0).setText("ops1");
+			find(user, JPasswordField.class).setText("s3cret");
+			button(user, "Store these values for this target").doClick();
+			button(user, "OK").doClick();
+		});
+		status("Connected ( host: ALPHA, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
+		closed(props);
+	}
+
+	/**
+	 * A local script recorded (a timeout of 0 refused), edited to log on with the user given and
+	 * played; the product provided script can't be deleted nor altered.
+	 */
+	@Test
+	public void job2RecordEditAndPlayAScript() throws Exception {
+		click("Record New Script");
+		Dialog prompt = dialog("Record New Script");
+		now(() -> {
+			texts(prompt).get(0).setText("logon");
+			texts(prompt).get(1).setText("0");
+			button(prompt, "OK").doClick();
+		});
+		assertNotNull(label(prompt, "The timeout must be a number of seconds."));
+		now(() -> {
+			texts(prompt).get(1).setText("1");
+			button(prompt, "OK").doClick();
+		});
+		status("Recording: logon");
+		type("\u001bLOGON OPS1\n");
+		click("Stop Script");
+		status("Connected ( host: ALPHA, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
+
+		click("Manage Scripts");
+		Dialog manage = dialog("Manage Scripts");
+		JList scripts = find(manage, JList.class);
+		waitFor(() -> scripts.getModel().getSize() == 2 ? scripts : null);
+		assertEquals(" logon", scripts.getModel().getElementAt(0).toString());
+		assertEquals("Logoff", scripts.getModel().getElementAt(1).toString());
+		now(() -> scripts.setSelectedIndex(1));
+		assertFalse(button(manage, "Delete").isEnabled());
+		now(() -> scripts.setSelectedIndex(0));
+		later(() -> button(manage, "Open").doClick());
+		Dialog editor = dialog("Edit Script -  logon");
+		JTextArea text = find(editor, JTextArea.class);
+		assertEquals("SendKey(\"CLEAR\");\nWaitForScreen();\nSetString(\"LOGON OPS1\",1,1);\nSetCursor(1,11);\nSendKey(\"ENTER\");\n"
+			+ "WaitForScreen();\n", text.getText());
+		now(() -> text.setText(text.getText().replace("\"LOGON OPS1\"", "\"LOGON \" + USERID")));
+		item(editor, "Save");
+		item(editor, "Exit");
+		closed(editor);
+		later(() -> button(manage, "Run").doClick());
+		screen("LOGON ops1");
+		status("Connected ( host: ALPHA, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
+
+		now(() -> scripts.setSelectedIndex(1));
+		later(() -> button(manage, "Open").doClick());
+		Dialog product = dialog("Edit Script - Logoff");
+		now(() -> find(product, JTextArea.class).append("SendKey(\"PA1\");\n"));
+		item(product, "Save");
+		Dialog refused = dialog("Script Save/Delete Failed");
+		assertNotNull(label(refused, "Product provided script: Logoff, can not be deleted or altered."));
+		now(() -> button(refused, "OK").doClick());
+		item(product, "Exit");
+		closed(product);
+		now(() -> button(manage, "OK").doClick());
+	}
+
+	/**
+	 * The enterprise's browser view shows a "teps" page, a request's answer: the user's name from a
+	 * USER request; a page naming no object is refused, listing what it gave. Leaving the terminal's
+	 * workspace saves it: the server keeps the view's connection.
+	 */
+	@Test
+	public void job3TepsPageShowsARequestsAnswer() throws Exception {
+		menu("Show Workspace Gallery...");
+		later(thumb("Enterprise Browser")::doClick);
+		Dialog save = dialog("Save Workspace");
+		now(() -> button(save, "Yes").doClick());
+		BrowserAdapter browser = waitFor(() -> {
+			BrowserAdapter.BrowserPanel p = find(frame(), BrowserAdapter.BrowserPanel.class);
+			return p != null && "Enterprise Browser".equals(ws.getName()) ? p.getAdapter() : null;
+		});
+		PBasedRequest kept = RequestFactory.makeRequest("WORKSPACE", 0, "WORKSPACE", "TERMINAL_EMULATOR");
+		kept.execute();
+		PBased state = null;
+		for (java.util.Enumeration e = ((PBasedList) ((PBased) kept.getResult()).getProperty("-4001")).elements(); e.hasMoreElements();) {
+			PBased adapter = (PBased) e.nextElement();
+			if (TerminalEmulatorAdapter.class.getName().equals(adapter.getProperty("-1021")))
+				state = (PBased) adapter.getProperty("-1029");
+		}
+		assertEquals(Integer.valueOf(992), state.getProperty("-5201"));
+		assertEquals(Boolean.TRUE, state.getProperty("-5221"));
+		go(browser, "teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
+		page(browser, "System Administrator");
+		go(browser, "teps:&request_type=USER,object_type=USER?-12000=sysadmin");
+		String page = page(browser, "object_type:USER");
+		assertTrue(page.contains(KfwBundle.getBundle().getString("KFWq0010d")));
+		assertTrue(page.contains("-12000:sysadmin"));
+	}
+
+	/** Types the location in the browser view's location field and presses Enter. */
+	static void go(BrowserAdapter browser, String location) throws Exception {
+		Container view = (Container) browser.getComponent();
+		while (tipped(view, "Location") == null)
+			view = view.getParent();
+		JTextField field = (JTextField) tipped(view, "Location");
+		now(() -> {
+			field.setText(location);
+			field.postActionEvent();
+		});
+	}
+
+	/** The browser's page, once it holds the text. */
+	static String page(BrowserAdapter browser, String text) throws Exception {
+		IMozillaBrowserCanvas canvas = browser.getCurrentBrowserInstance();
+		return waitFor(() -> canvas.getDocument().getBody().getInnerHTML().contains(text) ? canvas.getDocument().getBody().getInnerHTML() : null);
+	}
+
+	/** The showing component whose tool tip is (with "..." before it: holds) the text. */
+	static AbstractButton thumb(String name) throws Exception {
+		return (AbstractButton) waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && tipped(w, "..." + name) != null)
+					return tipped(w, "..." + name);
+			return null;
+		});
+	}
+
+	static Component tipped(Container root, String tip) {
+		for (Component c : all(root)) {
+			String t = c instanceof JComponent ? ((JComponent) c).getToolTipText() : null;
+			if (t != null && (tip.startsWith("...") ? t.contains(tip.substring(3)) : t.equals(tip)))
+				return c;
+		}
+		return null;
+	}
+
+	static void status(String text) throws Exception {
+		JPanel view = (JPanel) terminal.getParent();
+		JLabel status = (JLabel) ((BorderLayout) view.getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+		waitFor(() -> text.equals(status.getText()) ? status : null);
+	}
+
+	/** Waits for the terminal's first row to show the text. */
+	static void screen(String text) throws Exception {
+		JTextArea shown = find(terminal, JTextArea.class);
+		waitFor(() -> shown.getText().startsWith(text + " ") ? shown : null);
+	}
+
+	/** Types on the terminal: characters, "\n" the Enter key, "\u001b" (Escape) the Clear key. */
+	static void type(String keys) throws Exception {
+		JTextArea screen = find(terminal, JTextArea.class);
+		now(() -> {
+			for (char c : keys.toCharArray())
+				if (c == '\n' || c == '\u001b')
+					screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_PRESSED, 0, 0, c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.VK_ESCAPE, c));
+				else
+					screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		});
+	}
+
+	/** Clicks the view's tool of the text (later: it may open a modal dialog). */
+	static void click(String tool) throws Exception {
+		AbstractButton b = button((Container) terminal.getParent(), tool);
+		waitFor(() -> b.isEnabled() ? b : null);
+		later(b::doClick);
+	}
+
+	static void menu(String text) throws Exception {
+		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (Component c : bar.getMenu(i).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					later(((JMenuItem) c)::doClick);
+	}
+
+	/** Runs the item of the text of the dialog's menus. */
+	static void item(Container dialog, String text) throws Exception {
+		JMenuBar bar = find(dialog, JMenuBar.class);
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (Component c : bar.getMenu(i).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					later(((JMenuItem) c)::doClick);
+	}
+
+	static List<JTextField> texts(Container root) {
+		List<JTextField> found = new ArrayList<>();
+		for (Component c : all(root))
+			if (c instanceof JTextField && !(c instanceof JPasswordField))
+				found.add((JTextField) c);
+		return found;
+	}
+
+	static JLabel label(Container root, String text) {
+		for (Component c : all(root))
+			if (c instanceof JLabel && text.equals(((JLabel) c).getText()))
+				return (JLabel) c;
+		return null;
+	}
+}
