@@ -126,6 +126,8 @@ public class PortalServer {
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
 	private final Map<String, String[]> open = new LinkedHashMap<>();
+	/** The situations stopped on a managed system ("situation|system"), which are not evaluated. */
+	final java.util.Set<String> stopped = new java.util.HashSet<>();
 	private int queries;
 	private ServerSocket socket;
 	private Codec codec;
@@ -152,11 +154,12 @@ public class PortalServer {
 				addWorkspaceRecord(f);
 		}
 		// the request types of the features register here (each a class of this package)
+		new SituationRequests(this);
 	}
 
-	/** Serves the request type with the handler (the features' request types). */
-	void handle(String type, Handler handler) {
-		handlers.put(type, handler);
+	/** Serves the request type with the handler (the features' request types); gives the handler it replaces. */
+	Handler handle(String type, Handler handler) {
+		return handlers.put(type, handler);
 	}
 
 	/** The records of a seed file of this package: one a line, fields split at '|', '#' lines left out. */
@@ -373,17 +376,18 @@ public class PortalServer {
 
 	/**
 	 * Evaluates each stored situation ("-17007a" formula) on the seed rows of each managed system
-	 * its distribution ("-17005"; none: every system) names. Where it becomes true the situation
-	 * opens: an ISITSTSH event of status "Y" is posted on channel ISITSTSH; where it is no longer
-	 * true it closes ("N"). The open ones are the ISITSTSH rows that REPORT answers.
+	 * its distribution ("-17005"; none: every system) names, unless stopped there. Where it
+	 * becomes true the situation opens: an ISITSTSH event of status "Y" is posted on channel
+	 * ISITSTSH; where it is no longer true (or stopped) it closes ("N"). The open ones are the
+	 * ISITSTSH rows that REPORT answers.
 	 */
-	private synchronized void evaluate() {
+	synchronized void evaluate() {
 		Map<String, String[]> now = new LinkedHashMap<>();
 		String time = FW_Utility.ctTimeStampFromDate(new Date(), true);
 		for (Map.Entry<String, Any> s : store.getOrDefault("SITUATION", new HashMap<>()).entrySet()) {
 			Object def = Decoder.anyToObject(s.getValue());
 			for (String[] sys : systems)
-				if (def instanceof PBased && distributed(((PBased) def).getProperty("-17005"), sys[1])
+				if (def instanceof PBased && !stopped.contains(s.getKey() + "|" + sys[1]) && distributed(((PBased) def).getProperty("-17005"), sys[1])
 					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
 					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
 						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
@@ -418,12 +422,13 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first; a predicate
-	 * on another group than the first one's holds on any row of the system. Other forms never hold.
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (an *UNTIL
+	 * clause left out); a predicate on another group than the first one's holds on any row of the
+	 * system. Other forms never hold.
 	 */
 	private boolean holds(String formula, String system) {
 		List<String> t = new ArrayList<>();
-		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula); m.find();)
+		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula.replaceAll("\\s*\\*UNTIL.*$", "")); m.find();)
 			t.add(m.group());
 		List<List<String[]>> or = new ArrayList<>();
 		or.add(new ArrayList<>());

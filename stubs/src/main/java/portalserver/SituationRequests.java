@@ -1,0 +1,283 @@
+// Part of the portal server stand-in (see PortalServer): the situation feature's requests.
+package portalserver;
+
+import candle.fw.corba.Decoder;
+import candle.fw.corba.Encoder;
+import candle.fw.corba.ORBHolder;
+import candle.fw.model.Attribute;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+
+import com.objectspace.jgl.Array;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.omg.CORBA.Any;
+
+/**
+ * Situations beyond what PortalServer keeps (seed: portalserver/situations.txt):
+ * SITUATION 7/8 start and stop the situations named by "-1053" on the systems "-17005" names
+ * (none: all); a stopped one is not evaluated; a new one saved with "-17002" false starts stopped.
+ * MANAGEDSYSTEMS 0 with "-2008" (an object's id and type): with "-1032" (the systems affinity of
+ * the lists wanted) the systems and lists of that affinity the object is not distributed to, else
+ * those it is distributed to. TECSERVER 0: the EIF receivers (id, name, description). REPORT of the
+ * named queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments.
+ * USER 0 of "-1081": the environment features. TOPOLOGY items may be edited ("-1036"). WORKSPACE
+ * "OBJECTTYPE" definitions get the actions of the seed's "action" records.
+ */
+class SituationRequests {
+
+	private final PortalServer server;
+	private final Map<String, PBased> situations = new HashMap<>();
+	private final List<String[]> systems = new ArrayList<>(), tecServers = new ArrayList<>(), actions = new ArrayList<>();
+	private final Map<String, TreeMap<String, String>> slotMaps = new HashMap<>();
+	private final PropertySet features = new PropertySet();
+	private PortalServer.Handler stored;
+
+	SituationRequests(PortalServer server) {
+		this.server = server;
+		for (String[] f : PortalServer.records("seed.txt"))
+			if (f[0].equals("system"))
+				systems.add(f);
+		stored = server.handle("SITUATION", this::situation);
+		wrap("MANAGEDSYSTEMS", this::managedSystems);
+		wrap("REPORT", this::report);
+		wrap("USER", this::user);
+		wrap("TOPOLOGY", this::topology);
+		wrap("WORKSPACE", this::workspace);
+		server.handle("TECSERVER", r -> tecServers());
+		ORBHolder.initORB(null); // the seed's Anys need the ORB the server answers with
+		for (String[] f : PortalServer.records("situations.txt"))
+			if (f[0].equals("situation"))
+				seed(f);
+			else if (f[0].equals("tecserver"))
+				tecServers.add(f);
+			else if (f[0].equals("action"))
+				actions.add(f);
+			else if (f[0].equals("feature"))
+				features.putProperty(f[1], Boolean.valueOf(f[2].equals("Y")));
+			else
+				server.addWorkspaceRecord(f);
+	}
+
+	/** A handler given the request and the answer of the handler it replaces (null when that failed). */
+	interface After {
+		Object handle(Map<String, Any> request, Object answer, PortalServer.Failure failure) throws PortalServer.Failure;
+	}
+
+	private void wrap(String type, After after) {
+		PortalServer.Handler[] inner = new PortalServer.Handler[1];
+		inner[0] = server.handle(type, r -> {
+			Object answer = null;
+			PortalServer.Failure failure = null;
+			try {
+				answer = inner[0] == null ? null : inner[0].handle(r);
+			} catch (PortalServer.Failure f) {
+				failure = f;
+			}
+			return after.handle(r, answer, failure);
+		});
+	}
+
+	private static Object pass(Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		if (failure != null)
+			throw failure;
+		return answer;
+	}
+
+	private Object situation(Map<String, Any> r) throws PortalServer.Failure {
+		int op = PortalServer.operation(r);
+		if (op == 7 || op == 8)
+			return startStop(r, op == 7);
+		String id = PortalServer.id(r);
+		Object def = r.containsKey("$OBJECT$") ? Decoder.anyToObject(r.get("$OBJECT$")) : null;
+		if ((op == 1 || op == 10) && def instanceof PBased) {
+			if (!situations.containsKey(id) && Boolean.FALSE.equals(((PBased) def).getProperty("-17002")))
+				for (String[] s : systems)
+					server.stopped.add(id + "|" + s[1]);
+			situations.put(id, (PBased) def);
+		} else if (op == 2)
+			situations.remove(id);
+		return stored.handle(r);
+	}
+
+	/** situation|id|name|description|product|formula|interval|severity|autostart Y/N|systems (comma list)|advice */
+	private void seed(String[] f) {
+		PBasedModel def = new PBasedModel(f[1], "SITUATION", f[2]);
+		String affinity = "";
+		for (String[] s : systems)
+			if (s[2].equals(f[4]))
+				affinity = s[3];
+		Array distribution = new Array();
+		for (String name : f[9].split(","))
+			if (name.length() > 0)
+				distribution.add(name);
+		String[] keys = { "-1023", "-1032", "-17007a", "-17001", "-17003", "-17002", "-17005", "-17004" };
+		Object[] values = { f[3], affinity, f[5], Integer.valueOf(f[6]), Integer.valueOf(f[7]), Boolean.valueOf(f[8].equals("Y")),
+			distribution, f[10] };
+		for (int i = 0; i < keys.length; i++)
+			def.putProperty(keys[i], values[i]);
+		Map<String, Any> request = new HashMap<>();
+		request.put("-2001", Encoder.objectToAny("SITUATION"));
+		request.put("-2030", Encoder.objectToAny(Integer.valueOf(1)));
+		request.put("-2003", Encoder.objectToAny(f[1]));
+		request.put("$OBJECT$", Encoder.objectToAny(def));
+		try {
+			situation(request);
+		} catch (PortalServer.Failure e) {
+			throw new IllegalStateException("seed situation " + f[1] + ": " + e.getMessage());
+		}
+	}
+
+	private Object startStop(Map<String, Any> r, boolean start) {
+		Object names = PortalServer.constraint(r, "-1053"), on = PortalServer.constraint(r, "-17005");
+		for (Enumeration e = names instanceof Array ? ((Array) names).elements() : null; e != null && e.hasMoreElements();) {
+			String name = String.valueOf(e.nextElement());
+			for (String[] s : systems)
+				if (!(on instanceof Array) || ((Array) on).size() == 0 || ((Array) on).contains(s[1]))
+					if (start)
+						server.stopped.remove(name + "|" + s[1]);
+					else
+						server.stopped.add(name + "|" + s[1]);
+		}
+		server.evaluate();
+		return null;
+	}
+
+	/** The names of the systems and lists the object is distributed to. */
+	private Array distribution(PBased object) {
+		Array names = new Array();
+		PBased def = object == null || !"SITUATION".equals(object.getProperty("-1021")) ? null : situations.get(object.getProperty("-1020"));
+		Object d = def == null ? null : def.getProperty("-17005");
+		for (Enumeration e = d instanceof Array ? ((Array) d).elements() : null; e != null && e.hasMoreElements();) {
+			Object o = e.nextElement();
+			names.add(o instanceof PBased ? ((PBased) o).getProperty("-1020") : o);
+		}
+		return names;
+	}
+
+	private Object managedSystems(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		PBased object = (PBased) PortalServer.constraint(r, "-2008");
+		if (failure != null || object == null || !(answer instanceof PBasedModel))
+			return pass(answer, failure);
+		Object affinity = PortalServer.constraint(r, "-1032");
+		Array assigned = distribution(object);
+		for (String key : new String[] { "-1043", "NODELIST" }) {
+			Array kept = new Array();
+			for (Enumeration e = ((Array) ((PBased) answer).getProperty(key, new Array())).elements(); e.hasMoreElements();) {
+				Object item = e.nextElement();
+				Object name = item instanceof PBased ? ((PBased) item).getProperty("-1020") : item;
+				Object aff = item instanceof PBased ? ((PBased) item).getProperty("-1032") : null;
+				if (affinity == null ? assigned.contains(name) : !assigned.contains(name) && (aff == null || sharesSystem(aff.toString(), affinity.toString())))
+					kept.add(item);
+			}
+			((PBasedModel) answer).putProperty(key, kept);
+		}
+		return answer;
+	}
+
+	/** True when the two affinity strings have a system (their first 32 characters) in common. */
+	static boolean sharesSystem(String a, String b) {
+		String digits = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz*#";
+		for (int i = 0; i < 32 && i < a.length() && i < b.length(); i++)
+			if ((digits.indexOf(a.charAt(i)) & digits.indexOf(b.charAt(i))) > 0)
+				return true;
+		return false;
+	}
+
+	private Object tecServers() {
+		Array columns = new Array();
+		for (String name : new String[] { "ID", "NAME", "TEXT" }) {
+			PropertySet c = new PropertySet();
+			c.putProperty("-1020", "TECSERVER." + name);
+			c.putProperty("-1022", name);
+			columns.add(new Attribute(c));
+		}
+		PBasedTable table = new PBasedTable("TECSERVER", "TECSERVER", columns);
+		for (String[] f : tecServers)
+			table.addRow(new Array(new Object[] { Integer.valueOf(f[1]), f[2], f[3] }));
+		return table;
+	}
+
+	/** The event slot map of a situation: its segments by sequence, kept as the named queries insert and delete them. */
+	private synchronized Object report(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		String id = PortalServer.id(r);
+		if (!id.startsWith("zkfw.EVNTMAP_"))
+			return pass(answer, failure);
+		Object sit = PortalServer.constraint(r, "Sit~name");
+		if (id.endsWith("_INSERT"))
+			slotMaps.computeIfAbsent(String.valueOf(sit), k -> new TreeMap<>()).put(String.valueOf(PortalServer.constraint(r, "Seg~seq")),
+				String.valueOf(PortalServer.constraint(r, "Xml~map")));
+		else if (id.endsWith("_DELETE"))
+			slotMaps.remove(String.valueOf(sit));
+		if (!id.endsWith("_SELECT"))
+			return null;
+		Array columns = new Array();
+		for (String name : new String[] { "Sit~name", "Seg~seq", "MAP" }) {
+			PropertySet c = new PropertySet();
+			c.putProperty("-1020", "EVNTMAP." + name);
+			c.putProperty("-1022", name);
+			columns.add(new Attribute(c));
+		}
+		PBasedTable table = new PBasedTable(id, "EVNTMAP", columns);
+		slotMaps.getOrDefault(String.valueOf(sit), new TreeMap<>()).forEach((seq, map) -> table.addRow(new Array(new Object[] { sit, seq, map })));
+		return table;
+	}
+
+	private Object user(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		if (!"-1081".equals(PortalServer.get(r, "-2002")))
+			return pass(answer, failure);
+		PropertySet result = answer instanceof PropertySet ? (PropertySet) answer : new PropertySet();
+		PropertySet env = result.getProperty("-1081") instanceof PropertySet ? (PropertySet) result.getProperty("-1081") : new PropertySet();
+		env.addProperties(features);
+		result.putProperty("-1081", env);
+		return result;
+	}
+
+	private Object topology(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		Object tree = answer instanceof PortalServer.Serialized ? ((PortalServer.Serialized) answer).getProperty("-2051") : null;
+		for (Enumeration e = tree instanceof PBasedTree ? ((PBasedTree) tree).getNodes() : null; e != null && e.hasMoreElements();) {
+			Object node = e.nextElement();
+			if (node instanceof PBasedModel)
+				((PBasedModel) node).putProperty("-1036", Boolean.TRUE);
+		}
+		return pass(answer, failure);
+	}
+
+	/** action|object types (comma list)|action name|handler class|text|arguments (comma list) */
+	private Object workspace(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		String type = String.valueOf(PortalServer.get(r, "-2002")), id = PortalServer.id(r);
+		if (PortalServer.operation(r) != 0 || !type.equals("OBJECTTYPE") && !type.equals("ACTION"))
+			return pass(answer, failure);
+		PropertySet def = answer instanceof PortalServer.Serialized ? (PropertySet) ((PortalServer.Serialized) answer).getProperty("-2051") : null;
+		for (String[] f : actions) {
+			PropertySet action = new PropertySet();
+			Array args = new Array();
+			for (String a : f[5].split(","))
+				if (a.length() > 0)
+					args.add(a);
+			String[] keys = { "-1020", "-1021", "-1022", "-1027" };
+			Object[] values = { f[2], f[3], f[4], args };
+			for (int i = 0; i < keys.length; i++)
+				action.putProperty(keys[i], values[i]);
+			if (type.equals("ACTION") && f[2].equals(id))
+				return new PortalServer.Serialized(action);
+			if (type.equals("OBJECTTYPE") && java.util.Arrays.asList(f[1].split(",")).contains(id)) {
+				if (def == null)
+					def = new PropertySet();
+				Array list = def.getProperty("ACTIONS") instanceof Array ? (Array) def.getProperty("ACTIONS") : new Array();
+				list.add(action);
+				def.putProperty("ACTIONS", list);
+			}
+		}
+		return def != null ? new PortalServer.Serialized(def) : pass(answer, failure);
+	}
+}
