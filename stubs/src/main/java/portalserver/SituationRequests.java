@@ -6,6 +6,7 @@ import candle.fw.corba.Encoder;
 import candle.fw.corba.ORBHolder;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
@@ -28,10 +29,12 @@ import org.omg.CORBA.Any;
  * (none: all); a stopped one is not evaluated; a new one saved with "-17002" false starts stopped.
  * MANAGEDSYSTEMS 0 with "-2008" (an object's id and type): with "-1032" (the systems affinity of
  * the lists wanted) the systems and lists of that affinity the object is not distributed to, else
- * those it is distributed to. TECSERVER 0: the EIF receivers (id, name, description). REPORT of the
- * named queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments.
- * USER 0 of "-1081": the environment features. TOPOLOGY items may be edited ("-1036"). WORKSPACE
- * "OBJECTTYPE" definitions get the actions of the seed's "action" records.
+ * those it is distributed to. TECSERVER 0: the EIF receivers (id, name, description). OVERRIDE:
+ * a situation's overrides by system. FUNCTOR 0: the functor definitions. REPORT of the named
+ * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
+ * "-1081": the environment features; ATTRIBUTE_TYPE "-1032": the applications' names. TOPOLOGY
+ * items may be edited ("-1036"). WORKSPACE "OBJECTTYPE" definitions get the actions of the
+ * seed's "action" records.
  */
 class SituationRequests {
 
@@ -40,6 +43,9 @@ class SituationRequests {
 	private final List<String[]> systems = new ArrayList<>(), tecServers = new ArrayList<>(), actions = new ArrayList<>();
 	private final Map<String, TreeMap<String, String>> slotMaps = new HashMap<>();
 	private final PropertySet features = new PropertySet();
+	private final Map<String, PropertySet> overrides = new HashMap<>();
+	private final Array functors = new Array();
+	private final Map<String, String> applications = new HashMap<>();
 	private PortalServer.Handler stored;
 
 	SituationRequests(PortalServer server) {
@@ -53,7 +59,10 @@ class SituationRequests {
 		wrap("USER", this::user);
 		wrap("TOPOLOGY", this::topology);
 		wrap("WORKSPACE", this::workspace);
+		wrap("ATTRIBUTE_TYPE", this::applications);
 		server.handle("TECSERVER", r -> tecServers());
+		server.handle("OVERRIDE", this::override);
+		server.handle("FUNCTOR", r -> PortalServer.id(r).length() == 0 ? new PortalServer.Serialized(new PBasedArray(functors)) : functor(PortalServer.id(r)));
 		ORBHolder.initORB(null); // the seed's Anys need the ORB the server answers with
 		for (String[] f : PortalServer.records("situations.txt"))
 			if (f[0].equals("situation"))
@@ -62,6 +71,10 @@ class SituationRequests {
 				tecServers.add(f);
 			else if (f[0].equals("action"))
 				actions.add(f);
+			else if (f[0].equals("functor"))
+				functors.add(functor(f));
+			else if (f[0].equals("application"))
+				applications.put(f[1], f[2]);
 			else if (f[0].equals("feature"))
 				features.putProperty(f[1], Boolean.valueOf(f[2].equals("Y")));
 			else
@@ -207,6 +220,69 @@ class SituationRequests {
 		return table;
 	}
 
+	/** functor|id|class|name id|return class|parameter classes (comma list)|further property=value (semicolon list) */
+	private static PropertySet functor(String[] f) {
+		PropertySet def = new PropertySet();
+		String pkg = "candle.fw.functions.";
+		def.putProperty("-1020", f[1]);
+		def.putProperty("-1021", pkg + f[2]);
+		def.putProperty("-1022", f[3]);
+		def.putProperty("-17502", f[4]);
+		def.putProperty("-17501", f[5].length() == 0 ? new String[0] : f[5].split(","));
+		try {
+			Class.forName(pkg + f[2] + "$Evaluator");
+			def.putProperty("-17504", pkg + f[2] + "$Evaluator");
+		} catch (ClassNotFoundException none) {
+			// the functor evaluates itself
+		}
+		for (String p : f[6].split(";"))
+			if (p.indexOf('=') > 0)
+				def.putProperty(p.substring(0, p.indexOf('=')), p.endsWith("=TRUE") ? (Object) Boolean.TRUE : p.substring(p.indexOf('=') + 1));
+		return def;
+	}
+
+	private Object functor(String id) throws PortalServer.Failure {
+		for (Enumeration e = functors.elements(); e.hasMoreElements();) {
+			PropertySet def = (PropertySet) e.nextElement();
+			if (def.getProperty("-1020").equals(id))
+				return def;
+		}
+		throw new PortalServer.Failure(-103, "No functor " + id);
+	}
+
+	/**
+	 * Overrides of a situation on a system ("SITUATION" and "NODE" constraints): 0 gives the kept
+	 * set (empty when none; with no situation, the situations overridden on the system), 1 keeps
+	 * the request's object, 2 removes them (all of the situation with no system); 7 and 8 enable
+	 * and disable the situation's overrides.
+	 */
+	private synchronized Object override(Map<String, Any> r) throws PortalServer.Failure {
+		Object sit = PortalServer.constraint(r, "SITUATION"), node = PortalServer.constraint(r, "NODE");
+		switch (PortalServer.operation(r)) {
+		case 0:
+			if (sit == null) {
+				Array names = new Array();
+				overrides.keySet().forEach(k -> {
+					if (k.endsWith("|" + node))
+						names.add(k.substring(0, k.indexOf('|')));
+				});
+				return names;
+			}
+			return overrides.getOrDefault(sit + "|" + node, new PropertySet());
+		case 1:
+			overrides.put(sit + "|" + node, (PropertySet) Decoder.anyToObject(r.get("$OBJECT$")));
+			return null;
+		case 2:
+			overrides.keySet().removeIf(k -> k.equals(sit + "|" + node) || node == null && k.startsWith(sit + "|"));
+			return null;
+		case 7:
+		case 8:
+			features.putProperty("OVERRIDES_ENABLED|" + sit, Boolean.valueOf(PortalServer.operation(r) == 7));
+			return null;
+		}
+		throw new PortalServer.Failure(-103, "Operation " + PortalServer.operation(r) + " not supported for OVERRIDE");
+	}
+
 	/** The event slot map of a situation: its segments by sequence, kept as the named queries insert and delete them. */
 	private synchronized Object report(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
 		String id = PortalServer.id(r);
@@ -230,6 +306,17 @@ class SituationRequests {
 		PBasedTable table = new PBasedTable(id, "EVNTMAP", columns);
 		slotMaps.getOrDefault(String.valueOf(sit), new TreeMap<>()).forEach((seq, map) -> table.addRow(new Array(new Object[] { sit, seq, map })));
 		return table;
+	}
+
+	/** The applications ("-1032") by the display names of the seed's "application" records. */
+	private Object applications(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		Object apps = "-1032".equals(PortalServer.get(r, "-2002")) && answer instanceof PBased ? ((PBased) answer).getProperty("-21500") : null;
+		for (Enumeration e = apps instanceof Array ? ((Array) apps).elements() : null; e != null && e.hasMoreElements();) {
+			PropertySet app = (PropertySet) e.nextElement();
+			if (applications.containsKey(app.getProperty("-21503")))
+				app.putProperty("-21504", applications.get(app.getProperty("-21503")));
+		}
+		return pass(answer, failure);
 	}
 
 	private Object user(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {

@@ -7,6 +7,7 @@ import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Affinity;
+import candle.kjr.util.AffinityException;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.OrderedSet;
@@ -180,16 +181,21 @@ public final class SituationHelper {
 		String base = aff != null ? aff.toString() : Affinity.globalAffinity().toString();
 		Array distribution = (Array) situation.getProperty("-17005");
 		Affinity result = affinity(base);
-		if (distribution != null && distribution.size() > 0)
-			result.or(CalculateDistributionAffinity(base, distribution));
+		try {
+			if (distribution != null && distribution.size() > 0)
+				result.or(CalculateDistributionAffinity(base, distribution));
+		} catch (AffinityException e) {
+			// a base that is no affinity: the global one stands
+		}
 		return result;
 	}
 
 	/**
 	 * The affinities of the distributed managed systems and lists (names, or models with a
-	 * "-1020" name) together; the given affinity when none of them is known.
+	 * "-1020" name) together; the given affinity when none of them is known, which must then be
+	 * one.
 	 */
-	public static Affinity CalculateDistributionAffinity(String affinity, Array distribution) {
+	public static Affinity CalculateDistributionAffinity(String affinity, Array distribution) throws AffinityException {
 		Affinity result = null;
 		for (Enumeration e = distribution.elements(); e.hasMoreElements();) {
 			Object item = e.nextElement();
@@ -197,12 +203,12 @@ public final class SituationHelper {
 			Affinity a = ManagedSystemListHelper.NodeAffinity(name);
 			if (a != null) {
 				if (result == null)
-					result = affinity(a.toString());
+					result = new Affinity(a);
 				else
 					result.or(a);
 			}
 		}
-		return result != null ? result : affinity(affinity);
+		return result != null ? result : new Affinity(affinity);
 	}
 
 	/** The affinity the text names; the global one when it names none. */

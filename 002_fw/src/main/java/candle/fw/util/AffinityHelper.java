@@ -6,6 +6,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.resources.KfwAffinityBundle;
 import candle.kjr.resource.BundleManager;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -191,6 +192,8 @@ public class AffinityHelper
     {
         String displayName = null;
         Function  function  = unit.entry(entryOf.Public,"resolveAffinityDisplayName(String, String, String, String)"); 
+        // the "kfwa:" names below are looked up in the affinity bundle, registered here
+        KfwAffinityBundle.getBundle();
         // With no bundle key the display name is the given name unchanged, possibly null.
         if ( displayKey != null )
         {

@@ -1,6 +1,7 @@
 package candle.kjr.panel;
 
 import candle.kjr.JR_Globals;
+import candle.kjr.swing.DurationSpinner;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -132,6 +133,8 @@ public class CPanel extends JPanel
 				((JList)c).setModel((ListModel)v);
 			else if (c instanceof JList)
 				((JList)c).setSelectedValue(v, true);
+			else if (c instanceof DurationSpinner && v instanceof Number)
+				((DurationSpinner)c).setDuration(((Number)v).intValue());
 		}
 		f.exit();
 	}
@@ -153,6 +156,8 @@ public class CPanel extends JPanel
 				pool.setCurrentValue(key, ((JComboBox)c).getSelectedItem());
 			else if (c instanceof JList)
 				pool.setCurrentValue(key, ((JList)c).getSelectedValue());
+			else if (c instanceof DurationSpinner)
+				pool.setCurrentValue(key, Integer.valueOf(((DurationSpinner)c).getDuration()));
 		}
 	}
 }
