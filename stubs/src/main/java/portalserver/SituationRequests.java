@@ -33,14 +33,13 @@ import org.omg.CORBA.Any;
  * a situation's overrides by system. FUNCTOR 0: the functor definitions. REPORT of the named
  * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
  * "-1081": the environment features; ATTRIBUTE_TYPE "-1032": the applications' names. TOPOLOGY
- * items may be edited ("-1036"). WORKSPACE "OBJECTTYPE" definitions get the actions of the
- * seed's "action" records.
+ * items may be edited ("-1036"). The seed's "action" records are object types' actions.
  */
 class SituationRequests {
 
 	private final PortalServer server;
 	private final Map<String, PBased> situations = new HashMap<>();
-	private final List<String[]> systems = new ArrayList<>(), tecServers = new ArrayList<>(), actions = new ArrayList<>();
+	private final List<String[]> systems = new ArrayList<>(), tecServers = new ArrayList<>();
 	private final Map<String, TreeMap<String, String>> slotMaps = new HashMap<>();
 	private final PropertySet features = new PropertySet();
 	private final Map<String, PropertySet> overrides = new HashMap<>();
@@ -53,12 +52,12 @@ class SituationRequests {
 		for (String[] f : PortalServer.records("seed.txt"))
 			if (f[0].equals("system"))
 				systems.add(f);
-		stored = server.handle("SITUATION", this::situation);
+		stored = server.handler("SITUATION");
+		server.handle("SITUATION", this::situation);
 		wrap("MANAGEDSYSTEMS", this::managedSystems);
 		wrap("REPORT", this::report);
 		wrap("USER", this::user);
 		wrap("TOPOLOGY", this::topology);
-		wrap("WORKSPACE", this::workspace);
 		wrap("ATTRIBUTE_TYPE", this::applications);
 		server.handle("TECSERVER", r -> tecServers());
 		server.handle("OVERRIDE", this::override);
@@ -70,7 +69,8 @@ class SituationRequests {
 			else if (f[0].equals("tecserver"))
 				tecServers.add(f);
 			else if (f[0].equals("action"))
-				actions.add(f);
+				for (String type : f[1].split(","))
+					server.addAction(type, action(f));
 			else if (f[0].equals("functor"))
 				functors.add(functor(f));
 			else if (f[0].equals("application"))
@@ -87,12 +87,12 @@ class SituationRequests {
 	}
 
 	private void wrap(String type, After after) {
-		PortalServer.Handler[] inner = new PortalServer.Handler[1];
-		inner[0] = server.handle(type, r -> {
+		PortalServer.Handler inner = server.handler(type);
+		server.handle(type, r -> {
 			Object answer = null;
 			PortalServer.Failure failure = null;
 			try {
-				answer = inner[0] == null ? null : inner[0].handle(r);
+				answer = inner == null ? null : inner.handle(r);
 			} catch (PortalServer.Failure f) {
 				failure = f;
 			}
@@ -340,31 +340,16 @@ class SituationRequests {
 	}
 
 	/** action|object types (comma list)|action name|handler class|text|arguments (comma list) */
-	private Object workspace(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
-		String type = String.valueOf(PortalServer.get(r, "-2002")), id = PortalServer.id(r);
-		if (PortalServer.operation(r) != 0 || !type.equals("OBJECTTYPE") && !type.equals("ACTION"))
-			return pass(answer, failure);
-		PropertySet def = answer instanceof PortalServer.Serialized ? (PropertySet) ((PortalServer.Serialized) answer).getProperty("-2051") : null;
-		for (String[] f : actions) {
-			PropertySet action = new PropertySet();
-			Array args = new Array();
-			for (String a : f[5].split(","))
-				if (a.length() > 0)
-					args.add(a);
-			String[] keys = { "-1020", "-1021", "-1022", "-1027" };
-			Object[] values = { f[2], f[3], f[4], args };
-			for (int i = 0; i < keys.length; i++)
-				action.putProperty(keys[i], values[i]);
-			if (type.equals("ACTION") && f[2].equals(id))
-				return new PortalServer.Serialized(action);
-			if (type.equals("OBJECTTYPE") && java.util.Arrays.asList(f[1].split(",")).contains(id)) {
-				if (def == null)
-					def = new PropertySet();
-				Array list = def.getProperty("ACTIONS") instanceof Array ? (Array) def.getProperty("ACTIONS") : new Array();
-				list.add(action);
-				def.putProperty("ACTIONS", list);
-			}
-		}
-		return def != null ? new PortalServer.Serialized(def) : pass(answer, failure);
+	private static PropertySet action(String[] f) {
+		PropertySet action = new PropertySet();
+		Array args = new Array();
+		for (String a : f[5].split(","))
+			if (a.length() > 0)
+				args.add(a);
+		String[] keys = { "-1020", "-1021", "-1022", "-1027" };
+		Object[] values = { f[2], f[3], f[4], args };
+		for (int i = 0; i < keys.length; i++)
+			action.putProperty(keys[i], values[i]);
+		return action;
 	}
 }

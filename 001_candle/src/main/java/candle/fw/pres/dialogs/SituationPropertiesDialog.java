@@ -38,6 +38,7 @@ import candle.kjr.trace.entryOf;
 import candle.kjr.util.Affinity;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -192,6 +193,30 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	public static PBasedArray toPBasedArray(Array array)
 	{
 		return new PBasedArray(array);
+	}
+
+	/**
+	 * The sound records ("-10600") the server keeps for the situation of the affinity -- its own and
+	 * the global ones -- or null when they can't be had.
+	 */
+	public static Sequence requestSituationSound(String situation, String affinity)
+	{
+		try
+		{
+			PBasedRequest r = RequestFactory.makeRequest("SITUATION", 0, "", "");
+			r.putConstraint("-2031", Integer.valueOf(2));
+			if (situation != null)
+				r.putConstraint("-1022", situation);
+			if (affinity != null)
+				r.putConstraint("-1032", affinity);
+			r.execute();
+			Object result = r.getResult();
+			return result instanceof PBased ? (Sequence)((PBased)result).getProperty("-10600") : null;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
 	}
 
 	/** The EIF receivers (TECSERVER): id, name and description; null when the server has none. */
@@ -393,6 +418,9 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 			if (formula.untilTTL().length() > 0)
 				m.putProperty("-17021", formula.untilTTL());
 		}
+		Sequence sounds = requestSituationSound(id, (String)m.getProperty("-1032"));
+		if (sounds != null)
+			m.putProperty("-10600", sounds);
 		m.putProperty("-1029", Boolean.valueOf(standAlone));
 		m.putProperty("-1000", navItem != null ? navItem : base != null ? base : unknownItem());
 		m.putProperty("-17022", getWindow());

@@ -2,59 +2,65 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.PropertySet;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
 import com.objectspace.jgl.Sequence;
 
 import java.util.Enumeration;
 
 /**
- * Finds sound records: property sets of a situation ("-1022"), an affinity ("-1032") and a state
- * ("-17003"), each "*" for all, with the sound file "-10601", enabled "-10602" and protected
- * "-10603".
+ * The sound records of situations: "-1022" situation, "-1032" affinity and "-17003" state (each
+ * "*" for all), "-10601" the sound file, "-10602" enabled, "-10603" protected from the global
+ * options. Smallest form, for the sound option dialogs.
  */
 public class SoundRecordHelper
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
-	private static final String ALL = "*";
+	static Unit unit = new Unit("SoundRecordHelper", "candle.fw.pres.dialogs", "1.0");
 
-	/** The record made for exactly this situation, affinity and state, or null. */
-	public static PropertySet getSoundRecordMatchingCriteria(Sequence records, String sitName, String affinity, String severity)
+	/** A sound file name: a .wav file of the sounds folder or, after "user/", of its user folder. */
+	public static boolean validateFileName(String name)
 	{
-		for (Enumeration e = records == null ? null : records.elements(); e != null && e.hasMoreElements();) {
-			PropertySet r = (PropertySet) e.nextElement();
-			if (same(r, "-1022", sitName) && same(r, "-1032", affinity) && same(r, "-17003", severity))
+		return name != null && name.matches("(?i)(user/)?[^/\\\\:*?\"<>|]+\\.wav");
+	}
+
+	/** The record for exactly the situation, affinity and state, or null. */
+	public static PropertySet getSoundRecordMatchingCriteria(Sequence records, String situation, String affinity, String state)
+	{
+		for (Enumeration e = records == null ? null : records.elements(); e != null && e.hasMoreElements();)
+		{
+			PropertySet r = (PropertySet)e.nextElement();
+			if (same(r, "-1022", situation) && same(r, "-1032", affinity) && same(r, "-17003", state))
 				return r;
 		}
 		return null;
 	}
 
 	/**
-	 * The record that fits the state best: of the records for the state or for all states, the
-	 * one naming a situation before one for all situations, then one naming an affinity, then
-	 * one naming the state; null when none fits.
+	 * The record of the situation's records that sounds for the state: of those for the state or
+	 * all states, the most specific -- its situation before its affinity before its state.
 	 */
-	public static PropertySet getBestFitSoundRecord(Sequence records, String severity)
+	public static PropertySet getBestFitSoundRecord(Sequence records, String state)
 	{
+		Function f = unit.entry(entryOf.Public, "getBestFitSoundRecord(Sequence,String)");
 		PropertySet best = null;
 		int bestScore = -1;
-		for (Enumeration e = records == null ? null : records.elements(); e != null && e.hasMoreElements();) {
-			PropertySet r = (PropertySet) e.nextElement();
-			if (!same(r, "-17003", severity) && !same(r, "-17003", ALL))
+		for (Enumeration e = records == null ? null : records.elements(); e != null && e.hasMoreElements();)
+		{
+			PropertySet r = (PropertySet)e.nextElement();
+			if (!same(r, "-17003", state) && !same(r, "-17003", "*"))
 				continue;
-			int score = (same(r, "-1022", ALL) ? 0 : 4) + (same(r, "-1032", ALL) ? 0 : 2) + (same(r, "-17003", ALL) ? 0 : 1);
-			if (score > bestScore) {
+			int score = (same(r, "-1022", "*") ? 0 : 4) + (same(r, "-1032", "*") ? 0 : 2) + (same(r, "-17003", "*") ? 0 : 1);
+			if (score > bestScore)
+			{
 				best = r;
 				bestScore = score;
 			}
 		}
-		return best;
-	}
-
-	/** True for the name of a sound file that can be played: a wav, au or aiff file. */
-	public static boolean validateFileName(String name)
-	{
-		return name != null && name.trim().toLowerCase().matches("(.*/)?[^/]+\\.(wav|au|aif|aiff)");
+		return (PropertySet)f.exitFunction(best);
 	}
 
 	private static boolean same(PropertySet r, String key, String value)
