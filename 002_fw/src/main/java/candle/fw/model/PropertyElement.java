@@ -108,12 +108,13 @@ public class PropertyElement implements Model
 // Object pooling section
 	private static int OBJECT_POOL_MAX_SIZE = 10;
 	/**
-	 * The pool is a shared static queue with no synchronization in the code shown, and it holds at
-	 * most OBJECT_POOL_MAX_SIZE recycled instances.
+	 * The pool is a shared static queue, taken from and given back to by requests of several
+	 * threads (so under the class's lock), and it holds at most OBJECT_POOL_MAX_SIZE recycled
+	 * instances.
 	 */
 	private static Queue objectPool = new Queue();
 	
-	public static PropertyElement make(String name,Object value)
+	public static synchronized PropertyElement make(String name,Object value)
 	{
 		PropertyElement	propertyElement		= null;
 		
@@ -147,7 +148,7 @@ public class PropertyElement implements Model
 		return(propertyElement);
 	}
 	
-	public static PropertyElement make(String name,Object value,BitSet attributes)
+	public static synchronized PropertyElement make(String name,Object value,BitSet attributes)
 	{
 		PropertyElement	propertyElement		= make(name,value);
 		// This replaces whatever attribute set a pooled instance carried.
@@ -460,7 +461,7 @@ public class PropertyElement implements Model
 	}
 	
 	// recycling method
-	public static void release(PropertyElement other)
+	public static synchronized void release(PropertyElement other)
 	{
 		if (other == null)
 		{

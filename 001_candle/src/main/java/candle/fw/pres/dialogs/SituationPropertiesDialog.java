@@ -72,7 +72,8 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 
 	// the properties a situation is saved with
 	private static final String[] SAVED = { "-1020", "-1021", "-1022", "-1023", "-1032", "-17001", "-17002", "-17003", "-17003a",
-		"-17003b", "-17003d", "-17003f", "-17004", "-17005", "-17007a", "-17026", "-17027", "-17028", "-17009", "-17010", "-17011", "-17012", "-17029" };
+		"-17003b", "-17003d", "-17003f", "-17004", "-17005", "-17007a", "-17009", "-17010", "-17011", "-17012", "-17026", "-17027",
+		"-17028", "-17029" };
 
 	private static int instances = 0;
 	private static final Vector tools = new Vector();
@@ -109,7 +110,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	private Editor editor;
 	private final PanelAdapter helper;
 	private SelectedTreeNode current;
-	private PropertySet original;
+	private PBasedModel original;
 	private Array nodeNames;
 	private boolean counted = true;
 
@@ -353,7 +354,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		if (editor == null)
 			return false;
 		editor.updateStateFromComponent();
-		PropertySet now = saved(editor.getEditModel());
+		PBasedModel now = saved(editor.getEditModel());
 		for (int i = 0; i < SAVED.length; i++)
 			if (!String.valueOf(now.getProperty(SAVED[i])).equals(String.valueOf(original.getProperty(SAVED[i]))))
 				return true;
@@ -408,6 +409,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		m.putProperty("SituationPropertiesDialog.situationModifyAllowed", Boolean.valueOf(modify));
 		m.putProperty("SituationPropertiesDialog.actionModifyAllowed", Boolean.valueOf(modify));
 		m.putProperty("-17005", distribution((Array)def.getProperty("-17005")));
+		m.putProperty("-17015", Boolean.TRUE);
 		SituationFormula formula = new SituationFormula(id, (String)m.getProperty("-17007a"));
 		if (formula.compileFormula())
 		{
@@ -455,13 +457,12 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	}
 
 	/** What is saved of an edit model: its situation properties, the distribution by name. */
-	private static PropertySet saved(PBasedModel m)
+	private static PBasedModel saved(PBasedModel m)
 	{
-		PropertySet s = new PropertySet();
-		for (int i = 0; i < SAVED.length; i++)
+		PBasedModel s = new PBasedModel(m.getProperty("-1020"), "SITUATION", (String)m.getProperty("-1022"));
+		for (int i = 3; i < SAVED.length; i++)
 			if (m.getProperty(SAVED[i]) != null)
 				s.putProperty(SAVED[i], m.getProperty(SAVED[i]));
-		s.putProperty("-1021", "SITUATION");
 		s.putProperty("-17005", names((Array)m.getProperty("-17005")));
 		return s;
 	}
@@ -739,6 +740,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 
 		Editor(PBasedModel model)
 		{
+			setClientAdapter(SituationPropertiesDialog.this);
 			setEditModel(model);
 			model.addPBasedListener(this);
 			EditAdapter[] all = { new SituationDistributionPanel(), new SituationAdvicePanel(),

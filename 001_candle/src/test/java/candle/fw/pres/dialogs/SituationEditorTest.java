@@ -1,0 +1,188 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientSession.all;
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.SituationHelper;
+import candle.fw.pres.Workspace;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.Hashtable;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The situation editor as a user works it: from a managed system's context menu, through its tools and panels. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SituationEditorTest {
+	private static Workspace workspace;
+	private static Dialog editor;
+
+	@BeforeClass
+	public static void logOn() throws Exception {
+		workspace = ClientSession.logOn();
+	}
+
+	/** Right-clicks the navigator's item of the system and chooses Situations...; gives the editor. */
+	static Dialog open(String system) throws Exception {
+		JTree nav = find((Container) workspace.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> {
+			for (int row = 0; row < nav.getRowCount(); row++)
+				if (system.equals(((PBased) nav.getPathForRow(row).getLastPathComponent()).getProperty("-1020"))) {
+					Rectangle r = nav.getRowBounds(row);
+					for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+						MouseEvent e = new MouseEvent(nav, id, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3);
+						for (MouseListener l : nav.getMouseListeners())
+							if (id == MouseEvent.MOUSE_PRESSED)
+								l.mousePressed(e);
+							else
+								l.mouseReleased(e);
+					}
+				}
+		});
+		JMenuItem item = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && "Situations...".equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+			return null;
+		});
+		later(item::doClick);
+		return editor = dialog("Situations for - " + system);
+	}
+
+	/** The row of the editor's tree that shows the name. */
+	static int row(JTree tree, String name) {
+		for (int row = 0; row < tree.getRowCount(); row++)
+			if (name.equals(((PBased) tree.getPathForRow(row).getLastPathComponent()).getProperty("-1022")))
+				return row;
+		return -1;
+	}
+
+	/** Selects the situation of the display name in the editor's tree. */
+	static void select(String name) throws Exception {
+		JTree tree = find(editor, JTree.class);
+		now(() -> tree.setSelectionRow(row(tree, name)));
+		waitFor(() -> tree.getSelectionPath() != null && name.equals(((PBased) tree.getSelectionPath().getLastPathComponent()).getProperty("-1022"))
+			? find(editor, JTabbedPane.class) : null);
+	}
+
+	static Container tab(String title) throws Exception {
+		JTabbedPane tabs = find(editor, JTabbedPane.class);
+		now(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+		return (Container) tabs.getSelectedComponent();
+	}
+
+	static PBased stored(String id) {
+		SituationHelper.RemoveFromCache(id);
+		return SituationHelper.GetSituationDefinition(id);
+	}
+
+	/** The message shown (a JOptionPane of the title), closed by its first button; gives its text. */
+	static String message(String title) throws Exception {
+		return message(title, null);
+	}
+
+	/** The message shown, closed by the button of the text (null: the first); gives its text. */
+	static String message(String title, String answer) throws Exception {
+		JOptionPane pane = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()) && find((Container) w, JOptionPane.class) != null)
+					return find((Container) w, JOptionPane.class);
+			return null;
+		});
+		now(() -> (answer == null ? find(pane, javax.swing.JButton.class) : button(pane, answer)).doClick());
+		return String.valueOf(pane.getMessage());
+	}
+
+	/** The create situation dialog, when it shows. */
+	static Dialog creating() throws Exception {
+		return waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && named((Container) w, "SIT_NAME", JTextField.class) != null)
+					return (Dialog) w;
+			return null;
+		});
+	}
+
+	@Test
+	public void job1EditorListsTheSystemsSituations() throws Exception {
+		open("Primary:BRAVO:NT");
+		JTree tree = find(editor, JTree.class);
+		assertEquals("Windows OS", ((PBased) tree.getPathForRow(1).getLastPathComponent()).getProperty("-1022"));
+		assertEquals("NT Processes High", ((PBased) tree.getPathForRow(2).getLastPathComponent()).getProperty("-1022"));
+		assertEquals(3, tree.getRowCount());
+	}
+
+	/** A new situation is named: a name taken is refused, the new one shows; Apply with no condition is refused. */
+	@Test
+	public void job2CreateSituation() throws Exception {
+		later(() -> button(editor, "Create New...").doClick());
+		Dialog create = creating();
+		now(() -> named(create, "SIT_NAME", JTextField.class).setText("NT Processes High"));
+		later(() -> button(create, "OK").doClick());
+		assertEquals("The name exists already.", message("Create Situation"));
+		Dialog again = creating();
+		now(() -> {
+			named(again, "SIT_NAME", JTextField.class).setText("BRAVO busy");
+			named(again, "SIT_DESCRIPTION", JTextField.class).setText("Processor and processes high");
+		});
+		later(() -> button(again, "OK").doClick());
+		select("BRAVO busy");
+		later(() -> button(editor, "Apply").doClick());
+		assertEquals("The formula has no condition.", message("Situation Editor"));
+	}
+
+	/** The situation is distributed to a second system: the system moves to the assigned list and is saved. */
+	@Test
+	public void job3Distribute() throws Exception {
+		JTree tree = find(editor, JTree.class);
+		later(() -> tree.setSelectionRow(row(tree, "NT Processes High")));
+		assertEquals("The formula has changed.", message("Situation Editor", "No"));
+		select("NT Processes High");
+		Container panel = tab("Distribution");
+		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
+		waitFor(() -> available.getModel().getSize() == 2 ? available : null);
+		now(() -> available.setSelectedIndex(0));
+		now(() -> named(panel, "ADD_BUTTON", javax.swing.JButton.class).doClick());
+		waitFor(() -> assigned.getModel().getSize() == 1 ? assigned : null);
+		now(() -> button(editor, "Apply").doClick());
+		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(stored("NT_Processes_High").getProperty("-17005")));
+	}
+}
