@@ -147,7 +147,8 @@ public class SituationEditorTest {
 		JTree tree = find(editor, JTree.class);
 		assertEquals("Windows OS", ((PBased) tree.getPathForRow(1).getLastPathComponent()).getProperty("-1022"));
 		assertEquals("NT Processes High", ((PBased) tree.getPathForRow(2).getLastPathComponent()).getProperty("-1022"));
-		assertEquals(3, tree.getRowCount());
+		assertEquals("NT Processor Busy", ((PBased) tree.getPathForRow(3).getLastPathComponent()).getProperty("-1022"));
+		assertEquals(4, tree.getRowCount());
 	}
 
 	/** A new situation is named: a name taken is refused, the new one shows; Apply with no condition is refused. */
@@ -184,5 +185,50 @@ public class SituationEditorTest {
 		waitFor(() -> assigned.getModel().getSize() == 1 ? assigned : null);
 		now(() -> button(editor, "Apply").doClick());
 		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(stored("NT_Processes_High").getProperty("-17005")));
+	}
+
+	/** Expert advice, EIF forwarding to a second receiver and an until interval are saved with the situation. */
+	@Test
+	public void job4AdviceEifUntil() throws Exception {
+		JTextArea advice = find(tab("Expert Advice"), JTextArea.class);
+		now(() -> advice.setText("Stop the runaway service."));
+		Container eif = tab("EIF");
+		now(() -> named(eif, "TEC_FORWARDING", JCheckBox.class).doClick());
+		JList available = named(eif, "AVAILABLE_LIST", JList.class);
+		now(() -> available.setSelectedIndex(0));
+		now(() -> named(eif, "ADD_BUTTON", javax.swing.JButton.class).doClick());
+		Container until = tab("Until");
+		now(() -> {
+			named(until, "TIME_CHECKBOX", JCheckBox.class).doClick();
+			named(until, "EXPIRE_DURATION", candle.kjr.swing.DurationSpinner.class).setDuration(1800);
+		});
+		now(() -> button(editor, "Apply").doClick());
+		PBased sit = stored("NT_Processes_High");
+		assertEquals("Stop the runaway service.", sit.getProperty("-17004"));
+		assertEquals(Boolean.TRUE, sit.getProperty("-17003d"));
+		assertEquals("Array[0, 1]", String.valueOf(sit.getProperty("-17003b")));
+		assertEquals("*IF *VALUE NT_System.Processes *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
+	}
+
+	/** A situation saved not to start runs when started on the system and no longer when stopped: its event opens and closes. */
+	@Test
+	public void job5StartAndStop() throws Exception {
+		select("NT Processor Busy");
+		assertFalse(isOpen("NT_Processor_Busy"));
+		now(() -> button(editor, "Start Situation").doClick());
+		assertTrue(isOpen("NT_Processor_Busy"));
+		now(() -> button(editor, "Stop Situation").doClick());
+		assertFalse(isOpen("NT_Processor_Busy"));
+	}
+
+	/** Whether the situation is open (true) on a system: a row of the situation status. */
+	static boolean isOpen(String situation) throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ISITSTSH");
+		r.execute();
+		PBasedTable t = (PBasedTable) r.getResult();
+		for (int i = 0; i < t.getRowCount(); i++)
+			if (situation.equals(t.getCell(i, 1)))
+				return true;
+		return false;
 	}
 }
