@@ -110,8 +110,9 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	private Editor editor;
 	private final PanelAdapter helper;
 	private SelectedTreeNode current;
+	private SelectedTreeNode initial;
 	private PBasedModel original;
-	private Array nodeNames;
+	private Hashtable nodes;
 	private boolean counted = true;
 
 	public static SituationPropertiesDialog make(Container parent, PBasedModel base, Workspace workspace)
@@ -252,7 +253,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		this.createAnother = createAnother;
 	}
 
-	/** Fills the tree with the situations and selects the one the editor was opened for. */
+	/** Fills the tree with the situations, the one the editor was opened for to be selected. */
 	public void init()
 	{
 		Function f = unit.entry(entryOf.Public, "init()");
@@ -261,7 +262,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		PBasedModel root = new PBasedModel("SITUATIONS", "ROOT", rootText);
 		model.addNode(root);
 		Array all = SituationHelper.GetSituationNames(null, true);
-		SelectedTreeNode initial = null;
+		initial = null;
 		for (Enumeration e = all == null ? null : all.elements(); e != null && e.hasMoreElements();)
 		{
 			PBased sit = (PBased)e.nextElement();
@@ -276,9 +277,15 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		}
 		setNavigatorModel(model);
 		tree.expandAll();
+		f.exit();
+	}
+
+	/** Shows the editor with the situation it was opened for selected. */
+	public void run()
+	{
 		if (initial != null)
 			tree.selectObject(initial, true);
-		f.exit();
+		super.run();
 	}
 
 	// A situation of the navigator item: distributed to it, or of its application when distributed to none.
@@ -356,9 +363,15 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		editor.updateStateFromComponent();
 		PBasedModel now = saved(editor.getEditModel());
 		for (int i = 0; i < SAVED.length; i++)
-			if (!String.valueOf(now.getProperty(SAVED[i])).equals(String.valueOf(original.getProperty(SAVED[i]))))
+			if (!value(now.getProperty(SAVED[i])).equals(value(original.getProperty(SAVED[i]))))
 				return true;
 		return false;
+	}
+
+	// A value as compared: none, empty and false are alike.
+	private static String value(Object v)
+	{
+		return v == null || Boolean.FALSE.equals(v) || v instanceof Sequence && ((Sequence)v).size() == 0 ? "" : String.valueOf(v);
 	}
 
 	private void show(SelectedTreeNode node)
@@ -439,16 +452,26 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		return item;
 	}
 
-	/** The distribution's entries as the distribution panel lists them: systems, and lists as object groups. */
+	/** The distribution's entries as the distribution panel lists them: systems (with their affinity), and lists as object groups. */
 	private Array distribution(Array stored)
 	{
-		if (nodeNames == null)
-			nodeNames = names((Array)ManagedSystemListHelper.GetManagedSystemLists("-16601", null).getProperty("-1043"));
+		if (nodes == null)
+		{
+			nodes = new Hashtable();
+			Array all = (Array)ManagedSystemListHelper.GetManagedSystemLists("-16601", null).getProperty("-1043");
+			for (Enumeration e = all == null ? null : all.elements(); e != null && e.hasMoreElements();)
+			{
+				PBased node = (PBased)e.nextElement();
+				nodes.put(node.getProperty("-1020"), node.getProperty("-1032", ""));
+			}
+		}
 		Array list = new Array();
 		for (Enumeration e = names(stored).elements(); e.hasMoreElements();)
 		{
 			String name = String.valueOf(e.nextElement());
-			PBasedModel entry = nodeNames.contains(name) ? new PBasedModel(name, "MANAGED_SYSTEM", name) : new ObjectGroup(name, "MANAGED_SYSTEM", name);
+			PBasedModel entry = nodes.containsKey(name) ? new PBasedModel(name, "MANAGED_SYSTEM", name) : new ObjectGroup(name, "MANAGED_SYSTEM", name);
+			if (nodes.containsKey(name))
+				entry.putProperty("-1032", nodes.get(name));
 			entry.putProperty("IS_DIRECT", Boolean.TRUE);
 			entry.putProperty("IS_INDIRECT", Boolean.FALSE);
 			list.add(entry);

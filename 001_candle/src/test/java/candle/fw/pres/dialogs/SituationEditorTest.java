@@ -173,9 +173,6 @@ public class SituationEditorTest {
 	/** The situation is distributed to a second system: the system moves to the assigned list and is saved. */
 	@Test
 	public void job3Distribute() throws Exception {
-		JTree tree = find(editor, JTree.class);
-		later(() -> tree.setSelectionRow(row(tree, "NT Processes High")));
-		assertEquals("The formula has changed.", message("Situation Editor", "No"));
 		select("NT Processes High");
 		Container panel = tab("Distribution");
 		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
@@ -205,6 +202,7 @@ public class SituationEditorTest {
 		now(() -> button(editor, "Apply").doClick());
 		PBased sit = stored("NT_Processes_High");
 		assertEquals("Stop the runaway service.", sit.getProperty("-17004"));
+		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(sit.getProperty("-17005")));
 		assertEquals(Boolean.TRUE, sit.getProperty("-17003d"));
 		assertEquals("Array[0, 1]", String.valueOf(sit.getProperty("-17003b")));
 		assertEquals("*IF *VALUE NT_System.Processes *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
@@ -219,6 +217,46 @@ public class SituationEditorTest {
 		assertTrue(isOpen("NT_Processor_Busy"));
 		now(() -> button(editor, "Stop Situation").doClick());
 		assertFalse(isOpen("NT_Processor_Busy"));
+	}
+
+	/** An override of the condition's value on a system: a value that is no number is refused, a number is kept. */
+	@Test
+	public void job6Override() throws Exception {
+		select("NT Processes High");
+		Container panel = tab("Distribution");
+		JList assigned = named(panel, "assignedList", JList.class);
+		now(() -> assigned.setSelectedIndex(0));
+		later(() -> button(panel, "Override Formula...").doClick());
+		Dialog override = dialog("Override Formula... NT Processes High");
+		JTable values = find(override, JTable.class);
+		assertEquals("NT_System.Processes", values.getValueAt(0, 0));
+		now(() -> values.setValueAt("many", 0, 3));
+		later(() -> button(override, "OK").doClick());
+		assertEquals("NT_System.Processes: many", message("Override Formula..."));
+		now(() -> values.setValueAt("150", 0, 3));
+		now(() -> button(override, "OK").doClick());
+		PBased kept = (PBased) ((Array) candle.fw.model.SituationOverrideHelper.restoreSituationOverride("NT_Processes_High", "Primary:ALPHA:NT")
+			.getProperty("-17047")).at(0);
+		assertEquals("150", kept.getProperty("VALUE"));
+	}
+
+	/** Edited later from a chart's monitored baseline: the editor opens on the situation alone, with what was saved. */
+	@Test
+	public void job7EditLater() throws Exception {
+		now(() -> button(editor, "Cancel").doClick());
+		assertEquals(0, SituationPropertiesDialog.instanceCount());
+		candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline baseline = new candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline(
+			"NT_Processes_High", "NT Processes High", "Primary:ALPHA:NT", ClientSession.frame());
+		EditSituationActionHandler handler = new EditSituationActionHandler();
+		Hashtable context = new Hashtable();
+		context.put("WORKSPACE", workspace);
+		assertFalse(handler.isEnabled(context, "NT_Processes_High", null));
+		assertTrue(handler.isEnabled(context, baseline, null));
+		later(() -> handler.execute(context, baseline, null));
+		editor = dialog("Situation Editor");
+		waitFor(() -> find(editor, JTabbedPane.class));
+		assertEquals("Stop the runaway service.", find(tab("Expert Advice"), JTextArea.class).getText());
+		assertEquals(1, SituationPropertiesDialog.instanceCount());
 	}
 
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
