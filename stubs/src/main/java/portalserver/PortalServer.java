@@ -159,6 +159,11 @@ public class PortalServer {
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
+		new UserRequests(this);
+		new NavigatorViewRequests(this);
+		new TopologyRequests(this);
+		new HistoryRequests(this);
+		new BrowserViews(this);
 		new SituationRequests(this);
 	}
 
@@ -561,15 +566,15 @@ public class PortalServer {
 		List<PropertySet> defs = new ArrayList<>();
 		for (String column : g[4].split(",")) {
 			String[] c = column.split(":");
-			defs.add(definition(g[2] + "." + c[0], c[0], g[1], g[2], c[0], affinity(g[3]), Integer.valueOf(c[1])));
+			defs.add(definition(g[2] + "." + c[0], c[0], g[1], g[2], c[0], affinity(g[3]), Long.valueOf(c[1])));
 		}
 		return defs;
 	}
 
-	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
+	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -594,7 +599,7 @@ public class PortalServer {
 			});
 		} else {
 			List<PropertySet> all = new ArrayList<>();
-			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
+			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Long.valueOf(4)));
 			for (String[] g : groups.values())
 				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
 					&& (affinity == null || meets(affinity(g[3]), affinity.toString())))
@@ -753,6 +758,8 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
+			if (f.length > 5)
+				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
@@ -889,6 +896,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

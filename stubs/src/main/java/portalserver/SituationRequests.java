@@ -50,7 +50,7 @@ class SituationRequests {
 	private final Array functors = new Array();
 	private final Map<String, String> applications = new HashMap<>();
 	private final Map<String, Affinity> agentFeatures = new HashMap<>();
-	private PortalServer.Handler stored;
+	private PortalServer.Handler stored, managed;
 
 	SituationRequests(PortalServer server) {
 		this.server = server;
@@ -59,7 +59,8 @@ class SituationRequests {
 				systems.add(f);
 		stored = server.handler("SITUATION");
 		server.handle("SITUATION", this::situation);
-		wrap("MANAGEDSYSTEMS", this::managedSystems);
+		managed = server.handler("MANAGEDSYSTEMS");
+		server.handle("MANAGEDSYSTEMS", this::managedSystems);
 		wrap("REPORT", this::report);
 		wrap("USER", this::user);
 		wrap("TOPOLOGY", this::topology);
@@ -184,7 +185,18 @@ class SituationRequests {
 		return names;
 	}
 
-	private Object managedSystems(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+	/** The systems and lists, a situation's ("-2008") as told above. */
+	private Object managedSystems(Map<String, Any> r) throws PortalServer.Failure {
+		PBased object = (PBased) PortalServer.constraint(r, "-2008");
+		boolean situation = object != null && "SITUATION".equals(object.getProperty("-1021")) && PortalServer.operation(r) == 0;
+		Map<String, Any> request = r;
+		if (situation) {
+			PropertySet c = (PropertySet) PortalServer.get(r, "-2006");
+			c.removeProperty("-2008");
+			request = new HashMap<>(r);
+			request.put("-2006", Encoder.objectToAny(c));
+		}
+		Object answer = managed.handle(request);
 		for (Enumeration e = answer instanceof PBased ? ((Array) ((PBased) answer).getProperty("-1043", new Array())).elements() : null; e != null
 			&& e.hasMoreElements();) {
 			PropertySet node = (PropertySet) e.nextElement();
@@ -192,9 +204,8 @@ class SituationRequests {
 			if (features != null)
 				node.putProperty("-1032", new Affinity(features).or(affinity((String) node.getProperty("-1032"))).toString());
 		}
-		PBased object = (PBased) PortalServer.constraint(r, "-2008");
-		if (failure != null || object == null || !(answer instanceof PBasedModel))
-			return pass(answer, failure);
+		if (!situation || !(answer instanceof PBasedModel))
+			return answer;
 		Object affinity = PortalServer.constraint(r, "-1032");
 		Array assigned = distribution(object);
 		for (String key : new String[] { "-1043", "NODELIST" }) {

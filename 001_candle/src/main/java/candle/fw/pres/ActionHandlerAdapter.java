@@ -5,20 +5,20 @@ import candle.fw.FW_Globals;
 import java.util.Hashtable;
 
 /**
- * Base of the handlers of object actions (the "-1021" class of an action definition, which
- * ObjectTypeMgr makes and calls): by default an action is enabled for a single target its
- * handler enables, and run on several targets it runs on each.
+ * Base of the handlers that the server's action definitions name ("-1021"): ObjectTypeMgr makes
+ * one and asks it whether the action is enabled for the targets and to execute it. Smallest form:
+ * a single target is asked about as a selection of one; run on several, the action runs on each.
  */
 public abstract class ActionHandlerAdapter
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
-	public boolean isEnabled(Hashtable context, Object[] targets, Object[] args, int count)
+	public boolean isEnabled(Hashtable context, Object target, Object[] args)
 	{
-		return targets.length == 1 && isEnabled(context, targets[0], args);
+		return isEnabled(context, new Object[] { target }, args, 1);
 	}
 
-	public boolean isEnabled(Hashtable context, Object target, Object[] args)
+	public boolean isEnabled(Hashtable context, Object[] targets, Object[] args, int count)
 	{
 		return false;
 	}
