@@ -14,6 +14,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.util.AppContextBindable;
@@ -92,6 +93,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		ObjectGroupDialog.addTool();
 		WorkspacePropertiesDialog.addTool();
 		HistConfigDialog.addTool();
+		SituationPropertiesDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

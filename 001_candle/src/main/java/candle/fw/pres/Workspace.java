@@ -17,6 +17,7 @@ import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -712,6 +713,11 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);
+					break;
+				case WorkspaceActions.Action.SITUATION_EDITOR:
+					SituationPropertiesDialog editor = SituationPropertiesDialog.make(frame(), (PBasedModel) getModel(), this);
+					editor.init();
+					editor.run();
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
 					try {

@@ -23,7 +23,9 @@ import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.DistributionHelper;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
+import candle.fw.pres.ResourceGroup;
 import candle.fw.pres.Workspace;
+import candle.fw.pres.WorkspaceActions;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.PanelAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
@@ -155,6 +157,18 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		helper = createHelperPanel(bundle.getString("SITHELPER_TEXT"), bundle.getString("KFW0061"), null);
 		setPresentationAdapter(helper, 1);
 		f.exit();
+	}
+
+	/** Puts the editor on the Edit menu of the workspace windows. */
+	public static void addTool()
+	{
+		ActionAdapter tool = new ActionAdapter(null, WorkspaceActions.Action.SITUATION_EDITOR, new ResourceGroup("KFWwfb010"));
+		tool.setEnabled(true);
+		tool.putValue("-19006", Boolean.TRUE);
+		tool.putValue("-19008", Boolean.TRUE);
+		tool.putValue("-11030", Integer.valueOf(bundle.getMnemonic("KFWs0009")));
+		tool.putValue("-11040", bundle.getString("KFWs0009a"));
+		WorkspaceActions.addAction(tool);
 	}
 
 	/** The editors open now. */
