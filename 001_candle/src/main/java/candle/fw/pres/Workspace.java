@@ -18,6 +18,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -719,6 +720,11 @@ public class Workspace extends PresentationAdapter {
 					ManagedSystemListDialog msl = ManagedSystemListDialog.make(frame(), this);
 					msl.init();
 					msl.run();
+					break;
+				case WorkspaceActions.Action.SITUATION_EDITOR:
+					SituationPropertiesDialog editor = SituationPropertiesDialog.make(frame(), (PBasedModel) getModel(), this);
+					editor.init();
+					editor.run();
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
 					try {
