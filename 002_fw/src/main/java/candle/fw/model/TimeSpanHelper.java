@@ -1,6 +1,17 @@
 package candle.fw.model;
 
 import candle.fw.FW_Globals;
+import candle.fw.FW_Utility;
+import candle.fw.pres.adapters.RequestHelper;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.ExpressionDefinition;
+import candle.fw.util.ExpressionList;
+import candle.fw.util.ExpressionPredicate;
+import candle.kjr.resource.Bundle;
+
+import com.objectspace.jgl.Sequence;
+
+import java.util.Date;
 
 /** Time spans of history requests. Smallest form, for the attribute lists that leave out the time span column. */
 public final class TimeSpanHelper
@@ -15,5 +26,53 @@ public final class TimeSpanHelper
 	public static String getDefaultColumnItem()
 	{
 		return "WRITETIME";
+	}
+
+	/** Seconds of the units a "last" span counts in: hours, days, weeks, months (4 weeks), quarters, years (52 weeks). */
+	public static final int[] UNITS = { 3600, 86400, 604800, 2419200, 7257600, 31449600 };
+
+	private static final Bundle bundle = KfwBundle.getBundle();
+
+	/** The names of UNITS. */
+	public static final String[] UNIT_LABELS = { bundle.getString("KFWj135"), bundle.getString("KFWj133"),
+		bundle.getString("KFWj0153"), bundle.getString("KFWj0152"), bundle.getString("KFWj0151"), bundle.getString("KFWj0150") };
+
+	/** The history time column of any table, in the "#table.column" form. */
+	public static String getDefaultColumnAttribute()
+	{
+		return "#*." + getDefaultColumnItem();
+	}
+
+	/** The time span of the last count units (index in UNITS) on column: "start,end,seconds,0,unit,0,0,0" with no start and end. */
+	public static Sequence getTimespan(int count, int unit, String column)
+	{
+		return timespan(column, ",," + count * UNITS[unit] + ",0," + unit + ",0,0,0");
+	}
+
+	/** The time span from start to end on column. */
+	public static Sequence getTimespan(Date start, Date end, String column)
+	{
+		return timespan(column, FW_Utility.ctTimeStampFromDate(start) + "," + FW_Utility.ctTimeStampFromDate(end) + ",0,0,0,0,0,0");
+	}
+
+	/** The last 24 hours on the history time column. */
+	public static Sequence getLast24HourTimespan()
+	{
+		return getTimespan(24, 0, getDefaultColumnAttribute());
+	}
+
+	/** The time span formula's column followed by the fields of its value, or null. */
+	public static String[] getConstraintValue(Sequence formula)
+	{
+		return RequestHelper.getConstraintValue(formula);
+	}
+
+	private static Sequence timespan(String column, String value)
+	{
+		ExpressionDefinition definition = new ExpressionDefinition();
+		ExpressionList list = new ExpressionList();
+		list.addPredicate(new ExpressionPredicate("TIMESPAN", column, "EQ", value, "AND"));
+		definition.addExpression(list, "AND");
+		return ExpressionHelper.createExpressionSet(definition, true, true);
 	}
 }

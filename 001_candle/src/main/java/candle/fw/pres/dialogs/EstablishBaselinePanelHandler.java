@@ -153,7 +153,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
       javax.swing.event.ChangeListener, javax.swing.event.CellEditorListener, AttributeSelectionListener,
       PBasedModel.Listener, PredicateCellComposite.ComponentChangeListener,
       ExpressionEditorDualTableAdapter.ScheduleListener, JCChartAdapter.ZoomListener,
-      JCChartAdapter.CreateScheduleListener
+      JCChartAdapter.CreateScheduleListener, java.awt.event.FocusListener
 {
    //button that shows a date in the "this day" format
    class DateButton extends JButton
@@ -1909,6 +1909,16 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
 
 
   public void changedUpdate( DocumentEvent event ){}
+
+
+  public void focusGained( java.awt.event.FocusEvent event ){}
+
+
+  // leaving the "Last" field checks the span again, after removals too
+  public void focusLost( java.awt.event.FocusEvent event )
+  {
+    setRecalculateButtonEnabled();
+  }
 
 
   public void removeUpdate( DocumentEvent event )
