@@ -169,6 +169,7 @@ public class PortalServer {
 		new LinkRequests(this);
 		new TerminalRequests(this);
 		new SituationRequests(this);
+		new BaselineRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
