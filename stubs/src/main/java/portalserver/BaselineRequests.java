@@ -23,7 +23,8 @@ import org.omg.CORBA.Any;
 /**
  * Reads portalserver/baselines.txt. ANALYTICS 0 "BASELINE": the history rows of the columns
  * "-16003" (TABLE.COLUMN) of the system "NODE" within the time span "-17007" (TIMESPAN value
- * start,end,seconds: from start to end, else the last seconds) as "-1000", and for each column the
+ * start,end,seconds: from start to end, else the last seconds) as "-1000" (a history table,
+ * "-2503"), and for each column the
  * functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
  * as column, "<no calendar>", function: AVG "-17603" (plus amount standard deviations), MIN "-17601"
  * and MAX "-17602" (changed by amount percent), MODE "-17604", PERCENTILE "-17605" (amount, default
@@ -56,6 +57,7 @@ class BaselineRequests {
 		for (String n : names)
 			attributes.add(attribute(table, n.split(":")));
 		PBasedTable result = new PBasedTable("BASELINE", table, attributes);
+		result.putProperty("-2503", Boolean.TRUE);
 		long[] span = span((Sequence) PortalServer.constraint(request, "-17007"));
 		Object node = PortalServer.constraint(request, "NODE");
 		for (String[] r : rows) {
