@@ -262,12 +262,14 @@ class SituationRequests {
 		def.putProperty("-1022", f[3]);
 		def.putProperty("-17502", f[4]);
 		def.putProperty("-17501", f[5].length() == 0 ? new String[0] : f[5].split(","));
-		try {
-			Class.forName(pkg + f[2] + "$Evaluator");
-			def.putProperty("-17504", pkg + f[2] + "$Evaluator");
-		} catch (ClassNotFoundException none) {
-			// the functor evaluates itself
-		}
+		String[] parts = { "-17503", "$Editor", "-17504", "$Evaluator", "-17506", "$Mapper" };
+		for (int i = 0; i < parts.length; i += 2)
+			try {
+				Class.forName(pkg + f[2] + parts[i + 1]);
+				def.putProperty(parts[i], pkg + f[2] + parts[i + 1]);
+			} catch (ClassNotFoundException none) {
+				// the functor evaluates, edits or maps itself
+			}
 		for (String p : f[6].split(";"))
 			if (p.indexOf('=') > 0)
 				def.putProperty(p.substring(0, p.indexOf('=')), p.endsWith("=TRUE") ? (Object) Boolean.TRUE : p.substring(p.indexOf('=') + 1));
