@@ -12,8 +12,6 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 
-import candle.kjr.util.Affinity;
-import candle.kjr.util.AffinityException;
 
 import com.objectspace.jgl.Array;
 
@@ -30,9 +28,8 @@ import org.omg.CORBA.Any;
  * Situations beyond what PortalServer keeps (seed: portalserver/situations.txt):
  * SITUATION 7/8 start and stop the situations named by "-1053" on the systems "-17005" names
  * (none: all); a stopped one is not evaluated; a new one saved with "-17002" false starts stopped.
- * MANAGEDSYSTEMS 0: a product's agents have the features of its "agentfeature" records; with
- * "-2008" (an object's id and type) and "-1032" (the systems affinity of the lists wanted) the
- * systems and lists of that affinity the object is not distributed to, with "-2008" alone those it
+ * MANAGEDSYSTEMS 0: with "-2008" (an object's id and type) and "-1032" (the systems affinity of
+ * the lists wanted) the systems and lists of that affinity the object is not distributed to, with "-2008" alone those it
  * is distributed to. TECSERVER 0: the EIF receivers (id, name, description). OVERRIDE: a
  * situation's overrides by system. FUNCTOR 0: the functor definitions. REPORT of the named
  * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
@@ -49,7 +46,6 @@ class SituationRequests {
 	private final Map<String, PropertySet> overrides = new HashMap<>();
 	private final Array functors = new Array();
 	private final Map<String, String> applications = new HashMap<>();
-	private final Map<String, Affinity> agentFeatures = new HashMap<>();
 	private PortalServer.Handler stored, managed;
 
 	SituationRequests(PortalServer server) {
@@ -79,8 +75,6 @@ class SituationRequests {
 					server.addAction(type, action(f));
 			else if (f[0].equals("functor"))
 				functors.add(functor(f));
-			else if (f[0].equals("agentfeature"))
-				agentFeatures.computeIfAbsent(f[1], k -> new Affinity()).or(Affinity.getFeatureMask(Integer.parseInt(f[2])));
 			else if (f[0].equals("application"))
 				applications.put(f[1], f[2]);
 			else if (f[0].equals("feature"))
@@ -197,13 +191,6 @@ class SituationRequests {
 			request.put("-2006", Encoder.objectToAny(c));
 		}
 		Object answer = managed.handle(request);
-		for (Enumeration e = answer instanceof PBased ? ((Array) ((PBased) answer).getProperty("-1043", new Array())).elements() : null; e != null
-			&& e.hasMoreElements();) {
-			PropertySet node = (PropertySet) e.nextElement();
-			Affinity features = agentFeatures.get(node.getProperty("PRODUCT"));
-			if (features != null)
-				node.putProperty("-1032", new Affinity(features).or(affinity((String) node.getProperty("-1032"))).toString());
-		}
 		if (!situation || !(answer instanceof PBasedModel))
 			return answer;
 		Object affinity = PortalServer.constraint(r, "-1032");
@@ -220,14 +207,6 @@ class SituationRequests {
 			((PBasedModel) answer).putProperty(key, kept);
 		}
 		return answer;
-	}
-
-	private static Affinity affinity(String text) {
-		try {
-			return new Affinity(text);
-		} catch (AffinityException e) {
-			return new Affinity();
-		}
 	}
 
 	/** True when the two affinity strings have a system (their first 32 characters) in common. */

@@ -316,8 +316,8 @@ public class TreeAdapter extends PresentationAdapter
 	public void valueChanged(TreeSelectionEvent e)
 	{
 		Function f = unit.entry(entryOf.Public, "valueChanged(TreeSelectionEvent)");
-		TreePath path = tree.getSelectionPath();
-		if (dispatchSelection && path != null && e.isAddedPath(path))
+		TreePath path = e.getPath();
+		if (dispatchSelection && path != null && e.isAddedPath())
 		{
 			Object node = path.getLastPathComponent();
 			if (isMoreNode(node))
