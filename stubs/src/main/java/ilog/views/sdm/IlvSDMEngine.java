@@ -5,6 +5,7 @@ import ilog.views.IlvGrapher;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLinkImage;
 import ilog.views.sdm.model.IlvDefaultSDMModel;
+import ilog.views.sdm.util.IlvXMLConnector;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ public class IlvSDMEngine {
 	private UnaryOperator<IlvSDMModel> filter_ = UnaryOperator.identity();
 	private IlvSDMModel model_ = new IlvDefaultSDMModel();
 	private URL styleSheet_;
+	private IlvXMLConnector connector_;
 
 	public IlvSDMModel getModel() {
 		return model_;
@@ -43,6 +45,15 @@ public class IlvSDMEngine {
 
 	public void setStyleSheet(URL css) {
 		styleSheet_ = css;
+	}
+
+	/** The connector reading and writing the model's XML, also for objects dropped on its views; null for none. */
+	public IlvXMLConnector getXMLConnector() {
+		return connector_;
+	}
+
+	public void setXMLConnector(IlvXMLConnector connector) {
+		connector_ = connector;
 	}
 
 	public IlvGrapher getGrapher() {
@@ -84,7 +95,8 @@ public class IlvSDMEngine {
 				grapher_.removeObject(graphics_.remove(o), false);
 		for (Object o : objects)
 			if (!model_.isLink(o) && !graphics_.containsKey(o)) {
-				IlvGraphic g = new SDMNodeGraphic(this, o, 40 + graphics_.size() % 5 * 90, 40 + graphics_.size() / 5 * 80);
+				int slot = grapher_.getNodes().size();
+				IlvGraphic g = new SDMNodeGraphic(this, o, 60 + slot % 5 * 130, 50 + slot / 5 * 90);
 				graphics_.put(o, g);
 				grapher_.addNode(g, 0, false);
 			}

@@ -22,4 +22,9 @@ public interface IlvSDMModel {
 	Object getObjectProperty(Object object, String property);
 
 	void setObjectProperty(Object object, String property, Object value);
+
+	/** A new node or link of the tag, for reading a model (not yet added). */
+	Object createNode(String tag);
+
+	Object createLink(String tag);
 }

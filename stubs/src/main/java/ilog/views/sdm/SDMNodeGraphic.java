@@ -39,7 +39,8 @@ class SDMNodeGraphic extends IlvGraphic {
 
 	private ImageIcon icon() {
 		Object url = property("Icon");
-		return url instanceof URL ? new ImageIcon((URL) url) : null;
+		ImageIcon i = url instanceof URL ? new ImageIcon((URL) url) : null;
+		return i != null && i.getImageLoadStatus() == java.awt.MediaTracker.COMPLETE ? i : null;
 	}
 
 	public IlvRect boundingBox(IlvTransformer t) {
@@ -68,13 +69,11 @@ class SDMNodeGraphic extends IlvGraphic {
 		}
 	}
 
-	/** Moves the node in its model when it has a place there. */
+	/** Moves the node, keeping its place in its model. */
 	public void translate(float dx, float dy) {
 		Point2D.Float p = new Point2D.Float(coordinate("x", x_) + dx, coordinate("y", y_) + dy);
-		if (property("x") != null && property("y") != null) {
-			engine_.getModel().setObjectProperty(node_, "x", Float.toString(p.x));
-			engine_.getModel().setObjectProperty(node_, "y", Float.toString(p.y));
-		}
+		engine_.getModel().setObjectProperty(node_, "x", Float.toString(p.x));
+		engine_.getModel().setObjectProperty(node_, "y", Float.toString(p.y));
 		x_ = p.x;
 		y_ = p.y;
 	}

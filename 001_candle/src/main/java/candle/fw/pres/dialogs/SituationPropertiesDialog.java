@@ -2,11 +2,15 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.Workspace;
 
 import com.objectspace.jgl.Sequence;
+
+import java.awt.Container;
 
 /**
  * The situation editor. Smallest form, for the workspace menus; the editor itself, which counts
@@ -18,6 +22,20 @@ public class SituationPropertiesDialog {
 
 	/** A window's situation editor tool action; with no editor written yet none is open to use it. */
 	public static void addToolAdapter(ActionAdapter action) {
+	}
+
+	/** The editor of the situation base (the editor written with the situation feature; this form shows nothing). */
+	public static SituationPropertiesDialog make(Container parent, PBasedModel base, Workspace workspace, boolean modal) {
+		return new SituationPropertiesDialog();
+	}
+
+	public void init() {
+	}
+
+	public void setStandAlone(boolean standAlone) {
+	}
+
+	public void run() {
 	}
 
 	/** The editors open: none until the editor is written. */

@@ -35,6 +35,14 @@ public class IlvSDMDocumentController {
 		action.setEnabled(applies(appliesTo));
 	}
 
+	/** The action added under the name (its Action.NAME), or null. */
+	public IlvSDMAction getAction(String name) {
+		for (IlvSDMAction a : actions_.keySet())
+			if (name.equals(a.getValue(IlvSDMAction.NAME)))
+				return a;
+		return null;
+	}
+
 	private boolean applies(Class c) {
 		return c.isInstance(application_) || c.isInstance(getActiveDocument()) || c.isInstance(activeView_);
 	}

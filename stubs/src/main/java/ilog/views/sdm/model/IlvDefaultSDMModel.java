@@ -65,4 +65,12 @@ public class IlvDefaultSDMModel implements IlvSDMModel {
 	public void setObjectProperty(Object object, String property, Object value) {
 		((IlvDefaultSDMNode) object).setProperty(property, value);
 	}
+
+	public Object createNode(String tag) {
+		return new IlvDefaultSDMNode(tag);
+	}
+
+	public Object createLink(String tag) {
+		return new IlvDefaultSDMLink(tag);
+	}
 }

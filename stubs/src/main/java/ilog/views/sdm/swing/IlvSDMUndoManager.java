@@ -1,4 +1,4 @@
-// Stand-in for the diagram and graph-layout library: undo and redo of the changes made through an engine's model, which it wraps in an UndoSDMModel.
+// Stand-in for the diagram and graph-layout library: undo and redo of the changes made through an engine's model, which it wraps in an UndoSDMModel; changes made while adjusting are undone as one.
 package ilog.views.sdm.swing;
 
 import ilog.views.sdm.IlvSDMEngine;
@@ -11,6 +11,8 @@ import java.util.Enumeration;
 public class IlvSDMUndoManager {
 	private final Deque<Runnable[]> undo_ = new ArrayDeque<>(), redo_ = new ArrayDeque<>();
 	private Runnable editListener_ = () -> { };
+	private boolean adjusting_;
+	private Runnable[] open_;
 
 	public IlvSDMUndoManager(IlvSDMEngine engine) {
 		engine.setModelFilter(m -> m instanceof UndoSDMModel ? m : new UndoSDMModel(this, m));
@@ -22,9 +24,27 @@ public class IlvSDMUndoManager {
 	}
 
 	private void record(Runnable undo, Runnable redo) {
-		undo_.push(new Runnable[] {undo, redo});
+		if (adjusting_ && open_ != null) {
+			Runnable[] edit = open_;
+			open_ = new Runnable[] {() -> { undo.run(); edit[0].run(); }, () -> { edit[1].run(); redo.run(); }};
+			undo_.pop();
+		} else if (adjusting_)
+			open_ = new Runnable[] {undo, redo};
+		undo_.push(adjusting_ ? open_ : new Runnable[] {undo, redo});
 		redo_.clear();
 		editListener_.run();
+	}
+
+	/** While adjusting, the changes made join one edit; ending it closes the edit. */
+	public void setAdjusting(boolean adjusting) {
+		adjusting_ = adjusting;
+		open_ = null;
+	}
+
+	public void discardAllEdits() {
+		undo_.clear();
+		redo_.clear();
+		open_ = null;
 	}
 
 	public boolean canUndo() {
@@ -101,6 +121,14 @@ public class IlvSDMUndoManager {
 			Object old = model_.getObjectProperty(object, property);
 			model_.setObjectProperty(object, property, value);
 			manager_.record(() -> model_.setObjectProperty(object, property, old), () -> model_.setObjectProperty(object, property, value));
+		}
+
+		public Object createNode(String tag) {
+			return model_.createNode(tag);
+		}
+
+		public Object createLink(String tag) {
+			return model_.createLink(tag);
 		}
 	}
 }

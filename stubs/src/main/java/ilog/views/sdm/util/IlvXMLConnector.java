@@ -1,4 +1,4 @@
-// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and string properties).
+// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and properties; a property not a string keeps its class, one built from its text).
 package ilog.views.sdm.util;
 
 import ilog.views.sdm.IlvSDMModel;
@@ -57,6 +57,8 @@ public class IlvXMLConnector {
 				if (n.getProperty(p) != null) {
 					Element pe = doc.createElement("property");
 					pe.setAttribute("name", p);
+					if (!(n.getProperty(p) instanceof String))
+						pe.setAttribute("type", n.getProperty(p).getClass().getName());
 					pe.setTextContent(n.getProperty(p).toString());
 					e.appendChild(pe);
 				}
@@ -73,11 +75,14 @@ public class IlvXMLConnector {
 				if (list.item(i) instanceof Element) {
 					Element e = (Element) list.item(i);
 					boolean link = e.getTagName().equals("link");
-					IlvDefaultSDMNode n = link ? new IlvDefaultSDMLink(e.getAttribute("tag")) : new IlvDefaultSDMNode(e.getAttribute("tag"));
+					IlvDefaultSDMNode n = (IlvDefaultSDMNode) (link ? model.createLink(e.getAttribute("tag")) : model.createNode(e.getAttribute("tag")));
 					n.setID(e.getAttribute("id"));
 					NodeList props = e.getElementsByTagName("property");
-					for (int j = 0; j < props.getLength(); j++)
-						n.setProperty(((Element) props.item(j)).getAttribute("name"), props.item(j).getTextContent());
+					for (int j = 0; j < props.getLength(); j++) {
+						Element pe = (Element) props.item(j);
+						String type = pe.getAttribute("type"), text = pe.getTextContent();
+						n.setProperty(pe.getAttribute("name"), type.isEmpty() ? text : Class.forName(type).getConstructor(String.class).newInstance(text));
+					}
 					if (link) {
 						((IlvDefaultSDMLink) n).setFrom(byId.get(e.getAttribute("from")));
 						((IlvDefaultSDMLink) n).setTo(byId.get(e.getAttribute("to")));
@@ -88,6 +93,13 @@ public class IlvXMLConnector {
 		} catch (Exception e) {
 			throw new IOException("can't read the model from XML", e);
 		}
+	}
+
+	/** Adds objects dropped on a view of the model as it adds the objects it reads. */
+	public void dropObjects(IlvSDMModel model, java.util.List objects) {
+		model_ = model;
+		for (Object o : objects)
+			addObject(o, null);
 	}
 
 	/** Adds a read object to the model, in the parent with that ID if any. */
