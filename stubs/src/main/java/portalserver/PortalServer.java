@@ -160,6 +160,7 @@ public class PortalServer {
 		new UserRequests(this);
 		new NavigatorViewRequests(this);
 		new TopologyRequests(this);
+		new PolicyRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

@@ -88,16 +88,18 @@ public class IlvManager {
 		return null;
 	}
 
-	/** The topmost shown object at a point of a view. */
+	/** The topmost shown object at a point of a view (within two pixels, so that thin lines can be hit). */
 	public IlvGraphic getObject(IlvPoint p, IlvManagerView view) {
 		List<IlvGraphic> all = new ArrayList<>();
 		for (int i = 0; i < layers_.size(); i++)
 			if (visible_.get(i))
 				all.addAll(layers_.get(i));
 		Collections.reverse(all);
-		for (IlvGraphic g : all)
-			if (g.boundingBox(view.getTransformer()).contains(p.x, p.y))
+		for (IlvGraphic g : all) {
+			IlvRect b = g.boundingBox(view.getTransformer());
+			if (new java.awt.geom.Rectangle2D.Float(b.x - 2, b.y - 2, b.width + 4, b.height + 4).contains(p.x, p.y))
 				return g;
+		}
 		return null;
 	}
 

@@ -14,6 +14,7 @@ import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
+import candle.fw.pres.dialogs.workflow.WorkflowEditorDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -102,6 +103,8 @@ public class CNPClientMgr implements ModelSelectListener {
 				logonDialog.removeModelSelectListener(self);
 				logonDialog.end();
 				logonDialog = null;
+				// the workflow editor's tool reads the permissions of the user logged on
+				WorkflowEditorDialog.addTool();
 				Navigator nav = openWindow(false);
 				Sequence views = Navigator.views();
 				SystemStateMgr.setStartupInProgress(false);

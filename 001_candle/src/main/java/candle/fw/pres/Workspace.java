@@ -20,6 +20,7 @@ import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.pres.dialogs.WorkspaceSaveDialog;
 import candle.fw.pres.dialogs.WorkspaceSwitchingDialog;
+import candle.fw.pres.dialogs.workflow.WorkflowEditorDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
@@ -694,6 +695,9 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);
+					break;
+				case WorkspaceActions.Action.WORKFLOW_EDITOR:
+					new WorkflowEditorDialog(WindowAdapter.getFrame(frame()), null, null, this);
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
 					try {

@@ -57,7 +57,7 @@ public abstract class IlvGraphLayout {
 		parameters_.put("animate", animate);
 	}
 
-	/** The view whose visible area the nodes are placed in, from its top left corner. */
+	/** The view whose visible area the nodes are placed in, from its top left corner, in as many columns as its width takes. */
 	public void setLayoutRegion(IlvManagerView view) {
 		region_ = view;
 	}
@@ -74,7 +74,7 @@ public abstract class IlvGraphLayout {
 			nodes.removeIf(fixed_::contains);
 		Map<IlvGraphic, Point2D> centres = new IdentityHashMap<>();
 		place(nodes, grapher_.getLinks(), centres);
-		Point2D origin = new Point2D.Double(SPACING / 2, SPACING / 2);
+		Point2D origin = new Point2D.Double(region_ != null ? SPACING * 0.75 : SPACING / 2, SPACING / 2);
 		try {
 			if (region_ != null)
 				region_.getTransformer().inverseTransform(origin, origin);
@@ -93,7 +93,7 @@ public abstract class IlvGraphLayout {
 
 	/** Gives each node its centre, from (0,0) on. */
 	protected void place(List<IlvGraphic> nodes, List<IlvLinkImage> links, Map<IlvGraphic, Point2D> centres) {
-		int cols = (int) Math.ceil(Math.sqrt(nodes.size()));
+		int cols = region_ != null ? Math.max(1, (int) (region_.getWidth() / (SPACING * 1.5))) : (int) Math.ceil(Math.sqrt(nodes.size()));
 		for (int i = 0; i < nodes.size(); i++)
 			centres.put(nodes.get(i), new Point2D.Double(i % cols * SPACING * 1.5, i / cols * SPACING));
 	}

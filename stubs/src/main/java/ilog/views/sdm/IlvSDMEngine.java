@@ -5,6 +5,7 @@ import ilog.views.IlvGrapher;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLinkImage;
 import ilog.views.sdm.model.IlvDefaultSDMModel;
+import ilog.views.sdm.model.IlvDefaultSDMNode;
 import ilog.views.sdm.util.IlvXMLConnector;
 
 import java.net.URL;
@@ -87,7 +88,7 @@ public class IlvSDMEngine {
 		return l;
 	}
 
-	/** Adds graphics for new model objects and drops those of removed ones. */
+	/** Adds graphics for new model objects (placing a node that has no place, on a grid) and drops those of removed ones. */
 	public void sync() {
 		List<Object> objects = Collections.list(model_.getObjects());
 		for (Object o : new ArrayList<>(graphics_.keySet()))
@@ -96,7 +97,11 @@ public class IlvSDMEngine {
 		for (Object o : objects)
 			if (!model_.isLink(o) && !graphics_.containsKey(o)) {
 				int slot = grapher_.getNodes().size();
-				IlvGraphic g = new SDMNodeGraphic(this, o, 60 + slot % 5 * 130, 50 + slot / 5 * 90);
+				IlvGraphic g = new SDMNodeGraphic(this, o, 80 + slot % 5 * 170, 50 + slot / 5 * 100);
+				if (o instanceof IlvDefaultSDMNode && ((IlvDefaultSDMNode) o).getProperty("x") == null) {
+					((IlvDefaultSDMNode) o).setProperty("x", Float.toString(80 + slot % 5 * 170));
+					((IlvDefaultSDMNode) o).setProperty("y", Float.toString(50 + slot / 5 * 100));
+				}
 				graphics_.put(o, g);
 				grapher_.addNode(g, 0, false);
 			}

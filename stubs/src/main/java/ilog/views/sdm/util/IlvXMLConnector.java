@@ -1,4 +1,4 @@
-// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and properties; a property not a string keeps its class, one built from its text).
+// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and properties; a property not a string keeps its class, one built from its text); the nodes read are added before the links.
 package ilog.views.sdm.util;
 
 import ilog.views.sdm.IlvSDMModel;
@@ -71,6 +71,7 @@ public class IlvXMLConnector {
 		try {
 			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement().getChildNodes();
 			Map<String, IlvDefaultSDMNode> byId = new HashMap<>();
+			Map<IlvDefaultSDMLink, Element> links = new java.util.LinkedHashMap<>();
 			for (int i = 0; i < list.getLength(); i++)
 				if (list.item(i) instanceof Element) {
 					Element e = (Element) list.item(i);
@@ -83,13 +84,17 @@ public class IlvXMLConnector {
 						String type = pe.getAttribute("type"), text = pe.getTextContent();
 						n.setProperty(pe.getAttribute("name"), type.isEmpty() ? text : Class.forName(type).getConstructor(String.class).newInstance(text));
 					}
-					if (link) {
-						((IlvDefaultSDMLink) n).setFrom(byId.get(e.getAttribute("from")));
-						((IlvDefaultSDMLink) n).setTo(byId.get(e.getAttribute("to")));
-					}
 					byId.put(n.getID(), n);
-					addObject(n, null);
+					if (link)
+						links.put((IlvDefaultSDMLink) n, e);
+					else
+						addObject(n, null);
 				}
+			for (Map.Entry<IlvDefaultSDMLink, Element> l : links.entrySet()) {
+				l.getKey().setFrom(byId.get(l.getValue().getAttribute("from")));
+				l.getKey().setTo(byId.get(l.getValue().getAttribute("to")));
+				addObject(l.getKey(), null);
+			}
 		} catch (Exception e) {
 			throw new IOException("can't read the model from XML", e);
 		}

@@ -32,6 +32,7 @@ import candle.fw.pres.adapters.ToolBarAdapter;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwIds;
+import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.FailedOperationException;
 import candle.kjr.JR_AppContext;
@@ -114,6 +115,7 @@ public class WorkflowEditor
 
         // Stand-alone startup
         _appMode = _standAloneMode;
+        CNPAppContextMgr.make( null, false, args );
 
         // Start up the application.
         app = new WorkflowEditor();

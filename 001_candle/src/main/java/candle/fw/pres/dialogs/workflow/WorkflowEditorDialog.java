@@ -352,7 +352,7 @@ public class WorkflowEditorDialog extends DialogAdapter
 
 	// Move the dialog off screen until it is fully loaded
 	dialog.setLocation(-1000, -1000);
-	dialog.setModal(false);
+	dialog.setModal(frame == null);
 	// Closing via the window frame is routed through registerComponentListeners to editCancel, so
 	// unsaved-change checks are not bypassed.
 	dialog.setDefaultCloseOperation(javax.swing.JDialog.DO_NOTHING_ON_CLOSE);

@@ -153,6 +153,8 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 			}
 		});
 		_table.setModel(_model);
+		for (int i = 0; i < columns.length; i++)
+			_table.getColumnModel().getColumn(i).setCellEditor(columns[i].getCellEditor());
 		_table.setRowHeight(22);
 	}
 
@@ -392,7 +394,8 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 			parms.putProperty(WorkflowEditorDialog.POLICY_CMS_DISTRIBUTION, pool.getCurrentValue(WorkflowEditorStartStopPolicyDialog.CMS_STARTSTOP_LIST));
 			parms.putProperty(WorkflowEditorDialog.POLICY_LIST, names);
 			WorkflowEditor.makeRequest(WorkflowEditorDialog.POLICY, 1, start ? WorkflowEditorDialog.POLICY_START : WorkflowEditorDialog.POLICY_STOP, parms);
-			_dialog.setStatus(WorkflowPolicyModel.bundle.getString(start ? "KFWwfb004_TEXT" : "KFWwfb005_TEXT") + ": " + names.toString());
+			_dialog.setStatus(WorkflowPolicyModel.bundle.getString(start ? "KFWwfb004_TEXT" : "KFWwfb005_TEXT") + ": "
+				+ String.join(", ", (java.util.List)java.util.Collections.list(names.elements())));
 		}
 		catch (Exception e)
 		{

@@ -1,0 +1,273 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientRun.answer;
+import static candle.fw.pres.dialogs.ClientRun.button;
+import static candle.fw.pres.dialogs.ClientRun.click;
+import static candle.fw.pres.dialogs.ClientRun.dialog;
+import static candle.fw.pres.dialogs.ClientRun.find;
+import static candle.fw.pres.dialogs.ClientRun.named;
+import static candle.fw.pres.dialogs.ClientRun.onEdt;
+import static candle.fw.pres.dialogs.ClientRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.dialogs.workflow.WorkflowPalette;
+import candle.kjr.swing.DurationSpinner;
+
+import com.objectspace.jgl.Array;
+
+import ilog.views.IlvGraphic;
+import ilog.views.IlvRect;
+import ilog.views.sdm.IlvSDMModel;
+import ilog.views.sdm.IlvSDMView;
+import ilog.views.sdm.gui.IlvSDMGrapherView;
+import ilog.views.sdm.model.IlvDefaultSDMNode;
+import ilog.views.swing.IlvJScrollManagerView;
+
+import java.awt.Dialog;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The workflow editor in the client, as a user works it: opened from the Edit menu, a new policy
+ * built from the palette's activities and links, saved, and seen again when reopened; its
+ * distribution changed and the policy started and stopped on the stand-in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorkflowEditorJobTest {
+	private static JFrame main;
+	private static Dialog editor;
+	private static List<String> built;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		main = ClientRun.start("sysadmin", "Adm1n-pw");
+		// situations as the situation editor saves them
+		for (String[] s : new String[][] { { "NT_Busy_CPU", "Busy CPU", "*IF *VALUE NT_System.Processor_Utilization *GT 90", "600" },
+			{ "NT_Log_Event", "Log event", "*IF *VALUE NT_System.Processes *GT 0", "0" } }) {
+			PBasedModel sit = new PBasedModel(s[0], "SITUATION", s[1]);
+			sit.putProperty("-17007a", s[2]);
+			sit.putProperty("-17001", Integer.valueOf(s[3]));
+			PBasedRequest r = RequestFactory.makeRequest("SITUATION", 1, "", s[0]);
+			r.setObject(sit);
+			r.execute();
+		}
+	}
+
+	private static void openEditor() throws Exception {
+		ClientRun.menu(main, "Workflow Editor...");
+		editor = dialog("Workflows");
+	}
+
+	private static JTable table() throws Exception {
+		return waitFor(() -> (JTable) named(editor, "POLICIES"));
+	}
+
+	private static int row(String name) throws Exception {
+		JTable table = table();
+		return waitFor(() -> {
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (name.equals(table.getValueAt(r, 0).toString()))
+					return r;
+			return null;
+		});
+	}
+
+	private static PropertySet policy(String name) throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest("POLICY", 0, "16901", name);
+		r.execute();
+		return (PropertySet) r.getResult();
+	}
+
+	/** Clicks the object where its view shows it. */
+	private static void press(IlvSDMView view, Object object) throws Exception {
+		IlvRect box = onEdt(() -> {
+			for (IlvGraphic g : view.getSDMEngine().getGrapher().getObjects())
+				if (view.getSDMEngine().getObject(g) == object)
+					return g.boundingBox(view.getTransformer());
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_CLICKED, 0, 0, (int) box.getCenterX(),
+			(int) box.getCenterY(), 1, false)));
+	}
+
+	private static Object object(IlvSDMModel model, String tag) {
+		for (Object o : Collections.list(model.getObjects()))
+			if (((IlvDefaultSDMNode) o).getTag().equals(tag))
+				return o;
+		return null;
+	}
+
+	/** Drops the palette's activity of the tag (on the tab) on the open workflow. */
+	private static void drop(int tab, String tag) throws Exception {
+		WorkflowPalette palette = find(editor, WorkflowPalette.class, p -> true);
+		IlvSDMView view = onEdt(() -> {
+			palette.setSelectedIndex(tab);
+			return (IlvSDMView) ((IlvJScrollManagerView) palette.getSelectedComponent()).getView();
+		});
+		press(view, object(view.getModel(), tag));
+	}
+
+	private static IlvSDMView document() throws Exception {
+		return waitFor(() -> {
+			JTabbedPane tabs = named(editor, "DOCUMENTS");
+			return tabs.getSelectedComponent() == null ? null : (IlvSDMView) ((IlvSDMGrapherView) tabs.getSelectedComponent()).getView();
+		});
+	}
+
+	/** Links two activities of the open workflow with the palette's connector. */
+	private static void link(String from, String to) throws Exception {
+		drop(0, "connector");
+		IlvSDMView doc = document();
+		press(doc, object(doc.getModel(), from));
+		press(doc, object(doc.getModel(), to));
+	}
+
+	/** The workflow's objects as "tag id [name|from->to condition]", sorted. */
+	private static List<String> graph(IlvSDMModel model) {
+		List<String> g = new ArrayList<>();
+		for (Object o : Collections.list(model.getObjects()))
+			g.add(((IlvDefaultSDMNode) o).getTag() + " " + model.getID(o) + " " + (model.isLink(o) ? model.getID(model.getFrom(o)) + "->"
+				+ model.getID(model.getTo(o)) + " " + model.getObjectProperty(o, "condition") : model.getObjectProperty(o, "name")));
+		Collections.sort(g);
+		return g;
+	}
+
+	@Test
+	public void job1EditorOpensFromTheEditMenu() throws Exception {
+		openEditor();
+		assertEquals("Disk_Watch", table().getValueAt(row("Disk_Watch"), 0).toString());
+		assertEquals(3, find(editor, WorkflowPalette.class, p -> true).getTabCount());
+	}
+
+	@Test
+	public void job2PolicyBuiltSavedAndReopened() throws Exception {
+		JTable table = table();
+		click(button(editor, "New Policy"));
+		JTextField name = waitFor(() -> (JTextField) table.getEditorComponent());
+		SwingUtilities.invokeLater(() -> {
+			name.setText("1cpu");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals("The policy name is not valid.", answer("OK"));
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("Cpu_Escalation");
+			assertTrue(table.getCellEditor().stopCellEditing());
+			table.editCellAt(table.getRowCount() - 1, 11);
+		});
+		document();
+		drop(0, "EvaluateSituation");
+		Dialog sits = dialog("Select a Situation");
+		JList list = named(sits, "SITUATIONS");
+		waitFor(() -> list.getModel().getSize() == 1 ? list : null);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Busy CPU", false));
+		click(button(sits, "OK"));
+		drop(0, "Wait");
+		Dialog wait = dialog("Suspend Policy Execution");
+		SwingUtilities.invokeAndWait(() -> ((DurationSpinner) named(wait, "DELAY")).setDuration(90));
+		click(button(wait, "OK"));
+		drop(1, "UserChoice");
+		Dialog choice = dialog("User Choice Settings");
+		click(button(choice, "OK"));
+		assertEquals("What is the message, work group and escalation group of this User Choice?", answer("OK"));
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) named(choice, "MESSAGE")).setText("Restart the service?");
+			((JComboBox) named(choice, "WORKGROUP")).setSelectedItem("Operators");
+		});
+		click(button(choice, "OK"));
+		drop(1, "SystemCommand");
+		Dialog action = dialog("Action Settings");
+		SwingUtilities.invokeAndWait(() -> ((JTextField) named(action, "SC_UMText")).setText("net stop spooler"));
+		click(button(action, "OK"));
+		IlvSDMModel model = document().getModel();
+		waitFor(() -> object(model, "SystemCommand"));
+		link("EvaluateSituation", "Wait");
+		click(button(dialog("Select a link condition"), "OK"));
+		link("Wait", "UserChoice");
+		link("UserChoice", "SystemCommand");
+		click(button(dialog("Select a link condition"), "OK"));
+		built = waitFor(() -> graph(model).size() == 7 ? graph(model) : null);
+		assertEquals("[EvaluateSituation EvaluateSituation Evaluate Busy CPU now, SystemCommand SystemCommand Take action: net stop spo..., "
+			+ "UserChoice UserChoice Make a choice, Wait Wait Suspend execution for 1.5 minutes, "
+			+ "connector connector EvaluateSituation->Wait Situation is true, connector connector1 Wait->UserChoice Resume, "
+			+ "connector connector2 UserChoice->SystemCommand Choice]", built.toString());
+		click(button(editor, "SaveXML"));
+		click(button(editor, "OK"));
+		waitFor(() -> editor.isShowing() ? null : editor);
+		PropertySet saved = policy("Cpu_Escalation");
+		assertEquals("[UserChoice *CHOICE]", "[" + ((PropertySet) ((Array) saved.getProperty("16947")).at(3)).getProperty("16955") + "]");
+		openEditor();
+		int row = row("Cpu_Escalation");
+		JTable again = table();
+		SwingUtilities.invokeAndWait(() -> again.editCellAt(row, 11));
+		assertEquals(built, graph(document().getModel()));
+	}
+
+	/** Waits until the row has no change left to save. */
+	private static void saved(JTable table, int row) throws Exception {
+		waitFor(() -> table.getValueAt(row, 12).toString().isEmpty() ? table : null);
+	}
+
+	@Test
+	public void job3PolicyDistributed() throws Exception {
+		JTable table = table();
+		int row = row("Cpu_Escalation");
+		SwingUtilities.invokeLater(() -> table.editCellAt(row, 3));
+		Dialog d = dialog("Change Policy Distribution");
+		JList systems = named(d, "MS_LIST");
+		int bravo = waitFor(() -> {
+			for (int i = 0; i < systems.getModel().getSize(); i++)
+				if (systems.getModel().getElementAt(i).toString().equals("Primary:BRAVO:NT"))
+					return i;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> systems.setSelectedIndex(bravo));
+		click(named(d, "ADD_BUTTON"));
+		waitFor(() -> ((JList) named(d, "ASSIGNED_LIST")).getModel().getSize() == 1 ? d : null);
+		click(button(d, "OK"));
+		waitFor(() -> Boolean.TRUE.equals(table.getValueAt(row, 3)) ? table : null);
+		click(button(editor, "Apply"));
+		saved(table, row);
+		Array nodes = (Array) policy("Cpu_Escalation").getProperty("ASSIGNED_NODES");
+		assertEquals(1, nodes.size());
+		assertEquals("Primary:BRAVO:NT", nodes.at(0));
+	}
+
+	@Test
+	public void job4PolicyStartedAndStopped() throws Exception {
+		JTable table = table();
+		int row = row("Cpu_Escalation");
+		for (String action : new String[] { "Start", "Stop" }) {
+			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+			click(button(editor, action + " Policy"));
+			click(button(dialog("Start or Stop Policy"), action));
+			waitFor(() -> ClientRun.anywhere(JLabel.class, l -> (action + " Policy: Cpu_Escalation").equals(l.getText())));
+			assertEquals(action.equals("Start") ? 1 : 0, ((Array) policy("Cpu_Escalation").getProperty("16936")).size());
+		}
+		click(button(editor, "New Policy"));
+		waitFor(() -> table.getRowCount() == 3 ? table : null);
+		SwingUtilities.invokeAndWait(() -> table.getCellEditor().stopCellEditing());
+		click(button(editor, "Start Policy"));
+		assertEquals("Please redistribute policy new_policy", answer("OK"));
+	}
+}
