@@ -17,7 +17,8 @@ import org.omg.CORBA.Any;
 /**
  * POLICY requests (object type says what; seed portalserver/policy.txt):
  * 0: 16900 the policies kept, each as saved ("16941" name, "ASSIGNED_NODES" its distribution,
- * "16936" the managed systems it runs on), 16901 the policy of the object id, 16902 the activity
+ * "16936" the managed systems it runs on, "16947" its activities, each "16951" id, "16956" rule,
+ * "16950" parameters, "16955" predecessors, and, saved by the editor, "16948" its workflow's XML), 16901 the policy of the object id, 16902 the activity
  * rules (by rule name: "16970" activity class, "169701" palette tab, "169702" tab order,
  * "169703" tab colour, "169704" version, "169705" order in tab, "169706" icon, "169708" extensions,
  * "16971" parameters), 16904 the work groups ("16960" name, "16961" escalation group), 16905 the
@@ -54,6 +55,18 @@ class PolicyRequests {
 				p.putProperty("ASSIGNED_NODES", list(f[8]));
 				p.putProperty("16946", f[8].isEmpty() ? "N" : "Y");
 				p.putProperty("16936", new Array());
+				Array activities = new Array();
+				for (String a : f[9].split(";"))
+					if (!a.isEmpty()) {
+						String[] v = a.split(",");
+						PropertySet def = new PropertySet();
+						String[] defKeys = { "16951", "16956", "16950", "16955" };
+						for (int i = 0; i < defKeys.length; i++)
+							def.putProperty(defKeys[i], v[i]);
+						def.putProperty("16957", "*NO");
+						activities.add(def);
+					}
+				p.putProperty("16947", activities);
 				policies.put(f[1], p);
 			}
 		}

@@ -156,8 +156,12 @@ public class WorkflowEditorJobTest {
 	@Test
 	public void job1EditorOpensFromTheEditMenu() throws Exception {
 		openEditor();
-		assertEquals("Disk_Watch", table().getValueAt(row("Disk_Watch"), 0).toString());
 		assertEquals(3, find(editor, WorkflowPalette.class, p -> true).getTabCount());
+		int row = row("Cpu_Watch");
+		JTable table = table();
+		SwingUtilities.invokeAndWait(() -> table.editCellAt(row, 11));
+		assertEquals("[EvaluateSituation Check Evaluate Busy CPU now, Wait Pause Suspend execution for 60 seconds, "
+			+ "connector connector Check->Pause Situation is true]", graph(document().getModel()).toString());
 	}
 
 	@Test
@@ -175,7 +179,9 @@ public class WorkflowEditorJobTest {
 			assertTrue(table.getCellEditor().stopCellEditing());
 			table.editCellAt(table.getRowCount() - 1, 11);
 		});
-		document();
+		waitFor(() -> ((JTabbedPane) named(editor, "DOCUMENTS")).getSelectedIndex() == 1 ? editor : null);
+		click(button(editor, "Validate"));
+		assertEquals("The workflow is empty.", answer("OK"));
 		drop(0, "EvaluateSituation");
 		Dialog sits = dialog("Select a Situation");
 		JList list = named(sits, "SITUATIONS");
@@ -199,18 +205,29 @@ public class WorkflowEditorJobTest {
 		Dialog action = dialog("Action Settings");
 		SwingUtilities.invokeAndWait(() -> ((JTextField) named(action, "SC_UMText")).setText("net stop spooler"));
 		click(button(action, "OK"));
+		drop(2, "Emitter.KNT_MAIL");
+		Dialog emitter = dialog("Emitter Settings");
+		click(named(emitter, "CHOOSE"));
+		Dialog attributes = dialog("Attribute Selection");
+		SwingUtilities.invokeAndWait(() -> ((JList) named(attributes, "ATTRIBUTES")).setSelectedValue("NT_System.Processor_Utilization", false));
+		click(button(attributes, "OK"));
+		waitFor(() -> ((JTextField) named(emitter, "ATTRIBUTES")).getText().equals("NT_System.Processor_Utilization") ? emitter : null);
+		click(button(emitter, "OK"));
 		IlvSDMModel model = document().getModel();
-		waitFor(() -> object(model, "SystemCommand"));
+		waitFor(() -> object(model, "Emitter.KNT_MAIL"));
 		link("EvaluateSituation", "Wait");
 		click(button(dialog("Select a link condition"), "OK"));
 		link("Wait", "UserChoice");
 		link("UserChoice", "SystemCommand");
 		click(button(dialog("Select a link condition"), "OK"));
-		built = waitFor(() -> graph(model).size() == 7 ? graph(model) : null);
-		assertEquals("[EvaluateSituation EvaluateSituation Evaluate Busy CPU now, SystemCommand SystemCommand Take action: net stop spo..., "
-			+ "UserChoice UserChoice Make a choice, Wait Wait Suspend execution for 1.5 minutes, "
-			+ "connector connector EvaluateSituation->Wait Situation is true, connector connector1 Wait->UserChoice Resume, "
-			+ "connector connector2 UserChoice->SystemCommand Choice]", built.toString());
+		link("SystemCommand", "Emitter.KNT_MAIL");
+		click(button(dialog("Select a link condition"), "OK"));
+		built = waitFor(() -> graph(model).size() == 9 ? graph(model) : null);
+		assertEquals("[Emitter.KNT_MAIL Emitter.KNT_MAIL KNT_MAIL, EvaluateSituation EvaluateSituation Evaluate Busy CPU now, "
+			+ "SystemCommand SystemCommand Take action: net stop spo..., UserChoice UserChoice Make a choice, "
+			+ "Wait Wait Suspend execution for 1.5 minutes, connector connector EvaluateSituation->Wait Situation is true, "
+			+ "connector connector1 Wait->UserChoice Resume, connector connector2 UserChoice->SystemCommand Choice, "
+			+ "connector connector3 SystemCommand->Emitter.KNT_MAIL Action succeeded]", built.toString());
 		click(button(editor, "SaveXML"));
 		click(button(editor, "OK"));
 		waitFor(() -> editor.isShowing() ? null : editor);

@@ -192,10 +192,6 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 		_loading = false;
 	}
 
-	public void getData()
-	{
-	}
-
 	/** Opens the workflow of the policy named, if it is listed, once the editor shows. */
 	public void afterDialogVisible(String name, String version)
 	{
@@ -318,10 +314,16 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 
 	private void deletePolicies()
 	{
+		java.util.List<wfmBitSet> selected = new java.util.ArrayList<>();
 		for (int r : _table.getSelectedRows())
-			if (bits(r).isNewPolicy() || JOptionPane.showConfirmDialog(tPanel, name(r), WorkflowPolicyModel.bundle.getString("KFWwfdt00i"),
-				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION && request(WorkflowEditorDialog.POLICY_DELETE, name(r), null, "KFWwfdt00j"))
-				drop(bits(r));
+			selected.add(bits(r));
+		for (wfmBitSet bits : selected)
+		{
+			String name = name(rowOf(bits));
+			if (bits.isNewPolicy() || JOptionPane.showConfirmDialog(tPanel, name, WorkflowPolicyModel.bundle.getString("KFWwfdt00i"),
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION && request(WorkflowEditorDialog.POLICY_DELETE, name, null, "KFWwfdt00j"))
+				drop(bits);
+		}
 	}
 
 	/** Takes the row and its workflow document away. */
@@ -411,7 +413,10 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 	private void refresh()
 	{
 		if (areDocumentsChanged())
+		{
+			_dialog.setStatus(WorkflowPolicyModel.bundle.getString("KFWwfmsg022"));
 			return;
+		}
 		_dialog.setStatus(WorkflowPolicyModel.bundle.getString("KFWwfdt00n"));
 		for (wfmBitSet bits : new java.util.ArrayList<>(_docs.keySet()))
 			closeDocument(bits);
@@ -581,7 +586,8 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 
 	/**
 	 * Saves the changed policies to the server, with their open workflows saved first (and, with
-	 * validate, validated). True when some policy could not be saved, the user having been told why.
+	 * validate, validated); with ask the user confirms each. True when some policy could not be
+	 * saved, the user having been told why.
 	 */
 	public boolean saveAllChanges(boolean validate, boolean ask)
 	{
