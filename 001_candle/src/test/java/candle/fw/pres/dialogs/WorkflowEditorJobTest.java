@@ -62,16 +62,13 @@ public class WorkflowEditorJobTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		main = ClientRun.start("sysadmin", "Adm1n-pw");
-		// situations as the situation editor saves them
-		for (String[] s : new String[][] { { "NT_Busy_CPU", "Busy CPU", "*IF *VALUE NT_System.Processor_Utilization *GT 90", "600" },
-			{ "NT_Log_Event", "Log event", "*IF *VALUE NT_System.Processes *GT 0", "0" } }) {
-			PBasedModel sit = new PBasedModel(s[0], "SITUATION", s[1]);
-			sit.putProperty("-17007a", s[2]);
-			sit.putProperty("-17001", Integer.valueOf(s[3]));
-			PBasedRequest r = RequestFactory.makeRequest("SITUATION", 1, "", s[0]);
-			r.setObject(sit);
-			r.execute();
-		}
+		// a pure event situation (no interval), as the situation editor saves it: not offered for evaluation
+		PBasedModel sit = new PBasedModel("NT_Log_Event", "SITUATION", "Log event");
+		sit.putProperty("-17007a", "*IF *VALUE NT_System.Processes *GT 0");
+		sit.putProperty("-17001", Integer.valueOf(0));
+		PBasedRequest r = RequestFactory.makeRequest("SITUATION", 1, "", "NT_Log_Event");
+		r.setObject(sit);
+		r.execute();
 	}
 
 	private static void openEditor() throws Exception {
@@ -160,7 +157,7 @@ public class WorkflowEditorJobTest {
 		int row = row("Cpu_Watch");
 		JTable table = table();
 		SwingUtilities.invokeAndWait(() -> table.editCellAt(row, 11));
-		assertEquals("[EvaluateSituation Check Evaluate Busy CPU now, Wait Pause Suspend execution for 60 seconds, "
+		assertEquals("[EvaluateSituation Check Evaluate NT Processor Busy now, Wait Pause Suspend execution for 60 seconds, "
 			+ "connector connector Check->Pause Situation is true]", graph(document().getModel()).toString());
 	}
 
@@ -185,8 +182,8 @@ public class WorkflowEditorJobTest {
 		drop(0, "EvaluateSituation");
 		Dialog sits = dialog("Select a Situation");
 		JList list = named(sits, "SITUATIONS");
-		waitFor(() -> list.getModel().getSize() == 1 ? list : null);
-		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Busy CPU", false));
+		waitFor(() -> list.getModel().getSize() == 3 ? list : null);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("NT Processor Busy", false));
 		click(button(sits, "OK"));
 		drop(0, "Wait");
 		Dialog wait = dialog("Suspend Policy Execution");
@@ -223,7 +220,7 @@ public class WorkflowEditorJobTest {
 		link("SystemCommand", "Emitter.KNT_MAIL");
 		click(button(dialog("Select a link condition"), "OK"));
 		built = waitFor(() -> graph(model).size() == 9 ? graph(model) : null);
-		assertEquals("[Emitter.KNT_MAIL Emitter.KNT_MAIL KNT_MAIL, EvaluateSituation EvaluateSituation Evaluate Busy CPU now, "
+		assertEquals("[Emitter.KNT_MAIL Emitter.KNT_MAIL KNT_MAIL, EvaluateSituation EvaluateSituation Evaluate NT Processor Busy now, "
 			+ "SystemCommand SystemCommand Take action: net stop spo..., UserChoice UserChoice Make a choice, "
 			+ "Wait Wait Suspend execution for 1.5 minutes, connector connector EvaluateSituation->Wait Situation is true, "
 			+ "connector connector1 Wait->UserChoice Resume, connector connector2 UserChoice->SystemCommand Choice, "

@@ -87,7 +87,7 @@ public EmitterActivityNode (String tag, PropertySet properties, PropertyElement 
         // Try to retrieve the desired property:
         String label = BundleManager.getString("doc" +appId + 
                                                ":ACTIVITY." + rulesName);
-        if(label != null && label.length() > 0){
+        if(label != null && label.length() > 0 && !label.endsWith(":ACTIVITY." + rulesName)){ // the id comes back when no bundle has it
           emitterName = label;
         }else{
           if (function.isTracing(classOf.Error)) {
