@@ -257,7 +257,7 @@ public class WorkflowEditorJobTest {
 		});
 		SwingUtilities.invokeAndWait(() -> systems.setSelectedIndex(bravo));
 		click(named(d, "ADD_BUTTON"));
-		waitFor(() -> ((JList) named(d, "ASSIGNED_LIST")).getModel().getSize() == 1 ? d : null);
+		waitFor(() -> ((JList) named(d, "ASSIGNED_LIST")).getModel().getSize() == 1 && systems.isSelectionEmpty() ? d : null);
 		click(button(d, "OK"));
 		waitFor(() -> Boolean.TRUE.equals(table.getValueAt(row, 3)) ? table : null);
 		click(button(editor, "Apply"));
