@@ -1,4 +1,4 @@
-// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and string properties).
+// Stand-in for the diagram and graph-layout library: writes an SDM model to XML and reads it back (nodes and links with their IDs, tags, ends and properties; a property not a string keeps its class, one built from its text); the nodes read are added before the links.
 package ilog.views.sdm.util;
 
 import ilog.views.sdm.IlvSDMModel;
@@ -57,6 +57,8 @@ public class IlvXMLConnector {
 				if (n.getProperty(p) != null) {
 					Element pe = doc.createElement("property");
 					pe.setAttribute("name", p);
+					if (!(n.getProperty(p) instanceof String))
+						pe.setAttribute("type", n.getProperty(p).getClass().getName());
 					pe.setTextContent(n.getProperty(p).toString());
 					e.appendChild(pe);
 				}
@@ -69,25 +71,40 @@ public class IlvXMLConnector {
 		try {
 			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement().getChildNodes();
 			Map<String, IlvDefaultSDMNode> byId = new HashMap<>();
+			Map<IlvDefaultSDMLink, Element> links = new java.util.LinkedHashMap<>();
 			for (int i = 0; i < list.getLength(); i++)
 				if (list.item(i) instanceof Element) {
 					Element e = (Element) list.item(i);
 					boolean link = e.getTagName().equals("link");
-					IlvDefaultSDMNode n = link ? new IlvDefaultSDMLink(e.getAttribute("tag")) : new IlvDefaultSDMNode(e.getAttribute("tag"));
+					IlvDefaultSDMNode n = (IlvDefaultSDMNode) (link ? model.createLink(e.getAttribute("tag")) : model.createNode(e.getAttribute("tag")));
 					n.setID(e.getAttribute("id"));
 					NodeList props = e.getElementsByTagName("property");
-					for (int j = 0; j < props.getLength(); j++)
-						n.setProperty(((Element) props.item(j)).getAttribute("name"), props.item(j).getTextContent());
-					if (link) {
-						((IlvDefaultSDMLink) n).setFrom(byId.get(e.getAttribute("from")));
-						((IlvDefaultSDMLink) n).setTo(byId.get(e.getAttribute("to")));
+					for (int j = 0; j < props.getLength(); j++) {
+						Element pe = (Element) props.item(j);
+						String type = pe.getAttribute("type"), text = pe.getTextContent();
+						n.setProperty(pe.getAttribute("name"), type.isEmpty() ? text : Class.forName(type).getConstructor(String.class).newInstance(text));
 					}
 					byId.put(n.getID(), n);
-					addObject(n, null);
+					if (link)
+						links.put((IlvDefaultSDMLink) n, e);
+					else
+						addObject(n, null);
 				}
+			for (Map.Entry<IlvDefaultSDMLink, Element> l : links.entrySet()) {
+				l.getKey().setFrom(byId.get(l.getValue().getAttribute("from")));
+				l.getKey().setTo(byId.get(l.getValue().getAttribute("to")));
+				addObject(l.getKey(), null);
+			}
 		} catch (Exception e) {
 			throw new IOException("can't read the model from XML", e);
 		}
+	}
+
+	/** Adds objects dropped on a view of the model as it adds the objects it reads. */
+	public void dropObjects(IlvSDMModel model, java.util.List objects) {
+		model_ = model;
+		for (Object o : objects)
+			addObject(o, null);
 	}
 
 	/** Adds a read object to the model, in the parent with that ID if any. */
