@@ -239,6 +239,7 @@ class SituationRequests {
 		def.putProperty("-1020", f[1]);
 		def.putProperty("-1021", pkg + f[2]);
 		def.putProperty("-1022", f[3]);
+		def.putProperty("-1023", f[3]);
 		def.putProperty("-17502", f[4]);
 		def.putProperty("-17501", f[5].length() == 0 ? new String[0] : f[5].split(","));
 		String[] parts = { "-17503", "$Editor", "-17504", "$Evaluator", "-17506", "$Mapper" };
@@ -252,6 +253,8 @@ class SituationRequests {
 		for (String p : f[6].split(";"))
 			if (p.indexOf('=') > 0)
 				def.putProperty(p.substring(0, p.indexOf('=')), p.endsWith("=TRUE") ? (Object) Boolean.TRUE : p.substring(p.indexOf('=') + 1));
+		if (def.getProperty("-17500") instanceof String)
+			def.putProperty("-17500", ((String) def.getProperty("-17500")).split(","));
 		return def;
 	}
 

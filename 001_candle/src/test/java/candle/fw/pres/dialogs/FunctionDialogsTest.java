@@ -75,6 +75,9 @@ public class FunctionDialogsTest {
 	@Test
 	public void betweenDialogSetsTheRange() throws Exception {
 		AbstractFunctor between = functor("BETWEEN");
+		// a number column's cell offers it, by its description, as the predicate cell asks
+		assertTrue(FunctorMgr.getManager().getFunctorsByType("java.lang.Number").contains(between));
+		assertEquals("See if a value is within a range", between.getDescription());
 		Hashtable context = new Hashtable();
 		context.put("ATTRIBUTE_TYPE", Attribute.getAttribute("NT_System.Processor_Utilization"));
 		assertTrue(between.isSupportedInContext(context));
@@ -124,6 +127,7 @@ public class FunctionDialogsTest {
 
 	@Test
 	public void mktimeDialogSetsTheComparison() throws Exception {
+		assertTrue(FunctorMgr.getManager().getFunctorsByType("java.util.Date").contains(functor("MKTIME")));
 		FunctorEditor.Editor editor = functor("MKTIME").getEditor();
 		Attribute global = Attribute.getAttribute("ISITSTSH.GBLTMSTMP");
 		Array columns = new Array();
