@@ -170,6 +170,7 @@ public class PortalServer {
 		new TerminalRequests(this);
 		new SituationRequests(this);
 		new BaselineRequests(this);
+		new PolicyRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

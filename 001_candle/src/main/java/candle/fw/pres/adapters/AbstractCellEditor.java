@@ -5,8 +5,8 @@ import candle.fw.FW_Globals;
 import javax.swing.table.TableCellEditor;
 
 /**
- * A table cell editor that keeps the value being edited and the cell (row, model column) it edits;
- * subclasses give the component and may check the value before editing stops.
+ * Base of the project's table cell editors: keeps the value being edited and the cell (row and model
+ * column) it belongs to; the editing events come from Swing's base.
  */
 public abstract class AbstractCellEditor extends javax.swing.AbstractCellEditor implements TableCellEditor
 {
