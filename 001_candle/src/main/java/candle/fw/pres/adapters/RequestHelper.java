@@ -49,6 +49,7 @@ public class RequestHelper implements ActionAdapterListener
 	private int maxWidth;
 	private JScrollPane scrollPane;
 	private ActionAdapter refresh;
+	private Sequence tools;
 
 	/** For adapter, whose view is at most maxWidth wide (-1: no bound). */
 	public RequestHelper(PresentationAdapter adapter, int maxWidth)
@@ -62,13 +63,21 @@ public class RequestHelper implements ActionAdapterListener
 		this.scrollPane = scrollPane;
 	}
 
-	/** A tool bar whose Refresh shows the adapter's model again. */
+	/** The adapter's own tools (ActionAdapters), put on the tool bar after Refresh. */
+	public void setAdapterTools(Sequence tools)
+	{
+		this.tools = tools;
+	}
+
+	/** A tool bar whose Refresh shows the adapter's model again, followed by the adapter's tools. */
 	public ToolBarAdapter buildToolBar()
 	{
 		ToolBarAdapter toolBar = new ToolBarAdapter(adapter.getAppContext());
 		refresh = new ActionAdapter(this, 0, KfwBundle.getBundle().getString("REFRESH_VIEW"),
 			new ImageIcon(KfwImageBundle.getBundle().getImage("REFRESH")));
 		toolBar.addAction(refresh);
+		for (int i = 0; tools != null && i < tools.size(); i++)
+			toolBar.addAction((ActionAdapter)tools.at(i));
 		return toolBar;
 	}
 

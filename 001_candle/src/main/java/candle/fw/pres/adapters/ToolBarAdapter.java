@@ -391,6 +391,13 @@ public class ToolBarAdapter extends PresentationAdapter {
 		f.exit();
 	}
 	
+	/** Removes a component added to the tool bar
+	 * @param component A Component
+	 */
+	public void removeComponent(Component component) {
+		toolBar.remove(component);
+	}
+
 	/** Add a toolbar's contents to the current toolbar (no nesting)
 	 * @param jToolBar A JToolBar
 	 */

@@ -8,7 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ChartDataView {
-	final JCChart chart;
+	JCChart chart;
+	private JCAxis yAxis;
 	ChartDataModel source;
 	int chartType = 4;
 	double holeValue = Double.MAX_VALUE;
@@ -19,12 +20,16 @@ public class ChartDataView {
 	private final Map<Integer, JCChartTypeFormat> formats = new HashMap<>();
 
 	ChartDataView(JCChart chart) { this.chart = chart; }
+	public ChartDataView() { this(null); }
 
 	public ChartDataModel getDataSource() { return source; }
-	public void setDataSource(ChartDataModel m) { source = m; series.clear(); pointLabels = null; chart.repaint(); }
-	public void setChartType(int type) { chartType = type; chart.repaint(); }
+	public void setDataSource(ChartDataModel m) { source = m; series.clear(); pointLabels = null; repaint(); }
+	public void setChartType(int type) { chartType = type; repaint(); }
 	public JCAxis getXAxis() { return chart.getChartArea().getXAxis(0); }
-	public JCAxis getYAxis() { return chart.getChartArea().getYAxes().get(0); }
+	public JCAxis getYAxis() { return yAxis != null ? yAxis : chart.getChartArea().getYAxes().get(0); }
+	public void setYAxis(JCAxis a) { yAxis = a; repaint(); }
+	public int getChartType() { return chartType; }
+	private void repaint() { if (chart != null) chart.repaint(); }
 	public void setHoleValue(double v) { holeValue = v; }
 
 	public int getNumSeries() { return source == null ? 0 : source.getNumSeries(); }

@@ -1,4 +1,4 @@
-// Stand-in for the chart/gauge library: one series of a data view, named from its data model.
+// Stand-in for the chart/gauge library: one series of a data view, named from its data model unless named itself, drawn in its style.
 package com.klg.jclass.chart;
 
 import java.awt.Color;
@@ -8,15 +8,21 @@ public class ChartDataViewSeries {
 	final ChartDataView view;
 	final int index;
 	boolean visible = true, visibleInLegend = true, included = true;
+	private String name, label;
+	final JCChartStyle style = new JCChartStyle();
 
 	ChartDataViewSeries(ChartDataView view, int index) { this.view = view; this.index = index; }
 
 	private String text(String[] s) { return s != null && index < s.length ? s[index] : null; }
-	public String getName() { return view.source == null ? null : text(view.source.getSeriesNames()); }
-	public String getLabel() { String l = view.source == null ? null : text(view.source.getSeriesLabels()); return l != null ? l : getName(); }
-	public void setVisible(boolean b) { visible = b; view.chart.repaint(); }
-	public void setVisibleInLegend(boolean b) { visibleInLegend = b; view.chart.repaint(); }
-	public void setIncluded(boolean b) { included = b; view.chart.repaint(); }
-	Color color() { return COLORS[index % COLORS.length]; }
+	public String getName() { return name != null ? name : view.source == null ? null : text(view.source.getSeriesNames()); }
+	public String getLabel() { String l = label != null ? label : view.source == null ? null : text(view.source.getSeriesLabels()); return l != null ? l : getName(); }
+	public void setName(String n) { name = n; }
+	public void setLabel(String l) { label = l; repaint(); }
+	public JCChartStyle getStyle() { return style; }
+	private void repaint() { if (view.chart != null) view.chart.repaint(); }
+	public void setVisible(boolean b) { visible = b; repaint(); }
+	public void setVisibleInLegend(boolean b) { visibleInLegend = b; repaint(); }
+	public void setIncluded(boolean b) { included = b; repaint(); }
+	Color color() { return style.fillColor != null ? style.fillColor : COLORS[index % COLORS.length]; }
 	boolean shown() { return visible && included; }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the chart/gauge library: an axis; bounds left to default follow the data of the views that use it.
+// Stand-in for the chart/gauge library: an axis (shown or not, with a title and a font); bounds left to default follow the data of the views that use it.
 package com.klg.jclass.chart;
 
+import java.awt.Font;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,7 +10,9 @@ public class JCAxis {
 	JCChart chart;
 	private double min, max;
 	private boolean minDefault = true, maxDefault = true;
-	boolean vertical, gridVisible;
+	boolean vertical, gridVisible, visible = true;
+	String title;
+	Font font, titleFont;
 	int placement, annotationMethod, annotationRotation;
 	private long timeUnit = 1000L;
 	private Date timeBase = new Date(0L);
@@ -21,7 +24,13 @@ public class JCAxis {
 	public void setPlacement(int p) { placement = p; }
 	public void setAnnotationMethod(int m) { annotationMethod = m; }
 	public void setAnnotationRotation(int r) { annotationRotation = r; }
-	public void setGridVisible(boolean b) { gridVisible = b; }
+	public void setGridVisible(boolean b) { gridVisible = b; changed(); }
+	public void setVisible(boolean b) { visible = b; changed(); }
+	public boolean isVisible() { return visible; }
+	public void setTitle(String t) { title = t; changed(); }
+	public String getTitle() { return title; }
+	public void setTitleFont(Font f) { titleFont = f; changed(); }
+	public void setFont(Font f) { font = f; changed(); }
 	public JCChartStyle getGridStyle() { return gridStyle; }
 	public void setTickSpacing(double s) { tickSpacing = s; }
 	public void setOrigin(double o) { origin = o; }

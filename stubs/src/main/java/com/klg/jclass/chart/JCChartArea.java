@@ -24,6 +24,8 @@ public class JCChartArea extends JComponent {
 	private final List<JCAxis> xAxes = new ArrayList<>(), yAxes = new ArrayList<>();
 	private final CellRendererPane pane = new CellRendererPane();
 	private Rectangle plot;
+	int depth, elevation, rotation;
+	private Map<String, Point> painted = new HashMap<>();
 
 	JCChartArea(JCChart chart) {
 		this.chart = chart;
@@ -37,6 +39,10 @@ public class JCChartArea extends JComponent {
 	private JCAxis axis(JCAxis a) { a.chart = chart; return a; }
 	public JCAxis getXAxis(int i) { return xAxes.get(i); }
 	public List<JCAxis> getYAxes() { return yAxes; }
+	public void setDepth(int d) { depth = d; repaint(); }
+	public void setElevation(int e) { elevation = e; repaint(); }
+	public void setRotation(int r) { rotation = r; repaint(); }
+	public int getDepth() { return depth; }
 	public void setYAxis(int i, JCAxis a) {
 		if (a == null) { if (i < yAxes.size()) yAxes.remove(i); }
 		else if (i < yAxes.size()) yAxes.set(i, axis(a));
@@ -58,7 +64,7 @@ public class JCChartArea extends JComponent {
 		FontMetrics fm = g.getFontMetrics();
 		boolean pie = chart.getNumData() > 0 && chart.getDataView(0).chartType == 3;
 		plot = pie ? new Rectangle(10, 10, getWidth() - 20, getHeight() - 20)
-			: new Rectangle(60, 10, getWidth() - (yAxes.size() > 1 ? 120 : 80), getHeight() - 20 - 2 * fm.getHeight());
+			: new Rectangle(70, 10, getWidth() - (yAxes.size() > 1 ? 140 : 90), getHeight() - 20 - 3 * fm.getHeight());
 		if (plot.width < 10 || plot.height < 10) return;
 		Map<String, Point> points = new HashMap<>();
 		if (!pie) axes(g, fm);
@@ -71,25 +77,44 @@ public class JCChartArea extends JComponent {
 			else { series(c, view, points); markers(c, view); }
 			c.dispose();
 		}
+		painted = points;
 		JCChartLabelManager m = chart.getChartLabelManager();
 		if (m != null) for (Object o : m.getChartLabels()) label(g, (JCChartLabel) o, points);
 		g.dispose();
 	}
 
-	private void axes(Graphics2D g, FontMetrics fm) {
+	/** The point of the view painted nearest p (within 12 pixels), or null. */
+	public JCDataIndex pick(Point p, ChartDataView view) {
+		JCDataIndex best = null;
+		double d = 12;
+		for (int s = 0; view.source != null && s < view.getNumSeries(); s++) {
+			double[] y = view.source.getYSeries(s);
+			for (int i = 0; y != null && i < y.length; i++) {
+				Point q = painted.get(key(view, s, i));
+				if (q != null && q.distance(p) <= d) { d = q.distance(p); best = new JCDataIndex(view, view.getSeries(s), s, i); }
+			}
+		}
+		return best;
+	}
+
+	private void axes(Graphics2D g, FontMetrics fm0) {
 		JCAxis xa = xAxes.get(0);
 		double[] xr = range(xa);
 		g.setColor(Color.black);
 		g.drawLine(plot.x, plot.y + plot.height, plot.x + plot.width, plot.y + plot.height);
 		ChartDataView v0 = chart.getNumData() > 0 ? chart.getDataView(0) : null;
 		List labels = v0 == null ? null : v0.getPointLabels();
-		if (xa.annotationMethod == 3 && labels != null && v0.source != null && v0.source.getNumSeries() > 0) {
+		if (xa.font != null) g.setFont(xa.font);
+		FontMetrics fm = g.getFontMetrics();
+		if (!xa.visible) {
+		} else if (xa.annotationMethod == 3 && labels != null && v0.source != null && v0.source.getNumSeries() > 0) {
 			double[] x = v0.x(0);
 			for (int i = 0; x != null && i < labels.size() && i < x.length; i++) xTick(g, fm, xa, px(xr, x[i]), plain(labels.get(i)));
 		} else {
 			double st = xa.step(xr[0], xr[1]);
 			for (double t = Math.ceil(xr[0] / st) * st; t <= xr[1] + st / 1e6 && (t - xr[0]) / st < 200; t += st) xTick(g, fm, xa, px(xr, t), xa.label(t));
 		}
+		title(g, xa, plot.x + plot.width / 2, getHeight() - 2, false);
 		for (int i = 0; i < yAxes.size(); i++) {
 			JCAxis ya = yAxes.get(i);
 			double[] yr = range(ya);
@@ -97,8 +122,10 @@ public class JCChartArea extends JComponent {
 			int ax = right ? plot.x + plot.width : plot.x;
 			g.setColor(Color.black);
 			g.drawLine(ax, plot.y, ax, plot.y + plot.height);
+			g.setFont(ya.font != null ? ya.font : getFont());
+			fm = g.getFontMetrics();
 			double st = ya.step(yr[0], yr[1]);
-			for (double t = Math.ceil(yr[0] / st) * st; t <= yr[1] + st / 1e6 && (t - yr[0]) / st < 200; t += st) {
+			for (double t = Math.ceil(yr[0] / st) * st; ya.visible && t <= yr[1] + st / 1e6 && (t - yr[0]) / st < 200; t += st) {
 				int y = py(yr, t);
 				String s = ya.label(t);
 				if (ya.gridVisible) { g.setColor(ya.gridStyle.lineColor); g.drawLine(plot.x, y, plot.x + plot.width, y); }
@@ -106,7 +133,20 @@ public class JCChartArea extends JComponent {
 				g.drawLine(ax - 3, y, ax + 3, y);
 				g.drawString(s, right ? ax + 5 : ax - 5 - fm.stringWidth(s), y + fm.getAscent() / 2);
 			}
+			title(g, ya, right ? getWidth() - 4 : 4, plot.y + plot.height / 2, true);
 		}
+		g.setFont(getFont());
+	}
+
+	private void title(Graphics2D g, JCAxis a, int x, int y, boolean vertical) {
+		if (a.title == null || a.title.length() == 0) return;
+		Graphics2D t = (Graphics2D) g.create();
+		t.setFont(a.titleFont != null ? a.titleFont : getFont());
+		t.setColor(Color.black);
+		int w = t.getFontMetrics().stringWidth(a.title);
+		if (vertical) { t.rotate(-Math.PI / 2, x, y); t.drawString(a.title, x - w / 2, y + t.getFontMetrics().getAscent()); }
+		else t.drawString(a.title, x - w / 2, y);
+		t.dispose();
 	}
 
 	private void xTick(Graphics2D g, FontMetrics fm, JCAxis xa, int x, String s) {
@@ -125,7 +165,7 @@ public class JCChartArea extends JComponent {
 			double[] x = view.x(s), y = view.source.getYSeries(s);
 			if (y == null || !view.getSeries(s).shown()) continue;
 			g.setColor(view.getSeries(s).color());
-			g.setStroke(new BasicStroke(2f));
+			g.setStroke(new BasicStroke(Math.max(1, view.getSeries(s).style.lineWidth)));
 			Path2D line = new Path2D.Double();
 			Polygon area = new Polygon();
 			boolean pen = false;

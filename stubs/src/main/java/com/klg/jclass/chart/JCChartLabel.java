@@ -13,6 +13,7 @@ public class JCChartLabel {
 	public void setComponent(JComponent c) { component = c; }
 	public void setDataCoord(JCDataCoord c) { dataCoord = c; }
 	public void setDataIndex(JCDataIndex i) { dataIndex = i; }
+	public JCDataIndex getDataIndex() { return dataIndex; }
 	public void setAnchor(int a) { anchor = a; }
 	public void setAttachMethod(int m) { attachMethod = m; }
 }

@@ -9,4 +9,5 @@ public class JCDataIndex {
 
 	public ChartDataView getDataView() { return view; }
 	public int getPoint() { return point; }
+	public int getSeriesIndex() { return series; }
 }

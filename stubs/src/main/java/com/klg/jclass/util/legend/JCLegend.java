@@ -13,13 +13,16 @@ import javax.swing.JComponent;
 public class JCLegend extends JComponent {
 	private JCLegendPopulator populator;
 	private JCLegendRenderer renderer;
-	int anchor, numColumns = 1;
+	/** Where the chart places the legend. */
+	public static final int EAST = 1, NORTHEAST = 2, SOUTHEAST = 4, WEST = 8, NORTHWEST = 16, SOUTH = 32, SOUTHWEST = 64, NORTH = 128;
+	int anchor = EAST, numColumns = 1;
 	boolean itemTextToolTipEnabled = true;
 
 	public JCLegendPopulator getLegendPopulator() { return populator; }
 	public void setLegendPopulator(JCLegendPopulator p) { populator = p; revalidate(); repaint(); }
 	public void setLegendRenderer(JCLegendRenderer r) { renderer = r; repaint(); }
-	public void setAnchor(int a) { anchor = a; }
+	public void setAnchor(int a) { anchor = a; if (getParent() instanceof com.klg.jclass.chart.JCChart) ((com.klg.jclass.chart.JCChart) getParent()).setLegend(this); }
+	public int getAnchor() { return anchor; }
 	public void setItemTextToolTipEnabled(boolean b) { itemTextToolTipEnabled = b; }
 	public int getTruncateMode(int level) { return 0; }
 
