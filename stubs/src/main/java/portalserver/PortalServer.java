@@ -128,6 +128,8 @@ public class PortalServer {
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
 	private final Map<String, String[]> open = new LinkedHashMap<>();
+	/** The situations stopped on a managed system ("situation|system"), which are not evaluated. */
+	final java.util.Set<String> stopped = new java.util.HashSet<>();
 	private int queries;
 	private ServerSocket socket;
 	private Codec codec;
@@ -158,9 +160,15 @@ public class PortalServer {
 		new WorkspaceRequests(this);
 		new CalendarSoundRequests(this);
 		new UserRequests(this);
+		new ManagedSystemRequests(this);
+		new AgentRequests(this);
 		new NavigatorViewRequests(this);
 		new TopologyRequests(this);
 		new HistoryRequests(this);
+		new BrowserViews(this);
+		new LinkRequests(this);
+		new TerminalRequests(this);
+		new SituationRequests(this);
 		new ChartRequests(this);
 	}
 
@@ -397,17 +405,18 @@ public class PortalServer {
 
 	/**
 	 * Evaluates each stored situation ("-17007a" formula) on the seed rows of each managed system
-	 * its distribution ("-17005"; none: every system) names. Where it becomes true the situation
-	 * opens: an ISITSTSH event of status "Y" is posted on channel ISITSTSH; where it is no longer
-	 * true it closes ("N"). The open ones are the ISITSTSH rows that REPORT answers.
+	 * its distribution ("-17005"; none: every system) names, unless stopped there. Where it
+	 * becomes true the situation opens: an ISITSTSH event of status "Y" is posted on channel
+	 * ISITSTSH; where it is no longer true (or stopped) it closes ("N"). The open ones are the
+	 * ISITSTSH rows that REPORT answers.
 	 */
-	private synchronized void evaluate() {
+	synchronized void evaluate() {
 		Map<String, String[]> now = new LinkedHashMap<>();
 		String time = FW_Utility.ctTimeStampFromDate(new Date(), true);
 		for (Map.Entry<String, Any> s : store.getOrDefault("SITUATION", new HashMap<>()).entrySet()) {
 			Object def = Decoder.anyToObject(s.getValue());
 			for (String[] sys : systems)
-				if (def instanceof PBased && distributed(((PBased) def).getProperty("-17005"), sys[1])
+				if (def instanceof PBased && !stopped.contains(s.getKey() + "|" + sys[1]) && distributed(((PBased) def).getProperty("-17005"), sys[1])
 					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
 					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
 						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
@@ -442,12 +451,13 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first; a predicate
-	 * on another group than the first one's holds on any row of the system. Other forms never hold.
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (an *UNTIL
+	 * clause left out); a predicate on another group than the first one's holds on any row of the
+	 * system. Other forms never hold.
 	 */
 	private boolean holds(String formula, String system) {
 		List<String> t = new ArrayList<>();
-		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula); m.find();)
+		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula.replaceAll("\\s*\\*UNTIL.*$", "")); m.find();)
 			t.add(m.group());
 		List<List<String[]>> or = new ArrayList<>();
 		or.add(new ArrayList<>());
@@ -581,6 +591,7 @@ public class PortalServer {
 		Array found = new Array();
 		if ("-1032".equals(type)) {
 			Map<String, String> products = new LinkedHashMap<>();
+			products.put("*ALL", Affinity.globalAffinity().toString());
 			for (String[] s : systems)
 				products.put(s[2], s[3]);
 			products.forEach((product, aff) -> {
@@ -589,7 +600,7 @@ public class PortalServer {
 				p.putProperty("-21502", aff);
 				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
-				p.putProperty("-21504", product);
+				p.putProperty("-21504", product.equals("*ALL") ? "kfw:KFWq1002" : product);
 				found.add(p);
 			});
 		} else {
@@ -753,6 +764,8 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
+			if (f.length > 5)
+				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));

@@ -15,4 +15,10 @@ public class TimeSpanHelper
 		for (int i = 0; i < DURATION_INTEGERS.length; i++)
 			DURATION_INTEGERS[i] = Integer.valueOf(i);
 	}
+
+	/** The column a time span constrains by default: the recording time. */
+	public static String getDefaultColumnItem()
+	{
+		return "WRITETIME";
+	}
 }

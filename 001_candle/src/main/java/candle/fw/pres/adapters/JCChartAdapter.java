@@ -38,6 +38,7 @@ import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GradientPaint;
@@ -98,6 +99,46 @@ public class JCChartAdapter extends PresentationAdapter
 	{
 		/** Makes the chart model of the filtered model and shows it. */
 		void createChart();
+	}
+
+	/** The baseline a chart draws for a situation that monitors a managed system's value. */
+	public static class MonitoredBaseline
+	{
+		private final String name;
+		private final String displayName;
+		private final String node;
+		private final Container container;
+
+		public MonitoredBaseline(String name, String displayName, String node, Container container)
+		{
+			this.name = name;
+			this.displayName = displayName;
+			this.node = node;
+			this.container = container;
+		}
+
+		/** The situation's name. */
+		public String getName()
+		{
+			return name;
+		}
+
+		public String getDisplayName()
+		{
+			return displayName;
+		}
+
+		/** The managed system the situation is monitored on. */
+		public String getNode()
+		{
+			return node;
+		}
+
+		/** The chart's component, the parent of the dialogs opened on the baseline. */
+		public Container getContainer()
+		{
+			return container;
+		}
 	}
 
 	/** A chart implementation: its model made anew when the data or settings no longer fit. */
@@ -762,6 +803,12 @@ public class JCChartAdapter extends PresentationAdapter
 		boolean changed = overlays == null ? appliedOverlays != null : !overlays.toString().equals(String.valueOf(appliedOverlays));
 		appliedOverlays = overlays == null ? null : overlays.toString();
 		return changed;
+	}
+
+	/** The attributes plotted over the chart's own (with the category and history columns), or null. */
+	public PBasedTable getOverlayModel()
+	{
+		return overlayModel;
 	}
 
 	public boolean hasOverlay()
