@@ -20,7 +20,7 @@ import java.util.Vector;
  * Attributes. A new table has no column sequence (getColumns() is null) until one is set or a
  * column is added; clear() removes the rows only.
  */
-public class PBasedTable extends PBasedSequence {
+public class PBasedTable extends PBasedSequence implements candle.fw.util.NamedValueContainer {
 	public static final String copyright = FW_Globals.IBMCopyright;
 
 	static Unit unit = new Unit("PBasedTable", "candle.fw.model", "1.1");
