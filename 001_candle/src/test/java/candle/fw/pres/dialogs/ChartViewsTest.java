@@ -14,6 +14,7 @@ import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
 
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.util.Arrays;
 
@@ -21,7 +22,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,7 +33,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The chart views as a user opens them: the enterprise's chart workspaces chosen in the gallery
- * show the stand-in's rows of the views' attributes (bar, realtime line, area, pie, historical line).
+ * show the stand-in's rows of the views' attributes (bar, realtime line, area, pie, historical line);
+ * the properties of a view change it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChartViewsTest {
@@ -52,6 +57,65 @@ public class ChartViewsTest {
 		assertEquals(2, history.getNumSeries());
 		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
 		assertArrayEquals(new double[] { 57, 61, 49 }, history.getDataSource().getYSeries(1), 0);
+	}
+
+	/**
+	 * The bar chart's properties: the header region's page shows a title, the plot region's
+	 * thresholds page takes a threshold, refusing a value that is no number.
+	 */
+	@Test
+	public void job2BarChartProperties() throws Exception {
+		ws = logOn();
+		open("NT Processor Bar Chart", JCChartAdapter.class, 0);
+		JCChart chart = find(frame(), JCChart.class);
+		Window props = properties(ws.getAdapter(chart));
+		JTextField title = waitFor(() -> named(props, "ChartTitlePanel.txtText", JTextField.class));
+		now(() -> {
+			named(props, "ChartTitlePanel.chkShowTitle", AbstractButton.class).doClick();
+			title.setText("Processor load");
+		});
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> chart.getHeader().isVisible() && "Processor load".equals(((JLabel) chart.getHeader()).getText()) ? chart : null);
+
+		now(named(props, "Plot", AbstractButton.class)::doClick);
+		later(waitFor(() -> named(props, "ChartThresholdPanel.btnNew", AbstractButton.class))::doClick);
+		Dialog ask = dialog("New Chart Threshold");
+		now(() -> {
+			find(ask, JTextField.class).setText("Busy");
+			button(ask, "OK").doClick();
+		});
+		JTextField value = named(props, "ChartThresholdPanel.txtValue", JTextField.class);
+		now(() -> value.setText("fifty"));
+		later(button(props, "Apply")::doClick);
+		Dialog refused = dialog("Threshold");
+		now(() -> button(refused, "OK").doClick());
+		waitFor(() -> "0.0".equals(value.getText()) ? value : null);
+		now(() -> value.setText("50"));
+		later(button(props, "OK")::doClick);
+		closed(props);
+		waitFor(() -> chart.getDataView(0).getNumMarkers() == 1 && "Busy".equals(chart.getDataView(0).getMarker(0).getLabel()) ? chart : null);
+		java.util.Vector thresholds = (java.util.Vector) ws.getAdapter(chart).getState().getProperty("-4640");
+		assertEquals(50.0, ((candle.fw.model.PBased) thresholds.get(0)).getProperty("-4642"));
+	}
+
+	/** Opens the workspace's properties on the view. */
+	static Window properties(Object view) throws Exception {
+		menu("Properties...");
+		Window props = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
+					return w;
+			return null;
+		});
+		JTree tree = find(props, JTree.class);
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.getPathForRow(i).getLastPathComponent() == view)
+					tree.setSelectionRow(i);
+		});
+		return props;
 	}
 
 	/** Opens the workspace from the gallery; the data view its chart view shows, of the view's class and chart type. */
