@@ -74,14 +74,15 @@ class ChartRequests {
 
 	/**
 	 * The settings key=value,... on the state: an integer, true or false, else text; "filter:key"
-	 * settings go to the filters ("-4050"), where ';' separates the items of a list.
+	 * settings go to the filters ("-4050"), a number with a point is a Double; a setting starts at a comma before "-" or "filter:", where ';' separates the items of a list.
 	 */
 	private static PBasedModel settings(PBasedModel state, String list) {
-		for (String setting : list.split(",")) {
+		for (String setting : list.split(",(?=-|filter:)")) {
 			if (setting.length() == 0)
 				continue;
 			String key = setting.substring(0, setting.indexOf('=')), v = setting.substring(setting.indexOf('=') + 1);
-			Object value = v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v;
+			Object value = v.matches("-?\\d+") ? (Object) Integer.valueOf(v) : v.matches("-?\\d+\\.\\d+") ? (Object) Double.valueOf(v)
+				: v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : v;
 			if (key.startsWith("filter:")) {
 				if (state.getProperty("-4050") == null)
 					state.putProperty("-4050", new PropertySet());

@@ -9,6 +9,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.resources.KfwBundle;
+import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -26,7 +27,9 @@ import com.klg.jclass.gauge.JCTick;
 import com.klg.jclass.gauge.JCTickStyle;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -40,7 +43,8 @@ import javax.swing.JPanel;
  * The gauge views: one gauge (made by the subclass: circular or linear) for each numeric
  * attribute of the filtered rows, headed by the attribute's name, its needle and footer at the
  * first row's value, its scale from the attribute's range ("-16013", "-16014") or else the state's
- * ("-4421", "-4422"), and the state's ranges ("-4450": "-4451" attribute, "-4454" active) over it.
+ * ("-4421", "-4422"), the state's tick marks and ranges ("-4450": "-4451" attribute, "-4454"
+ * active) on it; the view's header above them.
  */
 public abstract class GaugeAdapter extends PresentationAdapter implements ChartConstants
 {
@@ -56,7 +60,8 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 	protected PBasedModel state, filteredMdl;
 	/** The gauges shown, each a JCGaugeComponent. */
 	protected Vector gauges = new Vector();
-	private final JPanel panel = new JPanel(new GridLayout(1, 0, 8, 8));
+	private final JPanel panel = new JPanel(new BorderLayout()), gaugePanel = new JPanel(new GridLayout(1, 0, 8, 8));
+	private final JLabel header = new JLabel("", JLabel.CENTER);
 	private GaugePropertyListener listener;
 
 	/** A gauge of the view. */
@@ -106,13 +111,17 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		public abstract void setInvalidGaugeBackground(boolean invalid);
 	}
 
-	/** Follows the state: filters and ranges change the gauges; subclasses handle their own settings first. */
+	/** Follows the state: header, tick marks, filters and ranges; subclasses handle their own settings first. */
 	public class GaugePropertyListener implements PBasedModel.Listener
 	{
 		public void propertyChanged(PBasedEvent event)
 		{
 			Object name = event == null ? null : event.getPropertyElement("-15030").getValue();
-			if ("-4050".equals(name))
+			if (name instanceof String && ((String) name).startsWith("-420") && ((String) name).compareTo("-4209") < 0)
+				setHeaderFromState();
+			else if ("-4411".equals(name) && hasTickMarkValues())
+				setGaugeTickMarksFromState();
+			else if ("-4050".equals(name))
 				updateComponentFromModel();
 			else if ("-4450".equals(name))
 				setGaugeRangesFromState();
@@ -135,9 +144,50 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 	/** The range of the settings p on the gauge, or null. */
 	public abstract JCAbstractRange createSubRange(MutablePBased p, GaugeComponent comp);
 
+	/** Whether a tick mark of the state has values (marks without them leave the ticks as they are). */
+	private boolean hasTickMarkValues()
+	{
+		Object marks = state == null ? null : state.getProperty("-4411");
+		for (int i = 0; marks instanceof Vector && i < ((Vector) marks).size(); i++)
+		{
+			Vector values = ((GaugeTickMark) ((Vector) marks).elementAt(i)).getTickMarkValues();
+			if (values != null && !values.isEmpty())
+				return true;
+		}
+		return false;
+	}
+
+	/** Puts the state's tick marks ("-4411") on the gauges. */
+	public abstract boolean setGaugeTickMarksFromState();
+
 	public Object getComponent()
 	{
+		if (panel.getComponentCount() == 0)
+		{
+			panel.add(header, BorderLayout.NORTH);
+			panel.add(gaugePanel, BorderLayout.CENTER);
+		}
 		return panel;
+	}
+
+	/** The view's header: shown ("-4203a"), its text ("-4205") and font ("-4206" name, "-4208" style, "-4207" size). */
+	public void setHeaderFromState()
+	{
+		state = (PBasedModel) getState();
+		if (state == null)
+			return;
+		header.setVisible(Boolean.TRUE.equals(state.getProperty("-4203a")));
+		header.setText(NamedAttributeHelper.resolveText((String) state.getProperty("-4205", "")));
+		header.setFont(new Font((String) state.getProperty("-4206", "Serif"), ((Number) state.getProperty("-4208", Integer.valueOf(Font.BOLD))).intValue(),
+			((Number) state.getProperty("-4207", Integer.valueOf(16))).intValue()));
+	}
+
+	/** The header and the ranges from the state. */
+	public void updateComponentFromState()
+	{
+		super.updateComponentFromState();
+		setHeaderFromState();
+		setGaugeRangesFromState();
 	}
 
 	public PBasedModel getFilteredModel()
@@ -232,7 +282,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		if (!names(attributes).equals(names(null)))
 		{
 			gauges.removeAllElements();
-			panel.removeAll();
+			gaugePanel.removeAll();
 			for (Attribute a : attributes)
 			{
 				createGaugeComponent(a);
@@ -242,10 +292,10 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 				Object min = a.getProperty("-16013"), max = a.getProperty("-16014");
 				scale.setMin(min instanceof Number ? ((Number) min).doubleValue() : getMinFromState());
 				scale.setMax(max instanceof Number ? ((Number) max).doubleValue() : getMaxFromState());
-				panel.add(g.baseGauge);
+				gaugePanel.add(g.baseGauge);
 			}
 			setGaugeRangesFromState();
-			panel.revalidate();
+			gaugePanel.revalidate();
 		}
 		for (int i = 0; i < gauges.size(); i++)
 		{
