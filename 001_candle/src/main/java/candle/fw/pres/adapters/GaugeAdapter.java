@@ -64,6 +64,11 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 	private final JLabel header = new JLabel("", JLabel.CENTER);
 	private GaugePropertyListener listener;
 
+	{
+		panel.add(header, BorderLayout.NORTH);
+		panel.add(gaugePanel, BorderLayout.CENTER);
+	}
+
 	/** A gauge of the view. */
 	public interface GaugeComponent
 	{
@@ -162,11 +167,6 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 
 	public Object getComponent()
 	{
-		if (panel.getComponentCount() == 0)
-		{
-			panel.add(header, BorderLayout.NORTH);
-			panel.add(gaugePanel, BorderLayout.CENTER);
-		}
 		return panel;
 	}
 
