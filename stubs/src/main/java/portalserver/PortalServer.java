@@ -169,6 +169,7 @@ public class PortalServer {
 		new LinkRequests(this);
 		new TerminalRequests(this);
 		new SituationRequests(this);
+		new PolicyRequests(this);
 		new ChartRequests(this);
 	}
 
