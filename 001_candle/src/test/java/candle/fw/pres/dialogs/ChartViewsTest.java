@@ -12,6 +12,7 @@ import candle.fw.pres.adapters.JCPieChartAdapter;
 
 import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.util.legend.JCLegend;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -19,6 +20,7 @@ import java.awt.Window;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
@@ -60,7 +62,7 @@ public class ChartViewsTest {
 	}
 
 	/**
-	 * The bar chart's properties: the header region's page shows a title, the plot region's
+	 * The bar chart's properties: the header region's page shows a title, the legend's moves it below, the plot region's
 	 * thresholds page takes a threshold, refusing a value that is no number.
 	 */
 	@Test
@@ -76,6 +78,12 @@ public class ChartViewsTest {
 		});
 		later(button(props, "Apply")::doClick);
 		waitFor(() -> chart.getHeader().isVisible() && "Processor load".equals(((JLabel) chart.getHeader()).getText()) ? chart : null);
+
+		now(named(props, "Legend", AbstractButton.class)::doClick);
+		JComboBox position = waitFor(() -> named(props, "ChartLegendPanel.cboxPosition", JComboBox.class));
+		now(() -> position.setSelectedIndex(7));
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> chart.getLegend().getAnchor() == JCLegend.SOUTH ? chart : null);
 
 		now(named(props, "Plot", AbstractButton.class)::doClick);
 		later(waitFor(() -> named(props, "ChartThresholdPanel.btnNew", AbstractButton.class))::doClick);
