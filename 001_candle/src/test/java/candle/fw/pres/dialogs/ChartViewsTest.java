@@ -35,7 +35,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The chart views as a user opens them: the enterprise's chart workspaces chosen in the gallery
- * show the stand-in's rows of the views' attributes (bar, realtime line, area, pie, historical line);
+ * show the stand-in's rows of the views' attributes (bar, realtime line sampled at each refresh, area,
+ * pie, historical line);
  * the properties of a view change it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -50,7 +51,9 @@ public class ChartViewsTest {
 		assertEquals(Arrays.asList("Primary:ALPHA:NT", "Primary:BRAVO:NT"), bar.getPointLabels());
 		assertArrayEquals(new double[] { 12, 57 }, bar.getDataSource().getYSeries(0), 0);
 		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
-		assertEquals(1, open("NT Processor Plot Chart", JCLineChartAdapter.class, 4).getNumSeries());
+		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
+		assertEquals(1, line.getNumSeries());
+		waitFor(() -> line.getDataSource().getYSeries(0)[1] == 12 ? line : null);
 		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
