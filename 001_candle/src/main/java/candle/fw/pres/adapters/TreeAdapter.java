@@ -259,6 +259,13 @@ public class TreeAdapter extends PresentationAdapter
 		return tree.getSelectionPath();
 	}
 
+	/** The chosen node (the navigator's popup offers its workspaces), or null. */
+	public Object getSelectedObject()
+	{
+		TreePath path = tree.getSelectionPath();
+		return path == null ? null : path.getLastPathComponent();
+	}
+
 	protected Object[] getSelectedObjects()
 	{
 		TreePath[] paths = tree.getSelectionPaths();
