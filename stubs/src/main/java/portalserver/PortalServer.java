@@ -555,12 +555,12 @@ public class PortalServer {
 		List<PropertySet> defs = new ArrayList<>();
 		for (String column : g[4].split(",")) {
 			String[] c = column.split(":");
-			defs.add(definition(g[2] + "." + c[0], c[0], g[1], g[2], c[0], affinity(g[3]), Integer.valueOf(c[1])));
+			defs.add(definition(g[2] + "." + c[0], c[0], g[1], g[2], c[0], affinity(g[3]), Long.valueOf(c[1])));
 		}
 		return defs;
 	}
 
-	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Integer type) {
+	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
 		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
 		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };
@@ -588,7 +588,7 @@ public class PortalServer {
 			});
 		} else {
 			List<PropertySet> all = new ArrayList<>();
-			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Integer.valueOf(4)));
+			all.add(definition("*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "*DUMMY", "", Long.valueOf(4)));
 			for (String[] g : groups.values())
 				if ((application == null || g[3].equalsIgnoreCase(application.toString()))
 					&& (affinity == null || meets(affinity(g[3]), affinity.toString())))

@@ -37,7 +37,7 @@ class TableRequests {
 	private Object functor(Map<String, Any> request) throws PortalServer.Failure {
 		String id = PortalServer.id(request);
 		if (id.length() == 0)
-			return functors;
+			return new PortalServer.Serialized(functors);
 		for (int i = 0; i < functors.size(); i++)
 			if (id.equals(((PBasedModel) functors.at(i)).getProperty("-1020")))
 				return functors.at(i);

@@ -2,6 +2,7 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.Attribute;
+import candle.fw.model.InvalidObjException;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
@@ -134,6 +135,14 @@ public class TableAdapter extends PresentationAdapter {
 		layoutPanel = new JPanel(new BorderLayout());
 		layoutPanel.add(scroller, BorderLayout.CENTER);
 		f.exit();
+	}
+
+	/** A table view whose state names no template takes the grid views' (7: "-4201"). */
+	public Object initialize(MutablePBased def) throws InvalidObjException {
+		Object made = super.initialize(def);
+		if (getState().getProperty("-4201") == null)
+			getState().putProperty("-4201", new Integer(7));
+		return made;
 	}
 
 	public Object getComponent() {

@@ -22,6 +22,16 @@ public class FilterPanel extends BaseFilterPanel {
 		return grid;
 	}
 
+	/**
+	 * The attributes that expressions may name are shared by all the grids (each new grid empties
+	 * them): this grid's are put back each time its sheet comes up again.
+	 */
+	public void activate() {
+		if (isActive())
+			grid.updateComponentFromModel(grid.getModel());
+		super.activate();
+	}
+
 	protected BasicEditTableAdapter getEditGrid() {
 		return grid;
 	}

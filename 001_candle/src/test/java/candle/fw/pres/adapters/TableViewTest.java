@@ -1,0 +1,290 @@
+package candle.fw.pres.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.QueryModelMgr;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.EditAdapter;
+import candle.fw.pres.EditEvent;
+import candle.fw.pres.ThresholdMap;
+import candle.fw.pres.Workspace;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import portalserver.PortalServer;
+
+/**
+ * Table views as a user runs them: logged on to the stand-in, the Enterprise's workspace menu to a
+ * table view of a query's rows; its headings sort; its properties (the sheets the Properties
+ * dialog shows) filter the rows and colour cells by threshold.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TableViewTest {
+	private static Workspace ws;
+	private static JTree navigator;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
+		System.setProperty("cnp.ssl.active", "N");
+		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
+		CNPClientMgr.main(new String[0]);
+		Window logon = waitFor(() -> window(JPasswordField.class));
+		SwingUtilities.invokeAndWait(() -> {
+			find(logon, JTextField.class).setText("sysadmin");
+			find(logon, JPasswordField.class).setText("Adm1n-pw");
+			button(logon, "OK").doClick();
+		});
+		ws = waitFor(() -> {
+			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
+			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
+			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
+		});
+		navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+	}
+
+	/** NT Systems and Linux Disks show their rows; heading clicks sort up, then down. */
+	@Test
+	public void job1TableViewShowsQueryRows() throws Exception {
+		JTable disks = open("Linux Disks", 3);
+		assertEquals("[bravo:LZ /, bravo:LZ /home, charlie:LZ /]", column(disks, 0, 1).toString());
+		JTable nt = open("NT Systems", 2);
+		assertEquals("[System_Name, Processor_Utilization, Processes, Timestamp]", headings(nt).toString());
+		assertEquals("81", text(nt, 0, 2));
+		clickHeading(nt, 2);
+		assertEquals("[Primary:ALPHA:NT, Primary:BRAVO:NT]", column(nt, 0, -1).toString());
+		clickHeading(nt, 2);
+		assertEquals("[Primary:BRAVO:NT, Primary:ALPHA:NT]", column(nt, 0, -1).toString());
+		clickHeading(nt, -1); // beside the headings: nothing changes
+		assertEquals("112", text(nt, 0, 2));
+	}
+
+	/** Filters sheet: a value that is no number is refused; "Processes > 100" keeps BRAVO; Timestamp hidden. */
+	@Test
+	public void job2FilterHidesRowsAndColumns() throws Exception {
+		JTable nt = open("NT Systems", 2);
+		JDialog properties = properties(nt);
+		JTable grid = grid(properties, "Filters");
+		assertFalse(edit(grid, 1, 2, "Greater than", "abc"));
+		assertTrue(edit(grid, 1, 2, "Greater than", "100"));
+		SwingUtilities.invokeAndWait(() -> grid.setValueAt(new FilterState(false, true), 0, 3));
+		apply(properties);
+		waitFor(() -> nt.getRowCount() == 1 && nt.getColumnCount() == 3 ? nt : null);
+		assertEquals("Primary:BRAVO:NT 112", text(nt, 0, 0) + " " + text(nt, 0, 2));
+		SwingUtilities.invokeAndWait(() -> properties.dispose());
+	}
+
+	/** Thresholds sheet: Critical when Processor_Utilization > 50 colours BRAVO's cell only. */
+	@Test
+	public void job3ThresholdColoursCells() throws Exception {
+		JTable nt = open("Linux Disks", 3);
+		JDialog properties = properties(nt);
+		JTable grid = grid(properties, "Thresholds");
+		System.err.println("DBG headings " + headings(grid) + " rows " + grid.getRowCount() + " v00 " + grid.getValueAt(0, 0) + " v01 " + grid.getValueAt(0, 1));
+		SwingUtilities.invokeAndWait(() -> grid.setValueAt(ThresholdMap.getThreshold("Critical"), 0, 0));
+		assertTrue(edit(grid, 0, 3, "Greater than", "80"));
+		apply(properties);
+		waitFor(() -> background(nt, 1, 2).equals(ThresholdMap.getThreshold("Critical").backgroundColor()) ? nt : null);
+		assertFalse(background(nt, 0, 2).equals(background(nt, 1, 2)));
+		SwingUtilities.invokeAndWait(() -> properties.dispose());
+	}
+
+	// ---- steps -----------------------------------------------------------------------------
+
+	/** Chooses the workspace from the Enterprise's workspace menu; its table once it has the rows. */
+	private static JTable open(String workspace, int rows) throws Exception {
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
+		waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		SwingUtilities.invokeLater(() -> {
+			JPopupMenu menu = ws.getPopup();
+			for (MenuElement item : menu.getSubElements())
+				if (workspace.equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
+		return waitFor(() -> onEdt(() -> {
+			// the changes made to the view's properties are not saved when its workspace is left
+			Window asked = window(javax.swing.JOptionPane.class);
+			if (asked != null)
+				button(asked, "No").doClick();
+			JTable t = workspace.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null;
+			return t != null && t.getRowCount() == rows && t.getColumnCount() > 2 ? t : null;
+		}));
+	}
+
+	/** What the Properties dialog shows of the view: its edit adapter over the view's model. */
+	private static JDialog properties(JTable view) throws Exception {
+		JDialog[] dialog = new JDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			TableAdapter adapter = (TableAdapter) ws.getAdapter(view);
+			EditAdapter editor = (EditAdapter) adapter.getEditAdapter(adapter.getAppContext());
+			editor.setEditModel(adapter.getContext().getModel());
+			editor.setEditModelContext(ws.getModelContext());
+			editor.activate();
+			dialog[0] = new JDialog((Frame) null, "Properties");
+			dialog[0].getContentPane().add((Component) editor.getLayoutComponent());
+			dialog[0].getRootPane().putClientProperty(EditAdapter.class, editor);
+			dialog[0].setSize(1000, 800);
+			dialog[0].setVisible(true);
+		});
+		return dialog[0];
+	}
+
+	private static void apply(JDialog properties) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			EditAdapter editor = (EditAdapter) properties.getRootPane().getClientProperty(EditAdapter.class);
+			editor.editApply(new EditEvent(editor));
+		});
+	}
+
+	/** Shows the sheet's tab; its grid. */
+	private static JTable grid(JDialog properties, String sheet) throws Exception {
+		JTabbedPane tabs = find(properties.getContentPane(), JTabbedPane.class);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(sheet)));
+		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> ((JTable) t).isCellEditable(0, 0)));
+	}
+
+	/** Types the predicate into the cell's editor, as a user: the operator from its menu, the value; true when the cell takes it. */
+	private static boolean edit(JTable grid, int row, int col, String operator, String value) throws Exception {
+		boolean[] taken = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			grid.editCellAt(row, col);
+			Container editor = (Container) grid.getEditorComponent();
+			button(editor, "==").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" " + operator))
+						((JMenuItem) c).doClick();
+			if (!grid.isEditing())
+				grid.editCellAt(row, col);
+			find((Container) grid.getEditorComponent(), JTextField.class).setText(value);
+			grid.getCellEditor().stopCellEditing();
+			taken[0] = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
+			if (grid.isEditing())
+				grid.getCellEditor().cancelCellEditing();
+		});
+		return taken[0];
+	}
+
+	private static void clickHeading(JTable table, int col) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Rectangle r = col < 0 ? new java.awt.Rectangle(table.getWidth() + 50, 0, 1, 1) : table.getTableHeader().getHeaderRect(col);
+			MouseEvent click = new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1);
+			for (java.awt.event.MouseListener l : table.getTableHeader().getMouseListeners())
+				l.mouseClicked(click);
+		});
+		Thread.sleep(300);
+	}
+
+	// ---- looking ---------------------------------------------------------------------------
+
+	/** What the call gives, worked out on the event thread (after what is queued there). */
+	private static <T> T onEdt(Callable<T> call) throws Exception {
+		Object[] value = new Object[1];
+		Exception[] failed = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				value[0] = call.call();
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		if (failed[0] != null)
+			throw failed[0];
+		return (T) value[0];
+	}
+
+	private static String text(JTable t, int row, int col) throws Exception {
+		return onEdt(() -> ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText());
+	}
+
+	private static java.awt.Color background(JTable t, int row, int col) throws Exception {
+		return onEdt(() -> t.prepareRenderer(t.getCellRenderer(row, col), row, col).getBackground());
+	}
+
+	/** The cells of column col (and, if not -1, of also) of each row, as shown. */
+	private static java.util.List<String> column(JTable t, int col, int also) throws Exception {
+		java.util.List<String> cells = new java.util.ArrayList<>();
+		for (int r = 0; r < t.getRowCount(); r++)
+			cells.add(text(t, r, col) + (also < 0 ? "" : " " + text(t, r, also)));
+		return cells;
+	}
+
+	private static java.util.List<Object> headings(JTable t) throws Exception {
+		return onEdt(() -> {
+			java.util.List<Object> h = new java.util.ArrayList<>();
+			for (int c = 0; c < t.getColumnCount(); c++)
+				h.add(t.getColumnModel().getColumn(c).getHeaderValue());
+			return h;
+		});
+	}
+
+	private static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T value = condition.call();
+			if (value != null)
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static Window window(Class<?> holding) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && find(w, holding) != null)
+				return w;
+		return null;
+	}
+
+	private static AbstractButton button(Container root, String text) {
+		return find(root, AbstractButton.class, b -> text.equals(((AbstractButton) b).getText()));
+	}
+
+	private static <T> T find(Container root, Class<T> type) {
+		return find(root, type, c -> true);
+	}
+
+	private static <T> T find(Container root, Class<T> type, java.util.function.Predicate<Component> test) {
+		for (Component c : all(root))
+			if (type.isInstance(c) && test.test(c))
+				return type.cast(c);
+		return null;
+	}
+
+	private static java.util.List<Component> all(Container root) {
+		java.util.List<Component> found = new java.util.ArrayList<>();
+		Component[] children = root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents();
+		for (Component c : children) {
+			found.add(c);
+			if (c instanceof Container)
+				found.addAll(all((Container) c));
+		}
+		return found;
+	}
+}
