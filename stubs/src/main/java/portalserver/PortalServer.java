@@ -128,6 +128,8 @@ public class PortalServer {
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
 	private final Map<String, String[]> open = new LinkedHashMap<>();
+	/** The situations stopped on a managed system ("situation|system"), which are not evaluated. */
+	final java.util.Set<String> stopped = new java.util.HashSet<>();
 	private int queries;
 	private ServerSocket socket;
 	private Codec codec;
@@ -155,6 +157,18 @@ public class PortalServer {
 		}
 		// the request types of the features register here (each a class of this package)
 		new ActionRequests(this);
+		new WorkspaceRequests(this);
+		new CalendarSoundRequests(this);
+		new UserRequests(this);
+		new ManagedSystemRequests(this);
+		new AgentRequests(this);
+		new NavigatorViewRequests(this);
+		new TopologyRequests(this);
+		new HistoryRequests(this);
+		new BrowserViews(this);
+		new LinkRequests(this);
+		new TerminalRequests(this);
+		new SituationRequests(this);
 		new TableRequests(this);
 	}
 
@@ -391,17 +405,18 @@ public class PortalServer {
 
 	/**
 	 * Evaluates each stored situation ("-17007a" formula) on the seed rows of each managed system
-	 * its distribution ("-17005"; none: every system) names. Where it becomes true the situation
-	 * opens: an ISITSTSH event of status "Y" is posted on channel ISITSTSH; where it is no longer
-	 * true it closes ("N"). The open ones are the ISITSTSH rows that REPORT answers.
+	 * its distribution ("-17005"; none: every system) names, unless stopped there. Where it
+	 * becomes true the situation opens: an ISITSTSH event of status "Y" is posted on channel
+	 * ISITSTSH; where it is no longer true (or stopped) it closes ("N"). The open ones are the
+	 * ISITSTSH rows that REPORT answers.
 	 */
-	private synchronized void evaluate() {
+	synchronized void evaluate() {
 		Map<String, String[]> now = new LinkedHashMap<>();
 		String time = FW_Utility.ctTimeStampFromDate(new Date(), true);
 		for (Map.Entry<String, Any> s : store.getOrDefault("SITUATION", new HashMap<>()).entrySet()) {
 			Object def = Decoder.anyToObject(s.getValue());
 			for (String[] sys : systems)
-				if (def instanceof PBased && distributed(((PBased) def).getProperty("-17005"), sys[1])
+				if (def instanceof PBased && !stopped.contains(s.getKey() + "|" + sys[1]) && distributed(((PBased) def).getProperty("-17005"), sys[1])
 					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
 					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
 						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
@@ -436,12 +451,13 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first; a predicate
-	 * on another group than the first one's holds on any row of the system. Other forms never hold.
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (an *UNTIL
+	 * clause left out); a predicate on another group than the first one's holds on any row of the
+	 * system. Other forms never hold.
 	 */
 	private boolean holds(String formula, String system) {
 		List<String> t = new ArrayList<>();
-		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula); m.find();)
+		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula.replaceAll("\\s*\\*UNTIL.*$", "")); m.find();)
 			t.add(m.group());
 		List<List<String[]>> or = new ArrayList<>();
 		or.add(new ArrayList<>());
@@ -562,8 +578,8 @@ public class PortalServer {
 
 	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -575,6 +591,7 @@ public class PortalServer {
 		Array found = new Array();
 		if ("-1032".equals(type)) {
 			Map<String, String> products = new LinkedHashMap<>();
+			products.put("*ALL", Affinity.globalAffinity().toString());
 			for (String[] s : systems)
 				products.put(s[2], s[3]);
 			products.forEach((product, aff) -> {
@@ -583,7 +600,7 @@ public class PortalServer {
 				p.putProperty("-21502", aff);
 				p.putProperty("-21506", "%IBM." + product);
 				p.putProperty("-21503", product);
-				p.putProperty("-21504", product);
+				p.putProperty("-21504", product.equals("*ALL") ? "kfw:KFWq1002" : product);
 				found.add(p);
 			});
 		} else {
@@ -831,14 +848,24 @@ public class PortalServer {
 		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");
 	}
 
-	/** The entries of the group's workspaces: id, group, name and the flags of the definition. */
+	/**
+	 * The entries of the group's workspaces: id, group, name and the flags of the definition; in the
+	 * order of the saved gallery ("WSGALLERY" ids), if any.
+	 */
 	private PBasedList workspaceGroup(String group) {
 		PBasedList list = new PBasedList();
 		list.putProperty("-1021", group);
 		Object saved = workspaces.computeIfAbsent("WORKSPACEGROUP", k -> new LinkedHashMap<>()).get(group);
-		if (saved instanceof PBased && ((PBased) saved).getProperty("WSGALLERY") != null)
-			list.putProperty("WSGALLERY", ((PBased) saved).getProperty("WSGALLERY"));
-		for (Object o : workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values()) {
+		Object gallery = saved instanceof PBased ? ((PBased) saved).getProperty("WSGALLERY") : null;
+		if (gallery != null)
+			list.putProperty("WSGALLERY", gallery);
+		List<Object> defs = new ArrayList<>(workspaces.getOrDefault("WORKSPACE", new HashMap<>()).values());
+		if (gallery instanceof com.objectspace.jgl.Sequence)
+			defs.sort(java.util.Comparator.comparingInt(d -> {
+				int i = ((com.objectspace.jgl.Sequence) gallery).indexOf(((PBased) d).getProperty("-1020"));
+				return i < 0 ? Integer.MAX_VALUE : i;
+			}));
+		for (Object o : defs) {
 			PBased def = (PBased) o;
 			if (!group.equals(def.getProperty("-1021")))
 				continue;
@@ -875,6 +902,7 @@ public class PortalServer {
 			system.putProperty("-1034", Boolean.valueOf(s[4].equals("Y")));
 			system.putProperty("managed_system_name", s[1]);
 			system.putProperty("product_code", s[2]);
+			system.putProperty("OBJECT_GROUP_TYPE", "MANAGED_SYSTEM");
 			system.putProperty("hostname", s[1].replaceFirst("^Primary:", "").replaceFirst(":.*$", ""));
 			system.putProperty("-5001", id(request));
 			if (system != root) {

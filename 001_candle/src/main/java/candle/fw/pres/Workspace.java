@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.help.KfwHelpIds;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PBased;
@@ -14,10 +15,21 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.HistConfigDialog;
+import candle.fw.pres.dialogs.ManagedSystemListDialog;
+import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.SituationPropertiesDialog;
+import candle.fw.pres.dialogs.UserAdministrationDialog;
+import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
+import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
+import candle.fw.pres.dialogs.WorkspaceSaveDialog;
+import candle.fw.pres.dialogs.WorkspaceSwitchingDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.FailedOperationException;
 import candle.fw.util.NamedAttributeHelper;
+import candle.kjr.help.HelpManager;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -27,8 +39,10 @@ import candle.kjr.trace.entryOf;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.util.Enumeration;
 
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -48,6 +62,18 @@ public class Workspace extends PresentationAdapter {
 
 	private static final Bundle bundle = KfwBundle.getBundle();
 	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter" };
+	/** The help menu's actions and the help ids of the pages they show. */
+	private static final int[] HELP_ACTIONS = { WorkspaceActions.Action.HELP_INDEX, WorkspaceActions.Action.HELP_CONTENTS,
+		WorkspaceActions.Action.HELP_WELCOME, WorkspaceActions.Action.HELP_PROBLEM_DETERMINATION, WorkspaceActions.Action.HELP_PRODUCT_TOUR,
+		WorkspaceActions.Action.HELP_FAQ, WorkspaceActions.Action.HELP_CNP_USERS, WorkspaceActions.Action.HELP_DM_USERS,
+		WorkspaceActions.Action.HELP_ONLINE_SUPPORT, WorkspaceActions.Action.HELP_IBM_INFO_CENTER,
+		WorkspaceActions.Action.HELP_CONTACTING_IBM_SW_SUPPORT, WorkspaceActions.Action.HELP_TROUBLESHOOTING,
+		WorkspaceActions.Action.HELP_OBTAINING_FIXES, WorkspaceActions.Action.HELP_ABOUT_CNP, WorkspaceActions.Action.HELP_BP_OPAL,
+		WorkspaceActions.Action.HELP_ITM_WIKI };
+	private static final String[] HELP_IDS = { KfwHelpIds.INDEX, KfwHelpIds.CONTENTS, KfwHelpIds.WELCOME,
+		KfwHelpIds.PROBLEM_DETERMINATION, KfwHelpIds.TOUR, KfwHelpIds.FAQ, KfwHelpIds.CNP_USERS, KfwHelpIds.DM_USERS,
+		KfwHelpIds.SUPPORT, KfwHelpIds.IBM_INFO_CENTER, KfwHelpIds.CONTACTING_IBM_SW_SUPPORT, KfwHelpIds.TROUBLESHOOTING,
+		KfwHelpIds.OBTAINING_FIXES, KfwHelpIds.PRODUCT_INFO, KfwHelpIds.BP_OPAL, KfwHelpIds.ITM_WIKI };
 	private static int instanceCounter = 0;
 
 	transient int workspaceID = ++instanceCounter;
@@ -168,12 +194,14 @@ public class Workspace extends PresentationAdapter {
 	 */
 	void load(PBasedModel node, PBased entry, PBasedSequence entries) {
 		Function f = unit.entry(entryOf.Public, "load(PBasedModel,PBased,PBasedSequence)");
-		if (!CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
+		// a switch under way (a link followed) is not marked again: nested, the views' votes would not count
+		if (!CNPClientMgr.isWorkspaceSwitchInProgress(appContext) && !CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
 			CNPClientMgr.recoverWorkspaceSwitch(appContext);
 			f.exit();
 			return;
 		}
 		Object def = entry == null ? null : Workplace.request("WORKSPACE", 0, entry.getProperty("-1020"), null);
+		saveThumbNail();
 		unload();
 		setProperties(copy(def instanceof PBased ? (PBased) def : entry != null ? entry : new PropertySet()));
 		if (getState() == null)
@@ -181,6 +209,10 @@ public class Workspace extends PresentationAdapter {
 		setModel(node);
 		requestDef = entry;
 		group = entries;
+		WorkspaceGallery gallery = new WorkspaceGallery();
+		for (Enumeration e = group.elements(); e.hasMoreElements();)
+			gallery.addThumbNail(new ThumbNail((PBased) e.nextElement()));
+		group.putProperty("WSGALLERY", gallery);
 		changed = false;
 		modelContext = new PropertyContextPool(getNavigator().getPropertyPool(), false);
 		contextGroup = new ContextGroup(appContext, this);
@@ -197,6 +229,8 @@ public class Workspace extends PresentationAdapter {
 		((Component) parentContainer.getContainerComponent()).validate();
 		((Component) parentContainer.getContainerComponent()).repaint();
 		decorateFrame();
+		if (WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording() && node != null)
+			WorkspaceSwitchingManager.getManager().saveWorkspaceRecord(homeRecord());
 		if (contextGroup.contexts() == null) {
 			CNPClientMgr.setWorkspaceSwitchInProgress(appContext, false);
 		} else {
@@ -403,6 +437,22 @@ public class Workspace extends PresentationAdapter {
 			r.execute(null, sync ? 0 : 1);
 		} catch (Exception e) {
 			unit.entry(entryOf.Public, "saveWorkspaceGallery(WorkspaceGallery,boolean)").print(e, true);
+		}
+	}
+
+	/** Keeps a picture of what is shown as the gallery item of the workspace (WSGALLERYITEM requests). */
+	private void saveThumbNail() {
+		Object c = rootAdapter == null ? null : rootAdapter.getLayoutComponent();
+		if (requestDef == null || group == null || !(c instanceof JComponent) || ((JComponent) c).getWidth() <= 0
+			|| ((JComponent) c).getHeight() <= 0)
+			return;
+		try {
+			PBasedRequest r = RequestFactory.makeRequest("WSGALLERYITEM", 1, (String) group.getProperty("-1021"), requestDef.getProperty("-1020"));
+			r.setObject(new ThumbNail((JComponent) c, requestDef));
+			r.setUser(UserManager.getCurrentUser());
+			r.execute(null, 1);
+		} catch (Exception e) {
+			unit.entry(entryOf.Private, "saveThumbNail()").print(e, true);
 		}
 	}
 
@@ -657,6 +707,51 @@ public class Workspace extends PresentationAdapter {
 					else if (contextGroup != null)
 						contextGroup.resumeAllRefresh();
 					break;
+				case WorkspaceActions.Action.HISTORY_CONFIG:
+					new HistConfigDialog(frame(), (PBasedModel) getModel(), this).setVisible(true);
+					break;
+				case WorkspaceActions.Action.ADMINISTER_USERS:
+					new UserAdministrationDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.ADMINISTER_GROUPS:
+					new ObjectGroupDialog(frame(), null, null, false, null);
+					break;
+				case WorkspaceActions.Action.MSL_EDITOR:
+					ManagedSystemListDialog msl = ManagedSystemListDialog.make(frame(), this);
+					msl.init();
+					msl.run();
+					break;
+				case WorkspaceActions.Action.SITUATION_EDITOR:
+					SituationPropertiesDialog editor = SituationPropertiesDialog.make(frame(), (PBasedModel) getModel(), this);
+					editor.init();
+					editor.run();
+					break;
+				case WorkspaceActions.Action.SAVE_WORKSPACE_AS:
+					try {
+						new WorkspaceSaveDialog(frame(), bundle.getString("KFWy0002"), this).run();
+					} catch (FailedOperationException e) {
+						f.print("EXCEPTION: no workspace panel to save the workspace with");
+					}
+					break;
+				case WorkspaceActions.Action.PROPERTIES:
+					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this);
+					properties.init();
+					properties.run();
+					break;
+				case WorkspaceActions.Action.WORKSPACE_GALLERY:
+					new WorkspaceGalleryDialog(frame(), this).run();
+					break;
+				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
+					new WorkspaceSwitchingDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.HOME_WORKSPACE:
+					Object home = Workplace.getWorkplace().getProperty("-10106");
+					if (home instanceof PBased) {
+						PBased h = (PBased) home;
+						Workplace.getWorkplace().openHomeWorkspace(nav, (String) h.getProperty("-5001"), (String) h.getProperty("-1021A"),
+							(String) h.getProperty("-1020"), (String) h.getProperty("-2400"), (String) h.getProperty("-10105"));
+					}
+					break;
 				case WorkspaceActions.Action.SHOW_NAVIGATOR:
 					if (navigatorHidden)
 						restoreNavigator();
@@ -664,10 +759,20 @@ public class Workspace extends PresentationAdapter {
 						hideNavigator();
 					break;
 				default:
-					if (f.isTracing(classOf.Detail))
+					String topic = null;
+					for (int i = 0; i < HELP_ACTIONS.length; i++)
+						if (HELP_ACTIONS[i] == action)
+							topic = HELP_IDS[i];
+					if (topic != null)
+						HelpManager.loadTopic(topic, null);
+					else if (f.isTracing(classOf.Detail))
 						f.print("Workspace " + getId() + " has no handling of action " + action);
 			}
 		f.exit();
+	}
+
+	private Container frame() {
+		return (Container) parentContainer.getComponent();
 	}
 
 	//=========================== end ========================================

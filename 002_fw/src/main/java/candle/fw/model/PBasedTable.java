@@ -255,6 +255,11 @@ public class PBasedTable extends PBasedSequence implements NamedValueContainer {
 	}
 
 	/** Listener to the rows, columns and cells of a table. */
+	/** The cell of the column (by id or name) in the row the iterator is at; null when there is no such column. */
+	public Object getValue(String column, ForwardIterator row, boolean ignoreOverriding) {
+		return new Row(this, row.get()).getProperty(column, ignoreOverriding);
+	}
+
 	public static interface Listener extends PBasedSequence.Listener {
 		void columnAdded(PBasedEvent event);
 		void columnRemoved(PBasedEvent event);

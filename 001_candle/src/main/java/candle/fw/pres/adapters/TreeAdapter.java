@@ -175,14 +175,19 @@ public class TreeAdapter extends PresentationAdapter
 		f.exit();
 	}
 
-	// Puts model in the JTree, with no model select events.
+	// Puts model in the JTree, with no model select events; a navigator's selected item stays selected.
 	private void show(PBasedModel model, boolean keepExpanded)
 	{
-		Array expanded = keepExpanded ? getExpandedObjects() : null;
+		Array expanded = keepExpanded ? getExpandedObjects() : null, selected = new Array();
+		TreePath[] paths = isNavigator() ? tree.getSelectionPaths() : null;
+		for (int i = 0; paths != null && i < paths.length; i++)
+			selected.add(paths[i].getPath());
 		dispatchSelection = false;
 		tree.setModel(model == null ? new TreeModelAdapter(null) : createModelAdapter((PBasedTree)model));
 		if (expanded != null)
 			expandObjects((Array)mapPathsToModel(expanded));
+		for (Enumeration e = ((Array)mapPathsToModel(selected)).elements(); e.hasMoreElements();)
+			tree.addSelectionPath(new TreePath((Object[])e.nextElement()));
 		dispatchSelection = true;
 	}
 
@@ -208,6 +213,38 @@ public class TreeAdapter extends PresentationAdapter
 			}
 		}
 		return new TreeModelAdapter(tree);
+	}
+
+	/**
+	 * Sets up the drag and drop helper the state names ("-1654", a TreeAdapterDnDHelper class):
+	 * "-1650" draggable with the actions "-1651", "-1652" droppable with the actions "-1653".
+	 */
+	public void updateComponentFromState()
+	{
+		PBased state = getState();
+		String helper = state == null ? null : (String)state.getProperty("-1654");
+		if (helper != null && dndHelper == null)
+		{
+			try
+			{
+				TreeAdapterDnDHelper h = (TreeAdapterDnDHelper)Class.forName(helper).newInstance();
+				h.init(this, Boolean.TRUE.equals(state.getProperty("-1650")), actions(state.getProperty("-1651")),
+					Boolean.TRUE.equals(state.getProperty("-1652")), actions(state.getProperty("-1653")));
+				dndHelper = h;
+			}
+			catch (Exception e)
+			{
+				Function f = unit.entry(entryOf.Private, "updateComponentFromState()");
+				if (f.isTracing(classOf.Error))
+					f.print("No drag and drop helper " + helper + ": " + e);
+				f.exit();
+			}
+		}
+	}
+
+	private static int actions(Object value)
+	{
+		return value instanceof Number ? ((Number)value).intValue() : 0;
 	}
 
 	/** Redraws the tree from model, keeping the open branches. */
@@ -380,7 +417,7 @@ public class TreeAdapter extends PresentationAdapter
 
 	/**
 	 * The branches (arrays of nodes from the root down) with each node replaced by the equal node
-	 * of the current model; branches that are no longer all in the model are left out.
+	 * of the current model; branches that are no longer all in the model (or null) are left out.
 	 */
 	public com.objectspace.jgl.Container mapPathsToModel(Array branches)
 	{
@@ -388,7 +425,10 @@ public class TreeAdapter extends PresentationAdapter
 		PBasedGraph graph = (PBasedGraph)getModel();
 		for (Enumeration e = branches.elements(); graph != null && e.hasMoreElements();)
 		{
-			Object[] nodes = ((Object[])e.nextElement()).clone();
+			Object[] nodes = (Object[])e.nextElement();
+			if (nodes == null)
+				continue;
+			nodes = nodes.clone();
 			boolean found = true;
 			for (int i = 0; i < nodes.length && found; i++)
 				found = (nodes[i] = graph.getNode(nodes[i])) != null;
@@ -443,6 +483,12 @@ public class TreeAdapter extends PresentationAdapter
 		CollapseExpandEvent event = new CollapseExpandEvent(this, e.getPath());
 		for (Enumeration l = ((Vector)collapseExpandListeners.clone()).elements(); l.hasMoreElements();)
 			((CollapseExpandEventListener)l.nextElement()).hasCollapsed(event);
+	}
+
+	/** A navigator's tree is searched by the find dialog for its items. */
+	public boolean isFindableInContext()
+	{
+		return isNavigator();
 	}
 
 	// ---- listeners -------------------------------------------------------------------------
