@@ -43,4 +43,11 @@ class TableRequests {
 				return functors.at(i);
 		throw new PortalServer.Failure(-103, "No functor " + id);
 	}
+
+	/** The evaluator the stand-in names for VALUE: the value of the attribute, its argument. */
+	public static class Value implements candle.fw.util.Functor.Evaluator {
+		public Object execute(Object args) {
+			return args instanceof Object[] ? ((Object[]) args)[0] : args;
+		}
+	}
 }

@@ -99,15 +99,14 @@ public class TableViewTest {
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
 	}
 
-	/** Thresholds sheet: Critical when Processor_Utilization > 50 colours BRAVO's cell only. */
+	/** Thresholds sheet: Critical (the first row's severity) when Space_Used_Percent > 80 colours bravo /home's cell only. */
 	@Test
 	public void job3ThresholdColoursCells() throws Exception {
 		JTable nt = open("Linux Disks", 3);
 		JDialog properties = properties(nt);
 		JTable grid = grid(properties, "Thresholds");
-		System.err.println("DBG headings " + headings(grid) + " rows " + grid.getRowCount() + " v00 " + grid.getValueAt(0, 0) + " v01 " + grid.getValueAt(0, 1));
-		SwingUtilities.invokeAndWait(() -> grid.setValueAt(ThresholdMap.getThreshold("Critical"), 0, 0));
-		assertTrue(edit(grid, 0, 3, "Greater than", "80"));
+		assertEquals("Critical", String.valueOf(grid.getValueAt(0, 1)));
+		assertTrue(edit(grid, 0, 4, "Greater than", "80"));
 		apply(properties);
 		waitFor(() -> background(nt, 1, 2).equals(ThresholdMap.getThreshold("Critical").backgroundColor()) ? nt : null);
 		assertFalse(background(nt, 0, 2).equals(background(nt, 1, 2)));
@@ -168,28 +167,34 @@ public class TableViewTest {
 		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> ((JTable) t).isCellEditable(0, 0)));
 	}
 
-	/** Types the predicate into the cell's editor, as a user: the operator from its menu, the value; true when the cell takes it. */
+	/** Types the value into the cell's editor and picks the operator from its menu, as a user; true when the cell takes it. */
 	private static boolean edit(JTable grid, int row, int col, String operator, String value) throws Exception {
-		boolean[] taken = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			grid.editCellAt(row, col);
 			Container editor = (Container) grid.getEditorComponent();
-			button(editor, "==").doClick();
+			// the operator button answers once the value has had the focus, as when the user clicks in
+			JTextField field = find(editor, JTextField.class);
+			for (java.awt.event.FocusListener l : field.getFocusListeners())
+				l.focusGained(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_GAINED));
+			field.setText(value);
+			find(editor, AbstractButton.class, b -> ((AbstractButton) b).getText().matches("[=!<>]=?")).doClick();
 		});
-		SwingUtilities.invokeAndWait(() -> {
+		JMenuItem item = waitFor(() -> onEdt(() -> {
 			for (Window w : Window.getWindows())
 				for (Component c : all(w))
 					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" " + operator))
-						((JMenuItem) c).doClick();
-			if (!grid.isEditing())
-				grid.editCellAt(row, col);
-			find((Container) grid.getEditorComponent(), JTextField.class).setText(value);
-			grid.getCellEditor().stopCellEditing();
-			taken[0] = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
+						return (JMenuItem) c;
+			return null;
+		}));
+		return onEdt(() -> {
+			item.doClick();
+			if (grid.isEditing())
+				grid.getCellEditor().stopCellEditing();
+			boolean taken = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
 			if (grid.isEditing())
 				grid.getCellEditor().cancelCellEditing();
+			return taken;
 		});
-		return taken[0];
 	}
 
 	private static void clickHeading(JTable table, int col) throws Exception {
