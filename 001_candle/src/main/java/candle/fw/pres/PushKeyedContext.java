@@ -3,12 +3,33 @@ package candle.fw.pres;
 import candle.fw.FW_Globals;
 
 /**
- * A context whose rows the server pushes (event views). Smallest form, for the situation event
- * actions; the pushed views are written with their own feature.
+ * A context whose keyed rows the server pushes (event views, PushKeyedTableAdapter). Smallest
+ * form, for the situation event actions and the pushed table; the pushed views are written with
+ * their own feature.
  */
-public class PushKeyedContext extends Context
+public class PushKeyedContext extends KeyedContext
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	public PushKeyedContext()
+	{
+	}
+
+	public PushKeyedContext(ContextGroup group)
+	{
+		setContextGroup(group);
+	}
+
+	public PushKeyedContext(ContextGroup group, Adapter adapter)
+	{
+		super(group, adapter);
+	}
+
+	/** The adapter shows this context's rows (as addAdapter). */
+	public void bindAdapter(Adapter adapter)
+	{
+		addAdapter(adapter);
+	}
 
 	/** The navigator's view context, whose items hold the events; null when it is no graph. */
 	public SGraphContext getNavigatorContext()

@@ -349,6 +349,10 @@ public class TableAdapter extends PresentationAdapter {
 		resizeColumns(table, firstCol, lastCol, firstRow, lastRow);
 	}
 
+	/** Prints the attribute currencies of the rows (the keyed views'); none here. */
+	public void dumpCurrencies() {
+	}
+
 	/** The narrowest a column gets. */
 	public int getMinimumCellWidth() {
 		return 20;
