@@ -113,6 +113,44 @@ public class TableViewTest {
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
 	}
 
+	/** Advanced filters (the Filters sheet's button): a count of 0 is refused; the first 1 row by Processor_Utilization descending is BRAVO's. */
+	@Test
+	public void job4AdvancedFilterKeepsFirstRows() throws Exception {
+		JTable nt = open("NT Systems", 2);
+		JDialog properties = properties(nt);
+		JTable grid = grid(properties, "Filters");
+		AbstractButton more = find(properties.getContentPane(), AbstractButton.class, b -> "Set Advanced Filtering Options".equals(((AbstractButton) b).getToolTipText()));
+		SwingUtilities.invokeLater(() -> more.doClick());
+		JDialog advanced = waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "Advanced Filters".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		}));
+		JTextField count = find(advanced.getContentPane(), JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(advanced.getContentPane(), javax.swing.JCheckBox.class).setSelected(true);
+			javax.swing.JComboBox attributes = find(advanced.getContentPane(), javax.swing.JComboBox.class);
+			for (int i = 0; i < attributes.getItemCount(); i++)
+				if (attributes.getItemAt(i).toString().equals("Processor_Utilization"))
+					attributes.setSelectedIndex(i);
+			button(advanced.getContentPane(), "Descending").doClick();
+			button(advanced.getContentPane(), "First").doClick();
+			count.setText("0");
+			button(advanced, "OK").doClick();
+		});
+		assertTrue(advanced.isShowing());
+		SwingUtilities.invokeAndWait(() -> {
+			count.setText("1");
+			button(advanced, "OK").doClick();
+		});
+		assertFalse(advanced.isShowing());
+		apply(properties);
+		waitFor(() -> nt.getRowCount() == 1 ? nt : null);
+		assertEquals("Primary:BRAVO:NT 57", text(nt, 0, 0) + " " + text(nt, 0, 1));
+		SwingUtilities.invokeAndWait(() -> properties.dispose());
+	}
+
 	// ---- steps -----------------------------------------------------------------------------
 
 	/** Chooses the workspace from the Enterprise's workspace menu; its table once it has the rows. */
@@ -167,9 +205,13 @@ public class TableViewTest {
 		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> ((JTable) t).isCellEditable(0, 0)));
 	}
 
-	/** Types the value into the cell's editor and picks the operator from its menu, as a user; true when the cell takes it. */
+	/**
+	 * Types the value into the cell's editor and picks the operator from its menu, as a user, in
+	 * one turn of the event thread (focus events coming between would end the edit); true when
+	 * the cell takes it.
+	 */
 	private static boolean edit(JTable grid, int row, int col, String operator, String value) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		return onEdt(() -> {
 			grid.editCellAt(row, col);
 			Container editor = (Container) grid.getEditorComponent();
 			// the operator button answers once the value has had the focus, as when the user clicks in
@@ -178,16 +220,10 @@ public class TableViewTest {
 				l.focusGained(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_GAINED));
 			field.setText(value);
 			find(editor, AbstractButton.class, b -> ((AbstractButton) b).getText().matches("[=!<>]=?")).doClick();
-		});
-		JMenuItem item = waitFor(() -> onEdt(() -> {
 			for (Window w : Window.getWindows())
 				for (Component c : all(w))
 					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" " + operator))
-						return (JMenuItem) c;
-			return null;
-		}));
-		return onEdt(() -> {
-			item.doClick();
+						((JMenuItem) c).doClick();
 			if (grid.isEditing())
 				grid.getCellEditor().stopCellEditing();
 			boolean taken = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
