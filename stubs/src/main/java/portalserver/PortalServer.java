@@ -785,7 +785,9 @@ public class PortalServer {
 		root.putProperty("-1029", state);
 		nav.putProperty("-5000", Boolean.TRUE);
 		root.add(nav);
-		root.add(adapter(f[5], "VIEW", f[6], Integer.valueOf(1)));
+		PBasedList view = adapter(f[5], "VIEW", f[6], Integer.valueOf(1));
+		view.putProperty("-1029", new PBasedModel()); // the client's adapter states are models
+		root.add(view);
 		def.putProperty("-4001", root);
 		PBasedList contexts = new PBasedList();
 		if (f[7].length() > 0) {

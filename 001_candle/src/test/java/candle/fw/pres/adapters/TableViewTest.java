@@ -129,7 +129,7 @@ public class TableViewTest {
 		}));
 		JTextField count = find(advanced.getContentPane(), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> {
-			find(advanced.getContentPane(), javax.swing.JCheckBox.class).setSelected(true);
+			find(advanced.getContentPane(), javax.swing.JCheckBox.class).doClick();
 			javax.swing.JComboBox attributes = find(advanced.getContentPane(), javax.swing.JComboBox.class);
 			for (int i = 0; i < attributes.getItemCount(); i++)
 				if (attributes.getItemAt(i).toString().equals("Processor_Utilization"))
