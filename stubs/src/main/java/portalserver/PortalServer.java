@@ -786,7 +786,8 @@ public class PortalServer {
 		nav.putProperty("-5000", Boolean.TRUE);
 		root.add(nav);
 		PBasedList view = adapter(f[5], "VIEW", f[6], Integer.valueOf(1));
-		view.putProperty("-1029", new PBasedModel()); // the client's adapter states are models
+		if (f[5].endsWith("TableAdapter")) // a table view's state is a model (its filter sheets cast it)
+			view.putProperty("-1029", new PBasedModel());
 		root.add(view);
 		def.putProperty("-4001", root);
 		PBasedList contexts = new PBasedList();
