@@ -21,6 +21,7 @@ public abstract class JCAbstractNeedle extends JCGaugePart {
 	}
 
 	JCGauge gauge() { return scale == null ? null : scale.gauge; }
+	public void setValue(double v) { value = v; repaint(); }
 	public void setNeedleStyle(JCIndicatorStyle s) { needleStyle = s; repaint(); }
 	public void setLength(double l) { length = l; repaint(); }
 	public void setNeedleWidth(int w) { width = w; repaint(); }
