@@ -170,6 +170,7 @@ public class PortalServer {
 		new TerminalRequests(this);
 		new SituationRequests(this);
 		new PolicyRequests(this);
+		new GaugeViews(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
