@@ -2030,12 +2030,12 @@ public void setInvalidGaugeBackground(boolean b)
       JComponent gaugePart = (JComponent)baseGauge.getScale();
       if (gaugePart != null )
          {
-           // When b is true the normal scale colour is used, and when it is false the bad-status
-           // colour. A scale that is not a JComponent would fail at the cast.
+           // When b is true (an invalid value) the bad-status colour is used, else the normal
+           // scale colour. A scale that is not a JComponent would fail at the cast.
            if (b)
-            gaugePart.setBackground(ChartConstants.DEF_GAUGE_SCALE_COLOR);
-           else
             gaugePart.setBackground(ChartConstants.DEF_GAUGE_BAD_STATUS_COLOR);
+           else
+            gaugePart.setBackground(ChartConstants.DEF_GAUGE_SCALE_COLOR);
          }
    }
 
