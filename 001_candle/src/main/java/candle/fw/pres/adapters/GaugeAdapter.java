@@ -35,8 +35,8 @@ import javax.swing.JPanel;
 
 /**
  * A view showing each numeric attribute of its query rows as a gauge (the subclass builds it):
- * the scale runs from the attribute's minimum "-16013" and maximum "-16014" (else from 0, or the
- * rows' least value, to a round value above the rows' largest), the needle and footer show the
+ * the scale runs from the attribute's (else the state's) minimum "-16013" and maximum "-16014" (else
+ * from 0, or the rows' least value, to a round value above the rows' largest), the needle and footer show the
  * first row's value, and the active sub ranges of the state ("-4450") are drawn as ranges.
  */
 public abstract class GaugeAdapter extends PresentationAdapter implements ChartConstants
@@ -151,8 +151,8 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		f.exit();
 	}
 
-	/** The scale of a column: the attribute's minimum and maximum, else from the rows' values. */
-	private static double[] range(PBasedTable table, int c, Attribute attr)
+	/** The scale of a column: the attribute's minimum and maximum, else the state's, else from the rows' values. */
+	private double[] range(PBasedTable table, int c, Attribute attr)
 	{
 		double lo = 0, hi = 0;
 		for (int r = 0; r < table.getRowCount(); r++)
@@ -161,11 +161,10 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 				lo = Math.min(lo, v);
 				hi = Math.max(hi, v);
 			}
-		Number min = (Number) attr.getProperty("-16013"), max = (Number) attr.getProperty("-16014");
-		if (max == null && hi > lo) {
-			double step = calcIncrement(lo, hi);
-			hi = Math.ceil(hi / step) * step;
-		}
+		Number min = (Number) attr.getProperty("-16013", getState().getProperty("-16013"));
+		Number max = (Number) attr.getProperty("-16014", getState().getProperty("-16014"));
+		if (max == null && hi > lo)
+			hi = Math.ceil(hi / calcIncrement(lo, hi)) * calcIncrement(lo, hi);
 		return new double[] { min != null ? min.doubleValue() : lo, max != null ? max.doubleValue() : hi > lo ? hi : lo + 100 };
 	}
 

@@ -66,6 +66,7 @@ public class GaugeJobsTest {
 		now(() -> state.putProperty("-4450", ranges));
 		assertEquals(1, parts(gauges.get(1), JCAbstractRange.class));
 		assertEquals(0, parts(gauges.get(0), JCAbstractRange.class));
+		menu("Save Workspace");
 	}
 
 	/** The linear gauges; tick marks edited on the properties page (a new increment) are drawn. */
@@ -87,18 +88,28 @@ public class GaugeJobsTest {
 		assertEquals(40, ((JCTick) gauges.get(1).getTicks().elementAt(0)).getIncrementValue(), 0);
 	}
 
-	static <T extends GaugeAdapter> T open(String workspace, Class<T> type) throws Exception {
-		Workspace ws = logOn();
-		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
+	/** Leaving the circular gauges saved them: opened again, they keep their maximum, tick colour and sub range. */
+	@Test
+	public void job3SavedCircularGauges() throws Exception {
+		List<JCGauge> gauges = gauges(open("NT System Circular Gauges", SpeedometerAdapter.class));
+		assertEquals("[Processor_Utilization 12 0.0..200.0, Processes 81 0.0..200.0]", shown(gauges));
+		assertEquals(Color.blue, ((JCTick) gauges.get(0).getTicks().elementAt(0)).getTickColor());
+		assertEquals(1, parts(gauges.get(1), JCAbstractRange.class));
+	}
+
+	static void menu(String text) throws Exception {
+		JMenuBar bar = ((JFrame) logOn().getParentContainer().getComponent()).getJMenuBar();
 		for (int i = 0; i < bar.getMenuCount(); i++)
 			for (Component c : bar.getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && "Show Workspace Gallery...".equals(((JMenuItem) c).getText()))
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
 					later(((JMenuItem) c)::doClick);
+	}
+
+	static <T extends GaugeAdapter> T open(String workspace, Class<T> type) throws Exception {
+		Workspace ws = logOn();
+		menu("Show Workspace Gallery...");
 		later(TerminalJobsTest.thumb(workspace)::doClick);
 		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w.getClass().getSimpleName().equals("JDialog") && button(w, "No") != null)
-					button(w, "No").doClick();
 			JCGauge gauge = find(frame(), JCGauge.class);
 			Object view = gauge == null ? null : ws.getAdapter(gauge);
 			return type.isInstance(view) && gauges((GaugeAdapter) view).size() == 2 ? type.cast(view) : null;
