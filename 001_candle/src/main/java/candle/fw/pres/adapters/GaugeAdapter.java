@@ -47,6 +47,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 	protected static Bundle bundle = KfwBundle.getBundle();
 	private static final String[] TICK_TYPES = { "KFWz001400", "KFWz001401", "KFWz001402", "KFWz001403", "KFWz001404", "KFWz001405" };
 	private static final String[] NEEDLE_STYLES = { "KFWz001200", "KFWz001201", "KFWz001202", "KFWz001203", "KFWz001204", "KFWz001205", "KFWz001206" };
+	private static final String[] NUMBER = { "java.lang.Number" };
 	private static final JCTickStyle[] tickStyles = new JCTickStyle[TICK_TYPES.length];
 	private static final JCIndicatorStyle[] needleStyles = new JCIndicatorStyle[NEEDLE_STYLES.length];
 	static
@@ -112,7 +113,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 		PBasedTable table = mdl instanceof PBasedTable ? (PBasedTable) mdl : null;
 		Vector numeric = new Vector();
 		for (int c = 0; table != null && table.getRowCount() > 0 && c < table.getColumnCount(); c++)
-			if (table.getCell(0, c) instanceof Number)
+			if (((Attribute) table.getColumn(c)).isSupportedType(NUMBER))
 				numeric.addElement(Integer.valueOf(c));
 		if (!numeric.equals(columns)) {
 			columns.clear();
@@ -186,7 +187,7 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 			return values;
 		PBasedTable table = (PBasedTable) mdl;
 		for (int c = 0; table.getRowCount() > 0 && c < table.getColumnCount(); c++)
-			if (table.getCell(0, c) instanceof Number) {
+			if (((Attribute) table.getColumn(c)).isSupportedType(NUMBER)) {
 				Attribute attr = (Attribute) table.getColumn(c);
 				double[] range = range(table, c, attr);
 				Number prec = (Number) attr.getProperty("-16016");
