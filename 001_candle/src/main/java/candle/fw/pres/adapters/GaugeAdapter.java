@@ -146,10 +146,15 @@ public abstract class GaugeAdapter extends PresentationAdapter implements ChartC
 			if (f.isTracing(classOf.Detail))
 				f.print("gauge " + i + ": " + v + " on " + range[0] + ".." + range[1]);
 		}
-		setGaugeSubRangesFromState();
 		panel.revalidate();
 		panel.repaint();
 		f.exit();
+	}
+
+	/** The settings all gauges share: the sub ranges of the state. */
+	public void updateComponentFromState()
+	{
+		setGaugeSubRangesFromState();
 	}
 
 	/** The scale of a column: the attribute's minimum and maximum, else the state's, else from the rows' values. */
