@@ -3,7 +3,6 @@ package candle.fw.pres.adapters;
 import candle.fw.FW_Globals;
 import candle.fw.model.Attribute;
 import candle.fw.model.MutablePBased;
-import candle.fw.model.PBased;
 import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;

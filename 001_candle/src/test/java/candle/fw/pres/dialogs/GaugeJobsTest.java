@@ -19,7 +19,6 @@ import com.klg.jclass.gauge.JCTick;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -42,7 +41,8 @@ public class GaugeJobsTest {
 	/**
 	 * A gauge for each number of the rows, the needle and footer at the first row's value, the
 	 * scale up to a round value above the rows' largest; a new maximum, tick colour and sub ranges
-	 * (one with a start that is no number, left out) change the view.
+	 * (one with a start that is no number, left out), as the properties pages write them to the view's
+	 * state, change the view.
 	 */
 	@Test
 	public void job1CircularGauges() throws Exception {
@@ -88,7 +88,7 @@ public class GaugeJobsTest {
 		assertEquals(40, ((JCTick) gauges.get(1).getTicks().elementAt(0)).getIncrementValue(), 0);
 	}
 
-	/** Leaving the circular gauges saved them: opened again, they keep their maximum, tick colour and sub range. */
+	/** The circular gauges saved (File > Save Workspace) and opened again, they keep their maximum, tick colour and sub range. */
 	@Test
 	public void job3SavedCircularGauges() throws Exception {
 		List<JCGauge> gauges = gauges(open("NT System Circular Gauges", SpeedometerAdapter.class));
