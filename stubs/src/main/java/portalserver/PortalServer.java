@@ -171,6 +171,7 @@ public class PortalServer {
 		new SituationRequests(this);
 		new BaselineRequests(this);
 		new PolicyRequests(this);
+		new GaugeViews(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
