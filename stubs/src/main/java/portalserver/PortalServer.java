@@ -170,6 +170,9 @@ public class PortalServer {
 		new TerminalRequests(this);
 		new SituationRequests(this);
 		new TableRequests(this);
+		new BaselineRequests(this);
+		new PolicyRequests(this);
+		new GaugeViews(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
