@@ -169,6 +169,7 @@ public class PortalServer {
 		new LinkRequests(this);
 		new TerminalRequests(this);
 		new SituationRequests(this);
+		new TableRequests(this);
 		new BaselineRequests(this);
 		new PolicyRequests(this);
 		new ChartRequests(this);
@@ -580,8 +581,8 @@ public class PortalServer {
 
 	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028", "-16009" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE, name };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -766,7 +767,7 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
-			if (f.length > 5)
+			if (f.length > 5 && f[5].length() > 0)
 				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else
@@ -787,7 +788,10 @@ public class PortalServer {
 		root.putProperty("-1029", state);
 		nav.putProperty("-5000", Boolean.TRUE);
 		root.add(nav);
-		root.add(adapter(f[5], "VIEW", f[6], Integer.valueOf(1)));
+		PBasedList view = adapter(f[5], "VIEW", f[6], Integer.valueOf(1));
+		if (f[5].endsWith("TableAdapter")) // a table view's state is a model (its filter sheets cast it)
+			view.putProperty("-1029", new PBasedModel());
+		root.add(view);
 		def.putProperty("-4001", root);
 		PBasedList contexts = new PBasedList();
 		if (f[7].length() > 0) {
