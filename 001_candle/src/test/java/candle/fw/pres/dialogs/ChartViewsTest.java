@@ -26,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -126,6 +127,8 @@ public class ChartViewsTest {
 				if (tree.getPathForRow(i).getLastPathComponent() == view)
 					tree.setSelectionRow(i);
 		});
+		JTabbedPane tabs = waitFor(() -> find(props, JTabbedPane.class));
+		now(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1)); // the style page, after the query's and filters'
 		return props;
 	}
 
