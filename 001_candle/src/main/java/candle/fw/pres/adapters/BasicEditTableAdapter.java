@@ -2533,11 +2533,11 @@ public abstract class BasicEditTableAdapter
          int j, i;
          if (nRows == -1)
             {
-            nRows = table.getRowCount();
+            nRows = table.getRowCount() - startRow;
             }
          if (nCols == -1)
             {
-            nCols = table.getColumnCount();
+            nCols = table.getColumnCount() - startCol;
             }
          boolean haveExpression;
          PBasedTable pbModel = (PBasedTable)getModel();
