@@ -1,8 +1,11 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
 import candle.kjr.trace.Unit;
+
+import com.objectspace.jgl.Pair;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -16,6 +19,8 @@ public class TableModelAdapter extends AbstractTableModel {
 	static Unit unit = new Unit("TableModelAdapter", "candle.fw.pres.adapters", "1.0");
 
 	private PBasedTable table;
+	/** The table before the view's filters, from which the shown rows were taken. */
+	private PBasedTable unfilteredTable;
 
 	public TableModelAdapter(PBasedTable table) {
 		this.table = table;
@@ -23,6 +28,31 @@ public class TableModelAdapter extends AbstractTableModel {
 
 	public PBasedTable getTable() {
 		return table;
+	}
+
+	public PBasedTable getUnfilteredTable() {
+		return unfilteredTable;
+	}
+
+	public void setUnfilteredTable(PBasedTable unfiltered) {
+		unfilteredTable = unfiltered;
+	}
+
+	/** The row of the shown table, or (unfiltered) of the unfiltered one; null out of range. */
+	public Object getRow(int row, boolean unfiltered) {
+		PBasedTable t = unfiltered ? unfilteredTable : table;
+		return t != null && row >= 0 && row < t.getRowCount() ? t.getRow(row) : null;
+	}
+
+	/** The index of the column whose id ("-1020") is id, -1 for none. */
+	public int getColumnIDIndex(Object id) {
+		Pair p = id == null ? null : table.locateColumn(id);
+		return p == null ? -1 : ((Integer) p.second).intValue();
+	}
+
+	public String getColumnName(int column) {
+		Object c = table.getColumn(column);
+		return c instanceof PBased ? String.valueOf(((PBased) c).getProperty("-1022", ((PBased) c).getProperty("-1020"))) : String.valueOf(c);
 	}
 
 	public int getRowCount() {
