@@ -169,6 +169,7 @@ public class PortalServer {
 		new LinkRequests(this);
 		new TerminalRequests(this);
 		new SituationRequests(this);
+		new EventRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -232,8 +233,18 @@ public class PortalServer {
 		socket.close();
 	}
 
+	/** Hears every event posted (channel, event): a feature passing events on. */
+	final List<java.util.function.BiConsumer<String, MappedEvent>> eventListeners = new ArrayList<>();
+
+	/** Adds an attribute group record (format as seed.txt's). */
+	synchronized void addGroup(String[] f) {
+		groups.put(f[1], f);
+	}
+
 	/** Queues the event for every query open on the channel. */
 	public synchronized void postEvent(String channel, MappedEvent event) {
+		for (java.util.function.BiConsumer<String, MappedEvent> l : new ArrayList<>(eventListeners))
+			l.accept(channel, event);
 		Any any = ORB.init().create_any();
 		OutputStream out = any.create_output_stream();
 		Event e = Encoder.mapEvent(event);
@@ -418,7 +429,7 @@ public class PortalServer {
 				if (def instanceof PBased && !stopped.contains(s.getKey() + "|" + sys[1]) && distributed(((PBased) def).getProperty("-17005"), sys[1])
 					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
 					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
-						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
+						s.getKey(), "", sys[1], time, time, "PortalServer", pure(def) ? "1" : "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
 		}
 		now.forEach((key, row) -> {
 			if (!open.containsKey(key))
@@ -494,6 +505,11 @@ public class PortalServer {
 							return true;
 					}
 		return false;
+	}
+
+	/** A pure event situation (type 1): one without a sampling interval ("-17001" 0). */
+	private static boolean pure(Object def) {
+		return Integer.valueOf(0).equals(((PBased) def).getProperty("-17001"));
 	}
 
 	/** Posts the ISITSTSH row (after "row", "ISITSTSH") as a situation event of its system. */
@@ -770,7 +786,7 @@ public class PortalServer {
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
 	}
 
-	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters[|request type] */
+	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters[|request type[|context class]] */
 	private static PropertySet workspaceDefinition(String[] f) {
 		PropertySet def = new PropertySet(), state = new PropertySet();
 		def.putProperty("-1020", f[1]);
@@ -800,7 +816,7 @@ public class PortalServer {
 				req.putProperty(keys[i], values[i]);
 			targets.add("VIEW");
 			ctx.putProperty("-1020", "VIEW_CONTEXT");
-			ctx.putProperty("-1021", "candle.fw.pres.Context");
+			ctx.putProperty("-1021", f.length > 10 ? f[10] : "candle.fw.pres.Context");
 			ctx.putProperty("-1021A", "kfw.Context");
 			ctx.putProperty("-2000", req);
 			ctx.putProperty("-1026", targets);

@@ -7,6 +7,7 @@ import candle.fw.model.ModelSelectListener;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PropertySet;
+import candle.fw.model.EventModelMgr;
 import candle.fw.model.QueryModelMgr;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
@@ -84,6 +85,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		SystemStateMgr.setStartupInProgress(true);
 		try {
 			QueryModelMgr.make();
+			EventModelMgr.make();
 			new FrameMgr();
 		} catch (InstantiationException e) {
 			f.print("EXCEPTION: the client cannot start: " + e);
@@ -252,6 +254,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		for (Enumeration e = ((Hashtable) frames.clone()).elements(); e.hasMoreElements();)
 			((WindowAdapter) e.nextElement()).dispose();
 		QueryModelMgr.shutDownQueryModelMgr();
+		EventModelMgr.shutDownEventModelMgr();
 		f.exit();
 		System.exit(0);
 	}

@@ -316,10 +316,24 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 	}
 
 	/** Keeps the model and gives it to the adapters. */
+	/** A model pushed in (events) is shown at once; a request's answer waits for the adapters' votes. */
 	public void setModel(PBasedModel aModel) {
 		model = aModel;
 		for (Enumeration e = getAdapters(); e.hasMoreElements();)
 			((Adapter) e.nextElement()).setModel(aModel);
+		if (!answering)
+			refreshViews();
+	}
+
+	private transient boolean answering;
+
+	private void answer(PBasedModel aModel) {
+		answering = true;
+		try {
+			setModel(aModel);
+		} finally {
+			answering = false;
+		}
 	}
 
 	/** The state of the object the locator names ("-4275" severity) in the model. */
@@ -483,7 +497,7 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 
 	/** Gives the adapters the model again, without a request, and counts it as done. */
 	public void refreshModel(int pullCount) {
-		setModel(model);
+		answer(model);
 		refreshAdapters();
 		if (contextGroup != null)
 			contextGroup.operationCompleted(modelRequest);
@@ -511,7 +525,7 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 	public void operationCompleted(Operation op) {
 		requestPending = false;
 		if (op instanceof PBasedRequest && ((PBasedRequest) op).getResult() instanceof PBasedModel)
-			setModel((PBasedModel) ((PBasedRequest) op).getResult());
+			answer((PBasedModel) ((PBasedRequest) op).getResult());
 		refreshAdapters();
 		if (contextGroup != null)
 			contextGroup.operationCompleted(op);

@@ -11,7 +11,7 @@ import javax.swing.UIManager;
  * A table cell's value with its own look: the text shown, the format it was made for, and the
  * background, foreground and font it is painted with. Smallest form, for the severity cells.
  */
-public class LinearCell {
+public class LinearCell implements java.io.Serializable {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
 	public static final Color cellDefaultBackground = UIManager.getColor("Table.background");

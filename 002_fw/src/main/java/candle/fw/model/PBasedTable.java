@@ -241,9 +241,10 @@ public class PBasedTable extends PBasedSequence {
 			return row;
 		}
 
-		/** The type of the table. */
+		/** The row's own type ("-1021A", as event rows have), else the table's. */
 		public String getType() {
-			return table.getType();
+			Object type = row instanceof PBasedSequence ? ((PBasedSequence) row).getProperty("-1021A") : null;
+			return type != null ? (String) type : table.getType();
 		}
 
 		public Object getProperty(String key) {

@@ -1,0 +1,84 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.BrowserHelpTest.menu;
+import static candle.fw.pres.dialogs.BrowserHelpTest.tipped;
+import static candle.fw.pres.dialogs.BrowserHelpTest.window;
+import static candle.fw.pres.dialogs.ClientSession.frame;
+import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.CommonEventAdapter;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The event console as a user runs it: logged on to the stand-in, the enterprise's event console
+ * workspace chosen in the gallery; situation events listed as they open, acknowledged with a note,
+ * closed and reset from the row's menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventConsoleJobsTest {
+	private static Workspace ws;
+	private static CommonEventAdapter console;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ws = ClientSession.logOn();
+		menu("Show Workspace Gallery...");
+		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
+		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
+		console = waitFor(() -> {
+			for (Component c : ClientSession.all(frame()))
+				if (c instanceof JTable && ws.getAdapter(c) instanceof CommonEventAdapter)
+					return (CommonEventAdapter) ws.getAdapter(c);
+			return null;
+		});
+		waitFor(() -> console.getContext().getModel()); // the console's events are in
+	}
+
+	/** A situation started on its system opens a pure event there: it arrives in the console. */
+	@Test
+	public void job1ConsoleListsSituationEventsAsTheyArrive() throws Exception {
+		start("Linux_Disk_Alert", "bravo:LZ");
+		PBasedTable.Row row = waitFor(() -> row("Linux_Disk_Alert"));
+		assertEquals("bravo:LZ", row.getProperty("SOURCE"));
+		assertEquals("Y", row.getProperty("STATUS"));
+	}
+
+	static void start(String situation, String system) throws Exception {
+		PBasedRequest request = RequestFactory.makeRequest("SITUATION", 7, "", "");
+		Array names = new Array(), on = new Array();
+		names.add(situation);
+		on.add(system);
+		request.putConstraint("-1053", names);
+		request.putConstraint("-17005", on);
+		request.execute();
+	}
+
+	/** The console's row of the situation's event, once it shows. */
+	static PBasedTable.Row row(String situation) {
+		JTable table = console.getTableComponent();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			PBasedTable.Row row = console.getRow(i);
+			if (row != null && situation.equals(row.getProperty("NAME")))
+				return row;
+		}
+		return null;
+	}
+}

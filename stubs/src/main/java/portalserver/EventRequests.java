@@ -1,0 +1,144 @@
+// Part of the portal server stand-in (see PortalServer): the event console's requests.
+package portalserver;
+
+import candle.fw.FW_Utility;
+import candle.fw.corba.Encoder;
+import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.omg.CORBA.Any;
+
+/**
+ * The event console's requests (seed: portalserver/events.txt, the COMMONEVENT group, the
+ * connectors and the console's workspace). Each situation event posted (channel ISITSTSH) becomes
+ * a common event of the ITM connector: kept while open, posted on every channel CEV getChannelID
+ * handed out (added, updated, or removed when closed). CEV 3 by "methodname": getChannelID a new
+ * channel, getUserColumns none, connectorStatus the seed's connectors, others "NOERROR". REPORT
+ * CEV1 answers the open events. EVENTRESULTI 0 answers an event's acknowledgement (or only its id
+ * and the hub's time); 1 records what the client posts: "A" acknowledges (notes "-16550", owner
+ * "-16554", expiry "-16555" minutes), "N" closes (resets) the event.
+ */
+class EventRequests {
+
+	private final PortalServer server;
+	private final PortalServer.Handler report;
+	private final Map<String, Object[]> open = new LinkedHashMap<>();
+	private final Map<String, PropertySet> acks = new HashMap<>();
+	private final List<String> channels = new ArrayList<>();
+	private final Array connectors = new Array();
+
+	EventRequests(PortalServer server) {
+		this.server = server;
+		for (String[] f : PortalServer.records("events.txt"))
+			if (f[0].equals("group"))
+				server.addGroup(f);
+			else if (f[0].equals("connector"))
+				for (int i = 1; i < 6; i++)
+					connectors.add(f[i]);
+			else
+				server.addWorkspaceRecord(f);
+		report = server.handler("REPORT");
+		server.handle("REPORT", r -> "CEV1".equals(PortalServer.id(r)) ? events() : report.handle(r));
+		server.handle("CEV", this::cev);
+		server.handle("EVENTRESULTI", this::result);
+		server.eventListeners.add((channel, e) -> {
+			if (channel.equals("ISITSTSH"))
+				for (int i = 0; i < e.data.size(); i++)
+					situation((Sequence) e.data.at(i));
+		});
+	}
+
+	private synchronized Object cev(Map<String, Any> r) {
+		String method = String.valueOf(PortalServer.constraint(r, "methodname"));
+		if (method.equals("getChannelID")) {
+			channels.add("CEVITM" + (channels.size() + 1));
+			return channels.get(channels.size() - 1);
+		}
+		return method.equals("getUserColumns") ? new Array() : method.equals("connectorStatus") ? connectors : "NOERROR";
+	}
+
+	/** The open events as a table of the COMMONEVENT group (whose columns REPORT answers). */
+	private synchronized Object events() throws PortalServer.Failure {
+		Map<String, Any> r = new HashMap<>();
+		r.put("-2030", Encoder.objectToAny(Integer.valueOf(0)));
+		r.put("-2003", Encoder.objectToAny("COMMONEVENT"));
+		r.put("$PULLSIZE$", Encoder.objectToAny(Integer.valueOf(0)));
+		PBasedTable table = (PBasedTable) report.handle(r);
+		for (Object[] cells : open.values())
+			table.addRow(new Array(cells));
+		return table;
+	}
+
+	/** A situation event (ISITSTSH cells: DELTASTAT, SITNAME, ATOMIZE, ORIGINNODE, GBLTMSTMP, LCLTMSTMP, NODE, TYPE...). */
+	private synchronized void situation(Sequence s) {
+		String key = s.at(1) + "|" + s.at(3) + "|" + s.at(2), status = (String) s.at(0);
+		Object[] cells = open.get(key);
+		if (cells == null && !status.equals("Y"))
+			return;
+		if (cells == null)
+			cells = new Object[] { "ITM1", "ITM", key, 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
+				"", s.at(6), "", "", "", "", "", s.at(1) };
+		update(key, cells, status);
+	}
+
+	/** Sets the event's status and modified time and posts it: added, updated, or removed when closed ("N"). */
+	private void update(String key, Object[] cells, String status) {
+		boolean added = !open.containsKey(key), closed = status.equals("N");
+		cells[3] = added ? 1 : closed ? 3 : 2;
+		cells[5] = status;
+		cells[8] = FW_Utility.ctTimeStampFromDate(new Date(), true);
+		if (closed)
+			open.remove(key);
+		else
+			open.put(key, cells);
+		MappedEvent e = new MappedEvent();
+		e.id = key;
+		e.CTtimeStamp = (String) cells[8];
+		e.type = e.extraType = "COMMONEVENT";
+		e.supplierId = e.sourceId = e.text = e.stateName = "";
+		e.extra = new Array(cells);
+		e.data = new Array();
+		for (String c : channels)
+			server.postEvent(c, e);
+	}
+
+	private synchronized Object result(Map<String, Any> r) throws PortalServer.Failure {
+		String now = FW_Utility.ctTimeStampFromDate(new Date(), true);
+		if (PortalServer.operation(r) == 0) {
+			String key = PortalServer.constraint(r, "ISITSTSH.SITNAME") + "|" + PortalServer.constraint(r, "ISITSTSH.ORIGINNODE") + "|"
+				+ PortalServer.constraint(r, "ISITSTSH.ATOMIZE");
+			PropertySet ack = acks.containsKey(key) ? acks.get(key) : new PropertySet();
+			ack.putProperty("-16564", key);
+			ack.putProperty("-16558", now);
+			return ack;
+		}
+		PBased posted = (PBased) PortalServer.get(r, "$OBJECT$");
+		String key = posted.getProperty("ISITSTSH.SITNAME") + "|" + posted.getProperty("ISITSTSH.ORIGINNODE") + "|"
+			+ posted.getProperty("ISITSTSH.ATOMIZE"), status = (String) posted.getProperty("ISITSTSH.DELTASTAT");
+		Object[] cells = open.get(key);
+		if (cells == null)
+			throw new PortalServer.Failure(-103, "No open event " + key);
+		PropertySet ack = acks.computeIfAbsent(key, k -> new PropertySet());
+		if (ack.getProperty("-16551") == null)
+			ack.putProperty("-16551", now);
+		ack.putProperty("-16552", now);
+		for (String p : new String[] { "-16550", "-16554", "-16555" })
+			if (posted.getProperty(p) != null)
+				ack.putProperty(p, posted.getProperty(p));
+		cells[13] = posted.getProperty("-16554", "");
+		update(key, cells, status);
+		return null;
+	}
+}
