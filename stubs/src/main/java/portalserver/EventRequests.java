@@ -44,7 +44,14 @@ class EventRequests {
 		for (String[] f : PortalServer.records("events.txt"))
 			if (f[0].equals("group"))
 				server.addGroup(f);
-			else if (f[0].equals("connector"))
+			else if (f[0].equals("action")) {
+				PropertySet a = new PropertySet();
+				String[] keys = { "-1020", "-1021", "-1022" };
+				for (int i = 0; i < keys.length; i++)
+					a.putProperty(keys[i], f[i + 2]);
+				a.putProperty("-1027", new Array(f[5].split(",")));
+				server.addAction(f[1], a);
+			} else if (f[0].equals("connector"))
 				for (int i = 1; i < 6; i++)
 					connectors.add(f[i]);
 			else

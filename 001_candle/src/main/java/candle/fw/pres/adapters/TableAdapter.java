@@ -14,6 +14,7 @@ import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
 import java.awt.Component;
+import java.awt.Point;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -53,6 +54,19 @@ public class TableAdapter extends PresentationAdapter {
 		if (model instanceof PBasedTable)
 			table.setModel(new TableModelAdapter((PBasedTable) model));
 		super.updateComponentFromModel(model);
+	}
+
+	/** The shown row of the index, or null. */
+	public PBasedTable.Row getRow(int index) {
+		TableModelAdapter m = (TableModelAdapter) table.getModel();
+		Object row = m.getRow(index, false);
+		return row == null ? null : new PBasedTable.Row(m.getTable(), row);
+	}
+
+	/** The row under the point, for its context menu. */
+	public Object getObjectUnderMouse(int x, int y) {
+		int row = table.rowAtPoint(new Point(x, y));
+		return row < 0 ? null : getRow(row);
 	}
 
 	public void repaintTable() {

@@ -1,12 +1,13 @@
 package candle.fw.pres.dialogs;
 
-import static candle.fw.pres.dialogs.BrowserHelpTest.menu;
 import static candle.fw.pres.dialogs.BrowserHelpTest.tipped;
 import static candle.fw.pres.dialogs.BrowserHelpTest.window;
 import static candle.fw.pres.dialogs.ClientSession.frame;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
+import static candle.fw.pres.dialogs.ClientSession.now;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -17,9 +18,14 @@ import candle.fw.pres.adapters.CommonEventAdapter;
 import com.objectspace.jgl.Array;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
@@ -40,7 +46,7 @@ public class EventConsoleJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ws = ClientSession.logOn();
-		menu("Show Workspace Gallery...");
+		BrowserHelpTest.menu("Show Workspace Gallery...");
 		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
 		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
 		console = waitFor(() -> {
@@ -61,8 +67,50 @@ public class EventConsoleJobsTest {
 		assertEquals("Y", row.getProperty("STATUS"));
 	}
 
-	static void start(String situation, String system) throws Exception {
-		PBasedRequest request = RequestFactory.makeRequest("SITUATION", 7, "", "");
+	/** Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset. */
+	@Test
+	public void job2ResetClosesThePureEvent() throws Exception {
+		start("NT_Processor_Busy", "Primary:BRAVO:NT");
+		try {
+			waitFor(() -> row("NT_Processor_Busy"));
+			assertNull(menu("NT_Processor_Busy", "Reset"));
+		} finally {
+			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
+		later(menu("Linux_Disk_Alert", "Reset")::doClick);
+		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+	}
+
+	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
+	static JMenuItem menu(String situation, String item) throws Exception {
+		JTable table = console.getTableComponent();
+		for (int tries = 0; tries < 20; tries++) {
+			now(() -> {
+				for (int i = 0; i < table.getRowCount(); i++)
+					if (situation.equals(console.getRow(i).getProperty("NAME"))) {
+						Rectangle r = table.getCellRect(i, 0, true);
+						table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+							InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+					}
+			});
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				for (Component c : ClientSession.all(w))
+					if (c instanceof JPopupMenu && c.isShowing()) {
+						JMenuItem found = null;
+						for (Component i : ((JPopupMenu) c).getComponents())
+							if (i instanceof JMenuItem && item.equals(((JMenuItem) i).getText()))
+								found = (JMenuItem) i;
+						if (found == null)
+							now(() -> c.setVisible(false));
+						return found;
+					}
+		}
+		throw new AssertionError("no menu");
+	}
+
+	static void start(String situation, String system, int... stop) throws Exception {
+		PBasedRequest request = RequestFactory.makeRequest("SITUATION", stop.length > 0 ? stop[0] : 7, "", "");
 		Array names = new Array(), on = new Array();
 		names.add(situation);
 		on.add(system);
