@@ -50,10 +50,10 @@ public class JCCalendarPopupAdapter extends JComboBox
 		});
 	}
 
-	/** The pattern (SimpleDateFormat) the value is shown in. */
+	/** The pattern (SimpleDateFormat) the value is shown in; one led by a backslash is literal text (e.g. "\\Never"). */
 	public void setFormat(String pattern)
 	{
-		format = new SimpleDateFormat(pattern);
+		format = new SimpleDateFormat(pattern.startsWith("\\") ? "'" + pattern.substring(1).replace("'", "''") + "'" : pattern);
 		show(value);
 	}
 

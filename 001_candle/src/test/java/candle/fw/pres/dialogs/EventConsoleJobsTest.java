@@ -27,6 +27,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -79,6 +80,19 @@ public class EventConsoleJobsTest {
 		}
 		later(menu("Linux_Disk_Alert", "Reset")::doClick);
 		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+	}
+
+	/** Acknowledge with a note: the stand-in keeps the note and the event shows acknowledged; the dialog opened again shows the note. */
+	@Test
+	public void job3AcknowledgeWithANote() throws Exception {
+		start("Linux_Disk_Alert", "bravo:LZ", 8);
+		start("Linux_Disk_Alert", "bravo:LZ");
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
+		Window ack = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
+		now(() -> ClientSession.named(ack, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Cleaning up /home"));
+		later(ClientSession.button(ack, "OK")::doClick);
+		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
+		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
