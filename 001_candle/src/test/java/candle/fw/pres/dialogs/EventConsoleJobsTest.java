@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import static candle.fw.pres.dialogs.BrowserHelpTest.tipped;
 import static candle.fw.pres.dialogs.BrowserHelpTest.window;
+import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.frame;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
@@ -24,6 +25,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -93,6 +95,21 @@ public class EventConsoleJobsTest {
 		later(ClientSession.button(ack, "OK")::doClick);
 		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
 		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
+		Window again = waitFor(() -> window(w -> w != ack && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
+		JEditorPane notes = waitFor(() -> find(again, JEditorPane.class));
+		waitFor(() -> notes.getDocument().getText(0, notes.getDocument().getLength()).contains("Cleaning up /home") ? true : null);
+		later(ClientSession.button(again, "Cancel")::doClick);
+	}
+
+	/** Close with a note: the stand-in closes the acknowledged event and it leaves the console. */
+	@Test
+	public void job4CloseWithANote() throws Exception {
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Close..."))::doClick);
+		Window close = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
+		now(() -> ClientSession.named(close, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Space freed"));
+		later(ClientSession.button(close, "OK")::doClick);
+		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
