@@ -130,7 +130,7 @@ public class EventConsoleJobsTest {
 					if (c instanceof JPopupMenu && c.isShowing()) {
 						JMenuItem found = null;
 						for (Component i : ((JPopupMenu) c).getComponents())
-							if (i instanceof JMenuItem && item.equals(((JMenuItem) i).getText()))
+							if (found == null && i instanceof JMenuItem && item.equals(((JMenuItem) i).getText()))
 								found = (JMenuItem) i;
 						if (found == null)
 							now(() -> c.setVisible(false));
