@@ -1,0 +1,163 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.BrowserHelpTest.tipped;
+import static candle.fw.pres.dialogs.BrowserHelpTest.window;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.frame;
+import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
+import static candle.fw.pres.dialogs.ClientSession.now;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.CommonEventAdapter;
+
+import com.objectspace.jgl.Array;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The event console as a user runs it: logged on to the stand-in, the enterprise's event console
+ * workspace chosen in the gallery; situation events listed as they open, acknowledged with a note,
+ * closed and reset from the row's menu.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventConsoleJobsTest {
+	private static Workspace ws;
+	private static CommonEventAdapter console;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ws = ClientSession.logOn();
+		BrowserHelpTest.menu("Show Workspace Gallery...");
+		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
+		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
+		console = waitFor(() -> {
+			for (Component c : ClientSession.all(frame()))
+				if (c instanceof JTable && ws.getAdapter(c) instanceof CommonEventAdapter)
+					return (CommonEventAdapter) ws.getAdapter(c);
+			return null;
+		});
+		waitFor(() -> console.getContext().getModel()); // the console's events are in
+	}
+
+	/** A situation started on its system opens a pure event there: it arrives in the console. */
+	@Test
+	public void job1ConsoleListsSituationEventsAsTheyArrive() throws Exception {
+		start("Linux_Disk_Alert", "bravo:LZ");
+		PBasedTable.Row row = waitFor(() -> row("Linux_Disk_Alert"));
+		assertEquals("bravo:LZ", row.getProperty("SOURCE"));
+		assertEquals("Y", row.getProperty("STATUS"));
+	}
+
+	/** Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset. */
+	@Test
+	public void job2ResetClosesThePureEvent() throws Exception {
+		start("NT_Processor_Busy", "Primary:BRAVO:NT");
+		try {
+			waitFor(() -> row("NT_Processor_Busy"));
+			assertNull(menu("NT_Processor_Busy", "Reset"));
+		} finally {
+			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
+		later(menu("Linux_Disk_Alert", "Reset")::doClick);
+		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+	}
+
+	/** Acknowledge with a note: the stand-in keeps the note and the event shows acknowledged; the dialog opened again shows the note. */
+	@Test
+	public void job3AcknowledgeWithANote() throws Exception {
+		start("Linux_Disk_Alert", "bravo:LZ", 8);
+		start("Linux_Disk_Alert", "bravo:LZ");
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
+		Window ack = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
+		now(() -> ClientSession.named(ack, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Cleaning up /home"));
+		later(ClientSession.button(ack, "OK")::doClick);
+		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
+		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
+		Window again = waitFor(() -> window(w -> w != ack && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
+		JEditorPane notes = waitFor(() -> find(again, JEditorPane.class));
+		waitFor(() -> notes.getDocument().getText(0, notes.getDocument().getLength()).contains("Cleaning up /home") ? true : null);
+		later(ClientSession.button(again, "Cancel")::doClick);
+	}
+
+	/** Close with a note: the stand-in closes the acknowledged event and it leaves the console. */
+	@Test
+	public void job4CloseWithANote() throws Exception {
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Close..."))::doClick);
+		Window close = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
+		now(() -> ClientSession.named(close, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Space freed"));
+		later(ClientSession.button(close, "OK")::doClick);
+		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+	}
+
+	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
+	static JMenuItem menu(String situation, String item) throws Exception {
+		JTable table = console.getTableComponent();
+		for (int tries = 0; tries < 20; tries++) {
+			now(() -> {
+				for (int i = 0; i < table.getRowCount(); i++)
+					if (situation.equals(console.getRow(i).getProperty("NAME"))) {
+						Rectangle r = table.getCellRect(i, 0, true);
+						table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+							InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+					}
+			});
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				for (Component c : ClientSession.all(w))
+					if (c instanceof JPopupMenu && c.isShowing()) {
+						JMenuItem found = null;
+						for (Component i : ((JPopupMenu) c).getComponents())
+							if (found == null && i instanceof JMenuItem && item.equals(((JMenuItem) i).getText()))
+								found = (JMenuItem) i;
+						if (found == null)
+							now(() -> c.setVisible(false));
+						return found;
+					}
+		}
+		throw new AssertionError("no menu");
+	}
+
+	static void start(String situation, String system, int... stop) throws Exception {
+		PBasedRequest request = RequestFactory.makeRequest("SITUATION", stop.length > 0 ? stop[0] : 7, "", "");
+		Array names = new Array(), on = new Array();
+		names.add(situation);
+		on.add(system);
+		request.putConstraint("-1053", names);
+		request.putConstraint("-17005", on);
+		request.execute();
+	}
+
+	/** The console's row of the situation's event, once it shows. */
+	static PBasedTable.Row row(String situation) {
+		JTable table = console.getTableComponent();
+		for (int i = 0; i < table.getRowCount(); i++) {
+			PBasedTable.Row row = console.getRow(i);
+			if (row != null && situation.equals(row.getProperty("NAME")))
+				return row;
+		}
+		return null;
+	}
+}
