@@ -67,7 +67,7 @@ import org.omg.IOP.Encoding;
  * object saved under the id ("" or "*": all of the type), 1 and 10 save the request's object (or
  * else its constraints) under the id, 2 deletes it; other operations fail (-103).
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
- * constraint "-16000" or the object id, kept where each constraint naming a column (the part
+ * constraint "-16000", the object id or else the object type, kept where each constraint naming a column (the part
  * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
  * systems ("-1043", "-17005" names some, "-1032" those of an affinity) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
@@ -169,6 +169,7 @@ public class PortalServer {
 		new LinkRequests(this);
 		new TerminalRequests(this);
 		new SituationRequests(this);
+		new TableRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -518,7 +519,7 @@ public class PortalServer {
 		if (operation(request) != 0)
 			return stored(request);
 		Object name = constraint(request, "-16000");
-		String[] group = group(name != null ? name.toString() : id(request));
+		String[] group = group(name != null ? name.toString() : id(request).length() > 0 ? id(request) : String.valueOf(get(request, "-2002")));
 		if (group == null)
 			throw new Failure(-103, "No attribute group or query " + id(request));
 		String[] columns = group[4].split(",");
@@ -763,7 +764,7 @@ public class PortalServer {
 			Object[] values = { f[2], "candle.fw.pres.AdapterType", f[2], f[1], f[3], res };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
-			if (f.length > 5)
+			if (f.length > 5 && f[5].length() > 0)
 				d.putProperty("-4010", f[5].split(","));
 			workspaces.computeIfAbsent("ADAPTERTYPE", k -> new LinkedHashMap<>()).put(f[2], d);
 		} else

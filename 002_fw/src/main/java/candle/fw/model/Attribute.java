@@ -4,6 +4,7 @@ import candle.fw.FW_Globals;
 import candle.fw.FW_Utility;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.FailedOperationException;
+import candle.fw.util.NoCaseString;
 import candle.kjr.resource.BundleManager;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -185,12 +186,12 @@ public class Attribute extends PBasedModel {
 		return option("PSEUDOENUM") != null;
 	}
 
-	/** The internal values of the pseudo enumeration (option "PSEUDOENUM"). */
+	/** The internal values of the pseudo enumeration (option "PSEUDOENUM"), as NoCaseStrings. */
 	public Vector getPseuodoEnumKeys() {
 		return pseudoEnum(true);
 	}
 
-	/** The texts of the pseudo enumeration, in the order of its keys. */
+	/** The texts of the pseudo enumeration (NoCaseStrings), in the order of its keys. */
 	public Vector getPseuodoEnumValues() {
 		return pseudoEnum(false);
 	}
@@ -450,7 +451,7 @@ public class Attribute extends PBasedModel {
 		PBased values = (PBased) option("PSEUDOENUM");
 		for (Enumeration e = values != null ? values.propertyElements() : null; e != null && e.hasMoreElements();) {
 			PropertyElement pe = (PropertyElement) e.nextElement();
-			v.addElement(keys ? pe.getName() : pe.getValue());
+			v.addElement(new NoCaseString(keys ? pe.getName() : String.valueOf(pe.getValue())));
 		}
 		return v;
 	}

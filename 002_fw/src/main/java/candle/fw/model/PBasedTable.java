@@ -1,15 +1,19 @@
 package candle.fw.model;
 
 import candle.fw.FW_Globals;
+import candle.fw.util.FailedOperationException;
+import candle.fw.util.NamedValueContainer;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Typed;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.ForwardIterator;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
+import com.objectspace.jgl.algorithms.Sorting;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -18,9 +22,10 @@ import java.util.Vector;
  * A table of rows, such as the result of a query: the elements of the sequence are the rows
  * (each a Sequence of cells) and the columns are described by a separate sequence, usually of
  * Attributes. A new table has no column sequence (getColumns() is null) until one is set or a
- * column is added; clear() removes the rows only.
+ * column is added; clear() removes the rows only. As a NamedValueContainer a cell is named by its
+ * column's id or column name, or by the column's group (or table) and name ("NT_System.Processes").
  */
-public class PBasedTable extends PBasedSequence {
+public class PBasedTable extends PBasedSequence implements NamedValueContainer {
 	public static final String copyright = FW_Globals.IBMCopyright;
 
 	static Unit unit = new Unit("PBasedTable", "candle.fw.model", "1.1");
@@ -184,6 +189,60 @@ public class PBasedTable extends PBasedSequence {
 				return new Pair(column, new Integer(i));
 		}
 		return null;
+	}
+
+	public Object getValue(String name, ForwardIterator row) {
+		return ((Sequence) row.get()).at(columnOf(name));
+	}
+
+	/** The class of an Attribute column's values, else of the column's first non-null cell (or String). */
+	public Class getType(String name) {
+		int column = columnOf(name);
+		if (columns.at(column) instanceof Attribute) {
+			Attribute a = (Attribute) columns.at(column);
+			return a.isSupportedType(new String[] { "java.lang.Long" }) ? Long.class
+				: a.isSupportedType(new String[] { "java.lang.Double" }) ? Double.class : String.class;
+		}
+		for (int i = 0; i < getRowCount(); i++)
+			if (getCell(i, column) != null)
+				return getCell(i, column).getClass();
+		return String.class;
+	}
+
+	/** Sorts the rows (stably) by the cells of the column named key: ASCENDING, else descending. */
+	public void sort(Object key, final int direction) {
+		sort(key, new BinaryPredicate() {
+			public boolean execute(Object a, Object b) {
+				int d = a instanceof Number && b instanceof Number ? Double.compare(((Number) a).doubleValue(),
+					((Number) b).doubleValue()) : a == null || b == null ? (a == null ? 0 : 1) - (b == null ? 0 : 1)
+					: String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+				return direction == ASCENDING ? d < 0 : d > 0;
+			}
+		});
+	}
+
+	/** Sorts the rows (stably) by the cells of the column named key, less as the predicate orders them. */
+	public void sort(Object key, final BinaryPredicate less) {
+		final int column = columnOf(key.toString());
+		Sorting.sort((Sequence) getContainer(), new BinaryPredicate() {
+			public boolean execute(Object a, Object b) {
+				return less.execute(cells((Sequence) a).at(column), cells((Sequence) b).at(column));
+			}
+		});
+	}
+
+	private int columnOf(String name) {
+		Pair located = locateColumn(name);
+		if (located != null)
+			return ((Integer) located.second).intValue();
+		for (int i = 0; i < getColumnCount(); i++)
+			if (columns.at(i) instanceof PBased) {
+				PBased c = (PBased) columns.at(i);
+				String column = "." + c.getProperty("-16003");
+				if (name.equals(c.getProperty("-16000") + column) || name.equals(c.getProperty("-16002") + column))
+					return i;
+			}
+		throw new FailedOperationException("No column " + name);
 	}
 
 	//============================== listeners ===============================
