@@ -451,14 +451,15 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (an *UNTIL
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (parentheses and an *UNTIL
 	 * clause left out); a predicate on another group than the first one's holds on any row of the
 	 * system. Other forms never hold.
 	 */
 	private boolean holds(String formula, String system) {
 		List<String> t = new ArrayList<>();
 		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula.replaceAll("\\s*\\*UNTIL.*$", "")); m.find();)
-			t.add(m.group());
+			if (!m.group().matches("[()]"))
+				t.add(m.group());
 		List<List<String[]>> or = new ArrayList<>();
 		or.add(new ArrayList<>());
 		for (int i = 1; i < t.size(); i += 5) {

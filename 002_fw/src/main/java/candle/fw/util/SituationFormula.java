@@ -36,6 +36,7 @@ public class SituationFormula extends AbstractFormula {
 	static Unit unit = new Unit("SituationFormula", "candle.fw.util", "1.1");
 
 	private static final String[] OPERATORS = { "EQ", "NE", "GT", "GE", "LT", "LE", "IN" };
+	private static final String[] SYMBOLS = { "==", "!=", ">", ">=", "<", "<=" };
 
 	/** A parsed term: a predicate, or the AND or OR of terms. */
 	private static final class Term {
@@ -362,12 +363,20 @@ public class SituationFormula extends AbstractFormula {
 	private static void collect(PBasedGraph graph, Object node, String path, Vector paths) {
 		ExpressionGraphNode n = (ExpressionGraphNode) node;
 		if (n.isPredicateNode())
-			path += (path.length() > 0 ? " *AND " : "") + ((ExpressionPredicate) n.target()).formPredicate(true, false, false, false, true);
+			path += (path.length() > 0 ? " *AND " : "") + text((ExpressionPredicate) n.target());
 		Enumeration children = graph.childNodes(node);
-		if (!children.hasMoreElements() && path.length() > 0)
+		if ((children == null || !children.hasMoreElements()) && path.length() > 0)
 			paths.addElement(path);
-		while (children.hasMoreElements())
+		while (children != null && children.hasMoreElements())
 			collect(graph, children.nextElement(), path, paths);
+	}
+
+	/** The predicate in the formula's syntax: "*FUNCTION attribute *OP value". */
+	private static String text(ExpressionPredicate p) {
+		String op = p.visualOperator();
+		if (!isOperator("*" + op))
+			op = OPERATORS[Math.max(0, java.util.Arrays.asList(SYMBOLS).indexOf(p.oper()))];
+		return "*" + p.function() + " " + p.attribute() + " *" + op + " " + p.value();
 	}
 
 	/** The end node comes from the formula text here; a threshold group is not kept. */

@@ -149,8 +149,7 @@ public class ExpressionEditorDialog extends DialogAdapter
 			{
 				PBased o = (PBased)e.nextElement();
 				Attribute a = Attribute.getAttribute((String)o.getProperty("-1020"));
-				Object type = a == null ? null : a.getProperty("-16005");
-				if ((Integer.valueOf(2).equals(type) || Integer.valueOf(16).equals(type)) && !((String)o.getProperty("VALUE")).matches("-?\\d+(\\.\\d+)?"))
+				if (a != null && a.isSupportedType(new String[] { "java.lang.Number" }) && !((String)o.getProperty("VALUE")).matches("-?\\d+(\\.\\d+)?"))
 				{
 					JOptionPane.showMessageDialog(getClientPane(), o.getProperty("-1020") + ": " + o.getProperty("VALUE"),
 						bundle.getString("OVERRIDEEXPRESSIONS_TEXT"), JOptionPane.ERROR_MESSAGE);

@@ -780,8 +780,8 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 			setClientAdapter(SituationPropertiesDialog.this);
 			setEditModel(model);
 			model.addPBasedListener(this);
-			EditAdapter[] all = { new SituationDistributionPanel(), new SituationAdvicePanel(),
-				new SituationTECPanel(), new SituationUntilPanel() };
+			EditAdapter[] all = { new SituationConditionPanel(), new SituationDistributionPanel(), new SituationAdvicePanel(),
+				new SituationActionPanel(), new SituationTECPanel(), new SituationUntilPanel() };
 			for (int i = 0; i < all.length; i++)
 			{
 				all[i].setEditModel(model);
@@ -800,7 +800,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		{
 			if (index == shown)
 				return;
-			if (shown == 0 && false)
+			if (shown == 0 && !((SituationConditionPanel)panels.elementAt(0)).readyToDeactivate())
 			{
 				tabs.setSelectedIndex(0);
 				return;

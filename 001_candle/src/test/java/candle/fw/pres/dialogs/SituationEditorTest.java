@@ -173,6 +173,9 @@ public class SituationEditorTest {
 	/** The situation is distributed to a second system: the system moves to the assigned list and is saved. */
 	@Test
 	public void job3Distribute() throws Exception {
+		JTree tree = find(editor, JTree.class);
+		later(() -> tree.setSelectionRow(row(tree, "NT Processes High")));
+		assertEquals("The formula has changed.", message("Situation Editor", "No"));
 		select("NT Processes High");
 		Container panel = tab("Distribution");
 		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
@@ -205,7 +208,7 @@ public class SituationEditorTest {
 		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(sit.getProperty("-17005")));
 		assertEquals(Boolean.TRUE, sit.getProperty("-17003d"));
 		assertEquals("Array[0, 1]", String.valueOf(sit.getProperty("-17003b")));
-		assertEquals("*IF *VALUE NT_System.Processes *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
+		assertEquals("*IF *VALUE #'NT_System.Processes' *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
 	}
 
 	/** A situation saved not to start runs when started on the system and no longer when stopped: its event opens and closes. */
@@ -225,6 +228,8 @@ public class SituationEditorTest {
 		select("NT Processes High");
 		Container panel = tab("Distribution");
 		JList assigned = named(panel, "assignedList", JList.class);
+		JList available = named(panel, "availMSlist", JList.class);
+		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
 		now(() -> assigned.setSelectedIndex(0));
 		later(() -> button(panel, "Override Formula...").doClick());
 		Dialog override = dialog("Override Formula... NT Processes High");
