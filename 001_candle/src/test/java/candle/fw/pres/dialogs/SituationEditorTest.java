@@ -264,6 +264,26 @@ public class SituationEditorTest {
 		assertEquals(1, SituationPropertiesDialog.instanceCount());
 	}
 
+	/** The override edited from a chart's monitored baseline: the system's override kept in job6 shows. */
+	@Test
+	public void job8OverrideFromBaseline() throws Exception {
+		candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline baseline = new candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline(
+			"NT_Processes_High", "NT Processes High", "Primary:ALPHA:NT", ClientSession.frame());
+		EditOverrideActionHandler handler = new EditOverrideActionHandler();
+		assertFalse(handler.isEnabled(new Hashtable(), "NT_Processes_High", null));
+		assertTrue(handler.isEnabled(new Hashtable(), baseline, null));
+		later(() -> handler.execute(new Hashtable(), baseline, null));
+		JTable values = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && "Override Formula... NT Processes High".equals(((Dialog) w).getTitle()) && find(w, JTable.class) != null)
+					return find(w, JTable.class);
+			return null;
+		});
+		waitFor(() -> values.getRowCount() > 0 && "150".equals(values.getValueAt(0, 3)) ? values : null);
+		Dialog override = (Dialog) javax.swing.SwingUtilities.getWindowAncestor(values);
+		now(() -> button(override, "Cancel").doClick());
+	}
+
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
 	static boolean isOpen(String situation) throws Exception {
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ISITSTSH");
