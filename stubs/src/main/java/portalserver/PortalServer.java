@@ -170,6 +170,9 @@ public class PortalServer {
 		new TerminalRequests(this);
 		new SituationRequests(this);
 		new TableRequests(this);
+		new BaselineRequests(this);
+		new PolicyRequests(this);
+		new ChartRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -579,8 +582,8 @@ public class PortalServer {
 
 	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028", "-16009" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE, name };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -786,7 +789,10 @@ public class PortalServer {
 		root.putProperty("-1029", state);
 		nav.putProperty("-5000", Boolean.TRUE);
 		root.add(nav);
-		root.add(adapter(f[5], "VIEW", f[6], Integer.valueOf(1)));
+		PBasedList view = adapter(f[5], "VIEW", f[6], Integer.valueOf(1));
+		if (f[5].endsWith("TableAdapter")) // a table view's state is a model (its filter sheets cast it)
+			view.putProperty("-1029", new PBasedModel());
+		root.add(view);
 		def.putProperty("-4001", root);
 		PBasedList contexts = new PBasedList();
 		if (f[7].length() > 0) {

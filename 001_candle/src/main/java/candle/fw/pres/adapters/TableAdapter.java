@@ -53,12 +53,6 @@ import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import java.awt.Component;
-
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-
 /**
  * The table view: shows a PBasedTable (the rows a query returns, filtered by the adapter's filters)
  * as a JTable through a TableModelAdapter. A click on a column heading sorts the rows by it (kept
@@ -353,6 +347,10 @@ public class TableAdapter extends PresentationAdapter {
 
 	public void resizeColumns(int firstCol, int lastCol, int firstRow, int lastRow) {
 		resizeColumns(table, firstCol, lastCol, firstRow, lastRow);
+	}
+
+	/** Prints the attribute currencies of the rows (the keyed views'); none here. */
+	public void dumpCurrencies() {
 	}
 
 	/** The narrowest a column gets. */

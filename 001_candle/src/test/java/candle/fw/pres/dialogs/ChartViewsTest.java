@@ -1,0 +1,162 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientSession.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.JCAreaChartAdapter;
+import candle.fw.pres.adapters.JCChartAdapter;
+import candle.fw.pres.adapters.JCLineChartAdapter;
+import candle.fw.pres.adapters.JCPieChartAdapter;
+
+import com.klg.jclass.chart.ChartDataView;
+import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.util.legend.JCLegend;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The chart views as a user opens them: the enterprise's chart workspaces chosen in the gallery
+ * show the stand-in's rows of the views' attributes (bar, realtime line sampled at each refresh, area,
+ * pie, historical line);
+ * the properties of a view change it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChartViewsTest {
+	static Workspace ws;
+
+	@Test
+	public void job1ChartWorkspaces() throws Exception {
+		ws = logOn();
+		ChartDataView bar = open("NT Processor Bar Chart", JCChartAdapter.class, 0);
+		assertEquals(2, bar.getNumSeries());
+		assertEquals(Arrays.asList("Primary:ALPHA:NT", "Primary:BRAVO:NT"), bar.getPointLabels());
+		assertArrayEquals(new double[] { 12, 57 }, bar.getDataSource().getYSeries(0), 0);
+		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
+		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
+		assertEquals(1, line.getNumSeries());
+		waitFor(() -> line.getDataSource().getYSeries(0)[1] == 12 ? line : null);
+		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
+		assertEquals(1, area.getNumSeries());
+		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
+		assertArrayEquals(new double[] { 12, 57 }, pie.getDataSource().getYSeries(0), 0);
+		ChartDataView history = open("NT Processor History", JCLineChartAdapter.class, 4);
+		assertEquals(2, history.getNumSeries());
+		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
+		assertArrayEquals(new double[] { 57, 61, 49 }, history.getDataSource().getYSeries(1), 0);
+	}
+
+	/**
+	 * The bar chart's properties: the header region's page shows a title, the legend's moves it below, the plot region's
+	 * thresholds page takes a threshold, refusing a value that is no number.
+	 */
+	@Test
+	public void job2BarChartProperties() throws Exception {
+		ws = logOn();
+		open("NT Processor Bar Chart", JCChartAdapter.class, 0);
+		JCChart chart = find(frame(), JCChart.class);
+		Window props = properties(ws.getAdapter(chart));
+		JTextField title = waitFor(() -> named(props, "ChartTitlePanel.txtText", JTextField.class));
+		now(() -> {
+			named(props, "ChartTitlePanel.chkShowTitle", AbstractButton.class).doClick();
+			title.setText("Processor load");
+		});
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> chart.getHeader().isVisible() && "Processor load".equals(((JLabel) chart.getHeader()).getText()) ? chart : null);
+
+		now(named(props, "Legend", AbstractButton.class)::doClick);
+		JComboBox position = waitFor(() -> named(props, "ChartLegendPanel.cboxPosition", JComboBox.class));
+		now(() -> position.setSelectedIndex(7));
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> chart.getLegend().getAnchor() == JCLegend.SOUTH ? chart : null);
+
+		now(named(props, "Plot", AbstractButton.class)::doClick);
+		later(waitFor(() -> named(props, "ChartThresholdPanel.btnNew", AbstractButton.class))::doClick);
+		Dialog ask = dialog("New Chart Threshold");
+		now(() -> {
+			find(ask, JTextField.class).setText("Busy");
+			button(ask, "OK").doClick();
+		});
+		JTextField value = named(props, "ChartThresholdPanel.txtValue", JTextField.class);
+		now(() -> value.setText("fifty"));
+		later(button(props, "Apply")::doClick);
+		Dialog refused = dialog("Threshold");
+		now(() -> button(refused, "OK").doClick());
+		waitFor(() -> "0.0".equals(value.getText()) ? value : null);
+		now(() -> value.setText("50"));
+		later(button(props, "OK")::doClick);
+		closed(props);
+		waitFor(() -> chart.getDataView(0).getNumMarkers() == 1 && "Busy".equals(chart.getDataView(0).getMarker(0).getLabel()) ? chart : null);
+		java.util.Vector thresholds = (java.util.Vector) ws.getAdapter(chart).getState().getProperty("-4640");
+		assertEquals(50.0, ((candle.fw.model.PBased) thresholds.get(0)).getProperty("-4642"));
+	}
+
+	/** Opens the workspace's properties on the view. */
+	static Window properties(Object view) throws Exception {
+		menu("Properties...");
+		Window props = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
+					return w;
+			return null;
+		});
+		JTree tree = find(props, JTree.class);
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.getPathForRow(i).getLastPathComponent() == view)
+					tree.setSelectionRow(i);
+		});
+		return props;
+	}
+
+	/** Opens the workspace from the gallery; the data view its chart view shows, of the view's class and chart type. */
+	static ChartDataView open(String name, Class<? extends JCChartAdapter> type, int chartType) throws Exception {
+		menu("Show Workspace Gallery...");
+		later(thumb(name)::doClick);
+		JCChart chart = waitFor(() -> {
+			JCChart c = find(frame(), JCChart.class);
+			return c != null && c.isShowing() && name.equals(ws.getName()) && c.getDataView(0).getDataSource() != null ? c : null;
+		});
+		assertEquals(type, ws.getAdapter(chart).getClass());
+		assertEquals(chartType, chart.getDataView(0).getChartType());
+		return chart.getDataView(0);
+	}
+
+	static void menu(String text) throws Exception {
+		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (Component c : bar.getMenu(i).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+					later(((JMenuItem) c)::doClick);
+	}
+
+	static AbstractButton thumb(String name) throws Exception {
+		return (AbstractButton) waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : w.isShowing() ? all(w) : Arrays.<Component>asList())
+					if (c instanceof JComponent && String.valueOf(((JComponent) c).getToolTipText()).contains(name))
+						return c;
+			return null;
+		});
+	}
+}
