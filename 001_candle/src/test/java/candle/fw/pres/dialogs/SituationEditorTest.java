@@ -284,6 +284,18 @@ public class SituationEditorTest {
 		now(() -> button(override, "Cancel").doClick());
 	}
 
+	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel) and closes. */
+	@Test
+	public void job4cEifSlots() throws Exception {
+		select("NT Processes High");
+		Container eif = tab("EIF");
+		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
+		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
+		waitFor(() -> find(slots, JTable.class));
+		now(() -> button(slots, "Cancel").doClick());
+		ClientSession.closed(slots);
+	}
+
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
 	static boolean isOpen(String situation) throws Exception {
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ISITSTSH");
