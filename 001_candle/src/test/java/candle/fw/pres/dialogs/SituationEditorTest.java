@@ -173,6 +173,9 @@ public class SituationEditorTest {
 	/** The situation is distributed to a second system: the system moves to the assigned list and is saved. */
 	@Test
 	public void job3Distribute() throws Exception {
+		JTree tree = find(editor, JTree.class);
+		later(() -> tree.setSelectionRow(row(tree, "NT Processes High")));
+		assertEquals("The formula has changed.", message("Situation Editor", "No"));
 		select("NT Processes High");
 		Container panel = tab("Distribution");
 		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
@@ -205,7 +208,7 @@ public class SituationEditorTest {
 		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(sit.getProperty("-17005")));
 		assertEquals(Boolean.TRUE, sit.getProperty("-17003d"));
 		assertEquals("Array[0, 1]", String.valueOf(sit.getProperty("-17003b")));
-		assertEquals("*IF *VALUE NT_System.Processes *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
+		assertEquals("*IF *VALUE #'NT_System.Processes' *GT 200 *UNTIL ( *TTL 0:00:30:00 )", sit.getProperty("-17007a"));
 	}
 
 	/** A situation saved not to start runs when started on the system and no longer when stopped: its event opens and closes. */
@@ -225,6 +228,8 @@ public class SituationEditorTest {
 		select("NT Processes High");
 		Container panel = tab("Distribution");
 		JList assigned = named(panel, "assignedList", JList.class);
+		JList available = named(panel, "availMSlist", JList.class);
+		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
 		now(() -> assigned.setSelectedIndex(0));
 		later(() -> button(panel, "Override Formula...").doClick());
 		Dialog override = dialog("Override Formula... NT Processes High");
@@ -257,6 +262,38 @@ public class SituationEditorTest {
 		waitFor(() -> find(editor, JTabbedPane.class));
 		assertEquals("Stop the runaway service.", find(tab("Expert Advice"), JTextArea.class).getText());
 		assertEquals(1, SituationPropertiesDialog.instanceCount());
+	}
+
+	/** The override edited from a chart's monitored baseline: the system's override kept in job6 shows. */
+	@Test
+	public void job8OverrideFromBaseline() throws Exception {
+		candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline baseline = new candle.fw.pres.adapters.JCChartAdapter.MonitoredBaseline(
+			"NT_Processes_High", "NT Processes High", "Primary:ALPHA:NT", ClientSession.frame());
+		EditOverrideActionHandler handler = new EditOverrideActionHandler();
+		assertFalse(handler.isEnabled(new Hashtable(), "NT_Processes_High", null));
+		assertTrue(handler.isEnabled(new Hashtable(), baseline, null));
+		later(() -> handler.execute(new Hashtable(), baseline, null));
+		JTable values = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && "Override Formula... NT Processes High".equals(((Dialog) w).getTitle()) && find(w, JTable.class) != null)
+					return find(w, JTable.class);
+			return null;
+		});
+		waitFor(() -> values.getRowCount() > 0 && "150".equals(values.getValueAt(0, 3)) ? values : null);
+		Dialog override = (Dialog) javax.swing.SwingUtilities.getWindowAncestor(values);
+		now(() -> button(override, "Cancel").doClick());
+	}
+
+	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel) and closes. */
+	@Test
+	public void job4cEifSlots() throws Exception {
+		select("NT Processes High");
+		Container eif = tab("EIF");
+		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
+		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
+		waitFor(() -> find(slots, JTable.class));
+		now(() -> button(slots, "Cancel").doClick());
+		ClientSession.closed(slots);
 	}
 
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
