@@ -11,7 +11,7 @@ import java.awt.Font;
  * value, whose number is kept as a long when the text is one, and the key of its format (an
  * image or resource key such as "Critical_Event").
  */
-public class LinearCell {
+public class LinearCell implements java.io.Serializable {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
 	public static Color cellDefaultBackground = Colors.tableBackground();
