@@ -61,8 +61,11 @@ public class BrowserHelpTest {
 	@Test
 	public void job1BrowserViewOpensFollowsAndGoesBack() throws Exception {
 		menu("Show Workspace Gallery...");
-		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Browser", true) != null));
-		later(((AbstractButton) tipped(gallery, "Enterprise Browser", true))::doClick);
+		AbstractButton thumb = waitFor(() -> { // the gallery's thumb nails may be laid out anew while it opens
+			Window gallery = window(w -> tipped(w, "Enterprise Browser", true) != null);
+			return gallery == null ? null : (AbstractButton) tipped(gallery, "Enterprise Browser", true);
+		});
+		later(thumb::doClick);
 		BrowserAdapter browser = waitFor(() -> {
 			BrowserAdapter.BrowserPanel p = find(frame(), BrowserAdapter.BrowserPanel.class);
 			return p != null && "Enterprise Browser".equals(ws.getName()) ? p.getAdapter() : null;

@@ -93,8 +93,11 @@ public class EventConsoleJobsTest {
 		Window ack = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
 		now(() -> ClientSession.named(ack, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Cleaning up /home"));
 		later(ClientSession.button(ack, "OK")::doClick);
-		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
-		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
+		PBasedTable.Row acked = waitFor(() -> { // the rows are shown anew as events arrive
+			PBasedTable.Row r = row("Linux_Disk_Alert");
+			return r != null && "A".equals(r.getProperty("STATUS")) ? r : null;
+		});
+		assertEquals("sysadmin", acked.getProperty("OWNER"));
 		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
 		Window again = waitFor(() -> window(w -> w != ack && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
 		JEditorPane notes = waitFor(() -> find(again, JEditorPane.class));
