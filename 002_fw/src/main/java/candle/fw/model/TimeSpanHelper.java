@@ -13,13 +13,18 @@ import com.objectspace.jgl.Sequence;
 
 import java.util.Date;
 
-/** Time spans of history requests. Smallest form, for the attribute lists that leave out the time span column. */
-public final class TimeSpanHelper
+/** Values of time spans and durations as their fields show them. */
+public class TimeSpanHelper
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
-	private TimeSpanHelper()
+	/** The Integers 0 to 59 a duration's hour and minute fields show (a duration is at most 59 hours). */
+	public static final Integer[] DURATION_INTEGERS = new Integer[60];
+
+	static
 	{
+		for (int i = 0; i < DURATION_INTEGERS.length; i++)
+			DURATION_INTEGERS[i] = Integer.valueOf(i);
 	}
 
 	/** The column a time span constrains by default: the recording time. */
