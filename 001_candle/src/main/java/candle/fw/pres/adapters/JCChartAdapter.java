@@ -47,6 +47,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -89,10 +90,25 @@ public class JCChartAdapter extends PresentationAdapter
 	protected static final int OVERLAY_VIEW = 16;
 	static final String OVERLAYS = " -4600";
 	static final String CURRENT_TIME_MARKER = "__CurrentTimeMarker__";
+	/** The label of the threshold line an established baseline shows. */
+	static final String THRESHOLD = "__EstablishBaselineThreshold__";
 	/** The legend anchors of the positions of the legend page (right, upper right, ... bottom). */
 	static final int[] LEGEND_ANCHORS = { JCLegend.EAST, JCLegend.NORTHEAST, JCLegend.SOUTHEAST, JCLegend.WEST,
 		JCLegend.NORTHWEST, JCLegend.SOUTHWEST, JCLegend.NORTH, JCLegend.SOUTH };
 	static final Color[] THRESHOLD_COLORS = { Color.red, new Color(255, 200, 0), Color.blue };
+
+	/** Told when the chart is zoomed in or out. */
+	public interface ZoomListener
+	{
+		public void zoomInPerformed();
+		public void zoomOutPerformed();
+	}
+
+	/** Told of a daily schedule (start and end time) picked on the time axis. */
+	public interface CreateScheduleListener
+	{
+		public void scheduleCreated(Calendar start, Calendar end);
+	}
 
 	/** A chart of one kind of data (realtime, historical...). */
 	public interface IChartImpl
@@ -295,6 +311,60 @@ public class JCChartAdapter extends PresentationAdapter
 		{
 			return JCChartAdapter.this;
 		}
+
+		private final List<ZoomListener> zoomListeners = new ArrayList<ZoomListener>();
+		private final List<CreateScheduleListener> scheduleListeners = new ArrayList<CreateScheduleListener>();
+
+		public void addZoomListener(ZoomListener l)
+		{
+			zoomListeners.add(l);
+		}
+
+		public void removeZoomListener(ZoomListener l)
+		{
+			zoomListeners.remove(l);
+		}
+
+		public void addScheduleListener(CreateScheduleListener l)
+		{
+			scheduleListeners.add(l);
+		}
+
+		public void removeScheduleListener(CreateScheduleListener l)
+		{
+			scheduleListeners.remove(l);
+		}
+
+		/** How many zooms zoomOut can undo: none, the chart stand-in has no zoom interaction. */
+		public int getZoomCount()
+		{
+			return 0;
+		}
+
+		/** Undoes the last zoom, telling the zoom listeners. */
+		public void zoomOut()
+		{
+			for (ZoomListener l : new ArrayList<ZoomListener>(zoomListeners))
+				l.zoomOutPerformed();
+		}
+
+		/** Undoes all zooms, telling no one. */
+		public void cancelZoom()
+		{
+		}
+
+		/** Draws the threshold of the attribute shown (a line at value across the value axis; the stand-in draws no operator). */
+		public void setThresholdValue(Number value, String operator)
+		{
+			if (getNumData() == 0)
+				return;
+			ChartDataView view = getDataView(0);
+			for (int i = view.getNumMarkers() - 1; i >= 0; i--)
+				if (THRESHOLD.equals(view.getMarker(i).getLabel()))
+					view.removeMarker(i);
+			if (value != null)
+				marker(view, THRESHOLD, value.doubleValue(), THRESHOLD_COLORS[0], true);
+		}
 	}
 
 	/** Shows the legend beside the chart, the divider dragged to hide it. */
@@ -338,6 +408,8 @@ public class JCChartAdapter extends PresentationAdapter
 	private final JPanel basePanel = new JPanel(new BorderLayout());
 	private int chartType = -1;
 	private IChartImpl currentImpl;
+	private String node;
+	private final Map<String, List<JCMarker>> drawnMarks = new HashMap<String, List<JCMarker>>();
 	private Timer autoRefresh;
 	private Object appliedOverlays, appliedBaselines;
 	private List nodeList;
@@ -1004,6 +1076,8 @@ public class JCChartAdapter extends PresentationAdapter
 	/** The managed system of the rows (the first ORIGINNODE), or null. */
 	public String getNode()
 	{
+		if (node != null)
+			return node;
 		List nodes = modelAdapter != null ? modelAdapter.getOriginNodeList() : null;
 		return nodes != null && !nodes.isEmpty() ? (String) nodes.get(0) : null;
 	}
@@ -1303,6 +1377,110 @@ public class JCChartAdapter extends PresentationAdapter
 	}
 
 	//============================== state helpers ===========================
+
+	/** The data view i (0 the rows', OVERLAY_VIEW the overlays'), or null. */
+	public ChartDataView getChartDataView(int i)
+	{
+		return chartDataViewTable.get(i);
+	}
+
+	/** Makes node the managed system the chart's data comes from. */
+	public void setNode(String node)
+	{
+		this.node = node;
+	}
+
+	public void set3D(boolean on, int depth, int elevation, int rotation)
+	{
+		effect = on;
+		chart.getChartArea().setDepth(on ? depth : 0);
+		chart.getChartArea().setElevation(on ? elevation : 0);
+		chart.getChartArea().setRotation(on ? rotation : 0);
+	}
+
+	/** A value axis left to its defaults spans 0 to 100 when every attribute plotted is a percentage (range 0 to 100). */
+	public void setYAxis100Percent()
+	{
+		Vector attributes = getAttributes();
+		boolean percent = chart.getNumData() > 0 && attributes != null && !attributes.isEmpty();
+		for (int i = 0; percent && i < attributes.size(); i++)
+		{
+			Object min = ((Attribute) attributes.get(i)).getProperty("-16013"), max = ((Attribute) attributes.get(i)).getProperty("-16014");
+			percent = min instanceof Number && max instanceof Number && ((Number) min).doubleValue() == 0 && ((Number) max).doubleValue() == 100;
+		}
+		if (percent && chart.getDataView(0).getYAxis().getMaxIsDefault())
+		{
+			chart.getDataView(0).getYAxis().setMin(0);
+			chart.getDataView(0).getYAxis().setMax(100);
+			chart.getDataView(0).getYAxis().setMaxIsDefault(true);
+		}
+	}
+
+	/** Schedules are not kept: the stand-in chart draws none. */
+	public void clearScheduleCache()
+	{
+	}
+
+	/** Draws the baseline markers of the state ("-4626": "-4658" label at "-4651", colour "-4655", shown when "-4649"). */
+	public void setMarkersFromState()
+	{
+		marks("-4626", "-4649", "-4658", "-4655", "-4651");
+	}
+
+	/** Draws the baseline threshold bands of the state ("-4625": "-4627" from "-4633" to "-4634", colour "-4638", shown when "-4631"). */
+	public void setThresholdsFromState()
+	{
+		marks("-4625", "-4631", "-4627", "-4638", "-4633", "-4634");
+	}
+
+	private void marks(String key, String shown, String label, String color, String... values)
+	{
+		if (chart.getNumData() == 0)
+			return;
+		ChartDataView view = chart.getDataView(0);
+		List<JCMarker> old = drawnMarks.remove(key);
+		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
+			if (old.contains(view.getMarker(i)))
+				view.removeMarker(i);
+		List<JCMarker> drawn = new ArrayList<JCMarker>();
+		Object list = state(key, null);
+		for (int i = 0; list instanceof Sequence && i < ((Sequence) list).size(); i++)
+		{
+			PBased m = (PBased) ((Sequence) list).at(i);
+			if (!Boolean.TRUE.equals(m.getProperty(shown)))
+				continue;
+			Color c = m.getProperty(color) instanceof String ? Colors.parseColor((String) m.getProperty(color)) : THRESHOLD_COLORS[0];
+			for (String v : values)
+				try
+				{
+					marker(view, String.valueOf(m.getProperty(label)), Double.parseDouble(String.valueOf(m.getProperty(v))), c, true);
+					drawn.add(view.getMarker(view.getNumMarkers() - 1));
+				}
+				catch (NumberFormatException e)
+				{
+					// "MAX": the band has no upper line
+				}
+		}
+		drawnMarks.put(key, drawn);
+	}
+
+	/** Drops the historical baselines shown. */
+	public void removeHistoricalBaselines()
+	{
+		if (baselineObserverTable.get(BASELINES[1]) != null)
+			baselineObserverTable.put(BASELINES[1], null).cleanup();
+		if (getState() != null)
+			getState().removeProperty("-4679");
+		appliedBaselines = null;
+	}
+
+	/** Shows the historical baselines of the state ("-4677" the days, "-4680" the time column) over span, the time span's column and fields. */
+	public void setHistoricalBaselinesFromState(String[] span, String column, boolean establishing)
+	{
+		if (span != null)
+			putState("-4679", new Array(span));
+		setHistoricalBaselinesFromState();
+	}
 
 	private Object state(String key, Object dflt)
 	{

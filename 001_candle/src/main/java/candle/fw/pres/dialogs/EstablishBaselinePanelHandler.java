@@ -5457,7 +5457,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
       }
 
       sitPropDialog.setCreateAnotherInProgress(true);
-      newSitInfo =  sitPropDialog.checkSituationName(null, affinity, properties, false);
+      newSitInfo =  sitPropDialog.checkSituationName(null, (String)affinity, properties, false);
       // cleanup runs right after the name check, so the properties dialog is used only to obtain
       // the SitInfo and is not shown from here.
       sitPropDialog.cleanup();

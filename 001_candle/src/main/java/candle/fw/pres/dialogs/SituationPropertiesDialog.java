@@ -116,6 +116,8 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	private PBasedModel original;
 	private Hashtable nodes;
 	private boolean counted = true;
+	private PBasedModel initialSelection, initialSitModel;
+	private boolean formulaOnly;
 
 	public static SituationPropertiesDialog make(Container parent, PBasedModel base, Workspace workspace)
 	{
@@ -126,6 +128,36 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 	public static SituationPropertiesDialog make(Container parent, PBasedModel base, Workspace workspace, boolean modal)
 	{
 		return new SituationPropertiesDialog(parent, base, workspace, modal);
+	}
+
+	/** An editor for the situations of the navigator item, showing sitModel (a situation not saved yet) as selection. */
+	public static SituationPropertiesDialog make(Container parent, PBasedModel navItem, PBasedModel selection, PBasedModel sitModel,
+		Workspace workspace, boolean modal)
+	{
+		SituationPropertiesDialog dialog = new SituationPropertiesDialog(parent, navItem, workspace, modal);
+		dialog.setInitialSelection(selection);
+		dialog.setInitialSitModel(sitModel);
+		return dialog;
+	}
+
+	/** The situation (its "-1020") to select when shown, a new one if the server has none of that name. */
+	public void setInitialSelection(PBasedModel selection)
+	{
+		initialSelection = selection;
+	}
+
+	/** The definition to show for the initial selection instead of the server's. */
+	public void setInitialSitModel(PBasedModel sitModel)
+	{
+		initialSitModel = sitModel;
+		formulaOnly = false;
+	}
+
+	/** Shows the situation it was opened for with the formula ("-17007a") of sitModel. */
+	public void updateSituationFormula(PBasedModel sitModel)
+	{
+		initialSitModel = sitModel;
+		formulaOnly = true;
 	}
 
 	public SituationPropertiesDialog(Container parent, PBasedModel base, Workspace workspace, boolean modal)
@@ -286,8 +318,31 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 			SelectedTreeNode node = new SelectedTreeNode(id, (String)sit.getProperty("-1022", id));
 			node.putProperty("-1032", affinity);
 			model.addEdge(application(model, root, affinity), node, null);
-			if (base != null && id.equals(base.getProperty("-1020")))
+			if (base != null && id.equals(base.getProperty("-1020")) || initialSelection != null && id.equals(initialSelection.getProperty("-1020")))
 				initial = node;
+		}
+		if (initial == null && initialSelection != null && initialSitModel != null)
+		{
+			String id = (String)initialSelection.getProperty("-1020");
+			initial = new SelectedTreeNode(id, (String)initialSelection.getProperty("-1022", id));
+			initial.putProperty("-1032", initialSitModel.getProperty("-1032", Affinity.globalAffinity().toString()));
+			model.addEdge(application(model, root, (String)initial.getProperty("-1032")), initial, null);
+		}
+		if (initial != null && initialSitModel != null)
+		{
+			PBasedModel def = initialSitModel;
+			if (formulaOnly)
+			{
+				PBased saved = SituationHelper.GetSituationDefinition((String)initial.getProperty("-1020"));
+				def = new PBasedModel((String)saved.getProperty("-1020"), "SITUATION", (String)saved.getProperty("-1022"));
+				for (Enumeration e = saved.propertyNames(); e.hasMoreElements();)
+				{
+					String key = (String)e.nextElement();
+					def.putProperty(key, saved.getProperty(key));
+				}
+				def.putProperty("-17007a", initialSitModel.getProperty("-17007a"));
+			}
+			unsaved.put(initial, def);
 		}
 		setNavigatorModel(model);
 		tree.expandAll();
