@@ -171,6 +171,7 @@ public class PortalServer {
 		new SituationRequests(this);
 		new TableRequests(this);
 		new ChartRequests(this);
+		new BaselineRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
