@@ -23,9 +23,8 @@ import org.omg.CORBA.Any;
 /**
  * Reads portalserver/baselines.txt. ANALYTICS 0 "BASELINE": the history rows of the columns
  * "-16003" (TABLE.COLUMN) of the system "NODE" within the time span "-17007" (TIMESPAN value
- * start,end,seconds: from start to end, else the last seconds) as "-1000" (a history table,
- * "-2503"), and for each column the
- * functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
+ * start,end,seconds: from start to end, else the last seconds): the history table ("-2503"), or,
+ * with functions, as "-1000" and for each column the functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
  * as column, "<no calendar>", function: AVG "-17603" (plus amount standard deviations), MIN "-17601"
  * and MAX "-17602" (changed by amount percent), MODE "-17604", PERCENTILE "-17605" (amount, default
  * 50, nearest rank), RANGE "-17608" (min and max). Calendars and key conditions are not applied.
@@ -71,9 +70,11 @@ class BaselineRequests {
 				cells.add(Integer.valueOf(r[i]));
 			result.addRow(cells);
 		}
+		Sequence functions = (Sequence) PortalServer.constraint(request, "-17508A");
+		if (functions == null)
+			return result;
 		PropertySet answer = new PropertySet();
 		answer.putProperty("-1000", result);
-		Sequence functions = (Sequence) PortalServer.constraint(request, "-17508A");
 		for (int c = 0; c < columns.size(); c++) {
 			int column = -1;
 			for (int i = 0; i < names.size(); i++)
