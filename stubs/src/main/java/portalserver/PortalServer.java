@@ -170,8 +170,10 @@ public class PortalServer {
 		new TerminalRequests(this);
 		new SituationRequests(this);
 		new TableRequests(this);
-		new ChartRequests(this);
 		new BaselineRequests(this);
+		new PolicyRequests(this);
+		new ChartRequests(this);
+		new EventRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */
@@ -235,8 +237,18 @@ public class PortalServer {
 		socket.close();
 	}
 
+	/** Hears every event posted (channel, event): a feature passing events on. */
+	final List<java.util.function.BiConsumer<String, MappedEvent>> eventListeners = new ArrayList<>();
+
+	/** Adds an attribute group record (format as seed.txt's). */
+	synchronized void addGroup(String[] f) {
+		groups.put(f[1], f);
+	}
+
 	/** Queues the event for every query open on the channel. */
 	public synchronized void postEvent(String channel, MappedEvent event) {
+		for (java.util.function.BiConsumer<String, MappedEvent> l : new ArrayList<>(eventListeners))
+			l.accept(channel, event);
 		Any any = ORB.init().create_any();
 		OutputStream out = any.create_output_stream();
 		Event e = Encoder.mapEvent(event);
@@ -421,7 +433,7 @@ public class PortalServer {
 				if (def instanceof PBased && !stopped.contains(s.getKey() + "|" + sys[1]) && distributed(((PBased) def).getProperty("-17005"), sys[1])
 					&& holds(String.valueOf(((PBased) def).getProperty("-17007a", "")), sys[1]))
 					now.put(s.getKey() + "|" + sys[1], open.getOrDefault(s.getKey() + "|" + sys[1], new String[] { "row", "ISITSTSH", "Y",
-						s.getKey(), "", sys[1], time, time, "PortalServer", "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
+						s.getKey(), "", sys[1], time, time, "PortalServer", pure(def) ? "1" : "0", sys[3], "", "", String.valueOf(((PBased) def).getProperty("-1022", s.getKey())) }));
 		}
 		now.forEach((key, row) -> {
 			if (!open.containsKey(key))
@@ -453,14 +465,15 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (an *UNTIL
+	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (parentheses and an *UNTIL
 	 * clause left out); a predicate on another group than the first one's holds on any row of the
 	 * system. Other forms never hold.
 	 */
 	private boolean holds(String formula, String system) {
 		List<String> t = new ArrayList<>();
 		for (Matcher m = Pattern.compile("'[^']*'|\\S+").matcher(formula.replaceAll("\\s*\\*UNTIL.*$", "")); m.find();)
-			t.add(m.group());
+			if (!m.group().matches("[()]"))
+				t.add(m.group());
 		List<List<String[]>> or = new ArrayList<>();
 		or.add(new ArrayList<>());
 		for (int i = 1; i < t.size(); i += 5) {
@@ -497,6 +510,11 @@ public class PortalServer {
 							return true;
 					}
 		return false;
+	}
+
+	/** A pure event situation (type 1): one without a sampling interval ("-17001" 0). */
+	private static boolean pure(Object def) {
+		return Integer.valueOf(0).equals(((PBased) def).getProperty("-17001"));
 	}
 
 	/** Posts the ISITSTSH row (after "row", "ISITSTSH") as a situation event of its system. */
@@ -580,8 +598,8 @@ public class PortalServer {
 
 	private static PropertySet definition(String id, String name, String group, String table, String column, String affinity, Long type) {
 		PropertySet d = new PropertySet();
-		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028" };
-		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE };
+		String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16004", "-16005", "-16006", "-16028", "-16009" };
+		Object[] values = { id, Attribute.class.getName(), name, group, table, column, affinity, type, Long.valueOf(type == 4 ? 64 : 8), Boolean.TRUE, name };
 		for (int i = 0; i < keys.length; i++)
 			d.putProperty(keys[i], values[i]);
 		return d;
@@ -773,7 +791,7 @@ public class PortalServer {
 			workspaces.computeIfAbsent("WORKSPACE", k -> new LinkedHashMap<>()).put(f[1], workspaceDefinition(f));
 	}
 
-	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters[|request type] */
+	/** workspace|id|group|name|default|view adapter class|view title|request object type|parameters[|request type[|context class]] */
 	private static PropertySet workspaceDefinition(String[] f) {
 		PropertySet def = new PropertySet(), state = new PropertySet();
 		def.putProperty("-1020", f[1]);
@@ -787,7 +805,10 @@ public class PortalServer {
 		root.putProperty("-1029", state);
 		nav.putProperty("-5000", Boolean.TRUE);
 		root.add(nav);
-		root.add(adapter(f[5], "VIEW", f[6], Integer.valueOf(1)));
+		PBasedList view = adapter(f[5], "VIEW", f[6], Integer.valueOf(1));
+		if (f[5].endsWith("TableAdapter")) // a table view's state is a model (its filter sheets cast it)
+			view.putProperty("-1029", new PBasedModel());
+		root.add(view);
 		def.putProperty("-4001", root);
 		PBasedList contexts = new PBasedList();
 		if (f[7].length() > 0) {
@@ -803,7 +824,7 @@ public class PortalServer {
 				req.putProperty(keys[i], values[i]);
 			targets.add("VIEW");
 			ctx.putProperty("-1020", "VIEW_CONTEXT");
-			ctx.putProperty("-1021", "candle.fw.pres.Context");
+			ctx.putProperty("-1021", f.length > 10 ? f[10] : "candle.fw.pres.Context");
 			ctx.putProperty("-1021A", "kfw.Context");
 			ctx.putProperty("-2000", req);
 			ctx.putProperty("-1026", targets);

@@ -7,6 +7,7 @@ import candle.fw.model.ModelSelectListener;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
 import candle.fw.model.PropertySet;
+import candle.fw.model.EventModelMgr;
 import candle.fw.model.QueryModelMgr;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
@@ -18,6 +19,7 @@ import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
+import candle.fw.pres.dialogs.workflow.WorkflowEditorDialog;
 import candle.fw.util.AppContextBindable;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -84,6 +86,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		SystemStateMgr.setStartupInProgress(true);
 		try {
 			QueryModelMgr.make();
+			EventModelMgr.make();
 			new FrameMgr();
 		} catch (InstantiationException e) {
 			f.print("EXCEPTION: the client cannot start: " + e);
@@ -111,6 +114,8 @@ public class CNPClientMgr implements ModelSelectListener {
 				logonDialog.removeModelSelectListener(self);
 				logonDialog.end();
 				logonDialog = null;
+				// the workflow editor's tool reads the permissions of the user logged on
+				WorkflowEditorDialog.addTool();
 				Navigator nav = openWindow(false);
 				Sequence views = Navigator.views();
 				SystemStateMgr.setStartupInProgress(false);
@@ -252,6 +257,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		for (Enumeration e = ((Hashtable) frames.clone()).elements(); e.hasMoreElements();)
 			((WindowAdapter) e.nextElement()).dispose();
 		QueryModelMgr.shutDownQueryModelMgr();
+		EventModelMgr.shutDownEventModelMgr();
 		f.exit();
 		System.exit(0);
 	}

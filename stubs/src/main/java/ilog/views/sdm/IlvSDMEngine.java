@@ -5,6 +5,8 @@ import ilog.views.IlvGrapher;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvLinkImage;
 import ilog.views.sdm.model.IlvDefaultSDMModel;
+import ilog.views.sdm.model.IlvDefaultSDMNode;
+import ilog.views.sdm.util.IlvXMLConnector;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class IlvSDMEngine {
 	private UnaryOperator<IlvSDMModel> filter_ = UnaryOperator.identity();
 	private IlvSDMModel model_ = new IlvDefaultSDMModel();
 	private URL styleSheet_;
+	private IlvXMLConnector connector_;
 
 	public IlvSDMModel getModel() {
 		return model_;
@@ -43,6 +46,15 @@ public class IlvSDMEngine {
 
 	public void setStyleSheet(URL css) {
 		styleSheet_ = css;
+	}
+
+	/** The connector reading and writing the model's XML, also for objects dropped on its views; null for none. */
+	public IlvXMLConnector getXMLConnector() {
+		return connector_;
+	}
+
+	public void setXMLConnector(IlvXMLConnector connector) {
+		connector_ = connector;
 	}
 
 	public IlvGrapher getGrapher() {
@@ -76,7 +88,7 @@ public class IlvSDMEngine {
 		return l;
 	}
 
-	/** Adds graphics for new model objects and drops those of removed ones. */
+	/** Adds graphics for new model objects (placing a node that has no place, on a grid) and drops those of removed ones. */
 	public void sync() {
 		List<Object> objects = Collections.list(model_.getObjects());
 		for (Object o : new ArrayList<>(graphics_.keySet()))
@@ -84,7 +96,12 @@ public class IlvSDMEngine {
 				grapher_.removeObject(graphics_.remove(o), false);
 		for (Object o : objects)
 			if (!model_.isLink(o) && !graphics_.containsKey(o)) {
-				IlvGraphic g = new SDMNodeGraphic(this, o, 40 + graphics_.size() % 5 * 90, 40 + graphics_.size() / 5 * 80);
+				int slot = grapher_.getNodes().size();
+				IlvGraphic g = new SDMNodeGraphic(this, o, 80 + slot % 5 * 170, 50 + slot / 5 * 100);
+				if (o instanceof IlvDefaultSDMNode && ((IlvDefaultSDMNode) o).getProperty("x") == null) {
+					((IlvDefaultSDMNode) o).setProperty("x", Float.toString(80 + slot % 5 * 170));
+					((IlvDefaultSDMNode) o).setProperty("y", Float.toString(50 + slot / 5 * 100));
+				}
 				graphics_.put(o, g);
 				grapher_.addNode(g, 0, false);
 			}

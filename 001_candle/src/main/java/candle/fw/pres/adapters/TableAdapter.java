@@ -225,6 +225,11 @@ public class TableAdapter extends PresentationAdapter {
 		table.repaint();
 	}
 
+	/** Whether the row needs the default link anchor: a link is defined for the view. */
+	protected boolean isDefaultLinkAnchorNeeded(PBasedTable.Row row) {
+		return getLinkCount() > 0;
+	}
+
 	/** Column widths are worked out from the first rows only (0: all). */
 	public void setWidthCalcForFirst(int rows) {
 		widthCalcRows = rows;
@@ -347,6 +352,10 @@ public class TableAdapter extends PresentationAdapter {
 
 	public void resizeColumns(int firstCol, int lastCol, int firstRow, int lastRow) {
 		resizeColumns(table, firstCol, lastCol, firstRow, lastRow);
+	}
+
+	/** Prints the attribute currencies of the rows (the keyed views'); none here. */
+	public void dumpCurrencies() {
 	}
 
 	/** The narrowest a column gets. */

@@ -99,18 +99,55 @@ public class TableViewTest {
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
 	}
 
-	/** Thresholds sheet: Critical when Processor_Utilization > 50 colours BRAVO's cell only. */
+	/** Thresholds sheet: Critical (the first row's severity) when Space_Used_Percent > 80 colours bravo /home's cell only. */
 	@Test
 	public void job3ThresholdColoursCells() throws Exception {
 		JTable nt = open("Linux Disks", 3);
 		JDialog properties = properties(nt);
 		JTable grid = grid(properties, "Thresholds");
-		System.err.println("DBG headings " + headings(grid) + " rows " + grid.getRowCount() + " v00 " + grid.getValueAt(0, 0) + " v01 " + grid.getValueAt(0, 1));
-		SwingUtilities.invokeAndWait(() -> grid.setValueAt(ThresholdMap.getThreshold("Critical"), 0, 0));
-		assertTrue(edit(grid, 0, 3, "Greater than", "80"));
+		assertEquals("Critical", String.valueOf(grid.getValueAt(0, 1)));
+		assertTrue(edit(grid, 0, 4, "Greater than", "80"));
 		apply(properties);
 		waitFor(() -> background(nt, 1, 2).equals(ThresholdMap.getThreshold("Critical").backgroundColor()) ? nt : null);
 		assertFalse(background(nt, 0, 2).equals(background(nt, 1, 2)));
+		SwingUtilities.invokeAndWait(() -> properties.dispose());
+	}
+
+	/** Advanced filters (the Filters sheet's button): a count of 0 is refused; the first 1 row by Processor_Utilization descending is BRAVO's. */
+	@Test
+	public void job4AdvancedFilterKeepsFirstRows() throws Exception {
+		JTable nt = open("NT Systems", 2);
+		JDialog properties = properties(nt);
+		JTable grid = grid(properties, "Filters");
+		AbstractButton more = find(properties.getContentPane(), AbstractButton.class, b -> "Set Advanced Filtering Options".equals(((AbstractButton) b).getToolTipText()));
+		SwingUtilities.invokeLater(() -> more.doClick());
+		JDialog advanced = waitFor(() -> onEdt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && "Advanced Filters".equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			return null;
+		}));
+		JTextField count = find(advanced.getContentPane(), JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(advanced.getContentPane(), javax.swing.JCheckBox.class).doClick();
+			javax.swing.JComboBox attributes = find(advanced.getContentPane(), javax.swing.JComboBox.class);
+			for (int i = 0; i < attributes.getItemCount(); i++)
+				if (attributes.getItemAt(i).toString().equals("Processor_Utilization"))
+					attributes.setSelectedIndex(i);
+			button(advanced.getContentPane(), "Descending").doClick();
+			button(advanced.getContentPane(), "First").doClick();
+			count.setText("0");
+			button(advanced, "OK").doClick();
+		});
+		assertTrue(advanced.isShowing());
+		SwingUtilities.invokeAndWait(() -> {
+			count.setText("1");
+			button(advanced, "OK").doClick();
+		});
+		assertFalse(advanced.isShowing());
+		apply(properties);
+		waitFor(() -> nt.getRowCount() == 1 ? nt : null);
+		assertEquals("Primary:BRAVO:NT 57", text(nt, 0, 0) + " " + text(nt, 0, 1));
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
 	}
 
@@ -168,28 +205,32 @@ public class TableViewTest {
 		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> ((JTable) t).isCellEditable(0, 0)));
 	}
 
-	/** Types the predicate into the cell's editor, as a user: the operator from its menu, the value; true when the cell takes it. */
+	/**
+	 * Types the value into the cell's editor and picks the operator from its menu, as a user, in
+	 * one turn of the event thread (focus events coming between would end the edit); true when
+	 * the cell takes it.
+	 */
 	private static boolean edit(JTable grid, int row, int col, String operator, String value) throws Exception {
-		boolean[] taken = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> {
+		return onEdt(() -> {
 			grid.editCellAt(row, col);
 			Container editor = (Container) grid.getEditorComponent();
-			button(editor, "==").doClick();
-		});
-		SwingUtilities.invokeAndWait(() -> {
+			// the operator button answers once the value has had the focus, as when the user clicks in
+			JTextField field = find(editor, JTextField.class);
+			for (java.awt.event.FocusListener l : field.getFocusListeners())
+				l.focusGained(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_GAINED));
+			field.setText(value);
+			find(editor, AbstractButton.class, b -> ((AbstractButton) b).getText().matches("[=!<>]=?")).doClick();
 			for (Window w : Window.getWindows())
 				for (Component c : all(w))
 					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" " + operator))
 						((JMenuItem) c).doClick();
-			if (!grid.isEditing())
-				grid.editCellAt(row, col);
-			find((Container) grid.getEditorComponent(), JTextField.class).setText(value);
-			grid.getCellEditor().stopCellEditing();
-			taken[0] = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
+			if (grid.isEditing())
+				grid.getCellEditor().stopCellEditing();
+			boolean taken = !grid.isEditing() && !((PredicateCellRenderer) grid.getCellRenderer(row, col)).areCellsInError();
 			if (grid.isEditing())
 				grid.getCellEditor().cancelCellEditing();
+			return taken;
 		});
-		return taken[0];
 	}
 
 	private static void clickHeading(JTable table, int col) throws Exception {

@@ -12,6 +12,7 @@ import candle.fw.pres.adapters.JCPieChartAdapter;
 
 import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.util.legend.JCLegend;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -19,11 +20,13 @@ import java.awt.Window;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -33,7 +36,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The chart views as a user opens them: the enterprise's chart workspaces chosen in the gallery
- * show the stand-in's rows of the views' attributes (bar, realtime line, area, pie, historical line);
+ * show the stand-in's rows of the views' attributes (bar, realtime line sampled at each refresh, area,
+ * pie, historical line);
  * the properties of a view change it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -48,7 +52,9 @@ public class ChartViewsTest {
 		assertEquals(Arrays.asList("Primary:ALPHA:NT", "Primary:BRAVO:NT"), bar.getPointLabels());
 		assertArrayEquals(new double[] { 12, 57 }, bar.getDataSource().getYSeries(0), 0);
 		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
-		assertEquals(1, open("NT Processor Plot Chart", JCLineChartAdapter.class, 4).getNumSeries());
+		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
+		assertEquals(1, line.getNumSeries());
+		waitFor(() -> line.getDataSource().getYSeries(0)[1] == 12 ? line : null);
 		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
@@ -60,7 +66,7 @@ public class ChartViewsTest {
 	}
 
 	/**
-	 * The bar chart's properties: the header region's page shows a title, the plot region's
+	 * The bar chart's properties: the header region's page shows a title, the legend's moves it below, the plot region's
 	 * thresholds page takes a threshold, refusing a value that is no number.
 	 */
 	@Test
@@ -76,6 +82,12 @@ public class ChartViewsTest {
 		});
 		later(button(props, "Apply")::doClick);
 		waitFor(() -> chart.getHeader().isVisible() && "Processor load".equals(((JLabel) chart.getHeader()).getText()) ? chart : null);
+
+		now(named(props, "Legend", AbstractButton.class)::doClick);
+		JComboBox position = waitFor(() -> named(props, "ChartLegendPanel.cboxPosition", JComboBox.class));
+		now(() -> position.setSelectedIndex(7));
+		later(button(props, "Apply")::doClick);
+		waitFor(() -> chart.getLegend().getAnchor() == JCLegend.SOUTH ? chart : null);
 
 		now(named(props, "Plot", AbstractButton.class)::doClick);
 		later(waitFor(() -> named(props, "ChartThresholdPanel.btnNew", AbstractButton.class))::doClick);
@@ -115,6 +127,8 @@ public class ChartViewsTest {
 				if (tree.getPathForRow(i).getLastPathComponent() == view)
 					tree.setSelectionRow(i);
 		});
+		JTabbedPane tabs = waitFor(() -> find(props, JTabbedPane.class));
+		now(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1)); // the style page, after the query's and filters'
 		return props;
 	}
 
