@@ -33,8 +33,10 @@ class ChartRequests {
 	private final Map<String, String[]> views = new HashMap<>();
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();
+	private final PortalServer server;
 
 	ChartRequests(PortalServer server) {
+		this.server = server;
 		for (String[] f : PortalServer.records("charts.txt")) {
 			if (f[0].equals("style"))
 				styles.put(f[1], settings(new PBasedModel(), f[2]));
@@ -149,8 +151,9 @@ class ChartRequests {
 		for (String column : columns) {
 			String[] c = column.split(":");
 			PropertySet d = new PropertySet(), options = new PropertySet();
-			String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16005", "-16006" };
-			Object[] values = { g[2] + "." + c[0], Attribute.class.getName(), c[0], g[1], g[2], c[0], Long.valueOf(c[1]), Long.valueOf(c[1].equals("4") ? 64 : 8) };
+			String[] keys = { "-1020", "-1021", "-1022", "-16000", "-16002", "-16003", "-16005", "-16006", "-16004" };
+			Object[] values = { g[2] + "." + c[0], Attribute.class.getName(), c[0], g[1], g[2], c[0], Long.valueOf(c[1]), Long.valueOf(c[1].equals("4") ? 64 : 8),
+				server.affinity(g[3]) };
 			for (int i = 0; i < keys.length; i++)
 				d.putProperty(keys[i], values[i]);
 			if (c[0].equals("WRITETIME"))

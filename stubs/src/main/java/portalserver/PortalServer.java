@@ -579,7 +579,7 @@ public class PortalServer {
 		return null;
 	}
 
-	private String affinity(String product) {
+	String affinity(String product) {
 		for (String[] s : systems)
 			if (s[2].equals(product))
 				return s[3];
@@ -819,7 +819,7 @@ public class PortalServer {
 				if (p.length() > 0)
 					parms.add(p);
 			String[] keys = { "-1021", "-2001", "-2030", "-2002", "-2003", "-1027" };
-			Object[] values = { "candle.fw.model.PBasedRequest", f.length > 9 ? f[9] : "TOPOLOGY", Integer.valueOf(0), f[7], "", parms };
+			Object[] values = { "candle.fw.model.PBasedRequest", f.length > 9 ? f[9] : "TOPOLOGY", Integer.valueOf(0), f[7], f.length > 9 && f[9].equals("REPORT") ? f[7] : "", parms };
 			for (int i = 0; i < keys.length; i++)
 				req.putProperty(keys[i], values[i]);
 			targets.add("VIEW");

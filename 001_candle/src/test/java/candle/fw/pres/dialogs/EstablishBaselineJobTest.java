@@ -1,43 +1,75 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.Analytics;
 import candle.fw.model.PBasedTable;
-import candle.fw.model.PropertySet;
+import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.resources.KfwBundle;
 
-import com.objectspace.jgl.Array;
+import com.klg.jclass.chart.JCChart;
 
+import java.awt.Container;
 import java.awt.Dialog;
-import java.util.Vector;
+import java.awt.Window;
+import java.util.Hashtable;
 
-import javax.swing.JFrame;
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * Establishing a baseline over a system's processor history: the dialog on the history rows as the
- * baseline action opens it, the functions over the last 4 hours, and an empty span refused.
+ * Establishing a baseline over a system's processor history: from the Enterprise's NT Processor History
+ * chart, the baseline action on ALPHA's row, its two attributes picked; the functions over the last 4 hours,
+ * and an empty span refused.
  */
 public class EstablishBaselineJobTest {
 
 	@Test
 	public void functionsOverTheLastHours() throws Exception {
-		JFrame frame = ClientRun.start("sysadmin", "Adm1n-pw");
-		PBasedTable history = (PBasedTable) Analytics.executeRequest("Primary:ALPHA:NT",
-			new Array(new Object[] { "NTSYSHIST.Processor_Utilization", "NTSYSHIST.Processes" }), null, null, null, null);
-		Vector attributes = new Vector();
-		for (int i = 0; i < history.getColumnCount(); i++)
-			attributes.add(history.getColumn(i));
-		PropertySet context = new PropertySet();
-		context.putProperty("ATTRIBUTE_TYPE", attributes);
-		context.putProperty("-1032", "%IBM.STATIC021");
-		context.putProperty("NODE", "Primary:ALPHA:NT");
-		context.putProperty("-1000", history);
-		EstablishBaselineDialog dialog = ClientRun.onEdt(() -> EstablishBaselineDialog.make(frame, context, history.getRow(0)));
-		SwingUtilities.invokeLater(dialog::run);
+		ClientRun.start("sysadmin", "Adm1n-pw");
+		Workspace ws = ClientRun.waitFor(() -> {
+			Workspace w = CNPClientMgr.getWorkspace(WorkspaceFrame.getFirstWorkspaceFrame().getAppContext());
+			return w != null && "Enterprise Status".equals(w.getName()) ? w : null;
+		});
+		JTree navigator = ClientRun.find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, t -> true);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
+		ClientRun.waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		SwingUtilities.invokeLater(() -> {
+			for (MenuElement item : ws.getPopup().getSubElements())
+				if ("NT Processor History".equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
+		JCChart chart = ClientRun.waitFor(() -> {
+			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientRun.find((Container) ws.getComponent(), JCChart.class, x -> true) : null;
+			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
+		});
+		// the baseline action on the history row, with the context the view's menu gives its actions
+		PresentationAdapter view = (PresentationAdapter) ws.getAdapter(chart);
+		PBasedTable rows = (PBasedTable) view.getModel();
+		PBasedTable.Row row = new PBasedTable.Row(rows, rows.getRow(0));
+		Hashtable context = view.getActionContext();
+		EstablishBaselineActionHandler action = new EstablishBaselineActionHandler();
+		assertTrue(action.isEnabled(context, row, null));
+		SwingUtilities.invokeLater(() -> action.execute(context, row, null));
+		JList attributes = ClientRun.waitFor(() -> {
+			Window w = ClientRun.window(x -> ClientRun.find(x, JList.class, l -> l.getModel().getSize() == 2) != null);
+			return w == null ? null : ClientRun.find(w, JList.class, l -> l.getModel().getSize() == 2);
+		});
+		ClientRun.onEdt(() -> {
+			attributes.setSelectionInterval(0, 1);
+			return null;
+		});
+		ClientRun.click(ClientRun.button(SwingUtilities.getWindowAncestor(attributes), "OK"));
 		Dialog window = (Dialog) ClientRun.waitFor(() -> ClientRun.window(w -> ClientRun.find(w, EstablishBaselineFunctionTable.class, t -> true) != null));
 		EstablishBaselineFunctionTable functions = ClientRun.find(window, EstablishBaselineFunctionTable.class, t -> true);
 		JTextField last = ClientRun.named(window, "LAST_AGGREGATE_TEXTFIELD");
@@ -48,16 +80,17 @@ public class EstablishBaselineJobTest {
 			last.setText("4");
 			return null;
 		});
-		ClientRun.click(dialog.recalculateButton);
+		AbstractButton recalculate = ClientRun.button(window, KfwBundle.getBundle().getString("KFWc2004"));
+		ClientRun.click(recalculate);
 		assertEquals("18.25", ClientRun.waitFor(() -> functions.getValueAt(0, 3).equals("") ? null : functions.getValueAt(0, 3)));
 		assertEquals("12 25 18 18", ClientRun.onEdt(() -> functions.getValueAt(1, 3) + " " + functions.getValueAt(2, 3) + " "
 			+ functions.getValueAt(3, 3) + " " + functions.getValueAt(4, 3)));
 		ClientRun.onEdt(() -> {
 			last.setText("0");
-			dialog.recalculateButton.setEnabled(true);
+			recalculate.setEnabled(true);
 			return null;
 		});
-		ClientRun.click(dialog.recalculateButton);
+		ClientRun.click(recalculate);
 		assertEquals("The time span interval is not valid.", ClientRun.answer("OK"));
 		assertEquals("18.25", ClientRun.onEdt(() -> functions.getValueAt(0, 3)));
 		ClientRun.click(ClientRun.button(window, "Cancel"));
