@@ -2,20 +2,153 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.ExpressionHelper;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.EditEvent;
+import candle.fw.resources.KfwBundle;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
 import candle.fw.util.ExpressionPredicate;
+import candle.kjr.trace.Function;
+import candle.kjr.trace.Unit;
+import candle.kjr.trace.entryOf;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
- * The query chooser. Smallest form: the first or last function of a query's formula; the dialog
- * itself comes with the queries feature.
+ * The query chooser: the queries of the server ("REPORT" requests of object type "QUERY") under the
+ * agents (categories) and attribute tables they read; creates, copies, deletes queries and sets a
+ * query's advanced options. OK leaves the chosen query in getSelectedQuery().
  */
-public class QuerySelectionDialog {
+public class QuerySelectionDialog extends DialogAdapter {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+	static Unit unit = new Unit("QuerySelectionDialog", "candle.fw.pres.dialogs", "1.0");
+
+	/** The action context's key of the dialog. */
+	public static final String CONTEXT_DIALOG = "QUERY_SELECTION_DIALOG";
+	/** The name ("-1022") of the data source that is the monitoring server itself. */
+	static final String DEFAULT_DATA_SOURCE = "Primary_Default";
+	private static final String[] ACTIONS = { "CREATE_NEWQUERY", "CREATE_ANOTHERQUERY", "DELETE_QUERY" };
+
+	private static PBasedTree treeModel;
+	private final QueryTree tree = new QueryTree();
+	private final JButton[] buttons = new JButton[4];
+	private PBased chosen;
+
+	public QuerySelectionDialog(Container owner) {
+		super(owner, true, 11, false);
+		Function f = unit.entry(entryOf.Public, "QuerySelectionDialog(Container)");
+		setTitle(KfwBundle.getBundle().getString("KFWc0098aa"));
+		load();
+		JPanel actions = new JPanel();
+		String[] texts = { "KFWc0098a", "KFWc0098b", "KFWc0098c", "KFWc0098k" };
+		for (int i = 0; i < buttons.length; i++) {
+			final int n = i;
+			buttons[i] = new JButton(KfwBundle.getBundle().getString(texts[i]));
+			buttons[i].addActionListener(e -> {
+				if (n < ACTIONS.length)
+					new QueryActionHandler().execute(context(), tree, new Object[] { ACTIONS[n] });
+				else
+					editOptions();
+			});
+			actions.add(buttons[i]);
+		}
+		tree.addTreeSelectionListener(e -> sync());
+		getClientPane().add(new JScrollPane(tree), BorderLayout.CENTER);
+		getClientPane().add(actions, BorderLayout.SOUTH);
+		sync();
+		getWindow().pack();
+		f.exit();
+	}
+
+	/** The query tree's nodes: agents ("-1021" AGENT), their tables ("-16002") and the queries. */
+	public static PBasedTree getTreeModel() {
+		return treeModel;
+	}
+
+	/** Whether the query reads the monitoring server itself (no data source chosen, or the default one). */
+	public static boolean isDefaultDataSource(PBasedModel query) {
+		PBased source = (PBased) query.getProperty("-2504");
+		return source == null || source.getProperty("-1022") == null || DEFAULT_DATA_SOURCE.equals(source.getProperty("-1022"));
+	}
+
+	/** The query chosen with OK, else null. */
+	public PBased getSelectedQuery() {
+		return chosen;
+	}
+
+	public boolean isAllowedForCopying(PBased query) {
+		return UserManager.getCurrentUser().isPermitted("KFW/QUERY/*/MODIFY");
+	}
+
+	/** The queries the server ships ("-2509" set) stay. */
+	public boolean isAllowedForDeletion(PBased query) {
+		return isAllowedForCopying(query) && !Boolean.TRUE.equals(query.getProperty("-2509"));
+	}
+
+	/** A new query of the table chosen (or of the chosen query's table). */
+	public void createQuery() {
+		PBased table = tree.getCursoredObject();
+		PBasedModel query = new PBasedModel();
+		PropertySet options = new PropertySet();
+		options.putProperty("-16002", tableOf(table));
+		query.putProperty("-1039", options);
+		define(query, table, "KFWc0098a");
+	}
+
+	/** A copy of the chosen query under a new name. */
+	public void createAnotherQuery() {
+		PBased from = tree.getCursoredObject();
+		PBasedModel query = new PBasedModel();
+		for (Enumeration e = from.propertyNames(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			query.putProperty(key, from.getProperty(key));
+		}
+		query.removeProperty("-2509");
+		define(query, from, "KFWc0098b");
+	}
+
+	public void deleteQuery() {
+		PBased query = tree.getSelectedObject();
+		if (JOptionPane.showConfirmDialog(tree, query.getProperty("-1022") + "?", KfwBundle.getBundle().getString("KFWc0094"),
+			JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION || !send(2, query))
+			return;
+		treeModel.removeNode(query);
+		tree.rebuild(null);
+	}
+
+	public void editOK(EditEvent e) {
+		PBased q = tree.getSelectedObject();
+		chosen = q != null && "QUERY".equals(q.getProperty("-1021")) ? q : null;
+		end();
+		close();
+	}
+
+	public void editCancel(EditEvent e) {
+		end();
+		close();
+	}
 
 	/** The text of the formula's FIRST or LAST predicate, or null when it has none. */
 	public static String extractFirstLastFunction(Sequence formula) {
@@ -27,5 +160,172 @@ public class QuerySelectionDialog {
 					return p.formPredicate(true, true, false, true);
 			}
 		return null;
+	}
+
+	private Hashtable context() {
+		Hashtable c = new Hashtable();
+		c.put(CONTEXT_DIALOG, this);
+		return c;
+	}
+
+	private void sync() {
+		for (int i = 0; i < ACTIONS.length; i++)
+			buttons[i].setEnabled(new QueryActionHandler().isEnabled(context(), tree, new Object[] { ACTIONS[i] }));
+		PBased q = tree.getSelectedObject();
+		buttons[3].setEnabled(q != null && "QUERY".equals(q.getProperty("-1021")));
+	}
+
+	private static Array tableOf(PBased node) {
+		Array tables = new Array();
+		if (node != null && node.getProperty("-16002") != null)
+			tables.add(node.getProperty("-16002"));
+		else if (node != null && node.getProperty("-1039") != null)
+			tables.add(((Sequence) ((PBased) node.getProperty("-1039")).getProperty("-16002")).at(0));
+		return tables;
+	}
+
+	/** Names the query in the create dialog, then saves it and shows it under its table. */
+	private void define(PBasedModel query, PBased selected, String title) {
+		if (tableOf(query.getProperty("-1039") == null ? selected : query).size() == 0)
+			return;
+		query.removeProperty("-1022");
+		new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).run();
+		if (query.getProperty("-1022") == null)
+			return;
+		query.putProperty("-1020", "Q_" + query.getProperty("-1022").toString().replaceAll("\\W", "_"));
+		query.putProperty("-1021", "QUERY");
+		if (send(10, query)) {
+			treeModel.addNode(query);
+			tree.rebuild(query);
+		}
+	}
+
+	/** The advanced options of the chosen query, saved when they are valid. */
+	private void editOptions() {
+		PBased q = tree.getSelectedObject();
+		PBasedModel query = q instanceof PBasedModel ? (PBasedModel) q : null;
+		if (query != null) {
+			new AdvancedQueryOptionsDialog((Container) getComponent(), query, KfwBundle.getBundle().getString("KFWc0098k")).run();
+			send(1, query);
+		}
+	}
+
+	private boolean send(int operation, PBased query) {
+		try {
+			RequestFactory.makeRequest("REPORT", operation, "QUERY", query.getProperty("-1020"), operation == 2 ? null : query).execute();
+			return true;
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(tree, e.toString(), KfwBundle.getBundle().getString("KFWc0098s"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+	}
+
+	private static Sequence ask(String type, String objectType) throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest(type, 0, objectType, "");
+		r.execute();
+		Object o = r.getResult();
+		return (Sequence) (o instanceof Sequence ? o : ((PBased) o).getProperty("-21500"));
+	}
+
+	/** The agents of the applications, their attribute tables and the server's queries. */
+	private void load() {
+		treeModel = new PBasedTree();
+		try {
+			for (Enumeration e = ask("ATTRIBUTE_TYPE", "-1032").elements(); e.hasMoreElements();) {
+				PBased a = (PBased) e.nextElement();
+				if (!"*ALL".equals(a.getProperty("-21503")))
+					treeModel.addNode(node(a.getProperty("-21501"), "AGENT", a.getProperty("-21503"), null));
+			}
+			Hashtable tables = new Hashtable();
+			for (Enumeration e = ask("ATTRIBUTE_TYPE", "-16002").elements(); e.hasMoreElements();) {
+				PBased d = (PBased) e.nextElement();
+				if (tables.put(d.getProperty("-16002"), d) == null)
+					treeModel.addNode(node(d.getProperty("-16002"), "-16002", d.getProperty("-16000"), d.getProperty("-16004")));
+			}
+			for (Enumeration e = ask("REPORT", "QUERY").elements(); e.hasMoreElements();) {
+				PBased q = (PBased) e.nextElement();
+				PBasedModel m = new PBasedModel();
+				for (Enumeration k = q.propertyNames(); k.hasMoreElements();) {
+					String key = (String) k.nextElement();
+					m.putProperty(key, q.getProperty(key));
+				}
+				treeModel.addNode(m);
+			}
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, e.toString(), KfwBundle.getBundle().getString("KFWc0098aa"), JOptionPane.ERROR_MESSAGE);
+		}
+		tree.rebuild(null);
+	}
+
+	private static PBasedModel node(Object id, String type, Object name, Object affinity) {
+		PBasedModel m = new PBasedModel();
+		m.putProperty("-1020", id);
+		m.putProperty("-1021", type);
+		m.putProperty("-1022", name);
+		if (affinity != null)
+			m.putProperty("-1032", affinity);
+		return m;
+	}
+
+	/** The query tree's actions' target. */
+	public static class QueryTreeAdapter {
+		/** The node the user points at and the one selected. */
+		public interface QueryMngmt {
+			PBased getCursoredObject();
+
+			PBased getSelectedObject();
+		}
+	}
+
+	/** The tree of the dialog: agents, their tables (same affinity), the tables' queries. */
+	static class QueryTree extends JTree implements QueryTreeAdapter.QueryMngmt {
+		QueryTree() {
+			super(new DefaultMutableTreeNode());
+			setRootVisible(false);
+		}
+
+		public PBased getCursoredObject() {
+			return getSelectedObject();
+		}
+
+		public PBased getSelectedObject() {
+			TreePath p = getSelectionPath();
+			return p == null ? null : (PBased) ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject();
+		}
+
+		public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean focus) {
+			Object o = ((DefaultMutableTreeNode) value).getUserObject();
+			return o instanceof PBased ? String.valueOf(((PBased) o).getProperty("-1022")) : "";
+		}
+
+		void rebuild(PBased select) {
+			DefaultMutableTreeNode root = new DefaultMutableTreeNode();
+			for (Enumeration a = QuerySelectionDialog.treeModel.elements(); a.hasMoreElements();) {
+				PBased agent = (PBased) a.nextElement();
+				if (!"AGENT".equals(agent.getProperty("-1021")))
+					continue;
+				DefaultMutableTreeNode an = new DefaultMutableTreeNode(agent);
+				for (Enumeration t = QuerySelectionDialog.treeModel.elements(); t.hasMoreElements();) {
+					PBased table = (PBased) t.nextElement();
+					if (!"-16002".equals(table.getProperty("-1021")) || !agent.getProperty("-1020").equals(table.getProperty("-1032")))
+						continue;
+					DefaultMutableTreeNode tn = new DefaultMutableTreeNode(table);
+					for (Enumeration q = QuerySelectionDialog.treeModel.elements(); q.hasMoreElements();) {
+						PBased query = (PBased) q.nextElement();
+						if ("QUERY".equals(query.getProperty("-1021")) && table.getProperty("-1020").equals(tableOf(query).at(0)))
+							tn.add(new DefaultMutableTreeNode(query));
+					}
+					an.add(tn);
+				}
+				if (an.getChildCount() > 0)
+					root.add(an);
+			}
+			setModel(new DefaultTreeModel(root));
+			for (int i = 0; i < getRowCount(); i++)
+				expandRow(i);
+			for (int i = 0; select != null && i < getRowCount(); i++)
+				if (((DefaultMutableTreeNode) getPathForRow(i).getLastPathComponent()).getUserObject() == select)
+					setSelectionRow(i);
+		}
 	}
 }
