@@ -174,6 +174,7 @@ public class PortalServer {
 		new PolicyRequests(this);
 		new ChartRequests(this);
 		new EventRequests(this);
+		new QueryRequests(this);
 	}
 
 	/** Serves the request type with the handler (the features' request types). */

@@ -68,7 +68,7 @@ public class QuerySelectionDialog extends DialogAdapter {
 			buttons[i] = new JButton(KfwBundle.getBundle().getString(texts[i]));
 			buttons[i].addActionListener(e -> {
 				if (n < ACTIONS.length)
-					new QueryActionHandler().execute(context(), tree, new Object[] { ACTIONS[n] });
+					new QueryActionHandler().execute(context(), target(), new Object[] { ACTIONS[n] });
 				else
 					editOptions();
 			});
@@ -168,17 +168,22 @@ public class QuerySelectionDialog extends DialogAdapter {
 		return c;
 	}
 
+	/** The actions' target: the tree when a node is chosen. */
+	private Object target() {
+		return tree.getSelectedObject() != null ? tree : null;
+	}
+
 	private void sync() {
 		for (int i = 0; i < ACTIONS.length; i++)
-			buttons[i].setEnabled(new QueryActionHandler().isEnabled(context(), tree, new Object[] { ACTIONS[i] }));
+			buttons[i].setEnabled(new QueryActionHandler().isEnabled(context(), target(), new Object[] { ACTIONS[i] }));
 		PBased q = tree.getSelectedObject();
 		buttons[3].setEnabled(q != null && "QUERY".equals(q.getProperty("-1021")));
 	}
 
 	private static Array tableOf(PBased node) {
 		Array tables = new Array();
-		if (node != null && node.getProperty("-16002") != null)
-			tables.add(node.getProperty("-16002"));
+		if (node != null && "-16002".equals(node.getProperty("-1021")))
+			tables.add(node.getProperty("-1020"));
 		else if (node != null && node.getProperty("-1039") != null)
 			tables.add(((Sequence) ((PBased) node.getProperty("-1039")).getProperty("-16002")).at(0));
 		return tables;
@@ -189,13 +194,19 @@ public class QuerySelectionDialog extends DialogAdapter {
 		if (tableOf(query.getProperty("-1039") == null ? selected : query).size() == 0)
 			return;
 		query.removeProperty("-1022");
-		new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).run();
+		new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).setVisible(true);
 		if (query.getProperty("-1022") == null)
 			return;
 		query.putProperty("-1020", "Q_" + query.getProperty("-1022").toString().replaceAll("\\W", "_"));
 		query.putProperty("-1021", "QUERY");
 		if (send(10, query)) {
-			treeModel.addNode(query);
+			for (Enumeration e = treeModel.elements(); e.hasMoreElements();) {
+				PBased n = (PBased) e.nextElement();
+				if ("-16002".equals(n.getProperty("-1021")) && n.getProperty("-1020").equals(tableOf(query).at(0))) {
+					treeModel.addEdge(n, query, null);
+					break;
+				}
+			}
 			tree.rebuild(query);
 		}
 	}
@@ -205,7 +216,7 @@ public class QuerySelectionDialog extends DialogAdapter {
 		PBased q = tree.getSelectedObject();
 		PBasedModel query = q instanceof PBasedModel ? (PBasedModel) q : null;
 		if (query != null) {
-			new AdvancedQueryOptionsDialog((Container) getComponent(), query, KfwBundle.getBundle().getString("KFWc0098k")).run();
+			new AdvancedQueryOptionsDialog((Container) getComponent(), query, KfwBundle.getBundle().getString("KFWc0098k")).setVisible(true);
 			send(1, query);
 		}
 	}
@@ -227,20 +238,27 @@ public class QuerySelectionDialog extends DialogAdapter {
 		return (Sequence) (o instanceof Sequence ? o : ((PBased) o).getProperty("-21500"));
 	}
 
-	/** The agents of the applications, their attribute tables and the server's queries. */
+	/** The agents of the applications, their attribute tables (same affinity) and the tables' queries under "Queries". */
 	private void load() {
+		PBasedModel root = node("Queries", "Queries", KfwBundle.getBundle().getString("KFWc0098aa"), null);
 		treeModel = new PBasedTree();
+		treeModel.addNode(root);
 		try {
+			Hashtable agents = new Hashtable(), tables = new Hashtable();
 			for (Enumeration e = ask("ATTRIBUTE_TYPE", "-1032").elements(); e.hasMoreElements();) {
 				PBased a = (PBased) e.nextElement();
 				if (!"*ALL".equals(a.getProperty("-21503")))
-					treeModel.addNode(node(a.getProperty("-21501"), "AGENT", a.getProperty("-21503"), null));
+					agents.put(a.getProperty("-21501"), node(a.getProperty("-21501"), "AGENT", a.getProperty("-21503"), a.getProperty("-21501")));
 			}
-			Hashtable tables = new Hashtable();
 			for (Enumeration e = ask("ATTRIBUTE_TYPE", "-16002").elements(); e.hasMoreElements();) {
 				PBased d = (PBased) e.nextElement();
-				if (tables.put(d.getProperty("-16002"), d) == null)
-					treeModel.addNode(node(d.getProperty("-16002"), "-16002", d.getProperty("-16000"), d.getProperty("-16004")));
+				PBased agent = (PBased) agents.get(d.getProperty("-16004"));
+				if (agent != null && !tables.containsKey(d.getProperty("-16002"))) {
+					if (!treeModel.containsNode(agent))
+						treeModel.addEdge(root, agent, null);
+					tables.put(d.getProperty("-16002"), node(d.getProperty("-16002"), "-16002", d.getProperty("-16000"), d.getProperty("-16004")));
+					treeModel.addEdge(agent, tables.get(d.getProperty("-16002")), null);
+				}
 			}
 			for (Enumeration e = ask("REPORT", "QUERY").elements(); e.hasMoreElements();) {
 				PBased q = (PBased) e.nextElement();
@@ -249,7 +267,8 @@ public class QuerySelectionDialog extends DialogAdapter {
 					String key = (String) k.nextElement();
 					m.putProperty(key, q.getProperty(key));
 				}
-				treeModel.addNode(m);
+				if (tables.get(tableOf(m).at(0)) != null)
+					treeModel.addEdge(tables.get(tableOf(m).at(0)), m, null);
 			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, e.toString(), KfwBundle.getBundle().getString("KFWc0098aa"), JOptionPane.ERROR_MESSAGE);
@@ -299,33 +318,20 @@ public class QuerySelectionDialog extends DialogAdapter {
 		}
 
 		void rebuild(PBased select) {
-			DefaultMutableTreeNode root = new DefaultMutableTreeNode();
-			for (Enumeration a = QuerySelectionDialog.treeModel.elements(); a.hasMoreElements();) {
-				PBased agent = (PBased) a.nextElement();
-				if (!"AGENT".equals(agent.getProperty("-1021")))
-					continue;
-				DefaultMutableTreeNode an = new DefaultMutableTreeNode(agent);
-				for (Enumeration t = QuerySelectionDialog.treeModel.elements(); t.hasMoreElements();) {
-					PBased table = (PBased) t.nextElement();
-					if (!"-16002".equals(table.getProperty("-1021")) || !agent.getProperty("-1020").equals(table.getProperty("-1032")))
-						continue;
-					DefaultMutableTreeNode tn = new DefaultMutableTreeNode(table);
-					for (Enumeration q = QuerySelectionDialog.treeModel.elements(); q.hasMoreElements();) {
-						PBased query = (PBased) q.nextElement();
-						if ("QUERY".equals(query.getProperty("-1021")) && table.getProperty("-1020").equals(tableOf(query).at(0)))
-							tn.add(new DefaultMutableTreeNode(query));
-					}
-					an.add(tn);
-				}
-				if (an.getChildCount() > 0)
-					root.add(an);
-			}
+			DefaultMutableTreeNode root = branch(QuerySelectionDialog.treeModel.getRootNode());
 			setModel(new DefaultTreeModel(root));
 			for (int i = 0; i < getRowCount(); i++)
 				expandRow(i);
 			for (int i = 0; select != null && i < getRowCount(); i++)
 				if (((DefaultMutableTreeNode) getPathForRow(i).getLastPathComponent()).getUserObject() == select)
 					setSelectionRow(i);
+		}
+
+		private static DefaultMutableTreeNode branch(Object node) {
+			DefaultMutableTreeNode n = new DefaultMutableTreeNode(node);
+			for (Enumeration e = QuerySelectionDialog.treeModel.childNodes(node); e != null && e.hasMoreElements();)
+				n.add(branch(e.nextElement()));
+			return n;
 		}
 	}
 }

@@ -1,0 +1,95 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestFactory;
+
+import java.awt.Container;
+import java.awt.Dialog;
+
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.Test;
+
+/**
+ * The query editor as a user works it, logged on to the stand-in: a new query of the NT systems'
+ * table is named and saved; its advanced options refuse sorting and grouping together, then sort
+ * by Processes descending and keep the FIRST(1) row, which is what the server answers for it.
+ */
+public class QueryJobTest {
+	@Test
+	public void createQuerySetOptionsAndSeeItsRows() throws Exception {
+		Container frame = frame();
+		QuerySelectionDialog[] chooser = new QuerySelectionDialog[1];
+		later(() -> (chooser[0] = new QuerySelectionDialog(frame)).setVisible(true));
+		Dialog editor = dialog("Query Editor");
+		JTree tree = find(editor, JTree.class);
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals("NT_System"))
+					tree.setSelectionRow(i);
+		});
+		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
+		assertFalse(button(editor, "Delete Query").isEnabled());
+		later(() -> button(editor, "Create New Query").doClick());
+		Dialog create = dialog("Create New Query");
+		assertEquals("NT", named(create, "Category_Chooser", JComboBox.class).getSelectedItem());
+		assertEquals("Primary_Default", named(create, "Data_Sources_Table", JTable.class).getValueAt(0, 1));
+		now(() -> {
+			named(create, "Name_Field", JTextField.class).setText("Busy NT");
+			named(create, "Description_Field", JTextField.class).setText("The busiest NT system");
+		});
+		later(() -> button(create, "OK").doClick());
+		closed(create);
+		PBased query = waitFor(() -> chooser[0].getSelectedQuery() == null && ((QuerySelectionDialog.QueryTree) tree).getSelectedObject() != null
+			&& "Busy NT".equals(((QuerySelectionDialog.QueryTree) tree).getSelectedObject().getProperty("-1022"))
+			? ((QuerySelectionDialog.QueryTree) tree).getSelectedObject() : null);
+		assertEquals("The busiest NT system", ((PBased) ask("QUERY", "Q_Busy_NT")).getProperty("-1023"));
+
+		later(() -> button(editor, "Advanced Options").doClick());
+		Dialog options = dialog("Advanced Options");
+		now(() -> {
+			named(options, "SortByComboBox", JComboBox.class).setSelectedItem("Processes");
+			named(options, "SortDescendingRadioButton", JRadioButton.class).setSelected(true);
+			named(options, "GroupByComboBox", JComboBox.class).setSelectedItem("System_Name");
+			named(options, "CountField", JTextField.class).setText("1");
+		});
+		later(() -> button(options, "OK").doClick());
+		Dialog invalid = dialog("Invalid Query");
+		now(() -> button(invalid, "OK").doClick());
+		assertTrue(options.isShowing());
+		now(() -> named(options, "GroupByComboBox", JComboBox.class).setSelectedItem(""));
+		later(() -> button(options, "OK").doClick());
+		closed(options);
+
+		PBasedTable rows = (PBasedTable) ask("Q_Busy_NT", "");
+		assertEquals(1, rows.getRowCount());
+		assertEquals("Primary:BRAVO:NT", rows.getCell(0, 0));
+		later(() -> button(editor, "OK").doClick());
+		closed(editor);
+		assertEquals(query, chooser[0].getSelectedQuery());
+	}
+
+	private static java.util.List<String> text(JTree tree) {
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			rows.add(tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false));
+		return rows;
+	}
+
+	private static Object ask(String type, String id) throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, type, id);
+		r.execute();
+		return r.getResult();
+	}
+}

@@ -1,0 +1,107 @@
+// Part of the portal-server stand-in: the queries (REPORT requests of object type QUERY), the data
+// sources a query may read (REPORT "-2504") and a query's rows.
+package portalserver;
+
+import candle.fw.corba.Encoder;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedSequence;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.omg.CORBA.Any;
+
+/**
+ * Reads portalserver/queries.txt: "source|type|name|description|Y: custom SQL optional" data sources, "query|id|name|
+ * description|table|affinity" shipped queries ("-2509" set), and workspace records. REPORT of object
+ * type QUERY keeps the queries by id (0 get, "" all; 1/10 save the request's constraints; 2 delete).
+ * REPORT 0 whose object type or id names a query answers the rows of its table ("-1039" "-16002"),
+ * kept by the request's constraints, sorted by its sort clause ("-2550") and cut to its FIRST(n) or
+ * LAST(n) ("-17032"); any other REPORT goes on as before.
+ */
+class QueryRequests {
+	private final Map<String, PBased> queries = new LinkedHashMap<>();
+	private final Array sources = new Array();
+	private final PortalServer.Handler report;
+
+	QueryRequests(PortalServer server) {
+		report = server.handler("REPORT");
+		for (String[] f : PortalServer.records("queries.txt"))
+			if (f[0].equals("source"))
+				sources.add(set("-2507", f[1], "-1022", f[2], "-1023", f[3], "-2512", Boolean.valueOf(f[4].equals("Y"))));
+			else if (f[0].equals("query"))
+				queries.put(f[1], set("-1020", f[1], "-1021", "QUERY", "-1022", f[2], "-1023", f[3], "-1032", f[5], "-2509", Boolean.TRUE,
+					"-1039", set("-16002", array(f[4]))));
+			else
+				server.addWorkspaceRecord(f);
+		server.handle("REPORT", this::report);
+	}
+
+	private static Array array(Object o) {
+		Array a = new Array();
+		a.add(o);
+		return a;
+	}
+
+	private static PropertySet set(Object... kv) {
+		PropertySet p = new PropertySet();
+		for (int i = 0; i < kv.length; i += 2)
+			p.putProperty((String) kv[i], kv[i + 1]);
+		return p;
+	}
+
+	private synchronized Object report(Map<String, Any> r) throws PortalServer.Failure {
+		String type = String.valueOf(PortalServer.get(r, "-2002")), id = PortalServer.id(r);
+		int op = PortalServer.operation(r);
+		if (type.equals("-2504"))
+			return sources;
+		if (type.equals("QUERY")) {
+			if (op == 1 || op == 10) {
+				PropertySet q = (PropertySet) PortalServer.get(r, "-2006");
+				if (q == null || id.length() == 0)
+					throw new PortalServer.Failure(-103, "Nothing to save as query " + id);
+				queries.put(id, q);
+			} else if (op == 2)
+				queries.remove(id);
+			else if (id.length() == 0)
+				return new Array(queries.values().toArray());
+			else if (!queries.containsKey(id))
+				throw new PortalServer.Failure(-103, "No query " + id);
+			return op == 0 ? queries.get(id) : null;
+		}
+		PBased query = queries.get(queries.containsKey(type) ? type : id);
+		return op == 0 && query != null ? rows(r, query) : report.handle(r);
+	}
+
+	/** The query's rows: the report of its table, sorted and cut as its options say. */
+	private Object rows(Map<String, Any> r, PBased query) throws PortalServer.Failure {
+		PBased options = (PBased) query.getProperty("-1039");
+		Map<String, Any> table = new HashMap<>(r);
+		table.put("-2002", Encoder.objectToAny(((Sequence) options.getProperty("-16002")).at(0)));
+		table.put("-2003", Encoder.objectToAny(""));
+		PBasedTable rows = (PBasedTable) report.handle(table);
+		Sequence sort = (Sequence) options.getProperty("-2550");
+		if (sort != null && sort.size() > 0) {
+			PBased by = (PBased) sort.at(0);
+			rows.sort(by.getProperty("-16003"), "NO".equals(by.getProperty("-2551")) ? PBasedSequence.DESCENDING : PBasedSequence.ASCENDING);
+		}
+		String function = (String) options.getProperty("-17032");
+		if (function == null)
+			return rows;
+		int n = Integer.parseInt(function.substring(function.indexOf('(') + 1, function.indexOf(')')).trim());
+		Array all = new Array();
+		for (int i = 0; i < rows.getRowCount(); i++)
+			all.add(rows.getRow(i));
+		rows.clear();
+		int from = function.toUpperCase().startsWith("LAST") ? Math.max(0, all.size() - n) : 0;
+		for (int i = from; i < Math.min(all.size(), from + n); i++)
+			rows.addRow((Sequence) all.at(i));
+		return rows;
+	}
+}
