@@ -80,6 +80,27 @@ public class QueryJobTest {
 		assertEquals(query, chooser[0].getSelectedQuery());
 	}
 
+	/** The Enterprise's workspace menu leads to a table view of the shipped query: its rows show. */
+	@Test
+	public void tableViewShowsTheQuerysRows() throws Exception {
+		candle.fw.pres.Workspace ws = logOn();
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> navigator.setSelectionRow(0));
+		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		later(() -> {
+			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
+				if ("NT System Query".equals(((javax.swing.JMenuItem) item).getText()))
+					((javax.swing.JMenuItem) item).doClick();
+		});
+		JTable view = waitFor(() -> {
+			JTable[] t = new JTable[1];
+			now(() -> t[0] = "NT System Query".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
+			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
+		});
+		assertEquals("Primary:ALPHA:NT", view.getValueAt(0, 0).toString());
+		assertEquals("Primary:BRAVO:NT", view.getValueAt(1, 0).toString());
+	}
+
 	private static java.util.List<String> text(JTree tree) {
 		java.util.List<String> rows = new java.util.ArrayList<>();
 		for (int i = 0; i < tree.getRowCount(); i++)
