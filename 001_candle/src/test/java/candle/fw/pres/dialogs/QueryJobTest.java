@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * The query editor as a user works it, logged on to the stand-in: a new query of the NT systems'
- * table is named and saved; its advanced options refuse sorting and grouping together, then sort
+ * table is named and saved; a constraint is added on its options' Constraints page; they refuse sorting and grouping together, then sort
  * by Processes descending and keep the FIRST(1) row, which is what the server answers for it.
  */
 public class QueryJobTest {
@@ -58,6 +58,16 @@ public class QueryJobTest {
 
 		later(() -> button(editor, "Advanced Options").doClick());
 		Dialog options = dialog("Advanced Options");
+		now(() -> find(options, javax.swing.JTabbedPane.class).setSelectedIndex(1));
+		later(() -> button(options, "Add").doClick());
+		Dialog add = dialog("Add Constraint");
+		now(() -> {
+			named(add, "Name", JTextField.class).setText("SITE");
+			named(add, "Value", JTextField.class).setText("East");
+		});
+		later(() -> button(add, "OK").doClick());
+		closed(add);
+		assertEquals("East", named(options, "ConstraintsList", JTable.class).getValueAt(0, 1));
 		now(() -> {
 			named(options, "SortByComboBox", JComboBox.class).setSelectedItem("Processes");
 			named(options, "SortDescendingRadioButton", JRadioButton.class).setSelected(true);
@@ -72,6 +82,8 @@ public class QueryJobTest {
 		later(() -> button(options, "OK").doClick());
 		closed(options);
 
+		PBased saved = (PBased) ((PBased) ask("QUERY", "Q_Busy_NT")).getProperty("-1039");
+		assertEquals("SYSTEM.PARMA(\"SITE\",\"East\",4)", ((PBased) ((com.objectspace.jgl.Sequence) saved.getProperty("-17025")).at(0)).getProperty("-17019"));
 		PBasedTable rows = (PBasedTable) ask("Q_Busy_NT", "");
 		assertEquals(1, rows.getRowCount());
 		assertEquals("Primary:BRAVO:NT", rows.getCell(0, 0));

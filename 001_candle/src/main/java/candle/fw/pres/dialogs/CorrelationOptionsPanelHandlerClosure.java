@@ -1,0 +1,7 @@
+package candle.fw.pres.dialogs;
+
+/**
+ * An empty class with no members.
+ */
+class CorrelationOptionsPanelHandlerClosure {
+}
