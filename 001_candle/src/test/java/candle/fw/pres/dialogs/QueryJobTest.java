@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * The query editor as a user works it, logged on to the stand-in: a new query of the NT systems'
- * table is named and saved; a constraint is added on its options' Constraints page; they refuse sorting and grouping together, then sort
+ * table is named and saved; a constraint is added on its options' Constraints page; they refuse sorting and grouping together and a count of 0, then sort
  * by Processes descending and keep the FIRST(1) row, which is what the server answers for it.
  */
 public class QueryJobTest {
@@ -78,7 +78,14 @@ public class QueryJobTest {
 		Dialog invalid = dialog("Invalid Query");
 		now(() -> button(invalid, "OK").doClick());
 		assertTrue(options.isShowing());
-		now(() -> named(options, "GroupByComboBox", JComboBox.class).setSelectedItem(""));
+		now(() -> {
+			named(options, "GroupByComboBox", JComboBox.class).setSelectedItem("");
+			named(options, "CountField", JTextField.class).setText("0");
+		});
+		later(() -> button(options, "OK").doClick());
+		Dialog count = dialog("Invalid Query");
+		now(() -> button(count, "OK").doClick());
+		now(() -> named(options, "CountField", JTextField.class).setText("1"));
 		later(() -> button(options, "OK").doClick());
 		closed(options);
 
