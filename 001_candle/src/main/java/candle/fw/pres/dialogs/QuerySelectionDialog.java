@@ -126,6 +126,13 @@ public class QuerySelectionDialog extends DialogAdapter {
 			query.putProperty(key, from.getProperty(key));
 		}
 		query.removeProperty("-2509");
+		PBased options = (PBased) from.getProperty("-1039");
+		PropertySet copy = new PropertySet();
+		for (Enumeration e = options.propertyNames(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			copy.putProperty(key, options.getProperty(key));
+		}
+		query.putProperty("-1039", copy);
 		define(query, from, "KFWc0098b");
 	}
 
@@ -184,14 +191,14 @@ public class QuerySelectionDialog extends DialogAdapter {
 		Array tables = new Array();
 		if (node != null && "-16002".equals(node.getProperty("-1021")))
 			tables.add(node.getProperty("-1020"));
-		else if (node != null && node.getProperty("-1039") != null)
+		else if (node != null && node.getProperty("-1039") != null && ((Sequence) ((PBased) node.getProperty("-1039")).getProperty("-16002")).size() > 0)
 			tables.add(((Sequence) ((PBased) node.getProperty("-1039")).getProperty("-16002")).at(0));
 		return tables;
 	}
 
 	/** Names the query in the create dialog, then saves it and shows it under its table. */
 	private void define(PBasedModel query, PBased selected, String title) {
-		if (tableOf(query.getProperty("-1039") == null ? selected : query).size() == 0)
+		if (tableOf(query).size() == 0)
 			return;
 		query.removeProperty("-1022");
 		new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).setVisible(true);
@@ -211,7 +218,7 @@ public class QuerySelectionDialog extends DialogAdapter {
 		}
 	}
 
-	/** The advanced options of the chosen query, saved when they are valid. */
+	/** The advanced options of the chosen query, then the query saved. */
 	private void editOptions() {
 		PBased q = tree.getSelectedObject();
 		PBasedModel query = q instanceof PBasedModel ? (PBasedModel) q : null;
