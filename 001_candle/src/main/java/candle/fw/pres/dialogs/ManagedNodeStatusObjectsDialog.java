@@ -347,6 +347,7 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
     }//end class ToggleImage
 
     private class ObjectPanelAdapter extends PanelAdapter implements ActionAdapterListener {
+	private static interface Action extends ManagedNodeStatusObjectsDialog.Action {} // the dialog's actions, not the inherited view actions
 	private ManagedNodeStatusObjectsDialog mnsoDialog;
 
 	private ObjectPanelAdapter(ManagedNodeStatusObjectsDialog mnsoDialog) {
