@@ -353,7 +353,7 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 
 	private Enumeration modelObjects(PBasedModel locator) {
 		if (model instanceof PBasedGraph)
-			return ((PBasedGraph) model).findNode((PBased) locator);
+			return ((PBasedGraph) model).findNode((PBased) locator, 1);
 		Vector v = new Vector();
 		if (locator.equals(model))
 			v.addElement(model);

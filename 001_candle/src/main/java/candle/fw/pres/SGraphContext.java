@@ -92,7 +92,7 @@ public class SGraphContext extends Context implements CollapseExpandEventListene
 		int objectSeverity, int stateAcknowledged) {
 		super.setModelObjectState(locator, eventInfo, seqno, severity, operation, objectSeverity, stateAcknowledged);
 		if (eventInfo != null && getModel() instanceof PBasedGraph)
-			for (Enumeration e = ((PBasedGraph) getModel()).findNode(locator); e.hasMoreElements();) {
+			for (Enumeration e = ((PBasedGraph) getModel()).findNode(locator, 1); e.hasMoreElements();) {
 				Vector list = nodeEvents(e.nextElement());
 				MappedEvent old = find(list, eventInfo.id, eventInfo.sourceId);
 				if (old != null)

@@ -308,6 +308,8 @@ public class PBasedTable extends PBasedSequence implements NamedValueContainer {
 
 		public Object getProperty(String key) {
 			Pair column = table.locateColumn(key);
+			if (column == null && row instanceof PBasedSequence)
+				return ((PBasedSequence) row).getProperty(key);
 			return column != null ? ((Sequence) row).at(((Integer) column.second).intValue()) : null;
 		}
 
