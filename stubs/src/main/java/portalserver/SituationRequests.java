@@ -45,7 +45,7 @@ class SituationRequests {
 	private final PropertySet features = new PropertySet();
 	private final Map<String, PropertySet> overrides = new HashMap<>();
 	private final Array functors = new Array();
-	private final Map<String, String> applications = new HashMap<>();
+	private final Map<String, String> applications = new HashMap<>(), multiRow = new HashMap<>();
 	private PortalServer.Handler stored, managed;
 
 	SituationRequests(PortalServer server) {
@@ -77,6 +77,8 @@ class SituationRequests {
 				functors.add(functor(f));
 			else if (f[0].equals("application"))
 				applications.put(f[1], f[2]);
+			else if (f[0].equals("multirow"))
+				multiRow.put(f[1], f[2]);
 			else if (f[0].equals("feature"))
 				features.putProperty(f[1], Boolean.valueOf(f[2].equals("Y")));
 			else
@@ -325,13 +327,27 @@ class SituationRequests {
 		return table;
 	}
 
-	/** The applications ("-1032") by the display names of the seed's "application" records. */
+	/**
+	 * The applications ("-1032") by the display names of the seed's "application" records; the
+	 * attributes of the seed's "multirow" groups are of a multiple-row table ("-16034"), its
+	 * display item attribute having the ATOMIZE option ("-16016A").
+	 */
 	private Object applications(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
-		Object apps = "-1032".equals(PortalServer.get(r, "-2002")) && answer instanceof PBased ? ((PBased) answer).getProperty("-21500") : null;
+		Object apps = answer instanceof PBased ? ((PBased) answer).getProperty("-21500") : null;
+		boolean types = "-1032".equals(PortalServer.get(r, "-2002"));
 		for (Enumeration e = apps instanceof Array ? ((Array) apps).elements() : null; e != null && e.hasMoreElements();) {
 			PropertySet app = (PropertySet) e.nextElement();
-			if (applications.containsKey(app.getProperty("-21503")))
+			String item = multiRow.get(app.getProperty("-16000"));
+			if (types && applications.containsKey(app.getProperty("-21503")))
 				app.putProperty("-21504", applications.get(app.getProperty("-21503")));
+			else if (!types && item != null) {
+				app.putProperty("-16034", "M");
+				if (item.equals(app.getProperty("-1022"))) {
+					PropertySet options = new PropertySet();
+					options.putProperty("ATOMIZE", Boolean.TRUE);
+					app.putProperty("-16016A", options);
+				}
+			}
 		}
 		return pass(answer, failure);
 	}

@@ -1,18 +1,69 @@
 package candle.fw.pres.dialogs;
 
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.now;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedModel;
 import candle.fw.pres.Context;
+import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
+
+import java.awt.Container;
+import java.awt.Dialog;
+
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** The results of a situation's event, shown from the event console's row menu. */
+/** The results of a situation's event, shown from the event console's row menu; a situation's advanced options from its formula. */
 public class SituationResultsJobsTest {
+
+	/** Opens the advanced options from the situation's formula page in the editor of the system's situations. */
+	static Dialog advanced(String system, String situation) throws Exception {
+		SituationEditorTest.logOn();
+		Dialog editor = SituationEditorTest.open(system);
+		SituationEditorTest.select(situation);
+		Container formula = SituationEditorTest.tab("Formula");
+		later(waitFor(() -> button(formula, ResString.getString("ADVANCED")))::doClick);
+		Dialog options = dialog("Advanced Situation Options");
+		waitFor(() -> find(options, JTabbedPane.class));
+		return editor;
+	}
+
+	/** The persistence and display item are kept with the situation; a group of single rows offers no display item. */
+	@Test
+	public void job2AdvancedOptions() throws Exception {
+		Dialog nt = advanced("Primary:BRAVO:NT", "NT Processes High");
+		Dialog options = dialog("Advanced Situation Options");
+		JTabbedPane tabs = find(options, JTabbedPane.class);
+		now(() -> tabs.setSelectedIndex(1));
+		assertEquals("The attribute group NT_System is not multiple-row.", find(options, JTextArea.class).getText());
+		now(() -> button(options, "Cancel").doClick());
+		ClientSession.closed(options);
+		now(() -> button(nt, "Cancel").doClick());
+		Dialog editor = advanced("bravo:LZ", "Linux Disk Full");
+		Dialog linux = dialog("Advanced Situation Options");
+		now(() -> {
+			named(linux, "PERSIST", JTextField.class).setText("3");
+			named(linux, "ITEM_LIST", JComboBox.class).setSelectedItem("Mount_Point");
+			button(linux, "OK").doClick();
+		});
+		now(() -> button(editor, "Apply").doClick());
+		candle.fw.model.PBased saved = SituationEditorTest.stored("Linux_Disk_Full");
+		assertEquals("3", String.valueOf(saved.getProperty("-17026")));
+		assertEquals("Mount_Point", saved.getProperty("-17027"));
+		assertEquals("Linux_Disk", saved.getProperty("-17028"));
+	}
 
 	/** Situation Event Results... on an event's row shows the situation's results workspace for the event's system. */
 	@Test
