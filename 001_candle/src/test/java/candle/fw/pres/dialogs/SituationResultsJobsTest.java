@@ -18,6 +18,7 @@ import candle.fw.pres.Workspace;
 import java.awt.Container;
 import java.awt.Dialog;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -87,5 +88,26 @@ public class SituationResultsJobsTest {
 		assertEquals("Linux_Disk_Alert", shown.getProperty("ISITSTSH.SITNAME"));
 		assertEquals("bravo:LZ", shown.getProperty("ISITSTSH.ORIGINNODE"));
 		assertEquals(event, shown.getProperty("EVENT"));
+	}
+
+	/** The event slot map of a situation is saved: the event class typed and all attributes mapped. */
+	@Test
+	public void job3EifSlotMapSaved() throws Exception {
+		SituationEditorTest.logOn();
+		SituationEditorTest.open("Primary:BRAVO:NT");
+		SituationEditorTest.select("NT Processes High");
+		Container eif = SituationEditorTest.tab("EIF");
+		now(() -> named(eif, "TEC_FORWARDING", JCheckBox.class).doClick()); // forwarded to the EIF receiver
+		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
+		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
+		JTextField type = waitFor(() -> named(slots, "EVENT_CLASS_NAME_BOX", JTextField.class));
+		now(() -> {
+			type.setText("Processes_Event");
+			named(slots, "MAP_ALL", JCheckBox.class).setSelected(true);
+			button(slots, "OK").doClick();
+		});
+		EIFSlotDataHelper.EventSlotDataMap saved = EIFSlotDataHelper.getSlotOveridesForSituation("NT_Processes_High");
+		assertEquals("Processes_Event", saved.className);
+		assertEquals(Boolean.TRUE, saved.mapAll);
 	}
 }
