@@ -24,9 +24,12 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** The results of a situation's event, shown from the event console's row menu; a situation's advanced options from its formula. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SituationResultsJobsTest {
 
 	/** Opens the advanced options from the situation's formula page in the editor of the system's situations. */
@@ -90,23 +93,21 @@ public class SituationResultsJobsTest {
 		assertEquals(event, shown.getProperty("EVENT"));
 	}
 
-	/** The event slot map of a situation is saved: the event class typed and all attributes mapped. */
+	/** The event slot map of a situation (in the editor job2 left open) is saved: the event class typed and all attributes mapped. */
 	@Test
 	public void job3EifSlotMapSaved() throws Exception {
-		SituationEditorTest.logOn();
-		SituationEditorTest.open("Primary:BRAVO:NT");
-		SituationEditorTest.select("NT Processes High");
+		SituationEditorTest.select("Linux Disk Full");
 		Container eif = SituationEditorTest.tab("EIF");
 		now(() -> named(eif, "TEC_FORWARDING", JCheckBox.class).doClick()); // forwarded to the EIF receiver
 		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
-		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
+		Dialog slots = dialog("EIF Slot Customization - Linux Disk Full");
 		JTextField type = waitFor(() -> named(slots, "EVENT_CLASS_NAME_BOX", JTextField.class));
 		now(() -> {
 			type.setText("Processes_Event");
 			named(slots, "MAP_ALL", JCheckBox.class).setSelected(true);
 			button(slots, "OK").doClick();
 		});
-		EIFSlotDataHelper.EventSlotDataMap saved = EIFSlotDataHelper.getSlotOveridesForSituation("NT_Processes_High");
+		EIFSlotDataHelper.EventSlotDataMap saved = EIFSlotDataHelper.getSlotOveridesForSituation("Linux_Disk_Full");
 		assertEquals("Processes_Event", saved.className);
 		assertEquals(Boolean.TRUE, saved.mapAll);
 	}
