@@ -93,7 +93,7 @@ public class EventConsoleJobsTest {
 		Window ack = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
 		now(() -> ClientSession.named(ack, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Cleaning up /home"));
 		later(ClientSession.button(ack, "OK")::doClick);
-		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
+		waitFor(() -> row("Linux_Disk_Alert") != null && "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
 		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
 		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
 		Window again = waitFor(() -> window(w -> w != ack && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
