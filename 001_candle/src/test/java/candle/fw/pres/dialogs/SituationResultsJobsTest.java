@@ -28,7 +28,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The results of a situation's event, shown from the event console's row menu; a situation's advanced options from its formula. */
+/** The results of a situation's event from the event console's row menu; a situation's advanced options from its formula; its EIF slot map saved. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SituationResultsJobsTest {
 
