@@ -38,6 +38,7 @@ class EventRequests {
 	private final Map<String, PropertySet> acks = new HashMap<>();
 	private final List<String> channels = new ArrayList<>();
 	private final Array connectors = new Array();
+	private final List<String> states = new ArrayList<>();
 
 	EventRequests(PortalServer server) {
 		this.server = server;
@@ -62,8 +63,10 @@ class EventRequests {
 		server.handle("EVENTRESULTI", this::result);
 		server.eventListeners.add((channel, e) -> {
 			if (channel.equals("ISITSTSH"))
-				for (int i = 0; i < e.data.size(); i++)
+				for (int i = 0; i < e.data.size(); i++) {
 					situation((Sequence) e.data.at(i));
+					state((Sequence) e.data.at(i));
+				}
 		});
 	}
 
@@ -119,6 +122,32 @@ class EventRequests {
 		e.data = new Array();
 		for (String c : channels)
 			server.postEvent(c, e);
+	}
+
+	/**
+	 * The situation's state event (channel STATEEVENT, rows of table STATEEVENT, its ISITSTSH cells as
+	 * the extra): the situation's system and the enterprise are Critical (severity 5) while one is open on
+	 * them; when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
+	 */
+	private synchronized void state(Sequence s) {
+		String system = (String) s.at(3), key = s.at(1) + "|" + system;
+		boolean closed = s.at(0).equals("N");
+		if (closed ? !states.remove(key) : states.contains(key) || !states.add(key))
+			return;
+		MappedEvent e = new MappedEvent();
+		e.id = (String) s.at(1);
+		e.sourceId = system;
+		e.CTtimeStamp = (String) s.at(4);
+		e.type = "STATEEVENT";
+		e.extraType = "ISITSTSH";
+		e.extra = s;
+		e.supplierId = e.text = e.stateName = "";
+		e.data = new Array();
+		boolean onSystem = states.stream().anyMatch(k -> k.endsWith("|" + system));
+		e.data.add(new Array(new Object[] { "Critical", 5, system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem ? 5 : 0, "" }));
+		e.data.add(new Array(new Object[] { "Critical", 5, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
+			states.isEmpty() ? 0 : 5, "" }));
+		server.postEvent("STATEEVENT", e);
 	}
 
 	private synchronized Object result(Map<String, Any> r) throws PortalServer.Failure {

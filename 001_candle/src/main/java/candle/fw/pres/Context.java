@@ -11,6 +11,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedMatchPredicate;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertyContextPool;
@@ -336,11 +337,11 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 		}
 	}
 
-	/** The state of the object the locator names ("-4275" severity) in the model. */
+	/** The state of the object the locator names ("-4275" severity: the object's, of all its states) in the model. */
 	public void setModelObjectState(PBasedModel locator, MappedEvent eventInfo, int seqno, int severity, int operation,
 		int objectSeverity, int stateAcknowledged) {
 		for (Enumeration e = modelObjects(locator); e.hasMoreElements();)
-			((MutablePBased) e.nextElement()).putProperty("-4275", severity);
+			((MutablePBased) e.nextElement()).putProperty("-4275", objectSeverity);
 		refreshViews();
 	}
 
@@ -351,9 +352,13 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 		refreshViews();
 	}
 
-	private Enumeration modelObjects(PBasedModel locator) {
-		if (model instanceof PBasedGraph)
-			return ((PBasedGraph) model).findNode((PBased) locator);
+	protected Enumeration modelObjects(PBasedModel locator) {
+		if (model instanceof PBasedGraph) { // by the locator's id and type
+			PropertySet key = new PropertySet();
+			key.putProperty("-1020", locator.getProperty("-1020"));
+			key.putProperty("-1021", locator.getProperty("-1021"));
+			return ((PBasedGraph) model).findNode((Object) null, 1, new PBasedMatchPredicate(key));
+		}
 		Vector v = new Vector();
 		if (locator.equals(model))
 			v.addElement(model);

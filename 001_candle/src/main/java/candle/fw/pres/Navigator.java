@@ -12,6 +12,7 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.StateEventObserver;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TabbedAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
@@ -19,6 +20,7 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
+import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 import candle.kjr.util.Affinity;
 
@@ -136,6 +138,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			defs.add(def);
 			contextGroup.createContexts(defs);
 			ctx = contextGroup.getContext(viewId);
+			stateFeed(ctx);
 			TreeAdapter tree = TreeAdapter.make();
 			appContext.bindObject(tree);
 			tree.putProperty("-1020", viewId);
@@ -156,6 +159,22 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 		}
 		layoutAdapter.selectAdapter((Adapter) trees.get(viewId));
 		return (Context) f.exitFunction(ctx);
+	}
+
+	/** The view's items take the state of the state events (situations opening and closing on them). */
+	private static void stateFeed(Context ctx) {
+		Function f = unit.entry(entryOf.Private, "stateFeed(Context)");
+		try {
+			StateEventHandler handler = new StateEventHandler();
+			handler.setContext(ctx);
+			StateEventObserver observer = new StateEventObserver(handler);
+			observer.accumulateEvents(false); // each as it comes
+			RequestFactory.makeRequest("EVENT", 0, "STATEEVENT", "").execute(observer, 0);
+		} catch (Exception e) {
+			if (f.isTracing(classOf.Error))
+				f.print("No state events: " + e);
+		}
+		f.exit();
 	}
 
 	/** A view's tree is in: waiters hear of it; the root is selected when that was asked. */

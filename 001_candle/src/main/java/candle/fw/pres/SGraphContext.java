@@ -8,6 +8,7 @@ import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.model.StateEvent;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
@@ -87,17 +88,18 @@ public class SGraphContext extends Context implements CollapseExpandEventListene
 		f.exit();
 	}
 
-	/** Also records the event for each item it is about, replacing one of the same situation and origin. */
+	/** Also records the event for each item it is about, replacing one of the same situation and origin (a deleted one goes). */
 	public void setModelObjectState(PBasedModel locator, MappedEvent eventInfo, int seqno, int severity, int operation,
 		int objectSeverity, int stateAcknowledged) {
 		super.setModelObjectState(locator, eventInfo, seqno, severity, operation, objectSeverity, stateAcknowledged);
 		if (eventInfo != null && getModel() instanceof PBasedGraph)
-			for (Enumeration e = ((PBasedGraph) getModel()).findNode(locator); e.hasMoreElements();) {
+			for (Enumeration e = modelObjects(locator); e.hasMoreElements();) {
 				Vector list = nodeEvents(e.nextElement());
 				MappedEvent old = find(list, eventInfo.id, eventInfo.sourceId);
 				if (old != null)
 					list.removeElement(old);
-				list.addElement(eventInfo);
+				if (operation != StateEvent.EVENT_DELETED)
+					list.addElement(eventInfo);
 			}
 	}
 
