@@ -7,6 +7,7 @@ import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.kjr.util.StringUtility;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -28,7 +29,10 @@ import org.omg.CORBA.Any;
  * channel, getUserColumns none, connectorStatus the seed's connectors, others "NOERROR". REPORT
  * CEV1 answers the open events. EVENTRESULTI 0 answers an event's acknowledgement (or only its id
  * and the hub's time); 1 records what the client posts: "A" acknowledges (notes "-16550", owner
- * "-16554", expiry "-16555" minutes), "N" closes (resets) the event.
+ * "-16554", expiry "-16555" minutes), "N" closes (resets) the event. An ITM event's connector key is
+ * the id the client gives the situation's state event (StateEventObserver's: of situation, origin,
+ * text and the state's objects).
+ * Each situation event also posts its state event (see state).
  */
 class EventRequests {
 
@@ -98,7 +102,8 @@ class EventRequests {
 		if (cells == null && !status.equals("Y"))
 			return;
 		if (cells == null)
-			cells = new Object[] { "ITM1", "ITM", key, 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
+			cells = new Object[] { "ITM1", "ITM", Long.toHexString(StringUtility.stringToInteger(new String[] { (String) s.at(1), (String) s.at(3), "", (String) s.at(3),
+				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
 				"", s.at(6), "", "", "", "", "", s.at(1) };
 		update(key, cells, status);
 	}

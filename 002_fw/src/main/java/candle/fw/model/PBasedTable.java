@@ -306,9 +306,11 @@ public class PBasedTable extends PBasedSequence implements NamedValueContainer {
 			return type != null ? (String) type : table.getType();
 		}
 
+		/** The cell of the key's column, else the row's own property (as event rows have their key "-1020"). */
 		public Object getProperty(String key) {
 			Pair column = table.locateColumn(key);
-			return column != null ? ((Sequence) row).at(((Integer) column.second).intValue()) : null;
+			return column != null ? ((Sequence) row).at(((Integer) column.second).intValue())
+				: row instanceof PBasedSequence ? ((PBasedSequence) row).getProperty(key) : null;
 		}
 
 		public Object getProperty(String key, boolean ignoreOverriding) {

@@ -9,6 +9,7 @@ import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static candle.fw.pres.dialogs.ClientSession.now;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -39,7 +40,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The event console as a user runs it: logged on to the stand-in, the enterprise's event console
  * workspace chosen in the gallery; situation events listed as they open, acknowledged with a note,
- * closed and reset from the row's menu.
+ * closed and reset from the row's menu; an event's properties.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EventConsoleJobsTest {
@@ -93,7 +94,7 @@ public class EventConsoleJobsTest {
 		Window ack = waitFor(() -> window(w -> ClientSession.named(w, "ACK_NEW_NOTE_TEXT", Component.class) != null));
 		now(() -> ClientSession.named(ack, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Cleaning up /home"));
 		later(ClientSession.button(ack, "OK")::doClick);
-		waitFor(() -> "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
+		waitFor(() -> row("Linux_Disk_Alert") != null && "A".equals(row("Linux_Disk_Alert").getProperty("STATUS")) ? true : null);
 		assertEquals("sysadmin", row("Linux_Disk_Alert").getProperty("OWNER"));
 		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
 		Window again = waitFor(() -> window(w -> w != ack && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
@@ -110,6 +111,25 @@ public class EventConsoleJobsTest {
 		now(() -> ClientSession.named(close, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Space freed"));
 		later(ClientSession.button(close, "OK")::doClick);
 		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+	}
+
+	/** Properties of an open situation's event: its values, from the event the navigator's item holds. */
+	@Test
+	public void job5PropertiesShowTheEventsValues() throws Exception {
+		start("NT_Processor_Busy", "Primary:BRAVO:NT");
+		try {
+			later(waitFor(() -> row("NT_Processor_Busy") == null ? null : menu("NT_Processor_Busy", "Properties..."))::doClick);
+			Window props = waitFor(() -> window(w -> find(w, JTable.class) != null && find(w, JTable.class).getRowCount() > 0));
+			JTable values = find(props, JTable.class);
+			String shown = "";
+			for (int i = 0; i < values.getRowCount(); i++)
+				shown += values.getValueAt(i, 0) + "=" + values.getValueAt(i, 1) + ";";
+			assertTrue(shown, shown.startsWith("DELTASTAT=Y;SITNAME=NT_Processor_Busy;ATOMIZE=;ORIGINNODE=Primary:BRAVO:NT;"));
+			assertTrue(shown, shown.endsWith("FULLNAME=NT Processor Busy;"));
+			later(props::dispose);
+		} finally {
+			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
