@@ -7,6 +7,7 @@ import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.kjr.util.StringUtility;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -28,7 +29,10 @@ import org.omg.CORBA.Any;
  * channel, getUserColumns none, connectorStatus the seed's connectors, others "NOERROR". REPORT
  * CEV1 answers the open events. EVENTRESULTI 0 answers an event's acknowledgement (or only its id
  * and the hub's time); 1 records what the client posts: "A" acknowledges (notes "-16550", owner
- * "-16554", expiry "-16555" minutes), "N" closes (resets) the event.
+ * "-16554", expiry "-16555" minutes), "N" closes (resets) the event. An ITM event's connector key is
+ * the id the client gives the situation's state event (StateEventObserver's: of situation, origin,
+ * text and the state's objects).
+ * Each situation event also posts its state event (see state).
  */
 class EventRequests {
 
@@ -38,6 +42,7 @@ class EventRequests {
 	private final Map<String, PropertySet> acks = new HashMap<>();
 	private final List<String> channels = new ArrayList<>();
 	private final Array connectors = new Array();
+	private final List<String> states = new ArrayList<>();
 
 	EventRequests(PortalServer server) {
 		this.server = server;
@@ -62,8 +67,10 @@ class EventRequests {
 		server.handle("EVENTRESULTI", this::result);
 		server.eventListeners.add((channel, e) -> {
 			if (channel.equals("ISITSTSH"))
-				for (int i = 0; i < e.data.size(); i++)
+				for (int i = 0; i < e.data.size(); i++) {
 					situation((Sequence) e.data.at(i));
+					state((Sequence) e.data.at(i));
+				}
 		});
 	}
 
@@ -95,7 +102,8 @@ class EventRequests {
 		if (cells == null && !status.equals("Y"))
 			return;
 		if (cells == null)
-			cells = new Object[] { "ITM1", "ITM", key, 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
+			cells = new Object[] { "ITM1", "ITM", Long.toHexString(StringUtility.stringToInteger(new String[] { (String) s.at(1), (String) s.at(3), "", (String) s.at(3),
+				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
 				"", s.at(6), "", "", "", "", "", s.at(1) };
 		update(key, cells, status);
 	}
@@ -119,6 +127,32 @@ class EventRequests {
 		e.data = new Array();
 		for (String c : channels)
 			server.postEvent(c, e);
+	}
+
+	/**
+	 * The situation's state event (channel STATEEVENT, rows of table STATEEVENT, its ISITSTSH cells as
+	 * the extra): the situation's system and the enterprise are Critical (severity 5) while one is open on
+	 * them; when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
+	 */
+	private synchronized void state(Sequence s) {
+		String system = (String) s.at(3), key = s.at(1) + "|" + system;
+		boolean closed = s.at(0).equals("N");
+		if (closed ? !states.remove(key) : states.contains(key) || !states.add(key))
+			return;
+		MappedEvent e = new MappedEvent();
+		e.id = (String) s.at(1);
+		e.sourceId = system;
+		e.CTtimeStamp = (String) s.at(4);
+		e.type = "STATEEVENT";
+		e.extraType = "ISITSTSH";
+		e.extra = s;
+		e.supplierId = e.text = e.stateName = "";
+		e.data = new Array();
+		boolean onSystem = states.stream().anyMatch(k -> k.endsWith("|" + system));
+		e.data.add(new Array(new Object[] { "Critical", 5, system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem ? 5 : 0, "" }));
+		e.data.add(new Array(new Object[] { "Critical", 5, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
+			states.isEmpty() ? 0 : 5, "" }));
+		server.postEvent("STATEEVENT", e);
 	}
 
 	private synchronized Object result(Map<String, Any> r) throws PortalServer.Failure {
