@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedModel;
-import candle.fw.pres.Context;
 import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
 
@@ -74,23 +73,15 @@ public class SituationResultsJobsTest {
 	public void job1ResultsOfAnEvent() throws Exception {
 		EventConsoleJobsTest.start();
 		Workspace ws = ClientSession.logOn();
-		Context view = ws.getNavigator().getCurrentContext();
 		EventConsoleJobsTest.start("Linux_Disk_Alert", "bravo:LZ");
 		waitFor(() -> EventConsoleJobsTest.row("Linux_Disk_Alert"));
-		// the event on its system's navigator item, as the navigator's state events record it (the stand-in sends none)
-		PBasedModel item = new PBasedModel("bravo:LZ", "NODE");
-		item.putProperty("-1021A", "kfw.ManagedSystem");
-		MappedEvent event = new MappedEvent();
-		event.id = "Linux_Disk_Alert";
-		event.sourceId = "bravo:LZ";
-		event.uuid = "Linux_Disk_Alert|bravo:LZ|";
-		ClientSession.now(() -> view.setModelObjectState(item, event, 1, 60, 1, 60, 0));
 		later(waitFor(() -> EventConsoleJobsTest.menu("Linux_Disk_Alert", "Situation Event Results..."))::doClick);
 		waitFor(() -> "Situation Event Results".equals(ws.getName()) ? ws : null);
 		PBasedModel shown = ws.getNavigator().getSelectedModel();
 		assertEquals("Linux_Disk_Alert", shown.getProperty("ISITSTSH.SITNAME"));
 		assertEquals("bravo:LZ", shown.getProperty("ISITSTSH.ORIGINNODE"));
-		assertEquals(event, shown.getProperty("EVENT"));
+		MappedEvent event = (MappedEvent) shown.getProperty("EVENT"); // as the navigator's state events recorded it
+		assertEquals("Linux_Disk_Alert|bravo:LZ", event.id + "|" + event.sourceId);
 	}
 
 	/** The event slot map of a situation (in the editor job2 left open) is saved: the event class typed and all attributes mapped. */
