@@ -104,8 +104,8 @@ class AgentRequests {
 			for (String[] a : agents.values())
 				if (hosts.get(a[2])[6].equals(system.getProperty("-1020"))) {
 					PBasedModel agent = new PBasedModel(a[1], "AGENT", a[1]);
-					Object[] values = { "AGENT", a[1], a[4], running.get(a[1]), hosts.get(a[2])[2], a[3], system.getProperty("-1020"), PortalServer.id(r) };
-					String[] keys = { "-1021A", "NODE", "-1032", "-1034", "-1070", "product_code", "-2400", "-5001" };
+					Object[] values = { "AGENT", a[1], a[4], running.get(a[1]), hosts.get(a[2])[2], a[3], system.getProperty("-1020"), PortalServer.id(r), Boolean.TRUE };
+					String[] keys = { "-1021A", "NODE", "-1032", "-1034", "-1070", "product_code", "-2400", "-5001", "PNODE" };
 					for (int i = 0; i < keys.length; i++)
 						agent.putProperty(keys[i], values[i]);
 					((PBasedTree) tree).addEdge(system, agent, null);

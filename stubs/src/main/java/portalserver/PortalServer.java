@@ -117,7 +117,7 @@ public class PortalServer {
 	}
 
 	private final Map<String, Handler> handlers = new HashMap<>();
-	private final Map<String, Map<String, Any>> store = new HashMap<>();
+	final Map<String, Map<String, Any>> store = new HashMap<>();
 	private final List<String[]> systems = new ArrayList<>();
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();

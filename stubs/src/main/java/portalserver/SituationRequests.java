@@ -162,6 +162,11 @@ class SituationRequests {
 						server.stopped.remove(name + "|" + s[1]);
 					else
 						server.stopped.add(name + "|" + s[1]);
+			for (Enumeration n = on instanceof Array ? ((Array) on).elements() : null; n != null && n.hasMoreElements();) // systems of no seed record (agents)
+				if (start)
+					server.stopped.remove(name + "|" + n.nextElement());
+				else
+					server.stopped.add(name + "|" + n.nextElement());
 		}
 		server.evaluate();
 		return null;
