@@ -21,8 +21,6 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.SerializablePBased;
-import candle.fw.model.User;
-import candle.fw.util.SecurityKey;
 import candle.kjr.util.Affinity;
 
 import com.objectspace.jgl.Array;
@@ -73,8 +71,6 @@ import org.omg.IOP.Encoding;
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
  * group or table, none for all, with "-1028" application and "-1032" affinity, which matches
  * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
- * USER 0 with a password (user id and password clear or in the protected form of SecurityKey) logs
- * on a seeded or created user, answering the User, else fails -109.
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
@@ -121,8 +117,6 @@ public class PortalServer {
 	private final List<String[]> systems = new ArrayList<>();
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();
-	private final Map<String, PropertySet> users = new LinkedHashMap<>();
-	private final Map<String, String> passwords = new HashMap<>();
 	private final Map<String, Map<String, Object>> workspaces = new HashMap<>();
 	private final Array views = new Array();
 	private final Map<Integer, String> channels = new HashMap<>();
@@ -137,8 +131,6 @@ public class PortalServer {
 	public PortalServer() {
 		handlers.put("REPORT", this::report);
 		handlers.put("MANAGEDSYSTEMS", this::managedSystems);
-		handlers.put("USER", this::user);
-		handlers.put("AUTHENTICATION", this::authentication);
 		handlers.put("ATTRIBUTE_TYPE", this::attributeType);
 		handlers.put("SITUATION", this::situation);
 		handlers.put("WORKSPACE", this::workspace);
@@ -150,8 +142,6 @@ public class PortalServer {
 				groups.put(f[1], f);
 			else if (f[0].equals("row"))
 				rows.computeIfAbsent(f[1], k -> new ArrayList<>()).add(f);
-			else if (f[0].equals("user"))
-				addUser(f[1], f[2], f[3], f[4].split(","), f[5]);
 			else if (f[0].equals("view") || f[0].equals("workspace") || f[0].equals("adaptertype"))
 				addWorkspaceRecord(f);
 		}
@@ -670,101 +660,6 @@ public class PortalServer {
 		synchronized (this) {
 			result.putProperty("NODELIST", new Array(store.getOrDefault("MANAGEDSYSTEMS", new HashMap<>()).values().toArray()));
 		}
-		return result;
-	}
-
-	//=========================== users ======================================
-
-	private synchronized void addUser(String id, String password, String name, String[] permissions, String apps) {
-		PropertySet u = new PropertySet(), granted = new PropertySet();
-		for (String p : permissions)
-			if (p.length() > 0)
-				granted.putProperty(p, Boolean.TRUE);
-		Array allowed = new Array();
-		allowed.add(apps.equals("*") ? Affinity.globalAffinity().toString() : apps);
-		u.putProperty("-12000", id);
-		u.putProperty("-1022", name);
-		u.putProperty("-2012", granted);
-		u.putProperty("-2012a", new PropertySet());
-		u.putProperty("-1032", allowed);
-		users.put(id, u);
-		passwords.put(id, password);
-	}
-
-	private synchronized Object user(Map<String, Any> request) throws Failure {
-		String id = id(request);
-		PropertySet u = users.get(id), given = (PropertySet) constraint(request, "USER");
-		switch (operation(request)) {
-		case 0:
-			Object password = constraint(request, "-12100");
-			if (password != null) {
-				// the logon dialog sends the user id and password in their protected form
-				id = users.containsKey(id) ? id : clear(id);
-				u = users.get(id);
-				String typed = password.toString();
-				if (u == null || !(typed.equals(passwords.get(id)) || clear(typed).equals(passwords.get(id)))) {
-					Failure f = new Failure(-109, "User authorization has failed");
-					f.props.putProperty("-2101", Integer.valueOf(-109));
-					f.props.putProperty("-2101a", Integer.valueOf(0));
-					f.props.putProperty("-2104", "PortalServer");
-					f.props.putProperty("-2105", "USERID_AUTH_FAILED");
-					throw f;
-				}
-				User user = new User(id);
-				for (java.util.Enumeration e = u.propertyNames(); e.hasMoreElements();) {
-					String key = (String) e.nextElement();
-					user.putProperty(key, u.getProperty(key));
-				}
-				return new Serialized(user);
-			}
-			if (id.equals("*")) {
-				PropertySet all = new PropertySet();
-				users.forEach((key, value) -> {
-					PropertySet summary = new PropertySet();
-					summary.putProperty("-12000", key);
-					summary.putProperty("-1022", value.getProperty("-1022"));
-					all.putProperty(key, summary);
-				});
-				return all;
-			}
-			if (u == null)
-				throw new Failure(-103, "No user " + id);
-			return u;
-		case 10:
-			if (u != null || given == null)
-				throw new Failure(-103, "User " + id + " exists or is not given");
-			addUser(id, "", String.valueOf(given.getProperty("-1022", id)), new String[0], "*");
-			// fall through: the created user takes the given properties
-		case 1:
-			if (given == null || !users.containsKey(id))
-				throw new Failure(-103, "No user " + id);
-			users.get(id).addProperties(given);
-			PropertySet created = new PropertySet();
-			created.putProperty("-12000", id);
-			return created;
-		case 2:
-			users.remove(id);
-			passwords.remove(id);
-			return null;
-		}
-		throw new Failure(-103, "Operation " + operation(request) + " not supported for USER");
-	}
-
-	private static String clear(String protectedText) {
-		try {
-			return SecurityKey.unprotectString(protectedText);
-		} catch (IllegalArgumentException e) {
-			return protectedText;
-		}
-	}
-
-	private synchronized Object authentication(Map<String, Any> request) {
-		Array names = new Array();
-		for (String id : users.keySet())
-			if (id.startsWith(id(request)))
-				names.add(id);
-		PropertySet result = new PropertySet();
-		result.putProperty("-12004", names);
 		return result;
 	}
 
