@@ -1,4 +1,5 @@
-// Stands in for the embedded browser's canvas: a Swing JEditorPane that loads URLs and HTML, follows links, keeps history and fires the browser events.
+// Stands in for the embedded browser's canvas: a Swing JEditorPane that loads URLs and HTML, follows links, keeps history and fires the browser events;
+// the pages' scripts run in PageScripts.
 package com.webrenderer.swing;
 
 import com.webrenderer.swing.event.BadCertificateEvent;
@@ -34,6 +35,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -89,6 +91,7 @@ public class IMozillaBrowserCanvas {
 	private volatile boolean loading;
 	private volatile InputStream stream;
 	private W3CDocument dom = new W3CDocument();
+	private PageScripts scripts;
 	private final JEditorPane pane = new JEditorPane();
 	private final JScrollPane component = new JScrollPane(pane);
 
@@ -242,9 +245,11 @@ public class IMozillaBrowserCanvas {
 	public void enableDefaultContextMenu(boolean enable) {
 	}
 
-	// a JEditorPane runs no scripts: no result
+	// the script's value in the page shown, as text
 	public String executeScriptWithReturn(String script) {
-		return null;
+		String[] result = new String[1];
+		edt(() -> result[0] = scripts == null ? null : scripts.eval(script));
+		return result[0];
 	}
 
 	public void importCertificate(X509Certificate cert, boolean trust) {
@@ -441,14 +446,17 @@ public class IMozillaBrowserCanvas {
 		pane.setContentType(type == null ? "text/html" : type);
 		Document doc = pane.getEditorKit().createDefaultDocument();
 		doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+		Map<String, String> frames = new LinkedHashMap<>();
+		String page = doc instanceof HTMLDocument ? PageScripts.inline(text, baseURL, frames) : text;
 		try {
 			if (doc instanceof HTMLDocument && baseURL != null && baseURL.length() > 0) {
 				((HTMLDocument) doc).setBase(new URL(baseURL));
 			}
-			pane.getEditorKit().read(new StringReader(text), doc, 0);
+			pane.getEditorKit().read(new StringReader(page), doc, 0);
 		} catch (IOException | BadLocationException e) {
 		}
 		pane.setDocument(doc);
+		scripts = doc instanceof HTMLDocument ? new PageScripts((HTMLDocument) doc, text, frames) : null;
 	}
 
 	private void done(String url, boolean rec) {

@@ -23,15 +23,22 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
 public class CalendarSelectionDialogTest {
+	static {
+		// the client's resource base (its deployment folder) holds the schedule editor's page
+		System.setProperty("-10506", new File("target/classes/").toURI().toString());
+	}
 
 	/**
 	 * An override's schedule, as its expression editor lets the user choose it: the host's
@@ -67,7 +74,7 @@ public class CalendarSelectionDialogTest {
 		later(() -> button(options, "OK").doClick());
 		Dialog editor = dialog("Create New Schedule");
 		System.clearProperty("kjr.help.base");
-		assertTrue(ClientSession.find(editor, JEditorPane.class).getText().contains("Initializing schedule editor"));
+		assertEquals(2, ClientSession.waitFor(() -> inPage(editor, JTextField.class).size() == 2 ? 2 : null).intValue());
 		now(() -> button(editor, "Cancel").doClick());
 		assertEquals(4, list.getModel().getSize());
 
@@ -104,6 +111,65 @@ public class CalendarSelectionDialogTest {
 		CalendarDefinition hourly = CalendarEditorMapper.JsonToCalendar("{\"start\":\"22:00\",\"end\":\"06:00\"}", null);
 		assertTrue(((InlineCalendarDefinition) hourly).isOvernight());
 		assertEquals("{\"start\":\"22:00\",\"end\":\"06:00\"}", CalendarEditorMapper.CalendarToJson(hourly));
+	}
+
+	/**
+	 * A calendar made in the schedule editor's page as the selection's New button opens it: a name in use is
+	 * refused; the name, description, minutes, hours and days set in the page are saved on the host and listed; the
+	 * rule is loaded back into the page to be changed.
+	 */
+	@Test
+	public void calendarMadeAndChangedInEditorPage() throws Exception {
+		System.setProperty("kjr.help.base", new File("target/classes/help").toURI().toString());
+		Container frame = ClientSession.frame();
+		later(() -> new CalendarSelectionDialog(frame, new PBasedModel()).run());
+		Dialog select = dialog("Select Override Expression Schedule");
+		later(() -> named(select, "NEW", JButton.class).doClick());
+		Dialog options = dialog("Schedule Options");
+		later(() -> button(options, "OK").doClick());
+		Dialog editor = dialog("Create New Schedule");
+		List<JTextField> fields = ClientSession.waitFor(() -> inPage(editor, JTextField.class).size() == 6 ? inPage(editor, JTextField.class) : null);
+		List<JCheckBox> days = inPage(editor, JCheckBox.class);
+		now(() -> {
+			fields.get(0).setText("Weekend");
+			fields.get(1).setText("Nightly backup");
+			fields.get(2).setText("0, 30");
+			fields.get(3).setText("1,2");
+			days.get(0).setSelected(true);
+			days.get(6).setSelected(true);
+		});
+		later(() -> button(editor, "OK").doClick());
+		Dialog refused = dialog("Save Schedule");
+		assertTrue(ClientSession.all(refused).stream().anyMatch(c -> c instanceof JLabel
+			&& "A calendar with this name exists already.".equals(((JLabel) c).getText())));
+		now(() -> button(refused, "OK").doClick());
+		now(() -> fields.get(0).setText("Backup"));
+		later(() -> button(editor, "OK").doClick());
+		closed(editor);
+		JList list = named(select, "SCHEDULES", JList.class);
+		CalendarDefinition made = (CalendarDefinition) list.getSelectedValue();
+		assertEquals("Backup", made.getName());
+		assertEquals("0,30 1,2 * * 0,6", CalendarHelper.getCalendar(made.getId(), false).getData());
+		assertEquals("Nightly backup", CalendarHelper.getCalendar(made.getId(), false).getDescription());
+
+		later(() -> named(select, "MODIFY", JButton.class).doClick());
+		Dialog modify = dialog("Modify Schedule");
+		List<JTextField> loaded = ClientSession.waitFor(() -> inPage(modify, JTextField.class).size() == 6 ? inPage(modify, JTextField.class) : null);
+		assertEquals(List.of("Backup", "Nightly backup", "0,30", "1,2", "", ""), loaded.stream().map(JTextField::getText).toList());
+		assertTrue(inPage(modify, JCheckBox.class).get(6).isSelected());
+		now(() -> loaded.get(3).setText("3"));
+		later(() -> button(modify, "OK").doClick());
+		closed(modify);
+		assertEquals("0,30 3 * * 0,6", CalendarHelper.getCalendar(made.getId(), false).getData());
+		System.clearProperty("kjr.help.base");
+		now(() -> button(select, "Cancel").doClick());
+		CalendarHelper.deleteCalendar(made.getId());
+	}
+
+	// the form controls of the type the editor's page shows
+	private static <T> List<T> inPage(Container editor, Class<T> type) {
+		JEditorPane page = ClientSession.find(editor, JEditorPane.class);
+		return ClientSession.all(page).stream().filter(c -> type.isInstance(c) && c.getParent().getParent() == page).map(type::cast).toList();
 	}
 
 	private static List<String> names(JList list) {
