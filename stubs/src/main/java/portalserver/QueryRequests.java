@@ -14,6 +14,8 @@ import com.objectspace.jgl.Sequence;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.omg.CORBA.Any;
 
@@ -22,10 +24,13 @@ import org.omg.CORBA.Any;
  * description|table|affinity" shipped queries ("-2509" set), and workspace records. REPORT of object
  * type QUERY keeps the queries by id (0 get, "" all; 1/10 save the request's constraints; 2 delete).
  * REPORT 0 whose object type or id names a query answers the rows of its table ("-1039" "-16002"),
- * kept by the request's constraints, sorted by its sort clause ("-2550") and cut to its FIRST(n) or
- * LAST(n) ("-17032"); any other REPORT goes on as before.
+ * kept by the request's constraints and by the query's own (its SYSTEM.PARMA("name","value",n)
+ * constraints "-17025": one naming a column keeps the rows whose cell is the value), sorted by its
+ * sort clause ("-2550") and cut to its FIRST(n) or LAST(n) ("-17032"); any other REPORT goes on as
+ * before.
  */
 class QueryRequests {
+	private static final Pattern PARMA = Pattern.compile("SYSTEM\\.PARMA\\(\"([^\"]*)\",\"([^\"]*)\",\\d+\\)");
 	private final Map<String, PBased> queries = new LinkedHashMap<>();
 	private final Array sources = new Array();
 	private final PortalServer.Handler report;
@@ -85,6 +90,20 @@ class QueryRequests {
 		Map<String, Any> table = new HashMap<>(r);
 		table.put("-2002", Encoder.objectToAny(((Sequence) options.getProperty("-16002")).at(0)));
 		table.put("-2003", Encoder.objectToAny(""));
+		Sequence parms = (Sequence) options.getProperty("-17025");
+		if (parms != null && parms.size() > 0) {
+			PropertySet c = new PropertySet(), given = (PropertySet) PortalServer.get(r, "-2006");
+			for (java.util.Enumeration e = given != null ? given.propertyNames() : null; e != null && e.hasMoreElements();) {
+				String key = (String) e.nextElement();
+				c.putProperty(key, given.getProperty(key));
+			}
+			for (int i = 0; i < parms.size(); i++) {
+				Matcher m = PARMA.matcher(String.valueOf(((PBased) parms.at(i)).getProperty("-17019")));
+				if (m.matches())
+					c.putProperty(m.group(1), m.group(2));
+			}
+			table.put("-2006", Encoder.objectToAny(c));
+		}
 		PBasedTable rows = (PBasedTable) report.handle(table);
 		Sequence sort = (Sequence) options.getProperty("-2550");
 		if (sort != null && sort.size() > 0) {

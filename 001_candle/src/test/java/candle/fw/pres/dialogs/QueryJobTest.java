@@ -120,6 +120,90 @@ public class QueryJobTest {
 		assertEquals("Primary:BRAVO:NT", view.getValueAt(1, 0).toString());
 	}
 
+	/**
+	 * Edit > Properties... on the NT Systems table view: its Query sheet's button opens the query
+	 * editor, where a new query of NT_System (no name first: OK stays off) gets a constraint naming
+	 * BRAVO's system; chosen with OK, it is the view's query and the view shows BRAVO's row only.
+	 */
+	@Test
+	public void assignQueryToTableView() throws Exception {
+		candle.fw.pres.Workspace ws = logOn();
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> navigator.setSelectionRow(0));
+		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		later(() -> {
+			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
+				if ("NT Systems".equals(((javax.swing.JMenuItem) item).getText()))
+					((javax.swing.JMenuItem) item).doClick();
+		});
+		JTable view = waitFor(() -> {
+			JTable[] t = new JTable[1];
+			now(() -> t[0] = "NT Systems".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
+			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
+		});
+		javax.swing.JMenuBar bar = ((javax.swing.JFrame) frame()).getJMenuBar();
+		later(() -> {
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				for (java.awt.Component c : bar.getMenu(i).getMenuComponents())
+					if (c instanceof javax.swing.JMenuItem && "Properties...".equals(((javax.swing.JMenuItem) c).getText()))
+						((javax.swing.JMenuItem) c).doClick();
+		});
+		Dialog props = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog && named((Container) w, "WS_NAME", java.awt.Component.class) != null)
+					return (Dialog) w;
+			return null;
+		});
+		JTree views = find(props, JTree.class);
+		Object adapter = ws.getAdapter(view);
+		now(() -> {
+			for (int i = 0; i < views.getRowCount(); i++)
+				views.expandRow(i);
+			for (int i = 0; i < views.getRowCount(); i++)
+				if (views.getPathForRow(i).getLastPathComponent() == adapter)
+					views.setSelectionRow(i);
+		});
+		javax.swing.JTabbedPane sheets = waitFor(() -> find(props, javax.swing.JTabbedPane.class));
+		assertEquals("Query", sheets.getTitleAt(0));
+		later(() -> button(props, "Click here to assign a query.").doClick());
+		Dialog editor = dialog("Query Editor");
+		JTree tree = find(editor, JTree.class);
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals("NT_System"))
+					tree.setSelectionRow(i);
+		});
+		later(() -> button(editor, "Create New Query").doClick());
+		Dialog create = dialog("Create New Query");
+		now(() -> named(create, "Name_Field", JTextField.class).setText(" "));
+		assertFalse(button(create, "OK").isEnabled());
+		now(() -> {
+			named(create, "Name_Field", JTextField.class).setText("Bravo");
+			named(create, "Description_Field", JTextField.class).setText("The BRAVO system");
+		});
+		later(() -> button(create, "OK").doClick());
+		closed(create);
+		later(() -> button(editor, "Advanced Options").doClick());
+		Dialog options = dialog("Advanced Options");
+		now(() -> find(options, javax.swing.JTabbedPane.class).setSelectedIndex(1));
+		later(() -> button(options, "Add").doClick());
+		Dialog add = dialog("Add Constraint");
+		now(() -> {
+			named(add, "Name", JTextField.class).setText("System_Name");
+			named(add, "Value", JTextField.class).setText("Primary:BRAVO:NT");
+		});
+		later(() -> button(add, "OK").doClick());
+		closed(add);
+		later(() -> button(options, "OK").doClick());
+		closed(options);
+		later(() -> button(editor, "OK").doClick());
+		closed(editor);
+		assertEquals("Bravo", find((Container) sheets.getComponentAt(0), JTextField.class).getText());
+		later(() -> button(props, "OK").doClick());
+		closed(props);
+		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+	}
+
 	private static java.util.List<String> text(JTree tree) {
 		java.util.List<String> rows = new java.util.ArrayList<>();
 		for (int i = 0; i < tree.getRowCount(); i++)
