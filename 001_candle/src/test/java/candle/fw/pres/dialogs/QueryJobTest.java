@@ -202,6 +202,15 @@ public class QueryJobTest {
 		later(() -> button(props, "OK").doClick());
 		closed(props);
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+		// the workspace is changed: leaving it, the user is asked whether to save it
+		later(() -> {
+			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
+				if ("Enterprise Status".equals(((javax.swing.JMenuItem) item).getText()))
+					((javax.swing.JMenuItem) item).doClick();
+		});
+		Dialog save = dialog("Save Workspace");
+		now(() -> button(save, "No").doClick());
+		waitFor(() -> "Enterprise Status".equals(ws.getName()) && !candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? ws : null);
 	}
 
 	private static java.util.List<String> text(JTree tree) {
