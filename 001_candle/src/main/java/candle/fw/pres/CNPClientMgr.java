@@ -99,6 +99,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		ManagedSystemListDialog.addTool();
 		HistConfigDialog.addTool();
 		SituationPropertiesDialog.addTool();
+		candle.fw.pres.dialogs.QuerySelectionDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

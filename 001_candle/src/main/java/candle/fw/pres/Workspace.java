@@ -714,6 +714,9 @@ public class Workspace extends PresentationAdapter {
 				case WorkspaceActions.Action.ADMINISTER_USERS:
 					new UserAdministrationDialog(frame()).run();
 					break;
+				case WorkspaceActions.Action.QUERY_MANAGEMENT:
+					new candle.fw.pres.dialogs.QuerySelectionDialog(frame()).setVisible(true);
+					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);
 					break;

@@ -9,8 +9,11 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
+import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
+import candle.fw.pres.ResourceGroup;
+import candle.fw.pres.WorkspaceActions;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
@@ -79,6 +82,23 @@ public class QuerySelectionDialog extends DialogAdapter {
 		getClientPane().add(actions, BorderLayout.SOUTH);
 		sync();
 		getWindow().pack();
+		f.exit();
+	}
+
+	/**
+	 * Puts the query editor ("Query Editor...", Ctrl+Q) on the Edit menu and the tool bar of the
+	 * workspace windows; WorkspaceActions offers it to users who may modify queries.
+	 */
+	public static void addTool() {
+		Function f = unit.entry(entryOf.Public, "addTool()");
+		ActionAdapter tool = new ActionAdapter(null, WorkspaceActions.Action.QUERY_MANAGEMENT, new ResourceGroup("KFWaa030"));
+		tool.setEnabled(true);
+		tool.putValue("-19006", Boolean.TRUE);
+		tool.putValue("-19007", Boolean.TRUE);
+		tool.putValue("-19008", Boolean.TRUE);
+		tool.putValue("-11030", Integer.valueOf(KfwBundle.getBundle().getMnemonic("KFWs0007")));
+		tool.putValue("-11040", KfwBundle.getBundle().getString("KFWx0013"));
+		WorkspaceActions.addAction(tool);
 		f.exit();
 	}
 

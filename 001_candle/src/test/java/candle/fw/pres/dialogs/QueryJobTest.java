@@ -22,16 +22,14 @@ import javax.swing.JTree;
 import org.junit.Test;
 
 /**
- * The query editor as a user works it, logged on to the stand-in: a new query of the NT systems'
+ * The query editor as a user works it (Edit > Query Editor...), logged on to the stand-in: a new query of the NT systems'
  * table is named and saved; a constraint is added on its options' Constraints page; they refuse sorting and grouping together and a count of 0, then sort
  * by Processes descending and keep the FIRST(1) row, which is what the server answers for it.
  */
 public class QueryJobTest {
 	@Test
 	public void createQuerySetOptionsAndSeeItsRows() throws Exception {
-		Container frame = frame();
-		QuerySelectionDialog[] chooser = new QuerySelectionDialog[1];
-		later(() -> (chooser[0] = new QuerySelectionDialog(frame)).setVisible(true));
+		menu("Query Editor...");
 		Dialog editor = dialog("Query Editor");
 		JTree tree = find(editor, JTree.class);
 		now(() -> {
@@ -51,7 +49,7 @@ public class QueryJobTest {
 		});
 		later(() -> button(create, "OK").doClick());
 		closed(create);
-		PBased query = waitFor(() -> chooser[0].getSelectedQuery() == null && ((QuerySelectionDialog.QueryTree) tree).getSelectedObject() != null
+		waitFor(() -> ((QuerySelectionDialog.QueryTree) tree).getSelectedObject() != null
 			&& "Busy NT".equals(((QuerySelectionDialog.QueryTree) tree).getSelectedObject().getProperty("-1022"))
 			? ((QuerySelectionDialog.QueryTree) tree).getSelectedObject() : null);
 		assertEquals("The busiest NT system", ((PBased) ask("QUERY", "Q_Busy_NT")).getProperty("-1023"));
@@ -96,7 +94,6 @@ public class QueryJobTest {
 		assertEquals("Primary:BRAVO:NT", rows.getCell(0, 0));
 		later(() -> button(editor, "OK").doClick());
 		closed(editor);
-		assertEquals(query, chooser[0].getSelectedQuery());
 	}
 
 	/** The Enterprise's workspace menu leads to a table view of the shipped query: its rows show. */
@@ -141,13 +138,7 @@ public class QueryJobTest {
 			now(() -> t[0] = "NT Systems".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
 			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
 		});
-		javax.swing.JMenuBar bar = ((javax.swing.JFrame) frame()).getJMenuBar();
-		later(() -> {
-			for (int i = 0; i < bar.getMenuCount(); i++)
-				for (java.awt.Component c : bar.getMenu(i).getMenuComponents())
-					if (c instanceof javax.swing.JMenuItem && "Properties...".equals(((javax.swing.JMenuItem) c).getText()))
-						((javax.swing.JMenuItem) c).doClick();
-		});
+		menu("Properties...");
 		Dialog props = waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
 				if (w.isShowing() && w instanceof Dialog && named((Container) w, "WS_NAME", java.awt.Component.class) != null)
@@ -211,6 +202,17 @@ public class QueryJobTest {
 		Dialog save = dialog("Save Workspace");
 		now(() -> button(save, "No").doClick());
 		waitFor(() -> "Enterprise Status".equals(ws.getName()) && !candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? ws : null);
+	}
+
+	/** Clicks the item of the main window's menus. */
+	private static void menu(String text) throws Exception {
+		javax.swing.JMenuBar bar = ((javax.swing.JFrame) frame()).getJMenuBar();
+		later(() -> {
+			for (int i = 0; i < bar.getMenuCount(); i++)
+				for (java.awt.Component c : bar.getMenu(i).getMenuComponents())
+					if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText()))
+						((javax.swing.JMenuItem) c).doClick();
+		});
 	}
 
 	private static java.util.List<String> text(JTree tree) {
