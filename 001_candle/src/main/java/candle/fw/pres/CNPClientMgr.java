@@ -16,6 +16,7 @@ import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
 import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.QuerySelectionDialog;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -99,7 +100,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		ManagedSystemListDialog.addTool();
 		HistConfigDialog.addTool();
 		SituationPropertiesDialog.addTool();
-		candle.fw.pres.dialogs.QuerySelectionDialog.addTool();
+		QuerySelectionDialog.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

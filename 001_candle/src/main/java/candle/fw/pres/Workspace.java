@@ -18,6 +18,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
+import candle.fw.pres.dialogs.QuerySelectionDialog;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
@@ -715,7 +716,7 @@ public class Workspace extends PresentationAdapter {
 					new UserAdministrationDialog(frame()).run();
 					break;
 				case WorkspaceActions.Action.QUERY_MANAGEMENT:
-					new candle.fw.pres.dialogs.QuerySelectionDialog(frame()).setVisible(true);
+					new QuerySelectionDialog(frame()).setVisible(true);
 					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);
