@@ -2,6 +2,7 @@
 package portalserver;
 
 import candle.fw.FW_Utility;
+import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -32,7 +33,9 @@ import org.omg.CORBA.Any;
  * "-16554", expiry "-16555" minutes), "N" closes (resets) the event. An ITM event's connector key is
  * the id the client gives the situation's state event (StateEventObserver's: of situation, origin,
  * text and the state's objects).
- * Each situation event also posts its state event (see state).
+ * Each situation event also posts its state event (see state). A situation opening whose action
+ * ("-17009") is a universal message ("message:severity;category;text") posts it on channel
+ * UNIVERSALMESSAGEEVENT (table KRAMESG, see message).
  */
 class EventRequests {
 
@@ -70,6 +73,7 @@ class EventRequests {
 				for (int i = 0; i < e.data.size(); i++) {
 					situation((Sequence) e.data.at(i));
 					state((Sequence) e.data.at(i));
+					message((Sequence) e.data.at(i));
 				}
 		});
 	}
@@ -153,6 +157,31 @@ class EventRequests {
 		e.data.add(new Array(new Object[] { "Critical", 5, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
 			states.isEmpty() ? 0 : 5, "" }));
 		server.postEvent("STATEEVENT", e);
+	}
+
+	/**
+	 * The universal message of a situation opening (ISITSTSH cells) on its system, when its stored
+	 * action is one: a KRAMESG row (TIMESTAMP, SITNAME, ORIGINNODE, CATEGORY, SEVERITY, MESSAGE).
+	 * Another action (a command) sends none.
+	 */
+	private void message(Sequence s) {
+		Any stored = s.at(0).equals("Y") ? server.store.getOrDefault("SITUATION", new HashMap<>()).get(s.at(1)) : null;
+		Object def = stored == null ? null : Decoder.anyToObject(stored);
+		String action = def instanceof PBased ? String.valueOf(((PBased) def).getProperty("-17009", "")) : "";
+		if (!action.startsWith("message:"))
+			return;
+		String[] parts = action.substring("message:".length()).split(";", 3);
+		MappedEvent e = new MappedEvent();
+		e.id = (String) s.at(1);
+		e.sourceId = (String) s.at(3);
+		e.CTtimeStamp = (String) s.at(4);
+		e.type = "KRAMESG";
+		e.supplierId = e.text = e.stateName = e.extraType = "";
+		e.extra = new Array();
+		e.data = new Array();
+		e.data.add(new Array(new Object[] { s.at(4), s.at(1), s.at(3), parts.length > 2 ? parts[1] : "", parts.length > 2 ? parts[0] : "",
+			parts[parts.length - 1] }));
+		server.postEvent("UNIVERSALMESSAGEEVENT", e);
 	}
 
 	private synchronized Object result(Map<String, Any> r) throws PortalServer.Failure {

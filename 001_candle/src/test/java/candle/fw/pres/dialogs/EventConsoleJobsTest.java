@@ -11,11 +11,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.CommonEventAdapter;
+import candle.fw.pres.adapters.UMCAdapter;
 
 import com.objectspace.jgl.Array;
 
@@ -133,6 +136,54 @@ public class EventConsoleJobsTest {
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
 		}
+	}
+
+	/**
+	 * The universal message console (its workspace from the gallery) lists the universal messages of
+	 * situations opening, one per system, newest first; a situation whose action is a command sends none.
+	 */
+	@Test
+	public void job6UniversalMessagesArrive() throws Exception {
+		BrowserHelpTest.menu("Show Workspace Gallery...");
+		Window gallery = waitFor(() -> window(w -> tipped(w, "Universal Message Console", true) != null));
+		later(((AbstractButton) tipped(gallery, "Universal Message Console", true))::doClick);
+		UMCAdapter umc = waitFor(() -> {
+			for (Component c : ClientSession.all(frame()))
+				if (c instanceof JTable && ws.getAdapter(c) instanceof UMCAdapter)
+					return (UMCAdapter) ws.getAdapter(c);
+			return null;
+		});
+		try {
+			save("Disk_Command", "df -h");
+			save("Disk_Message", "message:2;Storage;File system filling up");
+			PBasedTable shown = waitFor(() -> umc.getTableComponent().getRowCount() == 2 ? umc.getTable() : null);
+			for (int i = 0; i < 2; i++) {
+				PBased row = new PBasedTable.Row(shown, shown.getRow(i));
+				assertEquals("Disk_Message", row.getProperty("SITNAME"));
+				assertEquals("Storage", row.getProperty("CATEGORY"));
+				assertEquals("2", row.getProperty("SEVERITY"));
+				assertEquals("File system filling up", row.getProperty("MESSAGE"));
+			}
+			assertEquals("charlie:LZ", new PBasedTable.Row(shown, shown.getRow(0)).getProperty("ORIGINNODE"));
+			assertEquals("bravo:LZ", new PBasedTable.Row(shown, shown.getRow(1)).getProperty("ORIGINNODE"));
+		} finally {
+			for (String sit : new String[] { "Disk_Command", "Disk_Message" })
+				RequestFactory.makeRequest("SITUATION", 2, "", sit).execute();
+		}
+	}
+
+	/** Saves a situation true on bravo:LZ and charlie:LZ with the action. */
+	private static void save(String id, String action) throws Exception {
+		PBasedModel sit = new PBasedModel(id, "SITUATION", id);
+		Array on = new Array();
+		on.add("bravo:LZ");
+		on.add("charlie:LZ");
+		sit.putProperty("-17007a", "*IF *VALUE Linux_Disk.Space_Used_Percent *GT 50");
+		sit.putProperty("-17005", on);
+		sit.putProperty("-17009", action);
+		PBasedRequest r = RequestFactory.makeRequest("SITUATION", 1, "", id);
+		r.setObject(sit);
+		r.execute();
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
