@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
@@ -23,10 +22,14 @@ import candle.fw.pres.adapters.UMCAdapter;
 import com.objectspace.jgl.Array;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -34,6 +37,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -139,8 +143,9 @@ public class EventConsoleJobsTest {
 	}
 
 	/**
-	 * The universal message console (its workspace from the gallery) lists the universal messages of
-	 * situations opening, one per system, newest first; a situation whose action is a command sends none.
+	 * The universal message console (its workspace from the gallery) lists the universal messages of a
+	 * situation, newest first: the message set as the situation's action in the situation editor (a
+	 * category over 16 characters is refused), sent each time the situation is started and opens.
 	 */
 	@Test
 	public void job6UniversalMessagesArrive() throws Exception {
@@ -153,37 +158,45 @@ public class EventConsoleJobsTest {
 					return (UMCAdapter) ws.getAdapter(c);
 			return null;
 		});
-		try {
-			save("Disk_Command", "df -h");
-			save("Disk_Message", "message:2;Storage;File system filling up");
-			PBasedTable shown = waitFor(() -> umc.getTableComponent().getRowCount() == 2 ? umc.getTable() : null);
-			for (int i = 0; i < 2; i++) {
-				PBased row = new PBasedTable.Row(shown, shown.getRow(i));
-				assertEquals("Disk_Message", row.getProperty("SITNAME"));
-				assertEquals("Storage", row.getProperty("CATEGORY"));
-				assertEquals("2", row.getProperty("SEVERITY"));
-				assertEquals("File system filling up", row.getProperty("MESSAGE"));
-			}
-			assertEquals("charlie:LZ", new PBasedTable.Row(shown, shown.getRow(0)).getProperty("ORIGINNODE"));
-			assertEquals("bravo:LZ", new PBasedTable.Row(shown, shown.getRow(1)).getProperty("ORIGINNODE"));
-		} finally {
-			for (String sit : new String[] { "Disk_Command", "Disk_Message" })
-				RequestFactory.makeRequest("SITUATION", 2, "", sit).execute();
+		SituationEditorTest.logOn();
+		Dialog editor = SituationEditorTest.open("bravo:LZ");
+		SituationEditorTest.select("Linux Disk Alert");
+		Container action = SituationEditorTest.tab("Action");
+		now(() -> ClientSession.button(action, "Universal Message").doClick());
+		List<JTextField> fields = waitFor(() -> {
+			List<JTextField> f = new ArrayList<>();
+			for (Component c : ClientSession.all(action))
+				if (c instanceof JTextField && c.isShowing())
+					f.add((JTextField) c);
+			return f.size() == 3 ? f : null;
+		}); // category, severity, message
+		now(() -> fields.get(0).setText("Storage_subsystem"));
+		assertEquals("", fields.get(0).getText());
+		now(() -> {
+			fields.get(0).setText("Storage");
+			fields.get(1).setText("2");
+			fields.get(2).setText("File system filling up");
+			ClientSession.button(editor, "Apply").doClick();
+		});
+		for (int started = 1; started <= 2; started++) { // from stopped (the jobs above leave it started)
+			int rows = started;
+			now(() -> ClientSession.button(editor, "Stop Situation").doClick());
+			now(() -> ClientSession.button(editor, "Start Situation").doClick());
+			waitFor(() -> umc.getTableComponent().getRowCount() == rows ? true : null);
 		}
-	}
-
-	/** Saves a situation true on bravo:LZ and charlie:LZ with the action. */
-	private static void save(String id, String action) throws Exception {
-		PBasedModel sit = new PBasedModel(id, "SITUATION", id);
-		Array on = new Array();
-		on.add("bravo:LZ");
-		on.add("charlie:LZ");
-		sit.putProperty("-17007a", "*IF *VALUE Linux_Disk.Space_Used_Percent *GT 50");
-		sit.putProperty("-17005", on);
-		sit.putProperty("-17009", action);
-		PBasedRequest r = RequestFactory.makeRequest("SITUATION", 1, "", id);
-		r.setObject(sit);
-		r.execute();
+		PBasedTable shown = umc.getTable();
+		now(() -> ClientSession.button(editor, "Stop Situation").doClick());
+		later(ClientSession.button(editor, "Cancel")::doClick);
+		for (int i = 0; i < 2; i++) {
+			PBased row = new PBasedTable.Row(shown, shown.getRow(i));
+			assertEquals("Linux_Disk_Alert", row.getProperty("SITNAME"));
+			assertEquals("bravo:LZ", row.getProperty("ORIGINNODE"));
+			assertEquals("Storage", row.getProperty("CATEGORY"));
+			assertEquals("2", row.getProperty("SEVERITY"));
+			assertEquals("File system filling up", row.getProperty("MESSAGE"));
+		}
+		assertTrue(((String) new PBasedTable.Row(shown, shown.getRow(0)).getProperty("TIMESTAMP")).compareTo(
+			(String) new PBasedTable.Row(shown, shown.getRow(1)).getProperty("TIMESTAMP")) >= 0);
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
