@@ -145,7 +145,7 @@ public class EventConsoleJobsTest {
 	/**
 	 * The universal message console (its workspace from the gallery) lists the universal messages of a
 	 * situation, newest first: the message set as the situation's action in the situation editor (a
-	 * category over 16 characters is refused), sent each time the situation is started and opens.
+	 * category over 16 characters is refused), sent as the situation starts and opens (twice, its text changed).
 	 */
 	@Test
 	public void job6UniversalMessagesArrive() throws Exception {
@@ -172,31 +172,30 @@ public class EventConsoleJobsTest {
 		}); // category, severity, message
 		now(() -> fields.get(0).setText("Storage_subsystem"));
 		assertEquals("", fields.get(0).getText());
-		now(() -> {
-			fields.get(0).setText("Storage");
-			fields.get(1).setText("2");
-			fields.get(2).setText("File system filling up");
-			ClientSession.button(editor, "Apply").doClick();
-		});
+		String[] texts = { "File system filling up", "File system still filling up" };
 		for (int started = 1; started <= 2; started++) { // from stopped (the jobs above leave it started)
 			int rows = started;
-			now(() -> ClientSession.button(editor, "Stop Situation").doClick());
-			now(() -> ClientSession.button(editor, "Start Situation").doClick());
+			now(() -> {
+				fields.get(0).setText("Storage");
+				fields.get(1).setText("2");
+				fields.get(2).setText(texts[rows - 1]);
+				ClientSession.button(editor, "Apply").doClick();
+				ClientSession.button(editor, "Stop Situation").doClick();
+				ClientSession.button(editor, "Start Situation").doClick();
+			});
 			waitFor(() -> umc.getTableComponent().getRowCount() == rows ? true : null);
 		}
 		PBasedTable shown = umc.getTable();
 		now(() -> ClientSession.button(editor, "Stop Situation").doClick());
 		later(ClientSession.button(editor, "Cancel")::doClick);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2; i++) { // the newest first
 			PBased row = new PBasedTable.Row(shown, shown.getRow(i));
 			assertEquals("Linux_Disk_Alert", row.getProperty("SITNAME"));
 			assertEquals("bravo:LZ", row.getProperty("ORIGINNODE"));
 			assertEquals("Storage", row.getProperty("CATEGORY"));
 			assertEquals("2", row.getProperty("SEVERITY"));
-			assertEquals("File system filling up", row.getProperty("MESSAGE"));
+			assertEquals(texts[1 - i], row.getProperty("MESSAGE"));
 		}
-		assertTrue(((String) new PBasedTable.Row(shown, shown.getRow(0)).getProperty("TIMESTAMP")).compareTo(
-			(String) new PBasedTable.Row(shown, shown.getRow(1)).getProperty("TIMESTAMP")) >= 0);
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
