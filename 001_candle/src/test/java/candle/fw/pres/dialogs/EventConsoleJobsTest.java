@@ -11,19 +11,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.CommonEventAdapter;
+import candle.fw.pres.adapters.UMCAdapter;
 
 import com.objectspace.jgl.Array;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -31,6 +37,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -132,6 +139,62 @@ public class EventConsoleJobsTest {
 			later(props::dispose);
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
+	}
+
+	/**
+	 * The universal message console (its workspace from the gallery) lists the universal messages of a
+	 * situation, newest first: the message set as the situation's action in the situation editor (a
+	 * category over 16 characters is refused), sent as the situation starts and opens (twice, its text changed).
+	 */
+	@Test
+	public void job6UniversalMessagesArrive() throws Exception {
+		BrowserHelpTest.menu("Show Workspace Gallery...");
+		Window gallery = waitFor(() -> window(w -> tipped(w, "Universal Message Console", true) != null));
+		later(((AbstractButton) tipped(gallery, "Universal Message Console", true))::doClick);
+		UMCAdapter umc = waitFor(() -> {
+			for (Component c : ClientSession.all(frame()))
+				if (c instanceof JTable && ws.getAdapter(c) instanceof UMCAdapter)
+					return (UMCAdapter) ws.getAdapter(c);
+			return null;
+		});
+		SituationEditorTest.logOn();
+		Dialog editor = SituationEditorTest.open("bravo:LZ");
+		SituationEditorTest.select("Linux Disk Alert");
+		Container action = SituationEditorTest.tab("Action");
+		now(() -> ClientSession.button(action, "Universal Message").doClick());
+		List<JTextField> fields = waitFor(() -> {
+			List<JTextField> f = new ArrayList<>();
+			for (Component c : ClientSession.all(action))
+				if (c instanceof JTextField && c.isShowing())
+					f.add((JTextField) c);
+			return f.size() == 3 ? f : null;
+		}); // category, severity, message
+		now(() -> fields.get(0).setText("Storage_subsystem"));
+		assertEquals("", fields.get(0).getText());
+		String[] texts = { "File system filling up", "File system still filling up" };
+		for (int started = 1; started <= 2; started++) { // from stopped (the jobs above leave it started)
+			int rows = started;
+			now(() -> {
+				fields.get(0).setText("Storage");
+				fields.get(1).setText("2");
+				fields.get(2).setText(texts[rows - 1]);
+				ClientSession.button(editor, "Apply").doClick();
+				ClientSession.button(editor, "Stop Situation").doClick();
+				ClientSession.button(editor, "Start Situation").doClick();
+			});
+			waitFor(() -> umc.getTableComponent().getRowCount() == rows ? true : null);
+		}
+		PBasedTable shown = umc.getTable();
+		now(() -> ClientSession.button(editor, "Stop Situation").doClick());
+		later(ClientSession.button(editor, "Cancel")::doClick);
+		for (int i = 0; i < 2; i++) { // the newest first
+			PBased row = new PBasedTable.Row(shown, shown.getRow(i));
+			assertEquals("Linux_Disk_Alert", row.getProperty("SITNAME"));
+			assertEquals("bravo:LZ", row.getProperty("ORIGINNODE"));
+			assertEquals("Storage", row.getProperty("CATEGORY"));
+			assertEquals("2", row.getProperty("SEVERITY"));
+			assertEquals(texts[1 - i], row.getProperty("MESSAGE"));
 		}
 	}
 
