@@ -1,49 +1,46 @@
 package candle.fw.pres.dialogs;
 
+import candle.fw.model.ManagedSystemListHelper;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
-import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.User;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.adapters.WorkspaceFrame;
+
+import com.objectspace.jgl.Array;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import portalserver.PortalServer;
 
-/** Runs the client against the portal server stand-in in this JVM and works its windows as a user does. */
-final class ClientRun {
+/**
+ * Runs the client against the portal server stand-in in this JVM and works its windows as a user does:
+ * ClientSession's ways, with the waits of these tests (each asked on the event thread, Boolean.FALSE
+ * for not yet, up to 10 s).
+ */
+public final class ClientRun {
 	private ClientRun() {
 	}
 
 	/** Starts the stand-in and the client and logs on through the logon dialog; answers the main window. */
-	static JFrame start(String user, String password) throws Exception {
-		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		Window logon = waitFor(() -> window(w -> find(w, JPasswordField.class, c -> true) != null));
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, JTextField.class, c -> !(c instanceof JPasswordField)).setText(user);
-			find(logon, JPasswordField.class, c -> true).setText(password);
-			button(logon, "OK").doClick();
-		});
+	public static JFrame start(String user, String password) throws Exception {
+		ClientSession.startClient(new PortalServer().start(0));
+		ClientSession.logOn(waitFor(ClientSession::logonWindow), user, password);
 		return waitFor(() -> {
 			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
 			return f != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && ((JFrame) f.getComponent()).isShowing() ? (JFrame) f.getComponent() : null;
@@ -51,7 +48,7 @@ final class ClientRun {
 	}
 
 	/** Logs the user on at the stand-in, as the logon dialog does; the User the server gives. */
-	static User logOn(String user, String password) throws Exception {
+	public static User logOn(String user, String password) throws Exception {
 		PropertySet c = new PropertySet();
 		c.putProperty("-12100", password);
 		PBasedRequest r = RequestFactory.makeRequest("USER", 0, "USER", user, c);
@@ -60,94 +57,72 @@ final class ClientRun {
 	}
 
 	/** Clicks the menu item of the text in the frame's menu bar. */
-	static void menu(JFrame frame, String text) throws Exception {
-		JMenuItem item = waitFor(() -> {
-			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
-					if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
-		click(item);
+	public static void menu(JFrame frame, String text) throws Exception {
+		click(waitFor(() -> ClientSession.menuItem(frame, text)));
 	}
 
 	/** Clicks later, on the event thread, as the click may open a modal dialog. */
-	static void click(AbstractButton b) {
-		SwingUtilities.invokeLater(b::doClick);
+	public static void click(AbstractButton b) {
+		ClientSession.later(b::doClick);
 	}
 
-	static Dialog dialog(String title) throws Exception {
-		return (Dialog) waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())));
+	public static Dialog dialog(String title) throws Exception {
+		return (Dialog) waitFor(() -> window(ClientSession.titled(title)));
 	}
 
 	/** The message of the option pane showing, answered with the button. */
-	static String answer(String button) throws Exception {
+	public static String answer(String button) throws Exception {
 		JOptionPane pane = waitFor(() -> anywhere(JOptionPane.class, c -> true));
 		String text = String.valueOf(pane.getMessage());
-		SwingUtilities.invokeAndWait(() -> button(pane, button).doClick());
+		ClientSession.now(() -> button(pane, button).doClick());
 		return text;
 	}
 
-	static Window window(Predicate<Window> p) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && p.test(w))
-				return w;
-		return null;
+	public static Window window(Predicate<Window> p) {
+		return ClientSession.window(p);
 	}
 
 	/** The component of the type found first in a window showing. */
-	static <T> T anywhere(Class<T> type, Predicate<T> p) {
+	public static <T> T anywhere(Class<T> type, Predicate<T> p) {
 		Window w = window(x -> find(x, type, p) != null);
 		return w == null ? null : find(w, type, p);
 	}
 
-	static AbstractButton button(Container root, String text) {
-		return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+	public static AbstractButton button(Container root, String text) {
+		return ClientSession.button(root, text);
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Component> T named(Container root, String name) {
-		return (T) find(root, Component.class, c -> name.equals(c.getName()));
+	public static <T extends Component> T named(Container root, String name) {
+		return (T) ClientSession.named(root, name, Component.class);
 	}
 
-	static <T> T find(Container root, Class<T> type, Predicate<T> p) {
-		for (Component c : all(root))
-			if (type.isInstance(c) && p.test(type.cast(c)))
-				return type.cast(c);
-		return null;
+	public static <T> T find(Container root, Class<T> type, Predicate<T> p) {
+		return ClientSession.find(root, type, p);
 	}
 
-	static List<Component> all(Container root) {
-		List<Component> found = new ArrayList<>();
-		for (Component c : root.getComponents()) {
-			found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c));
-		}
-		return found;
+	public static List<Component> all(Container root) {
+		return ClientSession.all(root);
 	}
 
-	static <T> T onEdt(Callable<T> call) throws Exception {
-		Object[] result = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = call.call();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
+	public static <T> T onEdt(Callable<T> call) throws Exception {
+		return ClientSession.onEdt(call);
 	}
 
-	static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
+		return ClientSession.waitFor(200, 50, () -> {
 			T value = onEdt(condition);
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+			return Boolean.FALSE.equals(value) ? null : value;
+		});
+	}
+
+	/** The ids of the members of the managed system group, as the stand-in keeps them. */
+	public static String members(String group) {
+		PBased list = ManagedSystemListHelper.GetManagedSystemList(group);
+		List<String> ids = new ArrayList<>();
+		for (Enumeration e = list == null ? null : ((Array) list.getProperty("-1043")).elements(); e != null && e.hasMoreElements();)
+			ids.add((String) ((PBased) e.nextElement()).getProperty("-1020"));
+		Collections.sort(ids);
+		return ids.toString();
 	}
 }
