@@ -1,6 +1,5 @@
 package candle.fw.pres.dialogs;
 
-import static candle.fw.pres.dialogs.ClientSession.all;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.frame;
@@ -15,7 +14,6 @@ import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.resources.KfwBundle;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
@@ -28,11 +26,7 @@ import java.nio.file.Files;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
-import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -61,11 +55,7 @@ public class BrowserHelpTest {
 	@Test
 	public void job1BrowserViewOpensFollowsAndGoesBack() throws Exception {
 		menu("Show Workspace Gallery...");
-		AbstractButton thumb = waitFor(() -> { // the gallery's thumb nails may be laid out anew while it opens
-			Window gallery = window(w -> tipped(w, "Enterprise Browser", true) != null);
-			return gallery == null ? null : (AbstractButton) tipped(gallery, "Enterprise Browser", true);
-		});
-		later(thumb::doClick);
+		later(ClientSession.thumb("Enterprise Browser")::doClick);
 		BrowserAdapter browser = waitFor(() -> {
 			BrowserAdapter.BrowserPanel p = find(frame(), BrowserAdapter.BrowserPanel.class);
 			return p != null && "Enterprise Browser".equals(ws.getName()) ? p.getAdapter() : null;
@@ -87,16 +77,7 @@ public class BrowserHelpTest {
 	@Test
 	public void job2BrowserPropertiesSetTheHome() throws Exception {
 		BrowserAdapter browser = find(frame(), BrowserAdapter.BrowserPanel.class).getAdapter();
-		menu("Properties...");
-		Window props = waitFor(() -> window(w -> ClientSession.named(w, "WS_NAME", Component.class) != null));
-		JTree tree = find(props, JTree.class);
-		now(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-				tree.expandRow(i);
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if (tree.getPathForRow(i).getLastPathComponent() == browser)
-					tree.setSelectionRow(i);
-		});
+		Window props = ClientSession.properties(browser);
 		AbstractButton provided = waitFor(() -> button(props, "Use provided location"));
 		now(provided::doClick);
 		JTextField home = find(provided.getParent(), JTextField.class);
@@ -115,7 +96,7 @@ public class BrowserHelpTest {
 	@Test
 	public void job3HelpOpensAHelpPage() throws Exception {
 		menu("Contents and Index");
-		Dialog help = (Dialog) waitFor(() -> window(w -> KfwBundle.getBundle().getString("KFW011").equals(((Dialog) w).getTitle())));
+		Dialog help = ClientSession.dialog(KfwBundle.getBundle().getString("KFW011"));
 		JEditorPane pane = waitFor(() -> heading(help, "Contents"));
 		click(pane, "Product information");
 		waitFor(() -> heading(help, "Product information"));
@@ -168,15 +149,8 @@ public class BrowserHelpTest {
 		return pane != null && pane.getDocument().getText(0, pane.getDocument().getLength()).trim().startsWith(heading) ? pane : null;
 	}
 
-	/** The component under root whose tool tip is the text (or holds it, with part). */
-	@SuppressWarnings("unchecked")
 	static <T extends JComponent> T tipped(Container root, String tip, boolean part) {
-		for (Component c : all(root)) {
-			String t = c instanceof JComponent ? ((JComponent) c).getToolTipText() : null;
-			if (t != null && (part ? t.contains(tip) : t.equals(tip)))
-				return (T) c;
-		}
-		return null;
+		return ClientSession.tipped(root, tip, part);
 	}
 
 	/** The view showing the browser: its title, tool bar and page. */
@@ -187,19 +161,12 @@ public class BrowserHelpTest {
 		return c;
 	}
 
+	/** The first showing dialog that passes the test, or null. */
 	static Window window(java.util.function.Predicate<Window> p) {
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isShowing() && p.test(w))
-				return w;
-		return null;
+		return ClientSession.window(w -> w instanceof Dialog && p.test(w));
 	}
 
 	static void menu(String text) throws Exception {
-		JMenuItem item = null;
-		for (Component c : ((JFrame) frame()).getJMenuBar().getComponents())
-			for (Component i : ((JMenu) c).getMenuComponents())
-				if (i instanceof JMenuItem && text.equals(((JMenuItem) i).getText()))
-					item = (JMenuItem) i;
-		later(item::doClick);
+		ClientSession.menu(frame(), text);
 	}
 }

@@ -14,21 +14,15 @@ import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
 import com.klg.jclass.util.legend.JCLegend;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -110,23 +104,9 @@ public class ChartViewsTest {
 		assertEquals(50.0, ((candle.fw.model.PBased) thresholds.get(0)).getProperty("-4642"));
 	}
 
-	/** Opens the workspace's properties on the view. */
+	/** Opens the workspace's properties on the view, at its style page. */
 	static Window properties(Object view) throws Exception {
-		menu("Properties...");
-		Window props = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
-					return w;
-			return null;
-		});
-		JTree tree = find(props, JTree.class);
-		now(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-				tree.expandRow(i);
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if (tree.getPathForRow(i).getLastPathComponent() == view)
-					tree.setSelectionRow(i);
-		});
+		Window props = ClientSession.properties(view);
 		JTabbedPane tabs = waitFor(() -> find(props, JTabbedPane.class));
 		now(() -> tabs.setSelectedIndex(tabs.getTabCount() - 1)); // the style page, after the query's and filters'
 		return props;
@@ -146,20 +126,10 @@ public class ChartViewsTest {
 	}
 
 	static void menu(String text) throws Exception {
-		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (Component c : bar.getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					later(((JMenuItem) c)::doClick);
+		ClientSession.menu(frame(), text);
 	}
 
 	static AbstractButton thumb(String name) throws Exception {
-		return (AbstractButton) waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : w.isShowing() ? all(w) : Arrays.<Component>asList())
-					if (c instanceof JComponent && String.valueOf(((JComponent) c).getToolTipText()).contains(name))
-						return c;
-			return null;
-		});
+		return ClientSession.thumb(name);
 	}
 }

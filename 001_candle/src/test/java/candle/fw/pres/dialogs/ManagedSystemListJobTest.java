@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientRun.button;
 import static candle.fw.pres.dialogs.ClientRun.click;
 import static candle.fw.pres.dialogs.ClientRun.find;
+import static candle.fw.pres.dialogs.ClientRun.members;
 import static candle.fw.pres.dialogs.ClientRun.named;
 import static candle.fw.pres.dialogs.ClientRun.onEdt;
 import static candle.fw.pres.dialogs.ClientRun.waitFor;
@@ -10,18 +11,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 
-import com.objectspace.jgl.Array;
-
 import java.awt.Dialog;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -154,15 +148,5 @@ public class ManagedSystemListJobTest {
 			tree.setSelectionPath(path);
 			return null;
 		});
-	}
-
-	/** The members of the group, as the stand-in keeps them. */
-	private static String members(String group) {
-		PBased list = ManagedSystemListHelper.GetManagedSystemList(group);
-		List<String> ids = new ArrayList<>();
-		for (Enumeration e = list == null ? null : ((Array) list.getProperty("-1043")).elements(); e != null && e.hasMoreElements();)
-			ids.add((String) ((PBased) e.nextElement()).getProperty("-1020"));
-		Collections.sort(ids);
-		return ids.toString();
 	}
 }

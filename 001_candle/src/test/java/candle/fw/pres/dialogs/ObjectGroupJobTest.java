@@ -4,13 +4,13 @@ import static candle.fw.pres.dialogs.ClientRun.button;
 import static candle.fw.pres.dialogs.ClientRun.click;
 import static candle.fw.pres.dialogs.ClientRun.dialog;
 import static candle.fw.pres.dialogs.ClientRun.find;
+import static candle.fw.pres.dialogs.ClientRun.members;
 import static candle.fw.pres.dialogs.ClientRun.named;
 import static candle.fw.pres.dialogs.ClientRun.onEdt;
 import static candle.fw.pres.dialogs.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.User;
@@ -24,7 +24,6 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -227,15 +226,5 @@ public class ObjectGroupJobTest {
 			((JTextField) named(dialog, name)).setText(text);
 			return null;
 		});
-	}
-
-	/** The ids of the members of the managed system group, as the stand-in keeps them. */
-	private static String members(String group) {
-		PBased list = ManagedSystemListHelper.GetManagedSystemList(group);
-		java.util.List<String> ids = new java.util.ArrayList<>();
-		for (Enumeration e = list == null ? null : ((Array) list.getProperty("-1043")).elements(); e != null && e.hasMoreElements();)
-			ids.add((String) ((PBased) e.nextElement()).getProperty("-1020"));
-		java.util.Collections.sort(ids);
-		return ids.toString();
 	}
 }

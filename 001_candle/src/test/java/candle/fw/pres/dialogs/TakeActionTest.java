@@ -1,29 +1,31 @@
 package candle.fw.pres.dialogs;
 
+import static candle.fw.pres.dialogs.ClientSession.all;
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.showing;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.Workspace;
-import candle.fw.pres.adapters.WorkspaceFrame;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -33,8 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import portalserver.PortalServer;
 
 /**
  * Take action and launch as a user runs them: logged on to the stand-in, a managed system of the
@@ -46,21 +46,7 @@ public class TakeActionTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		Window logon = waitFor(() -> window(w -> find(w, JPasswordField.class) != null));
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, JTextField.class).setText("sysadmin");
-			find(logon, JPasswordField.class).setText("Adm1n-pw");
-			button(logon, "OK").doClick();
-		});
-		Workspace ws = waitFor(() -> {
-			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
-			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
-			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
-		});
+		Workspace ws = ClientSession.logOn();
 		navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 	}
 
@@ -73,10 +59,10 @@ public class TakeActionTest {
 			JList systems = find(dialog, JList.class);
 			assertEquals(2, systems.getModel().getSize());
 			systems.setSelectionInterval(0, 1);
-			assertEquals("net stop w32time", find(dialog, JTextField.class, "Stop Time Service").getText());
+			assertEquals("net stop w32time", find(dialog, JTextField.class, f -> !"Stop Time Service".equals(f.getText())).getText());
 			button(dialog, "OK").doClick();
 		});
-		Window status = waitFor(() -> window(w -> "Action Status".equals(((Dialog) w).getTitle())));
+		Window status = dialog("Action Status");
 		String shown = waitFor(() -> find(status, JTextArea.class).getText().contains("BRAVO") ? find(status, JTextArea.class).getText() : null);
 		assertEquals("Stop Time Service: Primary:ALPHA:NT: Return code 0: net stop w32time\n"
 			+ "Primary:BRAVO:NT: Return code 0: net stop w32time", shown);
@@ -99,7 +85,7 @@ public class TakeActionTest {
 			assertTrue(button(dialog, "OK").isEnabled());
 			button(dialog, "OK").doClick();
 		});
-		Window status = waitFor(() -> window(w -> "Action Status".equals(((Dialog) w).getTitle())));
+		Window status = dialog("Action Status");
 		assertEquals("Disk Usage: charlie:LZ: Managed system charlie:LZ is offline: the action was not sent",
 			waitFor(() -> find(status, JTextArea.class).getText().contains("charlie") ? find(status, JTextArea.class).getText() : null));
 		SwingUtilities.invokeAndWait(() -> status.dispose());
@@ -113,11 +99,11 @@ public class TakeActionTest {
 	public void job3CreateAction() throws Exception {
 		Window dialog = create("Restart Spooler", "net start spooler ");
 		SwingUtilities.invokeLater(() -> button(dialog, "Insert Attribute").doClick());
-		Window attributes = waitFor(() -> window(w -> "Attribute Selection".equals(((Dialog) w).getTitle())));
+		Window attributes = dialog("Attribute Selection");
 		SwingUtilities.invokeAndWait(() -> {
 			JList groups = find(attributes, JList.class);
 			assertEquals("[NT_System]", java.util.Arrays.toString(((javax.swing.DefaultListModel) groups.getModel()).toArray()));
-			find(attributes, JList.class, groups).setSelectedIndex(0);
+			find(attributes, JList.class, l -> l != groups).setSelectedIndex(0);
 			button(attributes, "OK").doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {
@@ -126,7 +112,7 @@ public class TakeActionTest {
 		});
 		Window again = create("Stop Time Service", "net stop w32time");
 		SwingUtilities.invokeLater(() -> button(again, "OK").doClick());
-		Window refused = waitFor(() -> window(w -> w != again && label(w, "An action named Stop Time Service already exists for the application ") != null));
+		Window refused = window(w -> w != again && label(w, "An action named Stop Time Service already exists for the application ") != null);
 		SwingUtilities.invokeAndWait(() -> {
 			refused.dispose();
 			assertTrue(again.isShowing());
@@ -137,7 +123,7 @@ public class TakeActionTest {
 			JComboBox actions = find(take, JComboBox.class);
 			actions.setSelectedIndex(actions.getItemCount() - 1);
 			assertEquals("Restart Spooler", actions.getSelectedItem().toString());
-			assertEquals("net start spooler &NT_System.System_Name", find(take, JTextField.class, "Restart Spooler").getText());
+			assertEquals("net start spooler &NT_System.System_Name", find(take, JTextField.class, f -> !"Restart Spooler".equals(f.getText())).getText());
 			button(take, "Cancel").doClick();
 		});
 	}
@@ -158,13 +144,13 @@ public class TakeActionTest {
 			text(dialog, "TEXT_ARGUMENTS").setText("&hostname");
 		});
 		SwingUtilities.invokeLater(() -> button(dialog, "Advanced...").doClick());
-		Window advanced = waitFor(() -> window(w -> "Advanced Options for Launch Definition".equals(((Dialog) w).getTitle())));
+		Window advanced = dialog("Advanced Options for Launch Definition");
 		SwingUtilities.invokeAndWait(() -> {
 			button(advanced, "This item only").doClick();
 			button(advanced, "OK").doClick();
 		});
-		SwingUtilities.invokeLater(() -> button(dialog, "Browse...", 2).doClick());
-		Window chooser = waitFor(() -> window(w -> "Select files for directories for Launch Definition".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeLater(() -> nth(dialog, "Browse...", 2).doClick());
+		Window chooser = dialog("Select files for directories for Launch Definition");
 		SwingUtilities.invokeAndWait(() -> {
 			find(chooser, javax.swing.JFileChooser.class).setSelectedFile(folder);
 			button(chooser, "OK").doClick();
@@ -187,13 +173,13 @@ public class TakeActionTest {
 	public void job5LaunchMistakes() throws Exception {
 		Window dialog = open(2, "Launch...", "Create or Edit Launch Definitions");
 		SwingUtilities.invokeLater(() -> button(dialog, "Evaluate...").doClick());
-		Window evaluated = waitFor(() -> window(w -> "Evaluated Launch Defintion Arguments".equals(((Dialog) w).getTitle())));
+		Window evaluated = dialog("Evaluated Launch Defintion Arguments");
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals("BRAVO", text(evaluated, "TEXT_ARGUMENTS").getText());
 			button(evaluated, "Cancel").doClick();
 		});
-		SwingUtilities.invokeLater(() -> button(dialog, "Browse...", 1).doClick());
-		Window browse = waitFor(() -> window(w -> "Select Browse Option".equals(((Dialog) w).getTitle())));
+		SwingUtilities.invokeLater(() -> nth(dialog, "Browse...", 1).doClick());
+		Window browse = dialog("Select Browse Option");
 		SwingUtilities.invokeLater(() -> {
 			button(browse, "Substitutable Items").doClick();
 			button(browse, "OK").doClick();
@@ -207,23 +193,20 @@ public class TakeActionTest {
 	}
 
 	private static void dismiss(String message) throws Exception {
-		Window shown = waitFor(() -> window(w -> label(w, message) != null));
+		Window shown = window(w -> label(w, message) != null);
 		SwingUtilities.invokeAndWait(() -> button(shown, "OK").doClick());
 	}
 
 	private static JTextField text(Container root, String name) {
-		for (Component c : all(root))
-			if (c instanceof JTextField && name.equals(c.getName()))
-				return (JTextField) c;
-		return null;
+		return named(root, name, JTextField.class);
 	}
 
 	/** Edit Action on the first system, creating a new action of the name and command typed. */
 	private static Window create(String name, String command) throws Exception {
 		open(1, "Edit Action...", "Edit Action");
-		Window prompt = waitFor(() -> window(w -> "Select Action".equals(((Dialog) w).getTitle())));
+		Window prompt = dialog("Select Action");
 		SwingUtilities.invokeLater(() -> button(prompt, "OK").doClick());
-		Window dialog = waitFor(() -> window(w -> "Create New Action".equals(((Dialog) w).getTitle()) && find(w, JComboBox.class).getItemCount() > 0));
+		Window dialog = window(ClientSession.titled("Create New Action").and(w -> find(w, JComboBox.class).getItemCount() > 0));
 		SwingUtilities.invokeAndWait(() -> {
 			JTextField field = find(dialog, JTextField.class);
 			field.setText(name);
@@ -234,10 +217,8 @@ public class TakeActionTest {
 	}
 
 	static String label(Container root, String start) {
-		for (Component c : all(root))
-			if (c instanceof javax.swing.JLabel && String.valueOf(((javax.swing.JLabel) c).getText()).startsWith(start))
-				return ((javax.swing.JLabel) c).getText();
-		return null;
+		javax.swing.JLabel l = find(root, javax.swing.JLabel.class, c -> String.valueOf(c.getText()).startsWith(start));
+		return l == null ? null : l.getText();
 	}
 
 	/** Opens the context menu of the navigator's row and runs its item; gives the dialog it opens. */
@@ -254,54 +235,20 @@ public class TakeActionTest {
 					InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 			});
 			Thread.sleep(300);
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && item.equals(((JMenuItem) c).getText()))
-						menu = (JMenuItem) c;
+			menu = showing(JMenuItem.class, item);
 		}
 		SwingUtilities.invokeLater(menu::doClick);
-		return waitFor(() -> window(w -> w instanceof Dialog && title.equals(((Dialog) w).getTitle())));
+		return dialog(title);
 	}
 
-	static Window window(java.util.function.Predicate<Window> test) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof Dialog && test.test(w))
-				return w;
-		return null;
+	/** The dialog showing that passes the test, once it shows. */
+	static Window window(java.util.function.Predicate<Window> test) throws Exception {
+		return waitFor(() -> ClientSession.window(w -> w instanceof Dialog && test.test(w)));
 	}
 
-	static AbstractButton button(Container root, String text, int... skip) {
-		int n = skip.length > 0 ? skip[0] : 0;
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && n-- == 0)
-				return (AbstractButton) c;
-		return null;
-	}
-
-	static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			T value = condition.call();
-			if (value != null)
-				return value;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static <T> T find(Container root, Class<T> type, Object... except) {
-		for (Component c : all(root))
-			if (type.isInstance(c) && (except.length == 0 || c != except[0] && !except[0].equals(c instanceof JTextField ? ((JTextField) c).getText() : null)))
-				return type.cast(c);
-		return null;
-	}
-
-	static java.util.List<Component> all(Container root) {
-		java.util.List<Component> found = new java.util.ArrayList<>();
-		for (Component c : root.getComponents()) {
-			found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c));
-		}
-		return found;
+	/** The button of the text after the first n of it. */
+	static AbstractButton nth(Container root, String text, int n) {
+		return all(root).stream().filter(c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())).skip(n)
+			.map(AbstractButton.class::cast).findFirst().orElse(null);
 	}
 }

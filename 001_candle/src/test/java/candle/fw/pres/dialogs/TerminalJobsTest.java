@@ -29,17 +29,12 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -63,7 +58,7 @@ public class TerminalJobsTest {
 	@Test
 	public void job1OpenTheTerminalEmulator() throws Exception {
 		ws = logOn();
-		menu("Show Workspace Gallery...");
+		menu(frame(), "Show Workspace Gallery...");
 		later(thumb("Terminal Emulator")::doClick);
 		Dialog config = dialog("Terminal Emulator Configuration");
 		terminal = find(frame(), Terminal.class);
@@ -85,22 +80,7 @@ public class TerminalJobsTest {
 		click("Connection");
 		status("Connected ( host: mvs1.example.com, port: 2023, luGroup: , termType: IBM 3270 (24x80) )");
 
-		menu("Properties...");
-		Window props = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof Dialog && named(w, "WS_NAME", Component.class) != null)
-					return w;
-			return null;
-		});
-		TerminalEmulatorAdapter view = (TerminalEmulatorAdapter) ws.getAdapter(terminal);
-		JTree tree = find(props, JTree.class);
-		now(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-				tree.expandRow(i);
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if (tree.getPathForRow(i).getLastPathComponent() == view)
-					tree.setSelectionRow(i);
-		});
+		Window props = properties(ws.getAdapter(terminal));
 		TerminalConnectionPanel connection = waitFor(() -> {
 			TerminalConnectionPanel shown = find(props, TerminalConnectionPanel.class);
 			return shown != null && shown.isShowing() ? shown : null;
@@ -165,8 +145,8 @@ public class TerminalJobsTest {
 		assertEquals("SendKey(\"CLEAR\");\nWaitForScreen();\nSetString(\"LOGON OPS1\",1,1);\nSetCursor(1,11);\nSendKey(\"ENTER\");\n"
 			+ "WaitForScreen();\n", text.getText());
 		now(() -> text.setText(text.getText().replace("\"LOGON OPS1\"", "\"LOGON \" + USERID")));
-		item(editor, "Save");
-		item(editor, "Exit");
+		menu(editor, "Save");
+		menu(editor, "Exit");
 		closed(editor);
 		later(() -> button(manage, "Run").doClick());
 		screen("LOGON ops1");
@@ -176,11 +156,11 @@ public class TerminalJobsTest {
 		later(() -> button(manage, "Open").doClick());
 		Dialog product = dialog("Edit Script - Logoff");
 		now(() -> find(product, JTextArea.class).append("SendKey(\"PA1\");\n"));
-		item(product, "Save");
+		menu(product, "Save");
 		Dialog refused = dialog("Script Save/Delete Failed");
 		assertNotNull(label(refused, "Product provided script: Logoff, can not be deleted or altered."));
 		now(() -> button(refused, "OK").doClick());
-		item(product, "Exit");
+		menu(product, "Exit");
 		closed(product);
 		now(() -> button(manage, "OK").doClick());
 	}
@@ -192,7 +172,7 @@ public class TerminalJobsTest {
 	 */
 	@Test
 	public void job3TepsPageShowsARequestsAnswer() throws Exception {
-		menu("Show Workspace Gallery...");
+		menu(frame(), "Show Workspace Gallery...");
 		later(thumb("Enterprise Browser")::doClick);
 		Dialog save = dialog("Save Workspace");
 		now(() -> button(save, "Yes").doClick());
@@ -210,49 +190,18 @@ public class TerminalJobsTest {
 		}
 		assertEquals(Integer.valueOf(992), state.getProperty("-5201"));
 		assertEquals(Boolean.TRUE, state.getProperty("-5221"));
-		go(browser, "teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
+		BrowserHelpTest.go(browser, "teps:&request_type=USER,object_type=USER,object_id=sysadmin,response_property=-1022");
 		page(browser, "System Administrator");
-		go(browser, "teps:&request_type=USER,object_type=USER?-12000=sysadmin");
+		BrowserHelpTest.go(browser, "teps:&request_type=USER,object_type=USER?-12000=sysadmin");
 		String page = page(browser, "object_type:USER");
 		assertTrue(page.contains(KfwBundle.getBundle().getString("KFWq0010d")));
 		assertTrue(page.contains("-12000:sysadmin"));
-	}
-
-	/** Types the location in the browser view's location field and presses Enter. */
-	static void go(BrowserAdapter browser, String location) throws Exception {
-		Container view = (Container) browser.getComponent();
-		while (tipped(view, "Location") == null)
-			view = view.getParent();
-		JTextField field = (JTextField) tipped(view, "Location");
-		now(() -> {
-			field.setText(location);
-			field.postActionEvent();
-		});
 	}
 
 	/** The browser's page, once it holds the text. */
 	static String page(BrowserAdapter browser, String text) throws Exception {
 		IMozillaBrowserCanvas canvas = browser.getCurrentBrowserInstance();
 		return waitFor(() -> canvas.getDocument().getBody().getInnerHTML().contains(text) ? canvas.getDocument().getBody().getInnerHTML() : null);
-	}
-
-	/** The showing component whose tool tip is (with "..." before it: holds) the text. */
-	static AbstractButton thumb(String name) throws Exception {
-		return (AbstractButton) waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && tipped(w, "..." + name) != null)
-					return tipped(w, "..." + name);
-			return null;
-		});
-	}
-
-	static Component tipped(Container root, String tip) {
-		for (Component c : all(root)) {
-			String t = c instanceof JComponent ? ((JComponent) c).getToolTipText() : null;
-			if (t != null && (tip.startsWith("...") ? t.contains(tip.substring(3)) : t.equals(tip)))
-				return c;
-		}
-		return null;
 	}
 
 	static void status(String text) throws Exception {
@@ -281,26 +230,7 @@ public class TerminalJobsTest {
 
 	/** Clicks the view's tool of the text (later: it may open a modal dialog). */
 	static void click(String tool) throws Exception {
-		AbstractButton b = button((Container) terminal.getParent(), tool);
-		waitFor(() -> b.isEnabled() ? b : null);
-		later(b::doClick);
-	}
-
-	static void menu(String text) throws Exception {
-		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (Component c : bar.getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					later(((JMenuItem) c)::doClick);
-	}
-
-	/** Runs the item of the text of the dialog's menus. */
-	static void item(Container dialog, String text) throws Exception {
-		JMenuBar bar = find(dialog, JMenuBar.class);
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (Component c : bar.getMenu(i).getMenuComponents())
-				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-					later(((JMenuItem) c)::doClick);
+		ClientSession.click((Container) terminal.getParent(), tool);
 	}
 
 	static List<JTextField> texts(Container root) {
@@ -309,12 +239,5 @@ public class TerminalJobsTest {
 			if (c instanceof JTextField && !(c instanceof JPasswordField))
 				found.add((JTextField) c);
 		return found;
-	}
-
-	static JLabel label(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof JLabel && text.equals(((JLabel) c).getText()))
-				return (JLabel) c;
-		return null;
 	}
 }

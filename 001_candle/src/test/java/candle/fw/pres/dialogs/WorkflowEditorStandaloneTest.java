@@ -3,7 +3,6 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientRun.button;
 import static candle.fw.pres.dialogs.ClientRun.click;
 import static candle.fw.pres.dialogs.ClientRun.dialog;
-import static candle.fw.pres.dialogs.ClientRun.find;
 import static candle.fw.pres.dialogs.ClientRun.named;
 import static candle.fw.pres.dialogs.ClientRun.waitFor;
 import static candle.fw.pres.dialogs.ClientRun.window;
@@ -15,12 +14,8 @@ import candle.fw.pres.dialogs.workflow.WorkflowEditor;
 
 import java.awt.Dialog;
 import java.awt.Window;
-import java.security.Permission;
 
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -36,16 +31,7 @@ public class WorkflowEditorStandaloneTest {
 		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
 		System.setProperty("cnp.ssl.active", "N");
 		int[] exit = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				exit[0] = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
+		ClientSession.catchingExit(exit, () -> {
 			new Thread(() -> {
 				try {
 					WorkflowEditor.main(new String[0]);
@@ -53,17 +39,13 @@ public class WorkflowEditorStandaloneTest {
 					throw new IllegalStateException(e);
 				}
 			}).start();
-			Window logon = waitFor(() -> window(w -> find(w, JPasswordField.class, c -> true) != null));
+			Window logon = waitFor(ClientSession::logonWindow);
 			for (String[] user : new String[][] { { "oper", "Oper-pw1" }, { "sysadmin", "Adm1n-pw" } }) {
-				SwingUtilities.invokeAndWait(() -> {
-					find(logon, JTextField.class, c -> !(c instanceof JPasswordField)).setText(user[0]);
-					find(logon, JPasswordField.class, c -> true).setText(user[1]);
-				});
-				click(button(logon, "OK"));
+				ClientSession.logOn(logon, user[0], user[1]);
 				if (user[0].equals("oper")) {
 					Thread.sleep(1500);
 					assertTrue(logon.isShowing());
-					assertNull(window(w -> w instanceof Dialog && "Workflows".equals(((Dialog) w).getTitle())));
+					assertNull(window(ClientSession.titled("Workflows")));
 				}
 			}
 			Dialog editor = dialog("Workflows");
@@ -71,10 +53,8 @@ public class WorkflowEditorStandaloneTest {
 			waitFor(() -> policies.getRowCount() == 1 ? policies : null);
 			assertEquals("Cpu_Watch", policies.getValueAt(0, 0).toString());
 			click(button(editor, "Cancel"));
-			waitFor(() -> exit[0] < 0 ? null : exit);
-		} finally {
-			System.setSecurityManager(null);
-		}
+			return waitFor(() -> exit[0] < 0 ? null : exit);
+		});
 		assertEquals(0, exit[0]);
 	}
 }
