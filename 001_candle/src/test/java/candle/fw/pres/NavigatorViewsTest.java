@@ -1,5 +1,11 @@
 package candle.fw.pres;
 
+import static candle.fw.pres.dialogs.ClientSession.all;
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.showing;
+import static candle.fw.pres.dialogs.ClientSession.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +14,11 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
-import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TreeAdapter;
-import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.ClientSession;
 
-
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -55,26 +58,14 @@ public class NavigatorViewsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		Window logon = waitFor(() -> window(javax.swing.JPasswordField.class, null));
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, javax.swing.JTextField.class, null).setText("sysadmin");
-			find(logon, javax.swing.JPasswordField.class, null).setText("Adm1n-pw");
-			button(logon, "OK").doClick();
-		});
-		ws = waitFor(() -> {
-			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
-			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
-			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && w.getModel() != null ? w : null;
-		});
+		ClientSession.startClient(new PortalServer().start(0));
+		ClientSession.logOn(waitFor(ClientSession::logonWindow), "sysadmin", "Adm1n-pw");
+		ws = waitFor(ClientSession::firstWorkspace);
 	}
 
 	@Test
 	public void job1CreateViewInTheEditor() throws Exception {
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, null);
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		popup(navigator, (PBased) navigator.getModel().getRoot(), "Edit Navigator View...");
 		editor = waitFor(() -> window(JComboBox.class, "NVE_TARGET_VIEWS"));
 		answer("Create a new navigator view?", "Yes");
@@ -82,7 +73,7 @@ public class NavigatorViewsTest {
 		answer("The operation failed: A navigator view with this name exists already.", "OK");
 		click(editor, "Create New Navigator View...");
 		nameAndOK("Operations");
-		JComboBox views = find(editor, JComboBox.class, "NVE_TARGET_VIEWS");
+		JComboBox views = named(editor, "NVE_TARGET_VIEWS", JComboBox.class);
 		waitFor(() -> "Operations".equals(String.valueOf(views.getSelectedItem())) && "Operations".equals(label(adapter(1).getModel())) ? views : null);
 		assertEquals(2, UserManager.getCurrentUser().getAssignedViews().size());
 	}
@@ -93,14 +84,14 @@ public class NavigatorViewsTest {
 		click(editor, "Create Child Item...");
 		Window item = nameAndOK(" Web tier");
 		assertFalse(button(item, "OK").isEnabled());
-		JList available = find(item, JList.class, "MS_LIST");
+		JList available = named(item, "MS_LIST", JList.class);
 		waitFor(() -> available.getModel().getSize() == 4 ? available : null);
 		SwingUtilities.invokeAndWait(() -> {
-			find(item, JTextComponent.class, "NAME").setText("Web tier");
+			named(item, "NAME", JTextComponent.class).setText("Web tier");
 			available.setSelectedIndices(new int[] { 2, 3 });
-			find(item, AbstractButton.class, "ADD_BUTTON").doClick();
+			named(item, "ADD_BUTTON", AbstractButton.class).doClick();
 		});
-		waitFor(() -> find(item, JList.class, "ASSIGNED_LIST").getModel().getSize() == 2 && button(item, "OK").isEnabled() ? item : null);
+		waitFor(() -> named(item, "ASSIGNED_LIST", JList.class).getModel().getSize() == 2 && button(item, "OK").isEnabled() ? item : null);
 		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());
 		PBased web = waitFor(() -> node("Web tier"));
 		assertEquals("[Primary:ALPHA:NT, Primary:BRAVO:NT]", java.util.Arrays.asList((String[]) item(web).getProperty("-17005")).toString());
@@ -127,9 +118,9 @@ public class NavigatorViewsTest {
 		save.execute();
 		popup(tree(1), node("Web tier"), "Properties...");
 		Window item = waitFor(() -> window(JList.class, "ASSIGNED_LIST"));
-		JTabbedPane tabs = find(item, JTabbedPane.class, null);
+		JTabbedPane tabs = find(item, JTabbedPane.class);
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
-		JTree groups = waitFor(() -> find((Container) tabs.getSelectedComponent(), JTree.class, null));
+		JTree groups = waitFor(() -> find((Container) tabs.getSelectedComponent(), JTree.class));
 		int row = waitFor(() -> {
 			for (int r = 0; r < groups.getRowCount(); r++) {
 				if ("NT_SERVERS".equals(((PBased) groups.getPathForRow(r).getLastPathComponent()).getProperty("-1020")))
@@ -141,7 +132,7 @@ public class NavigatorViewsTest {
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			groups.setSelectionRow(row);
-			find(item, AbstractButton.class, "BUTTON_ASSIGN").doClick();
+			named(item, "BUTTON_ASSIGN", AbstractButton.class).doClick();
 		});
 		waitFor(() -> button(item, "OK").isEnabled() ? item : null);
 		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());
@@ -156,10 +147,10 @@ public class NavigatorViewsTest {
 	public void job5NavigatorListSwitchesToTheView() throws Exception {
 		SwingUtilities.invokeLater(() -> button(editor, "Close").doClick());
 		waitFor(() -> editor.isShowing() ? null : editor);
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, null);
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		popup(navigator, (PBased) navigator.getModel().getChild(navigator.getModel().getRoot(), 0), "Show Navigator List...");
 		Window list = waitFor(() -> window(JList.class, "LIST_NAVIGATORS"));
-		JList views = find(list, JList.class, "LIST_NAVIGATORS");
+		JList views = named(list, "LIST_NAVIGATORS", JList.class);
 		waitFor(() -> views.getModel().getSize() == 2 ? views : null);
 		assertEquals("Physical (1)|Operations (1)", label(views, 0) + "|" + label(views, 1));
 		SwingUtilities.invokeAndWait(() -> views.setSelectedIndex(1));
@@ -215,13 +206,7 @@ public class NavigatorViewsTest {
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 				tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
-		JMenuItem item = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && choice.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
+		JMenuItem item = waitFor(() -> showing(JMenuItem.class, choice));
 		SwingUtilities.invokeLater(() -> item.doClick());
 	}
 
@@ -243,7 +228,7 @@ public class NavigatorViewsTest {
 	/** Types the name into the properties dialog that shows and presses its OK when it can. */
 	private static Window nameAndOK(String name) throws Exception {
 		Window w = waitFor(() -> window(JTextComponent.class, "NAME"));
-		SwingUtilities.invokeAndWait(() -> find(w, JTextComponent.class, "NAME").setText(name));
+		SwingUtilities.invokeAndWait(() -> named(w, "NAME", JTextComponent.class).setText(name));
 		SwingUtilities.invokeLater(() -> {
 			if (button(w, "OK").isEnabled())
 				button(w, "OK").doClick();
@@ -253,65 +238,27 @@ public class NavigatorViewsTest {
 
 	/** Presses the button of the option pane that shows the message. */
 	private static void answer(String message, String choice) throws Exception {
-		Window w = waitFor(() -> {
-			for (Window x : Window.getWindows())
-				if (x.isShowing() && find(x, JOptionPane.class, null) != null
-					&& String.valueOf(find(x, JOptionPane.class, null).getMessage()).startsWith(message))
-					return x;
-			return null;
-		});
+		Window w = waitFor(() -> ClientSession.window(x -> find(x, JOptionPane.class) != null
+			&& String.valueOf(find(x, JOptionPane.class).getMessage()).startsWith(message)));
 		SwingUtilities.invokeLater(() -> button(w, choice).doClick());
 	}
 
 	private static void click(Window w, String tip) throws Exception {
-		AbstractButton b = waitFor(() -> {
-			for (Component c : all(w))
-				if (c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()) && c.isEnabled())
-					return (AbstractButton) c;
-			return null;
-		});
+		AbstractButton b = waitFor(() -> tool(w, tip));
 		SwingUtilities.invokeLater(() -> b.doClick());
 	}
 
-	private static AbstractButton button(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-		return null;
-	}
-
+	/** The newest showing window that holds the component of the type and name. */
 	private static Window window(Class<?> type, String name) {
 		Window found = null;
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && find(w, type, name) != null)
+			if (w.isShowing() && named(w, name, type) != null)
 				found = w;
 		return found;
 	}
 
+	/** ClientSession's wait, with this test's bound (20 s). */
 	private static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			T value = condition.call();
-			if (value != null)
-				return value;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static <T> T find(Container root, Class<T> type, String name) {
-		for (Component c : all(root))
-			if (type.isInstance(c) && (name == null || name.equals(c.getName())))
-				return type.cast(c);
-		return null;
-	}
-
-	private static java.util.List<Component> all(Container root) {
-		java.util.List<Component> found = new java.util.ArrayList<>();
-		for (Component c : root.getComponents()) {
-			found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c));
-		}
-		return found;
+		return ClientSession.waitFor(400, 50, condition);
 	}
 }

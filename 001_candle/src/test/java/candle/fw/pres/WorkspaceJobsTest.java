@@ -1,17 +1,19 @@
 package candle.fw.pres;
 
-import static candle.fw.pres.CNPClientMgrTest.all;
-import static candle.fw.pres.CNPClientMgrTest.find;
-import static candle.fw.pres.CNPClientMgrTest.waitFor;
+import static candle.fw.pres.dialogs.ClientSession.all;
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.click;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
-import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
-import candle.fw.pres.adapters.WorkspaceFrame;
+import candle.fw.pres.dialogs.ClientSession;
 
 import com.objectspace.jgl.Sequence;
 
@@ -30,14 +32,9 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -67,28 +64,21 @@ public class WorkspaceJobsTest {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		System.setProperty("cnp.auto.test", "true");
 		port = String.valueOf(new PortalServer().start(0));
-		System.setProperty("cnp.databus.port", "1");
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		logon = waitFor(() -> showing(JPasswordField.class));
+		ClientSession.startClient(1);
+		logon = waitFor(ClientSession::logonWindow);
 	}
 
 	@Test
 	public void job1ServerStatusTellsTheServerIsDownAtLogon() throws Exception {
-		logOn("sysadmin", "Adm1n-pw");
+		ClientSession.logOn(logon, "sysadmin", "Adm1n-pw");
 		JDialog status = waitFor(() -> dialog(kfw("KFWp0004")));
 		JTextArea text = find(status, JTextArea.class);
 		assertTrue(text.getText().contains(MSG.getString("ERROR_ID_LOST_CMS_SHORT")));
 		click(status, "OK");
 		waitFor(() -> status.isShowing() ? null : status);
 		System.setProperty("cnp.databus.port", port);
-		logOn("sysadmin", "Adm1n-pw");
-		ws = waitFor(() -> {
-			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
-			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
-			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
-		});
+		ClientSession.logOn(logon, "sysadmin", "Adm1n-pw");
+		ws = waitFor(ClientSession::firstWorkspace);
 	}
 
 	@Test
@@ -110,7 +100,7 @@ public class WorkspaceJobsTest {
 		click(again, "OK");
 		JDialog refused = waitFor(() -> dialog(kfw("KFWy0009d")));
 		click(refused, "OK");
-		waitFor(() -> ((JTextComponent) named(again, "WS_NAME")).getText().isEmpty() ? again : null);
+		waitFor(() -> named(again, "WS_NAME", JTextComponent.class).getText().isEmpty() ? again : null);
 		click(again, "Cancel");
 		assertEquals("ALPHA Overview", ws.getName());
 	}
@@ -159,8 +149,8 @@ public class WorkspaceJobsTest {
 	public void job4PropertiesAreKeptByTheServer() throws Exception {
 		menu("Properties...");
 		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "ALPHA Overview"));
-		JCheckBox home = waitFor(() -> (JCheckBox) named(props, "WS_HOME_OPTION"));
-		JCheckBox linkOnly = (JCheckBox) named(props, "WS_LINKONLY_OPTION");
+		JCheckBox home = waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class));
+		JCheckBox linkOnly = named(props, "WS_LINKONLY_OPTION", JCheckBox.class);
 		SwingUtilities.invokeAndWait(() -> {
 			home.setSelected(true);
 			linkOnly.setSelected(true);
@@ -227,9 +217,9 @@ public class WorkspaceJobsTest {
 		assertEquals(2, found(finder, results, 4, "LZ"));
 		assertEquals("charlie:LZ", results.getValueAt(1, 0));
 		assertEquals(0, found(finder, results, 0, "zulu"));
-		assertTrue(((TitledBorder) ((JComponent) named(finder, "RESULTS")).getBorder()).getTitle().endsWith(kfw("KFWc1028e")));
+		assertTrue(((TitledBorder) named(finder, "RESULTS", JComponent.class).getBorder()).getTitle().endsWith(kfw("KFWc1028e")));
 		assertEquals(1, found(finder, results, 0, "ALPHA"));
-		SwingUtilities.invokeAndWait(() -> ((JCheckBox) named(finder, "CLOSE_AFTER")).setSelected(true));
+		SwingUtilities.invokeAndWait(() -> named(finder, "CLOSE_AFTER", JCheckBox.class).setSelected(true));
 		click(finder, kfw("KFWz003077m"));
 		switched("Managed System Status");
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
@@ -238,21 +228,14 @@ public class WorkspaceJobsTest {
 
 	/** Finds the text among the items' property chosen under For: (by index); gives the number of rows found. */
 	static int found(JDialog finder, JTable results, int forIndex, String text) throws Exception {
-		SwingUtilities.invokeAndWait(() -> ((JComboBox) named(finder, "FIND_FOR")).setSelectedIndex(forIndex));
+		SwingUtilities.invokeAndWait(() -> named(finder, "FIND_FOR", JComboBox.class).setSelectedIndex(forIndex));
 		type(finder, "FIND_TEXT", text);
-		SwingUtilities.invokeAndWait(((AbstractButton) named(finder, "FIND_BUTTON"))::doClick);
+		SwingUtilities.invokeAndWait(named(finder, "FIND_BUTTON", AbstractButton.class)::doClick);
 		return results.getRowCount();
 	}
 
 	static void act(int action) throws Exception {
 		SwingUtilities.invokeAndWait(() -> ws.getActionDispatcher().getAction(action).actionPerformed(new ActionEvent(ws, 0, "")));
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-		return null;
 	}
 
 	static String kfw(String key) {
@@ -263,64 +246,16 @@ public class WorkspaceJobsTest {
 		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && name.equals(ws.getRequestDef().getProperty("-1022")) ? ws : null);
 	}
 
-	static void logOn(String user, String password) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, JTextField.class).setText(user);
-			find(logon, JPasswordField.class).setText(password);
-		});
-		click(logon, "OK");
-	}
-
-	static Window showing(Class<?> holding) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && find(w, holding) != null)
-				return w;
-		return null;
-	}
-
+	/** The showing dialog whose title begins with the text, or null. */
 	static JDialog dialog(String title) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title))
-				return (JDialog) w;
-		return null;
-	}
-
-	static Component named(Container root, String name) {
-		for (Component c : all(root))
-			if (name.equals(c.getName()))
-				return c;
-		return null;
+		return (JDialog) ClientSession.window(w -> w instanceof JDialog && ((JDialog) w).getTitle().startsWith(title));
 	}
 
 	static void type(Container root, String name, String text) throws Exception {
-		SwingUtilities.invokeAndWait(() -> ((JTextComponent) named(root, name)).setText(text));
-	}
-
-	/** Clicks the button (or menu item) of the text, later on the event thread: it may open a modal dialog. */
-	static void click(Container root, String text) throws Exception {
-		AbstractButton b = waitFor(() -> {
-			for (Component c : all(root))
-				if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isEnabled())
-					return (AbstractButton) c;
-			return null;
-		});
-		SwingUtilities.invokeLater(b::doClick);
+		SwingUtilities.invokeAndWait(() -> named(root, name, JTextComponent.class).setText(text));
 	}
 
 	static void menu(String text) throws Exception {
-		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
-		JMenuItem item = null;
-		for (int i = 0; item == null && i < bar.getMenuCount(); i++)
-			item = item(bar.getMenu(i), text);
-		SwingUtilities.invokeLater(item::doClick);
-	}
-
-	static JMenuItem item(JMenu menu, String text) {
-		for (Component c : menu.getMenuComponents())
-			if (c instanceof JMenu && item((JMenu) c, text) != null)
-				return item((JMenu) c, text);
-			else if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
-				return (JMenuItem) c;
-		return null;
+		ClientSession.menu((Container) ws.getParentContainer().getComponent(), text);
 	}
 }
