@@ -1,28 +1,30 @@
 package candle.fw.pres.adapters;
 
+import static candle.fw.pres.dialogs.ClientSession.all;
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.onEdt;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.QueryModelMgr;
-import candle.fw.model.RequestFactory;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ThresholdMap;
 import candle.fw.pres.Workspace;
+import candle.fw.pres.dialogs.ClientSession;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -36,8 +38,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import portalserver.PortalServer;
-
 /**
  * Table views as a user runs them: logged on to the stand-in, the Enterprise's workspace menu to a
  * table view of a query's rows; its headings sort; its properties (the sheets the Properties
@@ -50,21 +50,7 @@ public class TableViewTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		Window logon = waitFor(() -> window(JPasswordField.class));
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, JTextField.class).setText("sysadmin");
-			find(logon, JPasswordField.class).setText("Adm1n-pw");
-			button(logon, "OK").doClick();
-		});
-		ws = waitFor(() -> {
-			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
-			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
-			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
-		});
+		ws = ClientSession.logOn();
 		navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 	}
 
@@ -119,14 +105,9 @@ public class TableViewTest {
 		JTable nt = open("NT Systems", 2);
 		JDialog properties = properties(nt);
 		JTable grid = grid(properties, "Filters");
-		AbstractButton more = find(properties.getContentPane(), AbstractButton.class, b -> "Set Advanced Filtering Options".equals(((AbstractButton) b).getToolTipText()));
+		AbstractButton more = find(properties.getContentPane(), AbstractButton.class, b -> "Set Advanced Filtering Options".equals(b.getToolTipText()));
 		SwingUtilities.invokeLater(() -> more.doClick());
-		JDialog advanced = waitFor(() -> onEdt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && "Advanced Filters".equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		}));
+		JDialog advanced = waitFor(() -> onEdt(() -> (JDialog) ClientSession.window(ClientSession.titled("Advanced Filters"))));
 		JTextField count = find(advanced.getContentPane(), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> {
 			find(advanced.getContentPane(), javax.swing.JCheckBox.class).doClick();
@@ -165,7 +146,7 @@ public class TableViewTest {
 		});
 		return waitFor(() -> onEdt(() -> {
 			// the changes made to the view's properties are not saved when its workspace is left
-			Window asked = window(javax.swing.JOptionPane.class);
+			Window asked = ClientSession.window(w -> find(w, javax.swing.JOptionPane.class) != null);
 			if (asked != null)
 				button(asked, "No").doClick();
 			JTable t = workspace.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null;
@@ -202,7 +183,7 @@ public class TableViewTest {
 	private static JTable grid(JDialog properties, String sheet) throws Exception {
 		JTabbedPane tabs = find(properties.getContentPane(), JTabbedPane.class);
 		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(sheet)));
-		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> ((JTable) t).isCellEditable(0, 0)));
+		return waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class, t -> t.isCellEditable(0, 0)));
 	}
 
 	/**
@@ -219,7 +200,7 @@ public class TableViewTest {
 			for (java.awt.event.FocusListener l : field.getFocusListeners())
 				l.focusGained(new java.awt.event.FocusEvent(field, java.awt.event.FocusEvent.FOCUS_GAINED));
 			field.setText(value);
-			find(editor, AbstractButton.class, b -> ((AbstractButton) b).getText().matches("[=!<>]=?")).doClick();
+			find(editor, AbstractButton.class, b -> b.getText().matches("[=!<>]=?")).doClick();
 			for (Window w : Window.getWindows())
 				for (Component c : all(w))
 					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" " + operator))
@@ -245,22 +226,6 @@ public class TableViewTest {
 
 	// ---- looking ---------------------------------------------------------------------------
 
-	/** What the call gives, worked out on the event thread (after what is queued there). */
-	private static <T> T onEdt(Callable<T> call) throws Exception {
-		Object[] value = new Object[1];
-		Exception[] failed = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				value[0] = call.call();
-			} catch (Exception e) {
-				failed[0] = e;
-			}
-		});
-		if (failed[0] != null)
-			throw failed[0];
-		return (T) value[0];
-	}
-
 	private static String text(JTable t, int row, int col) throws Exception {
 		return onEdt(() -> ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText());
 	}
@@ -284,48 +249,5 @@ public class TableViewTest {
 				h.add(t.getColumnModel().getColumn(c).getHeaderValue());
 			return h;
 		});
-	}
-
-	private static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			T value = condition.call();
-			if (value != null)
-				return value;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static Window window(Class<?> holding) {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && find(w, holding) != null)
-				return w;
-		return null;
-	}
-
-	private static AbstractButton button(Container root, String text) {
-		return find(root, AbstractButton.class, b -> text.equals(((AbstractButton) b).getText()));
-	}
-
-	private static <T> T find(Container root, Class<T> type) {
-		return find(root, type, c -> true);
-	}
-
-	private static <T> T find(Container root, Class<T> type, java.util.function.Predicate<Component> test) {
-		for (Component c : all(root))
-			if (type.isInstance(c) && test.test(c))
-				return type.cast(c);
-		return null;
-	}
-
-	private static java.util.List<Component> all(Container root) {
-		java.util.List<Component> found = new java.util.ArrayList<>();
-		Component[] children = root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents();
-		for (Component c : children) {
-			found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c));
-		}
-		return found;
 	}
 }

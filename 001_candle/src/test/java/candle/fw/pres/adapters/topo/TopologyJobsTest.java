@@ -1,21 +1,27 @@
 package candle.fw.pres.adapters.topo;
 
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.frame;
+import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.showing;
+import static candle.fw.pres.dialogs.ClientSession.thumb;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.QueryModelMgr;
-import candle.fw.model.RequestFactory;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.TopologyAdapter;
-import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.adapters.topo.toolbar.Navigation;
 import candle.fw.pres.adapters.topo.toolbar.QuickFind;
 import candle.fw.pres.adapters.topo.toolbar.ToolBarUtil;
+import candle.fw.pres.dialogs.ClientSession;
 import candle.fw.pres.dialogs.TopologyPropertiesPanel;
 
 import com.ibm.ps.tv.api.ATvMetaDataBasedInstance;
@@ -26,26 +32,19 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -53,8 +52,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import portalserver.PortalServer;
 
 /**
  * The topology views as a user runs them against the portal server stand-in: the infrastructure
@@ -69,26 +66,7 @@ public class TopologyJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("cnp.databus.port", String.valueOf(new PortalServer().start(0)));
-		System.setProperty("cnp.ssl.active", "N");
-		RequestFactory.registerDefaultExemplar(QueryModelMgr.make());
-		CNPClientMgr.main(new String[0]);
-		Window logon = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JPasswordField.class) != null)
-					return w;
-			return null;
-		});
-		SwingUtilities.invokeAndWait(() -> {
-			find(logon, JTextField.class).setText("sysadmin");
-			find(logon, JPasswordField.class).setText("Adm1n-pw");
-			button(logon, "OK").doClick();
-		});
-		ws = waitFor(() -> {
-			WorkspaceFrame f = WorkspaceFrame.getFirstWorkspaceFrame();
-			Workspace w = f == null ? null : CNPClientMgr.getWorkspace(f.getAppContext());
-			return w != null && !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(w.getName()) ? w : null;
-		});
+		ws = ClientSession.logOn();
 	}
 
 	@Test
@@ -137,7 +115,7 @@ public class TopologyJobsTest {
 		menu(empty, "Fit to View");
 		assertTrue(node("TEPS_ALPHA").y < centre.y && node("REMOTE_BRAVO").y > centre.y);
 		menu(empty, "Overview");
-		JDialog overview = dialogTitled(TopologyAdapter.nls("KFWtvP03"));
+		JDialog overview = (JDialog) dialog(TopologyAdapter.nls("KFWtvP03"));
 		menu(empty, "Overview");
 		assertFalse(overview.isShowing());
 		menu(empty, "View as Table");
@@ -158,11 +136,11 @@ public class TopologyJobsTest {
 			dialog.add((Component) sheet.getComponent());
 			dialog.pack();
 			dialog.setVisible(true);
-			((AbstractButton) named(dialog, "KFWtvS02")).doClick();
-			((javax.swing.JSpinner) named(dialog, "KFWtvS18")).setValue(Integer.valueOf(160));
-			((AbstractButton) named(dialog, "KFWtvS06")).doClick();
+			named(dialog, "KFWtvS02", AbstractButton.class).doClick();
+			named(dialog, "KFWtvS18", javax.swing.JSpinner.class).setValue(Integer.valueOf(160));
+			named(dialog, "KFWtvS06", AbstractButton.class).doClick();
 		});
-		JComboBox mapping = (JComboBox) named(dialog, "KFWtvS22");
+		JComboBox mapping = named(dialog, "KFWtvS22", JComboBox.class);
 		apply(sheet, mapping, 5);
 		assertTrue("more than 250 nodes: 4 stay a graphic", topo.inGraphicMode());
 		assertEquals(160, topo.getStateViewerProperties().getAttributes("label.node").getNumber("width"), 0);
@@ -185,47 +163,28 @@ public class TopologyJobsTest {
 
 	//=========================== helpers ====================================
 
-	static JDialog dialogTitled(String title) throws Exception {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
-					return (JDialog) w;
-			return null;
-		});
-	}
-
 	/** Chooses the workspace in the gallery of the View menu. */
 	static void openWorkspace(String name) throws Exception {
-		JMenuBar bar = ((JFrame) ws.getParentContainer().getComponent()).getJMenuBar();
-		for (Component c : all(bar))
-			if (c instanceof JMenuItem && "Show Workspace Gallery...".equals(((JMenuItem) c).getText()))
-				SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
-		AbstractButton thumb = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : w.isShowing() ? all(w) : new ArrayList<Component>())
-					if (c instanceof AbstractButton && String.valueOf(((AbstractButton) c).getToolTipText()).contains(name))
-						return (AbstractButton) c;
-			return null;
-		});
-		SwingUtilities.invokeLater(thumb::doClick);
+		ClientSession.menu(frame(), "Show Workspace Gallery...");
+		SwingUtilities.invokeLater(thumb(name)::doClick);
 	}
 
 	/** The view of the workspace when it shows n nodes and is not filling. */
 	static TopologyAdapter shown(int n) {
-		TopologyAdapter t = find(ws);
+		TopologyAdapter t = topology(ws);
 		return t != null && t.getViewer() != null && !t.isPopulationInProgress()
 			&& t.getViewer().getModel().getModelData().getNodeForResCount() == n ? t : null;
 	}
 
-	static TopologyAdapter find(Adapter a) {
+	static TopologyAdapter topology(Adapter a) {
 		if (a instanceof TopologyAdapter)
 			return (TopologyAdapter) a;
 		for (Enumeration e = a instanceof PresentationAdapter ? ((PresentationAdapter) a).getAdapters() : null; e != null && e.hasMoreElements();) {
-			TopologyAdapter t = find((Adapter) e.nextElement());
+			TopologyAdapter t = topology((Adapter) e.nextElement());
 			if (t != null)
 				return t;
 		}
-		return a == ws ? find(ws.getParentContainer()) : null;
+		return a == ws ? topology(ws.getParentContainer()) : null;
 	}
 
 	static TreeSet<String> tags() {
@@ -311,13 +270,7 @@ public class TopologyJobsTest {
 	}
 
 	static JPopupMenu popup() throws Exception {
-		return waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JPopupMenu && c.isShowing())
-						return (JPopupMenu) c;
-			return null;
-		});
+		return waitFor(() -> showing(JPopupMenu.class, null));
 	}
 
 	static void click(Container menu, String text) throws Exception {
@@ -329,46 +282,5 @@ public class TopologyJobsTest {
 		waitFor(() -> topo.isPopulationInProgress() ? null : topo);
 		SwingUtilities.invokeAndWait(() -> {
 		});
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-				return (AbstractButton) c;
-		return null;
-	}
-
-	static Component named(Container root, String name) {
-		for (Component c : all(root))
-			if (name.equals(c.getName()))
-				return c;
-		return null;
-	}
-
-	static <T extends Component> T find(Container root, Class<T> type) {
-		for (Component c : all(root))
-			if (type.isInstance(c))
-				return type.cast(c);
-		return null;
-	}
-
-	static List<Component> all(Container root) {
-		List<Component> found = new ArrayList<>();
-		for (Component c : root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents()) {
-			found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c));
-		}
-		return found;
-	}
-
-	static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			T value = condition.call();
-			if (value != null)
-				return value;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }
