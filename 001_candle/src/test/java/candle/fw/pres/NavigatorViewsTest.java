@@ -4,6 +4,7 @@ import static candle.fw.pres.dialogs.ClientSession.all;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.named;
+import static candle.fw.pres.dialogs.ClientSession.rightClick;
 import static candle.fw.pres.dialogs.ClientSession.showing;
 import static candle.fw.pres.dialogs.ClientSession.tool;
 import static org.junit.Assert.assertEquals;
@@ -24,8 +25,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -202,9 +201,7 @@ public class NavigatorViewsTest {
 	/** Right-clicks the node and chooses the popup item. */
 	private static void popup(JTree tree, PBased node, String choice) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			Rectangle r = tree.getPathBounds(new TreePath(((PBasedTree) ((candle.fw.pres.adapters.TreeModelAdapter) tree.getModel()).getTree()).getPathForNode(node)));
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-				tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			rightClick(tree, tree.getPathBounds(new TreePath(((PBasedTree) ((candle.fw.pres.adapters.TreeModelAdapter) tree.getModel()).getTree()).getPathForNode(node))));
 		});
 		JMenuItem item = waitFor(() -> showing(JMenuItem.class, choice));
 		SwingUtilities.invokeLater(() -> item.doClick());

@@ -175,6 +175,12 @@ public class ClientSession {
 		}
 	}
 
+	/** Presses and releases the right mouse button (the popup trigger) inside the area of the component, through its event dispatch. */
+	public static void rightClick(Component c, Rectangle area) {
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, area.x + 5, area.y + 5, 1, true, MouseEvent.BUTTON3));
+	}
+
 	/** The first showing window that passes the test, or null. */
 	public static Window window(Predicate<Window> p) {
 		for (Window w : Window.getWindows())

@@ -21,9 +21,6 @@ import com.objectspace.jgl.Pair;
 
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Rectangle;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -102,10 +99,7 @@ public class ObjectGroupJobTest {
 			&& t.getModel().getChildCount(t.getModel().getRoot()) > 0 && "Primary:ALPHA:NT".equals(String.valueOf(
 			((PBased) t.getModel().getChild(t.getModel().getRoot(), 0)).getProperty("-1020")))));
 		onEdt(() -> {
-			Rectangle r = navigator.getRowBounds(1);
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-				navigator.dispatchEvent(new MouseEvent(navigator, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-					r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			ClientSession.rightClick(navigator, navigator.getRowBounds(1));
 			return null;
 		});
 		click(waitFor(() -> ClientRun.anywhere(JMenuItem.class, m -> "Show Groups...".equals(m.getText()))));
