@@ -129,6 +129,7 @@ public class ClientSession {
 		return t;
 	}
 
+	/** The condition's first value that is not null, asked every 100 ms for 30 s. */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		return waitFor(300, 100, condition);
 	}
