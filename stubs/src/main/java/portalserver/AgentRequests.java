@@ -34,7 +34,8 @@ import org.omg.CORBA.Any;
  * inventory of the host of the management agent NODEID (PRODUCT, VERSION, PRODDESC, HOSTTYPE,
  * HOSTPC, PLATFORM, BACKLEVEL); the other commands (START, STOP, RESTART, SETCONFIG, DEPLOY, MAINT,
  * REMOVEINSTANCE, UNINSTALL) are recorded and answer RETVAL (0: done), MSGID, MSGPARMS, COMMAND,
- * TARGET, TRANSID; starting a running agent or stopping or restarting one that doesn't run fails.
+ * TARGET, TRANSID; starting a running agent or stopping or restarting one that doesn't run fails;
+ * one started, stopped or restarted has its availability posted (EventRequests.availability).
  * AgentDeployGetConfigCommandQuery: the configuration stream (CONTEXT) of TARGETMSN, as SETCONFIG
  * last left it. AgentDeployDepotQuery: the bundles for HOSTVERS, or with COMMAND GETDESCRIPTOR the
  * descriptor (NAME, DESCRIPTOR) of PRODUCT and VERSION. ATTRIBUTE_TYPE "-1032" gains the agents'
@@ -49,8 +50,10 @@ class AgentRequests {
 	private final Map<String, Boolean> running = new LinkedHashMap<>();
 	private final List<String[]> done = new ArrayList<>();
 	private final Map<String, String> systemAffinity = new LinkedHashMap<>();
+	private final PortalServer server;
 
 	AgentRequests(PortalServer server) {
+		this.server = server;
 		for (String[] s : PortalServer.records("seed.txt"))
 			if (s[0].equals("system")) {
 				systemAffinity.put(s[1], s[3]);
@@ -185,9 +188,10 @@ class AgentRequests {
 			return new String[] { "4", "KDY1003E", target, command, target, id };
 		if (command.matches("STOP|RESTART") && !up)
 			return new String[] { "4", "KDY1002E", target, command, target, id };
-		if (command.matches("START|STOP|RESTART"))
+		if (command.matches("START|STOP|RESTART")) {
 			running.put(target, !command.equals("STOP"));
-		else if (command.equals("SETCONFIG") && known)
+			EventRequests.availability(server, target, "AGENT", running.get(target));
+		} else if (command.equals("SETCONFIG") && known)
 			configs.put(target, new StringBuilder(String.valueOf(PortalServer.constraint(r, "CONTEXT"))));
 		else if (command.equals("REMOVEINSTANCE"))
 			agents.remove(target);

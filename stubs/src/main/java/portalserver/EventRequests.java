@@ -35,7 +35,8 @@ import org.omg.CORBA.Any;
  * text and the state's objects).
  * Each situation event also posts its state event (see state). A situation opening whose action
  * ("-17009") is a universal message ("message:severity;category;text") posts it on channel
- * UNIVERSALMESSAGEEVENT (table KRAMESG, see message).
+ * UNIVERSALMESSAGEEVENT (table KRAMESG, see message). An agent stopped or started posts its
+ * availability (see availability).
  */
 class EventRequests {
 
@@ -182,6 +183,22 @@ class EventRequests {
 		e.data.add(new Array(new Object[] { s.at(4), s.at(1), s.at(3), parts.length > 2 ? parts[1] : "", parts.length > 2 ? parts[0] : "",
 			parts[parts.length - 1] }));
 		server.postEvent("UNIVERSALMESSAGEEVENT", e);
+	}
+
+	/**
+	 * The object's availability (channel AVAILABILITYEVENT, a row of table AVAILABILITYEVENT: OBJECTID,
+	 * OBJECTTYPE, ACTION 2 available, 1 not), e.g. an agent stopped or started.
+	 */
+	static void availability(PortalServer server, String object, String type, boolean available) {
+		MappedEvent e = new MappedEvent();
+		e.id = e.sourceId = object;
+		e.CTtimeStamp = FW_Utility.ctTimeStampFromDate(new Date(), true);
+		e.type = "AVAILABILITYEVENT";
+		e.supplierId = e.text = e.stateName = e.extraType = "";
+		e.extra = new Array();
+		e.data = new Array();
+		e.data.add(new Array(new Object[] { object, type, available ? 2 : 1 }));
+		server.postEvent("AVAILABILITYEVENT", e);
 	}
 
 	private synchronized Object result(Map<String, Any> r) throws PortalServer.Failure {

@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.AvailabilityEventObserver;
 import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
 import candle.fw.model.PBased;
@@ -139,6 +140,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			contextGroup.createContexts(defs);
 			ctx = contextGroup.getContext(viewId);
 			stateFeed(ctx);
+			availabilityFeed(ctx);
 			TreeAdapter tree = TreeAdapter.make();
 			appContext.bindObject(tree);
 			tree.putProperty("-1020", viewId);
@@ -173,6 +175,22 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 		} catch (Exception e) {
 			if (f.isTracing(classOf.Error))
 				f.print("No state events: " + e);
+		}
+		f.exit();
+	}
+
+	/** The view's items take the availability of the availability events (agents stopped and started). */
+	private static void availabilityFeed(Context ctx) {
+		Function f = unit.entry(entryOf.Private, "availabilityFeed(Context)");
+		try {
+			AvailabilityEventHandler handler = new AvailabilityEventHandler();
+			handler.setContext(ctx);
+			AvailabilityEventObserver observer = new AvailabilityEventObserver(handler);
+			observer.accumulateEvents(false); // each as it comes
+			RequestFactory.makeRequest("EVENT", 0, "AVAILABILITYEVENT", "").execute(observer, 0);
+		} catch (Exception e) {
+			if (f.isTracing(classOf.Error))
+				f.print("No availability events: " + e);
 		}
 		f.exit();
 	}

@@ -41,7 +41,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Agent management from the agents of the navigator (below their hosts' OS agents): start, stop and restart, each recorded by the
- * stand-in, and an agent's configuration read, changed and written back, with the tree of sections
+ * stand-in, whose availability events grey a stopped agent's item (and offer it no restart) until it is started, and an agent's configuration read, changed and written back, with the tree of sections
  * (two instances) and with tabs (a Windows service account).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,11 +64,18 @@ public class AgentManagementJobTest {
 		click(menu("logs01:UL", "Stop"));
 		assertEquals("The stop operation was successfully queued.  The transaction ID is 1.", answer("OK"));
 		waitFor(() -> "false".equals(state("10.0.0.1", "logs01:UL")));
+		waitFor(() -> !shown("logs01:UL"));
+		assertNull(menu("logs01:UL", "Restart"));
+		click(menu("logs01:UL", "Start"));
+		assertEquals("The start operation was successfully queued.  The transaction ID is 2.", answer("OK"));
+		waitFor(() -> shown("logs01:UL"));
 		click(menu("logs01:UL", "Restart"));
-		assertEquals("The restart failed for the following reason:\nThe agent logs01:UL is not running.", answer("OK"));
+		assertEquals("The restart operation was successfully queued.  The transaction ID is 3.", answer("OK"));
+		assertFalse(onEdt(() -> shown("db01:UD")));
 		click(menu("db01:UD", "Start"));
-		assertEquals("The start operation was successfully queued.  The transaction ID is 3.", answer("OK"));
+		assertEquals("The start operation was successfully queued.  The transaction ID is 4.", answer("OK"));
 		assertEquals("true", state("10.0.0.2", "db01:UD"));
+		waitFor(() -> shown("db01:UD"));
 		click(menu("logs02:UL", "Start"));
 		assertEquals("The management agent is not available.", answer("OK"));
 		assertEquals("false", state("10.0.0.3", "logs02:UL"));
@@ -178,6 +185,13 @@ public class AgentManagementJobTest {
 			if (id.equals(((PBased) tree.getPathForRow(row).getLastPathComponent()).getProperty("-1020")))
 				return row;
 		return -1;
+	}
+
+	/** Whether the agent's item shows available (not greyed: its "-1034", as the navigator's renderer draws it). */
+	private static boolean shown(String agent) {
+		int r = row(navigator, agent);
+		return navigator.getCellRenderer().getTreeCellRendererComponent(navigator, navigator.getPathForRow(r).getLastPathComponent(), false,
+			false, true, r, false).isEnabled();
 	}
 
 	private static void type(Dialog dialog, String name, String text) throws Exception {
