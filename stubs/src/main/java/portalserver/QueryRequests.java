@@ -9,9 +9,12 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 
 import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -25,9 +28,10 @@ import org.omg.CORBA.Any;
  * type QUERY keeps the queries by id (0 get, "" all; 1/10 save the request's constraints; 2 delete).
  * REPORT 0 whose object type or id names a query answers the rows of its table ("-1039" "-16002"),
  * kept by the request's constraints and by the query's own (its SYSTEM.PARMA("name","value",n)
- * constraints "-17025": one naming a column keeps the rows whose cell is the value), sorted by its
- * sort clause ("-2550") and cut to its FIRST(n) or LAST(n) ("-17032"); any other REPORT goes on as
- * before.
+ * constraints "-17025": one naming a column keeps the rows whose cell is the value) and by its
+ * formula ("-17007", as the query editor's grid writes it), sorted by its sort clause ("-2550"), cut
+ * to its FIRST(n) or LAST(n) ("-17032") and to its attributes' columns ("-16003"); any other REPORT
+ * goes on as before.
  */
 class QueryRequests {
 	private static final Pattern PARMA = Pattern.compile("SYSTEM\\.PARMA\\(\"([^\"]*)\",\"([^\"]*)\",\\d+\\)");
@@ -105,10 +109,30 @@ class QueryRequests {
 			table.put("-2006", Encoder.objectToAny(c));
 		}
 		PBasedTable rows = (PBasedTable) report.handle(table);
+		Sequence formula = (Sequence) options.getProperty("-17007");
+		if (formula != null && formula.size() > 0) {
+			List<PBased> predicates = new ArrayList<>();
+			flatten(formula, predicates);
+			Array all = new Array();
+			for (int i = 0; i < rows.getRowCount(); i++)
+				all.add(rows.getRow(i));
+			rows.clear();
+			for (int i = 0; i < all.size(); i++)
+				if (meets(rows, (Sequence) all.at(i), predicates))
+					rows.addRow((Sequence) all.at(i));
+		}
 		Sequence sort = (Sequence) options.getProperty("-2550");
 		if (sort != null && sort.size() > 0) {
 			PBased by = (PBased) sort.at(0);
 			rows.sort(by.getProperty("-16003"), "NO".equals(by.getProperty("-2551")) ? PBasedSequence.DESCENDING : PBasedSequence.ASCENDING);
+		}
+		Sequence attributes = (Sequence) options.getProperty("-16003");
+		for (int i = rows.getColumnCount() - 1; attributes != null && i >= 0; i--) {
+			boolean kept = false;
+			for (int j = 0; j < attributes.size(); j++)
+				kept |= ((String) attributes.at(j)).replaceAll("^.*\\(|\\).*$", "").equals(((PBased) rows.getColumn(i)).getProperty("-1020"));
+			if (!kept)
+				rows.removeColumn(rows.getColumn(i));
 		}
 		String function = (String) options.getProperty("-17032");
 		if (function == null)
@@ -122,5 +146,45 @@ class QueryRequests {
 		for (int i = from; i < Math.min(all.size(), from + n); i++)
 			rows.addRow((Sequence) all.at(i));
 		return rows;
+	}
+
+	/** The formula's predicates in order (a nested list's in its place), each with its connector ("-17008"). */
+	private static void flatten(Sequence formula, List<PBased> predicates) {
+		for (int i = 0; i < formula.size(); i++) {
+			PBased p = (PBased) formula.at(i);
+			if (p.getProperty("-17007") != null)
+				flatten((Sequence) p.getProperty("-17007"), predicates);
+			else
+				predicates.add(p);
+		}
+	}
+
+	/**
+	 * Whether the row meets the predicates: lists joined by OR (a predicate whose connector is OR
+	 * ends its list), each "VALUE #Group.attribute op value" of a list true (EQ NE GT GE LT LE;
+	 * numbers compared as numbers). Other forms never hold.
+	 */
+	private static boolean meets(PBasedTable rows, Sequence row, List<PBased> predicates) {
+		boolean all = true;
+		for (PBased p : predicates) {
+			String attribute = String.valueOf(p.getProperty("-17017")), value = String.valueOf(p.getProperty("-17019")).replaceAll("^'|'$", "");
+			Pair column = rows.locateColumn(attribute.substring(attribute.lastIndexOf('.') + 1));
+			Object cell = column == null ? null : row.at(((Integer) column.second).intValue());
+			int c = 0;
+			try {
+				c = cell instanceof Number ? Double.compare(((Number) cell).doubleValue(), Double.parseDouble(value)) : String.valueOf(cell).compareTo(value);
+			} catch (NumberFormatException e) {
+				cell = null;
+			}
+			String op = String.valueOf(p.getProperty("-17018"));
+			all &= "VALUE".equals(p.getProperty("-17016")) && cell != null && (op.equals("EQ") ? c == 0 : op.equals("NE") ? c != 0 : op.equals("GT") ? c > 0
+				: op.equals("GE") ? c >= 0 : op.equals("LT") ? c < 0 : op.equals("LE") && c <= 0);
+			if ("OR".equals(p.getProperty("-17008"))) {
+				if (all)
+					return true;
+				all = true;
+			}
+		}
+		return all;
 	}
 }

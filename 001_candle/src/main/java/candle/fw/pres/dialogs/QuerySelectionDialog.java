@@ -1,19 +1,27 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.Attribute;
 import candle.fw.model.ExpressionHelper;
+import candle.fw.model.InvalidObjException;
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.DialogAdapter;
+import candle.fw.pres.EditAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResourceGroup;
 import candle.fw.pres.WorkspaceActions;
+import candle.fw.pres.adapters.GridCellComposite;
+import candle.fw.pres.adapters.QueryTableAdapter;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.ExpressionList;
@@ -34,6 +42,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -42,7 +51,10 @@ import javax.swing.tree.TreePath;
 /**
  * The query chooser: the queries of the server ("REPORT" requests of object type "QUERY") under the
  * agents (categories) and attribute tables they read; creates, copies, deletes queries and sets a
- * query's advanced options. OK leaves the chosen query in getSelectedQuery().
+ * query's advanced options. The chosen query's specification is the grid beside the tree
+ * (QueryTableAdapter): its attributes the columns, a column unchecked in the first row left out, the
+ * rows after it its predicates; OK, or choosing another query, saves them. OK leaves the chosen
+ * query in getSelectedQuery().
  */
 public class QuerySelectionDialog extends DialogAdapter {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
@@ -58,6 +70,11 @@ public class QuerySelectionDialog extends DialogAdapter {
 	private final QueryTree tree = new QueryTree();
 	private final JButton[] buttons = new JButton[4];
 	private PBased chosen;
+	private final QueryTableAdapter grid = (QueryTableAdapter) QueryTableAdapter.make();
+	/** The grid's edit state: the grid leaves its checked columns ("-4057") and predicates ("-4051") in its "-4050". */
+	private final PropertySet gridState = new PropertySet();
+	/** The query whose specification the grid shows. */
+	private PBasedModel shown;
 
 	public QuerySelectionDialog(Container owner) {
 		super(owner, true, 11, false);
@@ -78,7 +95,18 @@ public class QuerySelectionDialog extends DialogAdapter {
 			actions.add(buttons[i]);
 		}
 		tree.addTreeSelectionListener(e -> sync());
-		getClientPane().add(new JScrollPane(tree), BorderLayout.CENTER);
+		EditAdapter gridEditor = new EditAdapter() {
+			public Object getComponent() {
+				return null;
+			}
+		};
+		PropertySet gridDef = new PropertySet();
+		gridDef.putProperty("-1029", gridState);
+		gridEditor.setEditDef(gridDef);
+		grid.setEditAdapter(gridEditor);
+		GridCellComposite specification = new GridCellComposite(grid, "SPECIFICATION", tree.getFont());
+		specification.setButtons();
+		getClientPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), specification), BorderLayout.CENTER);
 		getClientPane().add(actions, BorderLayout.SOUTH);
 		sync();
 		getWindow().pack();
@@ -161,11 +189,15 @@ public class QuerySelectionDialog extends DialogAdapter {
 		if (JOptionPane.showConfirmDialog(tree, query.getProperty("-1022") + "?", KfwBundle.getBundle().getString("KFWc0094"),
 			JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION || !send(2, query))
 			return;
+		if (query == shown)
+			show(null);
 		treeModel.removeNode(query);
 		tree.rebuild(null);
 	}
 
 	public void editOK(EditEvent e) {
+		if (!keep())
+			return;
 		PBased q = tree.getSelectedObject();
 		chosen = q != null && "QUERY".equals(q.getProperty("-1021")) ? q : null;
 		end();
@@ -204,7 +236,93 @@ public class QuerySelectionDialog extends DialogAdapter {
 		for (int i = 0; i < ACTIONS.length; i++)
 			buttons[i].setEnabled(new QueryActionHandler().isEnabled(context(), target(), new Object[] { ACTIONS[i] }));
 		PBased q = tree.getSelectedObject();
-		buttons[3].setEnabled(q != null && "QUERY".equals(q.getProperty("-1021")));
+		boolean isQuery = q != null && "QUERY".equals(q.getProperty("-1021"));
+		buttons[3].setEnabled(isQuery);
+		if (q != shown && keep())
+			show(isQuery ? (PBasedModel) q : null);
+		else if (q != shown)
+			tree.select(shown);
+	}
+
+	/**
+	 * The grid of the query's specification: its attributes ("-16003"; all of its table's when it
+	 * names none) the columns, a list of its formula (the grid's "-17013") a row, and an empty row
+	 * for a new predicate. The queries the server ships are shown, not changed.
+	 */
+	private void show(PBasedModel query) {
+		shown = query;
+		gridState.removeProperty("-4050");
+		PBasedTable spec = new PBasedTable();
+		spec.setColumns(new Array());
+		if (query == null) {
+			grid.setModel(spec);
+			grid.updateComponentFromModel(spec);
+			return;
+		}
+		MutablePBased options = (MutablePBased) query.getProperty("-1039");
+		String table = (String) tableOf(query).at(0);
+		if (options.getProperty("-16003") == null) {
+			Array all = new Array();
+			for (Enumeration e = Attribute.getAttributesInGroup(null, (String) query.getProperty("-1032"), table, true).elements(); e.hasMoreElements();)
+				all.add(((PBased) e.nextElement()).getProperty("-1020"));
+			options.putProperty("-16003", all);
+		}
+		spec.putProperty("-1039", options);
+		spec.putProperty("-1032", query.getProperty("-1032"));
+		spec.putProperty("-16002", table);
+		grid.setModel(spec, isAllowedForDeletion(query));
+		ExpressionDefinition formula = (ExpressionDefinition) spec.getProperty("-17013");
+		for (Enumeration lists = formula != null ? formula.elements() : null; lists != null && lists.hasMoreElements();) {
+			PBasedArray row = emptyRow(spec);
+			for (Enumeration e = ((ExpressionList) lists.nextElement()).elements(); e.hasMoreElements();) {
+				ExpressionPredicate p = (ExpressionPredicate) e.nextElement();
+				com.objectspace.jgl.Pair column = spec.locateColumn(p.id().replace("'", ""));
+				if (column != null)
+					row.put(((Integer) column.second).intValue(), p);
+			}
+			spec.add(row);
+		}
+		spec.add(emptyRow(spec));
+		grid.updateComponentFromModel(spec);
+	}
+
+	private static PBasedArray emptyRow(PBasedTable spec) {
+		PBasedArray row = new PBasedArray();
+		for (int i = 0; i < spec.getColumnCount(); i++)
+			row.add("");
+		return row;
+	}
+
+	/**
+	 * The grid's checked columns (with their column functions) become the shown query's attributes,
+	 * its predicates the query's formula ("-17007"), and the query is saved. False when the grid
+	 * refuses a cell (it marks the cell): the query stays chosen.
+	 */
+	private boolean keep() {
+		if (shown == null || !isAllowedForDeletion(shown))
+			return true;
+		try {
+			grid.validate();
+		} catch (InvalidObjException e) {
+			JOptionPane.showMessageDialog(tree, KfwBundle.getBundle().getString("HC2_F_FILTER_INVALID_MSG"), KfwBundle.getBundle().getString("KFWc0098s"),
+				JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+		gridState.removeProperty("-4050");
+		grid.updateStateFromComponent();
+		PBased state = (PBased) gridState.getProperty("-4050");
+		String[] checked = (String[]) state.getProperty("-4057");
+		Array attributes = new Array();
+		for (int i = 0; i < checked.length; i++)
+			attributes.add(grid.updateVisRowWithFunctions(checked[i]));
+		MutablePBased options = (MutablePBased) shown.getProperty("-1039");
+		options.putProperty("-16003", attributes);
+		ExpressionDefinition predicates = (ExpressionDefinition) state.getProperty("-4051");
+		if (predicates != null)
+			options.putProperty("-17007", ExpressionHelper.createExpressionSet(predicates, false, false));
+		else
+			options.removeProperty("-17007");
+		return send(1, shown);
 	}
 
 	private static Array tableOf(PBased node) {
@@ -349,8 +467,12 @@ public class QuerySelectionDialog extends DialogAdapter {
 			setModel(new DefaultTreeModel(root));
 			for (int i = 0; i < getRowCount(); i++)
 				expandRow(i);
-			for (int i = 0; select != null && i < getRowCount(); i++)
-				if (((DefaultMutableTreeNode) getPathForRow(i).getLastPathComponent()).getUserObject() == select)
+			select(select);
+		}
+
+		void select(PBased node) {
+			for (int i = 0; node != null && i < getRowCount(); i++)
+				if (((DefaultMutableTreeNode) getPathForRow(i).getLastPathComponent()).getUserObject() == node)
 					setSelectionRow(i);
 		}
 

@@ -119,8 +119,10 @@ public class QueryJobTest {
 
 	/**
 	 * Edit > Properties... on the NT Systems table view: its Query sheet's button opens the query
-	 * editor, where a new query of NT_System (no name first: OK stays off) gets a constraint naming
-	 * BRAVO's system; chosen with OK, it is the view's query and the view shows BRAVO's row only.
+	 * editor, where a new query of NT_System (no name first: OK stays off) shows its table's four
+	 * attributes in the specification grid; Processes and Timestamp are unchecked and a predicate
+	 * on Processor_Utilization is refused for "abc" (OK keeps the editor), then is "== 57"; chosen
+	 * with OK, it is the view's query and the view shows BRAVO's row only, in the two columns kept.
 	 */
 	@Test
 	public void assignQueryToTableView() throws Exception {
@@ -174,25 +176,37 @@ public class QueryJobTest {
 		});
 		later(() -> button(create, "OK").doClick());
 		closed(create);
-		later(() -> button(editor, "Advanced Options").doClick());
-		Dialog options = dialog("Advanced Options");
-		now(() -> find(options, javax.swing.JTabbedPane.class).setSelectedIndex(1));
-		later(() -> button(options, "Add").doClick());
-		Dialog add = dialog("Add Constraint");
-		now(() -> {
-			named(add, "Name", JTextField.class).setText("System_Name");
-			named(add, "Value", JTextField.class).setText("Primary:BRAVO:NT");
+		JTable spec = waitFor(() -> {
+			for (java.awt.Component c : all(editor))
+				if (c instanceof JTable && ((JTable) c).getColumnCount() == 4)
+					return (JTable) c;
+			return null;
 		});
-		later(() -> button(add, "OK").doClick());
-		closed(add);
-		later(() -> button(options, "OK").doClick());
-		closed(options);
+		assertEquals("Processes", spec.getColumnName(2));
+		now(() -> {
+			for (int col = 2; col < 4; col++) {
+				spec.editCellAt(0, col);
+				((javax.swing.JCheckBox) spec.getEditorComponent()).doClick();
+				spec.getCellEditor().stopCellEditing();
+			}
+			spec.editCellAt(1, 1);
+			find((Container) spec.getEditorComponent(), JTextField.class).setText("abc");
+		});
+		later(() -> button(editor, "OK").doClick());
+		Dialog refused = dialog("Invalid Query");
+		now(() -> button(refused, "OK").doClick());
+		now(() -> {
+			spec.editCellAt(1, 1);
+			find((Container) spec.getEditorComponent(), JTextField.class).setText("57");
+		});
 		later(() -> button(editor, "OK").doClick());
 		closed(editor);
 		assertEquals("Bravo", find((Container) sheets.getComponentAt(0), JTextField.class).getText());
 		later(() -> button(props, "OK").doClick());
 		closed(props);
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+		assertEquals(2, view.getColumnCount());
+		assertEquals("57", String.valueOf(view.getValueAt(0, 1)));
 		// the workspace is changed: leaving it, the user is asked whether to save it
 		later(() -> {
 			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
