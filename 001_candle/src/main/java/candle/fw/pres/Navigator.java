@@ -2,6 +2,7 @@ package candle.fw.pres;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.AvailabilityEventObserver;
+import candle.fw.model.EventObserver;
 import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
 import candle.fw.model.PBased;
@@ -139,8 +140,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			defs.add(def);
 			contextGroup.createContexts(defs);
 			ctx = contextGroup.getContext(viewId);
-			stateFeed(ctx);
-			availabilityFeed(ctx);
+			eventFeeds(ctx);
 			TreeAdapter tree = TreeAdapter.make();
 			appContext.bindObject(tree);
 			tree.putProperty("-1020", viewId);
@@ -163,34 +163,28 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 		return (Context) f.exitFunction(ctx);
 	}
 
-	/** The view's items take the state of the state events (situations opening and closing on them). */
-	private static void stateFeed(Context ctx) {
-		Function f = unit.entry(entryOf.Private, "stateFeed(Context)");
-		try {
-			StateEventHandler handler = new StateEventHandler();
-			handler.setContext(ctx);
-			StateEventObserver observer = new StateEventObserver(handler);
-			observer.accumulateEvents(false); // each as it comes
-			RequestFactory.makeRequest("EVENT", 0, "STATEEVENT", "").execute(observer, 0);
-		} catch (Exception e) {
-			if (f.isTracing(classOf.Error))
-				f.print("No state events: " + e);
-		}
-		f.exit();
+	/**
+	 * The view's items take the state of the state events (situations opening and closing on them)
+	 * and the availability of the availability events (agents stopped and started).
+	 */
+	private static void eventFeeds(Context ctx) {
+		StateEventHandler state = new StateEventHandler();
+		state.setContext(ctx);
+		feed("STATEEVENT", new StateEventObserver(state));
+		AvailabilityEventHandler availability = new AvailabilityEventHandler();
+		availability.setContext(ctx);
+		feed("AVAILABILITYEVENT", new AvailabilityEventObserver(availability));
 	}
 
-	/** The view's items take the availability of the availability events (agents stopped and started). */
-	private static void availabilityFeed(Context ctx) {
-		Function f = unit.entry(entryOf.Private, "availabilityFeed(Context)");
+	/** The observer hears of the events of the type, each as it comes. */
+	private static void feed(String type, EventObserver observer) {
+		Function f = unit.entry(entryOf.Private, "feed(String,EventObserver)");
 		try {
-			AvailabilityEventHandler handler = new AvailabilityEventHandler();
-			handler.setContext(ctx);
-			AvailabilityEventObserver observer = new AvailabilityEventObserver(handler);
 			observer.accumulateEvents(false); // each as it comes
-			RequestFactory.makeRequest("EVENT", 0, "AVAILABILITYEVENT", "").execute(observer, 0);
+			RequestFactory.makeRequest("EVENT", 0, type, "").execute(observer, 0);
 		} catch (Exception e) {
 			if (f.isTracing(classOf.Error))
-				f.print("No availability events: " + e);
+				f.print("No " + type + " events: " + e);
 		}
 		f.exit();
 	}

@@ -99,20 +99,7 @@ public class QueryJobTest {
 	/** The Enterprise's workspace menu leads to a table view of the shipped query: its rows show. */
 	@Test
 	public void tableViewShowsTheQuerysRows() throws Exception {
-		candle.fw.pres.Workspace ws = logOn();
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		now(() -> navigator.setSelectionRow(0));
-		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		later(() -> {
-			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
-				if ("NT System Query".equals(((javax.swing.JMenuItem) item).getText()))
-					((javax.swing.JMenuItem) item).doClick();
-		});
-		JTable view = waitFor(() -> {
-			JTable[] t = new JTable[1];
-			now(() -> t[0] = "NT System Query".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
-			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
-		});
+		JTable view = enterpriseTable("NT System Query");
 		assertEquals("Primary:ALPHA:NT", view.getValueAt(0, 0).toString());
 		assertEquals("Primary:BRAVO:NT", view.getValueAt(1, 0).toString());
 	}
@@ -127,19 +114,7 @@ public class QueryJobTest {
 	@Test
 	public void assignQueryToTableView() throws Exception {
 		candle.fw.pres.Workspace ws = logOn();
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		now(() -> navigator.setSelectionRow(0));
-		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		later(() -> {
-			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
-				if ("NT Systems".equals(((javax.swing.JMenuItem) item).getText()))
-					((javax.swing.JMenuItem) item).doClick();
-		});
-		JTable view = waitFor(() -> {
-			JTable[] t = new JTable[1];
-			now(() -> t[0] = "NT Systems".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
-			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
-		});
+		JTable view = enterpriseTable("NT Systems");
 		menu("Properties...");
 		Dialog props = waitFor(() -> {
 			for (java.awt.Window w : java.awt.Window.getWindows())
@@ -216,6 +191,24 @@ public class QueryJobTest {
 		Dialog save = dialog("Save Workspace");
 		now(() -> button(save, "No").doClick());
 		waitFor(() -> "Enterprise Status".equals(ws.getName()) && !candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? ws : null);
+	}
+
+	/** The Enterprise's workspace menu entry of the name: its table view, once it shows its two rows. */
+	private static JTable enterpriseTable(String name) throws Exception {
+		candle.fw.pres.Workspace ws = logOn();
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> navigator.setSelectionRow(0));
+		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		later(() -> {
+			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
+				if (name.equals(((javax.swing.JMenuItem) item).getText()))
+					((javax.swing.JMenuItem) item).doClick();
+		});
+		return waitFor(() -> {
+			JTable[] t = new JTable[1];
+			now(() -> t[0] = name.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
+			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
+		});
 	}
 
 	/** Clicks the item of the main window's menus. */
