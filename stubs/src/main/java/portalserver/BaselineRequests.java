@@ -21,7 +21,7 @@ import java.util.Map;
 import org.omg.CORBA.Any;
 
 /**
- * Reads portalserver/baselines.txt. ANALYTICS 0 "BASELINE": the history rows of the columns
+ * Reads portalserver/baselines.txt; its actions are the object types'. ANALYTICS 0 "BASELINE": the history rows of the columns
  * "-16003" (TABLE.COLUMN) of the system "NODE" within the time span "-17007" (TIMESPAN value
  * start,end,seconds: from start to end, else the last seconds): the history table ("-2503"), or,
  * with functions, as "-1000" and for each column the functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
@@ -38,7 +38,13 @@ class BaselineRequests {
 		for (String[] f : PortalServer.records("baselines.txt"))
 			if (f[0].equals("group"))
 				groups.put(f[1], f);
-			else
+			else if (f[0].equals("action")) {
+				PropertySet a = new PropertySet();
+				String[] keys = { "-1020", "-1021", "-1022" };
+				for (int i = 0; i < keys.length; i++)
+					a.putProperty(keys[i], f[i + 2]);
+				server.addAction(f[1], a);
+			} else
 				rows.add(f);
 		PortalServer.Handler before = server.handler("ANALYTICS");
 		server.handle("ANALYTICS", r -> "BASELINE".equals(PortalServer.get(r, "-2002")) && PortalServer.operation(r) == 0 ? baseline(r) : before.handle(r));

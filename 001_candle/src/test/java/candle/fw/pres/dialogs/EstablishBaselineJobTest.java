@@ -1,12 +1,10 @@
 package candle.fw.pres.dialogs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.PBasedTable;
 import candle.fw.pres.CNPClientMgr;
-import candle.fw.pres.PresentationAdapter;
 import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.JCChartAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.resources.KfwBundle;
 
@@ -14,8 +12,10 @@ import com.klg.jclass.chart.JCChart;
 
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
 import java.awt.Window;
-import java.util.Hashtable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -29,7 +29,7 @@ import org.junit.Test;
 
 /**
  * Establishing a baseline over a system's processor history: from the Enterprise's NT Processor History
- * chart, the baseline action on ALPHA's row, its two attributes picked; the functions over the last 4 hours,
+ * chart, the view's menu on a point: Establish Baseline... (on ALPHA's rows), its two attributes picked; the functions over the last 4 hours,
  * and an empty span refused.
  */
 public class EstablishBaselineJobTest {
@@ -53,14 +53,17 @@ public class EstablishBaselineJobTest {
 			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientRun.find((Container) ws.getComponent(), JCChart.class, x -> true) : null;
 			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
 		});
-		// the baseline action on the history row, with the context the view's menu gives its actions
-		PresentationAdapter view = (PresentationAdapter) ws.getAdapter(chart);
-		PBasedTable rows = (PBasedTable) view.getModel();
-		PBasedTable.Row row = new PBasedTable.Row(rows, rows.getRow(0));
-		Hashtable context = view.getActionContext();
-		EstablishBaselineActionHandler action = new EstablishBaselineActionHandler();
-		assertTrue(action.isEnabled(context, row, null));
-		SwingUtilities.invokeLater(() -> action.execute(context, row, null));
+		// the view's menu on a point of the history offers the baseline action of its rows
+		SwingUtilities.invokeLater(() -> {
+			for (int x = 0; x < chart.getWidth(); x++)
+				for (int y = 0; y < chart.getHeight(); y++)
+					if (((JCChartAdapter.JCChartWrapper) chart).pick(new Point(x, y)) != null) {
+						chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
+						return;
+					}
+		});
+		JMenuItem establish = ClientRun.waitFor(() -> ClientRun.anywhere(JMenuItem.class, i -> i.isShowing() && "Establish Baseline...".equals(i.getText())));
+		ClientRun.click(establish);
 		JList attributes = ClientRun.waitFor(() -> {
 			Window w = ClientRun.window(x -> ClientRun.find(x, JList.class, l -> l.getModel().getSize() == 2) != null);
 			return w == null ? null : ClientRun.find(w, JList.class, l -> l.getModel().getSize() == 2);
