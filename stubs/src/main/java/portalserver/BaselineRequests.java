@@ -3,6 +3,8 @@
 package portalserver;
 
 import candle.fw.FW_Utility;
+import candle.fw.corba.Decoder;
+import candle.fw.corba.Encoder;
 import candle.fw.model.Attribute;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedTable;
@@ -21,7 +23,7 @@ import java.util.Map;
 import org.omg.CORBA.Any;
 
 /**
- * Reads portalserver/baselines.txt; its actions are the object types'. ANALYTICS 0 "BASELINE": the history rows of the columns
+ * Reads portalserver/baselines.txt; its actions are the object types'. ANALYTICS 0 "SITUATION": see situations. ANALYTICS 0 "BASELINE": the history rows of the columns
  * "-16003" (TABLE.COLUMN) of the system "NODE" within the time span "-17007" (TIMESPAN value
  * start,end,seconds: from start to end, else the last seconds): the history table ("-2503"), or,
  * with functions, as "-1000" and for each column the functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
@@ -33,8 +35,14 @@ class BaselineRequests {
 	private final Map<String, String[]> groups = new HashMap<>();
 	private final List<String[]> rows = new ArrayList<>();
 	private final long started = System.currentTimeMillis();
+	private final Map<String, String> affinities = new HashMap<>();
+	private final PortalServer server;
 
 	BaselineRequests(PortalServer server) {
+		this.server = server;
+		for (String[] f : PortalServer.records("seed.txt"))
+			if (f[0].equals("system"))
+				affinities.put(f[1], f[3]);
 		for (String[] f : PortalServer.records("baselines.txt"))
 			if (f[0].equals("group"))
 				groups.put(f[1], f);
@@ -47,7 +55,8 @@ class BaselineRequests {
 			} else
 				rows.add(f);
 		PortalServer.Handler before = server.handler("ANALYTICS");
-		server.handle("ANALYTICS", r -> "BASELINE".equals(PortalServer.get(r, "-2002")) && PortalServer.operation(r) == 0 ? baseline(r) : before.handle(r));
+		server.handle("ANALYTICS", r -> PortalServer.operation(r) != 0 ? before.handle(r) : "BASELINE".equals(PortalServer.get(r, "-2002")) ? baseline(r)
+			: "SITUATION".equals(PortalServer.get(r, "-2002")) ? situations(r) : before.handle(r));
 	}
 
 	private Object baseline(Map<String, Any> request) throws PortalServer.Failure {
@@ -101,6 +110,42 @@ class BaselineRequests {
 			answer.putProperty((String) columns.at(c), calendars);
 		}
 		return answer;
+	}
+
+	/**
+	 * The situations of the system "NODE" (distributed to it, or to none and of its affinity) whose formula tests a
+	 * column "-16003" names (by column name: the history's columns are the attribute group's), as "-1020" id,
+	 * "-1022" name and "-17007a" formula.
+	 */
+	private Object situations(Map<String, Any> request) throws PortalServer.Failure {
+		Object node = PortalServer.constraint(request, "NODE");
+		Sequence columns = (Sequence) PortalServer.constraint(request, "-16003");
+		Map<String, Any> all = new HashMap<>();
+		all.put("-2001", Encoder.objectToAny("SITUATION"));
+		all.put("-2030", Encoder.objectToAny(Integer.valueOf(0)));
+		all.put("-2003", Encoder.objectToAny(""));
+		Array found = new Array();
+		Array stored = (Array) server.handler("SITUATION").handle(all);
+		for (int s = 0; s < stored.size(); s++) {
+			Object o = stored.at(s);
+			PBased def = (PBased) (o instanceof Any ? Decoder.anyToObject((Any) o) : o);
+			Sequence on = (Sequence) def.getProperty("-17005");
+			String formula = String.valueOf(def.getProperty("-17007a"));
+			boolean tests = false;
+			for (int i = 0; columns != null && i < columns.size(); i++) {
+				Object c = columns.at(i);
+				String name = c instanceof PBased ? String.valueOf(((PBased) c).getProperty("-16003")) : String.valueOf(c).substring(String.valueOf(c).lastIndexOf('.') + 1);
+				tests |= formula.contains("." + name + " ");
+			}
+			if (tests && (on != null && on.size() > 0 ? on.contains(node) : affinities.get(node) != null && affinities.get(node).equals(def.getProperty("-1032")))) {
+				PropertySet sit = new PropertySet();
+				sit.putProperty("-1020", def.getProperty("-1020"));
+				sit.putProperty("-1022", def.getProperty("-1022"));
+				sit.putProperty("-17007a", formula);
+				found.add(sit);
+			}
+		}
+		return found;
 	}
 
 	/** The value of the function over v with its amount. */

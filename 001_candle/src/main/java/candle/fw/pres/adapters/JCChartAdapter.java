@@ -1079,7 +1079,13 @@ public class JCChartAdapter extends PresentationAdapter
 		if (node != null)
 			return node;
 		List nodes = modelAdapter != null ? modelAdapter.getOriginNodeList() : null;
-		return nodes != null && !nodes.isEmpty() ? (String) nodes.get(0) : null;
+		if (nodes != null && !nodes.isEmpty())
+			return (String) nodes.get(0);
+		// the models plotting columns keep no nodes: the first row's
+		for (int i = 0; unfilteredModel != null && unfilteredModel.getRowCount() > 0 && i < unfilteredModel.getColumnCount(); i++)
+			if ("ORIGINNODE".equals(((PBased) unfilteredModel.getColumn(i)).getProperty("-16003")))
+				return (String) unfilteredModel.getCell(0, i);
+		return null;
 	}
 
 	/** The attributes plotted. */
@@ -1175,6 +1181,7 @@ public class JCChartAdapter extends PresentationAdapter
 			setRefreshRateFromState(autoRefresh == null);
 		else
 			stopAutoRefresh();
+		validateToolbar();
 		if (requestHelper != null)
 			requestHelper.updateComponentFromModel(table);
 		chart.getLegend().revalidate();

@@ -374,11 +374,11 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 			xData[0] = getCurrentTime();
 	}
 
+	/** Drops the data; the series and point counts stay (the history models set them first, then make the table). */
 	protected void clearDataTable()
 	{
 		yData = null;
 		yDataBigDecimal = null;
-		yDataRowNum = yDataColNum = 0;
 	}
 
 	protected void increaseTimeCapacity()

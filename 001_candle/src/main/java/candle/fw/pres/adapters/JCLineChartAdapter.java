@@ -15,6 +15,8 @@ import candle.fw.pres.AdapterType;
 import candle.fw.pres.AdapterTypeTable;
 import candle.fw.pres.Context;
 import candle.fw.pres.dialogs.AddHistoricalBaselineDialog;
+import candle.fw.pres.dialogs.AddStatisticalBaselineDialog;
+import candle.fw.pres.dialogs.SituationBaselineDialog;
 import candle.fw.resources.KfwImageBundle;
 import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.trace.Function;
@@ -925,6 +927,14 @@ public class JCLineChartAdapter extends JCChartAdapter {
             if (obj instanceof JComponent)
                 jcomp = (JComponent) obj;
             showAddHistoricalBaselineDialog(jcomp);
+        } else if (event.getAction() == 1092 || event.getAction() == 1090) {
+            // the statistical and the monitored (situation) baseline tools: their dialogs below the tool
+            final Object obj = event.getActionEvent().getSource();
+            final JComponent jcomp = obj instanceof JComponent ? (JComponent) obj : null;
+            if (event.getAction() == 1092)
+                new AddStatisticalBaselineDialog((Container) SwingUtilities.getRoot(chart), this, jcomp).run();
+            else
+                new SituationBaselineDialog((Container) SwingUtilities.getRoot(chart), this, jcomp, new Array(getAttributes().toArray()), getNode()); // shows itself with the situations
         } else
             super.actionPerformed(event);
 

@@ -50,6 +50,7 @@ public class RequestHelper implements ActionAdapterListener
 	private JScrollPane scrollPane;
 	private ActionAdapter refresh;
 	private Sequence tools;
+	private ToolBarAdapter toolBar;
 
 	/** For adapter, whose view is at most maxWidth wide (-1: no bound). */
 	public RequestHelper(PresentationAdapter adapter, int maxWidth)
@@ -69,15 +70,22 @@ public class RequestHelper implements ActionAdapterListener
 		this.tools = tools;
 	}
 
-	/** A tool bar whose Refresh shows the adapter's model again, followed by the adapter's tools. */
+	/**
+	 * The tool bar whose Refresh shows the adapter's model again, followed by the adapter's tools;
+	 * built once, later calls add the tools not on it yet (the adapter takes tools by its data).
+	 */
 	public ToolBarAdapter buildToolBar()
 	{
-		ToolBarAdapter toolBar = new ToolBarAdapter(adapter.getAppContext());
-		refresh = new ActionAdapter(this, 0, KfwBundle.getBundle().getString("REFRESH_VIEW"),
-			new ImageIcon(KfwImageBundle.getBundle().getImage("REFRESH")));
-		toolBar.addAction(refresh);
+		if (toolBar == null)
+		{
+			toolBar = new ToolBarAdapter(adapter.getAppContext());
+			refresh = new ActionAdapter(this, 0, KfwBundle.getBundle().getString("REFRESH_VIEW"),
+				new ImageIcon(KfwImageBundle.getBundle().getImage("REFRESH")));
+			toolBar.addAction(refresh);
+		}
 		for (int i = 0; tools != null && i < tools.size(); i++)
-			toolBar.addAction((ActionAdapter)tools.at(i));
+			if (((ActionAdapter)tools.at(i)).getComponent() == null)
+				toolBar.addAction((ActionAdapter)tools.at(i));
 		return toolBar;
 	}
 

@@ -696,6 +696,7 @@ public class AddStatisticalBaselinePanelHandler
             super();
             Function trace =
                 unit.entry(entryOf.Public, "FunctionsTable()");
+            columnNames = AddStatisticalBaselinePanelHandler.columnNames; // the inherited field hides the handler's
             createTableModel();
             trace.exit();
         }

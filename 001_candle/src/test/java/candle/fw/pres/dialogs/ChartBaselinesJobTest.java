@@ -1,0 +1,161 @@
+package candle.fw.pres.dialogs;
+
+import static candle.fw.pres.dialogs.ClientSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import candle.fw.model.PBased;
+import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.JCChartAdapter;
+
+import com.klg.jclass.chart.JCChart;
+import com.objectspace.jgl.Sequence;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.MenuElement;
+
+import org.junit.Test;
+
+/**
+ * Baselines added to a line chart of history (the enterprise's "NT Processor History by Time", ALPHA's and BRAVO's
+ * processor history over time) through the tools of the view's tool bar.
+ */
+public class ChartBaselinesJobTest {
+	static Workspace ws;
+
+	/** Two statistical functions (average plus two deviations, minimum) of the processes over the last 8 hours; an argument that is no number is not taken. */
+	@Test
+	public void statisticalBaseline() throws Exception {
+		JCChartAdapter view = open();
+		Dialog dialog = tool(view, "Add Statistical Baseline");
+		JTable functions = waitFor(() -> find(dialog, AbstractAnalyticFunctionTable.class));
+		now(() -> {
+			functions.setValueAt(Boolean.TRUE, 1, 0);
+			functions.setValueAt(Boolean.TRUE, 2, 0);
+			functions.setValueAt(Integer.valueOf(2), 1, 2);
+			named(dialog, "attribute_combobox", JComboBox.class).setSelectedIndex(1);
+			named(dialog, "last_textfield", JTextField.class).setText("8");
+		});
+		waitFor(() -> {
+			boolean[] editing = { false };
+			now(() -> editing[0] = functions.editCellAt(2, 2)); // once the checked box shows
+			return editing[0] ? functions : null;
+		});
+		now(() -> ((JTextField) functions.getEditorComponent()).setText("ten"));
+		click(dialog, "OK");
+		closed(dialog);
+		Sequence states = (Sequence) view.getState().getProperty("-4679");
+		assertEquals(6, states.size());
+		PBased avg = (PBased) states.at(1), min = (PBased) states.at(2);
+		assertEquals("true -17603 2 + NTSYSHIST.Processes 8", avg.getProperty("-3010") + " " + avg.getProperty("-17016") + " "
+			+ avg.getProperty("-17019") + " " + avg.getProperty("-17018") + " " + avg.getProperty("ATTRIBUTE_TYPE") + " " + avg.getProperty("-16052"));
+		assertEquals("true -17601 null", min.getProperty("-3010") + " " + min.getProperty("-17016") + " " + min.getProperty("-17019"));
+		assertEquals(Boolean.FALSE, ((PBased) states.at(0)).getProperty("-3010"));
+	}
+
+	/** Yesterday's data, a day three days back (today refused by the date chooser) and the last two weekdays. */
+	@Test
+	public void historicalBaseline() throws Exception {
+		JCChartAdapter view = open();
+		Dialog dialog = tool(view, "Add Historical Baseline");
+		now(() -> {
+			named(dialog, "yesterday_checkbox", AbstractButton.class).doClick();
+			named(dialog, "show_this_day_checkbox", AbstractButton.class).doClick();
+			named(dialog, "show_last_N_weekdays_checkbox", AbstractButton.class).doClick();
+			named(dialog, "show_last_N_weekdays_combobox", JComboBox.class).setSelectedIndex(1);
+		});
+		later(named(dialog, "show_this_day_button", AbstractButton.class)::doClick);
+		Dialog chooser = dialog("Show this day's data:");
+		JSpinner spinner = find(chooser, JSpinner.class);
+		Calendar day = Calendar.getInstance();
+		day.setTime((Date) spinner.getValue());
+		now(() -> spinner.setValue(spinner.getNextValue() == null ? spinner.getValue() : spinner.getNextValue())); // not today
+		now(() -> spinner.setValue(spinner.getPreviousValue()));
+		now(() -> spinner.setValue(spinner.getPreviousValue()));
+		day.add(Calendar.DAY_OF_YEAR, -2);
+		click(chooser, "OK");
+		closed(chooser);
+		click(dialog, "OK");
+		closed(dialog);
+		Sequence days = (Sequence) view.getState().getProperty("-4677");
+		assertEquals("Array[0, -1, " + day.getTimeInMillis() + ", 0, 0]", days.toString());
+	}
+
+	/** The situations testing the plotted attributes on ALPHA: none chosen leaves OK off; both chosen are kept. */
+	@Test
+	public void monitoredBaseline() throws Exception {
+		JCChartAdapter view = open();
+		tool(view, "Add Monitored Baseline"); // a wait window first, then the dialog with the situations
+		Dialog dialog = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith("Add Monitored Baseline: Primary:ALPHA:NT")
+					&& find(w, JTable.class) != null && find(w, JTable.class).getRowCount() == 2)
+					return (Dialog) w;
+			return null;
+		});
+		JTable situations = find(dialog, JTable.class);
+		assertEquals("NT Processes High, NT Processor Busy", situations.getValueAt(0, 0) + ", " + situations.getValueAt(1, 0));
+		assertFalse(button(dialog, "OK").isEnabled());
+		now(() -> {
+			for (int row = 0; row < 2; row++) {
+				Rectangle r = situations.getCellRect(row, 0, true);
+				situations.dispatchEvent(new MouseEvent(situations, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					row == 0 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		click(dialog, "OK");
+		closed(dialog);
+		assertEquals("Array[NT_Processes_High, NT_Processor_Busy]", String.valueOf(view.getState().getProperty("-4676")));
+	}
+
+	/** The chart's view, its workspace opened from the enterprise's workspace menu. */
+	static JCChartAdapter open() throws Exception {
+		ws = logOn();
+		String name = "NT Processor History by Time";
+		if (!name.equals(ws.getName()))
+			later(() -> {
+				for (MenuElement item : ws.getPopup().getSubElements())
+					if (name.equals(((JMenuItem) item).getText()))
+						((JMenuItem) item).doClick();
+			});
+		return waitFor(() -> {
+			JCChart c = name.equals(ws.getName()) && ws.getComponent() != null ? find((Container) ws.getComponent(), JCChart.class) : null;
+			return c != null && c.isShowing() && c.getDataView(0).getDataSource() != null ? (JCChartAdapter) ws.getAdapter(c) : null;
+		});
+	}
+
+	/** Clicks the view's tool of the tip; the dialog of the same title. */
+	static Dialog tool(JCChartAdapter view, String tip) throws Exception {
+		AbstractButton tool = waitFor(() -> {
+			for (Component c : all(frame()))
+				if (c instanceof AbstractButton && c.isShowing() && tip.equals(((AbstractButton) c).getToolTipText()))
+					return (AbstractButton) c;
+			return null;
+		});
+		later(tool::doClick);
+		return waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith(tip))
+					return (Dialog) w;
+			return null;
+		});
+	}
+
+	static void click(Container root, String text) {
+		later(button(root, text)::doClick);
+	}
+}
