@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.Analytics;
 import candle.fw.model.Attribute;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
@@ -8,6 +9,7 @@ import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.model.TimeSpanHelper;
 import candle.fw.model.UserManager;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.Adapter;
@@ -248,6 +250,8 @@ public class JCChartAdapter extends PresentationAdapter
 				setLegendFromState();
 			else if (id.equals("-4220"))
 				setLegendLabelFromState();
+			else if (id.equals("-4679"))
+				setHistoricalBaselinesFromState();
 			else if (id.compareTo("-4221") >= 0 && id.compareTo("-4243") <= 0 || id.equals("-4640") || id.equals("-4641"))
 				setChartStyleFromState();
 			else if (id.equals("-2021") || id.startsWith("-4247") || id.startsWith("-4250") || id.equals("-4050") || id.equals("-4683")
@@ -993,14 +997,95 @@ public class JCChartAdapter extends PresentationAdapter
 			view.removeThreshold(i);
 	}
 
-	/** Drops the historical baselines ("-4679") the state no longer has. */
+	/** Drops the historical baselines ("-4679") the state no longer has; shows its statistical ones. */
 	public void setHistoricalBaselinesFromState()
 	{
 		if (isHistoricalBaselineChanged() && state("-4679", null) == null)
 			for (Integer b : BASELINES)
 				if (baselineObserverTable.get(b) != null)
 					baselineObserverTable.put(b, null).cleanup();
+		if (isHistoricalBaselineChanged())
+			setStatisticalBaselinesFromState(state("-4679", null));
 		appliedBaselines = state("-4679", null);
+	}
+
+	/**
+	 * Shows the statistical baselines of the state ("-4679", a state a function, as the statistical baseline
+	 * dialog keeps them: "-3010" checked, "-17016" the function, "-17019" and "-17018" its amount and sign,
+	 * "ATTRIBUTE_TYPE" the column, "-16052" and "-16053" the last time span's count and unit): the checked
+	 * functions over the node's history of the column in that span, each value put on this view under its
+	 * function and marked on the value axis.
+	 */
+	private void setStatisticalBaselinesFromState(Object states)
+	{
+		Function f = unit.entry(entryOf.Private, "setStatisticalBaselinesFromState(Object)");
+		ChartDataView view = chart.getDataView(0);
+		List<JCMarker> old = drawnMarks.remove("-4679");
+		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
+			if (old.contains(view.getMarker(i)))
+				view.removeMarker(i);
+		Array functions = new Array();
+		String column = null;
+		int count = 24, unit = 0;
+		for (int i = 0; states instanceof Sequence && i < ((Sequence) states).size(); i++)
+		{
+			Object o = ((Sequence) states).at(i);
+			if (!(o instanceof PBased) || !Boolean.TRUE.equals(((PBased) o).getProperty("-3010")))
+				continue;
+			PBased s = (PBased) o;
+			PropertySet function = new PropertySet();
+			for (String key : new String[] { "-17016", "-17019", "-17018" })
+				if (s.getProperty(key) != null)
+					function.putProperty(key, s.getProperty(key));
+			functions.add(function);
+			column = (String) s.getProperty("ATTRIBUTE_TYPE");
+			count = ((Number) s.getProperty("-16052", Integer.valueOf(24))).intValue();
+			unit = ((Number) s.getProperty("-16053", Integer.valueOf(0))).intValue();
+		}
+		if (functions.isEmpty() || column == null || getNode() == null)
+		{
+			f.exit();
+			return;
+		}
+		Object result = Analytics.executeRequest(getNode(), new Array(new Object[] { column }),
+			TimeSpanHelper.getTimespan(count, unit, TimeSpanHelper.getDefaultColumnAttribute()), null, functions, null, (Sequence) null);
+		Object calendars = result instanceof PBased ? ((PBased) result).getProperty(column) : null;
+		PBased values = calendars instanceof PBased && ((PBased) calendars).getProperty("<no calendar>") instanceof PBased
+			? (PBased) ((PBased) calendars).getProperty("<no calendar>") : new PropertySet();
+		List<JCMarker> drawn = new ArrayList<JCMarker>();
+		for (int i = 0; i < functions.size(); i++)
+		{
+			String id = (String) ((PBased) functions.at(i)).getProperty("-17016");
+			Object value = values.getProperty(id);
+			Sequence points = value instanceof Sequence ? (Sequence) value : new Array(new Object[] { value });
+			StringBuffer text = new StringBuffer();
+			for (int p = 0; value != null && p < points.size(); p++)
+				try
+				{
+					marker(view, functionName(id) + " " + points.at(p), Double.parseDouble(String.valueOf(points.at(p))), THRESHOLD_COLORS[i % THRESHOLD_COLORS.length], true);
+					drawn.add(view.getMarker(view.getNumMarkers() - 1));
+					text.append(p > 0 ? " - " : "").append(points.at(p));
+				}
+				catch (NumberFormatException e)
+				{
+					// no value over the span
+				}
+			putProperty(id, text.toString());
+		}
+		drawnMarks.put("-4679", drawn);
+		chart.repaint();
+		if (f.isTracing(classOf.Detail))
+			f.print(drawn.size() + " statistical baselines of " + column + " on " + getNode());
+		f.exit();
+	}
+
+	/** The name of the analytic function of the server's id. */
+	private static String functionName(String id)
+	{
+		for (int i = 0; i < 6; i++)
+			if (Analytics.get(i).getServerName().equals(id))
+				return Analytics.get(i).getName();
+		return id;
 	}
 
 	public boolean isHistoricalBaselineChanged()

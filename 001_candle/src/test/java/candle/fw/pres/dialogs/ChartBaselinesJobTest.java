@@ -3,11 +3,13 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.JCChartAdapter;
 
+import com.klg.jclass.chart.ChartDataView;
 import com.klg.jclass.chart.JCChart;
 import com.objectspace.jgl.Sequence;
 
@@ -37,7 +39,10 @@ import org.junit.Test;
 public class ChartBaselinesJobTest {
 	static Workspace ws;
 
-	/** Two statistical functions (average plus two deviations, minimum) of the processes over the last 8 hours; an argument that is no number is not taken. */
+	/**
+	 * Two statistical functions (average plus two deviations, minimum) of ALPHA's processes over the last 8 hours, their
+	 * values shown by the dialog and as lines of the chart; an argument that is no number is not taken.
+	 */
 	@Test
 	public void statisticalBaseline() throws Exception {
 		JCChartAdapter view = open();
@@ -56,8 +61,16 @@ public class ChartBaselinesJobTest {
 			return editing[0] ? functions : null;
 		});
 		now(() -> ((JTextField) functions.getEditorComponent()).setText("ten"));
+		click(dialog, "Apply");
+		// ALPHA's processes in the last 8 hours: 81, 83, 80, 86
+		assertEquals("87.08 80", waitFor(() -> "".equals(functions.getValueAt(1, 3)) ? null : functions.getValueAt(1, 3) + " " + functions.getValueAt(2, 3)));
 		click(dialog, "OK");
 		closed(dialog);
+		ChartDataView plot = view.getChart().getDataView(0);
+		String marks = "";
+		for (int i = 0; i < plot.getNumMarkers(); i++)
+			marks += plot.getMarker(i).getLabel() + ", ";
+		assertTrue(marks, marks.endsWith(" 87.08, MIN 80, "));
 		Sequence states = (Sequence) view.getState().getProperty("-4679");
 		assertEquals(6, states.size());
 		PBased avg = (PBased) states.at(1), min = (PBased) states.at(2);
