@@ -23,7 +23,7 @@ import java.util.Map;
 import org.omg.CORBA.Any;
 
 /**
- * Reads portalserver/baselines.txt; its actions are the object types'. ANALYTICS 0 "SITUATION": see situations. ANALYTICS 0 "BASELINE": the history rows of the columns
+ * Reads portalserver/baselines.txt; its actions are the object types'. ANALYTICS 0 "SITUATION" and "-17046": see situations and values. ANALYTICS 0 "BASELINE": the history rows of the columns
  * "-16003" (TABLE.COLUMN) of the system "NODE" within the time span "-17007" (TIMESPAN value
  * start,end,seconds: from start to end, else the last seconds): the history table ("-2503"), or,
  * with functions, as "-1000" and for each column the functions "-17508A" ("-17016" the function, "-17019" its amount, "-17018" its sign) over them,
@@ -56,7 +56,7 @@ class BaselineRequests {
 				rows.add(f);
 		PortalServer.Handler before = server.handler("ANALYTICS");
 		server.handle("ANALYTICS", r -> PortalServer.operation(r) != 0 ? before.handle(r) : "BASELINE".equals(PortalServer.get(r, "-2002")) ? baseline(r)
-			: "SITUATION".equals(PortalServer.get(r, "-2002")) ? situations(r) : before.handle(r));
+			: "SITUATION".equals(PortalServer.get(r, "-2002")) ? situations(r) : "-17046".equals(PortalServer.get(r, "-2002")) ? values(r) : before.handle(r));
 	}
 
 	private Object baseline(Map<String, Any> request) throws PortalServer.Failure {
@@ -120,15 +120,8 @@ class BaselineRequests {
 	private Object situations(Map<String, Any> request) throws PortalServer.Failure {
 		Object node = PortalServer.constraint(request, "NODE");
 		Sequence columns = (Sequence) PortalServer.constraint(request, "-16003");
-		Map<String, Any> all = new HashMap<>();
-		all.put("-2001", Encoder.objectToAny("SITUATION"));
-		all.put("-2030", Encoder.objectToAny(Integer.valueOf(0)));
-		all.put("-2003", Encoder.objectToAny(""));
 		Array found = new Array();
-		Array stored = (Array) server.handler("SITUATION").handle(all);
-		for (int s = 0; s < stored.size(); s++) {
-			Object o = stored.at(s);
-			PBased def = (PBased) (o instanceof Any ? Decoder.anyToObject((Any) o) : o);
+		for (PBased def : situations()) {
 			Sequence on = (Sequence) def.getProperty("-17005");
 			String formula = String.valueOf(def.getProperty("-17007a"));
 			boolean tests = false;
@@ -144,6 +137,49 @@ class BaselineRequests {
 				sit.putProperty("-17007a", formula);
 				found.add(sit);
 			}
+		}
+		return found;
+	}
+
+	/** The situations the server keeps. */
+	private List<PBased> situations() throws PortalServer.Failure {
+		Map<String, Any> all = new HashMap<>();
+		all.put("-2001", Encoder.objectToAny("SITUATION"));
+		all.put("-2030", Encoder.objectToAny(Integer.valueOf(0)));
+		all.put("-2003", Encoder.objectToAny(""));
+		List<PBased> defs = new ArrayList<>();
+		Array stored = (Array) server.handler("SITUATION").handle(all);
+		for (int s = 0; s < stored.size(); s++)
+			defs.add((PBased) (stored.at(s) instanceof Any ? Decoder.anyToObject((Any) stored.at(s)) : stored.at(s)));
+		return defs;
+	}
+
+	/**
+	 * ANALYTICS 0 "-17046": the comparison values of the situations "SITUATIONS" (ids) for the columns "-16003" (by
+	 * column name), one for each test of a column's value in the formula: "-1020" the situation, "-1022" its name,
+	 * "-16003" the column, "-17018" the operator, "-17048" the value. Overrides and time periods are not applied.
+	 */
+	private Object values(Map<String, Any> request) throws PortalServer.Failure {
+		Sequence columns = (Sequence) PortalServer.constraint(request, "-16003"), names = (Sequence) PortalServer.constraint(request, "SITUATIONS");
+		Array found = new Array();
+		for (PBased def : situations()) {
+			if (names == null || !names.contains(def.getProperty("-1020")))
+				continue;
+			java.util.regex.Matcher test = java.util.regex.Pattern.compile("\\*VALUE \\S+\\.(\\S+) \\*(\\w+) (\\S+)").matcher(String.valueOf(def.getProperty("-17007a")));
+			while (test.find())
+				for (int i = 0; columns != null && i < columns.size(); i++) {
+					Object c = columns.at(i);
+					String name = c instanceof PBased ? String.valueOf(((PBased) c).getProperty("-16003")) : String.valueOf(c).substring(String.valueOf(c).lastIndexOf('.') + 1);
+					if (name.equals(test.group(1))) {
+						PropertySet v = new PropertySet();
+						v.putProperty("-1020", def.getProperty("-1020"));
+						v.putProperty("-1022", def.getProperty("-1022"));
+						v.putProperty("-16003", name);
+						v.putProperty("-17018", test.group(2));
+						v.putProperty("-17048", test.group(3));
+						found.add(v);
+					}
+				}
 		}
 		return found;
 	}

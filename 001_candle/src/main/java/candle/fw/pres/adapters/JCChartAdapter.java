@@ -252,6 +252,8 @@ public class JCChartAdapter extends PresentationAdapter
 				setLegendLabelFromState();
 			else if (id.equals("-4679"))
 				setHistoricalBaselinesFromState();
+			else if (id.equals("-4676"))
+				setMonitoredBaselinesFromState();
 			else if (id.compareTo("-4221") >= 0 && id.compareTo("-4243") <= 0 || id.equals("-4640") || id.equals("-4641"))
 				setChartStyleFromState();
 			else if (id.equals("-2021") || id.startsWith("-4247") || id.startsWith("-4250") || id.equals("-4050") || id.equals("-4683")
@@ -1076,6 +1078,42 @@ public class JCChartAdapter extends PresentationAdapter
 		chart.repaint();
 		if (f.isTracing(classOf.Detail))
 			f.print(drawn.size() + " statistical baselines of " + column + " on " + getNode());
+		f.exit();
+	}
+
+	/**
+	 * Marks on the value axis the comparison values of the situations of the state ("-4676", their ids, as the
+	 * monitored baseline dialog keeps them) that test the attributes plotted, on the node (ANALYTICS "-17046":
+	 * "-1022" a situation's name, "-17048" a value it compares with).
+	 */
+	public void setMonitoredBaselinesFromState()
+	{
+		Function f = unit.entry(entryOf.Public, "setMonitoredBaselinesFromState()");
+		ChartDataView view = chart.getDataView(0);
+		List<JCMarker> old = drawnMarks.remove("-4676");
+		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
+			if (old.contains(view.getMarker(i)))
+				view.removeMarker(i);
+		Object situations = state("-4676", null);
+		Object values = situations instanceof Sequence && !((Sequence) situations).isEmpty() && getNode() != null && !getAttributes().isEmpty()
+			? Analytics.makeRequest(getNode(), new Array(getAttributes().toArray()), (Sequence) situations, (Date) null, (Date) null) : null;
+		List<JCMarker> drawn = new ArrayList<JCMarker>();
+		for (int i = 0; values instanceof Sequence && i < ((Sequence) values).size(); i++)
+		{
+			PBased v = (PBased) ((Sequence) values).at(i);
+			try
+			{
+				marker(view, v.getProperty("-1022") + " " + v.getProperty("-17048"), Double.parseDouble(String.valueOf(v.getProperty("-17048"))),
+					THRESHOLD_COLORS[i % THRESHOLD_COLORS.length], true);
+				drawn.add(view.getMarker(view.getNumMarkers() - 1));
+			}
+			catch (NumberFormatException e)
+			{
+				// a value that is no number (a text attribute's) has no line
+			}
+		}
+		drawnMarks.put("-4676", drawn);
+		chart.repaint();
 		f.exit();
 	}
 

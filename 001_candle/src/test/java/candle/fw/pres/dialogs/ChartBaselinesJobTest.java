@@ -108,7 +108,10 @@ public class ChartBaselinesJobTest {
 		assertEquals("Array[0, -1, " + day.getTimeInMillis() + ", 0, 0]", days.toString());
 	}
 
-	/** The situations testing the plotted attributes on ALPHA: none chosen leaves OK off; both chosen are kept. */
+	/**
+	 * The situations testing the plotted attributes on ALPHA: none chosen leaves OK off; both chosen are kept and their
+	 * comparison values drawn.
+	 */
 	@Test
 	public void monitoredBaseline() throws Exception {
 		JCChartAdapter view = open();
@@ -133,6 +136,11 @@ public class ChartBaselinesJobTest {
 		click(dialog, "OK");
 		closed(dialog);
 		assertEquals("Array[NT_Processes_High, NT_Processor_Busy]", String.valueOf(view.getState().getProperty("-4676")));
+		ChartDataView plot = view.getChart().getDataView(0);
+		String marks = "";
+		for (int i = 0; i < plot.getNumMarkers(); i++)
+			marks += plot.getMarker(i).getLabel() + ", ";
+		assertTrue(marks, marks.endsWith("NT Processes High 200, NT Processor Busy 50, "));
 	}
 
 	/** The chart's view, its workspace opened from the enterprise's workspace menu. */
