@@ -51,6 +51,7 @@ class BaselineRequests {
 				String[] keys = { "-1020", "-1021", "-1022" };
 				for (int i = 0; i < keys.length; i++)
 					a.putProperty(keys[i], f[i + 2]);
+				a.putProperty("-1027", new Array(f.length > 5 && f[5].length() > 0 ? f[5].split(",") : new String[0]));
 				server.addAction(f[1], a);
 			} else
 				rows.add(f);

@@ -110,19 +110,12 @@ public class ChartBaselinesJobTest {
 
 	/**
 	 * The situations testing the plotted attributes on ALPHA: none chosen leaves OK off; both chosen are kept and their
-	 * comparison values drawn.
+	 * comparison values drawn; the dialog again chooses them, and a situation's menu opens it in the situation editor.
 	 */
 	@Test
 	public void monitoredBaseline() throws Exception {
 		JCChartAdapter view = open();
-		tool(view, "Add Monitored Baseline"); // a wait window first, then the dialog with the situations
-		Dialog dialog = waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith("Add Monitored Baseline: Primary:ALPHA:NT")
-					&& find(w, JTable.class) != null && find(w, JTable.class).getRowCount() == 2)
-					return (Dialog) w;
-			return null;
-		});
+		Dialog dialog = situations(view);
 		JTable situations = find(dialog, JTable.class);
 		assertEquals("NT Processes High, NT Processor Busy", situations.getValueAt(0, 0) + ", " + situations.getValueAt(1, 0));
 		assertFalse(button(dialog, "OK").isEnabled());
@@ -141,6 +134,46 @@ public class ChartBaselinesJobTest {
 		for (int i = 0; i < plot.getNumMarkers(); i++)
 			marks += plot.getMarker(i).getLabel() + ", ";
 		assertTrue(marks, marks.endsWith("NT Processes High 200, NT Processor Busy 50, "));
+		// again: the situations kept are chosen; a situation's menu edits it
+		Dialog again = situations(view);
+		JTable rows = find(again, JTable.class);
+		assertEquals(2, (int) waitFor(() -> rows.getSelectedRowCount() == 2 ? 2 : null));
+		later(() -> {
+			Rectangle r = rows.getCellRect(1, 0, true);
+			rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+			rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenuItem edit = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && "Edit Situation...".equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+			return null;
+		});
+		later(edit::doClick);
+		Dialog editor = dialog("Situation Editor");
+		waitFor(() -> {
+			for (Component c : all(editor))
+				if (c instanceof JTextField && "NT Processor Busy".equals(((JTextField) c).getText()))
+					return c;
+			return null;
+		});
+		click(editor, "Cancel");
+		closed(again);
+		now(editor::dispose); // its Cancel ends the editor but leaves the window
+
+	}
+
+	/** The monitored baseline dialog of the view's tool (a wait window first), when it shows the situations. */
+	static Dialog situations(JCChartAdapter view) throws Exception {
+		tool(view, "Add Monitored Baseline");
+		return waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().startsWith("Add Monitored Baseline: Primary:ALPHA:NT")
+					&& find(w, JTable.class) != null && find(w, JTable.class).getRowCount() == 2)
+					return (Dialog) w;
+			return null;
+		});
 	}
 
 	/** The chart's view, its workspace opened from the enterprise's workspace menu. */
