@@ -76,7 +76,7 @@ class BaselineRequests {
 		long[] span = span((Sequence) PortalServer.constraint(request, "-17007"));
 		Object node = PortalServer.constraint(request, "NODE");
 		for (String[] r : rows) {
-			long time = started - Long.parseLong(r[3]) * 60000;
+			long time = r[3].length() >= 16 ? FW_Utility.calendarFromCTTimeStamp(r[3], false).getTimeInMillis() : started - Long.parseLong(r[3]) * 60000;
 			if (!r[1].equals(table) || node != null && !node.equals(r[2]) || time < span[0] || time > span[1])
 				continue;
 			Array cells = new Array();

@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.FW_Utility;
 import candle.fw.model.Analytics;
 import candle.fw.model.Attribute;
 import candle.fw.model.MutablePBased;
@@ -416,6 +417,9 @@ public class JCChartAdapter extends PresentationAdapter
 	private IChartImpl currentImpl;
 	private String node;
 	private final Map<String, List<JCMarker>> drawnMarks = new HashMap<String, List<JCMarker>>();
+	/** The data views of the historical baselines' days, and the settings they show. */
+	private final List<ChartDataView> dayViews = new ArrayList<ChartDataView>();
+	private String appliedDays = "null";
 	private Timer autoRefresh;
 	private Object appliedOverlays, appliedBaselines;
 	private List nodeList;
@@ -999,9 +1003,11 @@ public class JCChartAdapter extends PresentationAdapter
 			view.removeThreshold(i);
 	}
 
-	/** Drops the historical baselines ("-4679") the state no longer has; shows its statistical ones. */
+	/** Drops the historical baselines ("-4679") the state no longer has; shows its statistical ones and its days' ("-4677"). */
 	public void setHistoricalBaselinesFromState()
 	{
+		if (!String.valueOf(state("-4677", null)).equals(appliedDays))
+			setDayBaselinesFromState();
 		if (isHistoricalBaselineChanged() && state("-4679", null) == null)
 			for (Integer b : BASELINES)
 				if (baselineObserverTable.get(b) != null)
@@ -1115,6 +1121,149 @@ public class JCChartAdapter extends PresentationAdapter
 		drawnMarks.put("-4676", drawn);
 		chart.repaint();
 		f.exit();
+	}
+
+	/**
+	 * Shows the history of the days the state's historical baselines name ("-4677", as the historical baseline
+	 * dialog keeps them: yesterday, last week, a day's date, the last weekdays, the last calendar days; -1 a day
+	 * not chosen), counted back from the day of the rows' last time: the node's rows of the plotted attributes over
+	 * the rows' time span that many days earlier (ANALYTICS BASELINE), drawn as lines at the rows' time.
+	 */
+	public void setDayBaselinesFromState()
+	{
+		Function f = unit.entry(entryOf.Public, "setDayBaselinesFromState()");
+		for (ChartDataView v : dayViews)
+			chart.removeDataView(v);
+		dayViews.clear();
+		Object days = state("-4677", null);
+		appliedDays = String.valueOf(days);
+		int history = findHistoryColumnIndex(unfilteredModel);
+		long first = Long.MAX_VALUE, last = Long.MIN_VALUE;
+		for (int r = 0; history >= 0 && r < unfilteredModel.getRowCount(); r++)
+		{
+			Calendar c = FW_Utility.calendarFromCTTimeStamp(String.valueOf(unfilteredModel.getCell(r, history)), false);
+			first = c == null ? first : Math.min(first, c.getTimeInMillis());
+			last = c == null ? last : Math.max(last, c.getTimeInMillis());
+		}
+		if (!(days instanceof Sequence) || getNode() == null || first > last)
+		{
+			f.exit();
+			return;
+		}
+		Vector attributes = getAttributes();
+		Array columns = new Array();
+		for (int i = 0; i < attributes.size(); i++)
+			columns.add(((Attribute) attributes.get(i)).getProperty("-1020"));
+		ChartDataView main = chart.getDataView(0);
+		for (Integer back : daysBack((Sequence) days, last))
+		{
+			long shift = back.intValue() * 86400000L;
+			Object rows = Analytics.executeRequest(getNode(), columns, TimeSpanHelper.getTimespan(new Date(first - shift), new Date(last - shift),
+				TimeSpanHelper.getDefaultColumnAttribute()), null, null, null);
+			if (!(rows instanceof PBasedTable) || ((PBasedTable) rows).getRowCount() == 0)
+				continue;
+			ChartDataView view = new ChartDataView();
+			chart.setDataView(chart.getNumData(), view);
+			view.setChartType(main.getChartType());
+			view.setHoleValue(Double.MAX_VALUE);
+			view.setYAxis(main.getYAxis());
+			view.setDataSource(new DayModel((PBasedTable) rows, attributes, shift, main.getXAxis()));
+			String day = back.intValue() == 1 ? ChartConstants.bundle.getString("KFWc2217") : back.intValue() == 7 ? ChartConstants.bundle.getString("KFWc2218")
+				: java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new Date(last - shift));
+			for (int j = 0; j < view.getNumSeries(); j++)
+			{
+				view.getSeries(j).setLabel(main.getNumSeries() > j ? main.getSeries(j).getLabel() + " " + day : day);
+				view.getSeries(j).getStyle().setLinePattern(1);
+			}
+			dayViews.add(view);
+		}
+		chart.repaint();
+		if (f.isTracing(classOf.Detail))
+			f.print(dayViews.size() + " days of history shown on " + getNode());
+		f.exit();
+	}
+
+	/** The days before the day of last that the historical baselines' settings name. */
+	private static java.util.TreeSet<Integer> daysBack(Sequence days, long last)
+	{
+		java.util.TreeSet<Integer> back = new java.util.TreeSet<Integer>();
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(last);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		int weekdays = 0, calendarDays = 0;
+		for (int i = 0; i < days.size(); i++)
+		{
+			long v = ((Number) days.at(i)).longValue();
+			if (v < 0)
+				continue;
+			if (i == 0)
+				back.add(Integer.valueOf(1));
+			else if (i == 1)
+				back.add(Integer.valueOf(7));
+			else if (i == 2 && v < day.getTimeInMillis())
+				back.add(Integer.valueOf((int) ((day.getTimeInMillis() - v + 86399999L) / 86400000L)));
+			else if (i >= 3 && i <= 7)
+				weekdays++;
+			else if (i >= 8)
+				calendarDays++;
+		}
+		for (int d = 1; weekdays > 0; d++)
+		{
+			day.add(Calendar.DAY_OF_YEAR, -1);
+			if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
+			{
+				back.add(Integer.valueOf(d));
+				weekdays--;
+			}
+		}
+		for (int d = 1; d <= calendarDays; d++)
+			back.add(Integer.valueOf(d));
+		return back;
+	}
+
+	/** The rows of a day before as series of the attributes (by column name), at their times moved on by shift. */
+	private static class DayModel implements ChartDataModel
+	{
+		private final double[] x;
+		private final double[][] y;
+
+		DayModel(PBasedTable rows, Vector attributes, long shift, JCAxis axis)
+		{
+			int time = RequestHelper.findHistoryTimeColumn(rows);
+			x = new double[rows.getRowCount()];
+			y = new double[attributes.size()][rows.getRowCount()];
+			for (int r = 0; r < x.length; r++)
+			{
+				Calendar c = FW_Utility.calendarFromCTTimeStamp(String.valueOf(rows.getCell(r, time)), false);
+				x[r] = c == null ? Double.MAX_VALUE : axis.dateToValue(new Date(c.getTimeInMillis() + shift));
+				for (int a = 0; a < y.length; a++)
+				{
+					y[a][r] = Double.MAX_VALUE;
+					for (int col = 0; col < rows.getColumnCount(); col++)
+						if (rows.getCell(r, col) instanceof Number && String.valueOf(((Attribute) attributes.get(a)).getProperty("-16003"))
+							.equals(((Attribute) rows.getColumn(col)).getProperty("-16003")))
+							y[a][r] = ((Number) rows.getCell(r, col)).doubleValue();
+				}
+			}
+		}
+
+		public int getNumSeries()
+		{
+			return y.length;
+		}
+
+		public double[] getXSeries(int series)
+		{
+			return x;
+		}
+
+		public double[] getYSeries(int series)
+		{
+			return y[series];
+		}
 	}
 
 	/** The name of the analytic function of the server's id. */

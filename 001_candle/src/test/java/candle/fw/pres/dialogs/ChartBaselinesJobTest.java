@@ -80,7 +80,10 @@ public class ChartBaselinesJobTest {
 		assertEquals(Boolean.FALSE, ((PBased) states.at(0)).getProperty("-3010"));
 	}
 
-	/** Yesterday's data, a day three days back (today refused by the date chooser) and the last two weekdays. */
+	/**
+	 * Yesterday's data, a day three days back (today refused by the date chooser) and the last two weekdays, their history
+	 * drawn at the rows' time.
+	 */
 	@Test
 	public void historicalBaseline() throws Exception {
 		JCChartAdapter view = open();
@@ -106,6 +109,12 @@ public class ChartBaselinesJobTest {
 		closed(dialog);
 		Sequence days = (Sequence) view.getState().getProperty("-4677");
 		assertEquals("Array[0, -1, " + day.getTimeInMillis() + ", 0, 0]", days.toString());
+		// the rows' day is Saturday 2024-06-01: yesterday and the last two weekdays are its Friday and Thursday
+		JCChart chart = view.getChart();
+		String lines = "";
+		for (int v = 1; v < chart.getNumData(); v++)
+			lines += chart.getDataView(v).getSeries(1).getLabel() + "=" + java.util.Arrays.toString(chart.getDataView(v).getDataSource().getYSeries(1)) + " ";
+		assertEquals("Processes Yesterday=[79.0, 82.0, 84.0] Processes 5/30/24=[85.0, 88.0, 90.0] ", lines);
 	}
 
 	/**
