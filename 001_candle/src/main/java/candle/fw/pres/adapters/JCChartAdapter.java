@@ -1034,7 +1034,7 @@ public class JCChartAdapter extends PresentationAdapter
 				view.removeMarker(i);
 		Array functions = new Array();
 		String column = null;
-		int count = 24, unit = 0;
+		int count = 24, span = 0;
 		for (int i = 0; states instanceof Sequence && i < ((Sequence) states).size(); i++)
 		{
 			Object o = ((Sequence) states).at(i);
@@ -1048,7 +1048,7 @@ public class JCChartAdapter extends PresentationAdapter
 			functions.add(function);
 			column = (String) s.getProperty("ATTRIBUTE_TYPE");
 			count = ((Number) s.getProperty("-16052", Integer.valueOf(24))).intValue();
-			unit = ((Number) s.getProperty("-16053", Integer.valueOf(0))).intValue();
+			span = ((Number) s.getProperty("-16053", Integer.valueOf(0))).intValue();
 		}
 		if (functions.isEmpty() || column == null || getNode() == null)
 		{
@@ -1056,7 +1056,7 @@ public class JCChartAdapter extends PresentationAdapter
 			return;
 		}
 		Object result = Analytics.executeRequest(getNode(), new Array(new Object[] { column }),
-			TimeSpanHelper.getTimespan(count, unit, TimeSpanHelper.getDefaultColumnAttribute()), null, functions, null, (Sequence) null);
+			TimeSpanHelper.getTimespan(count, span, TimeSpanHelper.getDefaultColumnAttribute()), null, functions, null, (Sequence) null);
 		Object calendars = result instanceof PBased ? ((PBased) result).getProperty(column) : null;
 		PBased values = calendars instanceof PBased && ((PBased) calendars).getProperty("<no calendar>") instanceof PBased
 			? (PBased) ((PBased) calendars).getProperty("<no calendar>") : new PropertySet();
