@@ -1,6 +1,8 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.FW_Utility;
+import candle.fw.model.Analytics;
 import candle.fw.model.Attribute;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
@@ -8,6 +10,7 @@ import candle.fw.model.PBasedEvent;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
+import candle.fw.model.TimeSpanHelper;
 import candle.fw.model.UserManager;
 import candle.fw.pres.ActionAdapter;
 import candle.fw.pres.Adapter;
@@ -248,6 +251,10 @@ public class JCChartAdapter extends PresentationAdapter
 				setLegendFromState();
 			else if (id.equals("-4220"))
 				setLegendLabelFromState();
+			else if (id.equals("-4679"))
+				setHistoricalBaselinesFromState();
+			else if (id.equals("-4676"))
+				setMonitoredBaselinesFromState();
 			else if (id.compareTo("-4221") >= 0 && id.compareTo("-4243") <= 0 || id.equals("-4640") || id.equals("-4641"))
 				setChartStyleFromState();
 			else if (id.equals("-2021") || id.startsWith("-4247") || id.startsWith("-4250") || id.equals("-4050") || id.equals("-4683")
@@ -410,6 +417,9 @@ public class JCChartAdapter extends PresentationAdapter
 	private IChartImpl currentImpl;
 	private String node;
 	private final Map<String, List<JCMarker>> drawnMarks = new HashMap<String, List<JCMarker>>();
+	/** The data views of the historical baselines' days, and the settings they show. */
+	private final List<ChartDataView> dayViews = new ArrayList<ChartDataView>();
+	private String appliedDays = "null";
 	private Timer autoRefresh;
 	private Object appliedOverlays, appliedBaselines;
 	private List nodeList;
@@ -993,14 +1003,276 @@ public class JCChartAdapter extends PresentationAdapter
 			view.removeThreshold(i);
 	}
 
-	/** Drops the historical baselines ("-4679") the state no longer has. */
+	/** Drops the historical baselines ("-4679") the state no longer has; shows its statistical ones and its days' ("-4677"). */
 	public void setHistoricalBaselinesFromState()
 	{
+		if (!String.valueOf(state("-4677", null)).equals(appliedDays))
+			setDayBaselinesFromState();
 		if (isHistoricalBaselineChanged() && state("-4679", null) == null)
 			for (Integer b : BASELINES)
 				if (baselineObserverTable.get(b) != null)
 					baselineObserverTable.put(b, null).cleanup();
+		if (isHistoricalBaselineChanged())
+			setStatisticalBaselinesFromState(state("-4679", null));
 		appliedBaselines = state("-4679", null);
+	}
+
+	/**
+	 * Shows the statistical baselines of the state ("-4679", a state a function, as the statistical baseline
+	 * dialog keeps them: "-3010" checked, "-17016" the function, "-17019" and "-17018" its amount and sign,
+	 * "ATTRIBUTE_TYPE" the column, "-16052" and "-16053" the last time span's count and unit): the checked
+	 * functions over the node's history of the column in that span, each value put on this view under its
+	 * function and marked on the value axis.
+	 */
+	private void setStatisticalBaselinesFromState(Object states)
+	{
+		Function f = unit.entry(entryOf.Private, "setStatisticalBaselinesFromState(Object)");
+		ChartDataView view = chart.getDataView(0);
+		List<JCMarker> old = drawnMarks.remove("-4679");
+		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
+			if (old.contains(view.getMarker(i)))
+				view.removeMarker(i);
+		Array functions = new Array();
+		String column = null;
+		int count = 24, span = 0;
+		for (int i = 0; states instanceof Sequence && i < ((Sequence) states).size(); i++)
+		{
+			Object o = ((Sequence) states).at(i);
+			if (!(o instanceof PBased) || !Boolean.TRUE.equals(((PBased) o).getProperty("-3010")))
+				continue;
+			PBased s = (PBased) o;
+			PropertySet function = new PropertySet();
+			for (String key : new String[] { "-17016", "-17019", "-17018" })
+				if (s.getProperty(key) != null)
+					function.putProperty(key, s.getProperty(key));
+			functions.add(function);
+			column = (String) s.getProperty("ATTRIBUTE_TYPE");
+			count = ((Number) s.getProperty("-16052", Integer.valueOf(24))).intValue();
+			span = ((Number) s.getProperty("-16053", Integer.valueOf(0))).intValue();
+		}
+		if (functions.isEmpty() || column == null || getNode() == null)
+		{
+			f.exit();
+			return;
+		}
+		Object result = Analytics.executeRequest(getNode(), new Array(new Object[] { column }),
+			TimeSpanHelper.getTimespan(count, span, TimeSpanHelper.getDefaultColumnAttribute()), null, functions, null, (Sequence) null);
+		Object calendars = result instanceof PBased ? ((PBased) result).getProperty(column) : null;
+		PBased values = calendars instanceof PBased && ((PBased) calendars).getProperty("<no calendar>") instanceof PBased
+			? (PBased) ((PBased) calendars).getProperty("<no calendar>") : new PropertySet();
+		List<JCMarker> drawn = new ArrayList<JCMarker>();
+		for (int i = 0; i < functions.size(); i++)
+		{
+			String id = (String) ((PBased) functions.at(i)).getProperty("-17016");
+			Object value = values.getProperty(id);
+			Sequence points = value instanceof Sequence ? (Sequence) value : new Array(new Object[] { value });
+			StringBuffer text = new StringBuffer();
+			for (int p = 0; value != null && p < points.size(); p++)
+				try
+				{
+					marker(view, functionName(id) + " " + points.at(p), Double.parseDouble(String.valueOf(points.at(p))), THRESHOLD_COLORS[i % THRESHOLD_COLORS.length], true);
+					drawn.add(view.getMarker(view.getNumMarkers() - 1));
+					text.append(p > 0 ? " - " : "").append(points.at(p));
+				}
+				catch (NumberFormatException e)
+				{
+					// no value over the span
+				}
+			putProperty(id, text.toString());
+		}
+		drawnMarks.put("-4679", drawn);
+		chart.repaint();
+		if (f.isTracing(classOf.Detail))
+			f.print(drawn.size() + " statistical baselines of " + column + " on " + getNode());
+		f.exit();
+	}
+
+	/**
+	 * Marks on the value axis the comparison values of the situations of the state ("-4676", their ids, as the
+	 * monitored baseline dialog keeps them) that test the attributes plotted, on the node (ANALYTICS "-17046":
+	 * "-1022" a situation's name, "-17048" a value it compares with).
+	 */
+	public void setMonitoredBaselinesFromState()
+	{
+		Function f = unit.entry(entryOf.Public, "setMonitoredBaselinesFromState()");
+		ChartDataView view = chart.getDataView(0);
+		List<JCMarker> old = drawnMarks.remove("-4676");
+		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
+			if (old.contains(view.getMarker(i)))
+				view.removeMarker(i);
+		Object situations = state("-4676", null);
+		Object values = situations instanceof Sequence && !((Sequence) situations).isEmpty() && getNode() != null && !getAttributes().isEmpty()
+			? Analytics.makeRequest(getNode(), new Array(getAttributes().toArray()), (Sequence) situations, (Date) null, (Date) null) : null;
+		List<JCMarker> drawn = new ArrayList<JCMarker>();
+		for (int i = 0; values instanceof Sequence && i < ((Sequence) values).size(); i++)
+		{
+			PBased v = (PBased) ((Sequence) values).at(i);
+			try
+			{
+				marker(view, v.getProperty("-1022") + " " + v.getProperty("-17048"), Double.parseDouble(String.valueOf(v.getProperty("-17048"))),
+					THRESHOLD_COLORS[i % THRESHOLD_COLORS.length], true);
+				drawn.add(view.getMarker(view.getNumMarkers() - 1));
+			}
+			catch (NumberFormatException e)
+			{
+				// a value that is no number (a text attribute's) has no line
+			}
+		}
+		drawnMarks.put("-4676", drawn);
+		chart.repaint();
+		f.exit();
+	}
+
+	/**
+	 * Shows the history of the days the state's historical baselines name ("-4677", as the historical baseline
+	 * dialog keeps them: yesterday, last week, a day's date, the last weekdays, the last calendar days; -1 a day
+	 * not chosen), counted back from the day of the rows' last time: the node's rows of the plotted attributes over
+	 * the rows' time span that many days earlier (ANALYTICS BASELINE), drawn as lines at the rows' time.
+	 */
+	public void setDayBaselinesFromState()
+	{
+		Function f = unit.entry(entryOf.Public, "setDayBaselinesFromState()");
+		for (ChartDataView v : dayViews)
+			chart.removeDataView(v);
+		dayViews.clear();
+		Object days = state("-4677", null);
+		appliedDays = String.valueOf(days);
+		int history = findHistoryColumnIndex(unfilteredModel);
+		long first = Long.MAX_VALUE, last = Long.MIN_VALUE;
+		for (int r = 0; history >= 0 && r < unfilteredModel.getRowCount(); r++)
+		{
+			Calendar c = FW_Utility.calendarFromCTTimeStamp(String.valueOf(unfilteredModel.getCell(r, history)), false);
+			first = c == null ? first : Math.min(first, c.getTimeInMillis());
+			last = c == null ? last : Math.max(last, c.getTimeInMillis());
+		}
+		if (!(days instanceof Sequence) || getNode() == null || first > last)
+		{
+			f.exit();
+			return;
+		}
+		Vector attributes = getAttributes();
+		Array columns = new Array();
+		for (int i = 0; i < attributes.size(); i++)
+			columns.add(((Attribute) attributes.get(i)).getProperty("-1020"));
+		ChartDataView main = chart.getDataView(0);
+		for (Integer back : daysBack((Sequence) days, last))
+		{
+			long shift = back.intValue() * 86400000L;
+			Object rows = Analytics.executeRequest(getNode(), columns, TimeSpanHelper.getTimespan(new Date(first - shift), new Date(last - shift),
+				TimeSpanHelper.getDefaultColumnAttribute()), null, null, null);
+			if (!(rows instanceof PBasedTable) || ((PBasedTable) rows).getRowCount() == 0)
+				continue;
+			ChartDataView view = new ChartDataView();
+			chart.setDataView(chart.getNumData(), view);
+			view.setChartType(main.getChartType());
+			view.setHoleValue(Double.MAX_VALUE);
+			view.setYAxis(main.getYAxis());
+			view.setDataSource(new DayModel((PBasedTable) rows, attributes, shift, main.getXAxis()));
+			String day = back.intValue() == 1 ? ChartConstants.bundle.getString("KFWc2217") : back.intValue() == 7 ? ChartConstants.bundle.getString("KFWc2218")
+				: java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new Date(last - shift));
+			for (int j = 0; j < view.getNumSeries(); j++)
+			{
+				view.getSeries(j).setLabel(main.getNumSeries() > j ? main.getSeries(j).getLabel() + " " + day : day);
+				view.getSeries(j).getStyle().setLinePattern(1);
+			}
+			dayViews.add(view);
+		}
+		chart.repaint();
+		if (f.isTracing(classOf.Detail))
+			f.print(dayViews.size() + " days of history shown on " + getNode());
+		f.exit();
+	}
+
+	/** The days before the day of last that the historical baselines' settings name. */
+	private static java.util.TreeSet<Integer> daysBack(Sequence days, long last)
+	{
+		java.util.TreeSet<Integer> back = new java.util.TreeSet<Integer>();
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(last);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		int weekdays = 0, calendarDays = 0;
+		for (int i = 0; i < days.size(); i++)
+		{
+			long v = ((Number) days.at(i)).longValue();
+			if (v < 0)
+				continue;
+			if (i == 0)
+				back.add(Integer.valueOf(1));
+			else if (i == 1)
+				back.add(Integer.valueOf(7));
+			else if (i == 2 && v < day.getTimeInMillis())
+				back.add(Integer.valueOf((int) ((day.getTimeInMillis() - v + 86399999L) / 86400000L)));
+			else if (i >= 3 && i <= 7)
+				weekdays++;
+			else if (i >= 8)
+				calendarDays++;
+		}
+		for (int d = 1; weekdays > 0; d++)
+		{
+			day.add(Calendar.DAY_OF_YEAR, -1);
+			if (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && day.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
+			{
+				back.add(Integer.valueOf(d));
+				weekdays--;
+			}
+		}
+		for (int d = 1; d <= calendarDays; d++)
+			back.add(Integer.valueOf(d));
+		return back;
+	}
+
+	/** The rows of a day before as series of the attributes (by column name), at their times moved on by shift. */
+	private static class DayModel implements ChartDataModel
+	{
+		private final double[] x;
+		private final double[][] y;
+
+		DayModel(PBasedTable rows, Vector attributes, long shift, JCAxis axis)
+		{
+			int time = RequestHelper.findHistoryTimeColumn(rows);
+			x = new double[rows.getRowCount()];
+			y = new double[attributes.size()][rows.getRowCount()];
+			for (int r = 0; r < x.length; r++)
+			{
+				Calendar c = FW_Utility.calendarFromCTTimeStamp(String.valueOf(rows.getCell(r, time)), false);
+				x[r] = c == null ? Double.MAX_VALUE : axis.dateToValue(new Date(c.getTimeInMillis() + shift));
+				for (int a = 0; a < y.length; a++)
+				{
+					y[a][r] = Double.MAX_VALUE;
+					for (int col = 0; col < rows.getColumnCount(); col++)
+						if (rows.getCell(r, col) instanceof Number && String.valueOf(((Attribute) attributes.get(a)).getProperty("-16003"))
+							.equals(((Attribute) rows.getColumn(col)).getProperty("-16003")))
+							y[a][r] = ((Number) rows.getCell(r, col)).doubleValue();
+				}
+			}
+		}
+
+		public int getNumSeries()
+		{
+			return y.length;
+		}
+
+		public double[] getXSeries(int series)
+		{
+			return x;
+		}
+
+		public double[] getYSeries(int series)
+		{
+			return y[series];
+		}
+	}
+
+	/** The name of the analytic function of the server's id. */
+	private static String functionName(String id)
+	{
+		for (int i = 0; i < 6; i++)
+			if (Analytics.get(i).getServerName().equals(id))
+				return Analytics.get(i).getName();
+		return id;
 	}
 
 	public boolean isHistoricalBaselineChanged()
@@ -1079,7 +1351,13 @@ public class JCChartAdapter extends PresentationAdapter
 		if (node != null)
 			return node;
 		List nodes = modelAdapter != null ? modelAdapter.getOriginNodeList() : null;
-		return nodes != null && !nodes.isEmpty() ? (String) nodes.get(0) : null;
+		if (nodes != null && !nodes.isEmpty())
+			return (String) nodes.get(0);
+		// the models plotting columns keep no nodes: the first row's
+		for (int i = 0; unfilteredModel != null && unfilteredModel.getRowCount() > 0 && i < unfilteredModel.getColumnCount(); i++)
+			if ("ORIGINNODE".equals(((PBased) unfilteredModel.getColumn(i)).getProperty("-16003")))
+				return (String) unfilteredModel.getCell(0, i);
+		return null;
 	}
 
 	/** The attributes plotted. */
@@ -1175,6 +1453,7 @@ public class JCChartAdapter extends PresentationAdapter
 			setRefreshRateFromState(autoRefresh == null);
 		else
 			stopAutoRefresh();
+		validateToolbar();
 		if (requestHelper != null)
 			requestHelper.updateComponentFromModel(table);
 		chart.getLegend().revalidate();
