@@ -105,12 +105,13 @@ public class PredicateTableAdapter extends BasicEditTableAdapter {
 		f.exit();
 	}
 
-	/** Lets the user choose attributes of the situation's affinity, each added as a column with empty cells (new: exempt from the empty column check). */
+	/** Lets the user choose attributes of the situation's affinity (its groups offered), each added as a column with empty cells (new: exempt from the empty column check). */
 	public void insertTableCol(boolean isNew) {
 		PBasedTable table = (PBasedTable) getModel();
 		PBasedModel situation = (PBasedModel) table.getProperty("-1001");
 		AttributeSelectionDialog dialog = new AttributeSelectionDialog(parentContainer != null ? parentContainer
 			: WindowAdapter.getFrame(getMainTable()), situation == null ? null : (String) situation.getProperty("-1032"), null, true);
+		dialog.setGroups(false);
 		dialog.run();
 		Vector chosen = dialog.getSelectedAttributes();
 		dialog.cleanup();

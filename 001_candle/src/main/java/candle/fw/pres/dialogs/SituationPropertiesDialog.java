@@ -470,7 +470,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		f.exit();
 	}
 
-	/** The edit model of a situation: its definition with what the panels need. */
+	/** The edit model of a situation: its definition with what the panels need (a persistence count of 1 by default). */
 	private PBasedModel prepare(PBased def)
 	{
 		String id = (String)def.getProperty("-1020");
@@ -483,7 +483,7 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		}
 		boolean modify = UserManager.getCurrentUser().isPermitted("KFW/SITUATION/*/MODIFY");
 		Object[][] defaults = { { "-1023", "" }, { "-1032", Affinity.globalAffinity().toString() }, { "-17001", Integer.valueOf(900) },
-			{ "-17002", Boolean.TRUE }, { "-17003", Integer.valueOf(90) }, { "-17007a", "" } };
+			{ "-17002", Boolean.TRUE }, { "-17003", Integer.valueOf(90) }, { "-17007a", "" }, { "-17026", Integer.valueOf(1) } };
 		for (int i = 0; i < defaults.length; i++)
 			if (m.getProperty((String)defaults[i][0]) == null)
 				m.putProperty((String)defaults[i][0], defaults[i][1]);

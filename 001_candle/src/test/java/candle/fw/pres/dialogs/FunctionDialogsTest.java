@@ -8,138 +8,229 @@ import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import candle.fw.functions.AbstractFunctor;
-import candle.fw.functions.FunctorEditor;
-import candle.fw.functions.FunctorMgr;
 import candle.fw.model.Attribute;
+import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.JCCalendarPopupAdapter;
-
-import com.objectspace.jgl.Array;
+import candle.fw.util.ExpressionPredicate;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.GregorianCalendar;
-import java.util.Hashtable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
- * The function dialogs as a predicate's value cell opens them: the functor the server defines gives
- * its editor's field, a double click on it opens the dialog, OK writes the argument back.
+ * The function dialogs as a user opens them from a formula cell: the filter editor of a table
+ * view's properties (BETWEEN, MKTIME) and the situation editor's formula (DATE; Show Formula). A
+ * click on the cell edits it, the function button's menu chooses the function, a double click on
+ * its argument field opens the dialog, OK writes the argument back, and leaving the cell gives
+ * the table the function's predicate. (The situation editor offers MKTIME only where the group
+ * has two time attributes, and BETWEEN is no situation function.)
+ * <p>
+ * Xvfb has no window manager: when a modal dialog closes nothing gives its owner the focus back.
+ * The owner then gets it at the next focus request, and Java hands it to the window's most recent
+ * focus owner; when that is outside the grid (the tree, a button), the grid's GridCellEditorRemover
+ * ends the cell edit. So the tests give the window its focus back before they go on, as a window
+ * manager does (activate).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FunctionDialogsTest {
-	@BeforeClass
-	public static void logOn() throws Exception {
-		ClientSession.logOn();
+	private static Dialog editor, sheets;
+	private static JTable formula, filters;
+
+	/** What a window manager does as a dialog closes: the owner is focused again, on its last focus owner (or its first). */
+	static void activate(Window w) throws Exception {
+		now(() -> {
+			Component owner = w.getMostRecentFocusOwner();
+			(owner != null ? owner : w.getFocusTraversalPolicy().getInitialComponent(w)).requestFocus();
+		});
+		waitFor(() -> {
+			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+			return w.isFocused() && owner != null && SwingUtilities.getWindowAncestor(owner) == w ? w : null;
+		});
 	}
 
-	/** The functor's editor field for the columns, showing in a dialog of the main window as the cell editor does. */
-	static JTextComponent field(FunctorEditor.Editor editor, Array columns, Attribute attribute) throws Exception {
-		JTextComponent[] field = new JTextComponent[1];
+	/** Clicks the cell; its editor (function button, operator button, argument field) once it edits. */
+	static Container click(JTable grid, int row, int col) throws Exception {
 		now(() -> {
-			field[0] = editor instanceof FunctorEditor.OperatorEditor
-				? ((FunctorEditor.OperatorEditor) editor).getEditorComponent(null, attribute, columns) : editor.getEditorComponent(columns);
-			try {
-				JDialog host = new JDialog((Frame) ClientSession.frame(), "Predicate");
-				host.add(field[0]);
-				host.pack();
-				host.setVisible(true);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			Rectangle r = grid.getCellRect(row, col, false);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				grid.dispatchEvent(new MouseEvent(grid, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_CLICKED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+					r.x + r.width - 5, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
 		});
-		return field[0];
+		// the editor's buttons answer once its argument field has had the focus
+		return waitFor(() -> grid.isEditing() && grid.getEditingRow() == row && grid.getEditingColumn() == col
+			&& ((Container) grid.getEditorComponent()).isAncestorOf(KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner()) ? (Container) grid.getEditorComponent() : null);
+	}
+
+	/** Chooses the function of the description from the menu of the cell's function button; its argument field. */
+	static JTextComponent function(Container cell, String description) throws Exception {
+		later(((AbstractButton) cell.getComponent(0))::doClick);
+		JMenuItem item = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && description.equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+			return null;
+		});
+		later(item::doClick);
+		return waitFor(() -> cell.getComponent(2) instanceof FunctorTextComponent && cell.getComponent(2).hasFocus() ? (JTextComponent) cell.getComponent(2) : null);
 	}
 
 	static void doubleClick(Component c) {
-		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
 	}
 
-	static AbstractFunctor functor(String id) {
-		return (AbstractFunctor) FunctorMgr.getManager().getFunctor(id);
+	/** The user goes on to another control of the window (a click there moves the focus first): the edit ends, the table holds the cell's predicate. */
+	static ExpressionPredicate leave(JTable grid, int row, int col, Component elsewhere) throws Exception {
+		activate((Window) grid.getTopLevelAncestor());
+		now(elsewhere::requestFocus);
+		waitFor(() -> grid.isEditing() ? null : grid);
+		return (ExpressionPredicate) grid.getValueAt(row, col);
 	}
 
+	/** The formula grid of the situation of NT_System, with a Timestamp column added by Add conditions... */
+	static JTable formula() throws Exception {
+		if (formula != null)
+			return formula;
+		SituationEditorTest.logOn();
+		editor = SituationEditorTest.open("Primary:BRAVO:NT");
+		SituationEditorTest.select("NT Processor Busy");
+		Container page = SituationEditorTest.tab("Formula");
+		later(button(page, "Add conditions...")::doClick);
+		Dialog pick = dialog("Attribute Selection");
+		JList attributes = waitFor(() -> {
+			for (Component c : all(pick))
+				if (c instanceof JList && ((JList) c).getModel().getSize() == 4)
+					return (JList) c;
+			return null;
+		});
+		now(() -> {
+			attributes.setSelectedValue(Attribute.getAttribute("NT_System.Timestamp"), false);
+			button(pick, "OK").doClick();
+		});
+		closed(pick);
+		formula = find(page, JTable.class);
+		assertEquals("Timestamp", formula.getColumnName(1));
+		activate(editor);
+		return formula;
+	}
+
+	/** The Filters grid of the NT Systems table view's properties: the Enterprise's workspace menu, then the view's Properties... */
+	static JTable filters() throws Exception {
+		if (filters != null)
+			return filters;
+		Workspace ws = ClientSession.logOn();
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> navigator.setSelectionRow(0));
+		waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
+		later(() -> {
+			JPopupMenu menu = ws.getPopup();
+			for (MenuElement item : menu.getSubElements())
+				if ("NT Systems".equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
+		JTable view = waitFor(() -> {
+			JTable t = "NT Systems".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null;
+			return t != null && t.getRowCount() == 2 ? t : null;
+		});
+		now(() -> {
+			Rectangle r = view.getCellRect(0, 0, false);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				view.dispatchEvent(new MouseEvent(view, id, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenuItem properties = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && "Properties...".equals(((JMenuItem) c).getText()))
+						return (JMenuItem) c;
+			return null;
+		});
+		later(properties::doClick);
+		sheets = dialog("Properties - NT Systems");
+		JTree items = waitFor(() -> find(sheets, JTree.class));
+		int row = waitFor(() -> {
+			for (int i = 0; i < items.getRowCount(); i++)
+				if ("NT System".equals(((candle.fw.model.PBased) items.getPathForRow(i).getLastPathComponent()).getProperty("-1022")))
+					return i;
+			return null;
+		});
+		now(() -> items.setSelectionRow(row)); // the table view
+		JTabbedPane tabs = waitFor(() -> find(sheets, JTabbedPane.class));
+		now(() -> tabs.setSelectedIndex(tabs.indexOfTab("Filters")));
+		filters = waitFor(() -> find((Container) tabs.getSelectedComponent(), JTable.class));
+		assertEquals("Processor_Utilization, Timestamp", filters.getColumnName(1) + ", " + filters.getColumnName(3));
+		activate(sheets);
+		return filters;
+	}
+
+	/** Filter editor: BETWEEN on Processor_Utilization, its range set in its dialog; a start above the end is refused. */
 	@Test
-	public void betweenDialogSetsTheRange() throws Exception {
-		AbstractFunctor between = functor("BETWEEN");
-		// a number column's cell offers it, by its description, as the predicate cell asks
-		assertTrue(FunctorMgr.getManager().getFunctorsByType("java.lang.Number").contains(between));
-		assertEquals("See if a value is within a range", between.getDescription());
-		Hashtable context = new Hashtable();
-		context.put("ATTRIBUTE_TYPE", Attribute.getAttribute("NT_System.Processor_Utilization"));
-		assertTrue(between.isSupportedInContext(context));
-		JTextComponent field = field(between.getEditor(), null, null);
+	public void job1BetweenFromTheFilterEditor() throws Exception {
+		JTable grid = filters();
+		JTextComponent field = function(click(grid, 1, 1), "See if a value is within a range");
 		now(() -> field.setText("10,20,0"));
 		doubleClick(field);
-		Dialog d = dialog("Range Parameters");
-		JTextField start = find(d, JTextField.class), end = (JTextField) all(d).stream().filter(c -> c instanceof JTextField && c != start).findFirst().get();
+		Dialog range = dialog("Range Parameters");
+		JTextField start = find(range, JTextField.class);
+		JTextField end = (JTextField) all(range).stream().filter(c -> c instanceof JTextField && c != start).findFirst().get();
 		assertEquals("10 20", start.getText() + " " + end.getText());
 		now(() -> {
 			start.setText("30");
 			end.setText("25");
-			button(d, "OK").doClick();
+			button(range, "OK").doClick();
 		});
-		assertTrue("start above end is refused", d.isShowing());
+		assertTrue("start above end is refused", range.isShowing());
 		now(() -> {
 			end.setText("45");
-			find(d, JCheckBox.class).setSelected(true);
-			button(d, "OK").doClick();
+			find(range, JCheckBox.class).setSelected(true);
+			button(range, "OK").doClick();
 		});
-		closed(d);
+		closed(range);
 		assertEquals("30,45,1", field.getText());
-		assertEquals("BETWEEN(#'NT_System.Processor_Utilization',30,45,1) == 1",
-			between.getPredicateMapper().mapPredicateToSQL(between, "#'NT_System.Processor_Utilization'", "==", between.getEditor().toExpressionString(field)));
+		ExpressionPredicate taken = leave(grid, 1, 1, button(sheets, "Apply"));
+		assertEquals("BETWEEN 30,45,1", taken.function() + " " + taken.value());
+		assertEquals("BETWEEN(#NTSYSTEM.Processor_Utilization,30,45,1) EQ 1", taken.SQL());
 	}
 
+	/** Filter editor: MKTIME on the Timestamp, 15 minutes before the current time; a delta that is no number is refused. */
 	@Test
-	public void dateDialogPicksTheDate() throws Exception {
-		FunctorEditor.Editor editor = functor("DATE").getEditor();
-		JTextComponent field = field(editor, null, null);
-		now(() -> field.setText("next friday"));
-		try {
-			editor.toExpressionString(field);
-			fail("not a date");
-		} catch (IllegalArgumentException expected) {
-		}
-		doubleClick(field);
-		Dialog d = dialog("Select a Time for Comparison");
-		now(() -> {
-			named(d, "DATE_DATE", JCCalendarPopupAdapter.class).setValue(new GregorianCalendar(2026, 11, 24, 9, 30).getTime());
-			button(d, "OK").doClick();
-		});
-		closed(d);
-		assertEquals("12/24/26 09:30:00", field.getText());
-		assertEquals("12/24/26 09:30:00", editor.toExpressionString(field));
-	}
-
-	@Test
-	public void mktimeDialogSetsTheComparison() throws Exception {
-		assertTrue(FunctorMgr.getManager().getFunctorsByType("java.util.Date").contains(functor("MKTIME")));
-		FunctorEditor.Editor editor = functor("MKTIME").getEditor();
-		Attribute global = Attribute.getAttribute("ISITSTSH.GBLTMSTMP");
-		Array columns = new Array();
-		for (String name : new String[] { "GBLTMSTMP", "TYPE", "LCLTMSTMP" })
-			columns.add(Attribute.getAttribute("ISITSTSH." + name));
-		JTextComponent field = field(editor, columns, global);
+	public void job2MKTimeFromTheFilterEditor() throws Exception {
+		JTable grid = filters();
+		JTextComponent field = function(click(grid, 1, 3), "Compare Time to a time + or - delta");
 		doubleClick(field);
 		Dialog d = dialog("Select Time Comparison Criteria");
 		JComboBox comparand = named(d, "MKTIME_COMPARAND", JComboBox.class);
-		assertEquals(2, comparand.getItemCount());
+		assertEquals("[Current Time]", items(comparand));
 		now(() -> {
-			comparand.setSelectedItem("ISITSTSH.LCLTMSTMP");
 			named(d, "MKTIME_PLUS_OR_MINUS", JComboBox.class).setSelectedIndex(1);
 			named(d, "MKTIME_UNIT_TYPE", JComboBox.class).setSelectedIndex(2);
 			named(d, "MKTIME_UNIT_INCREMENT", JTextField.class).setText("ten");
@@ -151,7 +242,51 @@ public class FunctionDialogsTest {
 			button(d, "OK").doClick();
 		});
 		closed(d);
-		assertEquals("#'ISITSTSH.LCLTMSTMP', '-', '15M'", field.getText());
-		assertEquals("'#'ISITSTSH.LCLTMSTMP' - 15M'", editor.toExpressionString(field));
+		assertEquals("#'*TIME', '-', '15M'", field.getText());
+		ExpressionPredicate taken = leave(grid, 1, 3, button(sheets, "Apply"));
+		assertEquals("MKTIME '#'*TIME' - 15M'", taken.function() + " " + taken.value());
+		assertEquals("MKTIME(#NTSYSTEM.Timestamp,#'*TIME', '-','15M','EQ')", taken.SQL());
+		now(() -> button(sheets, "Cancel").doClick());
+	}
+
+	/** Situation editor: a Timestamp condition takes DATE; its dialog's calendar picks the date. */
+	@Test
+	public void job3DateFromTheSituationEditor() throws Exception {
+		JTable grid = formula();
+		Container cell = click(grid, 0, 1);
+		JTextComponent field = (JTextComponent) cell.getComponent(2);
+		assertTrue(field instanceof DateTextComponent);
+		doubleClick(field);
+		Dialog d = dialog("Select a Time for Comparison");
+		now(() -> {
+			named(d, "DATE_DATE", JCCalendarPopupAdapter.class).setValue(new GregorianCalendar(2026, 11, 24, 9, 30).getTime());
+			button(d, "OK").doClick();
+		});
+		closed(d);
+		assertEquals("12/24/26 09:30:00", field.getText());
+		ExpressionPredicate taken = leave(grid, 0, 1, button(editor, "Add conditions..."));
+		assertEquals("DATE 12/24/26 09:30:00", taken.function() + " " + taken.value());
+	}
+
+	/** Situation editor: Show Formula shows the grid's formula, the DATE condition with it, in short names, then in full; OK closes. */
+	@Test
+	public void job4ShowFormula() throws Exception {
+		formula();
+		AbstractButton show = (AbstractButton) all(editor).stream().filter(b -> b instanceof AbstractButton && "Show Formula".equals(((AbstractButton) b).getToolTipText())).findFirst().get();
+		later(show::doClick);
+		Dialog shown = dialog("Show Formula - NT Processor Busy");
+		JTextArea text = waitFor(() -> find(shown, JTextArea.class));
+		assertEquals("(  Processor_Utilization >= 50 AND DATE(Timestamp) == 12/24/26 09:30:00)", text.getText());
+		now(find(shown, JCheckBox.class)::doClick); // the formula's detail: full names
+		assertEquals("(  #'NT_System.Processor_Utilization' >= 50 AND DATE(#NTSYSTEM.Timestamp) == 12/24/26 09:30:00)", text.getText());
+		now(() -> button(shown, "OK").doClick());
+		closed(shown);
+	}
+
+	static String items(JComboBox box) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < box.getItemCount(); i++)
+			b.append(i == 0 ? "[" : ", ").append(box.getItemAt(i));
+		return b.append("]").toString();
 	}
 }
