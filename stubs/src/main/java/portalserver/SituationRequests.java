@@ -31,7 +31,8 @@ import org.omg.CORBA.Any;
  * MANAGEDSYSTEMS 0: with "-2008" (an object's id and type) and "-1032" (the systems affinity of
  * the lists wanted) the systems and lists of that affinity the object is not distributed to, with "-2008" alone those it
  * is distributed to. TECSERVER 0: the EIF receivers (id, name, description). OVERRIDE: a
- * situation's overrides by system. FUNCTOR 0: the functor definitions. REPORT of the named
+ * situation's overrides by system (one kept with a calendar's id "CALID" is an override item of
+ * zkfw.GetOverrideItemsForCalId). FUNCTOR 0: the functor definitions. REPORT of the named
  * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
  * "-1081": the environment features; ATTRIBUTE_TYPE "-1032": the applications' names. TOPOLOGY
  * items may be edited ("-1036"). The seed's "action" records are object types' actions.
@@ -310,6 +311,11 @@ class SituationRequests {
 	/** The event slot map of a situation: its segments by sequence, kept as the named queries insert and delete them. */
 	private synchronized Object report(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
 		String id = PortalServer.id(r);
+		if (id.equals("zkfw.GetOverrideItemsForCalId") && answer instanceof PBasedTable) // the kept overrides of the calendar ("CALID") too
+			overrides.forEach((k, o) -> {
+				if (o.getProperty("CALID") != null && o.getProperty("CALID").equals(PortalServer.constraint(r, "ID")))
+					((PBasedTable) answer).addRow(new Array(new Object[] { k, o.getProperty("CALID") }));
+			});
 		if (!id.startsWith("zkfw.EVNTMAP_"))
 			return pass(answer, failure);
 		Object sit = PortalServer.constraint(r, "Sit~name");

@@ -2,11 +2,16 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.Attribute;
+import candle.fw.model.CalendarDefinition;
+import candle.fw.model.CalendarHelper;
+import candle.fw.model.InlineCalendarDefinition;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
 import candle.fw.model.PropertySet;
 import candle.fw.model.SituationOverrideHelper;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
+import candle.fw.pres.ResImage;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.ExpressionPredicate;
 import candle.fw.util.SituationFormula;
@@ -22,6 +27,8 @@ import java.awt.Container;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -34,7 +41,8 @@ import javax.swing.table.DefaultTableModel;
  * the values its conditions compare with there instead of the formula's. The situation's context
  * gives "-1022" its name, "SITUATION" its display name, "-1001" its model (formula "-17007b" or
  * "-17007a") and "MANAGEDSYSTEMS" the systems. OK saves the overrides of each system
- * (OVERRIDE requests); a cleared value takes the formula's again.
+ * (OVERRIDE requests); a cleared value takes the formula's again. The schedule button assigns the
+ * system's override a schedule (CalendarSelectionDialog), kept with it by the calendar's id "CALID".
  */
 public class ExpressionEditorDialog extends DialogAdapter
 {
@@ -49,6 +57,8 @@ public class ExpressionEditorDialog extends DialogAdapter
 	private final JList systems;
 	private final DefaultTableModel values;
 	private final Hashtable overrides = new Hashtable();
+	private final Hashtable schedules = new Hashtable();
+	private final JButton schedule = new JButton();
 	private String shown;
 
 	public ExpressionEditorDialog(Container parent, Hashtable context)
@@ -80,6 +90,11 @@ public class ExpressionEditorDialog extends DialogAdapter
 				show((String)systems.getSelectedValue());
 		});
 		getClientPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(systems), new JScrollPane(table)), BorderLayout.CENTER);
+		schedule.addActionListener(e -> {
+			new CalendarSelectionDialog(getClientPane(), (PBasedModel)schedules.get(shown)).run();
+			showSchedule();
+		});
+		getClientPane().add(schedule, BorderLayout.SOUTH);
 		getWindow().setSize(640, 320);
 		getWindow().setLocationRelativeTo(parent);
 		systems.setSelectedIndex(0);
@@ -97,13 +112,20 @@ public class ExpressionEditorDialog extends DialogAdapter
 		keep();
 		shown = node;
 		values.setRowCount(0);
+		schedule.setEnabled(node != null);
 		if (node == null)
 			return;
 		if (!overrides.containsKey(node))
 		{
 			PropertySet stored = SituationOverrideHelper.restoreSituationOverride(situation, node);
 			overrides.put(node, stored != null && stored.getProperty("-17047") instanceof Array ? stored.getProperty("-17047") : new Array());
+			PBasedModel assigned = new PBasedModel();
+			CalendarDefinition calendar = stored == null ? null : calendar((String)stored.getProperty("CALID"));
+			if (calendar != null)
+				assigned.putProperty(CalendarActionHelper.CALENDAR_ENTRY_KEY, calendar);
+			schedules.put(node, assigned);
 		}
+		showSchedule();
 		Array set = (Array)overrides.get(node);
 		for (int i = 0; i < predicates.size(); i++)
 		{
@@ -117,6 +139,34 @@ public class ExpressionEditorDialog extends DialogAdapter
 			}
 			values.addRow(new Object[] { attribute(p), p.oper(), p.rawValue(), value });
 		}
+	}
+
+	// The calendar of the id kept with an override: the host's, else the hourly schedule it names ("HH:MM-HH:MM").
+	private static CalendarDefinition calendar(String id)
+	{
+		CalendarDefinition calendar = CalendarHelper.getCalendar(id);
+		int dash = id == null ? -1 : id.indexOf('-');
+		return calendar != null || dash < 0 ? calendar : new InlineCalendarDefinition(id.substring(0, dash), id.substring(dash + 1));
+	}
+
+	// Tells the schedule assigned to the override of the system shown.
+	private void showSchedule()
+	{
+		Object calendar = ((PBasedModel)schedules.get(shown)).getProperty(CalendarActionHelper.CALENDAR_ENTRY_KEY);
+		String text = bundle.getString("CALENDAR_TEXT"), icon = "CALENDAR";
+		if (calendar instanceof InlineCalendarDefinition)
+		{
+			String[] times = ((CalendarDefinition)calendar).getData().split("-");
+			text = bundle.getString(((InlineCalendarDefinition)calendar).isOvernight() ? "CALENDAR_INLINE_OVERNIGHT_SET_TEXT" : "CALENDAR_INLINE_SET_TEXT", times[0], times[1]);
+			icon = "CALENDAR_INLINE_SET";
+		}
+		else if (calendar instanceof CalendarDefinition)
+		{
+			text = bundle.getString("CALENDAR_SET_TEXT", ((CalendarDefinition)calendar).getName());
+			icon = "CALENDAR_SET";
+		}
+		schedule.setText("<html>" + text.replace("\n", "<br>"));
+		schedule.setIcon(new ImageIcon(ResImage.getImage(icon)));
 	}
 
 	// The override values of the system shown, as entries of attribute, operator and value.
@@ -167,16 +217,21 @@ public class ExpressionEditorDialog extends DialogAdapter
 			{
 				PropertySet s = new PropertySet();
 				s.putProperty("-17047", set);
+				CalendarDefinition calendar = (CalendarDefinition)((PBasedModel)schedules.get(node)).getProperty(CalendarActionHelper.CALENDAR_ENTRY_KEY);
+				if (calendar != null)
+					s.putProperty("CALID", calendar.getId());
 				SituationOverrideHelper.saveSituationOverride(situation, node, "MANAGED_SYSTEM", s);
 			}
 		}
 		SituationOverrideHelper.enableSituationOverride(situation);
 		end();
+		close();
 		f.exit();
 	}
 
 	public void editCancel(EditEvent event)
 	{
 		end();
+		close();
 	}
 }

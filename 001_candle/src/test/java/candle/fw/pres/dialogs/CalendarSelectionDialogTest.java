@@ -15,7 +15,7 @@ import static org.junit.Assert.fail;
 import candle.fw.model.CalendarDefinition;
 import candle.fw.model.CalendarHelper;
 import candle.fw.model.InlineCalendarDefinition;
-import candle.fw.model.PBasedModel;
+import candle.fw.model.SituationOverrideHelper;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -29,12 +29,15 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 public class CalendarSelectionDialogTest {
+	private static Container distribution;
+
 	static {
 		// the client's resource base (its deployment folder) holds the schedule editor's page
 		System.setProperty("-10506", new File("target/classes/").toURI().toString());
@@ -43,14 +46,14 @@ public class CalendarSelectionDialogTest {
 	/**
 	 * An override's schedule, as its expression editor lets the user choose it: the host's
 	 * calendars are listed; one an override uses can't be removed, another is; a new hourly
-	 * schedule opens the schedule editor; Weekday is assigned.
+	 * schedule opens the schedule editor; OK with nothing selected is refused; Weekday is assigned,
+	 * saved with the override and shown when it is edited again, and is in use then.
 	 */
 	@Test
 	public void schedulesListedRemovedAndAssigned() throws Exception {
-		Container frame = ClientSession.frame();
-		PBasedModel override = new PBasedModel();
-		later(() -> new CalendarSelectionDialog(frame, override).run());
-		Dialog select = dialog("Select Override Expression Schedule");
+		Dialog override = overrideEditor();
+		assertEquals("<html>Click here to assign an override schedule", schedule(override).getText());
+		Dialog select = selection(override);
 		JList list = named(select, "SCHEDULES", JList.class);
 		assertEquals(List.of("<No schedule>", "NonPrimeShift", "PrimeShift", "Weekday", "Weekend"), names(list));
 		assertFalse(button(select, "Remove").isEnabled());
@@ -78,11 +81,33 @@ public class CalendarSelectionDialogTest {
 		now(() -> button(editor, "Cancel").doClick());
 		assertEquals(4, list.getModel().getSize());
 
+		now(() -> list.clearSelection());
+		now(() -> button(select, "OK").doClick());
+		assertTrue(select.isShowing());
 		now(() -> list.setSelectedIndex(2));
 		assertEquals("Weekdays regardless of the time", named(select, "DESCRIPTION", JTextArea.class).getText());
 		later(() -> button(select, "OK").doClick());
 		closed(select);
-		assertEquals("Weekday", ((CalendarDefinition) override.getProperty(CalendarActionHelper.CALENDAR_ENTRY_KEY)).getName());
+		assertEquals("<html>Override schedule assigned:<br>Weekday", schedule(override).getText());
+		JTable values = ClientSession.find(override, JTable.class);
+		now(() -> values.setValueAt("150", 0, 3));
+		now(() -> button(override, "OK").doClick());
+		closed(override);
+		assertEquals("CAL03", SituationOverrideHelper.restoreSituationOverride("NT_Processes_High", "Primary:ALPHA:NT").getProperty("CALID"));
+
+		Dialog again = overrideEditor();
+		assertEquals("<html>Override schedule assigned:<br>Weekday", schedule(again).getText());
+		Dialog reopened = selection(again);
+		JList kept = named(reopened, "SCHEDULES", JList.class);
+		assertEquals("Weekday", ((CalendarDefinition) kept.getSelectedValue()).getName());
+		later(() -> button(reopened, "Remove").doClick());
+		Dialog inUse = dialog("Delete Schedule");
+		assertTrue(ClientSession.all(inUse).stream().anyMatch(c -> c instanceof JLabel
+			&& "The calendar Weekday is in use and cannot be deleted.".equals(((JLabel) c).getText())));
+		now(() -> button(inUse, "OK").doClick());
+		assertEquals(List.of("<No schedule>", "NonPrimeShift", "Weekday", "Weekend"), names(kept));
+		now(() -> button(reopened, "Cancel").doClick());
+		now(() -> button(again, "Cancel").doClick());
 	}
 
 	/**
@@ -121,9 +146,8 @@ public class CalendarSelectionDialogTest {
 	@Test
 	public void calendarMadeAndChangedInEditorPage() throws Exception {
 		System.setProperty("kjr.help.base", new File("target/classes/help").toURI().toString());
-		Container frame = ClientSession.frame();
-		later(() -> new CalendarSelectionDialog(frame, new PBasedModel()).run());
-		Dialog select = dialog("Select Override Expression Schedule");
+		Dialog override = overrideEditor();
+		Dialog select = selection(override);
 		later(() -> named(select, "NEW", JButton.class).doClick());
 		Dialog options = dialog("Schedule Options");
 		later(() -> button(options, "OK").doClick());
@@ -163,7 +187,44 @@ public class CalendarSelectionDialogTest {
 		assertEquals("0,30 3 * * 0,6", CalendarHelper.getCalendar(made.getId(), false).getData());
 		System.clearProperty("kjr.help.base");
 		now(() -> button(select, "Cancel").doClick());
+		now(() -> button(override, "Cancel").doClick());
 		CalendarHelper.deleteCalendar(made.getId());
+	}
+
+	/**
+	 * The override editor of NT Processes High on Primary:ALPHA:NT, as a user opens it: the navigator
+	 * item's Situations..., the situation, its Distribution tab (the first time: distributed to the
+	 * system and applied), the system and Override Formula....
+	 */
+	private static Dialog overrideEditor() throws Exception {
+		if (distribution == null) {
+			SituationEditorTest.logOn();
+			Dialog situations = SituationEditorTest.open("Primary:ALPHA:NT");
+			SituationEditorTest.select("NT Processes High");
+			Container panel = SituationEditorTest.tab("Distribution");
+			JList available = named(panel, "availMSlist", JList.class);
+			ClientSession.waitFor(() -> available.getModel().getSize() == 2 ? available : null);
+			now(() -> available.setSelectedIndex(0));
+			now(() -> named(panel, "ADD_BUTTON", JButton.class).doClick());
+			now(() -> button(situations, "Apply").doClick());
+			distribution = panel;
+		}
+		JList assigned = named(distribution, "assignedList", JList.class);
+		ClientSession.waitFor(() -> assigned.getModel().getSize() == 1 ? assigned : null);
+		now(() -> assigned.setSelectedIndex(0));
+		later(() -> button(distribution, "Override Formula...").doClick());
+		return dialog("Override Formula... NT Processes High");
+	}
+
+	/** The override editor's schedule button. */
+	private static JButton schedule(Dialog override) {
+		return ClientSession.find(override, JButton.class, b -> b.getText().contains("Override schedule") || b.getText().contains("override schedule"));
+	}
+
+	/** The schedule selection, opened by the override editor's schedule button. */
+	private static Dialog selection(Dialog override) throws Exception {
+		later(() -> schedule(override).doClick());
+		return dialog("Select Override Expression Schedule");
 	}
 
 	// the form controls of the type the editor's page shows
