@@ -192,9 +192,46 @@ public class CalendarSelectionDialogTest {
 	}
 
 	/**
-	 * The override editor of NT Processes High on Primary:ALPHA:NT, as a user opens it: the navigator
-	 * item's Situations..., the situation, its Distribution tab (the first time: distributed to the
-	 * system and applied), the system and Override Formula....
+	 * An hourly schedule made in the selection for the second system's override, overnight, is
+	 * kept with that override and shown again; the first system's stays as it was.
+	 */
+	@Test
+	public void hourlyScheduleKeptWithOverride() throws Exception {
+		Dialog override = overrideEditor();
+		JList systems = ClientSession.find(override, JList.class);
+		Object first = schedule(override).getText();
+		now(() -> systems.setSelectedValue("Primary:BRAVO:NT", false));
+		Dialog select = selection(override);
+		later(() -> named(select, "NEW", JButton.class).doClick());
+		Dialog options = dialog("Schedule Options");
+		now(() -> named(options, "HOURLY", JRadioButton.class).doClick());
+		later(() -> button(options, "OK").doClick());
+		Dialog editor = dialog("Create New Schedule");
+		List<JTextField> times = ClientSession.waitFor(() -> inPage(editor, JTextField.class).size() == 2 ? inPage(editor, JTextField.class) : null);
+		now(() -> {
+			times.get(0).setText("22:00");
+			times.get(1).setText("06:00");
+		});
+		later(() -> button(editor, "OK").doClick());
+		closed(editor);
+		later(() -> button(select, "OK").doClick());
+		closed(select);
+		assertEquals("<html>Override schedule assigned:<br>Overnight between 22:00 and 06:00", schedule(override).getText());
+		now(() -> ClientSession.find(override, JTable.class).setValueAt("180", 0, 3));
+		now(() -> button(override, "OK").doClick());
+		closed(override);
+
+		Dialog again = overrideEditor();
+		assertEquals(first, schedule(again).getText());
+		now(() -> ClientSession.find(again, JList.class).setSelectedValue("Primary:BRAVO:NT", false));
+		assertEquals("<html>Override schedule assigned:<br>Overnight between 22:00 and 06:00", schedule(again).getText());
+		now(() -> button(again, "Cancel").doClick());
+	}
+
+	/**
+	 * The override editor of NT Processes High on Primary:ALPHA:NT and Primary:BRAVO:NT, as a user opens
+	 * it: the navigator item's Situations..., the situation, its Distribution tab (the first time:
+	 * distributed to the systems and applied), the systems and Override Formula....
 	 */
 	private static Dialog overrideEditor() throws Exception {
 		if (distribution == null) {
@@ -204,14 +241,14 @@ public class CalendarSelectionDialogTest {
 			Container panel = SituationEditorTest.tab("Distribution");
 			JList available = named(panel, "availMSlist", JList.class);
 			ClientSession.waitFor(() -> available.getModel().getSize() == 2 ? available : null);
-			now(() -> available.setSelectedIndex(0));
+			now(() -> available.setSelectionInterval(0, 1));
 			now(() -> named(panel, "ADD_BUTTON", JButton.class).doClick());
 			now(() -> button(situations, "Apply").doClick());
 			distribution = panel;
 		}
 		JList assigned = named(distribution, "assignedList", JList.class);
-		ClientSession.waitFor(() -> assigned.getModel().getSize() == 1 ? assigned : null);
-		now(() -> assigned.setSelectedIndex(0));
+		ClientSession.waitFor(() -> assigned.getModel().getSize() == 2 ? assigned : null);
+		now(() -> assigned.setSelectionInterval(0, 1));
 		later(() -> button(distribution, "Override Formula...").doClick());
 		return dialog("Override Formula... NT Processes High");
 	}
