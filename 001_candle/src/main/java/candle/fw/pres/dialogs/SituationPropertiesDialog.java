@@ -791,13 +791,16 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 
 	public void editOK(EditEvent event)
 	{
-		if (save())
+		if (save()) {
 			end();
+			close();
+		}
 	}
 
 	public void editCancel(EditEvent event)
 	{
 		end();
+		close();
 	}
 
 	public void editHelp(EditEvent event)

@@ -168,9 +168,8 @@ public class ChartBaselinesJobTest {
 			return null;
 		});
 		click(editor, "Cancel");
+		closed(editor);
 		closed(again);
-		now(editor::dispose); // its Cancel ends the editor but leaves the window
-
 	}
 
 	/** The monitored baseline dialog of the view's tool (a wait window first), when it shows the situations. */
