@@ -182,10 +182,12 @@ public class SituationFormula extends AbstractFormula {
 		if (!function.startsWith("*") || function.length() < 2)
 			throw new IllegalArgumentException("Function expected at " + function);
 		String attribute = next();
-		String op = "EQ", value = "*TRUE";
+		String op = "EQ", value = "*TRUE", predicateValue = null;
 		if (peek() != null && isOperator(peek())) {
 			op = next().substring(1);
 			value = next();
+			if (value.length() > 2 && value.startsWith("'") && value.endsWith("'") && value.indexOf(' ') > 0)
+				predicateValue = value.substring(1, value.length() - 1); // quoted for its blanks only (see text)
 			if (value.equals("(")) {
 				StringBuffer list = new StringBuffer("(");
 				while (!")".equals(peek()))
@@ -197,7 +199,7 @@ public class SituationFormula extends AbstractFormula {
 		}
 		Term t = new Term("PRED");
 		t.text = function + " " + attribute + " *" + op + " " + value;
-		t.predicate = new ExpressionPredicate(function.substring(1), attribute.startsWith("#") ? attribute : "#'" + attribute + "'", op, value, "");
+		t.predicate = new ExpressionPredicate(function.substring(1), attribute.startsWith("#") ? attribute : "#'" + attribute + "'", op, predicateValue != null ? predicateValue : value, "");
 		if ("*HNODE".equals(peek())) {
 			at++;
 			correlated = true;
@@ -371,12 +373,15 @@ public class SituationFormula extends AbstractFormula {
 			collect(graph, children.nextElement(), path, paths);
 	}
 
-	/** The predicate in the formula's syntax: "*FUNCTION attribute *OP value". */
+	/** The predicate in the formula's syntax: "*FUNCTION attribute *OP value"; a value with blanks (a DATE's) is quoted to stay one token, unless quoted already or a list. */
 	private static String text(ExpressionPredicate p) {
 		String op = p.visualOperator();
 		if (!isOperator("*" + op))
 			op = OPERATORS[Math.max(0, java.util.Arrays.asList(SYMBOLS).indexOf(p.oper()))];
-		return "*" + p.function() + " " + p.attribute() + " *" + op + " " + p.value();
+		String value = p.value().trim();
+		if (value.indexOf(' ') > 0 && value.indexOf('(') < 0 && !(value.startsWith("'") && value.endsWith("'")))
+			value = "'" + value + "'";
+		return "*" + p.function() + " " + p.attribute() + " *" + op + " " + value;
 	}
 
 	/** The end node comes from the formula text here; a threshold group is not kept. */

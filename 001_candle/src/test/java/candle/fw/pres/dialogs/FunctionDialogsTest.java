@@ -249,7 +249,7 @@ public class FunctionDialogsTest {
 		now(() -> button(sheets, "Cancel").doClick());
 	}
 
-	/** Situation editor: a Timestamp condition takes DATE; its dialog's calendar picks the date. */
+	/** Situation editor: a Timestamp condition takes DATE; its dialog's calendar picks the date; Apply saves it, and it shows again when reopened. */
 	@Test
 	public void job3DateFromTheSituationEditor() throws Exception {
 		JTable grid = formula();
@@ -266,6 +266,15 @@ public class FunctionDialogsTest {
 		assertEquals("12/24/26 09:30:00", field.getText());
 		ExpressionPredicate taken = leave(grid, 0, 1, button(editor, "Add conditions..."));
 		assertEquals("DATE 12/24/26 09:30:00", taken.function() + " " + taken.value());
+		later(button(editor, "Apply")::doClick); // saved with the formula: the date with its blank one value
+		assertEquals("*IF *VALUE #'NT_System.Processor_Utilization' *GE 50 *AND *DATE #NTSYSTEM.Timestamp *EQ '12/24/26 09:30:00'",
+			waitFor(() -> String.valueOf(SituationEditorTest.stored("NT_Processor_Busy").getProperty("-17007a")).contains("*DATE")
+				? SituationEditorTest.stored("NT_Processor_Busy").getProperty("-17007a") : null));
+		SituationEditorTest.select("NT Processes High"); // reopened: the editor reads the situation again
+		SituationEditorTest.select("NT Processor Busy");
+		formula = find(SituationEditorTest.tab("Formula"), JTable.class);
+		ExpressionPredicate kept = (ExpressionPredicate) formula.getValueAt(0, 1);
+		assertEquals("DATE 12/24/26 09:30:00", kept.function() + " " + kept.value());
 	}
 
 	/** Situation editor: Show Formula shows the grid's formula, the DATE condition with it, in short names, then in full; OK closes. */
