@@ -25,7 +25,8 @@ import java.util.Vector;
 /**
  * A situation formula: "*IF" predicates joined by "*AND" and "*OR" (AND binding first,
  * parentheses grouping), optionally "*UNTIL ( *SIT name *OR *TTL time )". A predicate is
- * "*FUNCTION Group.Attribute *OP value" (its predicate names the attribute #'Group.Attribute'), or
+ * "*FUNCTION Group.Attribute *OP value" (its predicate names the attribute #'Group.Attribute'; a value with blanks
+ * is quoted in the text, not in the predicate), or
  * "*SIT name *EQ *TRUE" for an embedded situation;
  * "*HNODE" after a predicate makes the formula correlated. Compiling turns the text into
  * predicates ({@link ExpressionPredicate}) whose logic array is the OR of AND lists.
