@@ -7,16 +7,16 @@ import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import candle.fw.functions.TimeSpanFunctor;
+import candle.fw.util.ExpressionPredicate;
 
+import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Frame;
-import java.awt.event.MouseEvent;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
@@ -25,21 +25,17 @@ import org.junit.Test;
 public class TimeSpanDialogTest {
 
 	/**
-	 * A time span function's argument, set in the time span dialog its field opens on a double
-	 * click: a last interval of 0 is refused, the last 3 days are taken as 259200 seconds.
+	 * The time span function on the Timestamp of a table view's filter (FunctionDialogsTest's
+	 * path: the view's Properties..., its Filters): a double click on its argument field opens the
+	 * time span dialog; a last interval of 0 is refused, the last 3 days are taken as 259200 seconds, and
+	 * leaving the cell gives the filter the function's predicate.
 	 */
 	@Test
-	public void lastThreeDaysFromTheFunctionsField() throws Exception {
-		Frame frame = (Frame) ClientSession.frame();
-		JTextComponent[] field = new JTextComponent[1];
-		now(() -> {
-			field[0] = new TimeSpanFunctor.Editor().getEditorComponent(null);
-			JDialog predicate = new JDialog(frame, "Predicate");
-			predicate.add(field[0]);
-			predicate.pack();
-			predicate.setVisible(true);
-		});
-		later(() -> field[0].dispatchEvent(new MouseEvent(field[0], MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
+	public void lastThreeDaysFromTheFilterEditor() throws Exception {
+		JTable grid = FunctionDialogsTest.filters();
+		JTextComponent field = FunctionDialogsTest.function(FunctionDialogsTest.click(grid, 1, 3), "See if a time is within a range");
+		assertTrue(field instanceof TimeSpanTextComponent);
+		FunctionDialogsTest.doubleClick(field);
 		Dialog timeSpan = dialog("Select the Time Span");
 		assertEquals("1", named(timeSpan, "LAST_TEXTFIELD", JTextField.class).getText());
 		now(() -> named(timeSpan, "LAST_TEXTFIELD", JTextField.class).setText("0"));
@@ -55,6 +51,8 @@ public class TimeSpanDialogTest {
 		});
 		later(() -> button(timeSpan, "OK").doClick());
 		ClientSession.closed(timeSpan);
-		assertEquals(",,259200", field[0].getText());
+		assertEquals(",,259200", field.getText());
+		ExpressionPredicate taken = FunctionDialogsTest.leave(grid, 1, 3, button((Container) grid.getTopLevelAncestor(), "Apply"));
+		assertEquals("TIMESPAN(#NTSYSTEM.Timestamp,,,259200) EQ 1", taken.SQL());
 	}
 }
