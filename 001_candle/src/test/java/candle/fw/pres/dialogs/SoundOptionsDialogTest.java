@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.closed;
 import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
@@ -10,10 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PropertySet;
-
-import com.objectspace.jgl.Sequence;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -30,24 +28,20 @@ public class SoundOptionsDialogTest {
 	private static final String NT = "0000000000000000000000000000000200000000000";
 
 	/**
-	 * A situation's sound, as its condition editor opens the sound options: a name that is no
-	 * sound file can't be taken; the global options give all critical situations the chime, which
-	 * plays and is kept by the server, and the situation then sounds it; the situation takes a user
-	 * sound of its own.
+	 * A situation's sound, as its condition editor opens the sound options (its Formula page's
+	 * sound Edit...): a name that is no sound file can't be taken; the global options give all
+	 * critical situations the chime, which plays and is kept by the server, and the situation then
+	 * sounds it; the situation takes a user sound of its own, which its Formula page then shows,
+	 * enabled.
 	 */
 	@Test
 	public void situationSoundWithGlobalOptions() throws Exception {
-		Container frame = ClientSession.frame();
-		PBasedPanelDataPool pool = new PBasedPanelDataPool();
-		pool.setInitialValue("-1022", "NT_Busy");
-		pool.setInitialValue("-1032", NT);
-		pool.setInitialValue("-17003", "Critical");
-		pool.setInitialValue("-10600", SituationPropertiesDialog.requestSituationSound("NT_Busy", NT));
-		pool.setInitialValue("Name", "chime.wav");
-		pool.setInitialValue("Enable", Boolean.TRUE);
-		pool.setInitialValue("Protect", Boolean.FALSE);
-		later(() -> new SoundOptionsDialog(frame, pool).run());
-		Dialog sound = dialog("NT_Busy - Sound");
+		SituationEditorTest.logOn();
+		SituationEditorTest.open("Primary:BRAVO:NT");
+		SituationEditorTest.select("NT Processes High");
+		Container page = SituationEditorTest.tab("Formula");
+		later(ClientSession.waitFor(() -> find(page, JButton.class, b -> "Edit...".equals(b.getText()) && b.isShowing()))::doClick);
+		Dialog sound = dialog("NT Processes High - Sound");
 		JTextField name = named(sound, "Name", JTextField.class);
 		now(() -> name.setText("chime"));
 		assertFalse(button(sound, "OK").isEnabled());
@@ -68,7 +62,7 @@ public class SoundOptionsDialogTest {
 		now(() -> button(confirm, "Yes").doClick());
 		closed(global);
 		PropertySet kept = SoundRecordHelper.getSoundRecordMatchingCriteria(
-			(Sequence) SituationPropertiesDialog.requestSituationSound("NT_Busy", NT), "*", "*", "Critical");
+			SituationPropertiesDialog.requestSituationSound("NT_Processes_High", NT), "*", "*", "Critical");
 		assertEquals("chime.wav", kept.getProperty("-10601"));
 		assertEquals(Boolean.TRUE, kept.getProperty("-10602"));
 		assertEquals("chime.wav", name.getText());
@@ -77,7 +71,7 @@ public class SoundOptionsDialogTest {
 		now(() -> name.setText("user/alarm.wav"));
 		later(() -> button(sound, "OK").doClick());
 		closed(sound);
-		assertEquals("user/alarm.wav", pool.getCurrentValue("Name"));
-		assertEquals(Boolean.TRUE, pool.getCurrentValue("Enable"));
+		assertTrue(find(page, JLabel.class, l -> "user/alarm.wav".equals(l.getText())) != null);
+		assertTrue(find(page, JCheckBox.class, b -> "Enable".equals(b.getText())).isSelected());
 	}
 }
