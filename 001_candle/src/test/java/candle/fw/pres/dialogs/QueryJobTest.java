@@ -29,14 +29,10 @@ import org.junit.Test;
 public class QueryJobTest {
 	@Test
 	public void createQuerySetOptionsAndSeeItsRows() throws Exception {
-		menu("Query Editor...");
+		menu(frame(), "Query Editor...");
 		Dialog editor = dialog("Query Editor");
 		JTree tree = find(editor, JTree.class);
-		now(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals("NT_System"))
-					tree.setSelectionRow(i);
-		});
+		selectTable(tree, "NT_System");
 		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
 		assertFalse(button(editor, "Delete Query").isEnabled());
 		later(() -> button(editor, "Create New Query").doClick());
@@ -115,32 +111,13 @@ public class QueryJobTest {
 	public void assignQueryToTableView() throws Exception {
 		candle.fw.pres.Workspace ws = logOn();
 		JTable view = enterpriseTable("NT Systems");
-		menu("Properties...");
-		Dialog props = waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && w instanceof Dialog && named((Container) w, "WS_NAME", java.awt.Component.class) != null)
-					return (Dialog) w;
-			return null;
-		});
-		JTree views = find(props, JTree.class);
-		Object adapter = ws.getAdapter(view);
-		now(() -> {
-			for (int i = 0; i < views.getRowCount(); i++)
-				views.expandRow(i);
-			for (int i = 0; i < views.getRowCount(); i++)
-				if (views.getPathForRow(i).getLastPathComponent() == adapter)
-					views.setSelectionRow(i);
-		});
+		Dialog props = (Dialog) properties(ws.getAdapter(view));
 		javax.swing.JTabbedPane sheets = waitFor(() -> find(props, javax.swing.JTabbedPane.class));
 		assertEquals("Query", sheets.getTitleAt(0));
 		later(() -> button(props, "Click here to assign a query.").doClick());
 		Dialog editor = dialog("Query Editor");
 		JTree tree = find(editor, JTree.class);
-		now(() -> {
-			for (int i = 0; i < tree.getRowCount(); i++)
-				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals("NT_System"))
-					tree.setSelectionRow(i);
-		});
+		selectTable(tree, "NT_System");
 		later(() -> button(editor, "Create New Query").doClick());
 		Dialog create = dialog("Create New Query");
 		now(() -> named(create, "Name_Field", JTextField.class).setText(" "));
@@ -212,13 +189,12 @@ public class QueryJobTest {
 	}
 
 	/** Clicks the item of the main window's menus. */
-	private static void menu(String text) throws Exception {
-		javax.swing.JMenuBar bar = ((javax.swing.JFrame) frame()).getJMenuBar();
-		later(() -> {
-			for (int i = 0; i < bar.getMenuCount(); i++)
-				for (java.awt.Component c : bar.getMenu(i).getMenuComponents())
-					if (c instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) c).getText()))
-						((javax.swing.JMenuItem) c).doClick();
+	/** Selects the table of the name in the query editor's tree. */
+	private static void selectTable(JTree tree, String name) throws Exception {
+		now(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals(name))
+					tree.setSelectionRow(i);
 		});
 	}
 
