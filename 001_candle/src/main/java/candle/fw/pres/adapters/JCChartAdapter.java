@@ -1027,11 +1027,7 @@ public class JCChartAdapter extends PresentationAdapter
 	private void setStatisticalBaselinesFromState(Object states)
 	{
 		Function f = unit.entry(entryOf.Private, "setStatisticalBaselinesFromState(Object)");
-		ChartDataView view = chart.getDataView(0);
-		List<JCMarker> old = drawnMarks.remove("-4679");
-		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
-			if (old.contains(view.getMarker(i)))
-				view.removeMarker(i);
+		ChartDataView view = unmark("-4679");
 		Array functions = new Array();
 		String column = null;
 		int count = 24, span = 0;
@@ -1095,11 +1091,7 @@ public class JCChartAdapter extends PresentationAdapter
 	public void setMonitoredBaselinesFromState()
 	{
 		Function f = unit.entry(entryOf.Public, "setMonitoredBaselinesFromState()");
-		ChartDataView view = chart.getDataView(0);
-		List<JCMarker> old = drawnMarks.remove("-4676");
-		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
-			if (old.contains(view.getMarker(i)))
-				view.removeMarker(i);
+		ChartDataView view = unmark("-4676");
 		Object situations = state("-4676", null);
 		Object values = situations instanceof Sequence && !((Sequence) situations).isEmpty() && getNode() != null && !getAttributes().isEmpty()
 			? Analytics.makeRequest(getNode(), new Array(getAttributes().toArray()), (Sequence) situations, (Date) null, (Date) null) : null;
@@ -1712,15 +1704,22 @@ public class JCChartAdapter extends PresentationAdapter
 		marks("-4625", "-4631", "-4627", "-4638", "-4633", "-4634");
 	}
 
-	private void marks(String key, String shown, String label, String color, String... values)
+	/** Removes from the first data view the markers drawn for the state's key; the view. */
+	private ChartDataView unmark(String key)
 	{
-		if (chart.getNumData() == 0)
-			return;
 		ChartDataView view = chart.getDataView(0);
 		List<JCMarker> old = drawnMarks.remove(key);
 		for (int i = view.getNumMarkers() - 1; old != null && i >= 0; i--)
 			if (old.contains(view.getMarker(i)))
 				view.removeMarker(i);
+		return view;
+	}
+
+	private void marks(String key, String shown, String label, String color, String... values)
+	{
+		if (chart.getNumData() == 0)
+			return;
+		ChartDataView view = unmark(key);
 		List<JCMarker> drawn = new ArrayList<JCMarker>();
 		Object list = state(key, null);
 		for (int i = 0; list instanceof Sequence && i < ((Sequence) list).size(); i++)
