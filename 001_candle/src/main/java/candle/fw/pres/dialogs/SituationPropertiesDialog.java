@@ -60,7 +60,7 @@ import javax.swing.JTabbedPane;
  * The situation editor: the situations in a tree by application (those of the navigator item it
  * was opened for, or all), and the selected one's formula, distribution, expert advice, action,
  * EIF and until panels, which edit a model of it. New situations are named in the create
- * situation dialog; Apply saves the selected one (SITUATION 1); the tools start (7), stop (8) and
+ * situation dialog; Apply saves the selected one (SITUATION 1) and its own sound records; the tools start (7), stop (8) and
  * delete (2) it. While an editor is open the workspaces' situation editor tools are disabled.
  */
 public class SituationPropertiesDialog extends BasePropertiesDialog
@@ -607,6 +607,16 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 			request.setObject(saved(m));
 			request.execute();
 			request.cleanup();
+			// the situation's own sound records (not the global ones, "*") go as the global options send theirs
+			Array sounds = new Array();
+			for (Enumeration e = m.getProperty("-10600") instanceof Sequence ? ((Sequence)m.getProperty("-10600")).elements() : null; e != null && e.hasMoreElements();)
+			{
+				PropertySet record = (PropertySet)e.nextElement();
+				if (!"*".equals(record.getProperty("-1022")))
+					sounds.add(record);
+			}
+			if (sounds.size() > 0)
+				GlobalSoundOptionsPanelHandler.saveGlobalSound(sounds);
 		}
 		catch (Exception e)
 		{

@@ -32,12 +32,12 @@ public class SoundOptionsDialogTest {
 	 * sound Edit...): a name that is no sound file can't be taken; the global options give all
 	 * critical situations the chime, which plays and is kept by the server, and the situation then
 	 * sounds it; the situation takes a user sound of its own, which its Formula page then shows,
-	 * enabled.
+	 * enabled, and which Apply saves: the server keeps it, and the situation shown again has it.
 	 */
 	@Test
 	public void situationSoundWithGlobalOptions() throws Exception {
 		SituationEditorTest.logOn();
-		SituationEditorTest.open("Primary:BRAVO:NT");
+		Dialog editor = SituationEditorTest.open("Primary:BRAVO:NT");
 		SituationEditorTest.select("NT Processes High");
 		Container page = SituationEditorTest.tab("Formula");
 		later(ClientSession.waitFor(() -> find(page, JButton.class, b -> "Edit...".equals(b.getText()) && b.isShowing()))::doClick);
@@ -73,5 +73,15 @@ public class SoundOptionsDialogTest {
 		closed(sound);
 		assertTrue(find(page, JLabel.class, l -> "user/alarm.wav".equals(l.getText())) != null);
 		assertTrue(find(page, JCheckBox.class, b -> "Enable".equals(b.getText())).isSelected());
+
+		now(() -> button(editor, "Apply").doClick());
+		String affinity = (String) SituationEditorTest.stored("NT_Processes_High").getProperty("-1032");
+		kept = SoundRecordHelper.getSoundRecordMatchingCriteria(
+			SituationPropertiesDialog.requestSituationSound("NT_Processes_High", affinity), "NT_Processes_High", affinity, "Critical");
+		assertEquals("user/alarm.wav", kept.getProperty("-10601"));
+		SituationEditorTest.select("NT Processor Busy");
+		SituationEditorTest.select("NT Processes High");
+		Container again = SituationEditorTest.tab("Formula");
+		assertTrue(find(again, JLabel.class, l -> "user/alarm.wav".equals(l.getText())) != null);
 	}
 }
