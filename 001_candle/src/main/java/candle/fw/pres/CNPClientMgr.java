@@ -11,6 +11,7 @@ import candle.fw.model.EventModelMgr;
 import candle.fw.model.QueryModelMgr;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.RequestHelper;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
 import candle.fw.pres.dialogs.LogonDialog;
@@ -101,6 +102,7 @@ public class CNPClientMgr implements ModelSelectListener {
 		HistConfigDialog.addTool();
 		SituationPropertiesDialog.addTool();
 		QuerySelectionDialog.addTool();
+		RequestHelper.addTool();
 		logonDialog = new LogonDialog(null, CNPGlobalAppContext.getProperty("USER"), CNPGlobalAppContext.getProperty("-12100"),
 			CNPGlobalAppContext.getProperty("cnp.authorization.newUserPattern"), new Workplace());
 		logonDialog.addModelSelectListener(new CNPClientMgr());

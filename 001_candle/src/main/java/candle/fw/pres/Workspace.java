@@ -13,6 +13,7 @@ import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.RequestHelper;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.HistConfigDialog;
@@ -717,6 +718,10 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.QUERY_MANAGEMENT:
 					new QuerySelectionDialog(frame()).setVisible(true);
+					break;
+				case WorkspaceActions.Action.HISTORICAL_NAVIGATION:
+					if (RequestHelper.switchHistoricalNavigation(frame(), (ActionAdapter) ev.getSource()))
+						refreshModels(0);
 					break;
 				case WorkspaceActions.Action.ADMINISTER_GROUPS:
 					new ObjectGroupDialog(frame(), null, null, false, null);

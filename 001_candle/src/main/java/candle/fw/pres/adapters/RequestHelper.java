@@ -5,6 +5,7 @@ import candle.fw.FW_Utility;
 import candle.fw.model.Attribute;
 import candle.fw.model.ExpressionHelper;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.ActionAdapter;
@@ -12,6 +13,9 @@ import candle.fw.pres.ActionAdapterEvent;
 import candle.fw.pres.ActionAdapterListener;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ResourceGroup;
+import candle.fw.pres.WorkspaceActions;
+import candle.fw.pres.dialogs.TimeSpanDialog;
 import candle.fw.resources.KfwBundle;
 import candle.fw.resources.KfwImageBundle;
 import candle.fw.util.ExpressionDefinition;
@@ -24,6 +28,7 @@ import candle.kjr.trace.entryOf;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.util.Calendar;
 import java.util.StringTokenizer;
@@ -189,6 +194,46 @@ public class RequestHelper implements ActionAdapterListener
 		definition.addExpression(list, "AND");
 		SystemStateMgr.setHistoricalNavigationConstraint(ExpressionHelper.createExpressionSet(definition, true, true));
 		f.exit();
+	}
+
+	/**
+	 * Puts the historical navigation tool ("Set Historical Navigation Mode") on the Edit menu and the
+	 * tool bar of the workspace windows.
+	 */
+	public static void addTool()
+	{
+		Function f = unit.entry(entryOf.Public, "addTool()");
+		ActionAdapter tool = new ActionAdapter(null, WorkspaceActions.Action.HISTORICAL_NAVIGATION, new ResourceGroup("RES_NON_HIST_NAV"));
+		tool.setEnabled(true);
+		tool.putValue("-19006", Boolean.TRUE);
+		tool.putValue("-19007", Boolean.TRUE);
+		tool.putValue("-19008", Boolean.TRUE);
+		WorkspaceActions.addAction(tool);
+		f.exit();
+	}
+
+	/**
+	 * The historical navigation tool pressed: in the mode it ends it; else the time span dialog opens in
+	 * the mode and the span taken with it on OK becomes the historical navigation time span. The tool
+	 * then offers the other. True when the mode changed.
+	 */
+	public static boolean switchHistoricalNavigation(Container frame, ActionAdapter tool)
+	{
+		Function f = unit.entry(entryOf.Public, "switchHistoricalNavigation(Container,ActionAdapter)");
+		if (SystemStateMgr.inHistoricalNavigationMode())
+			SystemStateMgr.setHistoricalNavigationConstraint(null);
+		else
+		{
+			PBasedPanelDataPool pool = new PBasedPanelDataPool();
+			pool.setInitialValue("HISTORICAL_NAVIGATION_MODE", Boolean.TRUE);
+			TimeSpanDialog dialog = new TimeSpanDialog(frame, null, pool);
+			dialog.setVisible(true);
+			if (!dialog.okPressed() || !Boolean.TRUE.equals(pool.getCurrentValue("TIME_SPAN_HIST_NAV")))
+				return f.exitFunction(false);
+			adjustTimeSpan((String)pool.getCurrentValue("TIME_SPAN_START_TIME"), (String)pool.getCurrentValue("TIME_SPAN_END_TIME"));
+		}
+		tool.setResourceGroup(new ResourceGroup(SystemStateMgr.inHistoricalNavigationMode() ? "RES_HIST_NAV_MODE" : "RES_NON_HIST_NAV"));
+		return f.exitFunction(true);
 	}
 
 	/**
