@@ -49,7 +49,8 @@ public class NewTimeRangeDialogTest {
 	 * Historical navigation over the Enterprise's NT Processor History Table: the row action "adjust
 	 * historical time range" is not offered outside the mode; the tool "Set Historical Navigation Mode"
 	 * refuses a last interval of 0 and sets the mode with the last 2 days; in it, a row's recording time plus
-	 * 10 minutes becomes the time span; the tool, now "Reset Historical Navigation Mode", ends the mode.
+	 * 10 minutes becomes the time span; the tool, now "Reset Historical Navigation Mode" (tool bar and Edit
+	 * menu), ends the mode.
 	 */
 	@Test
 	public void rowTimePlusTenMinutesBecomesTheTimeSpan() throws Exception {
@@ -90,7 +91,7 @@ public class NewTimeRangeDialogTest {
 		assertEquals(2 * 86400000L, millis(span[2]) - millis(span[1]));
 		assertNotNull(waitFor(() -> onEdt(() -> ClientSession.find(frame, JLabel.class,
 			l -> l.getText() != null && l.getText().startsWith("Historical Navigation Mode: ")))));
-		AbstractButton reset = waitFor(() -> ClientSession.tool(frame, "Reset Historical Navigation Mode"));
+		waitFor(() -> ClientSession.tool(frame, "Reset Historical Navigation Mode"));
 
 		JMenuItem adjustItem = waitFor(() -> rowMenu(table, "Adjust historical time range"));
 		later(adjustItem::doClick);
@@ -109,7 +110,7 @@ public class NewTimeRangeDialogTest {
 		end.add(Calendar.MINUTE, 10);
 		assertEquals(rowTime + "," + FW_Utility.ctTimeStampFromDate(end.getTime()) + ",0,0,0,0,0,0", predicate.getProperty("-17019"));
 
-		later(reset::doClick);
+		ClientSession.menu(frame, "Reset Historical Navigation Mode");
 		waitFor(() -> ClientSession.tool(frame, "Set Historical Navigation Mode"));
 		assertFalse(SystemStateMgr.inHistoricalNavigationMode());
 	}
