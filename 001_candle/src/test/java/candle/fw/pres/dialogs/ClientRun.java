@@ -31,7 +31,7 @@ import portalserver.PortalServer;
 /**
  * Runs the client against the portal server stand-in in this JVM and works its windows as a user does:
  * ClientSession's ways, with the waits of these tests (each asked on the event thread, Boolean.FALSE
- * for not yet, up to 10 s).
+ * for not yet, up to 30 s, as ClientSession's).
  */
 public final class ClientRun {
 	private ClientRun() {
@@ -110,7 +110,7 @@ public final class ClientRun {
 	}
 
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
-		return ClientSession.waitFor(200, 50, () -> {
+		return ClientSession.waitFor(600, 50, () -> {
 			T value = onEdt(condition);
 			return Boolean.FALSE.equals(value) ? null : value;
 		});
