@@ -237,9 +237,9 @@ public class CommonEventContext extends Context implements CommonEventCacheListe
 						+ " for Context " + this.instanceID);
 			}
 
-			// The group is told the operation is complete with the request just taken from the
-			// cache.
-			cGrp.operationCompleted(getModelRequest());
+			// The context completes the request just taken from the cache: its adapters vote for
+			// their refresh (and are activated), then the group is told.
+			operationCompleted(getModelRequest());
 		} else {
 
 			if (f.isTracing(classOf.Detail)) {

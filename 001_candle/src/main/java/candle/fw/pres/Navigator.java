@@ -17,6 +17,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.model.StateEventObserver;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TabbedAdapter;
+import candle.fw.pres.adapters.STreeCellRenderer;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
@@ -142,6 +143,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			ctx = contextGroup.getContext(viewId);
 			eventFeeds(ctx);
 			TreeAdapter tree = TreeAdapter.make();
+			tree.setRenderer(new STreeCellRenderer(tree)); // items show their events' glyphs and flyover
 			appContext.bindObject(tree);
 			tree.putProperty("-1020", viewId);
 			tree.putProperty("-1022", view.getProperty("-1022", viewId));

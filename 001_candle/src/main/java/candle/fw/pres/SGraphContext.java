@@ -13,6 +13,9 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
 
+import com.objectspace.jgl.OrderedMap;
+import com.objectspace.jgl.predicates.GreaterNumber;
+
 import java.util.Enumeration;
 import java.util.IdentityHashMap;
 import java.util.Vector;
@@ -94,13 +97,35 @@ public class SGraphContext extends Context implements CollapseExpandEventListene
 		super.setModelObjectState(locator, eventInfo, seqno, severity, operation, objectSeverity, stateAcknowledged);
 		if (eventInfo != null && getModel() instanceof PBasedGraph)
 			for (Enumeration e = modelObjects(locator); e.hasMoreElements();) {
-				Vector list = nodeEvents(e.nextElement());
+				Object node = e.nextElement();
+				Vector list = nodeEvents(node);
 				MappedEvent old = find(list, eventInfo.id, eventInfo.sourceId);
 				if (old != null)
 					list.removeElement(old);
+				eventInfo.severity = severity;
 				if (operation != StateEvent.EVENT_DELETED)
 					list.addElement(eventInfo);
+				showEvents((MutablePBased) node, list);
 			}
+	}
+
+	/**
+	 * The item's event list as its flyover and glyphs read it ("-1029": the severities, highest
+	 * first, each to its events); an item without events has none.
+	 */
+	private static void showEvents(MutablePBased node, Vector list) {
+		OrderedMap bySeverity = new OrderedMap(new GreaterNumber());
+		for (Enumeration e = list.elements(); e.hasMoreElements();) {
+			MappedEvent m = (MappedEvent) e.nextElement();
+			Vector same = (Vector) bySeverity.get(Integer.valueOf(m.severity));
+			if (same == null)
+				bySeverity.put(Integer.valueOf(m.severity), same = new Vector());
+			same.addElement(m);
+		}
+		if (bySeverity.size() > 0)
+			node.putProperty("-1029", bySeverity);
+		else
+			node.removeProperty("-1029");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.ThresholdMap;
@@ -10,14 +11,16 @@ import candle.kjr.util.Threshold;
 import com.objectspace.jgl.OrderedMap;
 
 import java.awt.Component;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JToolTip;
 
 /**
  * The event flyover of a navigator item: the situation events its event list ("-1029", an
- * OrderedMap from severity to events) holds, one line each under its severity's name. One renderer
+ * OrderedMap from severity to its events) holds, one line each under its severity's name. One renderer
  * serves the trees and graph views of a navigator; each sets itself as the manager before asking.
  */
 public class EventFlyoverRenderer
@@ -60,9 +63,15 @@ public class EventFlyoverRenderer
 		{
 			Object severity = keys.nextElement();
 			Threshold t = severity instanceof Integer ? ThresholdMap.getThreshold((Integer)severity) : null;
-			Object event = map.get(severity);
-			text.append("<br>").append(t != null ? t.name() : String.valueOf(severity)).append(": ")
-				.append(event instanceof PBased ? NamedAttributeHelper.getNAME((PBased)event) : String.valueOf(event));
+			Object same = map.get(severity);
+			for (Enumeration e = same instanceof Vector ? ((Vector)same).elements() : new Vector(Collections.singleton(same)).elements(); e.hasMoreElements();)
+			{
+				Object event = e.nextElement();
+				text.append("<br>").append(t != null ? t.name() : String.valueOf(severity)).append(": ")
+					.append(event instanceof PBased ? NamedAttributeHelper.getNAME((PBased)event)
+						: event instanceof MappedEvent ? ((MappedEvent)event).id + " (" + ((MappedEvent)event).sourceId + ")"
+						: String.valueOf(event));
+			}
 		}
 		return text.append("</html>").toString();
 	}

@@ -10,6 +10,7 @@ import candle.fw.pres.CollapseExpandEvent;
 import candle.fw.pres.CollapseExpandEventListener;
 import candle.fw.pres.CollapseExpandEventNotifier;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ToolTipRenderer;
 import candle.fw.util.CNPAppContext;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
@@ -19,6 +20,7 @@ import candle.kjr.trace.entryOf;
 import com.objectspace.jgl.Array;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 import java.util.Enumeration;
@@ -26,8 +28,10 @@ import java.util.Vector;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JToolTip;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.event.TreeSelectionEvent;
@@ -75,7 +79,27 @@ public class TreeAdapter extends PresentationAdapter
 	public TreeAdapter()
 	{
 		Function f = unit.entry(entryOf.Public, "TreeAdapter()");
-		tree = new JTree(new TreeModelAdapter(null));
+		tree = new JTree(new TreeModelAdapter(null))
+		{
+			// A renderer that gives flyovers (ToolTipRenderer) gives the tree's tool tips.
+			public String getToolTipText(MouseEvent e)
+			{
+				return getCellRenderer() instanceof ToolTipRenderer
+					? ((ToolTipRenderer)getCellRenderer()).getToolTipText(this, e) : super.getToolTipText(e);
+			}
+
+			public Point getToolTipLocation(MouseEvent e)
+			{
+				return getCellRenderer() instanceof ToolTipRenderer
+					? ((ToolTipRenderer)getCellRenderer()).getToolTipPosition(this, e) : super.getToolTipLocation(e);
+			}
+
+			public JToolTip createToolTip()
+			{
+				JToolTip tip = getCellRenderer() instanceof ToolTipRenderer ? ((ToolTipRenderer)getCellRenderer()).makeToolTip(this) : null;
+				return tip != null ? tip : super.createToolTip();
+			}
+		};
 		tree.setShowsRootHandles(true);
 		tree.setCellRenderer(new TreeCellRendererAdapter(this));
 		tree.addTreeWillExpandListener(this);
@@ -145,6 +169,8 @@ public class TreeAdapter extends PresentationAdapter
 	{
 		renderer.setComponentAdapter(this);
 		tree.setCellRenderer(renderer);
+		if (renderer instanceof ToolTipRenderer)
+			ToolTipManager.sharedInstance().registerComponent(tree);
 	}
 
 	public void setModel(PBasedModel model)

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
+import candle.fw.pres.Adapter;
+import candle.fw.pres.SGraphContext;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.CommonEventAdapter;
 import candle.fw.pres.adapters.UMCAdapter;
@@ -29,6 +32,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -38,6 +42,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,16 +63,21 @@ public class EventConsoleJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ws = ClientSession.logOn();
+		console = openConsole();
+		waitFor(() -> console.getContext().getModel()); // the console's events are in
+	}
+
+	/** The enterprise's event console, chosen in the workspace gallery. */
+	static CommonEventAdapter openConsole() throws Exception {
 		BrowserHelpTest.menu("Show Workspace Gallery...");
 		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
 		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
-		console = waitFor(() -> {
+		return waitFor(() -> {
 			for (Component c : ClientSession.all(frame()))
-				if (c instanceof JTable && ws.getAdapter(c) instanceof CommonEventAdapter)
+				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter)
 					return (CommonEventAdapter) ws.getAdapter(c);
 			return null;
 		});
-		waitFor(() -> console.getContext().getModel()); // the console's events are in
 	}
 
 	/** A situation started on its system opens a pure event there: it arrives in the console. */
@@ -198,6 +209,49 @@ public class EventConsoleJobsTest {
 		}
 	}
 
+	/**
+	 * The console's connector status tool opens the connector status dialog: a row for each connector
+	 * the stand-in has (a connector without an id is left out).
+	 */
+	@Test
+	public void job7ConnectorStatusDialogListsTheConnectors() throws Exception {
+		openConsole(); // again, after the universal message console
+		AbstractButton tool = waitFor(() -> find((Container) frame(), AbstractButton.class,
+			b -> b.isShowing() && String.valueOf(b.getToolTipText()).startsWith("Open Common Event Connector Status dialog")));
+		assertEquals("Open Common Event Connector Status dialog (highest-severity status is Operational)", tool.getToolTipText());
+		later(tool::doClick);
+		Window status = waitFor(() -> window(ClientSession.titled("Common Event Connector Status")));
+		JTable rows = waitFor(() -> find(status, JTable.class, t -> t.getRowCount() > 0));
+		String shown = "";
+		for (int i = 0; i < rows.getRowCount(); i++)
+			shown += rows.getValueAt(i, 0) + "," + rows.getValueAt(i, 1) + "," + rows.getValueAt(i, 2) + ";";
+		assertEquals("10,I,ITM;10,T,TEC Server;", shown); // status Operational, repository type, name
+		later(ClientSession.button(status, "Close")::doClick);
+	}
+
+	/**
+	 * Hovering a navigator item's icon while a situation is open on it shows the item's flyover: its
+	 * events under their severity. Over the item's text, or on an item without events, none shows.
+	 */
+	@Test
+	public void job8FlyoverListsTheItemsEvents() throws Exception {
+		SGraphContext view = (SGraphContext) ws.getNavigator().getCurrentContext();
+		PBased bravo = view.getNode("Primary:BRAVO:NT"), alpha = view.getNode("Primary:ALPHA:NT");
+		start("NT_Processor_Busy", "Primary:BRAVO:NT");
+		try {
+			waitFor(() -> bravo.getProperty("-1029"));
+			assertNull(hover(view, bravo, false));
+			String flyover = hover(view, bravo, true);
+			assertTrue(flyover, flyover.startsWith("<html><b>Primary:BRAVO:NT</b><br>"));
+			assertTrue(flyover, flyover.endsWith(": NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertNull(hover(view, alpha, true));
+		} finally {
+			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
+		waitFor(() -> bravo.getProperty("-1029") == null ? true : null);
+		assertNull(hover(view, bravo, true));
+	}
+
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
 	static JMenuItem menu(String situation, String item) throws Exception {
 		JTable table = console.getTableComponent();
@@ -224,6 +278,25 @@ public class EventConsoleJobsTest {
 					}
 		}
 		throw new AssertionError("no menu");
+	}
+
+	/** The navigator tree's flyover with the pointer resting on the item's icon (or its text). */
+	static String hover(SGraphContext view, PBased item, boolean onIcon) throws Exception {
+		return ClientSession.onEdt(() -> {
+			JTree tree = null;
+			for (Enumeration<?> e = view.getAdapters(); e.hasMoreElements();) {
+				Object c = ((Adapter) e.nextElement()).getComponent();
+				if (c instanceof JTree)
+					tree = (JTree) c;
+			}
+			TreePath path = new TreePath(((PBasedTree) view.getModel()).getPathForNode(item));
+			tree.makeVisible(path);
+			Rectangle r = tree.getPathBounds(path);
+			MouseEvent moved = new MouseEvent(tree, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+				onIcon ? r.x + 2 : r.x + r.width - 2, r.y + r.height / 2, 0, false);
+			tree.getToolTipText(moved); // the first move onto a row only takes the row
+			return tree.getToolTipText(moved);
+		});
 	}
 
 	static void start(String situation, String system, int... stop) throws Exception {
