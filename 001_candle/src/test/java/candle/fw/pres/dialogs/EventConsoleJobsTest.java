@@ -36,6 +36,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -67,14 +68,14 @@ public class EventConsoleJobsTest {
 		waitFor(() -> console.getContext().getModel()); // the console's events are in
 	}
 
-	/** The enterprise's event console, chosen in the workspace gallery. */
+	/** The enterprise's event console, chosen in the workspace gallery (a new one). */
 	static CommonEventAdapter openConsole() throws Exception {
 		BrowserHelpTest.menu("Show Workspace Gallery...");
 		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
 		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
 		return waitFor(() -> {
 			for (Component c : ClientSession.all(frame()))
-				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter)
+				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter && ws.getAdapter(c) != console)
 					return (CommonEventAdapter) ws.getAdapter(c);
 			return null;
 		});
@@ -226,6 +227,7 @@ public class EventConsoleJobsTest {
 		for (int i = 0; i < rows.getRowCount(); i++)
 			shown += rows.getValueAt(i, 0) + "," + rows.getValueAt(i, 1) + "," + rows.getValueAt(i, 2) + ";";
 		assertEquals("10,I,ITM;10,T,TEC Server;", shown); // status Operational, repository type, name
+		assertTrue(ClientSession.named(status, "ShowMessageWhenStatusChange", JCheckBox.class).isSelected()); // the preference
 		later(ClientSession.button(status, "Close")::doClick);
 	}
 
