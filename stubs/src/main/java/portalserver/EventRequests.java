@@ -134,10 +134,13 @@ class EventRequests {
 			server.postEvent(c, e);
 	}
 
+	/** Critical on the client's severity scale (its threshold map). */
+	private static final int CRITICAL = 90;
+
 	/**
 	 * The situation's state event (channel STATEEVENT, rows of table STATEEVENT, its ISITSTSH cells as
-	 * the extra): the situation's system and the enterprise are Critical (severity 5) while one is open on
-	 * them; when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
+	 * the extra): the situation's system and the enterprise are Critical while one is open on them;
+	 * when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
 	 */
 	private synchronized void state(Sequence s) {
 		String system = (String) s.at(3), key = s.at(1) + "|" + system;
@@ -154,9 +157,9 @@ class EventRequests {
 		e.supplierId = e.text = e.stateName = "";
 		e.data = new Array();
 		boolean onSystem = states.stream().anyMatch(k -> k.endsWith("|" + system));
-		e.data.add(new Array(new Object[] { "Critical", 5, system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem ? 5 : 0, "" }));
-		e.data.add(new Array(new Object[] { "Critical", 5, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
-			states.isEmpty() ? 0 : 5, "" }));
+		e.data.add(new Array(new Object[] { "Critical", CRITICAL, system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem ? CRITICAL : 0, "" }));
+		e.data.add(new Array(new Object[] { "Critical", CRITICAL, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
+			states.isEmpty() ? 0 : CRITICAL, "" }));
 		server.postEvent("STATEEVENT", e);
 	}
 

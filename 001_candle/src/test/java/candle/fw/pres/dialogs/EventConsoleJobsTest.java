@@ -245,7 +245,7 @@ public class EventConsoleJobsTest {
 			assertNull(hover(view, bravo, false));
 			String flyover = hover(view, bravo, true);
 			assertTrue(flyover, flyover.startsWith("<html><b>Primary:BRAVO:NT</b><br>"));
-			assertTrue(flyover, flyover.endsWith(": NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertTrue(flyover, flyover.endsWith("<br>Critical: NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
 			assertNull(hover(view, alpha, true));
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
