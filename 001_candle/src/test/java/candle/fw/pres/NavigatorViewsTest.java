@@ -65,7 +65,7 @@ public class NavigatorViewsTest {
 	@Test
 	public void job1CreateViewInTheEditor() throws Exception {
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		popup(navigator, (PBased) navigator.getModel().getRoot(), "Edit Navigator View...");
+		popup(navigator, waitFor(() -> (PBased) navigator.getModel().getRoot()), "Edit Navigator View...");
 		editor = waitFor(() -> window(JComboBox.class, "NVE_TARGET_VIEWS"));
 		answer("Create a new navigator view?", "Yes");
 		nameAndOK("physical");

@@ -153,7 +153,8 @@ public class QueryJobTest {
 		});
 		later(() -> button(editor, "OK").doClick());
 		closed(editor);
-		assertEquals("Bravo", find((Container) sheets.getComponentAt(0), JTextField.class).getText());
+		JTextField name = find((Container) sheets.getComponentAt(0), JTextField.class);
+		assertEquals("Bravo", waitFor(() -> name.getText().isEmpty() ? null : name.getText()));
 		later(() -> button(props, "OK").doClick());
 		closed(props);
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
