@@ -85,10 +85,16 @@ public class NavigatorViewsTest {
 		assertFalse(button(item, "OK").isEnabled());
 		JList available = named(item, "MS_LIST", JList.class);
 		waitFor(() -> available.getModel().getSize() == 4 ? available : null);
+		// the list's selection listener is back once the dialog has filled it
+		AbstractButton add = named(item, "ADD_BUTTON", AbstractButton.class);
+		waitFor(() -> ClientSession.onEdt(() -> {
+			available.clearSelection();
+			available.setSelectedIndices(new int[] { 2, 3 });
+			return add.isEnabled() ? add : null;
+		}));
 		SwingUtilities.invokeAndWait(() -> {
 			named(item, "NAME", JTextComponent.class).setText("Web tier");
-			available.setSelectedIndices(new int[] { 2, 3 });
-			named(item, "ADD_BUTTON", AbstractButton.class).doClick();
+			add.doClick();
 		});
 		waitFor(() -> named(item, "ASSIGNED_LIST", JList.class).getModel().getSize() == 2 && button(item, "OK").isEnabled() ? item : null);
 		SwingUtilities.invokeLater(() -> button(item, "OK").doClick());

@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JEditorPane;
@@ -241,15 +242,28 @@ public class CalendarSelectionDialogTest {
 			Container panel = SituationEditorTest.tab("Distribution");
 			JList available = named(panel, "availMSlist", JList.class);
 			ClientSession.waitFor(() -> available.getModel().getSize() == 2 ? available : null);
-			now(() -> available.setSelectionInterval(0, 1));
-			now(() -> named(panel, "ADD_BUTTON", JButton.class).doClick());
+			// the list's selection listener is back once the panel has filled it
+			JButton add = named(panel, "ADD_BUTTON", JButton.class);
+			ClientSession.waitFor(() -> ClientSession.onEdt(() -> {
+				available.clearSelection();
+				available.setSelectionInterval(0, 1);
+				return add.isEnabled() ? add : null;
+			}));
+			now(() -> add.doClick());
+			// the move runs on a thread of its own and ends on the event thread, clearing the selection
+			JList assigned = named(panel, "assignedList", JList.class);
+			ClientSession.waitFor(() -> ClientSession.onEdt(() -> assigned.getModel().getSize() == 2 && available.isSelectionEmpty() ? assigned : null));
 			now(() -> button(situations, "Apply").doClick());
 			distribution = panel;
 		}
 		JList assigned = named(distribution, "assignedList", JList.class);
-		ClientSession.waitFor(() -> assigned.getModel().getSize() == 2 ? assigned : null);
-		now(() -> assigned.setSelectionInterval(0, 1));
-		later(() -> button(distribution, "Override Formula...").doClick());
+		AbstractButton edit = button(distribution, "Override Formula...");
+		ClientSession.waitFor(() -> ClientSession.onEdt(() -> {
+			assigned.clearSelection();
+			assigned.setSelectionInterval(0, 1);
+			return assigned.getModel().getSize() == 2 && edit.isEnabled() ? edit : null;
+		}));
+		later(() -> edit.doClick());
 		return dialog("Override Formula... NT Processes High");
 	}
 

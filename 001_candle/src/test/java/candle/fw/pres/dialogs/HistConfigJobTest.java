@@ -8,6 +8,7 @@ import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.onEdt;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,7 +138,8 @@ public class HistConfigJobTest {
 			list("MS_LIST").setSelectionInterval(0, 1);
 			named(dialog, "ADD_BUTTON", AbstractButton.class).doClick();
 		});
-		waitFor(() -> list("ASSIGNED_LIST").getModel().getSize() == 2 ? this : null);
+		// the move ends on the event thread, clearing the selection
+		waitFor(() -> onEdt(() -> list("ASSIGNED_LIST").getModel().getSize() == 2 && list("MS_LIST").isSelectionEmpty() ? this : null));
 		String id = apply(c -> c.getProperty("-1022").equals("NT system 5 min")).getProperty("-1020").toString();
 		assertEquals("Primary:ALPHA:NT Primary:BRAVO:NT", waitFor(() -> started(id).indexOf(' ') > 0 ? started(id) : null));
 		assertEquals(Boolean.TRUE, ((PBased) tree.getSelectionPath().getLastPathComponent()).getProperty("IS_RUNNING"));
@@ -145,7 +147,7 @@ public class HistConfigJobTest {
 			list("ASSIGNED_LIST").setSelectedIndex(1);
 			named(dialog, "REMOVE_BUTTON", AbstractButton.class).doClick();
 		});
-		waitFor(() -> list("ASSIGNED_LIST").getModel().getSize() == 1 ? this : null);
+		waitFor(() -> onEdt(() -> list("ASSIGNED_LIST").getModel().getSize() == 1 && list("ASSIGNED_LIST").isSelectionEmpty() ? this : null));
 		apply(c -> true);
 		assertEquals("Primary:ALPHA:NT", waitFor(() -> started(id).indexOf(' ') < 0 ? started(id) : null));
 	}

@@ -7,6 +7,7 @@ import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.onEdt;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,9 +181,15 @@ public class SituationEditorTest {
 		Container panel = tab("Distribution");
 		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
 		waitFor(() -> available.getModel().getSize() == 2 ? available : null);
-		now(() -> available.setSelectedIndex(0));
-		now(() -> named(panel, "ADD_BUTTON", javax.swing.JButton.class).doClick());
-		waitFor(() -> assigned.getModel().getSize() == 1 ? assigned : null);
+		// the list's selection listener is back once the panel has filled it
+		javax.swing.JButton add = named(panel, "ADD_BUTTON", javax.swing.JButton.class);
+		waitFor(() -> onEdt(() -> {
+			available.clearSelection();
+			available.setSelectedIndex(0);
+			return add.isEnabled() ? add : null;
+		}));
+		now(() -> add.doClick());
+		waitFor(() -> onEdt(() -> assigned.getModel().getSize() == 1 && available.isSelectionEmpty() ? assigned : null));
 		now(() -> button(editor, "Apply").doClick());
 		assertEquals("Array[Primary:ALPHA:NT]", String.valueOf(stored("NT_Processes_High").getProperty("-17005")));
 	}
@@ -230,8 +237,13 @@ public class SituationEditorTest {
 		JList assigned = named(panel, "assignedList", JList.class);
 		JList available = named(panel, "availMSlist", JList.class);
 		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
-		now(() -> assigned.setSelectedIndex(0));
-		later(() -> button(panel, "Override Formula...").doClick());
+		javax.swing.AbstractButton edit = button(panel, "Override Formula...");
+		waitFor(() -> onEdt(() -> {
+			assigned.clearSelection();
+			assigned.setSelectedIndex(0);
+			return edit.isEnabled() ? edit : null;
+		}));
+		later(() -> edit.doClick());
 		Dialog override = dialog("Override Formula... NT Processes High");
 		JTable values = find(override, JTable.class);
 		assertEquals("NT_System.Processes", values.getValueAt(0, 0));
