@@ -453,7 +453,12 @@ public class TvViewer implements ITvViewer, ITvViewer.Model {
 
 	// ---- showing
 
+	// what the viewer shows changes on the event thread: commands also come from the populating thread
 	private void changed() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::changed);
+			return;
+		}
 		if (selChanged_) {
 			selChanged_ = false;
 			callbacks_.selectionChanged(getSelection());
