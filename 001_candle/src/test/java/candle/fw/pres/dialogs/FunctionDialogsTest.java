@@ -40,6 +40,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -91,18 +92,34 @@ public class FunctionDialogsTest {
 			&& ((Container) grid.getEditorComponent()).isAncestorOf(KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner()) ? (Container) grid.getEditorComponent() : null);
 	}
 
-	/** Chooses the function of the description from the menu of the cell's function button; its argument field. */
-	static JTextComponent function(Container cell, String description) throws Exception {
-		later(((AbstractButton) cell.getComponent(0))::doClick);
-		JMenuItem item = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && description.equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
-		later(item::doClick);
-		return waitFor(() -> cell.getComponent(2) instanceof FunctorTextComponent && cell.getComponent(2).hasFocus() ? (JTextComponent) cell.getComponent(2) : null);
+	/**
+	 * Edits the cell and chooses the function of the description from the menu of its function button; its argument
+	 * field. The menu's own window may take the focus from the grid (Xvfb has no window manager), which ends the
+	 * edit: the user then clicks the cell again and chooses again.
+	 */
+	static JTextComponent function(JTable grid, int row, int col, String description) throws Exception {
+		for (int tries = 1;; tries++) {
+			Container cell = click(grid, row, col);
+			// a time attribute's cell starts with DATE's field: the chosen function's field is another
+			Component before = cell.getComponent(2);
+			later(((AbstractButton) cell.getComponent(0))::doClick);
+			JMenuItem item = waitFor(() -> {
+				for (Window w : Window.getWindows())
+					for (Component c : all(w))
+						if (c instanceof JMenuItem && c.isShowing() && description.equals(((JMenuItem) c).getText()))
+							return (JMenuItem) c;
+				return null;
+			});
+			later(item::doClick);
+			try {
+				return ClientSession.waitFor(100, 100, () -> cell.getComponent(2) != before && cell.getComponent(2) instanceof FunctorTextComponent
+					&& cell.getComponent(2).hasFocus() ? (JTextComponent) cell.getComponent(2) : null);
+			} catch (AssertionError e) {
+				if (tries == 3 || cell.isShowing())
+					throw e;
+				now(MenuSelectionManager.defaultManager()::clearSelectedPath);
+			}
+		}
 	}
 
 	static void doubleClick(Component c) {
@@ -196,7 +213,7 @@ public class FunctionDialogsTest {
 	@Test
 	public void job1BetweenFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
-		JTextComponent field = function(click(grid, 1, 1), "See if a value is within a range");
+		JTextComponent field = function(grid, 1, 1, "See if a value is within a range");
 		now(() -> field.setText("10,20,0"));
 		doubleClick(field);
 		Dialog range = dialog("Range Parameters");
@@ -225,7 +242,7 @@ public class FunctionDialogsTest {
 	@Test
 	public void job2MKTimeFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
-		JTextComponent field = function(click(grid, 1, 3), "Compare Time to a time + or - delta");
+		JTextComponent field = function(grid, 1, 3, "Compare Time to a time + or - delta");
 		doubleClick(field);
 		Dialog d = dialog("Select Time Comparison Criteria");
 		JComboBox comparand = named(d, "MKTIME_COMPARAND", JComboBox.class);

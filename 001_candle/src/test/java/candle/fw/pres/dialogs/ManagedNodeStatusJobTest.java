@@ -6,6 +6,7 @@ import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.mouse;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.onEdt;
 import static candle.fw.pres.dialogs.ClientSession.showing;
 import static candle.fw.pres.dialogs.ClientSession.tool;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
@@ -32,13 +33,16 @@ public class ManagedNodeStatusJobTest {
 	public void managesTheSituationsOfAManagedSystem() throws Exception {
 		Workspace workspace = ClientSession.logOn();
 		JTree nav = find((Container) workspace.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		now(() -> {
+		// the navigator fills its tree after the logon
+		int system = waitFor(() -> onEdt(() -> {
 			for (int row = 0; row < nav.getRowCount(); row++)
 				nav.expandRow(row);
 			for (int row = 0; row < nav.getRowCount(); row++)
 				if ("logs01:UL".equals(((PBased) nav.getPathForRow(row).getLastPathComponent()).getProperty("-1020")))
-					mouse(nav, nav.getRowBounds(row), MouseEvent.BUTTON3);
-		});
+					return row;
+			return null;
+		}));
+		now(() -> mouse(nav, nav.getRowBounds(system), MouseEvent.BUTTON3));
 		later(waitFor(() -> showing(JMenuItem.class, "Manage Situations"))::doClick);
 		Dialog d = dialog("Manage Situation at Managed System: logs01:UL");
 		JTable table = waitFor(() -> find(d, JTable.class, t -> t.getRowCount() > 0 && "Name".equals(t.getColumnName(0))));

@@ -33,7 +33,7 @@ public class TimeSpanDialogTest {
 	@Test
 	public void lastThreeDaysFromTheFilterEditor() throws Exception {
 		JTable grid = FunctionDialogsTest.filters();
-		JTextComponent field = FunctionDialogsTest.function(FunctionDialogsTest.click(grid, 1, 3), "See if a time is within a range");
+		JTextComponent field = FunctionDialogsTest.function(grid, 1, 3, "See if a time is within a range");
 		assertTrue(field instanceof TimeSpanTextComponent);
 		FunctionDialogsTest.doubleClick(field);
 		Dialog timeSpan = dialog("Select the Time Span");
