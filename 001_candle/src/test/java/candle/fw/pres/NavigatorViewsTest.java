@@ -85,13 +85,7 @@ public class NavigatorViewsTest {
 		assertFalse(button(item, "OK").isEnabled());
 		JList available = named(item, "MS_LIST", JList.class);
 		waitFor(() -> available.getModel().getSize() == 4 ? available : null);
-		// the list's selection listener is back once the dialog has filled it
-		AbstractButton add = named(item, "ADD_BUTTON", AbstractButton.class);
-		waitFor(() -> ClientSession.onEdt(() -> {
-			available.clearSelection();
-			available.setSelectedIndices(new int[] { 2, 3 });
-			return add.isEnabled() ? add : null;
-		}));
+		AbstractButton add = ClientSession.selectUntilEnabled(available, named(item, "ADD_BUTTON", AbstractButton.class), 2, 3);
 		SwingUtilities.invokeAndWait(() -> {
 			named(item, "NAME", JTextComponent.class).setText("Web tier");
 			add.doClick();

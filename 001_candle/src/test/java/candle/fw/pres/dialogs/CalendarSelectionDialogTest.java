@@ -242,13 +242,7 @@ public class CalendarSelectionDialogTest {
 			Container panel = SituationEditorTest.tab("Distribution");
 			JList available = named(panel, "availMSlist", JList.class);
 			ClientSession.waitFor(() -> available.getModel().getSize() == 2 ? available : null);
-			// the list's selection listener is back once the panel has filled it
-			JButton add = named(panel, "ADD_BUTTON", JButton.class);
-			ClientSession.waitFor(() -> ClientSession.onEdt(() -> {
-				available.clearSelection();
-				available.setSelectionInterval(0, 1);
-				return add.isEnabled() ? add : null;
-			}));
+			AbstractButton add = ClientSession.selectUntilEnabled(available, named(panel, "ADD_BUTTON", JButton.class), 0, 1);
 			now(() -> add.doClick());
 			// the move runs on a thread of its own and ends on the event thread, clearing the selection
 			JList assigned = named(panel, "assignedList", JList.class);
@@ -257,12 +251,8 @@ public class CalendarSelectionDialogTest {
 			distribution = panel;
 		}
 		JList assigned = named(distribution, "assignedList", JList.class);
-		AbstractButton edit = button(distribution, "Override Formula...");
-		ClientSession.waitFor(() -> ClientSession.onEdt(() -> {
-			assigned.clearSelection();
-			assigned.setSelectionInterval(0, 1);
-			return assigned.getModel().getSize() == 2 && edit.isEnabled() ? edit : null;
-		}));
+		ClientSession.waitFor(() -> assigned.getModel().getSize() == 2 ? assigned : null);
+		AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(distribution, "Override Formula..."), 0, 1);
 		later(() -> edit.doClick());
 		return dialog("Override Formula... NT Processes High");
 	}

@@ -152,13 +152,7 @@ public class ChartBaselinesJobTest {
 			rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
 			rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
-		JMenuItem edit = waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && "Edit Situation...".equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
+		JMenuItem edit = waitFor(() -> ClientSession.showing(JMenuItem.class, "Edit Situation..."));
 		later(edit::doClick);
 		Dialog editor = dialog("Situation Editor");
 		waitFor(() -> {

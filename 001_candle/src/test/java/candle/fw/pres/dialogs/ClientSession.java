@@ -23,6 +23,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -127,6 +128,18 @@ public class ClientSession {
 		@SuppressWarnings("unchecked")
 		T t = (T) value[0];
 		return t;
+	}
+
+	/**
+	 * Selects the rows of the list until the button answers, as a user does: a list filled on a thread of its own
+	 * takes selections only once its selection listener is back.
+	 */
+	public static AbstractButton selectUntilEnabled(JList list, AbstractButton button, int... rows) throws Exception {
+		return waitFor(() -> onEdt(() -> {
+			list.clearSelection();
+			list.setSelectedIndices(rows);
+			return button.isEnabled() ? button : null;
+		}));
 	}
 
 	/** The condition's first value that is not null, asked every 100 ms for 30 s. */

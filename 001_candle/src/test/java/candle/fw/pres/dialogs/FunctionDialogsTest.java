@@ -103,13 +103,7 @@ public class FunctionDialogsTest {
 			// a time attribute's cell starts with DATE's field: the chosen function's field is another
 			Component before = cell.getComponent(2);
 			later(((AbstractButton) cell.getComponent(0))::doClick);
-			JMenuItem item = waitFor(() -> {
-				for (Window w : Window.getWindows())
-					for (Component c : all(w))
-						if (c instanceof JMenuItem && c.isShowing() && description.equals(((JMenuItem) c).getText()))
-							return (JMenuItem) c;
-				return null;
-			});
+			JMenuItem item = waitFor(() -> ClientSession.showing(JMenuItem.class, description));
 			later(item::doClick);
 			try {
 				return ClientSession.waitFor(100, 100, () -> cell.getComponent(2) != before && cell.getComponent(2) instanceof FunctorTextComponent
@@ -184,13 +178,7 @@ public class FunctionDialogsTest {
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 				view.dispatchEvent(new MouseEvent(view, id, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
-		JMenuItem properties = waitFor(() -> {
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && "Properties...".equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
+		JMenuItem properties = waitFor(() -> ClientSession.showing(JMenuItem.class, "Properties..."));
 		later(properties::doClick);
 		sheets = dialog("Properties - NT Systems");
 		JTree items = waitFor(() -> find(sheets, JTree.class));

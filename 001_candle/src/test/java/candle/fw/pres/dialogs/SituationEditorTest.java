@@ -1,6 +1,5 @@
 package candle.fw.pres.dialogs;
 
-import static candle.fw.pres.dialogs.ClientSession.all;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.dialog;
 import static candle.fw.pres.dialogs.ClientSession.find;
@@ -23,7 +22,6 @@ import candle.fw.pres.Workspace;
 
 import com.objectspace.jgl.Array;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Rectangle;
@@ -77,13 +75,7 @@ public class SituationEditorTest {
 					}
 				}
 		});
-		JMenuItem item = waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && "Situations...".equals(((JMenuItem) c).getText()))
-						return (JMenuItem) c;
-			return null;
-		});
+		JMenuItem item = waitFor(() -> ClientSession.showing(JMenuItem.class, "Situations..."));
 		later(item::doClick);
 		return editor = dialog("Situations for - " + system);
 	}
@@ -181,13 +173,7 @@ public class SituationEditorTest {
 		Container panel = tab("Distribution");
 		JList available = named(panel, "availMSlist", JList.class), assigned = named(panel, "assignedList", JList.class);
 		waitFor(() -> available.getModel().getSize() == 2 ? available : null);
-		// the list's selection listener is back once the panel has filled it
-		javax.swing.JButton add = named(panel, "ADD_BUTTON", javax.swing.JButton.class);
-		waitFor(() -> onEdt(() -> {
-			available.clearSelection();
-			available.setSelectedIndex(0);
-			return add.isEnabled() ? add : null;
-		}));
+		javax.swing.AbstractButton add = ClientSession.selectUntilEnabled(available, named(panel, "ADD_BUTTON", javax.swing.JButton.class), 0);
 		now(() -> add.doClick());
 		waitFor(() -> onEdt(() -> assigned.getModel().getSize() == 1 && available.isSelectionEmpty() ? assigned : null));
 		now(() -> button(editor, "Apply").doClick());
@@ -237,12 +223,7 @@ public class SituationEditorTest {
 		JList assigned = named(panel, "assignedList", JList.class);
 		JList available = named(panel, "availMSlist", JList.class);
 		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
-		javax.swing.AbstractButton edit = button(panel, "Override Formula...");
-		waitFor(() -> onEdt(() -> {
-			assigned.clearSelection();
-			assigned.setSelectedIndex(0);
-			return edit.isEnabled() ? edit : null;
-		}));
+		javax.swing.AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(panel, "Override Formula..."), 0);
 		later(() -> edit.doClick());
 		Dialog override = dialog("Override Formula... NT Processes High");
 		JTable values = find(override, JTable.class);

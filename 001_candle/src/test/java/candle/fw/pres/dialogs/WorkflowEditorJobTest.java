@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -256,14 +255,7 @@ public class WorkflowEditorJobTest {
 					return i;
 			return null;
 		});
-		// the list's selection listener is back once the dialog has filled it
-		AbstractButton add = named(d, "ADD_BUTTON");
-		waitFor(() -> {
-			systems.clearSelection();
-			systems.setSelectedIndex(bravo);
-			return add.isEnabled();
-		});
-		click(add);
+		click(ClientSession.selectUntilEnabled(systems, named(d, "ADD_BUTTON"), bravo));
 		waitFor(() -> ((JList) named(d, "ASSIGNED_LIST")).getModel().getSize() == 1 && systems.isSelectionEmpty() ? d : null);
 		click(button(d, "OK"));
 		waitFor(() -> Boolean.TRUE.equals(table.getValueAt(row, 3)) ? table : null);
