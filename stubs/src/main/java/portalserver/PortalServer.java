@@ -74,7 +74,8 @@ import org.omg.IOP.Encoding;
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
  * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
- * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "OBJECTTYPE" the types the
+ * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "SERVER" 0 of id
+ * "HEARTBEATSECONDS" its clock (seconds since 1970), "OBJECTTYPE" the types the
  * features gave actions; others (WORKPLACE...)
  * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
  * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
@@ -748,6 +749,8 @@ public class PortalServer {
 		case 0:
 			if (type.equals("VERSION"))
 				return candle.fw.FW_Globals.CLIENT_VERSION;
+			if (type.equals("SERVER") && id.equals("HEARTBEATSECONDS"))
+				return Long.valueOf(System.currentTimeMillis() / 1000);
 			if (type.equals("ADAPTERTYPE"))
 				return new Array(objects.values().toArray());
 			Object o = type.equals("WORKSPACEGROUP") ? workspaceGroup(id) : objects.get(id);

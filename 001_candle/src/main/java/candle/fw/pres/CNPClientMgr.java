@@ -6,9 +6,14 @@ import candle.fw.model.ModelEvent;
 import candle.fw.model.ModelSelectListener;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedEvent;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
 import candle.fw.model.EventModelMgr;
 import candle.fw.model.QueryModelMgr;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.RequestHelper;
@@ -34,6 +39,7 @@ import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
 import com.objectspace.jgl.Sequence;
+import com.objectspace.jgl.UnaryPredicate;
 
 import java.applet.Applet;
 import java.awt.Component;
@@ -42,6 +48,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.swing.SwingUtilities;
 
@@ -63,6 +71,9 @@ public class CNPClientMgr implements ModelSelectListener {
 	private static boolean initialized;
 	private static boolean terminated;
 	private static int windowCounter;
+
+	/** Seconds between two heartbeats. */
+	static final int HEARTBEAT_SECONDS = 3;
 
 	/** The applet a desktop window's application context is bound to. */
 	private static class WindowApplet extends Applet implements AppContextBindable {
@@ -123,6 +134,7 @@ public class CNPClientMgr implements ModelSelectListener {
 				Navigator nav = openWindow(false);
 				Sequence views = Navigator.views();
 				SystemStateMgr.setStartupInProgress(false);
+				startHeartbeat();
 				if (!views.isEmpty())
 					nav.switchNavigator((String) ((PropertySet) views.at(0)).getProperty("-1020"), true);
 			}
@@ -288,6 +300,54 @@ public class CNPClientMgr implements ModelSelectListener {
 					f.print("EXCEPTION: adapter type not made: " + ex);
 			}
 		}
+		f.exit();
+	}
+
+	//=========================== heartbeat ==================================
+
+	/**
+	 * The windows and the alert tell each change of the server state; every HEARTBEAT_SECONDS the
+	 * server is asked for its clock (HEARTBEATSECONDS, in seconds since 1970), which the hub time and
+	 * the hub delta follow. A heartbeat that fails changes the server state (QueryModelMgr).
+	 */
+	static void startHeartbeat() {
+		Function f = unit.entry(entryOf.Public, "startHeartbeat()");
+		SystemStateMgr.addStateListener(new PBasedModel.Listener() {
+			public void propertyChanged(PBasedEvent e) {
+				final int state = SystemStateMgr.getServerState();
+				final PBased properties = SystemStateMgr.getServerStateProperties();
+				// not shown in the state's lock: the alert waits for its OK
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						UIFeedbackMgr.presentSystemAlert(state, properties);
+					}
+				});
+			}
+
+			public void propertyAdded(PBasedEvent e) {
+				propertyChanged(e);
+			}
+
+			public void propertyRemoved(PBasedEvent e) {
+			}
+		}, new UnaryPredicate() {
+			public boolean execute(Object event) {
+				return "-902".equals(((PBasedEvent) event).getProperty("-15030"));
+			}
+		});
+		new Timer("Heartbeat", true).schedule(new TimerTask() {
+			public void run() {
+				try {
+					PBasedRequest beat = RequestFactory.makeRequest("WORKSPACE", 0, "SERVER", "HEARTBEATSECONDS");
+					beat.execute();
+					long hub = ((Number) beat.getResult()).longValue();
+					CNPGlobalAppContext.setFullHubTime(hub * 1000);
+					CNPGlobalAppContext.setHUBDelta((int) (hub - System.currentTimeMillis() / 1000));
+				} catch (Exception e) {
+					// the server state tells it
+				}
+			}
+		}, 0, HEARTBEAT_SECONDS * 1000L);
 		f.exit();
 	}
 

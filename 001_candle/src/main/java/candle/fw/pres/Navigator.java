@@ -265,9 +265,11 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			f.exit();
 			return;
 		}
+		PropertySet shown = saveStateBeforeNavigatorSwitch();
 		if (currentContext == null || !viewId.equals(currentContext.getProperty("-1020")))
 			switchNavigator(viewId, false);
-		if (addHistory && selectedModel != null) {
+		boolean added = addHistory && selectedModel != null;
+		if (added) {
 			addToBackHistory();
 			forwardHistory.clear();
 		}
@@ -283,7 +285,12 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 		if (def == null)
 			def = workspaceDef != null || group.size() == 0 ? workspaceDef : (PBased) group.at(0);
 		currentWorkspaceDef = def;
-		workspace.load(node, def, group);
+		// a workspace not had (the server not available, or no such workspace) leaves the one shown, with its item
+		if (!workspace.load(node, def, group)) {
+			if (added)
+				removeTopFromBackHistory();
+			restoreStateAfterNavigatorSwitch(shown);
+		}
 		syncHistoryActions();
 		f.exit();
 	}

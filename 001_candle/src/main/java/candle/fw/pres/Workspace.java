@@ -193,20 +193,24 @@ public class Workspace extends PresentationAdapter {
 
 	/**
 	 * Shows the workspace of the group entry for the navigator item: the definition the server holds
-	 * for the entry's id replaces what was shown.
+	 * for the entry's id replaces what was shown. Whether it was shown: while the server is not
+	 * available, or when it gives no definition for the entry, what was shown stays.
 	 */
-	void load(PBasedModel node, PBased entry, PBasedSequence entries) {
+	boolean load(PBasedModel node, PBased entry, PBasedSequence entries) {
 		Function f = unit.entry(entryOf.Public, "load(PBasedModel,PBased,PBasedSequence)");
 		// a switch under way (a link followed) is not marked again: nested, the views' votes would not count
 		if (!CNPClientMgr.isWorkspaceSwitchInProgress(appContext) && !CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {
 			CNPClientMgr.recoverWorkspaceSwitch(appContext);
-			f.exit();
-			return;
+			return f.exitFunction(false);
 		}
 		Object def = entry == null ? null : Workplace.request("WORKSPACE", 0, entry.getProperty("-1020"), null);
+		if (entry != null && !(def instanceof PBased)) {
+			CNPClientMgr.recoverWorkspaceSwitch(appContext);
+			return f.exitFunction(false);
+		}
 		saveThumbNail();
 		unload();
-		setProperties(copy(def instanceof PBased ? (PBased) def : entry != null ? entry : new PropertySet()));
+		setProperties(copy(def instanceof PBased ? (PBased) def : new PropertySet()));
 		if (getState() == null)
 			setState(new PBasedModel());
 		setModel(node);
@@ -247,7 +251,7 @@ public class Workspace extends PresentationAdapter {
 				}
 			});
 		}
-		f.exit();
+		return f.exitFunction(true);
 	}
 
 	/** Makes the adapter of the definition and, through their definitions, its children. */

@@ -4,16 +4,19 @@ import static candle.fw.pres.dialogs.ClientSession.all;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.click;
 import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.label;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.FW_Utility;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.dialogs.ClientSession;
+import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Sequence;
 
@@ -24,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
@@ -32,6 +36,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -50,11 +55,12 @@ import portalserver.PortalServer;
 /**
  * The workspace jobs as a user runs them against the portal server stand-in: the server status at
  * logon, saving a workspace under a new name, recording and playing a switching script back to it,
- * its properties, the gallery and finding navigator items.
+ * its properties, the gallery, finding navigator items and the heartbeat.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkspaceJobsTest {
 	static final ResourceBundle MSG = ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle");
+	static PortalServer server = new PortalServer();
 	static String port;
 	static Window logon;
 	static Workspace ws;
@@ -63,7 +69,7 @@ public class WorkspaceJobsTest {
 	public static void start() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		System.setProperty("cnp.auto.test", "true");
-		port = String.valueOf(new PortalServer().start(0));
+		port = String.valueOf(server.start(0));
 		ClientSession.startClient(1);
 		logon = waitFor(ClientSession::logonWindow);
 	}
@@ -75,6 +81,7 @@ public class WorkspaceJobsTest {
 		JTextArea text = find(status, JTextArea.class);
 		assertTrue(text.getText().contains(MSG.getString("ERROR_ID_LOST_CMS_SHORT")));
 		click(status, "OK");
+		waitFor(() -> label(logon, MSG.getString("ERROR_ID_LOST_CMS_SHORT")));
 		waitFor(() -> status.isShowing() ? null : status);
 		System.setProperty("cnp.databus.port", port);
 		ClientSession.logOn(logon, "sysadmin", "Adm1n-pw");
@@ -224,6 +231,36 @@ public class WorkspaceJobsTest {
 		switched("Managed System Status");
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
 		waitFor(() -> finder.isShowing() ? null : finder);
+	}
+
+	@Test
+	public void job7HeartbeatShowsTheHubTimeAndTheServerGoingAndBack() throws Exception {
+		JFrame frame = (JFrame) ws.getParentContainer().getComponent();
+		String epoch = kfw("KFWq0009") + FW_Utility.dFormatDOW.format(new Date(0));
+		JLabel time = waitFor(() -> find(frame, JLabel.class, l -> String.valueOf(l.getText()).startsWith(kfw("KFWq0009"))));
+		long hub = waitFor(() -> epoch.equals(time.getText()) ? null : CNPGlobalAppContext.getFullHubTime());
+		assertTrue(Math.abs(hub - System.currentTimeMillis()) < 10000);
+		waitFor(() -> CNPGlobalAppContext.getFullHubTime() > hub ? time : null);
+		server.stop();
+		waitFor(() -> label(frame, kfw("KFWp0007") + " "));
+		JDialog down = waitFor(() -> dialog(kfw("KFWp0004")));
+		assertTrue(find(down, JTextArea.class).getText().contains(MSG.getString("MSG_SERVERSTATUS_UNAVAILABLE_TEXT")));
+		click(down, "OK");
+		waitFor(() -> down.isShowing() ? null : down);
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(2));
+		assertEquals(1, (int) ClientSession.onEdt(navigator::getLeadSelectionRow));
+		assertTrue(frame.getTitle().startsWith("Managed System Status - Primary:ALPHA:NT"));
+		server.start(Integer.parseInt(port));
+		waitFor(() -> label(frame, kfw("KFWp0005") + " "));
+		JDialog back = waitFor(() -> dialog(kfw("KFWp0004")));
+		assertTrue(find(back, JTextArea.class).getText().contains(MSG.getString("MSG_SERVERSTATUS_AVAILABLE_TEXT")));
+		click(back, "OK");
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(2));
+		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && frame.getTitle().startsWith("Managed System Status - Primary:BRAVO:NT") ? ws : null);
+		Workplace.request("WORKSPACE", 2, ws.getProperty("-1020"), null); // another user deletes it
+		act(WorkspaceActions.Action.BACKWARD);
+		assertEquals("Primary:BRAVO:NT", ((PBased) ws.getModel()).getProperty("-1020"));
 	}
 
 	/** Finds the text among the items' property chosen under For: (by index); gives the number of rows found. */

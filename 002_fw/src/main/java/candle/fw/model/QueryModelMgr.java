@@ -392,6 +392,11 @@ public class QueryModelMgr implements RequestExemplar{
                     isServlet =          (!(key.equals("-21001")) &&
                                           !(key.equals("-21000")) &&
                                           !(key.equals("-21002")));
+
+                    // A status of the data bus's own (the server was not reached) reports the
+                    // server unavailable
+                    if (!isServlet)
+                        SystemStateMgr.setServerState(2, props);
                 }
 
                 // Without a status code the server is reported as down

@@ -281,10 +281,10 @@ public class WorkspaceFrame extends FrameAdapter
                 this.dateTimeArea.setIcon(icon);
 
                 if(sb.findComponent(this.dateTimeArea, 0) == null) {
-                    // Placeholder text that sets the preferred width before the slot size is
-                    // fixed. The real text can be wider or narrower than the slot.
-                    this.dateTimeArea.setText("DAY, MM/DD/YYYY HH:MM PM");
+                    // Placeholder text, after the label as the real text, that sets the
+                    // preferred width before the slot size is fixed.
 					timeLabel = bundle.getString("KFWq0009");
+                    this.dateTimeArea.setText(timeLabel + "DAY, MM/DD/YYYY HH:MM PM");
 					dateTimeArea.setToolTipText(bundle.getString("KFWq0010"));
 					this.dateTimeArea.setFont(sb.getFont());
 					int dtslot = sb.addComponent(dateTimeArea, 0);

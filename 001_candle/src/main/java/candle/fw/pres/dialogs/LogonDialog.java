@@ -606,7 +606,10 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 				// the message is built from the properties' message key plus "_SHORT" and the
 				// component state.
 				if ( ((PBased)props).getProperty("-2101") == null )  // see if we have any properties from the CMS
+				{
 					sb = new StringBuffer( msgBundle.getString( "ERROR_ID_LOST_CMS_SHORT" ) );
+					msgId = "ERROR_ID_LOST_CMS_SHORT"; // the status bar tells the same
+				}
 				else  // extract the important properties from the detail properties
 				{
 					sb = new StringBuffer( (String) ((PBased)props).getProperty( "-2105" ) + "_SHORT" );

@@ -435,6 +435,10 @@ public class ServerStatusDialog extends DialogAdapter implements KeyListener {
             }
             if (bResized)
                 serverstatusdialog.dialog.setSize(ddim);
+            // Centered on the screen again: the window system may still report the place the
+            // constructor parked the dialog at.
+            serverstatusdialog.dialog.setLocation((smallDim.width - serverstatusdialog.dialog.getWidth())/2,
+                    (smallDim.height - serverstatusdialog.dialog.getHeight())/2);
             //
             // Set the 'ok' button mnemonic char for easy close using alt+mnemonic keys.
             //
