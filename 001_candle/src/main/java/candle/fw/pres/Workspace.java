@@ -384,6 +384,8 @@ public class Workspace extends PresentationAdapter {
 	public void saveAsNewWorkspace(PropertySet properties, boolean show) {
 		Function f = unit.entry(entryOf.Public, "saveAsNewWorkspace(PropertySet,boolean)");
 		String id = Long.toHexString(System.currentTimeMillis());
+		for (String option : new String[] { "-10101", "-10106", "-10107", "-1012", "-2069a" })
+			removeProperty(option); // the Save As dialog's options: left out of the properties when unchecked
 		for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			putProperty(name, properties.getProperty(name));
