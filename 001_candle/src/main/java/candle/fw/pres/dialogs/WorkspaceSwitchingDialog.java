@@ -242,7 +242,7 @@ public class WorkspaceSwitchingDialog extends DialogAdapter {
 					minRandom = Integer.parseInt(stmin);
 					maxRandom = Integer.parseInt(stmax);
 				}
-				else
+				else if (interval.getText().trim().length() > 0)
 					intervalTime = Integer.parseInt(interval.getText());
 				// The dialog is reshown only when startScript returns false.
 				fReturn = !mgr.startScript(name.getText(), intervalTime, holdtime, minRandom, maxRandom);
