@@ -23,6 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -166,15 +167,7 @@ public class WorkflowPolicyModel extends IlvDefaultSDMModel implements KfwIds
 		try
 		{
 			Vector objects = new Vector(Collections.list(engine.getAllObjects()));
-			for (Object o : objects)
-				if (o instanceof ActivityNodeBase)
-					((ActivityNodeBase)o).initPredSpecs();
-			for (Object o : objects)
-				if (isLink(o))
-				{
-					ActivityNodeBase from = (ActivityNodeBase)getFrom(o);
-					((ActivityNodeBase)getTo(o)).setPredSpec(from.getID() + " " + from.translateConditionToDef((String)getObjectProperty(o, "condition")));
-				}
+			setPredSpecs(objects);
 			for (Object o : objects)
 				if (o instanceof ActivityNodeBase)
 				{
@@ -196,6 +189,20 @@ public class WorkflowPolicyModel extends IlvDefaultSDMModel implements KfwIds
 				f.print("EXCEPTION: the workflow can't be recorded: " + e);
 			return f.exitFunction(false);
 		}
+	}
+
+	/** Sets each activity's predecessor spec from the links into it, as the objects are drawn. */
+	void setPredSpecs(List objects)
+	{
+		for (Object o : objects)
+			if (o instanceof ActivityNodeBase)
+				((ActivityNodeBase)o).initPredSpecs();
+		for (Object o : objects)
+			if (isLink(o))
+			{
+				ActivityNodeBase from = (ActivityNodeBase)getFrom(o);
+				((ActivityNodeBase)getTo(o)).setPredSpec(from.getID() + " " + from.translateConditionToDef((String)getObjectProperty(o, "condition")));
+			}
 	}
 
 	/** The workflow last recorded and not yet taken (ACTIVITIES and XML), or null. */

@@ -56,6 +56,7 @@ public class WorkflowValidationAction extends IlvSDMNotifiedAction
 	public static String validate(WorkflowPolicyModel model)
 	{
 		List objects = Collections.list(model.getObjects());
+		model.setPredSpecs(objects);
 		Array provided = new Array();
 		int activities = 0;
 		for (Object o : objects)
