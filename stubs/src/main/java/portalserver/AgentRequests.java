@@ -36,6 +36,7 @@ import org.omg.CORBA.Any;
  * REMOVEINSTANCE, UNINSTALL) are recorded and answer RETVAL (0: done), MSGID, MSGPARMS, COMMAND,
  * TARGET, TRANSID; starting a running agent or stopping or restarting one that doesn't run fails;
  * one started, stopped or restarted has its availability posted (EventRequests.availability).
+ * AgentDeployStatusQuery: the result rows of the commands carried out, in their order.
  * AgentDeployGetConfigCommandQuery: the configuration stream (CONTEXT) of TARGETMSN, as SETCONFIG
  * last left it. AgentDeployDepotQuery: the bundles for HOSTVERS, or with COMMAND GETDESCRIPTOR the
  * descriptor (NAME, DESCRIPTOR) of PRODUCT and VERSION. ATTRIBUTE_TYPE "-1032" gains the agents'
@@ -156,6 +157,12 @@ class AgentRequests {
 
 	private synchronized Object deploy(Map<String, Any> r) throws PortalServer.Failure {
 		String query = PortalServer.id(r), command = String.valueOf(PortalServer.constraint(r, "COMMAND"));
+		if (query.equals("AgentDeployStatusQuery")) {
+			PBasedTable t = table(query, RESULT);
+			for (String[] d : done)
+				t.addRow(row(d));
+			return t;
+		}
 		if (query.equals("AgentDeployDepotQuery"))
 			return command.equals("GETDESCRIPTOR") ? descriptor(r) : depot(String.valueOf(PortalServer.constraint(r, "HOSTVERS")));
 		String target = String.valueOf(PortalServer.constraint(r, "TARGETMSN")), node = String.valueOf(PortalServer.constraint(r, "NODEID"));
