@@ -138,11 +138,7 @@ public class WorkspaceJobsTest {
 		click(play, "Start");
 		switched("Enterprise Status");
 		switched("ALPHA Overview");
-		menu("Workspace Switching...");
-		JDialog running = waitFor(() -> dialog(kfw("KFWz002021")));
-		type(running, "Name", "tour.properties");
-		click(running, "Stop");
-		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
+		stopScript();
 	}
 
 	@Test
@@ -151,6 +147,7 @@ public class WorkspaceJobsTest {
 		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "ALPHA Overview"));
 		JCheckBox home = waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class));
 		JCheckBox linkOnly = named(props, "WS_LINKONLY_OPTION", JCheckBox.class);
+		assertFalse(named(props, "WS_DEFAULT_OPTION", JCheckBox.class).isSelected()); // saved as not the default
 		SwingUtilities.invokeAndWait(() -> {
 			home.setSelected(true);
 			linkOnly.setSelected(true);
@@ -224,6 +221,26 @@ public class WorkspaceJobsTest {
 		switched("Managed System Status");
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
 		waitFor(() -> finder.isShowing() ? null : finder);
+	}
+
+	@Test
+	public void job7SwitchingScriptPlaysAtTheDefaultIntervalWhenItIsBlank() throws Exception {
+		menu("Workspace Switching...");
+		JDialog play = waitFor(() -> dialog(kfw("KFWz002021")));
+		type(play, "Name", "tour.properties");
+		type(play, "Interval", "");
+		click(play, "Start");
+		switched("Enterprise Status");
+		stopScript();
+	}
+
+	/** Stops the switching script that plays. */
+	static void stopScript() throws Exception {
+		menu("Workspace Switching...");
+		JDialog running = waitFor(() -> dialog(kfw("KFWz002021")));
+		type(running, "Name", "tour.properties");
+		click(running, "Stop");
+		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
 	}
 
 	/** Finds the text among the items' property chosen under For: (by index); gives the number of rows found. */

@@ -31,6 +31,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -46,11 +47,12 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AgentManagementJobTest {
+	private static JFrame main;
 	private static JTree navigator;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		JFrame main = ClientRun.start("sysadmin", "Adm1n-pw");
+		main = ClientRun.start("sysadmin", "Adm1n-pw");
 		navigator = waitFor(() -> find(main.getRootPane(), JTree.class, t -> {
 			for (int r = 0; r < t.getRowCount(); r++)
 				t.expandRow(r);
@@ -142,6 +144,17 @@ public class AgentManagementJobTest {
 		InstanceConfig only = (InstanceConfig) saved.getInstances().get(0);
 		assertEquals("D:\\logs\\app", only.getSection("LOGS").getEntries().get("KUL_LOG_DIR"));
 		assertEquals("{Username=svc_logs, Password=Pw-1}", only.getSection("_WIN32_STARTUP_").getEntries().toString());
+	}
+
+	/** The queued operation's View Status Workspace shows the deployment status: the commands carried out, the last one this. */
+	@Test
+	public void job4ViewStatusWorkspace() throws Exception {
+		click(menu("logs01:UL", "Restart"));
+		String queued = answer("View Status Workspace");
+		JTable status = waitFor(() -> main.getTitle().startsWith("Deployment Status - ") ? find(main.getRootPane(), JTable.class, t -> t.getRowCount() > 0) : null);
+		int last = status.getRowCount() - 1;
+		assertEquals("The restart operation was successfully queued.  The transaction ID is " + status.getValueAt(last, 5) + ".", queued);
+		assertEquals("RESTART logs01:UL", status.getValueAt(last, 3) + " " + status.getValueAt(last, 4));
 	}
 
 	/** Actions for agents with the management feature only, not for a host's management agent; start for one not running. */

@@ -51,7 +51,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The workflow editor in the client, as a user works it: opened from the Edit menu, a new policy
  * built from the palette's activities and links, saved, and seen again when reopened; its
- * distribution changed and the policy started and stopped on the stand-in.
+ * distribution changed and the policy started and stopped on the stand-in; a new workflow validated before it is saved.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkflowEditorJobTest {
@@ -179,16 +179,7 @@ public class WorkflowEditorJobTest {
 		waitFor(() -> ((JTabbedPane) named(editor, "DOCUMENTS")).getSelectedIndex() == 1 ? editor : null);
 		click(button(editor, "Validate"));
 		assertEquals("The workflow is empty.", answer("OK"));
-		drop(0, "EvaluateSituation");
-		Dialog sits = dialog("Select a Situation");
-		JList list = named(sits, "SITUATIONS");
-		waitFor(() -> list.getModel().getSize() == 3 ? list : null);
-		SwingUtilities.invokeAndWait(() -> list.setSelectedValue("NT Processor Busy", false));
-		click(button(sits, "OK"));
-		drop(0, "Wait");
-		Dialog wait = dialog("Suspend Policy Execution");
-		SwingUtilities.invokeAndWait(() -> ((DurationSpinner) named(wait, "DELAY")).setDuration(90));
-		click(button(wait, "OK"));
+		evaluateThenWait("NT Processor Busy", 90);
 		drop(1, "UserChoice");
 		Dialog choice = dialog("User Choice Settings");
 		click(button(choice, "OK"));
@@ -237,6 +228,20 @@ public class WorkflowEditorJobTest {
 		assertEquals(built, graph(document().getModel()));
 	}
 
+	/** Drops an activity evaluating the situation and one waiting for the seconds on the open workflow. */
+	private static void evaluateThenWait(String situation, int seconds) throws Exception {
+		drop(0, "EvaluateSituation");
+		Dialog sits = dialog("Select a Situation");
+		JList list = named(sits, "SITUATIONS");
+		waitFor(() -> list.getModel().getSize() == 3 ? list : null);
+		SwingUtilities.invokeAndWait(() -> list.setSelectedValue(situation, false));
+		click(button(sits, "OK"));
+		drop(0, "Wait");
+		Dialog wait = dialog("Suspend Policy Execution");
+		SwingUtilities.invokeAndWait(() -> ((DurationSpinner) named(wait, "DELAY")).setDuration(seconds));
+		click(button(wait, "OK"));
+	}
+
 	/** Waits until the row has no change left to save. */
 	private static void saved(JTable table, int row) throws Exception {
 		waitFor(() -> table.getValueAt(row, 12).toString().isEmpty() ? table : null);
@@ -282,5 +287,25 @@ public class WorkflowEditorJobTest {
 		SwingUtilities.invokeAndWait(() -> table.getCellEditor().stopCellEditing());
 		click(button(editor, "Start Policy"));
 		assertEquals("Please redistribute policy new_policy", answer("OK"));
+	}
+
+	@Test
+	public void job5WorkflowValidatesAsDrawnBeforeItIsSaved() throws Exception {
+		JTable table = table();
+		click(button(editor, "New Policy"));
+		JTextField name = waitFor(() -> (JTextField) table.getEditorComponent());
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("Disk_Escalation");
+			table.getCellEditor().stopCellEditing();
+			table.editCellAt(table.getRowCount() - 1, 11);
+		});
+		waitFor(() -> ((JTabbedPane) named(editor, "DOCUMENTS")).getSelectedIndex() == 1 ? editor : null);
+		evaluateThenWait("NT Processes High", 150);
+		link("EvaluateSituation", "Wait");
+		click(button(dialog("Select a link condition"), "OK"));
+		IlvSDMModel model = document().getModel();
+		waitFor(() -> graph(model).size() == 3 ? model : null);
+		click(button(editor, "Validate"));
+		waitFor(() -> ClientRun.anywhere(JLabel.class, l -> "Validate: Ready".equals(l.getText())));
 	}
 }
