@@ -90,7 +90,6 @@ public class WorkspaceJobsTest {
 
 	@Test
 	public void job2SaveAsNewNameRefusesADuplicate() throws Exception {
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(1));
 		switched("Managed System Status");
 		menu("Save Workspace As...");
@@ -145,11 +144,7 @@ public class WorkspaceJobsTest {
 		click(play, "Start");
 		switched("Enterprise Status");
 		switched("ALPHA Overview");
-		menu("Workspace Switching...");
-		JDialog running = waitFor(() -> dialog(kfw("KFWz002021")));
-		type(running, "Name", "tour.properties");
-		click(running, "Stop");
-		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
+		stopScript();
 	}
 
 	@Test
@@ -158,6 +153,7 @@ public class WorkspaceJobsTest {
 		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "ALPHA Overview"));
 		JCheckBox home = waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class));
 		JCheckBox linkOnly = named(props, "WS_LINKONLY_OPTION", JCheckBox.class);
+		assertFalse(named(props, "WS_DEFAULT_OPTION", JCheckBox.class).isSelected()); // saved as not the default
 		SwingUtilities.invokeAndWait(() -> {
 			home.setSelected(true);
 			linkOnly.setSelected(true);
@@ -234,8 +230,31 @@ public class WorkspaceJobsTest {
 	}
 
 	@Test
-	public void job7HeartbeatShowsTheHubTimeAndTheServerGoingAndBack() throws Exception {
+	public void job7SwitchingScriptPlaysAtTheDefaultIntervalWhenItIsBlank() throws Exception {
+		menu("Workspace Switching...");
+		JDialog play = waitFor(() -> dialog(kfw("KFWz002021")));
+		type(play, "Name", "tour.properties");
+		type(play, "Interval", "");
+		click(play, "Start");
+		switched("Enterprise Status");
+		stopScript();
+	}
+
+	/** Stops the switching script that plays. */
+	static void stopScript() throws Exception {
+		menu("Workspace Switching...");
+		JDialog running = waitFor(() -> dialog(kfw("KFWz002021")));
+		type(running, "Name", "tour.properties");
+		click(running, "Stop");
+		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRunning() ? null : ws);
+	}
+
+	@Test
+	public void job8HeartbeatShowsTheHubTimeAndTheServerGoingAndBack() throws Exception {
 		JFrame frame = (JFrame) ws.getParentContainer().getComponent();
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(1));
+		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && frame.getTitle().startsWith("Managed System Status - Primary:ALPHA:NT") ? ws : null);
 		String epoch = kfw("KFWq0009") + FW_Utility.dFormatDOW.format(new Date(0));
 		JLabel time = waitFor(() -> find(frame, JLabel.class, l -> String.valueOf(l.getText()).startsWith(kfw("KFWq0009"))));
 		long hub = waitFor(() -> epoch.equals(time.getText()) ? null : CNPGlobalAppContext.getFullHubTime());
