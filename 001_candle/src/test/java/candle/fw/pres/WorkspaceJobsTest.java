@@ -90,6 +90,7 @@ public class WorkspaceJobsTest {
 
 	@Test
 	public void job2SaveAsNewNameRefusesADuplicate() throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(1));
 		switched("Managed System Status");
 		menu("Save Workspace As...");
@@ -266,7 +267,6 @@ public class WorkspaceJobsTest {
 		assertTrue(find(down, JTextArea.class).getText().contains(MSG.getString("MSG_SERVERSTATUS_UNAVAILABLE_TEXT")));
 		click(down, "OK");
 		waitFor(() -> down.isShowing() ? null : down);
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(2));
 		assertEquals(1, (int) ClientSession.onEdt(navigator::getLeadSelectionRow));
 		assertTrue(frame.getTitle().startsWith("Managed System Status - Primary:ALPHA:NT"));

@@ -151,7 +151,7 @@ public class AgentManagementJobTest {
 	public void job4ViewStatusWorkspace() throws Exception {
 		click(menu("logs01:UL", "Restart"));
 		String queued = answer("View Status Workspace");
-		JTable status = waitFor(() -> main.getTitle().startsWith("Deployment Status - ") ? find(main.getRootPane(), JTable.class, t -> t.getRowCount() > 0) : null);
+		JTable status = waitFor(() -> main.getTitle().startsWith("Deployment Status - Enterprise - ") ? find(main.getRootPane(), JTable.class, t -> t.getRowCount() > 0) : null);
 		int last = status.getRowCount() - 1;
 		assertEquals("The restart operation was successfully queued.  The transaction ID is " + status.getValueAt(last, 5) + ".", queued);
 		assertEquals("RESTART logs01:UL", status.getValueAt(last, 3) + " " + status.getValueAt(last, 4));
