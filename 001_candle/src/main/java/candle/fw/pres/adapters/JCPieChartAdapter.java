@@ -743,6 +743,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
 
         // get first x-axis for one paged chart
         JCAxis axis = chart.getChartArea().getXAxis(0);
+        setCategoryFromState();
         categoryUnfilteredIndex = findCategoryColumnIndex( unfilteredTab);
         categoryFilteredIndex   = findCategoryColumnIndex( table);
   

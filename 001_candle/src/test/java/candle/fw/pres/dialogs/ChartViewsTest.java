@@ -53,6 +53,8 @@ public class ChartViewsTest {
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
 		assertArrayEquals(new double[] { 12, 57 }, pie.getDataSource().getYSeries(0), 0);
+		assertEquals(2, pie.getNumSeries()); // a pie for each row, named by the category
+		assertArrayEquals(new String[] { "Primary:ALPHA:NT", "Primary:BRAVO:NT" }, pie.getDataSource().getPointLabels());
 		ChartDataView history = open("NT Processor History", JCLineChartAdapter.class, 4);
 		assertEquals(2, history.getNumSeries());
 		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
