@@ -1321,20 +1321,19 @@ public class JCChartAdapter extends PresentationAdapter
 		return view != null && view.getDataSource() instanceof JCLabelledChartModel ? ((JCLabelledChartModel) view.getDataSource()).getModel() : null;
 	}
 
-	/** The row of the table at the point; realtime models show the table's first row at every point. */
-	public PBasedTable.Row getTableRow(int point, PBasedTable table)
+	/** The row of the view's table that the point of the series was drawn from, or null. */
+	public PBasedTable.Row getTableRow(ChartDataView view, int series, int point)
 	{
-		if (table == null || table.getRowCount() == 0)
-			return null;
-		int row = point < table.getRowCount() && !(chart.getDataView(0).getDataSource() instanceof JCIRealtimeChartMdl) ? point : 0;
-		return new PBasedTable.Row(table, table.getRow(Math.max(0, row)));
+		PBasedTable table = getChartModel(view);
+		int row = table == null ? -1 : ((JCLabelledChartModel) view.getDataSource()).getRow(series, point);
+		return row >= 0 && row < table.getRowCount() ? new PBasedTable.Row(table, table.getRow(row)) : null;
 	}
 
 	/** The row shown at the picked point. */
 	protected Object getPickedObject(JCDataIndex index)
 	{
 		ChartDataView view = index != null ? index.getDataView() : null;
-		return view != null ? getTableRow(index.getPoint(), getChartModel(view)) : null;
+		return view != null ? getTableRow(view, index.getSeriesIndex(), index.getPoint()) : null;
 	}
 
 	/** The managed system of the rows (the first ORIGINNODE), or null. */

@@ -20,7 +20,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.event.ChangeEvent;
@@ -84,6 +86,8 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 	protected List originNodeList = new ArrayList();
 	protected ChartDataManager chartDataManager = new ChartDataManager(this);
 	protected String[] pointLabels;
+	/** The row of the filtered model each point was drawn from, by "series,point". */
+	protected Map<String, Integer> pointRows = new HashMap<String, Integer>();
 	/** When the x value 0 of a realtime model is (milliseconds). */
 	protected long startMillis = System.currentTimeMillis();
 
@@ -267,6 +271,13 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		refreshRate = Math.abs(refresh);
 	}
 
+	/** The row of the table the model shows that the point of the series was drawn from, or -1. */
+	public int getRow(int series, int point)
+	{
+		Integer row = pointRows.get(series + "," + point);
+		return row == null ? -1 : row;
+	}
+
 	/** The table the model shows (history models leave out rows of repeated timestamps). */
 	public PBasedTable getModel()
 	{
@@ -341,6 +352,7 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		if (ChartUtility.isHoleAlias(value))
 			value = Double.MAX_VALUE;
 		yData[series][point] = value;
+		pointRows.put(series + "," + point, row);
 		if (yDataBigDecimal != null)
 			yDataBigDecimal[series][point] = value == Double.MAX_VALUE ? HOLE_VALUE_64 : cell instanceof Number
 				&& !(cell instanceof Double) ? BigDecimal.valueOf(((Number) cell).longValue()) : BigDecimal.valueOf(value);

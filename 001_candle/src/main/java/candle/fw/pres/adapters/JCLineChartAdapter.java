@@ -976,7 +976,7 @@ public class JCLineChartAdapter extends JCChartAdapter {
         // A null index yields no picked row instead of failing.
         final ChartDataView dataView = index != null ? index.getDataView() : null;
         if (dataView != null) {
-            row = getTableRow(index.getPoint(), getChartModel(dataView));
+            row = getTableRow(dataView, index.getSeriesIndex(), index.getPoint());
         }
         return function.exitFunction(row);
     }

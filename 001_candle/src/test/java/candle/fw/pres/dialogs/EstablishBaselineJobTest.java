@@ -9,6 +9,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.resources.KfwBundle;
 
 import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.chart.JCDataIndex;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -53,14 +54,16 @@ public class EstablishBaselineJobTest {
 			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientRun.find((Container) ws.getComponent(), JCChart.class, x -> true) : null;
 			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
 		});
-		// the view's menu on a point of the history offers the baseline action of its rows
+		// the view's menu on a point of the history (ALPHA's second, 09:15) offers the baseline action of its row
 		SwingUtilities.invokeLater(() -> {
 			for (int x = 0; x < chart.getWidth(); x++)
-				for (int y = 0; y < chart.getHeight(); y++)
-					if (((JCChartAdapter.JCChartWrapper) chart).pick(new Point(x, y)) != null) {
+				for (int y = 0; y < chart.getHeight(); y++) {
+					JCDataIndex point = ((JCChartAdapter.JCChartWrapper) chart).pick(new Point(x, y));
+					if (point != null && point.getSeriesIndex() == 0 && point.getPoint() == 1) {
 						chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
 						return;
 					}
+				}
 		});
 		JMenuItem establish = ClientRun.waitFor(() -> ClientRun.anywhere(JMenuItem.class, i -> i.isShowing() && "Establish Baseline...".equals(i.getText())));
 		ClientRun.click(establish);
@@ -75,9 +78,11 @@ public class EstablishBaselineJobTest {
 		ClientRun.click(ClientRun.button(SwingUtilities.getWindowAncestor(attributes), "OK"));
 		Dialog window = (Dialog) ClientRun.waitFor(() -> ClientRun.window(w -> ClientRun.find(w, EstablishBaselineFunctionTable.class, t -> true) != null));
 		EstablishBaselineFunctionTable functions = ClientRun.find(window, EstablishBaselineFunctionTable.class, t -> true);
+		EstablishBaselineAttributeTable conditions = ClientRun.find(window, EstablishBaselineAttributeTable.class, t -> true);
+		assertEquals("NTSYSHIST.Processor_Utilization > 18", ClientRun.waitFor(() -> conditions.getRowCount() > 0 ? String.valueOf(conditions.getValueAt(0, 1)) : null));
 		JTextField last = ClientRun.named(window, "LAST_AGGREGATE_TEXTFIELD");
 		ClientRun.onEdt(() -> {
-			ClientRun.find(window, EstablishBaselineAttributeTable.class, t -> true).setRowSelectionInterval(0, 0);
+			conditions.setRowSelectionInterval(0, 0);
 			for (int i = 0; i < functions.getRowCount(); i++)
 				functions.setValueAt(Boolean.TRUE, i, 0);
 			last.setText("4");
