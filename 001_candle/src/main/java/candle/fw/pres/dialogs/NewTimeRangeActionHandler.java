@@ -109,8 +109,13 @@ public class NewTimeRangeActionHandler extends ActionHandlerAdapter
 				
 				dialog.setVisible(true);
 				
-				// The time span is only adjusted when OK is pressed. cleanup runs in either case.
-				if(dialog.okPressed()) RequestHelper.adjustTimeSpan(dialog.getStartTime(), dialog.getEndTime());
+				// The time span is only adjusted, and the views asked again for it, when OK is pressed. cleanup
+				// runs in either case.
+				if(dialog.okPressed())
+				{
+					RequestHelper.adjustTimeSpan(dialog.getStartTime(), dialog.getEndTime());
+					adapter.getWorkspace().refreshModels(0);
+				}
 				
 				dialog.cleanup();
 			}

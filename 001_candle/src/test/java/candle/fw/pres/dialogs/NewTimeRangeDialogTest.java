@@ -49,8 +49,8 @@ public class NewTimeRangeDialogTest {
 	 * Historical navigation over the Enterprise's NT Processor History Table: the row action "adjust
 	 * historical time range" is not offered outside the mode; the tool "Set Historical Navigation Mode"
 	 * refuses a last interval of 0 and sets the mode with the last 2 days; in it, a row's recording time plus
-	 * 10 minutes becomes the time span; the tool, now "Reset Historical Navigation Mode" (tool bar and Edit
-	 * menu), ends the mode.
+	 * 10 minutes becomes the time span, shown by the view; the tool, now "Reset Historical Navigation Mode"
+	 * (tool bar and Edit menu), ends the mode.
 	 */
 	@Test
 	public void rowTimePlusTenMinutesBecomesTheTimeSpan() throws Exception {
@@ -109,6 +109,8 @@ public class NewTimeRangeDialogTest {
 		Calendar end = FW_Utility.calendarFromCTTimeStamp(rowTime, false);
 		end.add(Calendar.MINUTE, 10);
 		assertEquals(rowTime + "," + FW_Utility.ctTimeStampFromDate(end.getTime()) + ",0,0,0,0,0,0", predicate.getProperty("-17019"));
+		String adjusted = RequestHelper.getSpanConstraintText(SystemStateMgr.getHistoricalNavigationConstraint());
+		assertNotNull(waitFor(() -> onEdt(() -> ClientSession.find(frame, JLabel.class, l -> adjusted.equals(l.getText()))))); // the view shows it
 
 		ClientSession.menu(frame, "Reset Historical Navigation Mode");
 		waitFor(() -> ClientSession.tool(frame, "Set Historical Navigation Mode"));
