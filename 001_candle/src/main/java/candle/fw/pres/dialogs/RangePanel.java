@@ -30,7 +30,8 @@ import javax.swing.JTextField;
  * The gauge's range tab: the range of an attribute's gauge, an entry of the state's list "-4450"
  * ("-4451" attribute, "-4452" name, "-4453" colour, "-4454" active, "-4455"/"-4456" from and to
  * values, "-4457"/"-4458" inner and outer extent in percent). Blank values take the attribute's
- * range off; values that are no numbers, or a from not below the to, are refused with a message.
+ * range off; values that are no numbers, or a from not below the to, are refused with a message
+ * and the kept values shown again.
  */
 public class RangePanel
 {
@@ -111,6 +112,7 @@ public class RangePanel
 			{
 				JOptionPane.showMessageDialog(WindowAdapter.getFrame(dataPanel), bundle.getString("KFWz001468"), bundle.getString("KFWz00151"),
 					JOptionPane.ERROR_MESSAGE);
+				updateComponentFromState(); // the kept values again: the apply that follows the check keeps them untold
 				f.exit();
 				return;
 			}

@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import static candle.fw.pres.dialogs.ClientSession.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import candle.fw.pres.adapters.SpeedometerAdapter;
 import candle.fw.pres.adapters.ThermometerAdapter;
@@ -58,8 +59,12 @@ public class GaugeViewsTest {
 		Dialog refused = dialog("Range");
 		now(() -> button(refused, "OK").doClick());
 		closed(refused);
+		assertNull(window(titled("Range"))); // told once for the one Apply
 		assertEquals(0, ranges(gauge));
-		now(() -> named(props, "RangePanel.STOP_TEXT", JTextField.class).setText("100"));
+		now(() -> {
+			named(props, "RangePanel.START_TEXT", JTextField.class).setText("80");
+			named(props, "RangePanel.STOP_TEXT", JTextField.class).setText("100");
+		});
 		later(button(props, "OK")::doClick);
 		closed(props);
 		waitFor(() -> ranges(gauge) == 1 ? gauge : null);
