@@ -48,7 +48,7 @@ public class ChartViewsTest {
 		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
 		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
 		assertEquals(1, line.getNumSeries());
-		waitFor(() -> line.getDataSource().getYSeries(0)[1] == 12 ? line : null);
+		waitFor(() -> line.getDataSource().getYSeries(0)[3] == 12 ? line : null); // a sample at each refresh, not only the first ones
 		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
