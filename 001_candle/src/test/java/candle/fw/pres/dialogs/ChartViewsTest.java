@@ -48,11 +48,13 @@ public class ChartViewsTest {
 		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
 		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
 		assertEquals(1, line.getNumSeries());
-		waitFor(() -> line.getDataSource().getYSeries(0)[1] == 12 ? line : null);
+		waitFor(() -> line.getDataSource().getYSeries(0)[3] == 12 ? line : null); // a sample at each refresh, not only the first ones
 		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
 		assertArrayEquals(new double[] { 12, 57 }, pie.getDataSource().getYSeries(0), 0);
+		assertEquals(2, pie.getNumSeries()); // a pie for each row, named by the category
+		assertArrayEquals(new String[] { "Primary:ALPHA:NT", "Primary:BRAVO:NT" }, pie.getDataSource().getPointLabels());
 		ChartDataView history = open("NT Processor History", JCLineChartAdapter.class, 4);
 		assertEquals(2, history.getNumSeries());
 		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
