@@ -358,9 +358,10 @@ public class PresentationEditAdapter
                 {
                     // A new context is created only when the adapter allows it and the preview's
                     // model request differs from the client's, so a requery picks up the changed
-                    // filter.
-                    if (client.adapterAllowsNewContext() &&
-                            !clientsPresRequest.equals(serversPresRequest))
+                    // filter, or when the preview has a context of its own (the Query sheet ran
+                    // the query again, changed or with another page size).
+                    if (client.adapterAllowsNewContext() && (cClient != cServer ||
+                            !clientsPresRequest.equals(serversPresRequest)))
                     {
                         ContextGroup cg = cServer.getContextGroup();
                         CNPAppContext acClient = client.getAppContext();

@@ -318,7 +318,19 @@ public class QueryTableAdapter extends PredicateTableAdapter
                         {
                             addAttributeColumn(atTemp,colidx,false);
                             colidx++;
+                            columnIds.add(colID);
                         }
+                    }
+                }
+                // then the table's other attributes, for the query to take again
+                Enumeration ennOthers = atAttributes.elements();
+                while(ennOthers.hasMoreElements())
+                {
+                    Attribute atOther = (Attribute)ennOthers.nextElement();
+                    if(columnIds.indexOf(atOther.getProperty("-1020"))==-1)
+                    {
+                        addAttributeColumn(atOther,colidx,false);
+                        colidx++;
                     }
                 }
             }

@@ -37,6 +37,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.ResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -334,15 +335,21 @@ public class QuerySelectionDialog extends DialogAdapter {
 		return tables;
 	}
 
-	/** Names the query in the create dialog, then saves it and shows it under its table. */
+	/** Names the query in the create dialog (again while a query has its name or id), then saves it and shows it under its table. */
 	private void define(PBasedModel query, PBased selected, String title) {
 		if (tableOf(query).size() == 0)
 			return;
-		query.removeProperty("-1022");
-		new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).setVisible(true);
-		if (query.getProperty("-1022") == null)
-			return;
-		query.putProperty("-1020", "Q_" + query.getProperty("-1022").toString().replaceAll("\\W", "_"));
+		for (;;) {
+			query.removeProperty("-1022");
+			new CreateQueryDialog((Container) getComponent(), query, selected, KfwBundle.getBundle().getString(title)).setVisible(true);
+			if (query.getProperty("-1022") == null)
+				return;
+			query.putProperty("-1020", "Q_" + query.getProperty("-1022").toString().replaceAll("\\W", "_"));
+			if (!exists(query))
+				break;
+			JOptionPane.showMessageDialog(tree, ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("MSG_NAME_EXISTS"),
+				KfwBundle.getBundle().getString(title), JOptionPane.ERROR_MESSAGE);
+		}
 		query.putProperty("-1021", "QUERY");
 		if (send(10, query)) {
 			for (Enumeration e = treeModel.elements(); e.hasMoreElements();) {
@@ -354,6 +361,16 @@ public class QuerySelectionDialog extends DialogAdapter {
 			}
 			tree.rebuild(query);
 		}
+	}
+
+	/** Whether a query of the tree has the query's name or id. */
+	private static boolean exists(PBased query) {
+		for (Enumeration e = treeModel.elements(); e.hasMoreElements();) {
+			PBased n = (PBased) e.nextElement();
+			if ("QUERY".equals(n.getProperty("-1021")) && (query.getProperty("-1022").equals(n.getProperty("-1022")) || query.getProperty("-1020").equals(n.getProperty("-1020"))))
+				return true;
+		}
+		return false;
 	}
 
 	/** The advanced options of the chosen query, then the query saved. */

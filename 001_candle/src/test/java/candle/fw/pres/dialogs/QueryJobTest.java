@@ -92,6 +92,26 @@ public class QueryJobTest {
 		closed(editor);
 	}
 
+	/** A new query named as one the editor lists ("NT System") is refused and its name asked again: the query stays listed once. */
+	@Test
+	public void queryNameInUseIsRefused() throws Exception {
+		menu(frame(), "Query Editor...");
+		Dialog editor = dialog("Query Editor");
+		JTree tree = find(editor, JTree.class);
+		selectTable(tree, "NT_System");
+		later(() -> button(editor, "Create New Query").doClick());
+		Dialog create = dialog("Create New Query");
+		now(() -> named(create, "Name_Field", JTextField.class).setText("NT System"));
+		later(() -> button(create, "OK").doClick());
+		assertEquals("The name exists already.", ClientRun.answer("OK"));
+		Dialog again = (Dialog) waitFor(() -> window(w -> w != create && titled("Create New Query").test(w)));
+		later(() -> button(again, "Cancel").doClick());
+		closed(again);
+		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
+		later(() -> button(editor, "Cancel").doClick());
+		closed(editor);
+	}
+
 	/** The Enterprise's workspace menu leads to a table view of the shipped query: its rows show. */
 	@Test
 	public void tableViewShowsTheQuerysRows() throws Exception {
@@ -160,6 +180,26 @@ public class QueryJobTest {
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
 		assertEquals(2, view.getColumnCount());
 		assertEquals("57", String.valueOf(view.getValueAt(0, 1)));
+		// the query changed while the view shows it: its grid offers all the table's attributes, Timestamp checked again, "== 12"
+		Dialog again = (Dialog) properties(ws.getAdapter(view));
+		later(() -> button(again, "Click here to assign a query.").doClick());
+		Dialog changing = dialog("Query Editor");
+		selectTable(find(changing, JTree.class), "Bravo");
+		JTable kept = waitFor(() -> find(changing, JTable.class, t -> t.getColumnCount() > 0 && t.getRowCount() > 2));
+		assertEquals(4, kept.getColumnCount());
+		now(() -> {
+			kept.editCellAt(0, 3);
+			((javax.swing.JCheckBox) kept.getEditorComponent()).doClick();
+			kept.getCellEditor().stopCellEditing();
+			kept.editCellAt(1, 1);
+			find((Container) kept.getEditorComponent(), JTextField.class).setText("12");
+		});
+		later(() -> button(changing, "OK").doClick());
+		closed(changing);
+		later(() -> button(again, "OK").doClick());
+		closed(again);
+		waitFor(() -> view.getRowCount() == 1 && "Primary:ALPHA:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+		assertEquals(3, ((PBasedTable) ask("Q_Bravo", "")).getColumnCount()); // Timestamp kept again
 		// the workspace is changed: leaving it, the user is asked whether to save it
 		later(() -> {
 			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
