@@ -241,8 +241,10 @@ public class Attribute extends PBasedModel {
 		return column.startsWith(prefix) ? column.substring(prefix.length()) : column;
 	}
 
-	/** Whether the values' class is, or extends, one of the classes named. */
+	/** Whether the values' class is, or extends, one of the classes named (any class when none are named). */
 	public boolean isSupportedType(String[] classNames) {
+		if (classNames == null)
+			return true;
 		Class values = type() == INTEGER ? Long.class : type() == FLOAT ? Double.class : String.class;
 		for (int i = 0; i < classNames.length; i++)
 			try {

@@ -83,6 +83,10 @@ public class TableViewTest {
 		waitFor(() -> nt.getRowCount() == 1 && nt.getColumnCount() == 3 ? nt : null);
 		assertEquals("Primary:BRAVO:NT 112", text(nt, 0, 0) + " " + text(nt, 0, 2));
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
+		JDialog again = properties(nt); // the filter kept shows again, and can be changed
+		assertEquals("#NTSYSTEM.Processes > 100", String.valueOf(grid(again, "Filters").getValueAt(1, 2)));
+		assertTrue(edit(grid(again, "Filters"), 1, 2, "Greater than", "50"));
+		SwingUtilities.invokeAndWait(() -> again.dispose());
 	}
 
 	/** Thresholds sheet: Critical (the first row's severity) when Space_Used_Percent > 80 colours bravo /home's cell only. */
