@@ -1,6 +1,7 @@
 package candle.fw;
 
 import candle.fw.model.PBased;
+import candle.fw.resources.KfwTimeFormatsBundle;
 
 import com.objectspace.jgl.Sequence;
 
@@ -114,16 +115,17 @@ public final class FW_Utility {
 		return c == null ? "" : DateFormat.getDateTimeInstance(style, style).format(c.getTime());
 	}
 
-	/** Reads a timestamp or a date in one of the client's formats. */
+	/** Reads a timestamp or a whole date in one of the client's formats (the date dialog's clock format among them). */
 	public static Date toDate(String text) throws ParseException {
 		Calendar c = calendarFromCTTimeStamp(text == null ? null : text.trim(), true);
 		if (c != null)
 			return c.getTime();
-		DateFormat[] formats = { dFormatShort, dFormat, dFormatShort_HHmm, DateFormat.getDateInstance(DateFormat.SHORT) };
+		DateFormat[] formats = { dFormatShort, dFormat, dFormatShort_HHmm, new SimpleDateFormat(KfwTimeFormatsBundle.getBundle().getString("KFW0092")),
+			DateFormat.getDateInstance(DateFormat.SHORT) };
 		for (int i = 0; text != null && i < formats.length; i++) {
 			ParsePosition pos = new ParsePosition(0);
 			Date d = ((DateFormat) formats[i].clone()).parse(text.trim(), pos);
-			if (d != null)
+			if (d != null && pos.getIndex() == text.trim().length())
 				return d;
 		}
 		throw new ParseException("Unparseable date: " + text, 0);

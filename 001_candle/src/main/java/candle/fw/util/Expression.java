@@ -86,12 +86,14 @@ public class Expression {
 		return value;
 	}
 
-	/** Resolves the evaluator's symbols (quoted or not) to the values of a row; unknown ones fail. */
+	/** Resolves the evaluator's symbols (quoted or not) to the values of a row, *TIME to the current time; unknown ones fail. */
 	abstract static class Symbols implements EvaluatorSymbolAdapter {
 		abstract Object value(String name);
 
 		public Object getValue(String symbol) {
 			String name = symbol.startsWith("'") ? symbol.substring(1, symbol.length() - 1) : symbol;
+			if (name.equals("*TIME")) // the current time (MKTIME's "#'*TIME'")
+				return new java.util.Date();
 			Object v = value(name);
 			return getObjectValue(v, name);
 		}

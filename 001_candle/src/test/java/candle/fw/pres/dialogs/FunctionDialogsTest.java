@@ -66,6 +66,8 @@ import org.junit.runners.MethodSorters;
 public class FunctionDialogsTest {
 	private static Dialog editor, sheets;
 	private static JTable formula, filters;
+	/** The NT Systems table view whose Filters grid filters() gives. */
+	static JTable view;
 
 	/** What a window manager does as a dialog closes: the owner is focused again, on its last focus owner (or its first). */
 	static void activate(Window w) throws Exception {
@@ -169,7 +171,7 @@ public class FunctionDialogsTest {
 				if ("NT Systems".equals(((JMenuItem) item).getText()))
 					((JMenuItem) item).doClick();
 		});
-		JTable view = waitFor(() -> {
+		view = waitFor(() -> {
 			JTable t = "NT Systems".equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null;
 			return t != null && t.getRowCount() == 2 ? t : null;
 		});
@@ -197,7 +199,7 @@ public class FunctionDialogsTest {
 		return filters;
 	}
 
-	/** Filter editor: BETWEEN on Processor_Utilization, its range set in its dialog; a start above the end is refused. */
+	/** Filter editor: BETWEEN on Processor_Utilization (BRAVO's 57), its range set in its dialog; a start above the end is refused. */
 	@Test
 	public void job1BetweenFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
@@ -209,48 +211,71 @@ public class FunctionDialogsTest {
 		JTextField end = (JTextField) all(range).stream().filter(c -> c instanceof JTextField && c != start).findFirst().get();
 		assertEquals("10 20", start.getText() + " " + end.getText());
 		now(() -> {
-			start.setText("30");
-			end.setText("25");
+			start.setText("50");
+			end.setText("45");
 			button(range, "OK").doClick();
 		});
 		assertTrue("start above end is refused", range.isShowing());
 		now(() -> {
-			end.setText("45");
+			end.setText("60");
 			find(range, JCheckBox.class).setSelected(true);
 			button(range, "OK").doClick();
 		});
 		closed(range);
-		assertEquals("30,45,1", field.getText());
+		assertEquals("50,60,1", field.getText());
 		ExpressionPredicate taken = leave(grid, 1, 1, button(sheets, "Apply"));
-		assertEquals("BETWEEN 30,45,1", taken.function() + " " + taken.value());
-		assertEquals("BETWEEN(#NTSYSTEM.Processor_Utilization,30,45,1) EQ 1", taken.SQL());
+		assertEquals("BETWEEN 50,60,1", taken.function() + " " + taken.value());
+		assertEquals("BETWEEN(#NTSYSTEM.Processor_Utilization,50,60,1) EQ 1", taken.SQL());
 	}
 
-	/** Filter editor: MKTIME on the Timestamp, 15 minutes before the current time; a delta that is no number is refused. */
+	/** Filter editor: DATE on the Timestamp of the BETWEEN's row, chosen in its dialog; Apply keeps the row of that very time (BRAVO's). */
+	@Test
+	public void job2DateFromTheFilterEditor() throws Exception {
+		JTable grid = filters();
+		JTextComponent field = (JTextComponent) click(grid, 1, 3).getComponent(2);
+		chooseDate(field, new GregorianCalendar(2024, 5, 1, 9, 30).getTime());
+		assertEquals("06/01/24 09:30:00", field.getText());
+		leave(grid, 1, 3, button(sheets, "Apply"));
+		later(button(sheets, "Apply")::doClick);
+		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+	}
+
+	/** Filter editor: MKTIME on the Timestamp, not 30 days before the current time (a row of its own); a delta that is no number is refused; Apply shows both rows. */
 	@Test
 	public void job2MKTimeFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
-		JTextComponent field = function(grid, 1, 3, "Compare Time to a time + or - delta");
+		JTextComponent field = function(grid, 2, 3, "Compare Time to a time + or - delta");
 		doubleClick(field);
 		Dialog d = dialog("Select Time Comparison Criteria");
 		JComboBox comparand = named(d, "MKTIME_COMPARAND", JComboBox.class);
 		assertEquals("[Current Time]", items(comparand));
 		now(() -> {
 			named(d, "MKTIME_PLUS_OR_MINUS", JComboBox.class).setSelectedIndex(1);
-			named(d, "MKTIME_UNIT_TYPE", JComboBox.class).setSelectedIndex(2);
+			named(d, "MKTIME_UNIT_TYPE", JComboBox.class).setSelectedIndex(0);
 			named(d, "MKTIME_UNIT_INCREMENT", JTextField.class).setText("ten");
 			button(d, "OK").doClick();
 		});
 		assertTrue("the delta must be a number", d.isShowing());
 		now(() -> {
-			named(d, "MKTIME_UNIT_INCREMENT", JTextField.class).setText("15");
+			named(d, "MKTIME_UNIT_INCREMENT", JTextField.class).setText("30");
 			button(d, "OK").doClick();
 		});
 		closed(d);
-		assertEquals("#'*TIME', '-', '15M'", field.getText());
-		ExpressionPredicate taken = leave(grid, 1, 3, button(sheets, "Apply"));
-		assertEquals("MKTIME '#'*TIME' - 15M'", taken.function() + " " + taken.value());
-		assertEquals("MKTIME(#NTSYSTEM.Timestamp,#'*TIME', '-','15M','EQ')", taken.SQL());
+		assertEquals("#'*TIME', '-', '30D'", field.getText());
+		activate(sheets);
+		assertTrue("the cell takes it", ClientSession.onEdt(() -> { // the operator from its button's menu, then the edit ends
+			find((Container) grid.getEditorComponent(), AbstractButton.class, b -> b.getText().matches("[=!<>]=?")).doClick();
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" Not equal"))
+						((JMenuItem) c).doClick();
+			return grid.getCellEditor().stopCellEditing() && !((candle.fw.pres.adapters.PredicateCellRenderer) grid.getCellRenderer(2, 3)).areCellsInError();
+		}));
+		ExpressionPredicate taken = (ExpressionPredicate) grid.getValueAt(2, 3);
+		assertEquals("MKTIME '#'*TIME' - 30D'", taken.function() + " " + taken.value());
+		assertEquals("MKTIME(#NTSYSTEM.Timestamp,#'*TIME', '-','30D','NE')", taken.SQL());
+		later(button(sheets, "Apply")::doClick);
+		waitFor(() -> view.getRowCount() == 2 ? view : null);
 		now(() -> button(sheets, "Cancel").doClick());
 	}
 
@@ -261,13 +286,7 @@ public class FunctionDialogsTest {
 		Container cell = click(grid, 0, 1);
 		JTextComponent field = (JTextComponent) cell.getComponent(2);
 		assertTrue(field instanceof DateTextComponent);
-		doubleClick(field);
-		Dialog d = dialog("Select a Time for Comparison");
-		now(() -> {
-			named(d, "DATE_DATE", JCCalendarPopupAdapter.class).setValue(new GregorianCalendar(2026, 11, 24, 9, 30).getTime());
-			button(d, "OK").doClick();
-		});
-		closed(d);
+		chooseDate(field, new GregorianCalendar(2026, 11, 24, 9, 30).getTime());
 		assertEquals("12/24/26 09:30:00", field.getText());
 		ExpressionPredicate taken = leave(grid, 0, 1, button(editor, "Add conditions..."));
 		assertEquals("DATE 12/24/26 09:30:00", taken.function() + " " + taken.value());
@@ -295,6 +314,17 @@ public class FunctionDialogsTest {
 		assertEquals("(  #'NT_System.Processor_Utilization' >= 50 AND DATE(#NTSYSTEM.Timestamp) == 12/24/26 09:30:00)", text.getText());
 		now(() -> button(shown, "OK").doClick());
 		closed(shown);
+	}
+
+	/** The date's dialog (a double click on the DATE field): its calendar takes the date, OK. */
+	static void chooseDate(JTextComponent field, java.util.Date date) throws Exception {
+		doubleClick(field);
+		Dialog d = dialog("Select a Time for Comparison");
+		now(() -> {
+			named(d, "DATE_DATE", JCCalendarPopupAdapter.class).setValue(date);
+			button(d, "OK").doClick();
+		});
+		closed(d);
 	}
 
 	static String items(JComboBox box) {
