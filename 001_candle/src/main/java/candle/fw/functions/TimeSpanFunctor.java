@@ -38,7 +38,7 @@ public class TimeSpanFunctor extends AbstractFunctor {
 			try {
 				Class c = Class
 						.forName("candle.fw.pres.dialogs.TimeSpanTextComponent");
-				jtc = (JTextComponent) c.newInstance();
+				jtc = (JTextComponent) c.getConstructor(Sequence.class).newInstance(inputs);
 
 			} catch (Exception e) {
 				if (fn.isTracing(classOf.Error)) {
@@ -64,7 +64,8 @@ public class TimeSpanFunctor extends AbstractFunctor {
 		public String mapPredicateToSQL(AbstractFunctor baseFn,
 				String predVal, String op, String argval) {
 			StringBuffer sqlBuff;
-			String arg = mapPredicateValueToArgument(baseFn, argval).trim();
+			// an empty start or end is written '' (the evaluator takes no empty argument)
+			String arg = mapPredicateValueToArgument(baseFn, argval).trim().replaceAll("(?<=^|,)(?=,)", "''");
 
 			sqlBuff = new StringBuffer("TIMESPAN(");
 			sqlBuff.append(predVal);
@@ -170,7 +171,7 @@ public class TimeSpanFunctor extends AbstractFunctor {
 					int spanInSecs;
 
 					try {
-						eventTime = (Date) values[0];
+						eventTime = values[0] instanceof Date ? (Date) values[0] : FW_Utility.toDate(values[0].toString());
 						startTimeStamp = (String) values[1];
 						endTimeStamp = (String) values[2];
 						spanInSecs = ((Number) values[3]).intValue();
@@ -202,9 +203,8 @@ public class TimeSpanFunctor extends AbstractFunctor {
 
 						endTime = Calendar.getInstance().getTime();
 						startTime = new Date();
-						// A span of 60 gives a window from 60000 ms ago up to now; the product is
-						// int arithmetic, so spans above about 2147483 seconds overflow.
-						startTime.setTime(endTime.getTime() - (spanInSecs * 1000));
+						// A span of 60 gives a window from 60000 ms ago up to now.
+						startTime.setTime(endTime.getTime() - (spanInSecs * 1000L));
 					}
 
 					// Both ends are exclusive: an event exactly at the start or end time is not

@@ -1,12 +1,17 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
+import candle.fw.model.Attribute;
 import candle.fw.model.PBasedPanelDataPool;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.entryOf;
 
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
 import java.awt.Container;
+import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import javax.swing.SwingUtilities;
@@ -19,6 +24,14 @@ public class TimeSpanTextComponent extends FunctorTextComponent
        new Unit("TimeSpanTextComponent",
                 "candle.fw.pres.dialogs",
                 "1.2");
+
+   private Sequence columns;
+
+   /** The field of a time span; its dialog offers the time attributes of the columns. */
+   public TimeSpanTextComponent(Sequence columns)
+   {
+      this.columns = columns;
+   }
 
    public void popDialog()
    {
@@ -90,6 +103,14 @@ public class TimeSpanTextComponent extends FunctorTextComponent
       dataPool.setInitialValue("TIME_SPAN_END_TIME"    , fields[1]);
       dataPool.setInitialValue("TIME_SPAN_DELTA_TIME"  , deltaTime);
       dataPool.setInitialValue("TIME_SPAN_RANGE_ONLY"  , Boolean.TRUE);
+      Array timeColumns = new Array();
+      for (Enumeration e = columns == null ? null : columns.elements(); e != null && e.hasMoreElements();)
+      {
+         Object a = e.nextElement();
+         if (a instanceof Attribute && ((Attribute) a).isTimeColumn())
+            timeColumns.add(new TimeSpanTimeColumn((String) ((Attribute) a).getProperty("-1022"), (String) ((Attribute) a).getProperty("-1020")));
+      }
+      dataPool.setInitialValue("TIME_SPAN_COLUMNS", timeColumns);
 
       // The dialog is parented to the root of this component's hierarchy.
       Object obj = SwingUtilities.getRoot (this);

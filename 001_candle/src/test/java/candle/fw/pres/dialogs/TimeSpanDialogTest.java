@@ -5,6 +5,7 @@ import static candle.fw.pres.dialogs.ClientSession.dialog;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,16 +28,18 @@ public class TimeSpanDialogTest {
 	/**
 	 * The time span function on the Timestamp of a table view's filter (FunctionDialogsTest's
 	 * path: the view's Properties..., its Filters): a double click on its argument field opens the
-	 * time span dialog; a last interval of 0 is refused, the last 3 days are taken as 259200 seconds, and
-	 * leaving the cell gives the filter the function's predicate.
+	 * time span dialog, which offers the view's time column; a last interval of 0 is refused, the last 3 days are taken as
+	 * 259200 seconds, leaving the cell gives the filter the function's predicate, and Apply leaves no row (theirs are of
+	 * June 2024); the last 5 years (another row of the filter) show both rows.
 	 */
 	@Test
-	public void lastThreeDaysFromTheFilterEditor() throws Exception {
+	public void lastDaysOrYearsFromTheFilterEditor() throws Exception {
 		JTable grid = FunctionDialogsTest.filters();
+		Container sheets = grid.getTopLevelAncestor();
 		JTextComponent field = FunctionDialogsTest.function(grid, 1, 3, "See if a time is within a range");
 		assertTrue(field instanceof TimeSpanTextComponent);
-		FunctionDialogsTest.doubleClick(field);
-		Dialog timeSpan = dialog("Select the Time Span");
+		Dialog timeSpan = open(field);
+		assertEquals("[Timestamp]", FunctionDialogsTest.items(named(timeSpan, "TIMESPAN_LAST_COLUMN_NAME", JComboBox.class)));
 		assertEquals("1", named(timeSpan, "LAST_TEXTFIELD", JTextField.class).getText());
 		now(() -> named(timeSpan, "LAST_TEXTFIELD", JTextField.class).setText("0"));
 		later(() -> button(timeSpan, "OK").doClick());
@@ -45,14 +48,32 @@ public class TimeSpanDialogTest {
 			&& "The time span interval is not valid.".equals(((JLabel) c).getText())).findFirst().orElse(null));
 		now(() -> button(refused, "OK").doClick());
 
+		take(timeSpan, "3", "Days");
+		assertEquals(",,259200", field.getText());
+		ExpressionPredicate taken = FunctionDialogsTest.leave(grid, 1, 3, button(sheets, "Apply"));
+		assertEquals("TIMESPAN(#NTSYSTEM.Timestamp,'','',259200) EQ 1", taken.SQL());
+		later(button(sheets, "Apply")::doClick);
+		waitFor(() -> FunctionDialogsTest.view.getRowCount() == 0 ? grid : null);
+
+		take(open(FunctionDialogsTest.function(grid, 2, 3, "See if a time is within a range")), "5", "Years");
+		FunctionDialogsTest.leave(grid, 2, 3, button(sheets, "Apply"));
+		later(button(sheets, "Apply")::doClick);
+		waitFor(() -> FunctionDialogsTest.view.getRowCount() == 2 ? grid : null);
+	}
+
+	/** The time span dialog of the field (a double click on it). */
+	private static Dialog open(JTextComponent field) throws Exception {
+		FunctionDialogsTest.doubleClick(field);
+		return dialog("Select the Time Span");
+	}
+
+	/** The last number of the units, OK. */
+	private static void take(Dialog timeSpan, String last, String unit) throws Exception {
 		now(() -> {
-			named(timeSpan, "LAST_TEXTFIELD", JTextField.class).setText("3");
-			named(timeSpan, "AGGREGATE_LAST", JComboBox.class).setSelectedItem("Days");
+			named(timeSpan, "LAST_TEXTFIELD", JTextField.class).setText(last);
+			named(timeSpan, "AGGREGATE_LAST", JComboBox.class).setSelectedItem(unit);
 		});
 		later(() -> button(timeSpan, "OK").doClick());
 		ClientSession.closed(timeSpan);
-		assertEquals(",,259200", field.getText());
-		ExpressionPredicate taken = FunctionDialogsTest.leave(grid, 1, 3, button((Container) grid.getTopLevelAncestor(), "Apply"));
-		assertEquals("TIMESPAN(#NTSYSTEM.Timestamp,,,259200) EQ 1", taken.SQL());
 	}
 }
