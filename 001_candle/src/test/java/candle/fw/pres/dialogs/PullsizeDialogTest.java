@@ -1,51 +1,77 @@
 package candle.fw.pres.dialogs;
 
+import static candle.fw.pres.dialogs.ClientSession.button;
+import static candle.fw.pres.dialogs.ClientSession.closed;
+import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import candle.fw.model.PBasedPanelDataPool;
-import candle.fw.pres.EditEvent;
+import candle.fw.model.PBased;
+import candle.fw.pres.Adapter;
 
-import javax.swing.JDialog;
+import java.awt.Dialog;
+
 import javax.swing.JRadioButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.Test;
 
 public class PullsizeDialogTest {
 
-	/** The page size shown is the pool's; OK keeps a number of rows only when it is a whole number above 0; all rows is -1. */
+	/**
+	 * The page size of the NT Systems table view, from its properties' Query sheet: OK keeps a number of rows only when
+	 * it is a whole number above 0; 1 row becomes the view's pull size, and the view shows one row; all rows is -1.
+	 */
 	@Test
 	public void pageSizeIsAWholeNumberOfRowsOrAll() throws Exception {
-		ClientSession.logOn();
-		PBasedPanelDataPool pool = new PBasedPanelDataPool();
-		pool.setInitialValue("-2508", Integer.valueOf(100));
-		PullsizeDialog[] dialog = new PullsizeDialog[1];
-		now(() -> dialog[0] = new PullsizeDialog(new JDialog(), "Page size", pool, null));
-		JTextField rows = named(dialog[0].getClientPane(), "PULLSIZE", JTextField.class);
-		assertTrue(named(dialog[0].getClientPane(), "ROWS", JRadioButton.class).isSelected());
-		assertEquals("100", rows.getText());
+		JTable view = QueryJobTest.enterpriseTable("NT Systems");
+		Adapter adapter = ClientSession.logOn().getAdapter(view);
+		Dialog size = pageSize(adapter);
+		JTextField rows = named(size, "PULLSIZE", JTextField.class);
+		now(() -> named(size, "ROWS", JRadioButton.class).doClick());
 		for (String typed : new String[] { "0", "ten" }) {
 			now(() -> {
 				rows.setText(typed);
-				dialog[0].editOK(new EditEvent(dialog[0]));
+				button(size, "OK").doClick();
 			});
-			assertNull(pool.getCurrentValue("-2508"));
+			assertTrue(size.isShowing());
 		}
 		now(() -> {
-			rows.setText("25");
-			dialog[0].editOK(new EditEvent(dialog[0]));
+			rows.setText("1");
+			button(size, "OK").doClick();
 		});
-		assertEquals(Integer.valueOf(25), pool.getCurrentValue("-2508"));
+		closed(size);
+		ok(size.getOwner());
+		waitFor(() -> view.getRowCount() == 1 ? view : null);
+		assertEquals(Integer.valueOf(1), ((PBased) adapter.getContext().getProperty("-2000")).getProperty("-2508"));
+
+		Dialog again = pageSize(adapter);
+		assertEquals("1", named(again, "PULLSIZE", JTextField.class).getText());
 		now(() -> {
-			dialog[0] = new PullsizeDialog(new JDialog(), "Page size", pool, null);
-			assertEquals("25", named(dialog[0].getClientPane(), "PULLSIZE", JTextField.class).getText());
-			named(dialog[0].getClientPane(), "ALL", JRadioButton.class).doClick();
-			dialog[0].editOK(new EditEvent(dialog[0]));
+			named(again, "ALL", JRadioButton.class).doClick();
+			button(again, "OK").doClick();
 		});
-		assertEquals(Integer.valueOf(-1), pool.getCurrentValue("-2508"));
+		closed(again);
+		ok(again.getOwner());
+		waitFor(() -> view.getRowCount() == 2 ? view : null);
+		assertEquals(Integer.valueOf(-1), ((PBased) adapter.getContext().getProperty("-2000")).getProperty("-2508"));
+	}
+
+	/** The view's page size dialog: its properties (Edit > Properties...), the Query sheet's button. */
+	private static Dialog pageSize(Adapter view) throws Exception {
+		Dialog props = (Dialog) ClientSession.properties(view);
+		later(waitFor(() -> button(props, "View-level Page Size"))::doClick);
+		return dialog("View-level Page Size");
+	}
+
+	/** The properties dialog's OK. */
+	private static void ok(java.awt.Window props) throws Exception {
+		later(() -> button(props, "OK").doClick());
+		closed(props);
 	}
 }

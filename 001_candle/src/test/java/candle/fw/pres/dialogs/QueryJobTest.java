@@ -212,7 +212,7 @@ public class QueryJobTest {
 	}
 
 	/** The Enterprise's workspace menu entry of the name: its table view, once it shows its two rows. */
-	private static JTable enterpriseTable(String name) throws Exception {
+	static JTable enterpriseTable(String name) throws Exception {
 		candle.fw.pres.Workspace ws = logOn();
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
