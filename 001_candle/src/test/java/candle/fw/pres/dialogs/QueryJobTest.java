@@ -32,11 +32,9 @@ public class QueryJobTest {
 		menu(frame(), "Query Editor...");
 		Dialog editor = dialog("Query Editor");
 		JTree tree = find(editor, JTree.class);
-		selectTable(tree, "NT_System");
+		Dialog create = createNew(editor);
 		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
 		assertFalse(button(editor, "Delete Query").isEnabled());
-		later(() -> button(editor, "Create New Query").doClick());
-		Dialog create = dialog("Create New Query");
 		assertEquals("NT", named(create, "Category_Chooser", JComboBox.class).getSelectedItem());
 		assertEquals("Primary_Default", named(create, "Data_Sources_Table", JTable.class).getValueAt(0, 1));
 		now(() -> {
@@ -97,17 +95,14 @@ public class QueryJobTest {
 	public void queryNameInUseIsRefused() throws Exception {
 		menu(frame(), "Query Editor...");
 		Dialog editor = dialog("Query Editor");
-		JTree tree = find(editor, JTree.class);
-		selectTable(tree, "NT_System");
-		later(() -> button(editor, "Create New Query").doClick());
-		Dialog create = dialog("Create New Query");
+		Dialog create = createNew(editor);
 		now(() -> named(create, "Name_Field", JTextField.class).setText("NT System"));
 		later(() -> button(create, "OK").doClick());
 		assertEquals("The name exists already.", ClientRun.answer("OK"));
 		Dialog again = (Dialog) waitFor(() -> window(w -> w != create && titled("Create New Query").test(w)));
 		later(() -> button(again, "Cancel").doClick());
 		closed(again);
-		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
+		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(find(editor, JTree.class)).toString());
 		later(() -> button(editor, "Cancel").doClick());
 		closed(editor);
 	}
@@ -136,10 +131,7 @@ public class QueryJobTest {
 		assertEquals("Query", sheets.getTitleAt(0));
 		later(() -> button(props, "Click here to assign a query.").doClick());
 		Dialog editor = dialog("Query Editor");
-		JTree tree = find(editor, JTree.class);
-		selectTable(tree, "NT_System");
-		later(() -> button(editor, "Create New Query").doClick());
-		Dialog create = dialog("Create New Query");
+		Dialog create = createNew(editor);
 		now(() -> named(create, "Name_Field", JTextField.class).setText(" "));
 		assertFalse(button(create, "OK").isEnabled());
 		now(() -> {
@@ -227,6 +219,13 @@ public class QueryJobTest {
 			now(() -> t[0] = name.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
 			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
 		});
+	}
+
+	/** The editor's Create New Query on the NT_System table: its dialog. */
+	private static Dialog createNew(Dialog editor) throws Exception {
+		selectTable(find(editor, JTree.class), "NT_System");
+		later(() -> button(editor, "Create New Query").doClick());
+		return dialog("Create New Query");
 	}
 
 	/** Clicks the item of the main window's menus. */
