@@ -32,11 +32,9 @@ public class QueryJobTest {
 		menu(frame(), "Query Editor...");
 		Dialog editor = dialog("Query Editor");
 		JTree tree = find(editor, JTree.class);
-		selectTable(tree, "NT_System");
+		Dialog create = createNew(editor);
 		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(tree).toString());
 		assertFalse(button(editor, "Delete Query").isEnabled());
-		later(() -> button(editor, "Create New Query").doClick());
-		Dialog create = dialog("Create New Query");
 		assertEquals("NT", named(create, "Category_Chooser", JComboBox.class).getSelectedItem());
 		assertEquals("Primary_Default", named(create, "Data_Sources_Table", JTable.class).getValueAt(0, 1));
 		now(() -> {
@@ -92,6 +90,23 @@ public class QueryJobTest {
 		closed(editor);
 	}
 
+	/** A new query named as one the editor lists ("NT System") is refused and its name asked again: the query stays listed once. */
+	@Test
+	public void queryNameInUseIsRefused() throws Exception {
+		menu(frame(), "Query Editor...");
+		Dialog editor = dialog("Query Editor");
+		Dialog create = createNew(editor);
+		now(() -> named(create, "Name_Field", JTextField.class).setText("NT System"));
+		later(() -> button(create, "OK").doClick());
+		assertEquals("The name exists already.", ClientRun.answer("OK"));
+		Dialog again = (Dialog) waitFor(() -> window(w -> w != create && titled("Create New Query").test(w)));
+		later(() -> button(again, "Cancel").doClick());
+		closed(again);
+		assertEquals("[NT, NT_System, NT System, LZ, Linux_Disk]", text(find(editor, JTree.class)).toString());
+		later(() -> button(editor, "Cancel").doClick());
+		closed(editor);
+	}
+
 	/** The Enterprise's workspace menu leads to a table view of the shipped query: its rows show. */
 	@Test
 	public void tableViewShowsTheQuerysRows() throws Exception {
@@ -116,10 +131,7 @@ public class QueryJobTest {
 		assertEquals("Query", sheets.getTitleAt(0));
 		later(() -> button(props, "Click here to assign a query.").doClick());
 		Dialog editor = dialog("Query Editor");
-		JTree tree = find(editor, JTree.class);
-		selectTable(tree, "NT_System");
-		later(() -> button(editor, "Create New Query").doClick());
-		Dialog create = dialog("Create New Query");
+		Dialog create = createNew(editor);
 		now(() -> named(create, "Name_Field", JTextField.class).setText(" "));
 		assertFalse(button(create, "OK").isEnabled());
 		now(() -> {
@@ -160,6 +172,26 @@ public class QueryJobTest {
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
 		assertEquals(2, view.getColumnCount());
 		assertEquals("57", String.valueOf(view.getValueAt(0, 1)));
+		// the query changed while the view shows it: its grid offers all the table's attributes, Timestamp checked again, "== 12"
+		Dialog again = (Dialog) properties(ws.getAdapter(view));
+		later(() -> button(again, "Click here to assign a query.").doClick());
+		Dialog changing = dialog("Query Editor");
+		selectTable(find(changing, JTree.class), "Bravo");
+		JTable kept = waitFor(() -> find(changing, JTable.class, t -> t.getColumnCount() > 0 && t.getRowCount() > 2));
+		assertEquals(4, kept.getColumnCount());
+		now(() -> {
+			kept.editCellAt(0, 3);
+			((javax.swing.JCheckBox) kept.getEditorComponent()).doClick();
+			kept.getCellEditor().stopCellEditing();
+			kept.editCellAt(1, 1);
+			find((Container) kept.getEditorComponent(), JTextField.class).setText("12");
+		});
+		later(() -> button(changing, "OK").doClick());
+		closed(changing);
+		later(() -> button(again, "OK").doClick());
+		closed(again);
+		waitFor(() -> view.getRowCount() == 1 && "Primary:ALPHA:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
+		assertEquals(3, ((PBasedTable) ask("Q_Bravo", "")).getColumnCount()); // Timestamp kept again
 		// the workspace is changed: leaving it, the user is asked whether to save it
 		later(() -> {
 			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
@@ -172,7 +204,7 @@ public class QueryJobTest {
 	}
 
 	/** The Enterprise's workspace menu entry of the name: its table view, once it shows its two rows. */
-	private static JTable enterpriseTable(String name) throws Exception {
+	static JTable enterpriseTable(String name) throws Exception {
 		candle.fw.pres.Workspace ws = logOn();
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
@@ -187,6 +219,13 @@ public class QueryJobTest {
 			now(() -> t[0] = name.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
 			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
 		});
+	}
+
+	/** The editor's Create New Query on the NT_System table: its dialog. */
+	private static Dialog createNew(Dialog editor) throws Exception {
+		selectTable(find(editor, JTree.class), "NT_System");
+		later(() -> button(editor, "Create New Query").doClick());
+		return dialog("Create New Query");
 	}
 
 	/** Clicks the item of the main window's menus. */
