@@ -424,9 +424,11 @@ public class TopologyAdapter extends PresentationAdapter implements ITvViewerCal
 		f.exit();
 	}
 
-	/** Fills the view again (the model of the context does not drive it). */
+	/** Fills the view again (the model of the context does not drive it); a properties dialog's preview is built by it. */
 	public void updateComponentFromModel(PBasedModel model) {
-		if (panel_ != null && !populating_)
+		if (panel_ == null && isPropertiesPreview())
+			activate();
+		else if (panel_ != null && !populating_)
 			initiateViewContentPopulation(getTopologyViewContext());
 	}
 

@@ -48,6 +48,12 @@ public abstract class ATopologyPanel extends EditAdapter {
 		return (TopologyAdapter) getEditDef();
 	}
 
+	/** The sheet listens to nothing: its panel is made once its edit definition is set. */
+	public void registerComponentListeners() {
+		Function f = unit.entry(entryOf.Public, "registerComponentListeners()");
+		f.exit();
+	}
+
 	public void updateFromEditState() {
 		getComponent();
 		placeDataIntoUI();

@@ -22,7 +22,6 @@ import candle.fw.pres.adapters.topo.toolbar.Navigation;
 import candle.fw.pres.adapters.topo.toolbar.QuickFind;
 import candle.fw.pres.adapters.topo.toolbar.ToolBarUtil;
 import candle.fw.pres.dialogs.ClientSession;
-import candle.fw.pres.dialogs.TopologyPropertiesPanel;
 
 import com.ibm.ps.tv.api.ATvMetaDataBasedInstance;
 import com.ibm.ps.tv.api.TvViewerContentList;
@@ -32,6 +31,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
@@ -128,33 +128,27 @@ public class TopologyJobsTest {
 
 	@Test
 	public void job3PropertiesChangeLabelLayoutAndMapToTable() throws Exception {
-		TopologyPropertiesPanel sheet = TopologyPropertiesPanel.make();
-		JDialog dialog = new JDialog();
+		Window props = ClientSession.properties(topo);
+		AbstractButton nodes = waitFor(() -> named(props, "KFWtvS02", AbstractButton.class));
 		SwingUtilities.invokeAndWait(() -> {
-			sheet.setEditDef(topo);
-			sheet.updateFromEditState();
-			dialog.add((Component) sheet.getComponent());
-			dialog.pack();
-			dialog.setVisible(true);
-			named(dialog, "KFWtvS02", AbstractButton.class).doClick();
-			named(dialog, "KFWtvS18", javax.swing.JSpinner.class).setValue(Integer.valueOf(160));
-			named(dialog, "KFWtvS06", AbstractButton.class).doClick();
+			nodes.doClick();
+			named(props, "KFWtvS18", javax.swing.JSpinner.class).setValue(Integer.valueOf(160));
+			named(props, "KFWtvS06", AbstractButton.class).doClick();
 		});
-		JComboBox mapping = named(dialog, "KFWtvS22", JComboBox.class);
-		apply(sheet, mapping, 5);
+		JComboBox mapping = named(props, "KFWtvS22", JComboBox.class);
+		apply(props, mapping, 5, "Apply");
 		assertTrue("more than 250 nodes: 4 stay a graphic", topo.inGraphicMode());
 		assertEquals(160, topo.getStateViewerProperties().getAttributes("label.node").getNumber("width"), 0);
-		apply(sheet, mapping, 1);
+		apply(props, mapping, 1, "OK");
 		waitFor(() -> topo.inTableMode() ? topo : null);
-		SwingUtilities.invokeAndWait(dialog::dispose);
 		assertTrue(topo.getState().getProperty("TV_VIEWER_PROPERTIES").toString().contains("n-1.0"));
 	}
 
-	/** Chooses the entry of the mapping and applies the sheet, as its dialog's OK does. */
-	static void apply(TopologyPropertiesPanel sheet, JComboBox mapping, int entry) throws Exception {
+	/** Chooses the entry of the mapping and presses the dialog's button. */
+	static void apply(Window props, JComboBox mapping, int entry, String button) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			mapping.setSelectedIndex(entry);
-			sheet.updateStateFromComponent();
+			button(props, button).doClick();
 		});
 		waitFor(() -> topo.isPopulationInProgress() ? null : topo);
 		SwingUtilities.invokeAndWait(() -> {
