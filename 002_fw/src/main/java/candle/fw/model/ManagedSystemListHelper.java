@@ -546,7 +546,7 @@ PBasedRequest request = RequestFactory.makeRequest("MANAGEDSYSTEMS",
          request.execute();
          if (NodeAffinity(msList)==null)
          {
-            String affstr = (String)propset.getProperty("-1032");
+            String affstr = String.valueOf(propset.getProperty("-1032"));
             Affinity affinity = null;
             try
             {

@@ -249,7 +249,7 @@ public class ManagedSystemListPanelHandler extends CPanelBaseHandler implements 
 		
 		Affinity aff;
 		try {
-			aff = (new Affinity((String)thePool.getInitialValue("-1032"))).systems();
+			aff = (new Affinity(String.valueOf(thePool.getInitialValue("-1032")))).systems();
 			thePool.setCurrentValue("-1032", aff);
 			thePool.setCurrentValue("-1043", al);
 		}

@@ -9,8 +9,10 @@ import static candle.fw.pres.dialogs.ClientRun.onEdt;
 import static candle.fw.pres.dialogs.ClientRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 
@@ -65,6 +67,12 @@ public class ManagedSystemListJobTest {
 		waitFor(() -> button(editor, "Apply").isEnabled());
 		click(button(editor, "Apply"));
 		waitFor(() -> members("NT_Web").equals("[Primary:ALPHA:NT]"));
+		assertNotNull("the new list's systems are known", ManagedSystemListHelper.NodeAffinity("NT_Web"));
+		// a second change in the dialog still open
+		ClientSession.now(ClientSession.selectUntilEnabled(available, named(editor, "ADD_BUTTON"), 0)::doClick);
+		waitFor(() -> button(editor, "Apply").isEnabled());
+		click(button(editor, "Apply"));
+		waitFor(() -> members("NT_Web").equals("[Primary:ALPHA:NT, Primary:BRAVO:NT]"));
 	}
 
 	@Test
