@@ -8,6 +8,7 @@ import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.tipped;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -309,6 +310,7 @@ public class FunctionDialogsTest {
 		later(show::doClick);
 		Dialog shown = dialog("Show Formula - NT Processor Busy");
 		JTextArea text = waitFor(() -> find(shown, JTextArea.class));
+		assertTrue("the graph's tools", tipped(shown, "Pan", false) != null && tipped(shown, "Select", false) != null && tipped(shown, "Zoom to selection", false) != null);
 		assertEquals("(  Processor_Utilization >= 50 AND DATE(Timestamp) == 12/24/26 09:30:00)", text.getText());
 		now(find(shown, JCheckBox.class)::doClick); // the formula's detail: full names
 		assertEquals("(  #'NT_System.Processor_Utilization' >= 50 AND DATE(#NTSYSTEM.Timestamp) == 12/24/26 09:30:00)", text.getText());

@@ -113,6 +113,7 @@ public class TakeActionTest {
 		Window again = create("Stop Time Service", "net stop w32time");
 		SwingUtilities.invokeLater(() -> button(again, "OK").doClick());
 		Window refused = window(w -> w != again && label(w, "An action named Stop Time Service already exists for the application ") != null);
+		assertEquals("Take Action", ((Dialog) refused).getTitle());
 		SwingUtilities.invokeAndWait(() -> {
 			refused.dispose();
 			assertTrue(again.isShowing());
