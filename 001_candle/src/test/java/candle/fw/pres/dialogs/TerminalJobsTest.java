@@ -4,6 +4,7 @@ import static candle.fw.pres.dialogs.ClientSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.PBased;
@@ -31,6 +32,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
@@ -75,6 +77,10 @@ public class TerminalJobsTest {
 		status("Connected ( host: mvs1.example.com, port: 2023, luGroup: , termType: IBM 3270 (24x80) )");
 		type("LOGON OPS1\n");
 		screen("LOGON OPS1");
+		JTextArea screen = find(terminal, JTextArea.class); // PF3 is the terminal's, not the client's File > Exit
+		later(() -> screen.dispatchEvent(new KeyEvent(screen, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F3, KeyEvent.CHAR_UNDEFINED)));
+		now(() -> {});
+		assertNull(onEdt(() -> showing(JOptionPane.class, null)));
 		click("Connection");
 		status("Disconnected");
 		click("Connection");

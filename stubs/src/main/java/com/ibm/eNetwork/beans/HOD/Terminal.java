@@ -38,18 +38,18 @@ public class Terminal extends JPanel {
 		screen.addKeyListener(new KeyAdapter() {
 			public void keyTyped(KeyEvent e) {
 				if (!Character.isISOControl(e.getKeyChar())) {
-					send(String.valueOf(e.getKeyChar()));
+					send(String.valueOf(e.getKeyChar()), e);
 				}
 			}
 
 			public void keyPressed(KeyEvent e) {
 				int code = e.getKeyCode();
 				if (code >= KeyEvent.VK_F1 && code <= KeyEvent.VK_F12) {
-					send("[pf" + (code - KeyEvent.VK_F1 + (e.isShiftDown() ? 13 : 1)) + "]");
+					send("[pf" + (code - KeyEvent.VK_F1 + (e.isShiftDown() ? 13 : 1)) + "]", e);
 				} else {
 					int i = "\n\t\u001b\b".indexOf(e.getKeyChar());
 					send(i >= 0 ? new String[] { "[enter]", "[tab]", "[clear]", "[backspace]" }[i]
-							: code == KeyEvent.VK_HOME ? "[home]" : code == KeyEvent.VK_END ? "[eraseeof]" : null);
+							: code == KeyEvent.VK_HOME ? "[home]" : code == KeyEvent.VK_END ? "[eraseeof]" : null, e);
 				}
 			}
 		});
@@ -104,9 +104,10 @@ public class Terminal extends JPanel {
 		screen.setFont(screen.getFont().deriveFont((float) size));
 	}
 
-	// the listeners hear the keys, then they are typed into the screen
-	private void send(String keys) {
+	// the listeners hear the keys, then they are typed into the screen; the key typed is the terminal's alone
+	private void send(String keys, KeyEvent typed) {
 		if (keys != null) {
+			typed.consume();
 			SendKeyEvent e = new SendKeyEvent(this, keys);
 			keyListeners.forEach(l -> l.sendKeys(e));
 			session.GetPS().SendKeys(keys);
