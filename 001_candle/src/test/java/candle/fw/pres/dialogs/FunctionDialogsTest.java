@@ -246,6 +246,13 @@ public class FunctionDialogsTest {
 	public void job2MKTimeFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
 		JTextComponent field = function(grid, 2, 3, "Compare Time to a time + or - delta");
+		now(() -> { // the operator from its button's menu
+			find((Container) grid.getEditorComponent(), AbstractButton.class, b -> b.getText().matches("[=!<>]=?")).doClick();
+			for (Window w : Window.getWindows())
+				for (Component c : all(w))
+					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" Not equal"))
+						((JMenuItem) c).doClick();
+		});
 		doubleClick(field);
 		Dialog d = dialog("Select Time Comparison Criteria");
 		JComboBox comparand = named(d, "MKTIME_COMPARAND", JComboBox.class);
@@ -263,16 +270,7 @@ public class FunctionDialogsTest {
 		});
 		closed(d);
 		assertEquals("#'*TIME', '-', '30D'", field.getText());
-		activate(sheets);
-		assertTrue("the cell takes it", ClientSession.onEdt(() -> { // the operator from its button's menu, then the edit ends
-			find((Container) grid.getEditorComponent(), AbstractButton.class, b -> b.getText().matches("[=!<>]=?")).doClick();
-			for (Window w : Window.getWindows())
-				for (Component c : all(w))
-					if (c instanceof JMenuItem && c.isShowing() && ((JMenuItem) c).getText().endsWith(" Not equal"))
-						((JMenuItem) c).doClick();
-			return grid.getCellEditor().stopCellEditing() && !((candle.fw.pres.adapters.PredicateCellRenderer) grid.getCellRenderer(2, 3)).areCellsInError();
-		}));
-		ExpressionPredicate taken = (ExpressionPredicate) grid.getValueAt(2, 3);
+		ExpressionPredicate taken = leave(grid, 2, 3, button(sheets, "Apply")); // the cell takes it
 		assertEquals("MKTIME '#'*TIME' - 30D'", taken.function() + " " + taken.value());
 		assertEquals("MKTIME(#NTSYSTEM.Timestamp,#'*TIME', '-','30D','NE')", taken.SQL());
 		later(button(sheets, "Apply")::doClick);
