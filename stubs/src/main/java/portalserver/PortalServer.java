@@ -456,7 +456,7 @@ public class PortalServer {
 
 	/**
 	 * True when the formula holds on a row of the system: "*IF" and "*VALUE Group.Attribute *OP
-	 * value" predicates (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (parentheses and an *UNTIL
+	 * value" predicates (the attribute also as #'Group.Attribute', #TABLE.Column or #'TABLE.Column') (EQ NE GT GE LT LE) joined by *AND and *OR, AND binding first (parentheses and an *UNTIL
 	 * clause left out); a predicate on another group than the first one's holds on any row of the
 	 * system. Other forms never hold.
 	 */
@@ -470,7 +470,7 @@ public class PortalServer {
 		for (int i = 1; i < t.size(); i += 5) {
 			if (!t.get(0).equals("*IF") || i + 3 >= t.size() || !t.get(i).equals("*VALUE") || i + 4 < t.size() && !t.get(i + 4).matches("\\*AND|\\*OR"))
 				return false;
-			or.get(or.size() - 1).add(new String[] { t.get(i + 1).replaceAll("^#?'|'$", ""), t.get(i + 2), t.get(i + 3).replaceAll("^'|'$", "") });
+			or.get(or.size() - 1).add(new String[] { t.get(i + 1).replaceAll("^#?'?|'$", ""), t.get(i + 2), t.get(i + 3).replaceAll("^'|'$", "") });
 			if (i + 4 < t.size() && t.get(i + 4).equals("*OR"))
 				or.add(new ArrayList<>());
 		}

@@ -289,6 +289,35 @@ public class SituationEditorTest {
 		ClientSession.closed(slots);
 	}
 
+	/** A condition added in the editor (saved in the #TABLE.Column form) is evaluated: the new situation opens where it holds. */
+	@Test
+	public void job9aNewConditionOpens() throws Exception {
+		now(() -> button(editor, "Cancel").doClick());
+		open("Primary:BRAVO:NT");
+		later(() -> button(editor, "Create New...").doClick());
+		Dialog create = creating();
+		now(() -> named(create, "SIT_NAME", JTextField.class).setText("Vevt Busy Two"));
+		later(() -> button(create, "OK").doClick());
+		select("Vevt Busy Two");
+		Container page = tab("Formula");
+		later(button(page, "Add conditions...")::doClick);
+		Dialog pick = dialog("Attribute Selection");
+		JList attributes = waitFor(() -> find(pick, JList.class, l -> l.getModel().getSize() == 4));
+		now(() -> {
+			attributes.setSelectedValue(candle.fw.model.Attribute.getAttribute("NT_System.Processes"), false);
+			button(pick, "OK").doClick();
+		});
+		ClientSession.closed(pick);
+		FunctionDialogsTest.activate(editor);
+		JTable grid = find(page, JTable.class);
+		Container cell = FunctionDialogsTest.click(grid, 0, 0);
+		now(() -> ((javax.swing.text.JTextComponent) cell.getComponent(2)).setText("112")); // BRAVO's processes
+		FunctionDialogsTest.leave(grid, 0, 0, button(editor, "Add conditions..."));
+		now(() -> button(editor, "Apply").doClick());
+		assertEquals("*IF *VALUE #NTSYSTEM.Processes *EQ 112", stored("Vevt_Busy_Two").getProperty("-17007a"));
+		assertTrue(isOpen("Vevt_Busy_Two"));
+	}
+
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
 	static boolean isOpen(String situation) throws Exception {
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ISITSTSH");
