@@ -1318,6 +1318,7 @@ public class SituationConditionPanel extends EditAdapter
 			// there and the call would throw.
 			int duration = ((Number) mdl.getProperty("-17001")).intValue();
 			if (dur != null) {
+				dur.setMinDuration(duration == 0 ? 0 : MIN_DURATION); // a pure situation keeps its interval 0
 				dur.setDuration(duration);
 			} else {
 				dur.setDuration(900);

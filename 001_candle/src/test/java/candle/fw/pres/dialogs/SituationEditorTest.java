@@ -318,6 +318,20 @@ public class SituationEditorTest {
 		assertTrue(isOpen("Vevt_Busy_Two"));
 	}
 
+	/** A pure situation (sampling interval 0) saved unchanged stays as it was: pure, of its state. */
+	@Test
+	public void job9cPureSituationStaysPure() throws Exception {
+		now(() -> button(editor, "Cancel").doClick());
+		open("bravo:LZ");
+		select("Linux Disk Alert");
+		PBased before = stored("Linux_Disk_Alert");
+		now(() -> button(editor, "Apply").doClick());
+		PBased after = stored("Linux_Disk_Alert");
+		assertEquals(Integer.valueOf(0), after.getProperty("-17001"));
+		assertEquals(before.getProperty("-17003"), after.getProperty("-17003"));
+		now(() -> button(editor, "Cancel").doClick());
+	}
+
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
 	static boolean isOpen(String situation) throws Exception {
 		PBasedRequest r = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ISITSTSH");
