@@ -145,7 +145,7 @@ public class AdvancedSituationPredicatesDialog extends DialogAdapter implements 
       if (persistPanel != null)
       {
          persistPanel.getData();
-         sitModel.putProperty ("-17026", panelDataPool.getCurrentValue("-17026"));
+         sitModel.putProperty ("-17026", Integer.valueOf(String.valueOf(panelDataPool.getCurrentValue("-17026")).trim()));
       }
 
       //  Atomize panel

@@ -66,6 +66,13 @@ public class SituationResultsJobsTest {
 		assertEquals("3", String.valueOf(saved.getProperty("-17026")));
 		assertEquals("Mount_Point", saved.getProperty("-17027"));
 		assertEquals("Linux_Disk", saved.getProperty("-17028"));
+		SituationEditorTest.select("Linux Disk Alert"); // reopened: the editor reads the situation again
+		SituationEditorTest.select("Linux Disk Full");
+		later(button(SituationEditorTest.tab("Formula"), ResString.getString("ADVANCED"))::doClick);
+		Dialog again = dialog("Advanced Situation Options");
+		assertEquals("3", waitFor(() -> named(again, "PERSIST", JTextField.class)).getText());
+		assertEquals("Mount_Point", named(again, "ITEM_LIST", JComboBox.class).getSelectedItem());
+		now(() -> button(again, "Cancel").doClick());
 	}
 
 	/** Situation Event Results... on an event's row shows the situation's results workspace for the event's system. */
