@@ -103,7 +103,7 @@ public class ExpressionEditorDialog extends DialogAdapter
 
 	private static String attribute(ExpressionPredicate p)
 	{
-		return p.attribute().replaceAll("^#?'|'$", "");
+		return p.attribute().replaceAll("^#?'?|'$", "");
 	}
 
 	// Shows the system's conditions with its override values, keeping those of the one shown before.

@@ -219,13 +219,7 @@ public class SituationEditorTest {
 	@Test
 	public void job6Override() throws Exception {
 		select("NT Processes High");
-		Container panel = tab("Distribution");
-		JList assigned = named(panel, "assignedList", JList.class);
-		JList available = named(panel, "availMSlist", JList.class);
-		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
-		javax.swing.AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(panel, "Override Formula..."), 0);
-		later(() -> edit.doClick());
-		Dialog override = dialog("Override Formula... NT Processes High");
+		Dialog override = override("NT Processes High");
 		JTable values = find(override, JTable.class);
 		assertEquals("NT_System.Processes", values.getValueAt(0, 0));
 		now(() -> values.setValueAt("many", 0, 3));
@@ -318,6 +312,17 @@ public class SituationEditorTest {
 		assertTrue(isOpen("Vevt_Busy_Two"));
 	}
 
+	/** An override of the new condition (a number attribute in the #TABLE.Column form) refuses a value that is no number. */
+	@Test
+	public void job9bNewConditionOverrideRefusesText() throws Exception {
+		Dialog override = override("Vevt Busy Two");
+		JTable values = find(override, JTable.class);
+		now(() -> values.setValueAt("lots", 0, 3));
+		later(() -> button(override, "OK").doClick());
+		assertEquals("NTSYSTEM.Processes: lots", message("Override Formula..."));
+		now(() -> button(override, "Cancel").doClick());
+	}
+
 	/** A pure situation (sampling interval 0) saved unchanged stays as it was: pure, of its state. */
 	@Test
 	public void job9cPureSituationStaysPure() throws Exception {
@@ -330,6 +335,16 @@ public class SituationEditorTest {
 		assertEquals(Integer.valueOf(0), after.getProperty("-17001"));
 		assertEquals(before.getProperty("-17003"), after.getProperty("-17003"));
 		now(() -> button(editor, "Cancel").doClick());
+	}
+
+	/** Override Formula... for the situation's first assigned system on its Distribution page, once the lists are filled (one system left); the dialog. */
+	static Dialog override(String situation) throws Exception {
+		Container panel = tab("Distribution");
+		JList assigned = named(panel, "assignedList", JList.class), available = named(panel, "availMSlist", JList.class);
+		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
+		javax.swing.AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(panel, "Override Formula..."), 0);
+		later(() -> edit.doClick());
+		return dialog("Override Formula... " + situation);
 	}
 
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
