@@ -18,6 +18,7 @@ import com.objectspace.jgl.Array;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,6 +37,7 @@ import org.omg.CORBA.Any;
  * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
  * "-1081": the environment features; ATTRIBUTE_TYPE "-1032": the applications' names. TOPOLOGY
  * items may be edited ("-1036"). The seed's "action" records are object types' actions.
+ * MCS 3 (the EIF slot editor's, by "methodname") from the seed's event classes and enumerations (see mcs).
  */
 class SituationRequests {
 
@@ -47,6 +49,8 @@ class SituationRequests {
 	private final Map<String, PropertySet> overrides = new HashMap<>();
 	private final Array functors = new Array();
 	private final Map<String, String> applications = new HashMap<>(), multiRow = new HashMap<>();
+	private final Map<String, String[]> eventClasses = new LinkedHashMap<>();
+	private final List<String[]> enumerations = new ArrayList<>();
 	private PortalServer.Handler stored, managed;
 
 	SituationRequests(PortalServer server) {
@@ -64,6 +68,7 @@ class SituationRequests {
 		wrap("ATTRIBUTE_TYPE", this::applications);
 		server.handle("TECSERVER", r -> tecServers());
 		server.handle("OVERRIDE", this::override);
+		server.handle("MCS", this::mcs);
 		server.handle("FUNCTOR", r -> PortalServer.id(r).length() == 0 ? new PortalServer.Serialized(new PBasedArray(functors)) : functor(PortalServer.id(r)));
 		ORBHolder.initORB(null); // the seed's Anys need the ORB the server answers with
 		for (String[] f : PortalServer.records("situations.txt"))
@@ -82,6 +87,10 @@ class SituationRequests {
 				multiRow.put(f[1], f[2]);
 			else if (f[0].equals("feature"))
 				features.putProperty(f[1], Boolean.valueOf(f[2].equals("Y")));
+			else if (f[0].equals("eventclass"))
+				eventClasses.put(f[1], f);
+			else if (f[0].equals("enumeration"))
+				enumerations.add(f);
 			else
 				server.addWorkspaceRecord(f);
 	}
@@ -381,6 +390,52 @@ class SituationRequests {
 				((PBasedModel) node).putProperty("-1036", Boolean.TRUE);
 		}
 		return pass(answer, failure);
+	}
+
+	/**
+	 * The event classes of the seed ("eventclass" records) as the slot editor asks for them (MCS 3 by "methodname"):
+	 * checkExistenceForClasses those of "EVENT_CLASS0".. ("EVENT_CLASS_COUNT") that exist, getEventClass and
+	 * getAttributesForOne the class "EVENT_CLASS" with its slots and its parents', getEnumerationList the seed's
+	 * enumerations, getEventClassTree the classes under the first without a parent; others fail.
+	 */
+	private Object mcs(Map<String, Any> r) throws PortalServer.Failure {
+		String method = String.valueOf(PortalServer.constraint(r, "methodname"));
+		String[] c = eventClasses.get(String.valueOf(PortalServer.constraint(r, "EVENT_CLASS")));
+		Array answer = new Array();
+		if (method.equals("checkExistenceForClasses")) {
+			for (int i = 0; i < Integer.parseInt(String.valueOf(PortalServer.constraint(r, "EVENT_CLASS_COUNT"))); i++)
+				if (eventClasses.containsKey(PortalServer.constraint(r, "EVENT_CLASS" + i)))
+					answer.add(PortalServer.constraint(r, "EVENT_CLASS" + i));
+		} else if (method.equals("getEnumerationList"))
+			for (String[] e : enumerations)
+				answer.add("<ENUM><NAME>" + e[1] + "</NAME>" + e[2].replaceAll("([^=,]+)=([^,]+),?", "<ENUMVAL><NAME>$1</NAME><VALUE>$2</VALUE></ENUMVAL>") + "</ENUM>");
+		else if (method.equals("getEventClassTree"))
+			return node(eventClasses.values().stream().filter(e -> e[2].isEmpty()).findFirst().get());
+		else if (c != null && method.equals("getAttributesForOne"))
+			return new Array(slots(c).toArray());
+		else if (c != null && method.equals("getEventClass"))
+			return "<EC><NAME>" + c[1] + "</NAME>" + (c[2].isEmpty() ? "" : "<PARENT>" + c[2] + "</PARENT>") + "<SOURCE>" + c[3] + "</SOURCE>"
+				+ String.join("", slots(c)) + "</EC>";
+		else
+			throw new PortalServer.Failure(-103, "MCS " + method + " not supported");
+		return answer;
+	}
+
+	/** The event class's slots (name, type, length) and its parents', encoded. */
+	private List<String> slots(String[] c) {
+		List<String> slots = c[2].isEmpty() ? new ArrayList<>() : slots(eventClasses.get(c[2]));
+		for (String slot : c[4].split(","))
+			slots.add(slot.replaceAll("(.*):(.*):(.*)", "<ATTR><NAME>$1</NAME><TYPE>$2</TYPE><LENGTH>$3</LENGTH></ATTR>"));
+		return slots;
+	}
+
+	/** The event class's node of the class tree, its children's nodes inside. */
+	private String node(String[] c) {
+		StringBuilder children = new StringBuilder();
+		for (String[] child : eventClasses.values())
+			if (child[2].equals(c[1]))
+				children.append("<CHILDOF" + c[1] + ">" + node(child) + "</CHILDOF" + c[1] + ">");
+		return "<NODE><EC><NAME>" + c[1] + "</NAME><SOURCE>" + c[3] + "</SOURCE></EC>" + children + "</NODE>";
 	}
 
 	/** action|object types (comma list)|action name|handler class|text|arguments (comma list) */

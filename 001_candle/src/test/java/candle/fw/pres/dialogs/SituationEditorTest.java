@@ -271,14 +271,14 @@ public class SituationEditorTest {
 		now(() -> button(override, "Cancel").doClick());
 	}
 
-	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel) and closes. */
+	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel), its slot tables filled, and closes. */
 	@Test
 	public void job4cEifSlots() throws Exception {
 		select("NT Processes High");
 		Container eif = tab("EIF");
 		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
 		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
-		waitFor(() -> find(slots, JTable.class));
+		waitFor(() -> find(slots, JTable.class, t -> t.getRowCount() > 0)); // the event class's slots
 		now(() -> button(slots, "Cancel").doClick());
 		ClientSession.closed(slots);
 	}
