@@ -414,7 +414,8 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
                         public void run() { 
                             // Model refresh runs on the event thread because it updates the
                             // workspace UI.
-                            pAdapter.getWorkspace().refreshModels(0); 
+                            if (pAdapter.getWorkspace() != null) // none once the workspace changed
+                                pAdapter.getWorkspace().refreshModels(0); 
                         }
                     });
                 }

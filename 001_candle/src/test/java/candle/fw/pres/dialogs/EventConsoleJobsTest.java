@@ -90,7 +90,10 @@ public class EventConsoleJobsTest {
 		assertEquals("Y", row.getProperty("STATUS"));
 	}
 
-	/** Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset. */
+	/**
+	 * Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset.
+	 * The workspace changed right after (the console opened anew), the reset's later refresh fails nowhere.
+	 */
 	@Test
 	public void job2ResetClosesThePureEvent() throws Exception {
 		start("NT_Processor_Busy", "Primary:BRAVO:NT");
@@ -100,8 +103,20 @@ public class EventConsoleJobsTest {
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
 		}
-		later(menu("Linux_Disk_Alert", "Reset")::doClick);
-		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+		List<Throwable> failed = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			later(menu("Linux_Disk_Alert", "Reset")::doClick);
+			waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+			long reset = System.currentTimeMillis();
+			console = openConsole();
+			Thread.sleep(Math.max(0, reset + 7000 - System.currentTimeMillis())); // the refresh comes 5 s after the reset
+			now(() -> {});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), failed);
 	}
 
 	/** Acknowledge with a note: the stand-in keeps the note and the event shows acknowledged; the dialog opened again shows the note. */
