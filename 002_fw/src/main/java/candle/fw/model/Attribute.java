@@ -174,7 +174,7 @@ public class Attribute extends PBasedModel {
 		if (value != null)
 			return attribute.format(value, false);
 		Object caption = attribute.getProperty("-16009", attribute.getProperty("-1022"));
-		return caption != null ? BundleManager.getString(caption.toString()) : null;
+		return caption != null ? caption.toString() : null; // already translated; a bare id may name an image too
 	}
 
 	//=============================== kind ===================================

@@ -162,6 +162,8 @@ public class EventConsoleJobsTest {
 			for (int i = 0; i < values.getRowCount(); i++)
 				shown += values.getValueAt(i, 0) + "=" + values.getValueAt(i, 1) + ";";
 			assertTrue(shown, shown.startsWith("DELTASTAT=Y;SITNAME=NT_Processor_Busy;ATOMIZE=;ORIGINNODE=Primary:BRAVO:NT;"));
+			assertEquals("NODE", values.getValueAt(6, 0)); // each row named by its column
+			assertTrue(props.getSize().toString(), props.getWidth() >= props.getPreferredSize().width && props.getHeight() >= props.getPreferredSize().height);
 			assertTrue(shown, shown.endsWith("FULLNAME=NT Processor Busy;"));
 			later(props::dispose);
 		} finally {
