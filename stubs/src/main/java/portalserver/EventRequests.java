@@ -46,7 +46,8 @@ class EventRequests {
 	private final Map<String, PropertySet> acks = new HashMap<>();
 	private final List<String> channels = new ArrayList<>();
 	private final Array connectors = new Array();
-	private final List<String> states = new ArrayList<>();
+	private final Map<String, Integer> states = new HashMap<>();
+	private final Map<Integer, String[]> severities = new HashMap<>();
 
 	EventRequests(PortalServer server) {
 		this.server = server;
@@ -60,7 +61,9 @@ class EventRequests {
 					a.putProperty(keys[i], f[i + 2]);
 				a.putProperty("-1027", new Array(f[5].split(",")));
 				server.addAction(f[1], a);
-			} else if (f[0].equals("connector"))
+			} else if (f[0].equals("severity"))
+				severities.put(Integer.valueOf(f[1]), new String[] { f[2], f[3] });
+			else if (f[0].equals("connector"))
 				for (int i = 1; i < 6; i++)
 					connectors.add(f[i]);
 			else
@@ -108,7 +111,7 @@ class EventRequests {
 			return;
 		if (cells == null)
 			cells = new Object[] { "ITM1", "ITM", Long.toHexString(StringUtility.stringToInteger(new String[] { (String) s.at(1), (String) s.at(3), "", (String) s.at(3),
-				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", 50, s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
+				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", state(s.at(1))[2], s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
 				"", s.at(6), "", "", "", "", "", s.at(1) };
 		update(key, cells, status);
 	}
@@ -137,15 +140,31 @@ class EventRequests {
 	/** Critical on the client's severity scale (its threshold map). */
 	private static final int CRITICAL = 90;
 
+	/** The stored situation's definition, or null. */
+	private PBased definition(Object situation) {
+		Any stored = server.store.getOrDefault("SITUATION", new HashMap<>()).get(situation);
+		Object def = stored == null ? null : Decoder.anyToObject(stored);
+		return def instanceof PBased ? (PBased) def : null;
+	}
+
+	/** The situation's state ("-17003", Critical when none or not of the seed's): its name, severity and common event severity. */
+	private Object[] state(Object situation) {
+		PBased def = definition(situation);
+		Object level = def == null ? null : def.getProperty("-17003");
+		int severity = level instanceof Number && severities.containsKey(((Number) level).intValue()) ? ((Number) level).intValue() : CRITICAL;
+		return new Object[] { severities.get(severity)[0], severity, Integer.valueOf(severities.get(severity)[1]) };
+	}
+
 	/**
 	 * The situation's state event (channel STATEEVENT, rows of table STATEEVENT, its ISITSTSH cells as
-	 * the extra): the situation's system and the enterprise are Critical while one is open on them;
-	 * when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
+	 * the extra): the situation's system and the enterprise take the situation's state while one is open on them
+	 * (the highest of those open); when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
 	 */
 	private synchronized void state(Sequence s) {
 		String system = (String) s.at(3), key = s.at(1) + "|" + system;
 		boolean closed = s.at(0).equals("N");
-		if (closed ? !states.remove(key) : states.contains(key) || !states.add(key))
+		Object[] state = state(s.at(1));
+		if (closed ? states.remove(key) == null : states.putIfAbsent(key, (Integer) state[1]) != null)
 			return;
 		MappedEvent e = new MappedEvent();
 		e.id = (String) s.at(1);
@@ -156,10 +175,10 @@ class EventRequests {
 		e.extra = s;
 		e.supplierId = e.text = e.stateName = "";
 		e.data = new Array();
-		boolean onSystem = states.stream().anyMatch(k -> k.endsWith("|" + system));
-		e.data.add(new Array(new Object[] { "Critical", CRITICAL, system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem ? CRITICAL : 0, "" }));
-		e.data.add(new Array(new Object[] { "Critical", CRITICAL, "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
-			states.isEmpty() ? 0 : CRITICAL, "" }));
+		int onSystem = states.entrySet().stream().filter(k -> k.getKey().endsWith("|" + system)).mapToInt(k -> k.getValue()).max().orElse(0);
+		e.data.add(new Array(new Object[] { state[0], state[1], system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem, "" }));
+		e.data.add(new Array(new Object[] { state[0], state[1], "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
+			states.values().stream().mapToInt(v -> v).max().orElse(0), "" }));
 		server.postEvent("STATEEVENT", e);
 	}
 
@@ -169,9 +188,8 @@ class EventRequests {
 	 * Another action (a command) sends none.
 	 */
 	private void message(Sequence s) {
-		Any stored = s.at(0).equals("Y") ? server.store.getOrDefault("SITUATION", new HashMap<>()).get(s.at(1)) : null;
-		Object def = stored == null ? null : Decoder.anyToObject(stored);
-		String action = def instanceof PBased ? String.valueOf(((PBased) def).getProperty("-17009", "")) : "";
+		PBased def = s.at(0).equals("Y") ? definition(s.at(1)) : null;
+		String action = def != null ? String.valueOf(def.getProperty("-17009", "")) : "";
 		if (!action.startsWith("message:"))
 			return;
 		String[] parts = action.substring("message:".length()).split(";", 3);

@@ -233,7 +233,7 @@ public class EventConsoleJobsTest {
 	 */
 	@Test
 	public void job7ConnectorStatusDialogListsTheConnectors() throws Exception {
-		openConsole(); // again, after the universal message console
+		console = openConsole(); // again, after the universal message console
 		AbstractButton tool = waitFor(() -> find((Container) frame(), AbstractButton.class,
 			b -> b.isShowing() && String.valueOf(b.getToolTipText()).startsWith("Open Common Event Connector Status dialog")));
 		assertEquals("Open Common Event Connector Status dialog (highest-severity status is Operational)", tool.getToolTipText());
@@ -250,7 +250,8 @@ public class EventConsoleJobsTest {
 
 	/**
 	 * Hovering a navigator item's icon while a situation is open on it shows the item's flyover: its
-	 * events under their severity. Over the item's text, or on an item without events, none shows.
+	 * events under their severity, the situation's state (as the event's). Over the item's text, or on an item without
+	 * events, none shows.
 	 */
 	@Test
 	public void job8FlyoverListsTheItemsEvents() throws Exception {
@@ -262,7 +263,8 @@ public class EventConsoleJobsTest {
 			assertNull(hover(view, bravo, false));
 			String flyover = hover(view, bravo, true);
 			assertTrue(flyover, flyover.startsWith("<html><b>Primary:BRAVO:NT</b><br>"));
-			assertTrue(flyover, flyover.endsWith("<br>Critical: NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertTrue(flyover, flyover.endsWith("<br>Warning: NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertEquals(30, ((Number) waitFor(() -> row("NT_Processor_Busy")).getProperty("SEVERITY")).intValue()); // Warning
 			assertNull(hover(view, alpha, true));
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
