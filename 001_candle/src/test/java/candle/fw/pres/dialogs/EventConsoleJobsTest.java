@@ -71,8 +71,7 @@ public class EventConsoleJobsTest {
 	/** The enterprise's event console, chosen in the workspace gallery (a new one). */
 	static CommonEventAdapter openConsole() throws Exception {
 		BrowserHelpTest.menu("Show Workspace Gallery...");
-		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
-		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
+		later(ClientSession.thumb("Enterprise Event Console")::doClick); // the gallery's thumb nails may be laid out anew while it opens
 		return waitFor(() -> {
 			for (Component c : ClientSession.all(frame()))
 				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter && ws.getAdapter(c) != console)
