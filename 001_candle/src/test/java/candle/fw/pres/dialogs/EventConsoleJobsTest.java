@@ -71,8 +71,7 @@ public class EventConsoleJobsTest {
 	/** The enterprise's event console, chosen in the workspace gallery (a new one). */
 	static CommonEventAdapter openConsole() throws Exception {
 		BrowserHelpTest.menu("Show Workspace Gallery...");
-		Window gallery = waitFor(() -> window(w -> tipped(w, "Enterprise Event Console", true) != null));
-		later(((AbstractButton) tipped(gallery, "Enterprise Event Console", true))::doClick);
+		later(ClientSession.thumb("Enterprise Event Console")::doClick); // the gallery's thumb nails may be laid out anew while it opens
 		return waitFor(() -> {
 			for (Component c : ClientSession.all(frame()))
 				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter && ws.getAdapter(c) != console)
@@ -90,7 +89,10 @@ public class EventConsoleJobsTest {
 		assertEquals("Y", row.getProperty("STATUS"));
 	}
 
-	/** Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset. */
+	/**
+	 * Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset.
+	 * The workspace changed right after (the console opened anew), the reset's later refresh fails nowhere.
+	 */
 	@Test
 	public void job2ResetClosesThePureEvent() throws Exception {
 		start("NT_Processor_Busy", "Primary:BRAVO:NT");
@@ -100,8 +102,20 @@ public class EventConsoleJobsTest {
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
 		}
-		later(menu("Linux_Disk_Alert", "Reset")::doClick);
-		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+		List<Throwable> failed = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			later(menu("Linux_Disk_Alert", "Reset")::doClick);
+			waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+			long reset = System.currentTimeMillis();
+			console = openConsole();
+			Thread.sleep(Math.max(0, reset + 7000 - System.currentTimeMillis())); // the refresh comes 5 s after the reset
+			now(() -> {});
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), failed);
 	}
 
 	/** Acknowledge with a note: the stand-in keeps the note and the event shows acknowledged; the dialog opened again shows the note. */
@@ -147,6 +161,8 @@ public class EventConsoleJobsTest {
 			for (int i = 0; i < values.getRowCount(); i++)
 				shown += values.getValueAt(i, 0) + "=" + values.getValueAt(i, 1) + ";";
 			assertTrue(shown, shown.startsWith("DELTASTAT=Y;SITNAME=NT_Processor_Busy;ATOMIZE=;ORIGINNODE=Primary:BRAVO:NT;"));
+			assertEquals("NODE", values.getValueAt(6, 0)); // each row named by its column
+			assertTrue(props.getSize().toString(), props.getWidth() >= props.getPreferredSize().width && props.getHeight() >= props.getPreferredSize().height);
 			assertTrue(shown, shown.endsWith("FULLNAME=NT Processor Busy;"));
 			later(props::dispose);
 		} finally {
@@ -216,7 +232,7 @@ public class EventConsoleJobsTest {
 	 */
 	@Test
 	public void job7ConnectorStatusDialogListsTheConnectors() throws Exception {
-		openConsole(); // again, after the universal message console
+		console = openConsole(); // again, after the universal message console
 		AbstractButton tool = waitFor(() -> find((Container) frame(), AbstractButton.class,
 			b -> b.isShowing() && String.valueOf(b.getToolTipText()).startsWith("Open Common Event Connector Status dialog")));
 		assertEquals("Open Common Event Connector Status dialog (highest-severity status is Operational)", tool.getToolTipText());
@@ -233,7 +249,8 @@ public class EventConsoleJobsTest {
 
 	/**
 	 * Hovering a navigator item's icon while a situation is open on it shows the item's flyover: its
-	 * events under their severity. Over the item's text, or on an item without events, none shows.
+	 * events under their severity, the situation's state (as the event's). Over the item's text, or on an item without
+	 * events, none shows.
 	 */
 	@Test
 	public void job8FlyoverListsTheItemsEvents() throws Exception {
@@ -245,7 +262,8 @@ public class EventConsoleJobsTest {
 			assertNull(hover(view, bravo, false));
 			String flyover = hover(view, bravo, true);
 			assertTrue(flyover, flyover.startsWith("<html><b>Primary:BRAVO:NT</b><br>"));
-			assertTrue(flyover, flyover.endsWith("<br>Critical: NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertTrue(flyover, flyover.endsWith("<br>Warning: NT_Processor_Busy (Primary:BRAVO:NT)</html>"));
+			assertEquals(30, ((Number) waitFor(() -> row("NT_Processor_Busy")).getProperty("SEVERITY")).intValue()); // Warning
 			assertNull(hover(view, alpha, true));
 		} finally {
 			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);

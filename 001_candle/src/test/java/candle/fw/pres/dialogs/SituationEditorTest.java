@@ -219,13 +219,7 @@ public class SituationEditorTest {
 	@Test
 	public void job6Override() throws Exception {
 		select("NT Processes High");
-		Container panel = tab("Distribution");
-		JList assigned = named(panel, "assignedList", JList.class);
-		JList available = named(panel, "availMSlist", JList.class);
-		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
-		javax.swing.AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(panel, "Override Formula..."), 0);
-		later(() -> edit.doClick());
-		Dialog override = dialog("Override Formula... NT Processes High");
+		Dialog override = override("NT Processes High");
 		JTable values = find(override, JTable.class);
 		assertEquals("NT_System.Processes", values.getValueAt(0, 0));
 		now(() -> values.setValueAt("many", 0, 3));
@@ -277,16 +271,80 @@ public class SituationEditorTest {
 		now(() -> button(override, "Cancel").doClick());
 	}
 
-	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel) and closes. */
+	/** The EIF slot customization of a situation opens from its EIF page (the slot editor panel), its slot tables filled, and closes. */
 	@Test
 	public void job4cEifSlots() throws Exception {
 		select("NT Processes High");
 		Container eif = tab("EIF");
 		later(() -> named(eif, "SLOT_EDITOR", javax.swing.JButton.class).doClick());
 		Dialog slots = dialog("EIF Slot Customization - NT Processes High");
-		waitFor(() -> find(slots, JTable.class));
+		waitFor(() -> find(slots, JTable.class, t -> t.getRowCount() > 0)); // the event class's slots
 		now(() -> button(slots, "Cancel").doClick());
 		ClientSession.closed(slots);
+	}
+
+	/** A condition added in the editor (saved in the #TABLE.Column form) is evaluated: the new situation opens where it holds. */
+	@Test
+	public void job9aNewConditionOpens() throws Exception {
+		now(() -> button(editor, "Cancel").doClick());
+		open("Primary:BRAVO:NT");
+		later(() -> button(editor, "Create New...").doClick());
+		Dialog create = creating();
+		now(() -> named(create, "SIT_NAME", JTextField.class).setText("Vevt Busy Two"));
+		later(() -> button(create, "OK").doClick());
+		select("Vevt Busy Two");
+		Container page = tab("Formula");
+		later(button(page, "Add conditions...")::doClick);
+		Dialog pick = dialog("Attribute Selection");
+		JList attributes = waitFor(() -> find(pick, JList.class, l -> l.getModel().getSize() == 4));
+		now(() -> {
+			attributes.setSelectedValue(candle.fw.model.Attribute.getAttribute("NT_System.Processes"), false);
+			button(pick, "OK").doClick();
+		});
+		ClientSession.closed(pick);
+		FunctionDialogsTest.activate(editor);
+		JTable grid = find(page, JTable.class);
+		Container cell = FunctionDialogsTest.click(grid, 0, 0);
+		now(() -> ((javax.swing.text.JTextComponent) cell.getComponent(2)).setText("112")); // BRAVO's processes
+		FunctionDialogsTest.leave(grid, 0, 0, button(editor, "Add conditions..."));
+		now(() -> button(editor, "Apply").doClick());
+		assertEquals("*IF *VALUE #NTSYSTEM.Processes *EQ 112", stored("Vevt_Busy_Two").getProperty("-17007a"));
+		assertTrue(isOpen("Vevt_Busy_Two"));
+	}
+
+	/** An override of the new condition (a number attribute in the #TABLE.Column form) refuses a value that is no number. */
+	@Test
+	public void job9bNewConditionOverrideRefusesText() throws Exception {
+		Dialog override = override("Vevt Busy Two");
+		JTable values = find(override, JTable.class);
+		now(() -> values.setValueAt("lots", 0, 3));
+		later(() -> button(override, "OK").doClick());
+		assertEquals("NTSYSTEM.Processes: lots", message("Override Formula..."));
+		now(() -> button(override, "Cancel").doClick());
+	}
+
+	/** A pure situation (sampling interval 0) saved unchanged stays as it was: pure, of its state. */
+	@Test
+	public void job9cPureSituationStaysPure() throws Exception {
+		now(() -> button(editor, "Cancel").doClick());
+		open("bravo:LZ");
+		select("Linux Disk Alert");
+		PBased before = stored("Linux_Disk_Alert");
+		now(() -> button(editor, "Apply").doClick());
+		PBased after = stored("Linux_Disk_Alert");
+		assertEquals(Integer.valueOf(0), after.getProperty("-17001"));
+		assertEquals(before.getProperty("-17003"), after.getProperty("-17003"));
+		now(() -> button(editor, "Cancel").doClick());
+	}
+
+	/** Override Formula... for the situation's first assigned system on its Distribution page, once the lists are filled (one system left); the dialog. */
+	static Dialog override(String situation) throws Exception {
+		Container panel = tab("Distribution");
+		JList assigned = named(panel, "assignedList", JList.class), available = named(panel, "availMSlist", JList.class);
+		waitFor(() -> available.getModel().getSize() == 1 ? available : null);
+		javax.swing.AbstractButton edit = ClientSession.selectUntilEnabled(assigned, button(panel, "Override Formula..."), 0);
+		later(() -> edit.doClick());
+		return dialog("Override Formula... " + situation);
 	}
 
 	/** Whether the situation is open (true) on a system: a row of the situation status. */
