@@ -181,6 +181,7 @@ public class KfwMessageBundle extends ListResourceBundle
         { "SELECT_ATTRIBUTE_MSG", "Select an attribute." },
         { "SITNAME_ERROR_TEXT", "The situation name is not valid." },
         { "SITUATION_CONDITION_INVALID_COLUMN_EMPTY", "These columns have no values:" },
+        { "SITUATION_CONDITION_COLUMN_EMPTY", "These columns have no values and are removed:" },
         { "SIT_ACTION_NO_REFLEX", "No reflex action" },
         { "SIT_DIST_DISTR_ONLY", "Distribution only" },
         { "SIT_DIST_HUB_ONLY", "Hub only" },
