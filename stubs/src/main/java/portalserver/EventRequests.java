@@ -111,7 +111,7 @@ class EventRequests {
 			return;
 		if (cells == null)
 			cells = new Object[] { "ITM1", "ITM", Long.toHexString(StringUtility.stringToInteger(new String[] { (String) s.at(1), (String) s.at(3), "", (String) s.at(3),
-				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", state(s.at(1))[2], s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
+				"PHYSICAL_ENTERPRISE" })), 1, "I", "Y", situationState(s.at(1))[2], s.at(4), s.at(5), s.at(3), s.at(7), s.at(1), s.at(2), "", "",
 				"", s.at(6), "", "", "", "", "", s.at(1) };
 		update(key, cells, status);
 	}
@@ -148,7 +148,7 @@ class EventRequests {
 	}
 
 	/** The situation's state ("-17003", Critical when none or not of the seed's): its name, severity and common event severity. */
-	private Object[] state(Object situation) {
+	private Object[] situationState(Object situation) {
 		PBased def = definition(situation);
 		Object level = def == null ? null : def.getProperty("-17003");
 		int severity = level instanceof Number && severities.containsKey(((Number) level).intValue()) ? ((Number) level).intValue() : CRITICAL;
@@ -163,7 +163,7 @@ class EventRequests {
 	private synchronized void state(Sequence s) {
 		String system = (String) s.at(3), key = s.at(1) + "|" + system;
 		boolean closed = s.at(0).equals("N");
-		Object[] state = state(s.at(1));
+		Object[] state = situationState(s.at(1));
 		if (closed ? states.remove(key) == null : states.putIfAbsent(key, (Integer) state[1]) != null)
 			return;
 		MappedEvent e = new MappedEvent();

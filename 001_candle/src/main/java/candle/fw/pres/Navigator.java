@@ -269,12 +269,14 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 		if (currentContext == null || !viewId.equals(currentContext.getProperty("-1020")))
 			switchNavigator(viewId, false);
 		// an item named by its id alone (an action's target) is the tree's own
-		PropertySet key = new PropertySet();
-		key.putProperty("-1020", node == null ? null : node.getProperty("-1020"));
-		Enumeration same = node != null && currentContext != null && currentContext.getModel() instanceof PBasedTree
-			&& !((PBasedTree) currentContext.getModel()).containsNode(node) ? ((PBasedTree) currentContext.getModel()).find(key) : null;
-		if (same != null)
-			node = (PBasedModel) same.nextElement();
+		PBasedTree tree = currentContext != null && currentContext.getModel() instanceof PBasedTree ? (PBasedTree) currentContext.getModel() : null;
+		if (tree != null && node != null && node.getProperty("-1020") != null && !tree.containsNode(node)) {
+			PropertySet key = new PropertySet();
+			key.putProperty("-1020", node.getProperty("-1020"));
+			Enumeration same = tree.find(key);
+			if (same != null)
+				node = (PBasedModel) same.nextElement();
+		}
 		boolean added = addHistory && selectedModel != null;
 		if (added) {
 			addToBackHistory();

@@ -370,6 +370,7 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		yDataRowNum = rows;
 		yDataColNum = points;
 		yData = new double[rows][points];
+		pointRows.clear();
 		for (double[] r : yData)
 			Arrays.fill(r, Double.MAX_VALUE);
 		yDataBigDecimal = is64bit ? new BigDecimal[rows][points] : null;
@@ -465,6 +466,7 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		m.windowSeconds = windowSeconds;
 		m.originNodeList = new ArrayList(originNodeList);
 		m.pointLabels = pointLabels == null ? null : (String[]) pointLabels.clone();
+		m.pointRows = new HashMap<String, Integer>(pointRows);
 		m.startMillis = startMillis;
 		return m;
 	}
