@@ -73,7 +73,8 @@ import org.omg.IOP.Encoding;
  * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
- * contexts), "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
+ * contexts; one saved as its group's default, "-10101", takes the mark off the others),
+ * "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
  * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "SERVER" 0 of id
  * "HEARTBEATSECONDS" its clock (seconds since 1970), "OBJECTTYPE" the types the
  * features gave actions; others (WORKPLACE...)
@@ -761,7 +762,12 @@ public class PortalServer {
 		case 10:
 			if (!request.containsKey("$OBJECT$"))
 				throw new Failure(-103, "Nothing to save as " + type + " " + id);
-			objects.put(id, Decoder.anyToObject(request.get("$OBJECT$")));
+			Object saved = Decoder.anyToObject(request.get("$OBJECT$"));
+			if (type.equals("WORKSPACE") && Boolean.TRUE.equals(((PBased) saved).getProperty("-10101")))
+				for (Object def : objects.values()) // a group has one default: the others lose the mark
+					if (java.util.Objects.equals(((PBased) def).getProperty("-1021"), ((PBased) saved).getProperty("-1021")))
+						((PropertySet) def).putProperty("-10101", Boolean.FALSE);
+			objects.put(id, saved);
 			return null;
 		case 2:
 			objects.remove(id);

@@ -401,6 +401,8 @@ public class Workspace extends PresentationAdapter {
 			entry.putProperty("-1020", id);
 			Navigator nav = getNavigator();
 			nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), entry, false, false);
+			if (Boolean.TRUE.equals(getProperty("-10106")))
+				saveWorkspaceProperties(true);
 		}
 		f.exit();
 	}

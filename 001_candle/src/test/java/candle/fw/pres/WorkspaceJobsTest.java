@@ -55,7 +55,8 @@ import portalserver.PortalServer;
 /**
  * The workspace jobs as a user runs them against the portal server stand-in: the server status at
  * logon, saving a workspace under a new name, recording and playing a switching script back to it,
- * its properties, the gallery, finding navigator items and the heartbeat.
+ * its properties, the gallery, finding navigator items, the heartbeat, and the default and home
+ * marks that Save As and the properties give.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkspaceJobsTest {
@@ -280,6 +281,51 @@ public class WorkspaceJobsTest {
 		Workplace.request("WORKSPACE", 2, ws.getProperty("-1020"), null); // another user deletes it
 		act(WorkspaceActions.Action.BACKWARD);
 		assertEquals("Primary:BRAVO:NT", ((PBased) ws.getModel()).getProperty("-1020"));
+	}
+
+	@Test
+	public void job9aSaveAsKeepsTheDefaultAndHomeMarks() throws Exception {
+		saveAs("Bravo Default", "WS_DEFAULT_OPTION");
+		saveAs("Bravo Default Copy", "WS_DEFAULT_OPTION", "WS_HOME_OPTION");
+		select(0, "Enterprise Status");
+		act(WorkspaceActions.Action.HOME_WORKSPACE);
+		switched("Bravo Default Copy");
+		select(0, "Enterprise Status");
+		select(2, "Bravo Default Copy"); // the new default, not the one before
+	}
+
+	@Test
+	public void job9bPropertiesMarkTheDefault() throws Exception {
+		saveAs("Bravo Props");
+		menu("Properties...");
+		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Props"));
+		JCheckBox option = waitFor(() -> named(props, "WS_DEFAULT_OPTION", JCheckBox.class));
+		SwingUtilities.invokeAndWait(() -> option.setSelected(true));
+		click(props, "OK");
+		select(0, "Enterprise Status");
+		select(2, "Bravo Props");
+		menu("Properties...");
+		JDialog again = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Props"));
+		assertTrue(waitFor(() -> named(again, "WS_DEFAULT_OPTION", JCheckBox.class)).isSelected());
+		click(again, "Cancel");
+	}
+
+	/** Saves what is shown as a new workspace of the name, with the options (check boxes by name) checked. */
+	static void saveAs(String name, String... options) throws Exception {
+		menu("Save Workspace As...");
+		JDialog save = waitFor(() -> dialog(kfw("KFWy0002")));
+		type(save, "WS_NAME", name);
+		for (String option : options)
+			SwingUtilities.invokeAndWait(() -> named(save, option, JCheckBox.class).setSelected(true));
+		click(save, "OK");
+		switched(name);
+	}
+
+	/** Selects the navigator's row and waits for the workspace of the name. */
+	static void select(int row, String name) throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(row));
+		switched(name);
 	}
 
 	/** Finds the text among the items' property chosen under For: (by index); gives the number of rows found. */

@@ -682,6 +682,7 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
     	Boolean b = (Boolean)this.panelDataPool.getCurrentValue("-10101");
     	if ((b!=null) && ((boolean)b)==true) {
        		((MutablePBased)this.ws.getNavigator().getCurrentWorkspaceDef()).putProperty("-10101",true);
+       		this.ws.putProperty("-10101",true);
     	}
     	else {
        		((MutablePBased)this.ws.getNavigator().getCurrentWorkspaceDef()).removeProperty("-10101");
