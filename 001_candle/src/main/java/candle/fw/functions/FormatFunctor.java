@@ -34,7 +34,7 @@ public class FormatFunctor extends AbstractFunctor {
           String message = BundleManager.getString(messageName, messageArgs); 
           // When no bundle entry exists, the name itself is used as the message pattern; if that
           // pattern is rejected the result is null.
-          if (message == null) {
+          if (message == null || message.equals(messageName)) {
             try {
               message = 
                 FixMessageFormat.format(messageName, messageArgs);

@@ -26,8 +26,9 @@ public class ResourceStringFunctor extends AbstractFunctor
 					String key = oList[0].toString();
 					
 					result = BundleManager.getString(key);
-					if ( result == null )
+					if ( result == null || result.equals(key) )
 					{
+						result = null;
 						if ( f.isTracing(classOf.Error) )
 							f.print("ERROR: Resource: "+key+" could not be found");
 					}

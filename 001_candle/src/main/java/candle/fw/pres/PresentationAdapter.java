@@ -375,7 +375,7 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
                                     bundleKey.append("doc").append(bundleName.toLowerCase()).append(":")
                                             .append("TABLE.").append(tableTag).append(".OBJECT");
                                     String objectName = BundleManager.getString(bundleKey.toString());
-                                    if (objectName == null || objectName.length() <= 0) {
+                                    if (objectName == null || objectName.length() <= 0 || objectName.equals(bundleKey.toString())) {
                                         objectName = firstColumnName;
                                     }
                                     Pair pair = new Pair(firstColumnName, objectName);

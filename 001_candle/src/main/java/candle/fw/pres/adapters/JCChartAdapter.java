@@ -1321,12 +1321,10 @@ public class JCChartAdapter extends PresentationAdapter
 		return view != null && view.getDataSource() instanceof JCLabelledChartModel ? ((JCLabelledChartModel) view.getDataSource()).getModel() : null;
 	}
 
-	/** The row of the view's table that the point of the series was drawn from, or null. */
+	/** The row of the view's data that the point of the series was drawn from, or null. */
 	public PBasedTable.Row getTableRow(ChartDataView view, int series, int point)
 	{
-		PBasedTable table = getChartModel(view);
-		int row = table == null ? -1 : ((JCLabelledChartModel) view.getDataSource()).getRow(series, point);
-		return row >= 0 && row < table.getRowCount() ? new PBasedTable.Row(table, table.getRow(row)) : null;
+		return getChartModel(view) != null ? ((JCLabelledChartModel) view.getDataSource()).getRow(series, point) : null;
 	}
 
 	/** The row shown at the picked point. */

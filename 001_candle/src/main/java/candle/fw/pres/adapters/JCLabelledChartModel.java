@@ -271,11 +271,13 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		refreshRate = Math.abs(refresh);
 	}
 
-	/** The row of the table the model shows that the point of the series was drawn from, or -1. */
-	public int getRow(int series, int point)
+	/** The row of the view's data (the unfiltered table) that the point of the series was drawn from, or null. */
+	public PBasedTable.Row getRow(int series, int point)
 	{
 		Integer row = pointRows.get(series + "," + point);
-		return row == null ? -1 : row;
+		Object drawn = row != null && row < filteredModel.getRowCount() ? filteredModel.getRow(row) : null;
+		int index = drawn instanceof PBased ? getUnfilteredModelIndex((PBased) drawn) : -1;
+		return index >= 0 && index < unfilteredModel.getRowCount() ? new PBasedTable.Row(unfilteredModel, unfilteredModel.getRow(index)) : null;
 	}
 
 	/** The table the model shows (history models leave out rows of repeated timestamps). */

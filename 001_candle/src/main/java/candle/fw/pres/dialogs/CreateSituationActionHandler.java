@@ -131,7 +131,7 @@ public class CreateSituationActionHandler extends ActionHandlerAdapter {
         // + ".OBJECT"; when no label is found, the table name is shown instead.
         buff.append(((String) table_sattr.getProperty("-16030", "")).toLowerCase()).append(":").append("TABLE.").append((String) table_sattr.getProperty("-16002", "")).append(".OBJECT");
         String table_label = (String) BundleManager.getString(buff.toString());
-        if (table_label == null || table_label.length() <= 0) {
+        if (table_label == null || table_label.length() <= 0 || table_label.equals(buff.toString())) {
           table_label = table_name;
         }
         Array groups = new Array();

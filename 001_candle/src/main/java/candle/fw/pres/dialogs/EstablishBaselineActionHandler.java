@@ -249,7 +249,7 @@ public class EstablishBaselineActionHandler extends ActionHandlerAdapter {
                 buff.append(".");
                 buff.append("OBJECT");
                 text = BundleManager.getString(buff.toString());
-                if ((text == null) || (text.length() <= 0)) {
+                if ((text == null) || (text.length() <= 0) || text.equals(buff.toString())) {
                     // When the key has no text, the raw entity type is used as the group label.
                     text = entityType; // Better than using resource bundle keys!
                 }

@@ -854,7 +854,7 @@ public class SituationActionPanel extends EditAdapter
               String dispName = BundleManager.getString(key.toString());
               
               // When no display name resource exists, the attribute's own name is shown.
-              if (dispName == null || dispName.length() <= 0) {
+              if (dispName == null || dispName.length() <= 0 || dispName.equals(key.toString())) {
                 dispName = (String)a.getProperty("-16000");
               }
               

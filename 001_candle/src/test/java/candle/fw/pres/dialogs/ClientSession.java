@@ -4,11 +4,16 @@ import candle.fw.model.QueryModelMgr;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.Workspace;
+import candle.fw.pres.adapters.JCChartAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
+
+import com.klg.jclass.chart.JCChart;
+import com.klg.jclass.chart.JCDataIndex;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -193,6 +198,17 @@ public class ClientSession {
 	public static void rightClick(Component c, Rectangle area) {
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, area.x + 5, area.y + 5, 1, true, MouseEvent.BUTTON3));
+	}
+
+	/** The area of the chart's point of the series, for mouse and rightClick, found pixel by pixel (on the event thread), or null. */
+	public static Rectangle point(JCChart chart, int series, int point) {
+		for (int x = 0; x < chart.getWidth(); x++)
+			for (int y = 0; y < chart.getHeight(); y++) {
+				JCDataIndex at = ((JCChartAdapter.JCChartWrapper) chart).pick(new Point(x, y));
+				if (at != null && at.getSeriesIndex() == series && at.getPoint() == point)
+					return new Rectangle(x - 5, y - 5, 10, 10);
+			}
+		return null;
 	}
 
 	/** The first showing window that passes the test, or null. */

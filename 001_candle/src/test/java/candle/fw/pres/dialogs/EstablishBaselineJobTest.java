@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.Workspace;
-import candle.fw.pres.adapters.JCChartAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.resources.KfwBundle;
 
 import com.klg.jclass.chart.JCChart;
-import com.klg.jclass.chart.JCDataIndex;
+import com.objectspace.jgl.Pair;
 
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -30,8 +26,9 @@ import org.junit.Test;
 
 /**
  * Establishing a baseline over a system's processor history: from the Enterprise's NT Processor History
- * chart, the view's menu on a point: Establish Baseline... (on ALPHA's rows), its two attributes picked; the functions over the last 4 hours,
- * and an empty span refused.
+ * chart, the view's menu on a point: Establish Baseline... (on ALPHA's rows; its group captioned by the table's name), its two
+ * attributes picked, each conditioned on the point's row, the unplotted one too; the functions over the last 4 hours, and an
+ * empty span refused.
  */
 public class EstablishBaselineJobTest {
 
@@ -55,22 +52,16 @@ public class EstablishBaselineJobTest {
 			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
 		});
 		// the view's menu on a point of the history (ALPHA's second, 09:15) offers the baseline action of its row
-		SwingUtilities.invokeLater(() -> {
-			for (int x = 0; x < chart.getWidth(); x++)
-				for (int y = 0; y < chart.getHeight(); y++) {
-					JCDataIndex point = ((JCChartAdapter.JCChartWrapper) chart).pick(new Point(x, y));
-					if (point != null && point.getSeriesIndex() == 0 && point.getPoint() == 1) {
-						chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, x, y, 1, true, MouseEvent.BUTTON3));
-						return;
-					}
-				}
-		});
+		SwingUtilities.invokeLater(() -> ClientSession.rightClick(chart, ClientSession.point(chart, 0, 1)));
 		JMenuItem establish = ClientRun.waitFor(() -> ClientRun.anywhere(JMenuItem.class, i -> i.isShowing() && "Establish Baseline...".equals(i.getText())));
 		ClientRun.click(establish);
 		JList attributes = ClientRun.waitFor(() -> {
 			Window w = ClientRun.window(x -> ClientRun.find(x, JList.class, l -> l.getModel().getSize() == 2) != null);
 			return w == null ? null : ClientRun.find(w, JList.class, l -> l.getModel().getSize() == 2);
 		});
+		// the group without a text of its own shows the table's name, not the resource id
+		assertEquals("NT_System_History", ClientRun.onEdt(() -> ((Pair) ClientRun.find(SwingUtilities.getWindowAncestor(attributes), JList.class,
+			l -> l != attributes).getModel().getElementAt(0)).second));
 		ClientRun.onEdt(() -> {
 			attributes.setSelectionInterval(0, 1);
 			return null;
@@ -80,6 +71,7 @@ public class EstablishBaselineJobTest {
 		EstablishBaselineFunctionTable functions = ClientRun.find(window, EstablishBaselineFunctionTable.class, t -> true);
 		EstablishBaselineAttributeTable conditions = ClientRun.find(window, EstablishBaselineAttributeTable.class, t -> true);
 		assertEquals("NTSYSHIST.Processor_Utilization > 18", ClientRun.waitFor(() -> conditions.getRowCount() > 0 ? String.valueOf(conditions.getValueAt(0, 1)) : null));
+		assertEquals("NTSYSHIST.Processes > 83", ClientRun.onEdt(() -> String.valueOf(conditions.getValueAt(1, 1)))); // the row's, though not plotted
 		JTextField last = ClientRun.named(window, "LAST_AGGREGATE_TEXTFIELD");
 		ClientRun.onEdt(() -> {
 			conditions.setRowSelectionInterval(0, 0);

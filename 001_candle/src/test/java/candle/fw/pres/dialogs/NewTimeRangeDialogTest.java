@@ -25,6 +25,8 @@ import candle.fw.pres.adapters.RequestHelper;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.kjr.swing.DurationSpinner;
 
+import com.klg.jclass.chart.JCChart;
+
 import java.awt.Container;
 import java.awt.Dialog;
 import java.util.Calendar;
@@ -49,7 +51,8 @@ public class NewTimeRangeDialogTest {
 	 * Historical navigation over the Enterprise's NT Processor History Table: the row action "adjust
 	 * historical time range" is not offered outside the mode; the tool "Set Historical Navigation Mode"
 	 * refuses a last interval of 0 and sets the mode with the last 2 days; in it, a row's recording time plus
-	 * 10 minutes becomes the time span, shown by the view; the tool, now "Reset Historical Navigation Mode"
+	 * 10 minutes becomes the time span, shown by the view; a point of the NT Processor History chart offers the
+	 * action too, and its dialog opens; the tool, now "Reset Historical Navigation Mode"
 	 * (tool bar and Edit menu), ends the mode.
 	 */
 	@Test
@@ -59,11 +62,7 @@ public class NewTimeRangeDialogTest {
 		JTree navigator = ClientSession.find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
 		waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		later(() -> {
-			for (MenuElement item : ws.getPopup().getSubElements())
-				if ("NT Processor History Table".equals(((JMenuItem) item).getText()))
-					((JMenuItem) item).doClick();
-		});
+		show(ws, "NT Processor History Table");
 		JTable table = waitFor(() -> onEdt(() -> {
 			JTable t = "NT Processor History Table".equals(ws.getName()) && ws.getComponent() != null ? ClientSession.find((Container) ws.getComponent(), JTable.class) : null;
 			return t != null && t.getRowCount() > 0 ? t : null;
@@ -112,9 +111,30 @@ public class NewTimeRangeDialogTest {
 		String adjusted = RequestHelper.getSpanConstraintText(SystemStateMgr.getHistoricalNavigationConstraint());
 		assertNotNull(waitFor(() -> onEdt(() -> ClientSession.find(frame, JLabel.class, l -> adjusted.equals(l.getText()))))); // the view shows it
 
+		// a point of the NT Processor History chart offers it for the row it was drawn from (the chart's table has no time column)
+		show(ws, "NT Processor History");
+		JCChart chart = waitFor(() -> onEdt(() -> {
+			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientSession.find((Container) ws.getComponent(), JCChart.class) : null;
+			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
+		}));
+		now(() -> ClientSession.rightClick(chart, ClientSession.point(chart, 0, 0)));
+		later(waitFor(() -> onEdt(() -> ClientSession.showing(JMenuItem.class, "Adjust historical time range")))::doClick);
+		Dialog fromPoint = dialog("Adjust historical time range");
+		later(() -> button(fromPoint, "Cancel").doClick());
+		closed(fromPoint);
+
 		ClientSession.menu(frame, "Reset Historical Navigation Mode");
 		waitFor(() -> ClientSession.tool(frame, "Set Historical Navigation Mode"));
 		assertFalse(SystemStateMgr.inHistoricalNavigationMode());
+	}
+
+	/** Switches to the workspace of the name through the workspace menu. */
+	private static void show(Workspace ws, String name) {
+		later(() -> {
+			for (MenuElement item : ws.getPopup().getSubElements())
+				if (name.equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
 	}
 
 	/** The item of the text on the menu of the table's second row, else null; the menu closes. */
