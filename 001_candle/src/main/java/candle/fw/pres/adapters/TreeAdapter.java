@@ -299,7 +299,11 @@ public class TreeAdapter extends PresentationAdapter
 		{
 			dispatchSelection = eventObservable;
 			if (!toggle)
+			{
+				if (!eventObservable)
+					setActivePath(path);	// a quiet selection is of the item shown (valueChanged makes a told one active)
 				tree.setSelectionPath(path);
+			}
 			else if (tree.isPathSelected(path))
 				tree.removeSelectionPath(path);
 			else
@@ -360,14 +364,20 @@ public class TreeAdapter extends PresentationAdapter
 			}
 			else if (node instanceof PBasedModel && !isDummyNode(node) && !isErrorNode(node))
 			{
-				if (tree.getCellRenderer() instanceof TreeCellRendererAdapter)
-					((TreeCellRendererAdapter)tree.getCellRenderer()).setActivePath(path);
+				setActivePath(path);
 				if (f.isTracing(classOf.Detail))
 					f.print("Selected " + ((PBased)node).getProperty("-1020"));
 				raiseModelRequest((PBasedModel)node, 0, false);
 			}
 		}
 		f.exit();
+	}
+
+	// The renderer fills the row of the active path.
+	private void setActivePath(TreePath path)
+	{
+		if (tree.getCellRenderer() instanceof TreeCellRendererAdapter)
+			((TreeCellRendererAdapter)tree.getCellRenderer()).setActivePath(path);
 	}
 
 	protected void leftMouseDoubleClick(AdapterInputEvent event)

@@ -21,7 +21,8 @@ public class TreeAdapterTest {
 
 	/**
 	 * Choosing a node tells the model select listeners; a selection made quietly, or of a placeholder
-	 * node, does not. Redrawing the same model keeps the open branches.
+	 * node, does not; the item selected either way is drawn filled. Redrawing the same model keeps the
+	 * open branches.
 	 */
 	@Test
 	public void selectionReachesListenersAndExpansionSurvivesRedraw() throws Exception {
@@ -49,6 +50,7 @@ public class TreeAdapterTest {
 
 		tree.setSelectionPath(new TreePath(new Object[] { root, a }));	// as a click does
 		adapter.selectObject(b, false);
+		assertTrue(filled(tree, 2) && !filled(tree, 1));	// a quiet selection (Backward) fills the item shown
 		adapter.selectObject(dummy, true);
 		adapter.selectObject(b, true);
 		assertEquals(List.of(a, b), selected);
@@ -57,5 +59,12 @@ public class TreeAdapterTest {
 		tree.expandPath(new TreePath(new Object[] { root, b }));
 		adapter.setModel(model, true);
 		assertTrue(tree.isExpanded(new TreePath(new Object[] { root, b })));
+	}
+
+	/** Whether the row (of the item) is drawn filled, as the active item. */
+	private static boolean filled(JTree tree, int row) {
+		TreeCellRendererAdapter renderer = (TreeCellRendererAdapter) tree.getCellRenderer();
+		renderer.getTreeCellRendererComponent(tree, tree.getPathForRow(row).getLastPathComponent(), false, false, true, row, false);
+		return renderer.activeNodeBeingRendered;
 	}
 }
