@@ -156,9 +156,13 @@ public class WorkflowEditorJobTest {
 		assertEquals(3, find(editor, WorkflowPalette.class, p -> true).getTabCount());
 		int row = row("Cpu_Watch");
 		JTable table = table();
-		SwingUtilities.invokeAndWait(() -> table.editCellAt(row, 11));
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(row, 1);	// a click on the row's description, then on Open
+			table.editCellAt(row, 11);
+		});
 		assertEquals("[EvaluateSituation Check Evaluate NT Processor Busy now, Wait Pause Suspend execution for 60 seconds, "
 			+ "connector connector Check->Pause Situation is true]", graph(document().getModel()).toString());
+		assertEquals("", onEdt(() -> table.getValueAt(row, 12).toString()));	// looked at, not changed: not saved again by OK
 	}
 
 	@Test

@@ -144,7 +144,8 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 			columns[i] = new ColumnDescription(WorkflowPolicyModel.bundle.getString(COLUMNS[i]), classes[i], modify || i == 11 ? editors[i] : null);
 		_model = new PolicyDetailsTableModel(this, columns);
 		_model.addTableModelListener(e -> {
-			if (!_loading && e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getColumn() >= 0 && e.getColumn() != _model.getUndoIndex())
+			if (!_loading && e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getColumn() >= 0 && e.getColumn() != _model.getUndoIndex()
+				&& !unchanged(e.getFirstRow(), e.getColumn()))
 			{
 				bits(e.getFirstRow()).set(e.getColumn());
 				if (_docs.get(bits(e.getFirstRow())) != null)
@@ -225,6 +226,13 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 		PropertySet c = new PropertySet();
 		c.addProperties(p);
 		return c;
+	}
+
+	// Whether the cell holds the saved value: an edit ended with no change (a click on Open ends the edit a click on the row began).
+	private boolean unchanged(int r, int c)
+	{
+		PropertySet saved = _saved.get(bits(r));
+		return saved != null && String.valueOf(row(saved, bits(r))[c]).equals(String.valueOf(_model.getValueAt(r, c)));
 	}
 
 	private wfmBitSet bits(int row)
