@@ -43,7 +43,7 @@ public class WorkflowEditorStandaloneTest {
 			for (String[] user : new String[][] { { "oper", "Oper-pw1" }, { "sysadmin", "Adm1n-pw" } }) {
 				ClientSession.logOn(logon, user[0], user[1]);
 				if (user[0].equals("oper")) {
-					Thread.sleep(1500);
+					waitFor(() -> ClientSession.label(logon, "User authorization has failed."));	// the client's own refusal
 					assertTrue(logon.isShowing());
 					assertNull(window(ClientSession.titled("Workflows")));
 				}

@@ -289,7 +289,7 @@ public class WorkflowEditor
                   {
                       if ( request != null ) request.cleanup();
 
-                      throw new SecurityException();
+                      throw new SecurityException("AUTH101");
                   }
 
                   if ( function.isTracing( classOf.Error ) )
@@ -322,7 +322,7 @@ public class WorkflowEditor
                       {
                           request.cleanup();
 
-                          throw new SecurityException();
+                          throw new SecurityException("AUTH101");
                       }
                       if ( authorizedUser.isPermitted("KFW/WORKSPACE/*/ADMINMODE") )
                           authorizedUser.putProperty("-12104",true);
@@ -332,7 +332,7 @@ public class WorkflowEditor
               {
                   if ( request != null ) request.cleanup();
 
-                  throw new SecurityException();
+                  throw new SecurityException("AUTH101");
               }
 
             }
