@@ -29,9 +29,10 @@ import org.omg.CORBA.Any;
  * managed system of seed.txt; "NODE", "-1070" the host's address, "-1034" whether they run), with
  * the agent management actions.
  * MANAGEDSYSTEMS 0 of "-16611" answers ("-1043") the agents at the address "-1070" that share a
- * system with "-1032", the host's management agent first ("-1073" true). REPORT queries, each a
- * table: AgentDeployCommandQuery and AgentDeployAsynchCommandQuery, COMMAND INVENTORY: the
- * inventory of the host of the management agent NODEID (PRODUCT, VERSION, PRODDESC, HOSTTYPE,
+ * system with "-1032", the host's management agent first ("-1073" true); MANAGEDSYSTEMS 0 naming
+ * agents ("-17005") answers them too, each with its host's management agent's relay ("THRUNODE").
+ * REPORT queries, each a table: AgentDeployCommandQuery and AgentDeployAsynchCommandQuery,
+ * COMMAND INVENTORY: the inventory of the host of the management agent NODEID (PRODUCT, VERSION, PRODDESC, HOSTTYPE,
  * HOSTPC, PLATFORM, BACKLEVEL); the other commands (START, STOP, RESTART, SETCONFIG, DEPLOY, MAINT,
  * REMOVEINSTANCE, UNINSTALL) are recorded and answer RETVAL (0: done), MSGID, MSGPARMS, COMMAND,
  * TARGET, TRANSID; starting a running agent or stopping or restarting one that doesn't run fails;
@@ -89,7 +90,7 @@ class AgentRequests {
 		PortalServer.Handler topology = server.handler("TOPOLOGY"), systems = server.handler("MANAGEDSYSTEMS"),
 			report = server.handler("REPORT"), types = server.handler("ATTRIBUTE_TYPE"), user = server.handler("USER");
 		server.handle("TOPOLOGY", r -> navigator(r, topology.handle(r)));
-		server.handle("MANAGEDSYSTEMS", r -> "-16611".equals(PortalServer.get(r, "-2002")) ? atAddress(r) : systems.handle(r));
+		server.handle("MANAGEDSYSTEMS", r -> "-16611".equals(PortalServer.get(r, "-2002")) ? atAddress(r) : named(r, systems.handle(r)));
 		server.handle("REPORT", r -> PortalServer.id(r).startsWith("AgentDeploy") ? deploy(r) : report.handle(r));
 		server.handle("ATTRIBUTE_TYPE", r -> applications(r, types.handle(r)));
 		server.handle("USER", r -> "-1081".equals(PortalServer.get(r, "-2002")) ? environment(r, user) : user.handle(r));
@@ -134,6 +135,20 @@ class AgentRequests {
 		PBasedModel result = new PBasedModel("MANAGEDSYSTEMS", "MANAGEDSYSTEMS");
 		result.putProperty("-1043", nodes);
 		return result;
+	}
+
+	/** MANAGEDSYSTEMS 0 "-17005": the agents it names join the systems answered, reporting through their management agent's relay. */
+	private synchronized Object named(Map<String, Any> r, Object answer) {
+		Object names = PortalServer.constraint(r, "-17005");
+		if (PortalServer.operation(r) != 0 || !(names instanceof Array))
+			return answer;
+		for (String[] a : agents.values())
+			if (((Array) names).contains(a[1])) {
+				PropertySet n = node(a[1], a[4], false);
+				n.putProperty("THRUNODE", server.relays.getOrDefault(hosts.get(a[2])[6], ""));
+				((Array) ((PBased) answer).getProperty("-1043")).add(n);
+			}
+		return answer;
 	}
 
 	private PropertySet node(String name, String affinity, boolean management) {

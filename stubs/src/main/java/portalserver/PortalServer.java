@@ -67,7 +67,8 @@ import org.omg.IOP.Encoding;
  * REPORT 0 answers a PBasedTable of the seed rows of the attribute group (or table) named by the
  * constraint "-16000", the object id or else the object type, kept where each constraint naming a column (the part
  * after the last '.'; "NODE" the first column) equals the cell; MANAGEDSYSTEMS 0 the seeded
- * systems ("-1043", "-17005" names some, "-1032" those of an affinity) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
+ * systems ("-1043", "-17005" names some, "-1032" those of an affinity; "THRUNODE" the monitoring server each reports
+ * through, topology.txt's "thru" records) and the saved lists ("NODELIST"); ATTRIBUTE_TYPE 0 the
  * attribute definitions under "-21500" (object type "-1020" by id or group.name, "-16000" by
  * group or table, none for all, with "-1028" application and "-1032" affinity, which matches
  * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
@@ -116,6 +117,8 @@ public class PortalServer {
 	private final Map<String, Handler> handlers = new HashMap<>();
 	final Map<String, Map<String, Any>> store = new HashMap<>();
 	private final List<String[]> systems = new ArrayList<>();
+	/** The monitoring server each managed system reports through (topology.txt's "thru" records). */
+	final Map<String, String> relays = new HashMap<>();
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();
 	private final Map<String, Map<String, Object>> workspaces = new HashMap<>();
@@ -146,6 +149,9 @@ public class PortalServer {
 			else if (f[0].equals("view") || f[0].equals("workspace") || f[0].equals("adaptertype"))
 				addWorkspaceRecord(f);
 		}
+		for (String[] f : records("topology.txt"))
+			if (f[0].equals("thru"))
+				relays.put(f[1], f[2]);
 		// the request types of the features register here (each a class of this package)
 		new ActionRequests(this);
 		new WorkspaceRequests(this);
@@ -654,6 +660,7 @@ public class PortalServer {
 			node.putProperty("-1032", s[3]);
 			node.putProperty("PRODUCT", s[2]);
 			node.putProperty("ONLINE", Boolean.valueOf(s[4].equals("Y")));
+			node.putProperty("THRUNODE", relays.getOrDefault(s[1], ""));
 			nodes.add(node);
 		}
 		PBasedModel result = new PBasedModel("MANAGEDSYSTEMS", "MANAGEDSYSTEMS");

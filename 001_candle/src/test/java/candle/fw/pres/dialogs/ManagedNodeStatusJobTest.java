@@ -22,6 +22,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 
@@ -52,8 +53,11 @@ public class ManagedNodeStatusJobTest {
 		assertEquals("Started", state(table, row));
 		select(table, row);
 		AbstractButton stop = waitFor(() -> tool(d, "Stop Situation")), refresh = waitFor(() -> tool(d, "Refresh view"));
-		// answering No to the warning that the request goes through another node cancels the stop
+		// answering No to the warning that the request goes through another node cancels the stop;
+		// the warning names it: the hub, which logs01:UL's host alpha reports through
 		later(stop::doClick);
+		assertEquals("The request goes through HUB_ALPHA for the Situations. Continue?",
+			waitFor(() -> showing(JOptionPane.class, null)).getMessage());
 		later(waitFor(() -> showing(AbstractButton.class, "No"))::doClick);
 		closed(dialog("Stopping Situations"));
 		later(refresh::doClick);
