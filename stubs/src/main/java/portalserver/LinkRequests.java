@@ -19,7 +19,8 @@ import org.omg.CORBA.Any;
 /**
  * LINK keeps the links of each workspace, by the object type "group~workspace id": 0 answers them,
  * each sent serialized: the properties the client gave ("-2070" source group ... "-2077") with
- * "-2079" its id, "-2080" the user who made it ("" for a product link, "-2076" Y), "-1032" its
+ * "-2079" its id, "-2080" the user who made it ("" for a product link, "-2076" Y, and for one made
+ * by a user in admin mode, with the workspace permission ADMINMODE: the enterprise's), "-1032" its
  * target affinity and "-2081" the link itself (given as "-2051"); 1 keeps the request's object
  * under the id, 2 drops the id. The items of links.txt's object types get its actions (the link
  * wizard, the link anchor); its accessors and texts are added to the object types (OBJECTTYPE
@@ -58,11 +59,11 @@ class LinkRequests {
 		server.handle("LINK", this::link);
 	}
 
-	/** A logon names the user who makes links from now on. */
+	/** A logon names the user who makes links from now on ("" for a user in admin mode). */
 	private Object user(Map<String, Any> request) throws PortalServer.Failure {
 		Object result = users.handle(request), logon = result instanceof PBased ? ((PBased) result).getProperty("-2051") : null;
 		if (logon instanceof User && PortalServer.constraint(request, "-12100") != null)
-			user = ((User) logon).getUserId();
+			user = ((User) logon).isPermitted("KFW/WORKSPACE/*/ADMINMODE") ? "" : ((User) logon).getUserId();
 		return result;
 	}
 

@@ -82,7 +82,8 @@ public class LinkJobsTest {
 			? links("kfw.Enterprise~ENTERPRISE_STATUS").at(0) : null);
 		assertEquals("ALPHA status", link.getProperty("-2078"));
 		assertEquals("SYSTEM_STATUS", link.getProperty("-2074"));
-		assertEquals("sysadmin", link.getProperty("-2080"));
+		// made in admin mode, the link is the enterprise's, not sysadmin's own
+		assertEquals("", link.getProperty("-2080"));
 		PBasedArray target = (PBasedArray) ((candle.fw.model.Link) link.getProperty("-2081")).getTargetId();
 		assertEquals("Primary:ALPHA:NT", ((PBased) target.back()).getProperty("-1020"));
 		assertEquals("ABSOLUTE", target.getProperty("SELECTION_MODE"));
@@ -152,6 +153,22 @@ public class LinkJobsTest {
 		popup(1, "Link To...", "Linux agent on this host");
 		assertEquals("The link target was not found.", answer("OK"));
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
+	}
+
+	/** The link made in admin mode is offered to modify, with the hide box on and off. */
+	@Test
+	public void job5ModifyOffersTheLinkMade() throws Exception {
+		Dialog wizard = wizard(0, "Link Wizard...");
+		click(find(wizard, JRadioButton.class, b -> b.getText().startsWith("Modify")));
+		next(wizard, "Workspace Link Wizard - Link to Modify");
+		JTable table = find(wizard, JTable.class, t -> t.isShowing());
+		for (boolean hide : new boolean[] { true, false }) {
+			JCheckBox box = find(wizard, JCheckBox.class, b -> b.getText().startsWith("Hide"));
+			onEdt(() -> { box.setSelected(hide); return null; });
+			assertEquals("ALPHA status", waitFor(() -> table.getRowCount() == 1 ? table.getValueAt(0, 0) : null));
+		}
+		click(button(wizard, "Cancel"));
+		waitFor(() -> !wizard.isShowing());
 	}
 
 	/** The links the stand-in keeps for the workspace. */
