@@ -558,13 +558,18 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 
 	//=========================== definition and end =========================
 
-	/** The definition to restore the context from: its properties, the request and the adapter ids. */
+	/** The definition to restore the context from: its properties, the request (with the view's page size) and the adapter ids. */
 	public PBased saveContext() {
 		PropertySet def = copy(this);
 		def.removeProperty("kfw.CtxPoolRoot");
 		def.putProperty("-1021A", "kfw.Context");
-		if (modelRequest != null)
+		if (modelRequest != null) {
+			// the view's page size ("-2508" of the definition) is no property of the request: it goes with it
+			Object pull = def.getProperty("-2000") instanceof PBased ? ((PBased) def.getProperty("-2000")).getProperty("-2508") : null;
 			def.putProperty("-2000", copy(modelRequest));
+			if (pull != null)
+				((PropertySet) def.getProperty("-2000")).putProperty("-2508", pull);
+		}
 		PBasedList targets = new PBasedList();
 		for (Enumeration e = getAdapters(); e.hasMoreElements();)
 			targets.add(((Adapter) e.nextElement()).getProperty("-1020"));

@@ -111,14 +111,11 @@ public class TableModelAdapter extends AbstractTableModel implements PBasedTable
 		return located != null ? ((Integer) located.second).intValue() : -1;
 	}
 
-	/** Sets each enabled visibility mark (the FilterStates of the first row) to visible. */
+	/**
+	 * Marks every row visible: this model hides no row (a filter gives a table of its own), so
+	 * nothing changes; the visibility row's checks (the FilterStates of row 0) stay as they are set.
+	 */
 	public void setAllAreVisible(boolean visible) {
-		if (getRowCount() == 0)
-			return;
-		Sequence states = getRow(0);
-		for (int i = 0; i < states.size(); i++)
-			if (states.at(i) instanceof FilterState && ((FilterState) states.at(i)).isEnabled())
-				setValueAt(new FilterState(visible, true), 0, i);
 	}
 
 	/**

@@ -3,7 +3,9 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.closed;
 import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.frame;
 import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.menu;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
@@ -19,8 +21,11 @@ import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PullsizeDialogTest {
 
 	/**
@@ -60,6 +65,33 @@ public class PullsizeDialogTest {
 		ok(again.getOwner());
 		waitFor(() -> view.getRowCount() == 2 ? view : null);
 		assertEquals(Integer.valueOf(-1), ((PBased) adapter.getContext().getProperty("-2000")).getProperty("-2508"));
+	}
+
+	/**
+	 * The page size is kept with the workspace: Linux Disks' view asks for 2 of its 3 rows; saved (File > Save
+	 * Workspace), it shows 2 rows again after NT Systems, and its dialog the number 2.
+	 */
+	@Test
+	public void keptWithTheWorkspace() throws Exception {
+		JTable view = QueryJobTest.enterpriseTable("Linux Disks", 3);
+		Dialog size = pageSize(ClientSession.logOn().getAdapter(view));
+		now(() -> {
+			named(size, "ROWS", JRadioButton.class).doClick();
+			named(size, "PULLSIZE", JTextField.class).setText("2");
+			button(size, "OK").doClick();
+		});
+		closed(size);
+		ok(size.getOwner());
+		waitFor(() -> view.getRowCount() == 2 ? view : null);
+		menu(frame(), "Save Workspace");
+		QueryJobTest.enterpriseTable("NT Systems");
+		Dialog kept = pageSize(ClientSession.logOn().getAdapter(QueryJobTest.enterpriseTable("Linux Disks", 2)));
+		assertTrue(named(kept, "ROWS", JRadioButton.class).isSelected());
+		assertEquals("2", named(kept, "PULLSIZE", JTextField.class).getText());
+		now(() -> button(kept, "Cancel").doClick());
+		closed(kept);
+		later(() -> button(kept.getOwner(), "Cancel").doClick());
+		closed(kept.getOwner());
 	}
 
 	/** The view's page size dialog: its properties (Edit > Properties...), the Query sheet's button. */

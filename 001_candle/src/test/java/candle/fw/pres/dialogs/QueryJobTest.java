@@ -172,13 +172,15 @@ public class QueryJobTest {
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
 		assertEquals(2, view.getColumnCount());
 		assertEquals("57", String.valueOf(view.getValueAt(0, 1)));
-		// the query changed while the view shows it: its grid offers all the table's attributes, Timestamp checked again, "== 12"
+		// the query changed while the view shows it: its grid offers all the table's attributes, those left out unchecked; Timestamp checked again, "== 12"
 		Dialog again = (Dialog) properties(ws.getAdapter(view));
 		later(() -> button(again, "Click here to assign a query.").doClick());
 		Dialog changing = dialog("Query Editor");
 		selectTable(find(changing, JTree.class), "Bravo");
 		JTable kept = waitFor(() -> find(changing, JTable.class, t -> t.getColumnCount() > 0 && t.getRowCount() > 2));
 		assertEquals(4, kept.getColumnCount());
+		for (int col = 2; col < 4; col++) // Processes and Timestamp, left out, are unchecked
+			assertFalse(((candle.fw.pres.adapters.FilterState) kept.getValueAt(0, col)).isSelected());
 		now(() -> {
 			kept.editCellAt(0, 3);
 			((javax.swing.JCheckBox) kept.getEditorComponent()).doClick();
@@ -205,6 +207,11 @@ public class QueryJobTest {
 
 	/** The Enterprise's workspace menu entry of the name: its table view, once it shows its two rows. */
 	static JTable enterpriseTable(String name) throws Exception {
+		return enterpriseTable(name, 2);
+	}
+
+	/** The Enterprise's workspace menu entry of the name: its table view, once it shows the rows. */
+	static JTable enterpriseTable(String name, int rows) throws Exception {
 		candle.fw.pres.Workspace ws = logOn();
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
@@ -217,7 +224,7 @@ public class QueryJobTest {
 		return waitFor(() -> {
 			JTable[] t = new JTable[1];
 			now(() -> t[0] = name.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
-			return t[0] != null && t[0].getRowCount() == 2 ? t[0] : null;
+			return t[0] != null && t[0].getRowCount() == rows ? t[0] : null;
 		});
 	}
 
