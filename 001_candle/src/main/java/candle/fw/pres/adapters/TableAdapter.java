@@ -333,7 +333,7 @@ public class TableAdapter extends PresentationAdapter {
 	 * Sizes columns firstCol to lastCol (-1: the last) to their headings and the cells of rows
 	 * firstRow to lastRow (-1: the last, within the rows set by setWidthCalcForFirst).
 	 */
-	public void resizeColumns(JTable table, int firstCol, int lastCol, int firstRow, int lastRow) {
+	public void resizeColumns(JTable table, int firstRow, int lastRow, int firstCol, int lastCol) {
 		int rows = table.getRowCount();
 		if (widthCalcRows > 0)
 			rows = Math.min(rows, widthCalcRows);
@@ -350,8 +350,8 @@ public class TableAdapter extends PresentationAdapter {
 		}
 	}
 
-	public void resizeColumns(int firstCol, int lastCol, int firstRow, int lastRow) {
-		resizeColumns(table, firstCol, lastCol, firstRow, lastRow);
+	public void resizeColumns(int firstRow, int lastRow, int firstCol, int lastCol) {
+		resizeColumns(table, firstRow, lastRow, firstCol, lastCol);
 	}
 
 	/** Prints the attribute currencies of the rows (the keyed views'); none here. */

@@ -229,7 +229,7 @@ public class FunctionDialogsTest {
 		assertEquals("BETWEEN(#NTSYSTEM.Processor_Utilization,50,60,1) EQ 1", taken.SQL());
 	}
 
-	/** Filter editor: DATE on the Timestamp of the BETWEEN's row, chosen in its dialog; Apply keeps the row of that very time (BRAVO's). */
+	/** Filter editor: DATE on the Timestamp of the BETWEEN's row, chosen in its dialog, sized to its column; Apply keeps the row of that very time (BRAVO's). */
 	@Test
 	public void job2DateFromTheFilterEditor() throws Exception {
 		JTable grid = filters();
@@ -237,6 +237,8 @@ public class FunctionDialogsTest {
 		chooseDate(field, new GregorianCalendar(2024, 5, 1, 9, 30).getTime());
 		assertEquals("06/01/24 09:30:00", field.getText());
 		leave(grid, 1, 3, button(sheets, "Apply"));
+		waitFor(() -> grid.getColumnModel().getColumn(3).getPreferredWidth() // the edited column is sized to its cells
+			> grid.prepareRenderer(grid.getCellRenderer(1, 3), 1, 3).getPreferredSize().width ? grid : null);
 		later(button(sheets, "Apply")::doClick);
 		waitFor(() -> view.getRowCount() == 1 && "Primary:BRAVO:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
 	}
