@@ -30,10 +30,11 @@ import org.omg.CORBA.Any;
  * channel, getUserColumns none, connectorStatus the seed's connectors, others "NOERROR". REPORT
  * CEV1 answers the open events. EVENTRESULTI 0 answers an event's acknowledgement (or only its id
  * and the hub's time); 1 records what the client posts: "A" acknowledges (notes "-16550", owner
- * "-16554", expiry "-16555" minutes), "N" closes (resets) the event. An ITM event's connector key is
- * the id the client gives the situation's state event (StateEventObserver's: of situation, origin,
- * text and the state's objects).
- * Each situation event also posts its state event (see state). A situation opening whose action
+ * "-16554", expiry "-16555" minutes), "N" closes (resets) the event and its state. An ITM
+ * event's connector key is the id the client gives the situation's state event
+ * (StateEventObserver's: of situation, origin, text and the state's objects).
+ * Each situation event also posts its state event (see state); a query opened on channel
+ * STATEEVENT first hears the states open (see states). A situation opening whose action
  * ("-17009") is a universal message ("message:severity;category;text") posts it on channel
  * UNIVERSALMESSAGEEVENT (table KRAMESG, see message). An agent stopped or started posts its
  * availability (see availability).
@@ -47,6 +48,8 @@ class EventRequests {
 	private final List<String> channels = new ArrayList<>();
 	private final Array connectors = new Array();
 	private final Map<String, Integer> states = new HashMap<>();
+	/** The situation event (ISITSTSH cells) of each state open, by its key (situation|system), as it opened. */
+	private final Map<String, Sequence> stateEvents = new LinkedHashMap<>();
 	private final Map<Integer, String[]> severities = new HashMap<>();
 
 	EventRequests(PortalServer server) {
@@ -79,6 +82,10 @@ class EventRequests {
 					state((Sequence) e.data.at(i));
 					message((Sequence) e.data.at(i));
 				}
+		});
+		server.queryListeners.add((channel, query) -> {
+			if (channel.equals("STATEEVENT"))
+				states(query);
 		});
 	}
 
@@ -161,11 +168,27 @@ class EventRequests {
 	 * (the highest of those open); when it closes its state is deleted (action 3) and they keep the severity of the others (0: none).
 	 */
 	private synchronized void state(Sequence s) {
-		String system = (String) s.at(3), key = s.at(1) + "|" + system;
+		String key = s.at(1) + "|" + s.at(3);
 		boolean closed = s.at(0).equals("N");
-		Object[] state = situationState(s.at(1));
-		if (closed ? states.remove(key) == null : states.putIfAbsent(key, (Integer) state[1]) != null)
+		if (closed ? states.remove(key) == null : states.putIfAbsent(key, (Integer) situationState(s.at(1))[1]) != null)
 			return;
+		if (closed)
+			stateEvents.remove(key);
+		else
+			stateEvents.put(key, s);
+		server.postEvent("STATEEVENT", stateEvent(s, closed));
+	}
+
+	/** A new listener of the state events (the query) hears the states open, as they are now. */
+	private synchronized void states(int query) {
+		for (Sequence s : stateEvents.values())
+			server.queueEvent(query, stateEvent(s, false));
+	}
+
+	/** The state event of the situation event (ISITSTSH cells) opening or closing. */
+	private MappedEvent stateEvent(Sequence s, boolean closed) {
+		String system = (String) s.at(3);
+		Object[] state = situationState(s.at(1));
 		MappedEvent e = new MappedEvent();
 		e.id = (String) s.at(1);
 		e.sourceId = system;
@@ -179,7 +202,7 @@ class EventRequests {
 		e.data.add(new Array(new Object[] { state[0], state[1], system, "NODE", system, closed ? 3 : 1, 0, 0, onSystem, "" }));
 		e.data.add(new Array(new Object[] { state[0], state[1], "PHYSICAL_ENTERPRISE", "ENTERPRISE", "Enterprise", closed ? 3 : 1, 0, 0,
 			states.values().stream().mapToInt(v -> v).max().orElse(0), "" }));
-		server.postEvent("STATEEVENT", e);
+		return e;
 	}
 
 	/**
@@ -247,6 +270,12 @@ class EventRequests {
 				ack.putProperty(p, posted.getProperty(p));
 		cells[13] = posted.getProperty("-16554", "");
 		update(key, cells, status);
+		Sequence state = stateEvents.get(posted.getProperty("ISITSTSH.SITNAME") + "|" + posted.getProperty("ISITSTSH.ORIGINNODE"));
+		if (status.equals("N") && state != null) { // closed (reset): so is its state
+			state = new Array((Array) state);
+			state.put(0, "N");
+			state(state);
+		}
 		return null;
 	}
 }

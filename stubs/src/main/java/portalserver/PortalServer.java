@@ -78,11 +78,13 @@ import org.omg.IOP.Encoding;
  * "HEARTBEATSECONDS" its clock (seconds since 1970), "OBJECTTYPE" the types the
  * features gave actions; others (WORKPLACE...)
  * as saved. TOPOLOGY 0 answers "-1023" the navigator views, "SYSTEM" the tree of the managed
- * system named by a constraint ending in "-1020" (else of all) with its attribute groups and
- * rows, any other object type the navigator tree of the view: the enterprise and its systems.
+ * system named by a constraint ending in "-1020" or by "ISITSTSH.ORIGINNODE" (an event's system)
+ * (else of all) with its attribute groups and rows, any other object type the navigator tree of
+ * the view: the enterprise and its systems.
  * An event request opens a query on its channel ("-2040", else its object type), answering the
  * attribute definitions of the group its object type names (the event's columns); the query's
- * polls answer the events posted for the channel. Saving or deleting a SITUATION evaluates the
+ * polls answer the events posted for the channel (and what a feature gives a new query, see
+ * queryListeners). Saving or deleting a SITUATION evaluates the
  * stored situations on the seed rows and posts an ISITSTSH event where one opens or closes.
  */
 public class PortalServer {
@@ -232,6 +234,9 @@ public class PortalServer {
 	/** Hears every event posted (channel, event): a feature passing events on. */
 	final List<java.util.function.BiConsumer<String, MappedEvent>> eventListeners = new ArrayList<>();
 
+	/** Hears every event query opened (channel, query): a feature giving a new listener what it holds. */
+	final List<java.util.function.ObjIntConsumer<String>> queryListeners = new ArrayList<>();
+
 	/** Adds an attribute group record (format as seed.txt's). */
 	synchronized void addGroup(String[] f) {
 		groups.put(f[1], f);
@@ -241,6 +246,14 @@ public class PortalServer {
 	public synchronized void postEvent(String channel, MappedEvent event) {
 		for (java.util.function.BiConsumer<String, MappedEvent> l : new ArrayList<>(eventListeners))
 			l.accept(channel, event);
+		channels.forEach((query, c) -> {
+			if (c.equals(channel))
+				queueEvent(query, event);
+		});
+	}
+
+	/** Queues the event for the query. */
+	synchronized void queueEvent(int query, MappedEvent event) {
 		Any any = ORB.init().create_any();
 		OutputStream out = any.create_output_stream();
 		Event e = Encoder.mapEvent(event);
@@ -254,10 +267,7 @@ public class PortalServer {
 		for (Any[] row : e.data)
 			AnySequenceHelper.write(out, row);
 		any.read_value(out.create_input_stream(), eventType());
-		channels.forEach((query, c) -> {
-			if (c.equals(channel))
-				queued.get(query).add(any);
-		});
+		queued.get(query).add(any);
 		notifyAll();
 	}
 
@@ -368,6 +378,8 @@ public class PortalServer {
 			Object channel = constraint(request, "-2040");
 			channels.put(++queries, String.valueOf(channel != null ? channel : get(request, "-2002")));
 			queued.put(queries, new ArrayList<>());
+			for (java.util.function.ObjIntConsumer<String> l : queryListeners)
+				l.accept(channels.get(queries), queries);
 			answer.putProperty("$QUERY$", Integer.valueOf(queries));
 		}
 		Array columns = new Array();
@@ -810,7 +822,7 @@ public class PortalServer {
 		PropertySet c = (PropertySet) get(request, "-2006");
 		for (java.util.Enumeration e = c == null ? null : c.propertyNames(); e != null && e.hasMoreElements();) {
 			String key = (String) e.nextElement();
-			if (key.endsWith("-1020"))
+			if (key.endsWith("-1020") || key.equals("ISITSTSH.ORIGINNODE"))
 				only = String.valueOf(c.getProperty(key));
 		}
 		PBasedTree tree = new PBasedTree();

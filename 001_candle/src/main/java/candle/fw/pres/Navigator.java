@@ -141,7 +141,6 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			defs.add(def);
 			contextGroup.createContexts(defs);
 			ctx = contextGroup.getContext(viewId);
-			eventFeeds(ctx);
 			TreeAdapter tree = TreeAdapter.make();
 			tree.setRenderer(new STreeCellRenderer(tree)); // items show their events' glyphs and flyover
 			appContext.bindObject(tree);
@@ -199,6 +198,10 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 	private void loaded(Adapter tree) {
 		if (tree == null || !(tree.getModel() instanceof PBasedTree) || tree.getContext() != currentContext)
 			return;
+		if (currentContext.getProperty("EVENT_FEEDS") == null) { // the items are in: they hear of their states from now on
+			currentContext.putProperty("EVENT_FEEDS", Boolean.TRUE);
+			eventFeeds(currentContext);
+		}
 		synchronized (this) {
 			notifyAll();
 		}

@@ -43,10 +43,17 @@ public class ClientSession {
 	private static Workspace workspace;
 
 	public static synchronized Workspace logOn() throws Exception {
+		return logOn(() -> null);
+	}
+
+	/** Logs on (once), the steps run first while the logon dialog shows. */
+	public static synchronized Workspace logOn(Callable<?> before) throws Exception {
 		if (workspace != null)
 			return workspace;
 		startClient(new PortalServer().start(0));
-		logOn(waitFor(ClientSession::logonWindow), "sysadmin", "Adm1n-pw");
+		Window logon = waitFor(ClientSession::logonWindow);
+		before.call();
+		logOn(logon, "sysadmin", "Adm1n-pw");
 		return workspace = waitFor(ClientSession::firstWorkspace);
 	}
 

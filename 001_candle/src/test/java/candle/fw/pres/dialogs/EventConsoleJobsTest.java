@@ -90,7 +90,7 @@ public class EventConsoleJobsTest {
 	}
 
 	/**
-	 * Reset on the pure event closes it: the stand-in closes it and it leaves the console. A sampled event offers no Reset.
+	 * Reset on the pure event closes it: the stand-in closes it, it leaves the console and its state the navigator's item. A sampled event offers no Reset.
 	 * The workspace changed right after (the console opened anew), the reset's later refresh fails nowhere.
 	 */
 	@Test
@@ -108,6 +108,8 @@ public class EventConsoleJobsTest {
 		try {
 			later(menu("Linux_Disk_Alert", "Reset")::doClick);
 			waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+			PBased lz = ((SGraphContext) ws.getNavigator().getCurrentContext()).getNode("bravo:LZ");
+			waitFor(() -> lz.getProperty("-1029") == null ? true : null);
 			long reset = System.currentTimeMillis();
 			console = openConsole();
 			Thread.sleep(Math.max(0, reset + 7000 - System.currentTimeMillis())); // the refresh comes 5 s after the reset

@@ -10,7 +10,10 @@ import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.MappedEvent;
+import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedTree;
+import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
 
@@ -75,7 +78,7 @@ public class SituationResultsJobsTest {
 		now(() -> button(again, "Cancel").doClick());
 	}
 
-	/** Situation Event Results... on an event's row shows the situation's results workspace for the event's system. */
+	/** Situation Event Results... on an event's row shows the situation's results workspace for the event's system: its view that system only. */
 	@Test
 	public void job1ResultsOfAnEvent() throws Exception {
 		EventConsoleJobsTest.start();
@@ -89,6 +92,8 @@ public class SituationResultsJobsTest {
 		assertEquals("bravo:LZ", shown.getProperty("ISITSTSH.ORIGINNODE"));
 		MappedEvent event = (MappedEvent) shown.getProperty("EVENT"); // as the navigator's state events recorded it
 		assertEquals("Linux_Disk_Alert|bravo:LZ", event.id + "|" + event.sourceId);
+		PBasedTree view = waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : (PBasedTree) ws.getContextGroup().getContext("VIEW_CONTEXT").getModel());
+		assertEquals("bravo:LZ", ((PBased) view.getRootNode()).getProperty("-1020"));
 	}
 
 	/** The event slot map of a situation (in the editor job2 left open) is saved: the event class typed and all attributes mapped. */
