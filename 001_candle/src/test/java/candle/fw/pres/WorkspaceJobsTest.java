@@ -91,9 +91,7 @@ public class WorkspaceJobsTest {
 
 	@Test
 	public void job2SaveAsNewNameRefusesADuplicate() throws Exception {
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(1));
-		switched("Managed System Status");
+		select(1, "Managed System Status");
 		menu("Save Workspace As...");
 		JDialog save = waitFor(() -> dialog(kfw("KFWy0002")));
 		type(save, "WS_NAME", "ALPHA Overview");
@@ -124,9 +122,7 @@ public class WorkspaceJobsTest {
 		type((Container) tabs.getComponentAt(1), "Name", "tour.properties");
 		click(record, "Start");
 		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording() ? record : null);
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
-		switched("Enterprise Status");
+		select(0, "Enterprise Status");
 		act(WorkspaceActions.Action.BACKWARD);
 		switched("ALPHA Overview");
 		menu("Workspace Switching...");
@@ -177,9 +173,7 @@ public class WorkspaceJobsTest {
 		click(props, "OK");
 		waitFor(() -> "ALPHA CPU".equals(((PBased) Workplace.request("WORKSPACE", 0, ws.getProperty("-1020"), null)).getProperty("-1022")) ? ws : null);
 		assertTrue(((JFrame) ws.getParentContainer().getComponent()).getTitle().startsWith("ALPHA CPU - Primary:ALPHA:NT"));
-		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
-		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
-		switched("Enterprise Status");
+		select(0, "Enterprise Status");
 		act(WorkspaceActions.Action.HOME_WORKSPACE);
 		switched("ALPHA CPU");
 	}

@@ -28,7 +28,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.MenuElement;
 
 import org.junit.Test;
 
@@ -183,15 +182,8 @@ public class ChartBaselinesJobTest {
 		ws = logOn();
 		String name = "NT Processor History by Time";
 		if (!name.equals(ws.getName()))
-			later(() -> {
-				for (MenuElement item : ws.getPopup().getSubElements())
-					if (name.equals(((JMenuItem) item).getText()))
-						((JMenuItem) item).doClick();
-			});
-		return waitFor(() -> {
-			JCChart c = name.equals(ws.getName()) && ws.getComponent() != null ? find((Container) ws.getComponent(), JCChart.class) : null;
-			return c != null && c.isShowing() && c.getDataView(0).getDataSource() != null ? (JCChartAdapter) ws.getAdapter(c) : null;
-		});
+			ClientSession.showWorkspace(ws, name);
+		return (JCChartAdapter) ws.getAdapter(ClientSession.chart(ws, name));
 	}
 
 	/** Clicks the view's tool of the tip; the dialog of the same title. */

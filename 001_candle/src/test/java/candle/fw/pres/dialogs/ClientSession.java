@@ -35,6 +35,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
@@ -216,6 +217,23 @@ public class ClientSession {
 					return new Rectangle(x - 5, y - 5, 10, 10);
 			}
 		return null;
+	}
+
+	/** Shows the workspace of the name from the shown workspace's menu. */
+	public static void showWorkspace(Workspace ws, String name) {
+		later(() -> {
+			for (MenuElement item : ws.getPopup().getSubElements())
+				if (name.equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
+	}
+
+	/** The chart of the workspace of the name, once it shows with its data. */
+	public static JCChart chart(Workspace ws, String name) throws Exception {
+		return waitFor(() -> onEdt(() -> {
+			JCChart c = name.equals(ws.getName()) && ws.getComponent() != null ? find((Container) ws.getComponent(), JCChart.class) : null;
+			return c != null && c.isShowing() && c.getDataView(0).getDataSource() != null ? c : null;
+		}));
 	}
 
 	/** The first showing window that passes the test, or null. */

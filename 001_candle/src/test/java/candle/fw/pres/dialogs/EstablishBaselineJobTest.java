@@ -19,7 +19,6 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -42,15 +41,8 @@ public class EstablishBaselineJobTest {
 		JTree navigator = ClientRun.find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, t -> true);
 		SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(0));
 		ClientRun.waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		SwingUtilities.invokeLater(() -> {
-			for (MenuElement item : ws.getPopup().getSubElements())
-				if ("NT Processor History".equals(((JMenuItem) item).getText()))
-					((JMenuItem) item).doClick();
-		});
-		JCChart chart = ClientRun.waitFor(() -> {
-			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientRun.find((Container) ws.getComponent(), JCChart.class, x -> true) : null;
-			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
-		});
+		ClientSession.showWorkspace(ws, "NT Processor History");
+		JCChart chart = ClientSession.chart(ws, "NT Processor History");
 		// the view's menu on a point of the history (ALPHA's second, 09:15) offers the baseline action of its row
 		SwingUtilities.invokeLater(() -> ClientSession.rightClick(chart, ClientSession.point(chart, 0, 1)));
 		JMenuItem establish = ClientRun.waitFor(() -> ClientRun.anywhere(JMenuItem.class, i -> i.isShowing() && "Establish Baseline...".equals(i.getText())));

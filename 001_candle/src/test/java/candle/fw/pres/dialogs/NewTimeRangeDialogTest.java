@@ -41,7 +41,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.MenuElement;
 
 import org.junit.Test;
 
@@ -62,7 +61,7 @@ public class NewTimeRangeDialogTest {
 		JTree navigator = ClientSession.find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
 		waitFor(() -> CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		show(ws, "NT Processor History Table");
+		ClientSession.showWorkspace(ws, "NT Processor History Table");
 		JTable table = waitFor(() -> onEdt(() -> {
 			JTable t = "NT Processor History Table".equals(ws.getName()) && ws.getComponent() != null ? ClientSession.find((Container) ws.getComponent(), JTable.class) : null;
 			return t != null && t.getRowCount() > 0 ? t : null;
@@ -112,11 +111,8 @@ public class NewTimeRangeDialogTest {
 		assertNotNull(waitFor(() -> onEdt(() -> ClientSession.find(frame, JLabel.class, l -> adjusted.equals(l.getText()))))); // the view shows it
 
 		// a point of the NT Processor History chart offers it for the row it was drawn from (the chart's table has no time column)
-		show(ws, "NT Processor History");
-		JCChart chart = waitFor(() -> onEdt(() -> {
-			JCChart c = "NT Processor History".equals(ws.getName()) && ws.getComponent() != null ? ClientSession.find((Container) ws.getComponent(), JCChart.class) : null;
-			return c != null && c.getDataView(0).getDataSource() != null ? c : null;
-		}));
+		ClientSession.showWorkspace(ws, "NT Processor History");
+		JCChart chart = ClientSession.chart(ws, "NT Processor History");
 		now(() -> ClientSession.rightClick(chart, ClientSession.point(chart, 0, 0)));
 		later(waitFor(() -> onEdt(() -> ClientSession.showing(JMenuItem.class, "Adjust historical time range")))::doClick);
 		Dialog fromPoint = dialog("Adjust historical time range");
@@ -126,15 +122,6 @@ public class NewTimeRangeDialogTest {
 		ClientSession.menu(frame, "Reset Historical Navigation Mode");
 		waitFor(() -> ClientSession.tool(frame, "Set Historical Navigation Mode"));
 		assertFalse(SystemStateMgr.inHistoricalNavigationMode());
-	}
-
-	/** Switches to the workspace of the name through the workspace menu. */
-	private static void show(Workspace ws, String name) {
-		later(() -> {
-			for (MenuElement item : ws.getPopup().getSubElements())
-				if (name.equals(((JMenuItem) item).getText()))
-					((JMenuItem) item).doClick();
-		});
 	}
 
 	/** The item of the text on the menu of the table's second row, else null; the menu closes. */

@@ -195,11 +195,7 @@ public class QueryJobTest {
 		waitFor(() -> view.getRowCount() == 1 && "Primary:ALPHA:NT".equals(String.valueOf(view.getValueAt(0, 0))) ? view : null);
 		assertEquals(3, ((PBasedTable) ask("Q_Bravo", "")).getColumnCount()); // Timestamp kept again
 		// the workspace is changed: leaving it, the user is asked whether to save it
-		later(() -> {
-			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
-				if ("Enterprise Status".equals(((javax.swing.JMenuItem) item).getText()))
-					((javax.swing.JMenuItem) item).doClick();
-		});
+		showWorkspace(ws, "Enterprise Status");
 		Dialog save = dialog("Save Workspace");
 		now(() -> button(save, "No").doClick());
 		waitFor(() -> "Enterprise Status".equals(ws.getName()) && !candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? ws : null);
@@ -216,11 +212,7 @@ public class QueryJobTest {
 		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
 		now(() -> navigator.setSelectionRow(0));
 		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : ws);
-		later(() -> {
-			for (javax.swing.MenuElement item : ws.getPopup().getSubElements())
-				if (name.equals(((javax.swing.JMenuItem) item).getText()))
-					((javax.swing.JMenuItem) item).doClick();
-		});
+		showWorkspace(ws, name);
 		return waitFor(() -> {
 			JTable[] t = new JTable[1];
 			now(() -> t[0] = name.equals(ws.getName()) ? find((Container) ws.getComponent(), JTable.class) : null);
