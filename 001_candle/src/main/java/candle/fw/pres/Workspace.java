@@ -1,6 +1,7 @@
 package candle.fw.pres;
 
 import candle.fw.FW_Globals;
+import candle.fw.FW_Utility;
 import candle.fw.help.KfwHelpIds;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectFactory;
@@ -433,7 +434,7 @@ public class Workspace extends PresentationAdapter {
 
 	public boolean isHomeWorkspace() {
 		Object home = Workplace.getWorkplace().getProperty("-10106");
-		return home instanceof PBased && getModel() != null && homeRecord().equals(home);
+		return home instanceof PBased && getModel() != null && !FW_Utility.checkPBased(homeRecord(), (PBased) home);
 	}
 
 	/** Keeps the gallery of the workspace group (its order of thumb nails), waiting for it with sync. */

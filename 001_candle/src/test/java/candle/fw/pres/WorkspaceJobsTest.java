@@ -279,13 +279,27 @@ public class WorkspaceJobsTest {
 
 	@Test
 	public void job9aSaveAsKeepsTheDefaultAndHomeMarks() throws Exception {
-		saveAs("Bravo Default", "WS_DEFAULT_OPTION");
+		saveAs("Bravo Default", "WS_DEFAULT_OPTION", "WS_HOME_OPTION");
 		saveAs("Bravo Default Copy", "WS_DEFAULT_OPTION", "WS_HOME_OPTION");
 		select(0, "Enterprise Status");
 		act(WorkspaceActions.Action.HOME_WORKSPACE);
 		switched("Bravo Default Copy");
 		select(0, "Enterprise Status");
 		select(2, "Bravo Default Copy"); // the new default, not the one before
+		ClientSession.showWorkspace(ws, "Bravo Default");
+		switched("Bravo Default");
+		menu("Properties...");
+		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Default"));
+		assertFalse(waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class)).isSelected()); // Home moved on
+		type(props, "WS_DESCRIPTION", "Home no more");
+		click(props, "OK");
+		select(0, "Enterprise Status");
+		act(WorkspaceActions.Action.HOME_WORKSPACE);
+		switched("Bravo Default Copy");
+		menu("Properties...");
+		JDialog home = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Default Copy"));
+		assertTrue(waitFor(() -> named(home, "WS_HOME_OPTION", JCheckBox.class)).isSelected());
+		click(home, "Cancel");
 	}
 
 	@Test

@@ -614,9 +614,9 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
       		this.panelDataPool.setInitialValue("-1022",NamedAttributeHelper.getNAME(this.ws));
       		this.panelDataPool.setInitialValue("-1023",NamedAttributeHelper.getDESCRIPTION(this.ws,""));
       		// The "-10101" and "-10107" defaults come from the navigator's current workspace
-      		// definition; the home default falls back to isHomeWorkspace().
+      		// definition; the home default from isHomeWorkspace(), the mark the workplace keeps.
       		this.panelDataPool.setInitialValue("-10101",this.ws.getNavigator().getCurrentWorkspaceDef().getProperty("-10101",new Boolean(false)));
-      		this.panelDataPool.setInitialValue("-10106",this.ws.getProperty("-10106",new Boolean(this.ws.isHomeWorkspace())));
+      		this.panelDataPool.setInitialValue("-10106",new Boolean(this.ws.isHomeWorkspace()));
       		this.panelDataPool.setInitialValue("-10107",this.ws.getNavigator().getCurrentWorkspaceDef().getProperty("-10107",new Boolean(false)));
       		this.panelDataPool.setInitialValue("-1012",this.ws.getProperty("-1012",new Boolean(false)));
       		this.panelDataPool.setInitialValue("-2069a",this.ws.getProperty("-2069a",new Boolean(false)));
