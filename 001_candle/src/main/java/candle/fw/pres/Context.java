@@ -558,17 +558,19 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 
 	//=========================== definition and end =========================
 
-	/** The definition to restore the context from: its properties, the request (with the view's page size) and the adapter ids. */
+	/** The definition to restore the context from: its properties, the request (with the view's page size and parameters) and the adapter ids. */
 	public PBased saveContext() {
 		PropertySet def = copy(this);
 		def.removeProperty("kfw.CtxPoolRoot");
 		def.putProperty("-1021A", "kfw.Context");
 		if (modelRequest != null) {
-			// the view's page size ("-2508" of the definition) is no property of the request: it goes with it
-			Object pull = def.getProperty("-2000") instanceof PBased ? ((PBased) def.getProperty("-2000")).getProperty("-2508") : null;
+			// the view's page size ("-2508") and the parameters ("-1027", filled in from the item each restore) of the
+			// definition are no properties of the request: they go with it
+			PBased old = def.getProperty("-2000") instanceof PBased ? (PBased) def.getProperty("-2000") : null;
 			def.putProperty("-2000", copy(modelRequest));
-			if (pull != null)
-				((PropertySet) def.getProperty("-2000")).putProperty("-2508", pull);
+			for (String key : new String[] { "-2508", "-1027" })
+				if (old != null && old.getProperty(key) != null)
+					((PropertySet) def.getProperty("-2000")).putProperty(key, old.getProperty(key));
 		}
 		PBasedList targets = new PBasedList();
 		for (Enumeration e = getAdapters(); e.hasMoreElements();)

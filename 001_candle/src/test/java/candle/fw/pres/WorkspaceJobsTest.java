@@ -304,6 +304,17 @@ public class WorkspaceJobsTest {
 		click(again, "Cancel");
 	}
 
+	@Test
+	public void job9cASavedWorkspaceShowsTheItemItOpensOn() throws Exception {
+		select(0, "Enterprise Status");
+		select(1, "Bravo Props"); // saved on BRAVO, the default of every managed system since
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		waitFor(() -> {
+			JTree view = find((Container) ws.getParentContainer().getComponent(), JTree.class, t -> t != navigator);
+			return view != null && "Primary:ALPHA:NT".equals(((PBased) view.getModel().getRoot()).getProperty("-1020")) ? view : null;
+		});
+	}
+
 	/** Saves what is shown as a new workspace of the name, with the options (check boxes by name) checked. */
 	static void saveAs(String name, String... options) throws Exception {
 		menu("Save Workspace As...");
