@@ -133,6 +133,8 @@ class EventRequests {
 			open.remove(key);
 		else
 			open.put(key, cells);
+		if (added) // a new event starts with no notes
+			acks.remove(key);
 		MappedEvent e = new MappedEvent();
 		e.id = key;
 		e.CTtimeStamp = (String) cells[8];

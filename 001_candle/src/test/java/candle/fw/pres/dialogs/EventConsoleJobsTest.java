@@ -141,7 +141,10 @@ public class EventConsoleJobsTest {
 		later(ClientSession.button(again, "Cancel")::doClick);
 	}
 
-	/** Close with a note: the stand-in closes the acknowledged event and it leaves the console. */
+	/**
+	 * Close with a note: the stand-in closes the acknowledged event and it leaves the console. The
+	 * situation stopped and started, its new event (the console opened anew) starts with no notes.
+	 */
 	@Test
 	public void job4CloseWithANote() throws Exception {
 		later(waitFor(() -> menu("Linux_Disk_Alert", "Close..."))::doClick);
@@ -149,6 +152,15 @@ public class EventConsoleJobsTest {
 		now(() -> ClientSession.named(close, "ACK_NEW_NOTE_TEXT", JTextArea.class).setText("Space freed"));
 		later(ClientSession.button(close, "OK")::doClick);
 		waitFor(() -> row("Linux_Disk_Alert") == null ? true : null);
+		start("Linux_Disk_Alert", "bravo:LZ", 8);
+		start("Linux_Disk_Alert", "bravo:LZ");
+		console = openConsole();
+		later(waitFor(() -> menu("Linux_Disk_Alert", "Acknowledge..."))::doClick);
+		Window ack = waitFor(() -> window(w -> w != close && ClientSession.named(w, "ACK_NOTE_TEXT", Component.class) != null));
+		JEditorPane notes = waitFor(() -> find(ack, JEditorPane.class));
+		String shown = ClientSession.onEdt(() -> notes.getDocument().getText(0, notes.getDocument().getLength()));
+		later(ClientSession.button(ack, "Cancel")::doClick);
+		assertEquals("", shown.trim());
 	}
 
 	/** Properties of an open situation's event: its values, from the event the navigator's item holds. */

@@ -108,9 +108,10 @@ public class WorkflowEditorJobTest {
 			(int) box.getCenterY(), 1, false)));
 	}
 
+	/** The first object of the tag, or the object of the id. */
 	private static Object object(IlvSDMModel model, String tag) {
 		for (Object o : Collections.list(model.getObjects()))
-			if (((IlvDefaultSDMNode) o).getTag().equals(tag))
+			if (((IlvDefaultSDMNode) o).getTag().equals(tag) || tag.equals(model.getID(o)))
 				return o;
 		return null;
 	}
@@ -240,10 +241,34 @@ public class WorkflowEditorJobTest {
 		waitFor(() -> list.getModel().getSize() == 3 ? list : null);
 		SwingUtilities.invokeAndWait(() -> list.setSelectedValue(situation, false));
 		click(button(sits, "OK"));
+		suspend(seconds);
+	}
+
+	/** Drops an activity waiting for the seconds on the open workflow. */
+	private static void suspend(int seconds) throws Exception {
 		drop(0, "Wait");
 		Dialog wait = dialog("Suspend Policy Execution");
 		SwingUtilities.invokeAndWait(() -> ((DurationSpinner) named(wait, "DELAY")).setDuration(seconds));
 		click(button(wait, "OK"));
+	}
+
+	/** The saved workflow edited again (a Wait after the System Command), OK: reopened, it and its saved activities are the edited ones. */
+	@Test
+	public void job2bSavedWorkflowEditedAgain() throws Exception {
+		IlvSDMModel model = document().getModel();
+		suspend(95);
+		waitFor(() -> object(model, "Wait1"));
+		link("SystemCommand", "Wait1");
+		click(button(dialog("Select a link condition"), "OK"));
+		List<String> edited = waitFor(() -> graph(model).size() == 11 ? graph(model) : null);
+		click(button(editor, "OK"));
+		waitFor(() -> editor.isShowing() ? null : editor);
+		openEditor();
+		int row = row("Cpu_Escalation");
+		JTable again = table();
+		SwingUtilities.invokeAndWait(() -> again.editCellAt(row, 11));
+		assertEquals(edited, graph(document().getModel()));
+		assertEquals(6, ((Array) policy("Cpu_Escalation").getProperty("16947")).size());
 	}
 
 	/** Waits until the row has no change left to save. */

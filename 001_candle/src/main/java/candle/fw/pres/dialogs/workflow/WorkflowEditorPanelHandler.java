@@ -508,7 +508,8 @@ public class WorkflowEditorPanelHandler extends CPanelBaseHandler
 				PropertySet recorded = model(this).takeRecordedChanges();
 				if (recorded != null && _docs.get(bits) == this)
 				{
-					_work.get(bits).addProperties(recorded);
+					// the recorded workflow replaces the one kept: a union keeps the properties of the set it is taken on
+					_work.put(bits, recorded.addProperties(_work.get(bits)));
 					bits.set(wfmBitSet.WORKFLOW);
 					_table.repaint();
 				}
