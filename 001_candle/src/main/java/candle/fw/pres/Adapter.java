@@ -1155,6 +1155,11 @@ public abstract class Adapter extends PBasedModel
 						result = new PBasedTable(model);
 						int i, size = columnOrder.size();
 						int nrows = model.getRowCount();
+						// The copied rows keep the properties of the rows they copy, as the filters' rows do: a chart
+						// finds by them the row of the view's data that a point was drawn from.
+						for ( i = 0; i < nrows; i++ )
+							if ( model.getRow(i) instanceof PBased )
+								((MutablePBased)((PBasedTable)result).getRow(i)).setProperties(((PBased)model.getRow(i)).getProperties());
 						for ( i = 0; i < size; i++ ) {
 							Object columnKey = columnOrder.at(i);
 							Pair column = model.locateColumn(columnKey);

@@ -106,6 +106,36 @@ public class ChartViewsTest {
 		assertEquals(50.0, ((candle.fw.model.PBased) thresholds.get(0)).getProperty("-4642"));
 	}
 
+	/**
+	 * The Filters sheet's OK or Apply with nothing changed leaves a chart as it was: the history's series and the row of
+	 * the view's data a point was drawn from, the bar chart's system names.
+	 */
+	@Test
+	public void job3FiltersUnchanged() throws Exception {
+		ws = logOn();
+		ChartDataView history = open("NT Processor History", JCLineChartAdapter.class, 4);
+		JCChartAdapter view = (JCChartAdapter) ws.getAdapter(find(frame(), JCChart.class));
+		filters(view, history, "OK");
+		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
+		assertEquals("83", String.valueOf(onEdt(() -> view.getTableRow(history, 0, 1).getProperty("Processes")))); // ALPHA's 09:15
+		ChartDataView bar = open("NT Processor Bar Chart", JCChartAdapter.class, 0);
+		Window props = filters(ws.getAdapter(find(frame(), JCChart.class)), bar, "Apply");
+		assertEquals(Arrays.asList("Primary:ALPHA:NT", "Primary:BRAVO:NT"), bar.getPointLabels());
+		later(button(props, "Cancel")::doClick);
+		closed(props);
+	}
+
+	/** Presses the button of the view's Filters sheet, nothing changed; the properties once the chart has its new data. */
+	static Window filters(Object view, ChartDataView data, String button) throws Exception {
+		Window props = ClientSession.properties(view);
+		JTabbedPane tabs = waitFor(() -> find(props, JTabbedPane.class));
+		now(() -> tabs.setSelectedIndex(tabs.indexOfTab("Filters")));
+		Object shown = data.getDataSource();
+		later(button(props, button)::doClick);
+		waitFor(() -> onEdt(() -> data.getDataSource() != shown ? data : null));
+		return props;
+	}
+
 	/** Opens the workspace's properties on the view, at its style page. */
 	static Window properties(Object view) throws Exception {
 		Window props = ClientSession.properties(view);
@@ -114,11 +144,17 @@ public class ChartViewsTest {
 		return props;
 	}
 
-	/** Opens the workspace from the gallery; the data view its chart view shows, of the view's class and chart type. */
+	/**
+	 * Opens the workspace from the gallery (not saving the one left, if changed); the data view its chart view shows, of
+	 * the view's class and chart type.
+	 */
 	static ChartDataView open(String name, Class<? extends JCChartAdapter> type, int chartType) throws Exception {
 		menu("Show Workspace Gallery...");
 		later(thumb(name)::doClick);
 		JCChart chart = waitFor(() -> {
+			AbstractButton no = showing(AbstractButton.class, "No");
+			if (no != null)
+				later(no::doClick);
 			JCChart c = find(frame(), JCChart.class);
 			return c != null && c.isShowing() && name.equals(ws.getName()) && c.getDataView(0).getDataSource() != null ? c : null;
 		});
