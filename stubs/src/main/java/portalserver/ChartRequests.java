@@ -24,8 +24,8 @@ import org.omg.CORBA.Any;
  * Reads portalserver/charts.txt. WORKSPACE 0 "ADAPTERTYPE" answers the other adapter types and
  * the chart types (with their properties pages, the regions of their style page and the default
  * settings of a new view); a chart workspace's view gets its type's default settings, its own
- * over them. REPORT 0 of a history group answers its rows (the group's timestamp column is the
- * historical one); other requests go on to the handlers before.
+ * over them. REPORT 0 of a history group answers its rows, as many as the request pulls (the
+ * group's timestamp column is the historical one); other requests go on to the handlers before.
  */
 class ChartRequests {
 	private final Array types = new Array();
@@ -166,6 +166,8 @@ class ChartRequests {
 		PBasedTable table = new PBasedTable(PortalServer.id(request), g[1], attributes);
 		table.putProperty("-2503", Boolean.TRUE);
 		for (String[] row : rows.getOrDefault(g[1], new ArrayList<>())) {
+			if (PortalServer.pulled(request, table))
+				break;
 			Array cells = new Array();
 			for (int i = 0; i < columns.length; i++)
 				cells.add(columns[i].endsWith(":2") ? (Object) Integer.valueOf(row[i + 2]) : row[i + 2]);

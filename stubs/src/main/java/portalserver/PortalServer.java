@@ -559,7 +559,6 @@ public class PortalServer {
 			attributes.add(new Attribute(d));
 		PBasedTable table = new PBasedTable(id(request), group[1], attributes);
 		PropertySet c = (PropertySet) get(request, "-2006");
-		int pull = ((Number) get(request, "$PULLSIZE$")).intValue();
 		for (String[] row : rows.getOrDefault(group[1], new ArrayList<>())) {
 			boolean keep = true;
 			for (int i = 0; c != null && i < columns.length; i++) {
@@ -571,7 +570,7 @@ public class PortalServer {
 						keep = false;
 				}
 			}
-			if (keep && (pull <= 0 || table.getRowCount() < pull)) {
+			if (keep && !pulled(request, table)) {
 				Array cells = new Array();
 				for (int i = 0; i < columns.length; i++) {
 					String type = columns[i].split(":")[1], cell = row[i + 2];
@@ -581,6 +580,12 @@ public class PortalServer {
 			}
 		}
 		return table;
+	}
+
+	/** Whether the table has the rows the request pulls ($PULLSIZE$; all of them when 0 or less). */
+	static boolean pulled(Map<String, Any> request, PBasedTable table) {
+		int pull = ((Number) get(request, "$PULLSIZE$")).intValue();
+		return pull > 0 && table.getRowCount() >= pull;
 	}
 
 	private String[] group(String name) {

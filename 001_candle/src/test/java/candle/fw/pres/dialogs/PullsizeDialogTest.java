@@ -68,30 +68,34 @@ public class PullsizeDialogTest {
 	}
 
 	/**
-	 * The page size is kept with the workspace: Linux Disks' view asks for 2 of its 3 rows; saved (File > Save
-	 * Workspace), it shows 2 rows again after NT Systems, and its dialog the number 2.
+	 * The page size is kept with the workspace: Linux Disks' view asks for 2 of its 3 rows, NT Processor History
+	 * Table's (a history view) for 4 of its 6; saved (File > Save Workspace), each shows those rows again after NT
+	 * Systems, and its dialog the number.
 	 */
 	@Test
 	public void keptWithTheWorkspace() throws Exception {
-		JTable view = QueryJobTest.enterpriseTable("Linux Disks", 3);
-		Dialog size = pageSize(ClientSession.logOn().getAdapter(view));
-		now(() -> {
-			named(size, "ROWS", JRadioButton.class).doClick();
-			named(size, "PULLSIZE", JTextField.class).setText("2");
-			button(size, "OK").doClick();
-		});
-		closed(size);
-		ok(size.getOwner());
-		waitFor(() -> view.getRowCount() == 2 ? view : null);
-		menu(frame(), "Save Workspace");
-		QueryJobTest.enterpriseTable("NT Systems");
-		Dialog kept = pageSize(ClientSession.logOn().getAdapter(QueryJobTest.enterpriseTable("Linux Disks", 2)));
-		assertTrue(named(kept, "ROWS", JRadioButton.class).isSelected());
-		assertEquals("2", named(kept, "PULLSIZE", JTextField.class).getText());
-		now(() -> button(kept, "Cancel").doClick());
-		closed(kept);
-		later(() -> button(kept.getOwner(), "Cancel").doClick());
-		closed(kept.getOwner());
+		for (Object[] v : new Object[][] { { "Linux Disks", 3, "2" }, { "NT Processor History Table", 6, "4" } }) {
+			String name = (String) v[0], pull = (String) v[2];
+			JTable view = QueryJobTest.enterpriseTable(name, (Integer) v[1]);
+			Dialog size = pageSize(ClientSession.logOn().getAdapter(view));
+			now(() -> {
+				named(size, "ROWS", JRadioButton.class).doClick();
+				named(size, "PULLSIZE", JTextField.class).setText(pull);
+				button(size, "OK").doClick();
+			});
+			closed(size);
+			ok(size.getOwner());
+			waitFor(() -> String.valueOf(view.getRowCount()).equals(pull) ? view : null);
+			menu(frame(), "Save Workspace");
+			QueryJobTest.enterpriseTable("NT Systems");
+			Dialog kept = pageSize(ClientSession.logOn().getAdapter(QueryJobTest.enterpriseTable(name, Integer.parseInt(pull))));
+			assertTrue(named(kept, "ROWS", JRadioButton.class).isSelected());
+			assertEquals(pull, named(kept, "PULLSIZE", JTextField.class).getText());
+			now(() -> button(kept, "Cancel").doClick());
+			closed(kept);
+			later(() -> button(kept.getOwner(), "Cancel").doClick());
+			closed(kept.getOwner());
+		}
 	}
 
 	/** The view's page size dialog: its properties (Edit > Properties...), the Query sheet's button. */
