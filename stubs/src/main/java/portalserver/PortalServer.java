@@ -713,6 +713,7 @@ public class PortalServer {
 		PropertySet def = new PropertySet(), state = new PropertySet();
 		def.putProperty("-1020", f[1]);
 		def.putProperty("-1021", f[2]);
+		def.putProperty("-1021A", "kfw.Workspace"); // the workspace's type (not its group's items')
 		def.putProperty("-1022", f[3]);
 		def.putProperty("-10101", Boolean.valueOf(f[4].equals("Y")));
 		PBasedList root = adapter("candle.fw.pres.adapters.SplitterAdapter", "ROOT", null, null), nav = adapter(

@@ -53,29 +53,37 @@ public class BundleManager {
 		return new Pair(bundles.get(defaultId), id);
 	}
 
-	/** The bundle and key an id names: "bundleId:key", or a bare key that a registered bundle holds. */
-	private static Pair resolve(String id) {
+	/**
+	 * The bundle and key an id names: "bundleId:key", or a bare key that a registered bundle holds
+	 * as an image (an image file's name) or as a text: the image bundle has keys of the texts' too
+	 * ("-1022" the image of Name).
+	 */
+	private static Pair resolve(String id, boolean image) {
 		if (containsID(id))
 			return splitId(id, null);
-		for (Bundle b : bundles.values())
-			if (id != null && b.getObject(id) != null)
+		for (Bundle b : bundles.values()) {
+			Object value = id == null ? null : b.getObject(id);
+			if (value != null && (value instanceof Image || String.valueOf(value).matches(".*\\.(gif|png|jpg)")) == image)
 				return new Pair(b, id);
+		}
 		return null;
 	}
 
 	public static String getString(String id) {
-		Pair p = resolve(id);
+		Pair p = resolve(id, false);
 		return p == null ? id : ((Bundle) p.first).getString((String) p.second);
 	}
 
 	/**
 	 * The text of an id with {0}... replaced by arg, or by the elements of arg when it is an array;
-	 * an id that no bundle holds is itself the pattern.
+	 * an id that no bundle holds is itself the pattern, no id (a type without text) gives arg.
 	 */
 	public static String getString(String id, Object arg) {
-		Pair p = resolve(id);
+		Pair p = resolve(id, false);
 		if (p != null)
 			return ((Bundle) p.first).getString((String) p.second, arg);
+		if (id == null)
+			return arg == null ? null : arg.toString();
 		try {
 			return FixMessageFormat.format(id, arg instanceof Object[] ? (Object[]) arg : new Object[] { arg });
 		} catch (IllegalArgumentException e) {
@@ -85,7 +93,7 @@ public class BundleManager {
 
 	/** The image of an id, or null when no registered bundle has it. */
 	public static Image getImage(String id) {
-		Pair p = resolve(id);
+		Pair p = resolve(id, true);
 		Image image = p == null ? null : ((Bundle) p.first).getImage((String) p.second);
 		return image == Bundle.getUnknownImage() ? null : image;
 	}

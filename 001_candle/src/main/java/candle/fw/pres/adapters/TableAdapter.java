@@ -467,6 +467,21 @@ public class TableAdapter extends PresentationAdapter {
 		return row >= 0 && getTable() != null ? new PBasedTable.Row(getTable(), getTable().getRow(row)) : null;
 	}
 
+	/**
+	 * The row under the mouse is the current object ("kfw.CurrentObject") whose values links take:
+	 * a model of its cells, of the row's type.
+	 */
+	public void captureCurrentContext(MouseEvent e) {
+		super.captureCurrentContext(e);
+		PBasedTable.Row row = (PBasedTable.Row) getObjectUnderMouse(e.getX(), e.getY());
+		if (row != null && getWorkspace() != null && getWorkspace().getModelContext() != null) {
+			PBasedModel current = new PBasedModel();
+			current.setProperties(row.getProperties());
+			current.putProperty("-1021A", row.getType());
+			getWorkspace().getModelContext().addChildContext("kfw.CurrentObject", current);
+		}
+	}
+
 	protected Object[] getSelectedObjects() {
 		int[] rows = table.getSelectedRows();
 		Object[] selected = new Object[getTable() == null ? 0 : rows.length];

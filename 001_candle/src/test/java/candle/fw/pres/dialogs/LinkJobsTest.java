@@ -31,6 +31,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -119,14 +120,7 @@ public class LinkJobsTest {
 	@Test
 	public void job4DynamicLinkTakesTheItemsValues() throws Exception {
 		Dialog wizard = wizard(2, "Link Wizard...");
-		next(wizard, "Workspace Link Wizard - Link Name");
-		onEdt(() -> { find(wizard, JTextField.class, f -> f.isShowing()).setText("Linux agent on this host"); return null; });
-		next(wizard, "Workspace Link Wizard - Link Type");
-		onEdt(() -> { find(wizard, JRadioButton.class, b -> b.getText().contains("Dynamic")).setSelected(true); return null; });
-		next(wizard, "Workspace Link Wizard - Target Workspace");
-		click(find(wizard, JCheckBox.class, b -> b.getText().startsWith("This link does not")));
-		next(wizard, "Workspace Link Wizard - Target Filters");
-		JTable filters = find(wizard, JTable.class, t -> t.isShowing());
+		JTable filters = dynamic(wizard, "Linux agent on this host");
 		Dialog editor = expression(wizard, filters, 1);
 		click(button(editor, "Symbol..."));
 		Dialog chooser = dialog("Symbols");
@@ -171,6 +165,62 @@ public class LinkJobsTest {
 		waitFor(() -> !wizard.isShowing());
 	}
 
+	/**
+	 * A dynamic link from a row of the enterprise's NT Systems table, made with the wizard from the
+	 * row's menu: its managed system filter takes the row's system, chosen among the row's values in
+	 * the symbol chooser. Offered on the rows, it leads from BRAVO's row to BRAVO's status workspace
+	 * and, back at the table, from ALPHA's row to ALPHA's.
+	 */
+	@Test
+	public void job6LinkFromATableRow() throws Exception {
+		Dialog wizard = wizard(rows(), 1, "Link Wizard...");
+		JTable filters = dynamic(wizard, "This system's status");
+		Dialog editor = expression(wizard, filters, 0);
+		click(button(editor, "Symbol..."));
+		Dialog chooser = dialog("Symbols");
+		JTree symbols = find(chooser, JTree.class, t -> true);
+		TreeModel tree = symbols.getModel();
+		// the source context: the row and the navigator item; the workspace is no Enterprise item, the item's Name its text
+		TreePath sources = path(tree, tree.getRoot(), "SourceContext");
+		Object source = sources.getLastPathComponent();
+		assertEquals("Selected Row Enterprise", onEdt(() -> ((PBased) tree.getChild(source, 0)).getProperty("-1022") + " "
+			+ ((PBased) tree.getChild(source, 1)).getProperty("-1022")));
+		assertTrue(onEdt(() -> symbols.getPathBounds(sources.pathByAddingChild(tree.getChild(source, 0))) != null));
+		assertEquals(null, path(tree, tree.getRoot(), "kfw.Enterprise:PBASED.-4001"));
+		assertEquals("Name", ((PBased) path(tree, tree.getRoot(), "kfw.Enterprise:PBASED.-1022").getLastPathComponent()).getProperty("-1022"));
+		onEdt(() -> { symbols.setSelectionPath(path(tree, tree.getRoot(), "PBasedArray:PBASED.NTSYSTEM.System_Name")); return null; });
+		click(button(chooser, "OK"));
+		JTextArea text = find(editor, JTextArea.class, t -> true);
+		assertEquals("$PBasedArray:PBASED.NTSYSTEM.System_Name$", waitFor(() -> text.getText().length() > 0 ? text.getText() : null));
+		click(button(editor, "OK"));
+		next(wizard, "Workspace Link Wizard - Parameters");
+		next(wizard, "Workspace Link Wizard - Summary");
+		click(button(wizard, "Finish"));
+		waitFor(() -> links("kfw.Enterprise~NT_SYSTEMS_TABLE").size() == 1);
+		// not on the navigator's item: the row pressed before is no longer the current object
+		Rectangle item = navigator.getRowBounds(0);
+		onEdt(() -> { navigator.dispatchEvent(new MouseEvent(navigator, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			InputEvent.BUTTON3_DOWN_MASK, item.x + 5, item.y + 5, 1, true, MouseEvent.BUTTON3)); return null; });
+		waitFor(() -> anywhere(JMenuItem.class, m -> m.isShowing() && "Link Wizard...".equals(m.getText())));
+		assertEquals(null, onEdt(() -> anywhere(JMenuItem.class, m -> m.isShowing() && "Link To...".equals(m.getText()))));
+		onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
+		for (int row : new int[] { 1, 0 }) {
+			popup(rows(), row, "Link To...", "This system's status");
+			String system = row == 1 ? "Primary:BRAVO:NT" : "Primary:ALPHA:NT";
+			waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && system.equals(((PBased) ws.getModel()).getProperty("-1020")));
+			assertEquals("Managed System Status", ws.getName());
+		}
+	}
+
+	/** The rows of the enterprise's NT Systems table, shown from the enterprise. */
+	static JTable rows() throws Exception {
+		onEdt(() -> { navigator.setSelectionRow(0); return null; });
+		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && ws.getModel() != null && "Enterprise".equals(((PBased) ws.getModel()).getProperty("-1022")));
+		ClientSession.showWorkspace(ws, "NT Systems");
+		return waitFor(() -> "NT Systems".equals(ws.getName()) && !CNPClientMgr.isWorkspaceSwitchInProgress()
+			? find((Container) ws.getComponent(), JTable.class, t -> t.getRowCount() == 2) : null);
+	}
+
 	/** The links the stand-in keeps for the workspace. */
 	static Sequence links(String workspace) throws Exception {
 		PBasedRequest r = RequestFactory.makeRequest("LINK", 0, workspace, "");
@@ -181,6 +231,23 @@ public class LinkJobsTest {
 	static Dialog wizard(int row, String item) throws Exception {
 		popup(row, item);
 		return dialog("Workspace Link Wizard - Welcome");
+	}
+
+	static Dialog wizard(JTable rows, int row, String item) throws Exception {
+		popup(rows, row, item);
+		return dialog("Workspace Link Wizard - Welcome");
+	}
+
+	/** Goes from the wizard's welcome to the filters of a new dynamic link of the name to no workspace in particular. */
+	static JTable dynamic(Dialog wizard, String name) throws Exception {
+		next(wizard, "Workspace Link Wizard - Link Name");
+		onEdt(() -> { find(wizard, JTextField.class, f -> f.isShowing()).setText(name); return null; });
+		next(wizard, "Workspace Link Wizard - Link Type");
+		onEdt(() -> { find(wizard, JRadioButton.class, b -> b.getText().contains("Dynamic")).setSelected(true); return null; });
+		next(wizard, "Workspace Link Wizard - Target Workspace");
+		click(find(wizard, JCheckBox.class, b -> b.getText().startsWith("This link does not")));
+		next(wizard, "Workspace Link Wizard - Target Filters");
+		return find(wizard, JTable.class, t -> t.isShowing());
 	}
 
 	static void next(Dialog wizard, String title) throws Exception {
@@ -218,9 +285,19 @@ public class LinkJobsTest {
 		onEdt(() -> { navigator.setSelectionRow(row); return null; });
 		Thread.sleep(300);
 		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && navigator.getSelectionPath() != null);
+		popup(navigator, navigator.getRowBounds(row), items);
+	}
+
+	/** Selects the table's row, right-clicks it and clicks the menu item of the text, in a submenu if given. */
+	static void popup(JTable rows, int row, String... items) throws Exception {
+		onEdt(() -> { rows.setRowSelectionInterval(row, row); return null; });
+		popup(rows, rows.getCellRect(row, 0, true), items);
+	}
+
+	/** Right-clicks the area of the component and clicks the menu item of the text, in a submenu if given. */
+	static void popup(Component on, Rectangle r, String... items) throws Exception {
 		JMenuItem item = waitFor(() -> {
-			Rectangle r = navigator.getRowBounds(row);
-			navigator.dispatchEvent(new MouseEvent(navigator, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			on.dispatchEvent(new MouseEvent(on, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
 			Component menu = anywhere(JMenuItem.class, m -> m.isShowing() && items[0].equals(m.getText()));
 			for (int i = 1; menu instanceof JMenu && i < items.length; i++)
