@@ -2660,10 +2660,6 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
     public void captureCurrentContext(MouseEvent e) {
         Function function = unit.entry(entryOf.Public, "captureCurrentContext(MouseEvent)");
 
-        // the object an adapter pushed as current (a table's row) is current only until the next press
-        PropertyContextPool currContext = workspace == null ? null : workspace.getModelContext();
-        if (currContext != null && currContext.size() > 0)
-            currContext.removeContext("kfw.CurrentObject");
         pushCurrentContext();
         function.exit();
     }

@@ -31,7 +31,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -197,13 +196,6 @@ public class LinkJobsTest {
 		next(wizard, "Workspace Link Wizard - Summary");
 		click(button(wizard, "Finish"));
 		waitFor(() -> links("kfw.Enterprise~NT_SYSTEMS_TABLE").size() == 1);
-		// not on the navigator's item: the row pressed before is no longer the current object
-		Rectangle item = navigator.getRowBounds(0);
-		onEdt(() -> { navigator.dispatchEvent(new MouseEvent(navigator, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-			InputEvent.BUTTON3_DOWN_MASK, item.x + 5, item.y + 5, 1, true, MouseEvent.BUTTON3)); return null; });
-		waitFor(() -> anywhere(JMenuItem.class, m -> m.isShowing() && "Link Wizard...".equals(m.getText())));
-		assertEquals(null, onEdt(() -> anywhere(JMenuItem.class, m -> m.isShowing() && "Link To...".equals(m.getText()))));
-		onEdt(() -> { MenuSelectionManager.defaultManager().clearSelectedPath(); return null; });
 		for (int row : new int[] { 1, 0 }) {
 			popup(rows(), row, "Link To...", "This system's status");
 			String system = row == 1 ? "Primary:BRAVO:NT" : "Primary:ALPHA:NT";
