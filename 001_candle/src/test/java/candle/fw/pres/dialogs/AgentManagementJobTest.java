@@ -105,6 +105,7 @@ public class AgentManagementJobTest {
 		type(config, "UsernameTextField", "db2admin");
 		click(named(config, "OK_BUTTON"));
 		assertTrue(answer("OK").startsWith("The configuration operation for db01:UD has been successfully queued."));
+		disposed(config);
 		AgentConfig saved = AgentManagementHelper.loadManagedSystemConfig("db01:UD");
 		InstanceConfig first = (InstanceConfig) saved.getInstances().get(0), second = (InstanceConfig) saved.getInstances().get(1);
 		assertEquals("db2inst1", first.getName());
@@ -140,6 +141,7 @@ public class AgentManagementJobTest {
 			return null;
 		});
 		answer("OK");
+		disposed(config);
 		AgentConfig saved = AgentManagementHelper.loadManagedSystemConfig("logs01:UL");
 		InstanceConfig only = (InstanceConfig) saved.getInstances().get(0);
 		assertEquals("D:\\logs\\app", only.getSection("LOGS").getEntries().get("KUL_LOG_DIR"));
@@ -175,6 +177,12 @@ public class AgentManagementJobTest {
 	}
 
 	/** The item of the agent's context menu, or null when the menu has none of the text. */
+	/** Waits until the dialog is gone and its cleanup done (the cleanup of an adapter drops the actions of the popup shown). */
+	private static void disposed(Dialog dialog) throws Exception {
+		waitFor(() -> dialog.isDisplayable() ? null : dialog);
+		onEdt(() -> null);
+	}
+
 	private static JMenuItem menu(String agent, String item) throws Exception {
 		onEdt(() -> {
 			Rectangle r = navigator.getRowBounds(row(navigator, agent));
