@@ -147,8 +147,7 @@ public class WorkspaceJobsTest {
 
 	@Test
 	public void job4PropertiesAreKeptByTheServer() throws Exception {
-		menu("Properties...");
-		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "ALPHA Overview"));
+		JDialog props = properties("ALPHA Overview");
 		JCheckBox home = waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class));
 		JCheckBox linkOnly = named(props, "WS_LINKONLY_OPTION", JCheckBox.class);
 		assertFalse(named(props, "WS_DEFAULT_OPTION", JCheckBox.class).isSelected()); // saved as not the default
@@ -288,16 +287,14 @@ public class WorkspaceJobsTest {
 		select(2, "Bravo Default Copy"); // the new default, not the one before
 		ClientSession.showWorkspace(ws, "Bravo Default");
 		switched("Bravo Default");
-		menu("Properties...");
-		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Default"));
+		JDialog props = properties("Bravo Default");
 		assertFalse(waitFor(() -> named(props, "WS_HOME_OPTION", JCheckBox.class)).isSelected()); // Home moved on
 		type(props, "WS_DESCRIPTION", "Home no more");
 		click(props, "OK");
 		select(0, "Enterprise Status");
 		act(WorkspaceActions.Action.HOME_WORKSPACE);
 		switched("Bravo Default Copy");
-		menu("Properties...");
-		JDialog home = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Default Copy"));
+		JDialog home = properties("Bravo Default Copy");
 		assertTrue(waitFor(() -> named(home, "WS_HOME_OPTION", JCheckBox.class)).isSelected());
 		click(home, "Cancel");
 	}
@@ -305,15 +302,13 @@ public class WorkspaceJobsTest {
 	@Test
 	public void job9bPropertiesMarkTheDefault() throws Exception {
 		saveAs("Bravo Props");
-		menu("Properties...");
-		JDialog props = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Props"));
+		JDialog props = properties("Bravo Props");
 		JCheckBox option = waitFor(() -> named(props, "WS_DEFAULT_OPTION", JCheckBox.class));
 		SwingUtilities.invokeAndWait(() -> option.setSelected(true));
 		click(props, "OK");
 		select(0, "Enterprise Status");
 		select(2, "Bravo Props");
-		menu("Properties...");
-		JDialog again = waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + "Bravo Props"));
+		JDialog again = properties("Bravo Props");
 		assertTrue(waitFor(() -> named(again, "WS_DEFAULT_OPTION", JCheckBox.class)).isSelected());
 		click(again, "Cancel");
 	}
@@ -327,6 +322,12 @@ public class WorkspaceJobsTest {
 			JTree view = find((Container) ws.getParentContainer().getComponent(), JTree.class, t -> t != navigator);
 			return view != null && "Primary:ALPHA:NT".equals(((PBased) view.getModel().getRoot()).getProperty("-1020")) ? view : null;
 		});
+	}
+
+	/** Opens the Properties of the workspace shown, of the name; its dialog. */
+	static JDialog properties(String name) throws Exception {
+		menu("Properties...");
+		return waitFor(() -> dialog(ResString.getString("PROPERTIES_TITLE") + name));
 	}
 
 	/** Saves what is shown as a new workspace of the name, with the options (check boxes by name) checked. */
