@@ -808,7 +808,7 @@ public class JCChartAdapter extends PresentationAdapter
 		int r = ((Number) state("-2021", Integer.valueOf(Math.abs(refresh)))).intValue();
 		boolean changed = r != refresh;
 		refresh = r;
-		if (changed || force && autoRefresh != null && autoRefresh.getDelay() != r * 1000)
+		if (changed || force && (autoRefresh == null || autoRefresh.getDelay() != r * 1000))
 			startAutoRefresh();
 		return changed;
 	}

@@ -23,6 +23,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -123,6 +124,29 @@ public class ChartViewsTest {
 		assertEquals(Arrays.asList("Primary:ALPHA:NT", "Primary:BRAVO:NT"), bar.getPointLabels());
 		later(button(props, "Cancel")::doClick);
 		closed(props);
+	}
+
+	/**
+	 * A history chart given a realtime query in its properties samples at each refresh (30 seconds): its refresh starts
+	 * once it shows realtime data.
+	 */
+	@Test
+	public void job4HistoryChartMadeRealtimeSamples() throws Exception {
+		ws = logOn();
+		ChartDataView plot = open("NT Processor History by Time", JCLineChartAdapter.class, 4);
+		Window props = ClientSession.properties(ws.getAdapter(find(frame(), JCChart.class)));
+		later(() -> button(props, "Click here to assign a query.").doClick());
+		Dialog editor = dialog("Query Editor");
+		QueryJobTest.selectTable(find(editor, JTree.class), "NT System");
+		later(() -> button(editor, "OK").doClick());
+		closed(editor);
+		later(button(props, "OK")::doClick);
+		closed(props);
+		// realtime x: seconds since the chart turned realtime (holes the largest double); a sample taken at a refresh
+		waitFor(450, 100, () -> onEdt(() -> {
+			double[] x = plot.getDataSource().getXSeries(0);
+			return Arrays.stream(x).allMatch(t -> t < 3600 || t == Double.MAX_VALUE) && Arrays.stream(x).anyMatch(t -> t > 20 && t < 3600) ? plot : null;
+		}));
 	}
 
 	/** Presses the button of the view's Filters sheet, nothing changed; the properties once the chart has its new data. */

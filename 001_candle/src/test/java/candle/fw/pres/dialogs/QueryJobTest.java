@@ -229,7 +229,7 @@ public class QueryJobTest {
 
 	/** Clicks the item of the main window's menus. */
 	/** Selects the table of the name in the query editor's tree. */
-	private static void selectTable(JTree tree, String name) throws Exception {
+	static void selectTable(JTree tree, String name) throws Exception {
 		now(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++)
 				if (tree.convertValueToText(tree.getPathForRow(i).getLastPathComponent(), false, false, false, i, false).equals(name))
