@@ -15,7 +15,9 @@ import com.klg.jclass.chart.JCChart;
 import com.klg.jclass.util.legend.JCLegend;
 
 import java.awt.Dialog;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -108,15 +110,18 @@ public class ChartViewsTest {
 	}
 
 	/**
-	 * The Filters sheet's OK or Apply with nothing changed leaves a chart as it was: the history's series and the row of
-	 * the view's data a point was drawn from, the bar chart's system names.
+	 * The Filters sheet's OK or Apply with nothing changed leaves a chart as it was: the history's look, its series and the
+	 * row of the view's data a point was drawn from, the bar chart's system names.
 	 */
 	@Test
 	public void job3FiltersUnchanged() throws Exception {
 		ws = logOn();
 		ChartDataView history = open("NT Processor History", JCLineChartAdapter.class, 4);
-		JCChartAdapter view = (JCChartAdapter) ws.getAdapter(find(frame(), JCChart.class));
+		JCChart chart = find(frame(), JCChart.class);
+		JCChartAdapter view = (JCChartAdapter) ws.getAdapter(chart);
+		int[] shown = onEdt(() -> pixels(chart));
 		filters(view, history, "OK");
+		assertArrayEquals(shown, onEdt(() -> pixels(chart)));
 		assertArrayEquals(new double[] { 12, 18, 25 }, history.getDataSource().getYSeries(0), 0);
 		assertEquals("83", String.valueOf(onEdt(() -> view.getTableRow(history, 0, 1).getProperty("Processes")))); // ALPHA's 09:15
 		ChartDataView bar = open("NT Processor Bar Chart", JCChartAdapter.class, 0);
@@ -147,6 +152,15 @@ public class ChartViewsTest {
 			double[] x = plot.getDataSource().getXSeries(0);
 			return Arrays.stream(x).allMatch(t -> t < 3600 || t == Double.MAX_VALUE) && Arrays.stream(x).anyMatch(t -> t > 20 && t < 3600) ? plot : null;
 		}));
+	}
+
+	/** The chart as it is painted. */
+	static int[] pixels(JCChart chart) {
+		BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		chart.paint(g);
+		g.dispose();
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	/** Presses the button of the view's Filters sheet, nothing changed; the properties once the chart has its new data. */

@@ -64,7 +64,7 @@ public class JCChartArea extends JComponent {
 		FontMetrics fm = g.getFontMetrics();
 		boolean pie = chart.getNumData() > 0 && chart.getDataView(0).chartType == 3;
 		plot = pie ? new Rectangle(10, 10, getWidth() - 20, getHeight() - 20)
-			: new Rectangle(70, 10, getWidth() - (yAxes.size() > 1 ? 140 : 90), getHeight() - 20 - 3 * fm.getHeight());
+			: new Rectangle(70, 10, getWidth() - (shownYAxes().size() > 1 ? 140 : 90), getHeight() - 20 - 3 * fm.getHeight());
 		if (plot.width < 10 || plot.height < 10) return;
 		Map<String, Point> points = new HashMap<>();
 		if (!pie) axes(g, fm);
@@ -81,6 +81,16 @@ public class JCChartArea extends JComponent {
 		JCChartLabelManager m = chart.getChartLabelManager();
 		if (m != null) for (Object o : m.getChartLabels()) label(g, (JCChartLabel) o, points);
 		g.dispose();
+	}
+
+	/** The value axes painted: the first, and the others that a data view with data is plotted against. */
+	private List<JCAxis> shownYAxes() {
+		List<JCAxis> shown = new ArrayList<>(yAxes.subList(0, 1));
+		for (JCAxis a : yAxes.subList(1, yAxes.size()))
+			for (int v = 0; v < chart.getNumData(); v++)
+				if (chart.getDataView(v).source != null && chart.getDataView(v).getYAxis() == a && !shown.contains(a))
+					shown.add(a);
+		return shown;
 	}
 
 	/** The point of the view painted nearest p (within 12 pixels), or null. */
@@ -115,8 +125,9 @@ public class JCChartArea extends JComponent {
 			for (double t = Math.ceil(xr[0] / st) * st; t <= xr[1] + st / 1e6 && (t - xr[0]) / st < 200; t += st) xTick(g, fm, xa, px(xr, t), xa.label(t));
 		}
 		title(g, xa, plot.x + plot.width / 2, getHeight() - 2, false);
-		for (int i = 0; i < yAxes.size(); i++) {
-			JCAxis ya = yAxes.get(i);
+		List<JCAxis> shown = shownYAxes();
+		for (int i = 0; i < shown.size(); i++) {
+			JCAxis ya = shown.get(i);
 			double[] yr = range(ya);
 			boolean right = i > 0 || ya.placement == 2;
 			int ax = right ? plot.x + plot.width : plot.x;
@@ -228,10 +239,12 @@ public class JCChartArea extends JComponent {
 
 	private void markers(Graphics2D g, ChartDataView view) {
 		for (JCMarker m : view.markers) {
+			double[] r = range(m.onYAxis ? view.getYAxis() : view.getXAxis());
+			if (m.value < r[0] || m.value > r[1]) continue; // off the axis: not on the chart
 			g.setColor(m.lineStyle.color);
 			g.setStroke(new BasicStroke(1f));
-			if (m.onYAxis) { int y = py(range(view.getYAxis()), m.value); g.drawLine(plot.x, y, plot.x + plot.width, y); }
-			else { int x = px(range(view.getXAxis()), m.value); g.drawLine(x, plot.y, x, plot.y + plot.height); }
+			if (m.onYAxis) { int y = py(r, m.value); g.drawLine(plot.x, y, plot.x + plot.width, y); }
+			else { int x = px(r, m.value); g.drawLine(x, plot.y, x, plot.y + plot.height); }
 		}
 	}
 
