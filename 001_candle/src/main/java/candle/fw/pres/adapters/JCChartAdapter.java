@@ -1424,7 +1424,7 @@ public class JCChartAdapter extends PresentationAdapter
 			setRefreshRateFromState();
 			setDurationFromState();
 			setTimeSpanFromModel();
-			isOverlayChanged();
+			((AbstractChartImpl) impl).disconnectDataSourceIfNeeded(view, filteredModel); // the settings the next table is compared with
 			impl.createChart();
 		}
 		else if (((AbstractChartImpl) impl).disconnectDataSourceIfNeeded(view, filteredModel) || !(impl instanceof AbstractRealtimeChart))

@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientSession.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.JCAreaChartAdapter;
@@ -51,7 +52,9 @@ public class ChartViewsTest {
 		assertArrayEquals(new double[] { 81, 112 }, bar.getDataSource().getYSeries(1), 0);
 		ChartDataView line = open("NT Processor Plot Chart", JCLineChartAdapter.class, 4);
 		assertEquals(1, line.getNumSeries());
+		Object first = line.getDataSource();
 		waitFor(() -> line.getDataSource().getYSeries(0)[3] == 12 ? line : null); // a sample at each refresh, not only the first ones
+		assertSame(first, line.getDataSource()); // the first sample kept
 		ChartDataView area = open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
 		assertEquals(1, area.getNumSeries());
 		ChartDataView pie = open("NT Processor Pie Chart", JCPieChartAdapter.class, 3);
