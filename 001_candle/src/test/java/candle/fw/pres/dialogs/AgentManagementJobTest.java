@@ -176,13 +176,13 @@ public class AgentManagementJobTest {
 		assertFalse(h.isEnabled(context, agent, new Object[] { "AGENT_START_ACTION" }));
 	}
 
-	/** The item of the agent's context menu, or null when the menu has none of the text. */
 	/** Waits until the dialog is gone and its cleanup done (the cleanup of an adapter drops the actions of the popup shown). */
 	private static void disposed(Dialog dialog) throws Exception {
 		waitFor(() -> dialog.isDisplayable() ? null : dialog);
 		onEdt(() -> null);
 	}
 
+	/** The item of the agent's context menu, or null when the menu has none of the text. */
 	private static JMenuItem menu(String agent, String item) throws Exception {
 		onEdt(() -> {
 			Rectangle r = navigator.getRowBounds(row(navigator, agent));

@@ -63,11 +63,12 @@ public class JCChartArea extends JComponent {
 		g.setFont(getFont());
 		FontMetrics fm = g.getFontMetrics();
 		boolean pie = chart.getNumData() > 0 && chart.getDataView(0).chartType == 3;
+		List<JCAxis> shown = shownYAxes();
 		plot = pie ? new Rectangle(10, 10, getWidth() - 20, getHeight() - 20)
-			: new Rectangle(70, 10, getWidth() - (shownYAxes().size() > 1 ? 140 : 90), getHeight() - 20 - 3 * fm.getHeight());
+			: new Rectangle(70, 10, getWidth() - (shown.size() > 1 ? 140 : 90), getHeight() - 20 - 3 * fm.getHeight());
 		if (plot.width < 10 || plot.height < 10) return;
 		Map<String, Point> points = new HashMap<>();
-		if (!pie) axes(g, fm);
+		if (!pie) axes(g, fm, shown);
 		for (int v = 0; v < chart.getNumData(); v++) {
 			ChartDataView view = chart.getDataView(v);
 			if (view.source == null) continue;
@@ -107,7 +108,7 @@ public class JCChartArea extends JComponent {
 		return best;
 	}
 
-	private void axes(Graphics2D g, FontMetrics fm0) {
+	private void axes(Graphics2D g, FontMetrics fm0, List<JCAxis> shown) {
 		JCAxis xa = xAxes.get(0);
 		double[] xr = range(xa);
 		g.setColor(Color.black);
@@ -125,7 +126,6 @@ public class JCChartArea extends JComponent {
 			for (double t = Math.ceil(xr[0] / st) * st; t <= xr[1] + st / 1e6 && (t - xr[0]) / st < 200; t += st) xTick(g, fm, xa, px(xr, t), xa.label(t));
 		}
 		title(g, xa, plot.x + plot.width / 2, getHeight() - 2, false);
-		List<JCAxis> shown = shownYAxes();
 		for (int i = 0; i < shown.size(); i++) {
 			JCAxis ya = shown.get(i);
 			double[] yr = range(ya);
