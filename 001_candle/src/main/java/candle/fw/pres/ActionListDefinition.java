@@ -6,6 +6,8 @@ import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.kjr.trace.Unit;
 
+import java.util.BitSet;
+
 /**
  * The items of a tool bar, in order: actions ("-1021" "-11000", the action id under "-1020";
  * a selectable one has attribute 16 on its "-1021") and separators ("-1021" "-14010", a size
@@ -26,7 +28,10 @@ public class ActionListDefinition extends PBasedList {
 
 	public MutablePBased addSelectableAction(int action) {
 		MutablePBased item = addAction(action);
-		((PBasedModel) item).setPropertyAttribute("-1021", 16);
+		// the item's own attributes: the element holds the BitSet its class shares among all models
+		BitSet toggle = (BitSet) ((PBasedModel) item).getPropertyElement("-1021").getAttributes().clone();
+		toggle.set(16);
+		((PBasedModel) item).setPropertyAttributes("-1021", toggle);
 		return item;
 	}
 

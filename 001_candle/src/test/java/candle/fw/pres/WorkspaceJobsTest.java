@@ -32,6 +32,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -87,6 +88,14 @@ public class WorkspaceJobsTest {
 		System.setProperty("cnp.databus.port", port);
 		ClientSession.logOn(logon, "sysadmin", "Adm1n-pw");
 		ws = waitFor(ClientSession::firstWorkspace);
+	}
+
+	@Test
+	public void job1aOnlyToggleItemsAreCheckBoxesAndDisabledItemsAreDisabled() throws Exception {
+		Container frame = (Container) ws.getParentContainer().getComponent();
+		assertFalse(ClientSession.menuItem(frame, kfw("NEW_WINDOW_TEXT")) instanceof JCheckBoxMenuItem);
+		assertTrue(ClientSession.menuItem(frame, kfw("STATUS_BAR_TEXT")) instanceof JCheckBoxMenuItem);
+		assertFalse(ClientSession.menuItem(frame, kfw("STOP_REQUEST_TEXT")).isEnabled());
 	}
 
 	@Test

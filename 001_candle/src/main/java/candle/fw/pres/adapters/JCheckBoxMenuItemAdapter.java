@@ -2,6 +2,7 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -9,12 +10,21 @@ import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 
 /**
- * A check box menu item driven by a toggle action: it fires the action, and the listener made by
- * createActionChangeListener keeps its check mark, enabled state and text in step with the action.
+ * A check box menu item driven by a toggle action: it fires the action, taking its enabled state,
+ * and the listener made by createActionChangeListener keeps its check mark, enabled state and text
+ * in step with the action.
  */
 public class JCheckBoxMenuItemAdapter extends JCheckBoxMenuItem
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
+
+	/** The item fires the action, and takes its enabled state as it is now. */
+	public void addActionListener(ActionListener l)
+	{
+		super.addActionListener(l);
+		if (l instanceof Action)
+			setEnabled(((Action)l).isEnabled());
+	}
 
 	/** A listener for the action's property changes that updates item. */
 	public PropertyChangeListener createActionChangeListener(final JCheckBoxMenuItemAdapter item)
