@@ -691,6 +691,10 @@ public class Workspace extends PresentationAdapter {
 				case WorkspaceActions.Action.SAVE_WORKSPACE:
 					saveWorkspace(getProperty("-1020"));
 					break;
+				case WorkspaceActions.Action.PRINT_PREVIEW:
+				case WorkspaceActions.Action.PRINT_WORKSPACE:
+					printComponent((Component) parentContainer.getContainerComponent(), action == WorkspaceActions.Action.PRINT_PREVIEW);
+					break;
 				case WorkspaceActions.Action.CLOSE_WINDOW:
 					if (handleSwitchWorkspace() != 2 && CNPClientMgr.detachCNPWindow(appContext)) {
 						parentContainer.close();

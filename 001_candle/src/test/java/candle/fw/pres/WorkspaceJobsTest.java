@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
+import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
@@ -57,7 +58,7 @@ import portalserver.PortalServer;
  * The workspace jobs as a user runs them against the portal server stand-in: the server status at
  * logon, saving a workspace under a new name, recording and playing a switching script back to it,
  * its properties, the gallery, finding navigator items, the heartbeat, and the default and home
- * marks that Save As and the properties give.
+ * marks that Save As and the properties give, and the print preview.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkspaceJobsTest {
@@ -96,6 +97,14 @@ public class WorkspaceJobsTest {
 		assertFalse(ClientSession.menuItem(frame, kfw("NEW_WINDOW_TEXT")) instanceof JCheckBoxMenuItem);
 		assertTrue(ClientSession.menuItem(frame, kfw("STATUS_BAR_TEXT")) instanceof JCheckBoxMenuItem);
 		assertFalse(ClientSession.menuItem(frame, kfw("STOP_REQUEST_TEXT")).isEnabled());
+	}
+
+	@Test
+	public void job1bPrintPreviewShowsTheWorkspace() throws Exception {
+		Container frame = (Container) ws.getParentContainer().getComponent();
+		menu(kfw("PRINT_PREVIEW_TEXT"));
+		JDialog preview = waitFor(() -> (JDialog) ClientSession.window(w -> w instanceof JDialog && w.getOwner() == frame && find(w, Box.class) != null));
+		SwingUtilities.invokeAndWait(preview::dispose);
 	}
 
 	@Test
