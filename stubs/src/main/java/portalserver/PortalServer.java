@@ -74,7 +74,8 @@ import org.omg.IOP.Encoding;
  * the groups of a system it shares; "-1032" the applications, with their symbols "-21506");
  * WORKSPACE keeps by object type and id (0 get, 1/10 save the request's object, 2 delete):
  * "WORKSPACE" the workspace definitions (seeded: properties, "-4001" adapter graph, "-4004"
- * contexts; one saved as its group's default, "-10101", takes the mark off the others),
+ * contexts, marked product-provided "-1012"; one saved as its group's default, "-10101", takes the
+ * mark off the others; 2 of a product-provided one brings back its definition before its first save),
  * "WORKSPACEGROUP" 0 the entries of the workspaces whose group ("-1021") is the id,
  * "ADAPTERTYPE" 0 all adapter types, "VERSION" 0 the server's version, "SERVER" 0 of id
  * "HEARTBEATSECONDS" its clock (seconds since 1970), "OBJECTTYPE" the types the
@@ -125,6 +126,8 @@ public class PortalServer {
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();
 	private final Map<String, Map<String, Object>> workspaces = new HashMap<>();
+	/** The workspace definitions (by id) before their first save: null for those the client made. */
+	private final Map<String, Object> originals = new HashMap<>();
 	private final Array views = new Array();
 	private final Map<Integer, String> channels = new HashMap<>();
 	private final Map<Integer, List<Any>> queued = new HashMap<>();
@@ -721,6 +724,7 @@ public class PortalServer {
 		def.putProperty("-1021A", "kfw.Workspace"); // the workspace's type (not its group's items')
 		def.putProperty("-1022", f[3]);
 		def.putProperty("-10101", Boolean.valueOf(f[4].equals("Y")));
+		def.putProperty("-1012", Boolean.TRUE); // shipped: product-provided
 		PBasedList root = adapter("candle.fw.pres.adapters.SplitterAdapter", "ROOT", null, null), nav = adapter(
 			"candle.fw.pres.adapters.PanelAdapter", "NAVIGATOR", null, Integer.valueOf(0));
 		state.putProperty("-4002", Integer.valueOf(0));
@@ -792,10 +796,16 @@ public class PortalServer {
 				for (Object def : objects.values()) // a group has one default: the others lose the mark
 					if (java.util.Objects.equals(((PBased) def).getProperty("-1021"), ((PBased) saved).getProperty("-1021")))
 						((PropertySet) def).putProperty("-10101", Boolean.FALSE);
+			if (type.equals("WORKSPACE") && !originals.containsKey(id))
+				originals.put(id, objects.get(id));
 			objects.put(id, saved);
 			return null;
 		case 2:
-			objects.remove(id);
+			Object kept = objects.get(id), original = type.equals("WORKSPACE") ? originals.get(id) : null;
+			if (original != null && kept instanceof PBased && Boolean.TRUE.equals(((PBased) kept).getProperty("-1012")))
+				objects.put(id, original);
+			else
+				objects.remove(id);
 			return null;
 		}
 		throw new Failure(-103, "Operation " + operation(request) + " not supported for WORKSPACE");

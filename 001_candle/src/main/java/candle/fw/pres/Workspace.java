@@ -222,6 +222,7 @@ public class Workspace extends PresentationAdapter {
 			gallery.addThumbNail(new ThumbNail((PBased) e.nextElement()));
 		group.putProperty("WSGALLERY", gallery);
 		changed = false;
+		enableDeleteAndRestore();
 		modelContext = new PropertyContextPool(getNavigator().getPropertyPool(), false);
 		contextGroup = new ContextGroup(appContext, this);
 		Object contexts = getProperty("-4004");
@@ -345,6 +346,17 @@ public class Workspace extends PresentationAdapter {
 		ActionAdapter save = actionDispatcher.getAction(WorkspaceActions.Action.SAVE_WORKSPACE);
 		if (save != null)
 			save.setEnabled(isChanged);
+		enableDeleteAndRestore();
+	}
+
+	/**
+	 * Delete Workspace is offered for a workspace not marked product-provided ("-1012"), Restore
+	 * Original Workspace for a product-provided one saved with changes (its last change, "-1040").
+	 */
+	private void enableDeleteAndRestore() {
+		boolean product = Boolean.TRUE.equals(getProperty("-1012"));
+		actionDispatcher.getAction(WorkspaceActions.Action.DELETE_WORKSPACE).setEnabled(requestDef != null && !product);
+		actionDispatcher.getAction(WorkspaceActions.Action.RESTORE_ORIGINAL_WORKSPACE).setEnabled(product && getProperty("-1040") != null);
 	}
 
 	public boolean hasWorkspaceChanged() {
@@ -353,6 +365,7 @@ public class Workspace extends PresentationAdapter {
 
 	/** The definition of what the workspace shows now, kept by the server under the id. */
 	private void saveWorkspace(Object id) {
+		putProperty("-1040", Long.valueOf(System.currentTimeMillis())); // its last change: saved with changes
 		PropertySet def = copy(this);
 		def.removeProperty("-1029");
 		def.putProperty("-1020", id);
@@ -690,6 +703,17 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE:
 					saveWorkspace(getProperty("-1020"));
+					break;
+				case WorkspaceActions.Action.DELETE_WORKSPACE:
+				case WorkspaceActions.Action.RESTORE_ORIGINAL_WORKSPACE:
+					// the server drops the workspace, or a product-provided one's changes: the item's default, or the original, shows
+					boolean delete = action == WorkspaceActions.Action.DELETE_WORKSPACE;
+					if (JOptionPane.showConfirmDialog(frame(), bundle.getString(delete ? "DELETE_WORKSPACE_TEXT" : "RESTORE_ORIGINAL_WORKSPACE_TEXT") + " "
+						+ getName() + "?", bundle.getString(delete ? "KFWy0006" : "KFWy0008"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+						Workplace.request("WORKSPACE", 2, getProperty("-1020"), null);
+						changed = false;
+						nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), delete ? null : requestDef, false, false);
+					}
 					break;
 				case WorkspaceActions.Action.PRINT_PREVIEW:
 				case WorkspaceActions.Action.PRINT_WORKSPACE:

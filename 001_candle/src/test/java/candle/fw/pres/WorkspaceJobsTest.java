@@ -39,10 +39,12 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.JTextComponent;
@@ -57,8 +59,9 @@ import portalserver.PortalServer;
 /**
  * The workspace jobs as a user runs them against the portal server stand-in: the server status at
  * logon, saving a workspace under a new name, recording and playing a switching script back to it,
- * its properties, the gallery, finding navigator items, the heartbeat, and the default and home
- * marks that Save As and the properties give, and the print preview.
+ * its properties, the gallery, finding navigator items, the heartbeat, the default and home
+ * marks that Save As and the properties give, the print preview, and deleting a workspace and
+ * restoring a product-provided one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorkspaceJobsTest {
@@ -339,6 +342,41 @@ public class WorkspaceJobsTest {
 		waitFor(() -> {
 			JTree view = find((Container) ws.getParentContainer().getComponent(), JTree.class, t -> t != navigator);
 			return view != null && "Primary:ALPHA:NT".equals(((PBased) view.getModel().getRoot()).getProperty("-1020")) ? view : null;
+		});
+	}
+
+	@Test
+	public void job9dDeleteAWorkspaceAndRestoreAProductProvidedOne() throws Exception {
+		saveAs("ALPHA Scratch");
+		String id = ws.getId();
+		menu(kfw("DELETE_WORKSPACE_TEXT"));
+		click(waitFor(() -> dialog(kfw("KFWy0006"))), "Yes");
+		switched("Bravo Props"); // the item's default
+		select(0, "Enterprise Status");
+		assertFalse(ClientSession.menuItem((Container) ws.getParentContainer().getComponent(), kfw("DELETE_WORKSPACE_TEXT")).isEnabled());
+		JTree view = waitFor(() -> views().size() == 1 ? views().get(0) : null);
+		SwingUtilities.invokeAndWait(() -> ClientSession.rightClick(view, view.getRowBounds(0)));
+		SwingUtilities.invokeLater(waitFor(() -> ClientSession.showing(AbstractButton.class, kfw("SPLIT_HORIZONTAL_TEXT")))::doClick);
+		waitFor(() -> views().size() == 2 ? view : null);
+		menu(kfw("SAVE_TEXT"));
+		menu(kfw("RESTORE_ORIGINAL_WORKSPACE_TEXT"));
+		click(waitFor(() -> dialog(kfw("KFWy0008"))), "Yes");
+		waitFor(() -> views().size() == 1 && views().get(0) != view ? ws : null);
+		select(1, "Bravo Props");
+		assertEquals(null, ((WorkspaceGallery) ws.getWorkspaceGroupElements().getProperty("WSGALLERY")).getThumbNail(id));
+		for (MenuElement item : ws.getPopup().getSubElements())
+			assertFalse("ALPHA Scratch".equals(((JMenuItem) item).getText()));
+	}
+
+	/** The trees of the views the workspace shows (not the navigator's). */
+	static java.util.List<JTree> views() throws Exception {
+		JTree navigator = find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		return ClientSession.onEdt(() -> {
+			java.util.List<JTree> trees = new java.util.ArrayList<>();
+			for (Component c : all((Container) ws.getComponent()))
+				if (c instanceof JTree && c != navigator && c.isShowing())
+					trees.add((JTree) c);
+			return trees;
 		});
 	}
 
