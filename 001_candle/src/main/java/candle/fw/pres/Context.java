@@ -66,6 +66,7 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 	private final transient AdapterDispatcher adapterDispatcher = new AdapterDispatcher();
 	private final transient Object contextLock = new Object();
 	private transient PBasedModel.Listener serverListener;
+	private transient long requestInterval;
 
 	public Context() {
 		super();
@@ -411,9 +412,13 @@ public class Context extends PBasedModel implements OperationObserver, AppContex
 		return (PBasedRequest) ObjectFactory.make(mdef);
 	}
 
-	/** The seconds between refreshes of the model; the workspace sets the refresh of plain contexts. */
+	/** The seconds between refreshes of the model (0: on demand); the workspace sets the refresh of plain contexts. */
 	public long getModelRequestInterval() {
-		return 0L;
+		return requestInterval;
+	}
+
+	public void setModelRequestInterval(long secs) {
+		requestInterval = secs;
 	}
 
 	protected boolean canModelBeRestored() {

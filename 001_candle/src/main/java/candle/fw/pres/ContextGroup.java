@@ -1101,17 +1101,39 @@ private synchronized void incrementCompletedRequestCountAndNotify() {
  public void operationStatus(Operation op) { Function function	= unit.entry(entryOf.Public, "operationFailed" ); function.exit(); }
 public synchronized int incrementRequestCount() {
 	this.outstandingRequestCount++;
+	enableStopRequest();
 	return this.outstandingRequestCount;
+}
+/**
+ * Offers the Stop of the workspace while requests of its current group are out, on the event thread.
+ */
+private void enableStopRequest() {
+	final Workspace ws = this.workspace;
+	Runnable enable = new Runnable() {
+		public void run() {
+			ContextGroup group = ws.getContextGroup();
+			ActionAdapter stop = ws.getActionDispatcher().getAction(WorkspaceActions.Action.STOP_REQUEST);
+			if ( stop != null ) {
+				stop.setEnabled(group != null && group.outstandingRequestCount > 0);
+			}
+		}
+	};
+	if ( ws != null && SwingUtilities.isEventDispatchThread() ) {
+		enable.run();
+	} else if ( ws != null ) {
+		SwingUtilities.invokeLater(enable);
+	}
 }
 private synchronized int decrementRequestCount() {
 	Function function	= unit.entry(entryOf.Public, "decrementRequestCount");
 	// Completed, canceled and failed operations all count as finished.
 	this.outstandingRequestCount--;
 	incrementCompletedRequestCountAndNotify();
-	// The count is clamped at zero. Outside a workspace switch, every restorable context is then
-	// marked not busy.
+	// The count is clamped at zero and Stop is no longer offered. Outside a workspace switch, every
+	// restorable context is then marked not busy.
 	if ( this.outstandingRequestCount <= 0 ) {
 		this.outstandingRequestCount = 0;
+		enableStopRequest();
 		boolean isWorkspaceSwitchInProgress = CNPClientMgr.isWorkspaceSwitchInProgress(this.appContext);
 		if ( !isWorkspaceSwitchInProgress) {
 			Context context = null;

@@ -33,6 +33,7 @@ import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.FailedOperationException;
 import candle.fw.util.NamedAttributeHelper;
+import candle.fw.util.Timed;
 import candle.kjr.help.HelpManager;
 import candle.kjr.resource.Bundle;
 import candle.kjr.trace.Function;
@@ -59,7 +60,7 @@ import javax.swing.SwingUtilities;
  * ("-5000") takes the navigator) and its contexts under "-4004" (each naming its adapters in
  * "-1026").
  */
-public class Workspace extends PresentationAdapter {
+public class Workspace extends PresentationAdapter implements Timed {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
 
 	static Unit unit = new Unit("Workspace", "candle.fw.pres", "1.1");
@@ -99,6 +100,8 @@ public class Workspace extends PresentationAdapter {
 	private transient int navigatorWidth;
 	private transient boolean changed;
 	private transient boolean navigatorHidden;
+	private transient long refreshInterval;
+	private transient boolean refreshPaused;
 
 	public Workspace(CNPAppContext context) {
 		context.bindObject(this);
@@ -227,6 +230,8 @@ public class Workspace extends PresentationAdapter {
 		Object contexts = getProperty("-4004");
 		if (contexts instanceof PBasedList)
 			contextGroup.createContexts((PBasedList) contexts);
+		if (refreshInterval > 0) // the interval chosen in the window goes on
+			refreshEvery(refreshInterval);
 		Object graph = getProperty("-4001");
 		if (graph instanceof MutablePBased)
 			rootAdapter = build((MutablePBased) graph);
@@ -544,15 +549,52 @@ public class Workspace extends PresentationAdapter {
 		return contextGroup != null && contextGroup.isAutoRefreshSpecified() && contextGroup.isRefreshAllowed();
 	}
 
-	/** The refresh actions are offered or not; while they are not, automatic refresh pauses. */
+	/** The refresh actions are offered or not (Pause only with an interval chosen); while they are not, automatic refresh pauses. */
 	public void enableRefreshOptions(boolean enable) {
 		int[] ids = { WorkspaceActions.Action.REFRESH_MODEL, WorkspaceActions.Action.REFRESH_MODEL_EVERY,
 			WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH };
 		for (int i = 0; i < ids.length; i++)
 			if (actionDispatcher.getAction(ids[i]) != null)
-				actionDispatcher.getAction(ids[i]).setEnabled(enable);
+				actionDispatcher.getAction(ids[i]).setEnabled(enable && (ids[i] != WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH || refreshInterval > 0));
 		if (!enable && contextGroup != null)
 			contextGroup.pauseAutoRefresh();
+	}
+
+	/**
+	 * Refreshes the views every secs seconds, or on demand with 0: only the item of the interval is
+	 * checked in Refresh Every, and Pause is offered with an interval; a paused refresh stays paused.
+	 */
+	private void refreshEvery(long secs) {
+		int[] ids = { WorkspaceActions.Action.SECS30, WorkspaceActions.Action.SECS60, WorkspaceActions.Action.SECS300,
+			WorkspaceActions.Action.SECS900, WorkspaceActions.Action.SECS3600, WorkspaceActions.Action.ON_DEMAND };
+		for (int i = 0; i < ids.length; i++)
+			actionDispatcher.getAction(ids[i]).setSelected(false);
+		actionDispatcher.getAction(secs > 0 ? (int) secs : WorkspaceActions.Action.ON_DEMAND).setSelected(true);
+		actionDispatcher.getAction(WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH).setEnabled(secs > 0);
+		refreshInterval = secs;
+		for (Enumeration e = contextGroup == null ? null : contextGroup.contexts(); e != null && e.hasMoreElements();)
+			((Context) e.nextElement()).setModelRequestInterval(secs);
+		if (contextGroup != null && secs > 0)
+			contextGroup.startAutoRefresh(secs, this);
+		else if (contextGroup != null)
+			contextGroup.stopAutoRefresh();
+		pauseRefresh(refreshPaused && secs > 0);
+	}
+
+	/** Pauses or resumes the refresh; Pause's text tells which it does next. */
+	private void pauseRefresh(boolean pause) {
+		refreshPaused = pause;
+		if (contextGroup != null && pause)
+			contextGroup.pauseAllRefresh();
+		else if (contextGroup != null)
+			contextGroup.resumeAllRefresh();
+		actionDispatcher.getAction(WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH).setResourceGroup(new ResourceGroup(pause ? "RESUME" : "PAUSE"));
+	}
+
+	/** The refresh timer of the context group: the views ask again for their models. */
+	public void timerExpired(Object group) {
+		if (group == contextGroup)
+			refreshModels(0);
 	}
 
 	//=========================== window =====================================
@@ -704,6 +746,14 @@ public class Workspace extends PresentationAdapter {
 				case WorkspaceActions.Action.REFRESH_MODEL:
 					refreshModels(0);
 					break;
+				case WorkspaceActions.Action.SECS30:
+				case WorkspaceActions.Action.SECS60:
+				case WorkspaceActions.Action.SECS300:
+				case WorkspaceActions.Action.SECS900:
+				case WorkspaceActions.Action.SECS3600:
+				case WorkspaceActions.Action.ON_DEMAND:
+					refreshEvery(action == WorkspaceActions.Action.ON_DEMAND ? 0 : action);
+					break;
 				case WorkspaceActions.Action.RELOAD_WORKSPACE:
 					nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), requestDef, false, false);
 					break;
@@ -711,6 +761,9 @@ public class Workspace extends PresentationAdapter {
 					if (contextGroup != null)
 						contextGroup.cancelAllRequests();
 					CNPClientMgr.recoverWorkspaceSwitch(appContext);
+					break;
+				case WorkspaceActions.Action.PAUSE_RESUME_AUTO_REFRESH:
+					pauseRefresh(!refreshPaused);
 					break;
 				case WorkspaceActions.Action.PAUSE_AUTO_REFRESH:
 				case WorkspaceActions.Action.RESUME_AUTO_REFRESH:

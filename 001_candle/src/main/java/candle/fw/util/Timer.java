@@ -40,6 +40,8 @@ public class Timer {
 		javax.swing.Timer timer = timer(handle);
 		timer.setInitialDelay((int) (secs * 1000));
 		timer.setDelay((int) (secs * 1000));
+		if (timer.isRunning()) // the next expiry too is the new interval away
+			timer.restart();
 	}
 
 	public static boolean isTimerActive(long handle) {

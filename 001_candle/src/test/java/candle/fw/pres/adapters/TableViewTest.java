@@ -136,6 +136,35 @@ public class TableViewTest {
 		SwingUtilities.invokeAndWait(() -> properties.dispose());
 	}
 
+	/**
+	 * View menu: Stop is offered while Refresh Now's request is out; of Refresh Every only the item chosen last is
+	 * checked; Pause Refresh turns into Resume Refresh and back; 30 Seconds, kept after switching workspaces, has the
+	 * view ask the stand-in again; On Demand takes Pause away.
+	 */
+	@Test
+	public void job5RefreshEveryAsksAgain() throws Exception {
+		Container frame = (Container) ws.getParentContainer().getComponent();
+		open("NT Systems", 2);
+		java.util.List<Object> stop = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ClientSession.menuItem(frame, "Stop").addPropertyChangeListener("enabled", e -> stop.add(e.getNewValue()));
+		ClientSession.menu(frame, "Refresh Now");
+		waitFor(() -> stop.equals(java.util.Arrays.asList(true, false)) ? stop : null);
+		ClientSession.menu(frame, "30 Seconds");
+		ClientSession.menu(frame, "60 Seconds");
+		waitFor(() -> onEdt(() -> checked(frame).equals("[60 Seconds]") ? frame : null));
+		ClientSession.menu(frame, "Pause Refresh");
+		ClientSession.menu(frame, "Resume Refresh");
+		ClientSession.menu(frame, "30 Seconds");
+		open("Linux Disks", 3);
+		JTable nt = open("NT Systems", 2);
+		Object model = onEdt(() -> ws.getAdapter(nt).getContext().getModel());
+		long shown = System.currentTimeMillis();
+		waitFor(400, 100, () -> onEdt(() -> ws.getAdapter(nt).getContext().getModel() != model ? nt : null));
+		assertTrue(System.currentTimeMillis() - shown > 20000);
+		ClientSession.menu(frame, "On Demand");
+		waitFor(() -> onEdt(() -> checked(frame).equals("[On Demand]") && !ClientSession.menuItem(frame, "Pause Refresh").isEnabled() ? frame : null));
+	}
+
 	// ---- steps -----------------------------------------------------------------------------
 
 	/** Chooses the workspace from the Enterprise's workspace menu; its table once it has the rows. */
@@ -229,6 +258,15 @@ public class TableViewTest {
 	}
 
 	// ---- looking ---------------------------------------------------------------------------
+
+	/** The checked items of View > Refresh Every. */
+	private static String checked(Container frame) {
+		java.util.List<String> on = new java.util.ArrayList<>();
+		for (Component c : ClientSession.menuItem(frame, "30 Seconds").getParent().getComponents())
+			if (((JMenuItem) c).isSelected())
+				on.add(((JMenuItem) c).getText());
+		return on.toString();
+	}
 
 	private static String text(JTable t, int row, int col) throws Exception {
 		return onEdt(() -> ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText());
