@@ -27,7 +27,8 @@ public class IlvPrintingController {
 
 	public void print(boolean showDialog) throws PrinterException {
 		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setJobName(document_.getName());
+		if (document_.getName() != null) // a document of no name prints under the job's own name
+			job.setJobName(document_.getName());
 		job.setPageable(document_);
 		if (!showDialog || job.printDialog())
 			job.print();
