@@ -44,6 +44,8 @@ import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 
 import javax.swing.JComponent;
@@ -756,7 +758,11 @@ public class Workspace extends PresentationAdapter {
 					}
 					break;
 				case WorkspaceActions.Action.PROPERTIES:
-					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this);
+					// a view's own Properties (its menu, its title bar) name the view, Ctrl+R the view it is typed in
+					Object view = ev.getObjSource();
+					if (view == null && EventQueue.getCurrentEvent() instanceof KeyEvent)
+						view = getAdapter(((KeyEvent) EventQueue.getCurrentEvent()).getComponent());
+					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this, view instanceof Adapter ? (Adapter) view : null);
 					properties.init();
 					properties.run();
 					break;

@@ -139,21 +139,23 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
       	public void run(){
 		  unit.entry(entryOf.Public,"init.run()");
       
-	  	  // The tree is built off the event thread so the please-wait panel set up in the
-	  	  // constructor can paint first. Only the selection is sent back to the Swing thread.
+	  	  // The tree model is built off the event thread so the please-wait panel set up in the
+	  	  // constructor can paint first. The tree is given it on the Swing thread.
 	  	  Thread.currentThread().yield();
 
-		  //once this is done, then the navigator will be showing
-		  WorkspacePropertiesDialog.this.setNavigatorModel(WorkspacePropertiesDialog.this.buildPropertiesTreeModel(WorkspacePropertiesDialog.this.ws));
+		  final PBasedModel treeModel = WorkspacePropertiesDialog.this.buildPropertiesTreeModel(WorkspacePropertiesDialog.this.ws);
 
 	  	  final Adapter adapterRef = WorkspacePropertiesDialog.this.adapter;
 
-	  	  // Selection and expansion touch Swing components and so run on the event thread; the
-	  	  // busy cursor is always cleared in finally, even when selection fails.
+	  	  // The model, selection and expansion touch Swing components and so run on the event
+	  	  // thread (the tree laid out off it painted its rows over each other); the busy cursor is
+	  	  // always cleared in finally, even when selection fails.
 	  	  SwingUtilities.invokeLater(new Runnable() {
 	
 	  	  	public void run() {
 		    	Function lv2 = unit.entry(entryOf.Public,"init.run2()");
+		    	//once this is done, then the navigator will be showing
+		    	WorkspacePropertiesDialog.this.setNavigatorModel(treeModel);
 		    	TreeAdapter navigatorAdapter =(TreeAdapter)WorkspacePropertiesDialog.this.getNavigatorAdapter();
 		    	if (lv2.isTracing(classOf.Detail)) {
 		         	if (adapterRef==null) { lv2.print("AdapterRef is null"); }
@@ -167,9 +169,9 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
 		         	}
 		      	}//fi debug
 		      	try {
-		          	// With no adapter given, the whole tree is expanded and the workspace root is
-		          	// selected, which shows the workspace panel.
-		          	if (adapterRef!=null) {
+		          	// With no adapter given (or one the tree doesn't list, as the navigator), the whole
+		          	// tree is expanded and the workspace root is selected, which shows the workspace panel.
+		          	if (adapterRef!=null && ((PBasedTree)treeModel).containsNode(adapterRef)) {
 		           		navigatorAdapter.selectObject(adapterRef,true); 
 		          	}else{
 		            	navigatorAdapter.expandAll();

@@ -3,11 +3,13 @@ package candle.fw.pres.dialogs;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.closed;
 import static candle.fw.pres.dialogs.ClientSession.dialog;
+import static candle.fw.pres.dialogs.ClientSession.find;
 import static candle.fw.pres.dialogs.ClientSession.frame;
 import static candle.fw.pres.dialogs.ClientSession.later;
 import static candle.fw.pres.dialogs.ClientSession.menu;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.onEdt;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +18,15 @@ import candle.fw.model.PBased;
 import candle.fw.pres.Adapter;
 
 import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.StringJoiner;
 
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -95,6 +102,35 @@ public class PullsizeDialogTest {
 			closed(kept);
 			later(() -> button(kept.getOwner(), "Cancel").doClick());
 			closed(kept.getOwner());
+		}
+	}
+
+	/**
+	 * A view's own Properties open on the view: a row's Properties... and Ctrl+R typed in the view select NT System
+	 * in the dialog's tree, whose rows each stand on a line of their own.
+	 */
+	@Test
+	public void theViewsPropertiesOpenOnTheView() throws Exception {
+		JTable view = QueryJobTest.enterpriseTable("NT Systems");
+		Adapter adapter = ClientSession.logOn().getAdapter(view);
+		for (boolean key : new boolean[] { false, true }) {
+			if (key) {
+				waitFor(() -> onEdt(() -> { view.requestFocus(); return view.isFocusOwner() ? view : null; }));
+				Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(view, KeyEvent.KEY_PRESSED,
+					System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_R, KeyEvent.CHAR_UNDEFINED));
+			} else
+				LinkJobsTest.popup(view, view.getCellRect(0, 0, true), "Properties...");
+			Dialog props = dialog("Properties - NT Systems");
+			JTree tree = find(props, JTree.class);
+			waitFor(() -> onEdt(() -> tree.getSelectionPath() != null && tree.getSelectionPath().getLastPathComponent() == adapter ? tree : null));
+			assertEquals("0 Enterprise, 1 Views, 2 Table, 3 NT System", onEdt(() -> {
+				StringJoiner rows = new StringJoiner(", ");
+				for (int i = 0; i < tree.getRowCount(); i++)
+					rows.add(tree.getRowBounds(i).y / tree.getRowBounds(0).height + " " + ((PBased) tree.getPathForRow(i).getLastPathComponent()).getProperty("-1022"));
+				return rows.toString();
+			}));
+			later(() -> button(props, "Cancel").doClick());
+			closed(props);
 		}
 	}
 
