@@ -11,6 +11,7 @@ import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.model.User;
 
 
 import com.objectspace.jgl.Array;
@@ -36,7 +37,8 @@ import org.omg.CORBA.Any;
  * zkfw.GetOverrideItemsForCalId). FUNCTOR 0: the functor definitions. REPORT of the named
  * queries zkfw.EVNTMAP_INSERT/_DELETE/_SELECT: a situation's event slot map segments. USER 0 of
  * "-1081": the environment features; ATTRIBUTE_TYPE "-1032": the applications' names. TOPOLOGY
- * items may be edited ("-1036"). The seed's "action" records are object types' actions.
+ * items' situations may be edited ("-1036") when the user last logged on may modify situations.
+ * The seed's "action" records are object types' actions.
  * MCS 3 (the EIF slot editor's, by "methodname") from the seed's event classes and enumerations (see mcs).
  */
 class SituationRequests {
@@ -52,6 +54,8 @@ class SituationRequests {
 	private final Map<String, String[]> eventClasses = new LinkedHashMap<>();
 	private final List<String[]> enumerations = new ArrayList<>();
 	private PortalServer.Handler stored, managed;
+	/** The user last logged on may modify situations. */
+	private boolean modify;
 
 	SituationRequests(PortalServer server) {
 		this.server = server;
@@ -373,6 +377,9 @@ class SituationRequests {
 	}
 
 	private Object user(Map<String, Any> r, Object answer, PortalServer.Failure failure) throws PortalServer.Failure {
+		Object logon = answer instanceof PBased ? ((PBased) answer).getProperty("-2051") : null;
+		if (logon instanceof User && PortalServer.constraint(r, "-12100") != null)
+			modify = ((User) logon).isPermitted("KFW/SITUATION/*/MODIFY");
 		if (!"-1081".equals(PortalServer.get(r, "-2002")))
 			return pass(answer, failure);
 		PropertySet result = answer instanceof PropertySet ? (PropertySet) answer : new PropertySet();
@@ -387,7 +394,7 @@ class SituationRequests {
 		for (Enumeration e = tree instanceof PBasedTree ? ((PBasedTree) tree).getNodes() : null; e != null && e.hasMoreElements();) {
 			Object node = e.nextElement();
 			if (node instanceof PBasedModel)
-				((PBasedModel) node).putProperty("-1036", Boolean.TRUE);
+				((PBasedModel) node).putProperty("-1036", Boolean.valueOf(modify));
 		}
 		return pass(answer, failure);
 	}

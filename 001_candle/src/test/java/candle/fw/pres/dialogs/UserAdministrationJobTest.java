@@ -17,15 +17,23 @@ import candle.fw.model.UserManager;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.WorkspaceActions;
 
+import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -148,6 +156,39 @@ public class UserAdministrationJobTest {
 			});
 			UserManager.setCurrentUser(ClientRun.logOn("oper", "Oper-pw1"));
 			assertFalse(actions(WorkspaceActions.getBaseMenuDefinition()).contains(WorkspaceActions.Action.ADMINISTER_USERS));
+		} finally {
+			UserManager.setCurrentUser(sysadmin);
+		}
+	}
+
+	/**
+	 * Situations... follows the permission of the user logged on: oper, who may not modify situations, is not offered
+	 * it on Primary:ALPHA:NT in a window opened once he is logged on (File > Open New Window), whose navigator items
+	 * the stand-in gives anew.
+	 */
+	@Test
+	public void job6SituationsNeedThePermission() throws Exception {
+		User sysadmin = UserManager.getCurrentUser();
+		try {
+			UserManager.setCurrentUser(ClientRun.logOn("oper", "Oper-pw1"));
+			ClientRun.menu(main, "Open New Window");
+			JTree navigator = waitFor(() -> {
+				Window w = ClientRun.window(x -> x != main && x instanceof JFrame && find((JFrame) x, JTree.class, t -> t.getRowCount() > 1) != null);
+				return w == null ? null : find((JFrame) w, JTree.class, t -> t.getRowCount() > 1);
+			});
+			List<String> items = ClientSession.waitFor(() -> {
+				Rectangle alpha = onEdt(() -> navigator.getRowBounds(1));
+				ClientSession.rightClick(navigator, alpha);
+				return onEdt(() -> {
+					JPopupMenu menu = ClientRun.anywhere(JPopupMenu.class, m -> m.isShowing());
+					List<String> texts = new ArrayList<>();
+					for (Component c : menu == null ? new Component[0] : menu.getComponents())
+						if (c instanceof JMenuItem && c.isEnabled())
+							texts.add(((JMenuItem) c).getText());
+					return texts.isEmpty() ? null : texts;
+				});
+			});
+			assertTrue(items.toString(), items.contains("Properties...") && !items.contains("Situations..."));
 		} finally {
 			UserManager.setCurrentUser(sysadmin);
 		}
