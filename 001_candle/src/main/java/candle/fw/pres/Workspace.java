@@ -67,7 +67,7 @@ public class Workspace extends PresentationAdapter {
 	static Unit unit = new Unit("Workspace", "candle.fw.pres", "1.1");
 
 	private static final Bundle bundle = KfwBundle.getBundle();
-	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter" };
+	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter", "kfw.CurrentObject" };
 	/** The help menu's actions and the help ids of the pages they show. */
 	private static final int[] HELP_ACTIONS = { WorkspaceActions.Action.HELP_INDEX, WorkspaceActions.Action.HELP_CONTENTS,
 		WorkspaceActions.Action.HELP_WELCOME, WorkspaceActions.Action.HELP_PROBLEM_DETERMINATION, WorkspaceActions.Action.HELP_PRODUCT_TOUR,
@@ -502,8 +502,9 @@ public class Workspace extends PresentationAdapter {
 	//=========================== selection ==================================
 
 	/**
-	 * Drops the current workspace, context and adapter the model context holds for link
-	 * expressions, and the cursored object of any other adapter: the adapter takes the selection.
+	 * Drops the current workspace, context, adapter and object (a table's row) the model context
+	 * holds for link expressions, and the cursored object of any other adapter: the adapter takes
+	 * the selection.
 	 */
 	public void clearCurrentSelection(Adapter adapter) {
 		dropCurrent();

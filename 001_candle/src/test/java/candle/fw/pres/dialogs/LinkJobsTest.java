@@ -21,6 +21,7 @@ import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.StringJoiner;
 
 import javax.swing.JCheckBox;
 import javax.swing.JList;
@@ -201,6 +202,32 @@ public class LinkJobsTest {
 			String system = row == 1 ? "Primary:BRAVO:NT" : "Primary:ALPHA:NT";
 			waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && system.equals(((PBased) ws.getModel()).getProperty("-1020")));
 			assertEquals("Managed System Status", ws.getName());
+		}
+	}
+
+	/**
+	 * The symbol chooser of a link from a table row holds one Selected Row, the row last pressed: with ALPHA's row
+	 * pressed and then BRAVO's for its Link Wizard..., the source context is one row and the navigator item.
+	 */
+	@Test
+	public void job7OneSelectedRowTheRowLastPressed() throws Exception {
+		JTable rows = rows();
+		ClientSession.mouse(rows, rows.getCellRect(0, 0, true), MouseEvent.BUTTON1);
+		Dialog wizard = wizard(rows, 1, "Link Wizard...");
+		Dialog editor = expression(wizard, dynamic(wizard, "Row last pressed"), 0);
+		click(button(editor, "Symbol..."));
+		Dialog chooser = dialog("Symbols");
+		TreeModel tree = find(chooser, JTree.class, t -> true).getModel();
+		Object source = path(tree, tree.getRoot(), "SourceContext").getLastPathComponent();
+		assertEquals("Selected Row Enterprise", onEdt(() -> {
+			StringJoiner groups = new StringJoiner(" ");
+			for (int i = 0; i < tree.getChildCount(source); i++)
+				groups.add(String.valueOf(((PBased) tree.getChild(source, i)).getProperty("-1022")));
+			return groups.toString();
+		}));
+		for (Dialog d : new Dialog[] { chooser, editor, wizard }) {
+			click(button(d, "Cancel"));
+			waitFor(() -> !d.isShowing());
 		}
 	}
 
