@@ -110,7 +110,7 @@ public class PullsizeDialogTest {
 	 * in the dialog's tree, whose rows each stand on a line of their own.
 	 */
 	@Test
-	public void theViewsPropertiesOpenOnTheView() throws Exception {
+	public void aViewsOwnPropertiesOpenOnTheView() throws Exception {
 		JTable view = QueryJobTest.enterpriseTable("NT Systems");
 		Adapter adapter = ClientSession.logOn().getAdapter(view);
 		for (boolean key : new boolean[] { false, true }) {
