@@ -45,6 +45,8 @@ import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 
 import javax.swing.JComponent;
@@ -66,7 +68,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 	static Unit unit = new Unit("Workspace", "candle.fw.pres", "1.1");
 
 	private static final Bundle bundle = KfwBundle.getBundle();
-	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter" };
+	private static final String[] CURRENT = { "kfw.CurrentWorkspace", "kfw.CurrentContext", "kfw.CurrentAdapter", "kfw.CurrentObject" };
 	/** The help menu's actions and the help ids of the pages they show. */
 	private static final int[] HELP_ACTIONS = { WorkspaceActions.Action.HELP_INDEX, WorkspaceActions.Action.HELP_CONTENTS,
 		WorkspaceActions.Action.HELP_WELCOME, WorkspaceActions.Action.HELP_PROBLEM_DETERMINATION, WorkspaceActions.Action.HELP_PRODUCT_TOUR,
@@ -518,8 +520,9 @@ public class Workspace extends PresentationAdapter implements Timed {
 	//=========================== selection ==================================
 
 	/**
-	 * Drops the current workspace, context and adapter the model context holds for link
-	 * expressions, and the cursored object of any other adapter: the adapter takes the selection.
+	 * Drops the current workspace, context, adapter and object (a table's row) the model context
+	 * holds for link expressions, and the cursored object of any other adapter: the adapter takes
+	 * the selection.
 	 */
 	public void clearCurrentSelection(Adapter adapter) {
 		dropCurrent();
@@ -837,7 +840,11 @@ public class Workspace extends PresentationAdapter implements Timed {
 					}
 					break;
 				case WorkspaceActions.Action.PROPERTIES:
-					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this);
+					// a view's own Properties (its menu, its title bar) name the view, Ctrl+R the view it is typed in
+					Object view = ev.getObjSource();
+					if (view == null && EventQueue.getCurrentEvent() instanceof KeyEvent)
+						view = getAdapter(((KeyEvent) EventQueue.getCurrentEvent()).getComponent());
+					WorkspacePropertiesDialog properties = WorkspacePropertiesDialog.make(this, view instanceof Adapter ? (Adapter) view : null);
 					properties.init();
 					properties.run();
 					break;
