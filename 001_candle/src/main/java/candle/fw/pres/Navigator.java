@@ -21,6 +21,7 @@ import candle.fw.pres.adapters.TabbedAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.NamedAttributeHelper;
 import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
@@ -30,8 +31,12 @@ import candle.kjr.util.Affinity;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.Enumeration;
 import java.util.Hashtable;
+
+import javax.swing.JPopupMenu;
 
 /**
  * The navigator of a window: its views (navigator trees of the server's TOPOLOGY requests, one tab
@@ -402,25 +407,43 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 			backHistory.popBack();
 	}
 
-	/** Goes back (or forward) to the last entry of the history. */
-	void goBack(boolean back) {
+	/** Goes back (or forward) the number of steps through the history; the entries passed go to the other history. */
+	void goBack(boolean back, int steps) {
 		Array from = back ? backHistory : forwardHistory, to = back ? forwardHistory : backHistory;
-		if (from.isEmpty())
+		if (from.size() < steps)
 			return;
-		PropertySet entry = (PropertySet) from.popBack();
 		to.pushBack(saveStateBeforeNavigatorSwitch());
+		while (--steps > 0)
+			to.pushBack(from.popBack());
+		PropertySet entry = (PropertySet) from.popBack();
 		selectWorkspace((String) entry.getProperty("-5001"), (PBasedModel) entry.getProperty("-1020"),
 			(PBased) entry.getProperty("-10105"), true, false);
 	}
 
-	/** The back and forward actions are enabled while there is somewhere to go. */
+	/** The back and forward actions and their history lists are enabled while there is somewhere to go. */
 	public void syncHistoryActions() {
-		ActionAdapter back = workspace.getActionDispatcher().getAction(WorkspaceActions.Action.BACKWARD);
-		ActionAdapter forward = workspace.getActionDispatcher().getAction(WorkspaceActions.Action.FORWARD);
-		if (back != null)
-			back.setEnabled(!backHistory.isEmpty());
-		if (forward != null)
-			forward.setEnabled(!forwardHistory.isEmpty());
+		int[] ids = { WorkspaceActions.Action.BACKWARD, WorkspaceActions.Action.BACKWARD_LIST, WorkspaceActions.Action.FORWARD,
+			WorkspaceActions.Action.FORWARD_LIST };
+		for (int i = 0; i < ids.length; i++)
+			if (workspace.getActionDispatcher().getAction(ids[i]) != null)
+				workspace.getActionDispatcher().getAction(ids[i]).setEnabled(!(i < 2 ? backHistory : forwardHistory).isEmpty());
+	}
+
+	/** The entries of the back (or forward) history, the nearest first, each named by its workspace and item; one chosen is gone to. */
+	public JPopupMenu getHistoryPopup(final boolean back) {
+		JPopupMenu popup = new JPopupMenu();
+		Array history = back ? backHistory : forwardHistory;
+		for (int i = history.size() - 1; i >= 0; i--) {
+			PBased entry = (PBased) history.at(i);
+			final int steps = history.size() - i;
+			popup.add(NamedAttributeHelper.getNAME((PBased) entry.getProperty("-10105", new PropertySet()), "") + " - "
+				+ NamedAttributeHelper.getNAME((PBased) entry.getProperty("-1020"))).addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						goBack(back, steps);
+					}
+				});
+		}
+		return popup;
 	}
 
 	public static int getDefaultMaximumHistoryDepth() {

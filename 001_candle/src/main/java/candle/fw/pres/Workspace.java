@@ -14,6 +14,7 @@ import candle.fw.model.PropertyContextPool;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.FrameAdapter;
 import candle.fw.pres.adapters.RequestHelper;
 import candle.fw.pres.adapters.SplitterAdapter;
 import candle.fw.pres.adapters.WorkspaceFrame;
@@ -47,9 +48,12 @@ import java.awt.Container;
 import java.util.Enumeration;
 
 import javax.swing.JComponent;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 /**
  * The workspace of a window: the views the definition of the navigator item's workspace describes,
@@ -119,6 +123,19 @@ public class Workspace extends PresentationAdapter {
 
 	void setParentContainer(WindowAdapter window) {
 		parentContainer = window;
+		// the menu bar is made once, with the window: the View menu's Navigator View and Workspace submenus are filled as it opens
+		JMenu view = (JMenu) MenuBarAdapter.locateMenuComponent((Component) ((FrameAdapter) window).getMenuBar().getComponent(), ResString.getString("VIEW"));
+		view.addMenuListener(new MenuListener() {
+			public void menuSelected(MenuEvent e) {
+				updateViewMenus();
+			}
+
+			public void menuDeselected(MenuEvent e) {
+			}
+
+			public void menuCanceled(MenuEvent e) {
+			}
+		});
 	}
 
 	public ActionDispatcher getActionDispatcher() {
@@ -127,6 +144,36 @@ public class Workspace extends PresentationAdapter {
 
 	public MenuDefinition getMenuBarDefinition() {
 		return WorkspaceActions.getBaseMenuDefinition();
+	}
+
+	/**
+	 * The menu bar's View > Navigator View lists the navigator views to switch to, the one shown
+	 * checked, and View > Workspace the workspaces of the item shown, as getPopup lists them; their
+	 * actions go to the window's dispatcher. The menu bar finds each submenu by its label ("-1022").
+	 */
+	private void updateViewMenus() {
+		MenuDefinition views = new MenuDefinition().addMenu("KFW013"), workspaces = new MenuDefinition().addMenu("KFW014");
+		Sequence list = Navigator.views();
+		Context shown = getNavigator().getCurrentContext();
+		for (int i = 1; i <= list.size(); i++) {
+			PBased view = (PBased) list.at(i - 1);
+			ResourceGroup rg = new ResourceGroup();
+			rg.setText(NamedAttributeHelper.getNAME(view));
+			ActionAdapter action = new ActionAdapter(this, WorkspaceActions.Action.NAVIGATOR_ITEM_BASE - i, rg);
+			action.putValue("-1020", view.getProperty("-1020"));
+			action.setSelected(shown != null && view.getProperty("-1020").equals(shown.getProperty("-1020")));
+			views.addSelectableAction(action.getAction());
+			actionDispatcher.addAction(action);
+		}
+		for (int i = 1; group != null && i <= group.size(); i++)
+			if (isWorkspaceAllowedMenuItem((PBased) group.at(i - 1))) {
+				workspaces.addSelectableAction(WorkspaceActions.Action.WORKSPACE_ITEM_BASE - i);
+				actionDispatcher.addAction(buildSubmenuAction((PBased) group.at(i - 1), i));
+			}
+		for (MenuDefinition menu : new MenuDefinition[] { views, workspaces }) {
+			menu.putProperty("-1022", ResString.getString((String) menu.getProperty("-1020")));
+			((FrameAdapter) parentContainer).getMenuBar().updateMenu(menu);
+		}
 	}
 
 	public ActionListDefinition getToolBarDefinition() {
@@ -666,7 +713,11 @@ public class Workspace extends PresentationAdapter {
 		Function f = unit.entry(entryOf.Public, "actionPerformed(ActionAdapterEvent)");
 		int action = ev.getAction();
 		Navigator nav = getNavigator();
-		if (action <= WorkspaceActions.Action.WORKSPACE_ITEM_BASE && group != null) {
+		if (action <= WorkspaceActions.Action.NAVIGATOR_ITEM_BASE) {
+			String view = (String) ((ActionAdapter) ev.getSource()).getValue("-1020");
+			if (!view.equals(nav.getCurrentContext().getProperty("-1020")))
+				nav.switchNavigator(view, true);
+		} else if (action <= WorkspaceActions.Action.WORKSPACE_ITEM_BASE && group != null) {
 			Object source = ev.getObjSource();
 			PBased member = source instanceof PBased ? (PBased) source : null;
 			int index = WorkspaceActions.Action.WORKSPACE_ITEM_BASE - action;
@@ -686,7 +737,12 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.BACKWARD:
 				case WorkspaceActions.Action.FORWARD:
-					nav.goBack(action == WorkspaceActions.Action.BACKWARD);
+					nav.goBack(action == WorkspaceActions.Action.BACKWARD, 1);
+					break;
+				case WorkspaceActions.Action.BACKWARD_LIST:
+				case WorkspaceActions.Action.FORWARD_LIST:
+					Component button = ((ActionAdapter) ev.getSource()).getComponent();
+					nav.getHistoryPopup(action == WorkspaceActions.Action.BACKWARD_LIST).show(button, 0, button.getHeight());
 					break;
 				case WorkspaceActions.Action.SAVE_WORKSPACE:
 					saveWorkspace(getProperty("-1020"));
@@ -780,6 +836,17 @@ public class Workspace extends PresentationAdapter {
 					else
 						hideNavigator();
 					break;
+				case WorkspaceActions.Action.TOOLBAR:
+					((FrameAdapter) parentContainer).showToolBar(keepToggle("-19000", (ActionAdapter) ev.getSource()));
+					break;
+				case WorkspaceActions.Action.SPLIT_PANE_TOOLBAR:
+					boolean viewToolBars = keepToggle("-19002", (ActionAdapter) ev.getSource());
+					if (rootAdapter != null)
+						rootAdapter.showToolBar(viewToolBars); // the splitters' views, recursively
+					break;
+				case WorkspaceActions.Action.STATUS_BAR:
+					parentContainer.showStatusBar(keepToggle("-19001", (ActionAdapter) ev.getSource()));
+					break;
 				default:
 					String topic = null;
 					for (int i = 0; i < HELP_ACTIONS.length; i++)
@@ -795,6 +862,14 @@ public class Workspace extends PresentationAdapter {
 
 	private Container frame() {
 		return (Container) parentContainer.getComponent();
+	}
+
+	/** The toggle flips; whether it is now on, kept with the workplace under the key for the next logon. */
+	private boolean keepToggle(String key, ActionAdapter toggle) {
+		toggle.setSelected(!toggle.isSelected());
+		Workplace.getWorkplace().putProperty(key, toggle.isSelected());
+		Workplace.getWorkplace().saveWorkplace(1, null);
+		return toggle.isSelected();
 	}
 
 	//=========================== end ========================================

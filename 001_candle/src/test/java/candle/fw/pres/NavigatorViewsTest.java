@@ -3,6 +3,8 @@ package candle.fw.pres;
 import static candle.fw.pres.dialogs.ClientSession.all;
 import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.menu;
+import static candle.fw.pres.dialogs.ClientSession.menuItem;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.rightClick;
 import static candle.fw.pres.dialogs.ClientSession.showing;
@@ -18,8 +20,12 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.ClientSession;
 
+import com.ibm.tivoli.swing.TivoliTitleBarComponent;
+
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -30,6 +36,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -161,7 +168,61 @@ public class NavigatorViewsTest {
 		assertEquals(1, view.childNodeCount(view.getRootNode()));
 	}
 
+	@Test
+	public void job6ViewMenuHidesTheBarsKeptForTheNextLogon() throws Exception {
+		WorkspaceFrame frame = (WorkspaceFrame) ws.getParentContainer();
+		Container window = (Container) frame.getComponent();
+		for (boolean shown : new boolean[] { false, true }) {
+			for (String bar : new String[] { "Toolbar", "View Toolbars", "Status Bar" })
+				menu(window, bar);
+			waitFor(() -> ClientSession.onEdt(() -> frame.getToolBar().getToolBar().isShowing() == shown && frame.statusBar().isShowing() == shown
+				&& (find(window, TivoliTitleBarComponent.class, Component::isShowing) != null) == shown ? frame : null));
+			PBased kept = (PBased) Workplace.request("WORKPLACE", 0, "sysadmin", null);
+			assertEquals(shown + " " + shown + " " + shown, kept.getProperty("-19000") + " " + kept.getProperty("-19002") + " " + kept.getProperty("-19001"));
+		}
+	}
+
+	@Test
+	public void job7ViewMenuSwitchesViewAndWorkspace() throws Exception {
+		Container window = (Container) ws.getParentContainer().getComponent();
+		viewMenu(window, "Physical");
+		waitFor(() -> "Physical".equals(ws.getNavigator().getCurrentContext().getProperty("-1022")) && "Enterprise Status".equals(ws.getName()) ? ws : null);
+		viewMenu(window, "NT Systems");
+		waitFor(() -> "NT Systems".equals(ws.getName()) ? ws : null);
+		viewMenu(window, null);
+		assertEquals("true false true", menuItem(window, "Physical").isSelected() + " " + menuItem(window, "Operations").isSelected() + " "
+			+ menuItem(window, "NT Systems").isSelected());
+	}
+
+	@Test
+	public void job8BackHistoryGoesToTheEntryChosen() throws Exception {
+		Container window = (Container) ws.getParentContainer().getComponent();
+		JTree navigator = waitFor(() -> find((Container) ws.getNavigator().getLayoutAdapter().getComponent(), JTree.class, JTree::isShowing));
+		for (int row : new int[] { 1, 2 }) {
+			SwingUtilities.invokeAndWait(() -> navigator.setSelectionRow(row));
+			waitFor(() -> "Managed System Status".equals(ws.getName()) && navigator.getPathForRow(row).getLastPathComponent() == ws.getModel() ? ws : null);
+		}
+		AbstractButton history = waitFor(() -> tool(window, "Back History"));
+		SwingUtilities.invokeLater(() -> history.doClick());
+		JMenuItem entry = waitFor(() -> showing(JMenuItem.class, "NT Systems - Enterprise"));
+		SwingUtilities.invokeLater(() -> entry.doClick());
+		waitFor(() -> "NT Systems".equals(ws.getName()) && "Enterprise".equals(ws.getModel().getProperty("-1022")) ? ws : null);
+		AbstractButton forward = waitFor(() -> tool(window, "Forward History"));
+		SwingUtilities.invokeLater(() -> forward.doClick());
+		JMenuItem last = waitFor(() -> showing(JMenuItem.class, "Managed System Status - Primary:BRAVO:NT"));
+		SwingUtilities.invokeLater(() -> last.doClick());
+		waitFor(() -> "Primary:BRAVO:NT".equals(ws.getModel().getProperty("-1022")) ? ws : null);
+	}
+
 	//=========================== helpers ====================================
+
+	/** Opens the window's View menu, as a user does, and chooses its item of the text (unless null). */
+	private static void viewMenu(Container window, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(window, JMenu.class, m -> "View".equals(m.getText())).setSelected(true));
+		SwingUtilities.invokeAndWait(() -> find(window, JMenu.class, m -> "View".equals(m.getText())).setSelected(false));
+		if (item != null)
+			menu(window, item);
+	}
 
 	private static String label(JList list, int i) {
 		return String.valueOf(((PBased) list.getModel().getElementAt(i)).getProperty("-1022"));
