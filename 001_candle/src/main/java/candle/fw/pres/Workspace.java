@@ -39,6 +39,7 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.util.SoundManager;
 
 import com.objectspace.jgl.Sequence;
 
@@ -765,6 +766,15 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
 					new WorkspaceSwitchingDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.MUTE_SOUND:
+					// the choice is kept in the workplace, which WorkspaceActions reads at the next logon
+					ActionAdapter mute = (ActionAdapter) ev.getSource();
+					mute.setSelected(!mute.isSelected());
+					mute.setResourceGroup(new ResourceGroup(mute.isSelected() ? "SOUND_MUTED" : "MUTE_SOUND"));
+					SoundManager.setMuted(mute.isSelected());
+					Workplace.getWorkplace().putProperty("-19004", Boolean.valueOf(mute.isSelected()));
+					Workplace.getWorkplace().saveWorkplace(1, null);
 					break;
 				case WorkspaceActions.Action.HOME_WORKSPACE:
 					Object home = Workplace.getWorkplace().getProperty("-10106");

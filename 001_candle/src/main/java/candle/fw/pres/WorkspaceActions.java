@@ -929,6 +929,7 @@ public class WorkspaceActions
 				WorkspaceActions.Action.MUTE_SOUND, new ResourceGroup(strSoundMute));
 			actionDispatcher.addAction(muteSoundAction);
 			muteSoundAction.setSelected(bSoundMute);		
+			SoundManager.setMuted(bSoundMute);
 	
 			if((SoundManager.getManager() == null))
 				muteSoundAction.setEnabled(false);

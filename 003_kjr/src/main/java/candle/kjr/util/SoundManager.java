@@ -6,6 +6,7 @@ import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
 
+import java.awt.GraphicsEnvironment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -18,8 +19,9 @@ import javax.sound.sampled.LineEvent;
 
 /**
  * Plays sound files (wav, au, aiff) named by a file path or a class-path resource, or by their name
- * in the client's sounds folder (SOUNDS). There is a manager only where the machine has a sound
- * output; elsewhere a sound is the system beep.
+ * in the client's sounds folder (SOUNDS). Where the machine has no sound output the manager's
+ * sound is the system beep, and there is no manager where there is no screen either. While muted
+ * (the View menu's Turn Sound OFF) no sound is played.
  */
 public class SoundManager {
 
@@ -30,6 +32,11 @@ public class SoundManager {
 	private static SoundManager manager;
 
 	private static boolean checked;
+
+	private static boolean muted;
+
+	/** No sound output here: a sound is the system beep. */
+	private boolean beep;
 
 	/** The class-path folder of the client's sounds, whose files are named relative to it. */
 	static final String SOUNDS = "candle/fw/resources/sounds/";
@@ -43,23 +50,36 @@ public class SoundManager {
 			try {
 				AudioSystem.getClip().close();
 				manager = new SoundManager();
-				SingletonManager.add(manager);
 			} catch (Exception | LinkageError e) {
-				manager = null;
+				// no sound output: the manager beeps, where there is a screen
+				manager = GraphicsEnvironment.isHeadless() ? null : new SoundManager();
+				if (manager != null)
+					manager.beep = true;
 			}
+			if (manager != null)
+				SingletonManager.add(manager);
 		}
 		return manager;
 	}
 
+	public static boolean isMuted() {
+		return muted;
+	}
+
+	/** Mutes (or unmutes) the sounds played from now on. */
+	public static void setMuted(boolean mute) {
+		muted = mute;
+	}
+
 	/**
 	 * Plays a sound, stopping the one playing; with inBackground the caller does not wait for it
-	 * to be read. Without a manager the system beeps.
+	 * to be read. Without a manager, or one without sound output, the system beeps; muted, nothing sounds.
 	 */
 	public static void playSound(String name, boolean inBackground) {
 		final SoundManager m = getManager();
-		if (name == null)
+		if (name == null || muted)
 			return;
-		if (m == null) {
+		if (m == null || m.beep) {
 			java.awt.Toolkit.getDefaultToolkit().beep();
 			return;
 		}

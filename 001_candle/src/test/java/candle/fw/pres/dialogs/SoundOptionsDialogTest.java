@@ -4,14 +4,23 @@ import static candle.fw.pres.dialogs.ClientSession.button;
 import static candle.fw.pres.dialogs.ClientSession.closed;
 import static candle.fw.pres.dialogs.ClientSession.dialog;
 import static candle.fw.pres.dialogs.ClientSession.find;
+import static candle.fw.pres.dialogs.ClientSession.frame;
 import static candle.fw.pres.dialogs.ClientSession.later;
+import static candle.fw.pres.dialogs.ClientSession.menu;
+import static candle.fw.pres.dialogs.ClientSession.menuItem;
 import static candle.fw.pres.dialogs.ClientSession.named;
 import static candle.fw.pres.dialogs.ClientSession.now;
+import static candle.fw.pres.dialogs.ClientSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.kjr.util.SoundManager;
 
 import java.awt.Container;
 import java.awt.Dialog;
@@ -83,5 +92,33 @@ public class SoundOptionsDialogTest {
 		SituationEditorTest.select("NT Processes High");
 		Container again = SituationEditorTest.tab("Formula");
 		assertTrue(find(again, JLabel.class, l -> "user/alarm.wav".equals(l.getText())) != null);
+	}
+
+	/**
+	 * View > Turn Sound OFF mutes the sounds and then reads Turn Sound ON, the choice kept in the
+	 * user's workplace on the server for the next logon; chosen again it turns them on.
+	 */
+	@Test
+	public void turnSoundOffAndOnIsKept() throws Exception {
+		SituationEditorTest.logOn();
+		Container frame = frame();
+		menu(frame, "Turn Sound OFF");
+		waitFor(() -> menuItem(frame, "Turn Sound ON"));
+		now(() -> {});
+		assertTrue(SoundManager.isMuted());
+		assertEquals(Boolean.TRUE, workplace().getProperty("-19004"));
+		menu(frame, "Turn Sound ON");
+		waitFor(() -> menuItem(frame, "Turn Sound OFF"));
+		now(() -> {});
+		assertFalse(SoundManager.isMuted());
+		assertEquals(Boolean.FALSE, workplace().getProperty("-19004"));
+	}
+
+	/** The user's workplace as the server keeps it. */
+	private static PBased workplace() throws Exception {
+		PBasedRequest r = RequestFactory.makeRequest("WORKSPACE", 0, "WORKPLACE", UserManager.getCurrentUser().getUserId());
+		r.setUser(UserManager.getCurrentUser());
+		r.execute();
+		return (PBased) r.getResult();
 	}
 }
