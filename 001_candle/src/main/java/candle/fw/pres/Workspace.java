@@ -767,6 +767,11 @@ public class Workspace extends PresentationAdapter {
 				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
 					new WorkspaceSwitchingDialog(frame()).run();
 					break;
+				case WorkspaceActions.Action.RESOLVE_TEXT:
+					ActionAdapter resolve = (ActionAdapter) ev.getSource();
+					resolve.setSelected(!resolve.isSelected());
+					Bundle.setResolveText(resolve.isSelected());
+					break;
 				case WorkspaceActions.Action.MUTE_SOUND:
 					// the choice is kept in the workplace, which WorkspaceActions reads at the next logon
 					ActionAdapter mute = (ActionAdapter) ev.getSource();

@@ -12,6 +12,7 @@ import candle.fw.pres.adapters.WorkspaceFrame;
 import candle.fw.pres.dialogs.ClientSession;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.ResourceBundle;
@@ -29,7 +30,8 @@ import portalserver.PortalServer;
 
 /**
  * The client as a user runs it, against the portal server stand-in: log on through the logon
- * dialog, the main window with navigator and workspace, a navigator selection, closing the window.
+ * dialog, the main window with navigator and workspace, a navigator selection, View > Resolve
+ * resource ids, closing the window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CNPClientMgrTest {
@@ -37,6 +39,7 @@ public class CNPClientMgrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("kjr.bundle.resolve", "yes"); // View offers Resolve resource ids
 		ClientSession.startClient(new PortalServer().start(0));
 		logon = waitFor(ClientSession::logonWindow);
 	}
@@ -70,6 +73,24 @@ public class CNPClientMgrTest {
 		assertEquals("Primary:ALPHA:NT", ((PBased) ws.getModel()).getProperty("-1020"));
 		JTree view = find((Container) ws.getComponent(), JTree.class, t -> t != navigator);
 		assertEquals("Primary:ALPHA:NT", ((PBased) view.getModel().getRoot()).getProperty("-1020"));
+	}
+
+	/** View > Resolve resource ids unchecked: a dialog opened shows its title's resource id; checked again, the text. */
+	@Test
+	public void job3aResolveResourceIdsToggles() throws Exception {
+		JFrame frame = (JFrame) WorkspaceFrame.getFirstWorkspaceFrame().getComponent();
+		ClientSession.menu(frame, "Resolve resource ids");
+		closeGallery(frame, "kfw:WORKSPACE_GALLERY_DIALOG_TITLE");
+		ClientSession.menu(frame, "Resolve resource ids");
+		closeGallery(frame, "Workspace gallery for Primary:ALPHA:NT");
+	}
+
+	/** Opens the gallery from the View menu and closes it, once its title shows. */
+	private static void closeGallery(JFrame frame, String title) throws Exception {
+		ClientSession.menu(frame, "Show Workspace Gallery...");
+		Dialog gallery = ClientSession.dialog(title);
+		SwingUtilities.invokeLater(() -> gallery.dispatchEvent(new WindowEvent(gallery, WindowEvent.WINDOW_CLOSING)));
+		ClientSession.closed(gallery);
 	}
 
 	@Test
