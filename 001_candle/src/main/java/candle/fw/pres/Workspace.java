@@ -22,6 +22,7 @@ import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.QuerySelectionDialog;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
+import candle.fw.pres.dialogs.TraceOptionsDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -766,6 +767,9 @@ public class Workspace extends PresentationAdapter {
 					break;
 				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
 					new WorkspaceSwitchingDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.TRACE_OPTIONS:
+					TraceOptionsDialog.run(frame());
 					break;
 				case WorkspaceActions.Action.RESOLVE_TEXT:
 					ActionAdapter resolve = (ActionAdapter) ev.getSource();

@@ -15,9 +15,12 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -31,7 +34,7 @@ import portalserver.PortalServer;
 /**
  * The client as a user runs it, against the portal server stand-in: log on through the logon
  * dialog, the main window with navigator and workspace, a navigator selection, View > Resolve
- * resource ids, closing the window.
+ * resource ids, File > Trace Options..., closing the window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CNPClientMgrTest {
@@ -85,12 +88,41 @@ public class CNPClientMgrTest {
 		closeGallery(frame, "Workspace gallery for Primary:ALPHA:NT");
 	}
 
+	/** File > Trace Options... shows the trace specification in use and applies the one typed at once. */
+	@Test
+	public void job3bTraceOptionsApplyAtOnce() throws Exception {
+		JFrame frame = (JFrame) WorkspaceFrame.getFirstWorkspaceFrame().getComponent();
+		PrintStream err = System.err;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buf, true));
+		try {
+			assertEquals("", traceOptions(frame, "Workspace=Flow"));
+			ClientSession.menu(frame, "Refresh Now");
+			waitFor(() -> buf.toString().contains("candle.fw.pres.Workspace.actionPerformed(ActionAdapterEvent) Entry") ? buf : null);
+			assertEquals("Workspace=Flow", traceOptions(frame, ""));
+		} finally {
+			System.setErr(err);
+		}
+	}
+
 	/** Opens the gallery from the View menu and closes it, once its title shows. */
 	private static void closeGallery(JFrame frame, String title) throws Exception {
 		ClientSession.menu(frame, "Show Workspace Gallery...");
 		Dialog gallery = ClientSession.dialog(title);
 		SwingUtilities.invokeLater(() -> gallery.dispatchEvent(new WindowEvent(gallery, WindowEvent.WINDOW_CLOSING)));
 		ClientSession.closed(gallery);
+	}
+
+	/** Opens File > Trace Options..., types the specification and presses OK: the one it showed. */
+	private static String traceOptions(JFrame frame, String spec) throws Exception {
+		ClientSession.menu(frame, "Trace Options...");
+		Dialog options = ClientSession.dialog("Trace Options");
+		JTextField field = find(options, JTextField.class);
+		String shown = field.getText();
+		ClientSession.now(() -> field.setText(spec));
+		ClientSession.click(options, "OK");
+		ClientSession.closed(options);
+		return shown;
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * classOf and entryOf (any case), All or Off; with no entryOf name all entry kinds are taken.
  * Example: -Dkjr.trace=Error,StringUtility=Flow+Detail
  * Records go to standard error, or are spooled to the file named by kjr.trace.file.
+ * setSpecification (the client's File > Trace Options...) applies another specification at once.
  */
 public class Client {
 
@@ -42,6 +43,11 @@ public class Client {
 	static LinkedHashMap<String, Integer> _ffuncs;
 
 	static Integer _global = Integer.valueOf(0);
+
+	/** The specification in use, and the count of those applied (a Function takes its level anew under each). */
+	static String _spec;
+
+	static int _applied;
 
 	static Spooler logspooler;
 
@@ -89,8 +95,11 @@ public class Client {
 			}
 			_global = Integer.valueOf(global);
 			enabled = on;
+			_spec = spec;
+			_applied++;
 		}
-		out = System.err;
+		if (logspooler == null)
+			out = System.err;
 		if (enabled && file != null && file.length() > 0 && logspooler == null) {
 			try {
 				out = new PrintStream(new FileOutputStream(new File(file), true), true);
@@ -99,6 +108,17 @@ public class Client {
 				System.err.println("Trace file " + file + " not opened: " + e);
 			}
 		}
+	}
+
+	/** The specification in use (kjr.trace), or null when none was given. */
+	public static String getSpecification() {
+		return _spec;
+	}
+
+	/** Traces by the specification from now on, as kjr.trace does from the start (null or "" traces nothing). */
+	public static void setSpecification(String spec) {
+		System.setProperty(TRACE_PROP, spec == null ? "" : spec);
+		initialize(null);
 	}
 
 	private static String setting(Applet applet, String name) {

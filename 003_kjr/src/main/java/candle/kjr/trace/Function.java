@@ -14,8 +14,8 @@ import java.util.Set;
  * 
  * A new Function object should be created for each function or sub-function to
  * be traced. Function objects are registered in the owning unit by name, and a
- * Function created with a name that is already registered takes over the trace
- * setting of the registered one.
+ * Function created with a name that is already registered (under the trace
+ * specification in use) takes over the trace setting of the registered one.
  */
 
 public class Function extends Client {
@@ -49,6 +49,9 @@ public class Function extends Client {
 	 */
 
 	public int line;
+
+	/** The count of specifications applied when this Function took its trace level (Client._applied). */
+	int applied;
 
 	/**
 	 * padding string.
@@ -91,9 +94,12 @@ public class Function extends Client {
 				owner._functions = new HashMap(31);
 			} else {
 				prev = (Function) owner._functions.get(fname);
+				if (prev != null && prev.applied != _applied)
+					prev = null;
 			}
-			// Only the first Function registered under a name is stored. Later ones with the same
-			// name copy its trace level but are not put in the map.
+			// Only the first Function registered under a name (since the specification in use was
+			// applied) is stored. Later ones with the same name copy its trace level but are not put
+			// in the map.
 			if (prev == null) {
 				owner._functions.put(fname, this);
 			}
@@ -153,6 +159,7 @@ public class Function extends Client {
 			}
 			// Each Function gets its own Integer instead of sharing the object it copied from.
 			_trace = new Integer(_trace.intValue());
+			applied = _applied;
 			_unit = owner;
 			id = fname;
 			line = 0;
