@@ -23,6 +23,7 @@ import candle.fw.pres.dialogs.ManagedSystemListDialog;
 import candle.fw.pres.dialogs.ObjectGroupDialog;
 import candle.fw.pres.dialogs.QuerySelectionDialog;
 import candle.fw.pres.dialogs.SituationPropertiesDialog;
+import candle.fw.pres.dialogs.TraceOptionsDialog;
 import candle.fw.pres.dialogs.UserAdministrationDialog;
 import candle.fw.pres.dialogs.WorkspaceGalleryDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
@@ -41,6 +42,7 @@ import candle.kjr.trace.Function;
 import candle.kjr.trace.Unit;
 import candle.kjr.trace.classOf;
 import candle.kjr.trace.entryOf;
+import candle.kjr.util.SoundManager;
 
 import com.objectspace.jgl.Sequence;
 
@@ -909,6 +911,23 @@ public class Workspace extends PresentationAdapter implements Timed {
 					break;
 				case WorkspaceActions.Action.WORKSPACE_SWITCHING:
 					new WorkspaceSwitchingDialog(frame()).run();
+					break;
+				case WorkspaceActions.Action.TRACE_OPTIONS:
+					TraceOptionsDialog.run(frame());
+					break;
+				case WorkspaceActions.Action.RESOLVE_TEXT:
+					ActionAdapter resolve = (ActionAdapter) ev.getSource();
+					resolve.setSelected(!resolve.isSelected());
+					Bundle.setResolveText(resolve.isSelected());
+					break;
+				case WorkspaceActions.Action.MUTE_SOUND:
+					// the choice is kept in the workplace, which WorkspaceActions reads at the next logon
+					ActionAdapter mute = (ActionAdapter) ev.getSource();
+					mute.setSelected(!mute.isSelected());
+					mute.setResourceGroup(new ResourceGroup(mute.isSelected() ? "SOUND_MUTED" : "MUTE_SOUND"));
+					SoundManager.setMuted(mute.isSelected());
+					Workplace.getWorkplace().putProperty("-19004", Boolean.valueOf(mute.isSelected()));
+					Workplace.getWorkplace().saveWorkplace(1, null);
 					break;
 				case WorkspaceActions.Action.HOME_WORKSPACE:
 					Object home = Workplace.getWorkplace().getProperty("-10106");
