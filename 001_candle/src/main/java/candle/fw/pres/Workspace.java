@@ -921,13 +921,9 @@ public class Workspace extends PresentationAdapter implements Timed {
 					Bundle.setResolveText(resolve.isSelected());
 					break;
 				case WorkspaceActions.Action.MUTE_SOUND:
-					// the choice is kept in the workplace, which WorkspaceActions reads at the next logon
 					ActionAdapter mute = (ActionAdapter) ev.getSource();
-					mute.setSelected(!mute.isSelected());
+					SoundManager.setMuted(keepToggle("-19004", mute));
 					mute.setResourceGroup(new ResourceGroup(mute.isSelected() ? "SOUND_MUTED" : "MUTE_SOUND"));
-					SoundManager.setMuted(mute.isSelected());
-					Workplace.getWorkplace().putProperty("-19004", Boolean.valueOf(mute.isSelected()));
-					Workplace.getWorkplace().saveWorkplace(1, null);
 					break;
 				case WorkspaceActions.Action.HOME_WORKSPACE:
 					Object home = Workplace.getWorkplace().getProperty("-10106");
