@@ -477,8 +477,10 @@ public class Workspace extends PresentationAdapter implements Timed {
 			|| ((JComponent) c).getHeight() <= 0)
 			return;
 		try {
+			// named and described as the server keeps it now: its Properties may have renamed it since its entry was had
+			Object kept = Workplace.request("WORKSPACE", 0, requestDef.getProperty("-1020"), null);
 			PBasedRequest r = RequestFactory.makeRequest("WSGALLERYITEM", 1, (String) group.getProperty("-1021"), requestDef.getProperty("-1020"));
-			r.setObject(new ThumbNail((JComponent) c, requestDef));
+			r.setObject(new ThumbNail((JComponent) c, kept instanceof PBased ? (PBased) kept : requestDef));
 			r.setUser(UserManager.getCurrentUser());
 			r.execute(null, 1);
 		} catch (Exception e) {

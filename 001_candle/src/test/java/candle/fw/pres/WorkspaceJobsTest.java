@@ -202,13 +202,13 @@ public class WorkspaceJobsTest {
 	public void job5GalleryShowsThumbNailsAndSwitches() throws Exception {
 		menu("Show Workspace Gallery...");
 		JDialog gallery = waitFor(() -> dialog(kfw("WORKSPACE_GALLERY_DIALOG_TITLE").replace("{0}", "Primary:ALPHA:NT")));
-		java.util.List<AbstractButton> thumbs = waitFor(() -> {
+		java.util.List<AbstractButton> thumbs = waitFor(() -> ClientSession.onEdt(() -> { // on the event thread: after the gallery laid in the thumb nails the server keeps
 			java.util.List<AbstractButton> list = new java.util.ArrayList<>();
 			for (Component c : all(gallery))
 				if (c instanceof AbstractButton && ((AbstractButton) c).getToolTipText() != null)
 					list.add((AbstractButton) c);
 			return list.size() == 3 ? list : null;
-		});
+		}));
 		assertTrue(thumbs.get(0).getToolTipText().contains("Enterprise Systems"));
 		assertTrue(thumbs.get(2).getToolTipText().contains("ALPHA CPU"));
 		PBasedRequest items = RequestFactory.makeRequest("WSGALLERYITEM", 0, "kfw.ManagedSystem", "");
