@@ -72,12 +72,12 @@ public class EventConsoleJobsTest {
 	static CommonEventAdapter openConsole() throws Exception {
 		BrowserHelpTest.menu("Show Workspace Gallery...");
 		later(ClientSession.thumb("Enterprise Event Console")::doClick); // the gallery's thumb nails may be laid out anew while it opens
-		return waitFor(() -> {
+		return waitFor(() -> ClientSession.onEdt(() -> { // the adapters as the event thread has set them up
 			for (Component c : ClientSession.all(frame()))
 				if (c instanceof JTable && c.isShowing() && ws.getAdapter(c) instanceof CommonEventAdapter && ws.getAdapter(c) != console)
 					return (CommonEventAdapter) ws.getAdapter(c);
 			return null;
-		});
+		}));
 	}
 
 	/** A situation started on its system opens a pure event there: it arrives in the console. */
@@ -171,9 +171,12 @@ public class EventConsoleJobsTest {
 			later(waitFor(() -> row("NT_Processor_Busy") == null ? null : menu("NT_Processor_Busy", "Properties..."))::doClick);
 			Window props = waitFor(() -> window(w -> find(w, JTable.class) != null && find(w, JTable.class).getRowCount() > 0));
 			JTable values = find(props, JTable.class);
-			String shown = "";
-			for (int i = 0; i < values.getRowCount(); i++)
-				shown += values.getValueAt(i, 0) + "=" + values.getValueAt(i, 1) + ";";
+			String shown = ClientSession.onEdt(() -> { // the dialog as the event thread has filled and packed it
+				String s = "";
+				for (int i = 0; i < values.getRowCount(); i++)
+					s += values.getValueAt(i, 0) + "=" + values.getValueAt(i, 1) + ";";
+				return s;
+			});
 			assertTrue(shown, shown.startsWith("DELTASTAT=Y;SITNAME=NT_Processor_Busy;ATOMIZE=;ORIGINNODE=Primary:BRAVO:NT;"));
 			assertEquals("NODE", values.getValueAt(6, 0)); // each row named by its column
 			assertTrue(props.getSize().toString(), props.getWidth() >= props.getPreferredSize().width && props.getHeight() >= props.getPreferredSize().height);
@@ -253,9 +256,12 @@ public class EventConsoleJobsTest {
 		later(tool::doClick);
 		Window status = waitFor(() -> window(ClientSession.titled("Common Event Connector Status")));
 		JTable rows = waitFor(() -> find(status, JTable.class, t -> t.getRowCount() > 0));
-		String shown = "";
-		for (int i = 0; i < rows.getRowCount(); i++)
-			shown += rows.getValueAt(i, 0) + "," + rows.getValueAt(i, 1) + "," + rows.getValueAt(i, 2) + ";";
+		String shown = ClientSession.onEdt(() -> { // the table as the event thread has set it: its rows come before its columns
+			String s = "";
+			for (int i = 0; i < rows.getRowCount(); i++)
+				s += rows.getValueAt(i, 0) + "," + rows.getValueAt(i, 1) + "," + rows.getValueAt(i, 2) + ";";
+			return s;
+		});
 		assertEquals("10,I,ITM;10,T,TEC Server;", shown); // status Operational, repository type, name
 		assertTrue(ClientSession.named(status, "ShowMessageWhenStatusChange", JCheckBox.class).isSelected()); // the preference
 		later(ClientSession.button(status, "Close")::doClick);
