@@ -99,7 +99,7 @@ public class WorkspaceJobsTest {
 		Container frame = (Container) ws.getParentContainer().getComponent();
 		assertFalse(ClientSession.menuItem(frame, kfw("NEW_WINDOW_TEXT")) instanceof JCheckBoxMenuItem);
 		assertTrue(ClientSession.menuItem(frame, kfw("STATUS_BAR_TEXT")) instanceof JCheckBoxMenuItem);
-		assertFalse(ClientSession.menuItem(frame, kfw("STOP_REQUEST_TEXT")).isEnabled());
+		assertFalse(ClientSession.menuItem(frame, kfw("PAUSE_TEXT")).isEnabled());
 	}
 
 	@Test
