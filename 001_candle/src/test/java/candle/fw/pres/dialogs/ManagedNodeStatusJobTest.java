@@ -8,8 +8,10 @@ import static candle.fw.pres.dialogs.ClientSession.mouse;
 import static candle.fw.pres.dialogs.ClientSession.now;
 import static candle.fw.pres.dialogs.ClientSession.onEdt;
 import static candle.fw.pres.dialogs.ClientSession.showing;
+import static candle.fw.pres.dialogs.ClientSession.titled;
 import static candle.fw.pres.dialogs.ClientSession.tool;
 import static candle.fw.pres.dialogs.ClientSession.waitFor;
+import static candle.fw.pres.dialogs.ClientSession.window;
 import static org.junit.Assert.assertEquals;
 
 import candle.fw.model.PBased;
@@ -45,7 +47,8 @@ public class ManagedNodeStatusJobTest {
 		}));
 		now(() -> mouse(nav, nav.getRowBounds(system), MouseEvent.BUTTON3));
 		later(waitFor(() -> showing(JMenuItem.class, "Manage Situations"))::doClick);
-		Dialog d = dialog("Manage Situation at Managed System: logs01:UL");
+		// the dialog with its table, not the wait window of the same title that shows while the dialog is made
+		Dialog d = (Dialog) waitFor(() -> window(titled("Manage Situation at Managed System: logs01:UL").and(w -> find(w, JTable.class) != null)));
 		JTable table = waitFor(() -> find(d, JTable.class, t -> t.getRowCount() > 0 && "Name".equals(t.getColumnName(0))));
 		assertEquals(4, table.getRowCount());
 		int row = 1;
