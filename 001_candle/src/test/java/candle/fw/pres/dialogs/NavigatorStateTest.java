@@ -44,7 +44,7 @@ public class NavigatorStateTest {
 		EventConsoleJobsTest.start("NT_Processor_Busy", "Primary:BRAVO:NT");
 		try {
 			waitFor(() -> Integer.valueOf(30).equals(bravo.getProperty("-4275")) ? true : null);
-			assertEquals(30, view.getNode("PHYSICAL_ENTERPRISE").getProperty("-4275"));
+			waitFor(() -> Integer.valueOf(30).equals(view.getNode("PHYSICAL_ENTERPRISE").getProperty("-4275")) ? true : null);
 			assertEquals(null, alpha.getProperty("-4275"));
 		} finally {
 			EventConsoleJobsTest.start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
