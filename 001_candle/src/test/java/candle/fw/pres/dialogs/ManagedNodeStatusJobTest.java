@@ -49,7 +49,8 @@ public class ManagedNodeStatusJobTest {
 		later(waitFor(() -> showing(JMenuItem.class, "Manage Situations"))::doClick);
 		// the dialog with its table, not the wait window of the same title that shows while the dialog is made
 		Dialog d = (Dialog) waitFor(() -> window(titled("Manage Situation at Managed System: logs01:UL").and(w -> find(w, JTable.class) != null)));
-		JTable table = waitFor(() -> find(d, JTable.class, t -> t.getRowCount() > 0 && "Name".equals(t.getColumnName(0))));
+		// read on the event thread, which fills the table a row at a time
+		JTable table = waitFor(() -> onEdt(() -> find(d, JTable.class, t -> t.getRowCount() > 0 && "Name".equals(t.getColumnName(0)))));
 		assertEquals(4, table.getRowCount());
 		int row = 1;
 		assertEquals("Linux Disk Full", table.getValueAt(row, 0));
