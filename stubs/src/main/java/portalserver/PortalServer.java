@@ -126,7 +126,7 @@ public class PortalServer {
 	private final Map<String, String[]> groups = new LinkedHashMap<>();
 	private final Map<String, List<String[]>> rows = new HashMap<>();
 	private final Map<String, Map<String, Object>> workspaces = new HashMap<>();
-	/** The workspace definitions (by id) before their first save: null for those the client made. */
+	/** The workspace definitions (by id) as they were before the first save over them: the seed's, or an own one's as it was made. */
 	private final Map<String, Object> originals = new HashMap<>();
 	private final Array views = new Array();
 	private final Map<Integer, String> channels = new HashMap<>();
@@ -796,7 +796,7 @@ public class PortalServer {
 				for (Object def : objects.values()) // a group has one default: the others lose the mark
 					if (java.util.Objects.equals(((PBased) def).getProperty("-1021"), ((PBased) saved).getProperty("-1021")))
 						((PropertySet) def).putProperty("-10101", Boolean.FALSE);
-			if (type.equals("WORKSPACE") && !originals.containsKey(id))
+			if (type.equals("WORKSPACE") && !originals.containsKey(id) && objects.containsKey(id))
 				originals.put(id, objects.get(id));
 			objects.put(id, saved);
 			return null;

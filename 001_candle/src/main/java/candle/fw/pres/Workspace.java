@@ -407,7 +407,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 
 	/**
 	 * Delete Workspace is offered for a workspace not marked product-provided ("-1012"), Restore
-	 * Original Workspace for a product-provided one saved with changes (its last change, "-1040").
+	 * Original Workspace for a product-provided one saved again with changes (its last change, "-1040").
 	 */
 	private void enableDeleteAndRestore() {
 		boolean product = Boolean.TRUE.equals(getProperty("-1012"));
@@ -421,7 +421,10 @@ public class Workspace extends PresentationAdapter implements Timed {
 
 	/** The definition of what the workspace shows now, kept by the server under the id. */
 	private void saveWorkspace(Object id) {
-		putProperty("-1040", Long.valueOf(System.currentTimeMillis())); // its last change: saved with changes
+		if (java.util.Objects.equals(id, getProperty("-1020")))
+			putProperty("-1040", Long.valueOf(System.currentTimeMillis())); // its last change: saved again with changes
+		else
+			removeProperty("-1040"); // a new workspace: no earlier definition to go back to
 		PropertySet def = copy(this);
 		def.removeProperty("-1029");
 		def.putProperty("-1020", id);

@@ -354,6 +354,22 @@ public class WorkspaceJobsTest {
 		switched("Bravo Props"); // the item's default
 		select(0, "Enterprise Status");
 		assertFalse(ClientSession.menuItem((Container) ws.getParentContainer().getComponent(), kfw("DELETE_WORKSPACE_TEXT")).isEnabled());
+		splitSaveAndRestore();
+		select(1, "Bravo Props");
+		assertEquals(null, ((WorkspaceGallery) ws.getWorkspaceGroupElements().getProperty("WSGALLERY")).getThumbNail(id));
+		for (MenuElement item : ws.getPopup().getSubElements())
+			assertFalse("ALPHA Scratch".equals(((JMenuItem) item).getText()));
+		// an own one marked non-deletable has nothing to restore until it is saved again, then comes back as it was made
+		saveAs("Bravo Tern", "WS_NONDELETABLE_OPTION");
+		assertFalse(ClientSession.menuItem((Container) ws.getParentContainer().getComponent(), kfw("RESTORE_ORIGINAL_WORKSPACE_TEXT")).isEnabled());
+		splitSaveAndRestore();
+		select(0, "Enterprise Status");
+		select(1, "Bravo Props");
+		assertTrue(java.util.Arrays.stream(ws.getPopup().getSubElements()).anyMatch(item -> "Bravo Tern".equals(((JMenuItem) item).getText())));
+	}
+
+	/** Splits the one view shown, saves the workspace, restores its original and waits for its one view. */
+	static void splitSaveAndRestore() throws Exception {
 		JTree view = waitFor(() -> views().size() == 1 ? views().get(0) : null);
 		SwingUtilities.invokeAndWait(() -> ClientSession.rightClick(view, view.getRowBounds(0)));
 		SwingUtilities.invokeLater(waitFor(() -> ClientSession.showing(AbstractButton.class, kfw("SPLIT_HORIZONTAL_TEXT")))::doClick);
@@ -362,10 +378,6 @@ public class WorkspaceJobsTest {
 		menu(kfw("RESTORE_ORIGINAL_WORKSPACE_TEXT"));
 		click(waitFor(() -> dialog(kfw("KFWy0008"))), "Yes");
 		waitFor(() -> views().size() == 1 && views().get(0) != view ? ws : null);
-		select(1, "Bravo Props");
-		assertEquals(null, ((WorkspaceGallery) ws.getWorkspaceGroupElements().getProperty("WSGALLERY")).getThumbNail(id));
-		for (MenuElement item : ws.getPopup().getSubElements())
-			assertFalse("ALPHA Scratch".equals(((JMenuItem) item).getText()));
 	}
 
 	/** The trees of the views the workspace shows (not the navigator's). */

@@ -72,6 +72,15 @@ public class DurationSpinner extends JPanel implements ChangeListener
 		setting = false;
 	}
 
+	/** The duration as the spinners show it, days:hours:minutes(:seconds); a table cell shows this. */
+	public String toString()
+	{
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < fields.length; i++)
+			s.append(i > 0 ? ":" : "").append(((JSpinner.NumberEditor)fields[i].getEditor()).getFormat().format(fields[i].getValue()));
+		return s.toString();
+	}
+
 	public int getMinDuration()
 	{
 		return min;

@@ -55,6 +55,9 @@ public class ManagedNodeStatusJobTest {
 		int row = 1;
 		assertEquals("Linux Disk Full", table.getValueAt(row, 0));
 		assertEquals("Started", state(table, row));
+		// each situation's interval as its spinner edits it, days:hours:minutes:seconds (the seed's 300 s and 900 s)
+		assertEquals("000:00:05:00", interval(d, row));
+		assertEquals("000:00:15:00", interval(d, 2));
 		select(table, row);
 		AbstractButton stop = waitFor(() -> tool(d, "Stop Situation")), refresh = waitFor(() -> tool(d, "Refresh view"));
 		// answering No to the warning that the request goes through another node cancels the stop;
@@ -79,6 +82,15 @@ public class ManagedNodeStatusJobTest {
 	/** Clicks the row, as a user selects it. */
 	static void select(JTable table, int row) throws Exception {
 		now(() -> mouse(table, table.getCellRect(row, 0, true), MouseEvent.BUTTON1));
+	}
+
+	/** The Interval cell of the row as it is shown. */
+	static String interval(Dialog d, int row) throws Exception {
+		return onEdt(() -> {
+			JTable t = find(d, JTable.class, x -> java.util.Collections.list(x.getColumnModel().getColumns()).stream().anyMatch(c -> "Interval".equals(c.getIdentifier())));
+			int col = t.getColumnModel().getColumnIndex("Interval");
+			return ((JLabel) t.prepareRenderer(t.getCellRenderer(row, col), row, col)).getText();
+		});
 	}
 
 	static String state(JTable table, int row) {
