@@ -777,8 +777,8 @@ public boolean isSupportedByKeyCondition() {
         	StringBuffer argBuffer = new StringBuffer(arg);
         	Class[] paramTypes = functor.getParameterTypes();
         	// Only the first parameter type is checked. A functor with no parameter types has an
-        	// empty array, so this line throws.
-        	if (paramTypes[0].getName().equals("java.lang.Object")) {
+        	// empty array, so its argument is not quoted.
+        	if (paramTypes.length > 0 && paramTypes[0].getName().equals("java.lang.Object")) {
             	String strippedArg = null;
             	// The name of the attribute is found by removing a leading "#" and then one pair
             	// of surrounding single quotes. For example, "#'A.B'" becomes "A.B".
@@ -804,7 +804,7 @@ public boolean isSupportedByKeyCondition() {
                 		isQuoted = true;
             	}
         	} else	 {
-                if (paramTypes[0].getName().equals("java.lang.String"))
+                if (paramTypes.length > 0 && paramTypes[0].getName().equals("java.lang.String"))
             		isQuoted = true;
         	}
 			
