@@ -196,8 +196,8 @@ public final class FunctorMgr implements FunctorAccessor {
 
   private void loadFunctors() throws FailedOperationException {
     Function entry = unit.entry(entryOf.Private, "loadFunctors()"); //$NON-NLS-1$
-    // The list is assigned before the query, so if loading fails the empty or partial list stays
-    // and is not reloaded later.
+    // The list is assigned before the query; if loading fails it is cleared again
+    // so that a later call reloads it.
     functorMap = new Array();
 
     try {
@@ -226,6 +226,7 @@ public final class FunctorMgr implements FunctorAccessor {
         entry.print("EXCEPTION: Functor definition load failed."); //$NON-NLS-1$
         entry.print("EXCEPTION: " + e.toString());    //$NON-NLS-1$
       }
+      functorMap = null;
       throw new FailedOperationException();
     }
     entry.exit();
