@@ -41,9 +41,8 @@ public class IsNullFunctor extends AbstractFunctor
 				// Any other argument count falls through and returns null instead of throwing.
 				if (args.length == 1)
 				{
-					// A Boolean argument also counts as null, whatever its value.
-					if ( (args[0] instanceof Null) ||
-							 (args[0] instanceof Boolean) )
+					// Only a Null argument counts as null.
+					if (args[0] instanceof Null)
 						result = Boolean.TRUE;
 					else
 						result = Boolean.FALSE;
