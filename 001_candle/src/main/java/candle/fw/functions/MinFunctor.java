@@ -38,7 +38,7 @@ public class MinFunctor extends AbstractSituationFunctor implements FunctorEdito
 			StringBuffer s = new StringBuffer();
 			// An empty operand yields an empty string.
 			if ( operand.length() > 0 )
-				s.append("MIN(").append(id).append(") ").append(operator).append(" '").append(TRUE_VALUE).append("' ").append( operand.substring(MIN_LENGTH) );
+				s.append("MIN(").append(id).append(") ").append(operator).append(" '").append(TRUE_VALUE).append("' ").append( operand.substring(Math.min(MIN_LENGTH, operand.length())) );
 			return s.toString();
 		}
 	}
