@@ -57,7 +57,7 @@ public class RegexFunctor extends AbstractSituationFunctor
 					parm2 = ", ";
 				else
 					parm2 = ", '";
-			    if ( recvedOperand.endsWith("'") )
+			    if ( recvedOperand.endsWith("'") || recvedOperand.startsWith("#") )
 			        parm3 = ", '";
 			    else
 			        parm3 = "', '";
