@@ -43,7 +43,7 @@ public class StringScan extends AbstractSituationFunctor
 			String operatorID = (String) f.getId();
 			StringBuffer sStmt = new StringBuffer(operatorID);
 			if ( recvedOperand.length() > 0 )
-				sStmt.append("(").append(id).append(((recvedOperand.startsWith("'") || recvedOperand.startsWith("#")) ? ", " : ", '")).append(recvedOperand).append(((recvedOperand.endsWith("'")) ? ", '" : "', '")).append(fieldVar).append("') ").append(operator).append(" ").append(1);
+				sStmt.append("(").append(id).append(((recvedOperand.startsWith("'") || recvedOperand.startsWith("#")) ? ", " : ", '")).append(recvedOperand).append(((recvedOperand.endsWith("'") || recvedOperand.startsWith("#")) ? ", '" : "', '")).append(fieldVar).append("') ").append(operator).append(" ").append(1);
 			
 			return sStmt.toString();
 		}
