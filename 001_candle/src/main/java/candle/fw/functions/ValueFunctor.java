@@ -28,10 +28,10 @@ public class ValueFunctor extends AbstractSituationFunctor implements FunctorEdi
 
 			if ((attr != null) && (attr instanceof Attribute)) {
 				Attribute model = (Attribute) attr;
-				// Throws NullPointerException if the attribute has no column type property.
+				// The attribute may have no column type property.
 				Number colType = (Number) model.getProperty("-16005");
 				// Column type 8 is only supported when its property set defines a TYPE
-				if (colType.longValue() == 8) {
+				if (colType != null && colType.longValue() == 8) {
 					PropertySet _ps = (PropertySet) model.getProperty("-16016A");
 					
 					if (_ps != null) {
