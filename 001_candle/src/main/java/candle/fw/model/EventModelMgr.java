@@ -359,10 +359,12 @@ public class EventModelMgr implements RequestExemplar {
 
 					RequestException re = new RequestException(eventRequest, -103);
 					eventRequest.setRequestException(re);
-					// After operationFailed is called here, operationSuccess stays false, so the
-					// code below calls operationFailed a second time for the same request.
+					// After operationFailed is called here, the method returns, so the code
+					// below does not notify the observer a second time for the same request.
 					if (eventObserver != null) {
 						eventObserver.operationFailed(eventRequest);	
+						function.exit();
+						return;
 					} else {
 						throw re;
 					}
@@ -391,6 +393,8 @@ public class EventModelMgr implements RequestExemplar {
 					eventRequest.setRequestException(re);
 					if (eventObserver != null) {
 						eventObserver.operationFailed(eventRequest);	
+						function.exit();
+						return;
 					} else {
 						throw re;
 					}
