@@ -996,7 +996,7 @@ public class PropertyContextPool
 
 
     // Using the pool size as the count removes every context with this name.
-    return (int)function.exitFunction( removeContext(name, contextPool.size()) );
+    return (int)function.exitFunction( removeContext(name, Math.max(contextPool.size(), 1)) );
   }
 
 
