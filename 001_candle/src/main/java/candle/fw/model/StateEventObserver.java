@@ -205,6 +205,11 @@ public class StateEventObserver extends EventObserver
 			int		highestEventAcknowledged = StateEvent.NOT_ACKNOWLEDGED;
 			int		objectSeqno = 0;
 
+			boolean isExpired = false;
+			boolean isResurfaced = false;
+			boolean isAcknowledged = false;
+			boolean firstRow = true;
+
 			// Note this routine processes all the rows of state data contained in the table which may apply to one or more
 			// objects; a state event is dispatched for each row in order to allow the event processor to update object
 			// state info at the object level, followed by one event-level state event.
@@ -263,13 +268,9 @@ public class StateEventObserver extends EventObserver
 					}
 				}
 
-				boolean isExpired = false;
-				boolean isResurfaced = false;
-				boolean isAcknowledged = false;
-
-				// Some additional processing is performed on the first row of data (row number 0): the mapped event
+				// Some additional processing is performed on the first row of data that passes the filters: the mapped event
 				// attached to the row is used, the affinity of the event is checked and its DELTASTAT value is read.
-				if ( row == 0 && sequence instanceof PBasedSequence )
+				if ( firstRow && sequence instanceof PBasedSequence )
 				{
 					final MappedEvent eventInfo = (MappedEvent) ((PBasedSequence) sequence).getProperty("-1025");
 
@@ -348,6 +349,8 @@ public class StateEventObserver extends EventObserver
 						originalTable = null;
 					}
 		    	}
+
+				firstRow = false;
 
 				// Get the action for this row of data in the result table.
 				final int action = ((Number) sequence.at(StateEvent.STATE_ACTION)).intValue();
