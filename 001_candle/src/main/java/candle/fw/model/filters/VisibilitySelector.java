@@ -298,28 +298,28 @@ public class VisibilitySelector implements Filter, FactoryBased {
 					if (catIndex >= 0) {
 						if (f.isTracing(classOf.Detail))
 							f.print("adding category element: " + categoryColumnName);
-						// The category list is rebuilt from the full identifier array, not from
-						// the located subset, and the category column is appended last.
-						ident = new String[identifiers.length + 1];
-						System.arraycopy(identifiers, 0, ident, 0, identifiers.length);
-						ident[identifiers.length] = categoryColumnName;
+						// The category list is rebuilt from the located subset, and the category
+						// column is appended last.
+						ident = new String[count + 1];
+						vec.copyInto(ident);
+						ident[count] = categoryColumnName;
 
 						// Test for double writetime columns in input identifiers
 						if (ident.length > 1 && ident[0].indexOf("WRITETIME") != -1 && ident[1].indexOf("WRITETIME") != -1) {
-							String[] ident2 = new String[identifiers.length-1];
+							String[] ident2 = new String[count-1];
 							// Skip both identifiers containing WRITETIME
 							for (int i = 2; i < ident.length; i++) {
 								ident2[i-2] = ident[i];
 							}
-							ident = new String[identifiers.length-1];
+							ident = new String[count-1];
 							System.arraycopy(ident2, 0, ident, 0, ident2.length);
 						} else if (ident[0].indexOf("WRITETIME") != -1) {
 							// Skip the first identifier containing WRITETIME
-							String[] ident2 = new String[identifiers.length];
+							String[] ident2 = new String[count];
 							for (int i = 1; i < ident.length; i++) {
 								ident2[i-1] = ident[i];
 							}
-							ident = new String[identifiers.length];
+							ident = new String[count];
 							System.arraycopy(ident2, 0, ident, 0, ident2.length);
 						}
 					} else {
@@ -511,11 +511,11 @@ public class VisibilitySelector implements Filter, FactoryBased {
 	}
 
 	public boolean equals(Object arg) {
-	  return true;  // All objects of this type are considered equivalent
+	  return arg instanceof VisibilitySelector;  // All objects of this type are considered equivalent
 	}
 
 	public int hashCode() {
-	  return super.hashCode();
+	  return VisibilitySelector.class.getName().hashCode();
 	}
 
 	/**
