@@ -1999,16 +1999,16 @@ public abstract class Adapter extends PBasedModel
 
 					// The search resumes after the text just inserted, so a resolved value that
 					// contains '$' is not expanded again.
-					if (!substitution.equals(newLabel))
+					if (newLabel != null && !substitution.equals(newLabel))
 					{
 						normalizedLabel = initialPart + newLabel + endPart;
-						ixStart = normalizedLabel.indexOf('$', initialPart.length() + newLabel.length() + 1);
+						ixStart = normalizedLabel.indexOf('$', initialPart.length() + newLabel.length());
 					}
 					else
 					{
 						// For example, "a$x$b" with "$x$" left unresolved resumes the search at
-						// index 5, just past "$x$".
-						ixStart = normalizedLabel.indexOf('$', initialPart.length() + substitution.length() + 1);
+						// index 4, just past "$x$".
+						ixStart = normalizedLabel.indexOf('$', initialPart.length() + substitution.length());
 					}
 				}
 				else
@@ -2187,7 +2187,7 @@ public abstract class Adapter extends PBasedModel
 
 		// Now that the CNPAppContext has been assigned to this adapter, the windowName String is no longer
 		// needed in the adapter's state property.
-		if (windowName != null)
+		if (windowName != null && namedAppContext != null)
 			removeCNPWindowName();
 
 		boolean retVal;
