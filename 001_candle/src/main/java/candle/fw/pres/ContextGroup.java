@@ -518,13 +518,13 @@ protected PBasedList optimizeContexts(PBasedList contextList) {
 											while ( pList.hasMoreElements() ) {
 												PropertyElement pe = (PropertyElement) pList.nextElement();
 												PropertyElement tVal = tComplex.getPropertyElement(pe.getName());
-												if ( !tVal.getValue().equals(pe.getValue()) ) {
+												if ( tVal == null || !tVal.getValue().equals(pe.getValue()) ) {
 													constraintsMatch = false;
 													if ( function.isTracing(classOf.Detail) ) {
 														function.print("......Formula part varies, no optimzation "
 															+"c="+pe +"("+pe.getValue()+")");
 														function.print("......                                    "
-															+"t="+tVal +"("+tVal.getValue()+")");
+															+"t="+tVal +"("+(tVal == null ? null : tVal.getValue())+")");
 															
 													}
 													break;
@@ -1008,13 +1008,13 @@ private boolean refreshAllowed = true;
 
 /**
  * Counts only contexts that can be restored and are enabled, the same test restoreModel applies
- * before it executes. Also resets the completed count. The context list must not be null here.
+ * before it executes. Also resets the completed count. A null context list counts as no contexts.
  */
 private synchronized void initRequestCounts(PBased requestDefinition) {
 	Function function	= unit.entry(entryOf.Public, "initRequestCounts");
 	int totalRequests = 0;
 	Context context = null;
-	int contextCount = this.contextList.size();
+	int contextCount = this.contextList == null ? 0 : this.contextList.size();
 	if ( function.isTracing(classOf.Detail) ) {
 		function.print("ContextGroup "+this.instanceID+" Context count: "+contextCount);
 	}
