@@ -158,7 +158,7 @@ public class DistributionHelper
              */
             if ( sitDefinitions.size() != 0 )
             {
-                // The result stays false unless the user confirms and the save loop finishes. When
+                // The result stays false unless the user confirms and every save succeeds. When
                 // no dependent needs changes, the result stays true.
                 reDistribute = false;
                 if ( warnUserOfDistributionChange(callerGUI, sitDefinitionDistNeed, sitDefinitions, parentSitName) )
@@ -166,10 +166,11 @@ public class DistributionHelper
                     UIFeedbackMgr.setForegroundBusy(callerGUI, true, true, false);
                     /** Redistribute the dependent situations now. */
                     depElements = sitDefinitions.elements();
-                    while ( depElements.hasMoreElements() )
-                        putSitAccessList((PBasedModel)depElements.nextElement());
-
                     reDistribute = true;
+                    while ( depElements.hasMoreElements() )
+                        if ( !putSitAccessList((PBasedModel)depElements.nextElement()) )
+                            reDistribute = false;
+
                     UIFeedbackMgr.setForegroundBusy(callerGUI, false, true, false);
                 } // --&gt; User Confirms Distribution
                 else 
