@@ -351,12 +351,15 @@ public abstract class EditAdapter extends PresentationAdapter implements Editor,
       {
         throw (IllegalStateException)e;
       }
+      else if (e instanceof ParserErrorException)
+      {
+        throw (ParserErrorException)e;
+      }
       else
       {
-        // Any exception other than IllegalStateException is cast to ParserErrorException, so a
-        // checked InvalidObjException thrown by validate() surfaces here as a ClassCastException
-        // rather than being wrapped.
-        throw (ParserErrorException)e;
+        // Any other failure, including a checked InvalidObjException thrown by validate(), is
+        // rethrown as IllegalStateException with the same message, as editTest does.
+        throw new IllegalStateException( e.getMessage() );
       }
     }
     f.exit();
