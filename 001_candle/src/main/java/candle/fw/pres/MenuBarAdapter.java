@@ -186,6 +186,7 @@ public class MenuBarAdapter extends PresentationAdapter {
 								popup_.setBackground(menuColor);
 							}
 
+							item = null;
 							if (parent_ instanceof JMenuBar) {
 								item = ((JMenuBar)parent_).add(menu_);
 							} else if (parent_ instanceof JMenu) {
@@ -201,18 +202,16 @@ public class MenuBarAdapter extends PresentationAdapter {
 								mnemonic = ((Integer)menuComponentDef.getProperty("-11030"));
 							} catch (Exception ex) {
 							}
-							// item keeps its value from the previous loop iteration when the
-							// parent is a popup. The popup branch below is reached only when no
-							// mnemonic was applied.
+							// A popup parent gets the submenu added here, before any mnemonic is
+							// applied to the new item.
+							if (parent_ instanceof JPopupMenu) {
+								item = ((JPopupMenu)parent_).add(menu_); //&&&&&***ADD TO POPUP DIRECTLY
+								//because popup menu is not a subclass of jmenuitem, we need to get icons set manually 
+								((JMenuItem)item).setIcon(menuItemIcon);
+								((JMenuItem)item).setFont(popupFont);
+							}
 							if (item != null && mnemonic != 0 && CNPGlobalAppContext.isDesktopClient())  {
 								((JMenuItem)item).setMnemonic(mnemonic); 
-							} else {
-								if (parent_ instanceof JPopupMenu) {
-									item = ((JPopupMenu)parent_).add(menu_); //&&&&&***ADD TO POPUP DIRECTLY
-									//because popup menu is not a subclass of jmenuitem, we need to get icons set manually 
-									((JMenuItem)item).setIcon(menuItemIcon);
-									((JMenuItem)item).setFont(popupFont);
-								}
 							}
 							// Recursion fills the new submenu depth first, using the same
 							// dispatcher.
