@@ -61,6 +61,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 	private final Array forwardHistory = new Array();
 	private Context currentContext;
 	private PBasedModel selectedModel;
+	private String selectedView; // the view the item was selected in
 	private PBased currentWorkspaceDef;
 	private boolean selectOnLoad;
 	private boolean selecting;
@@ -314,6 +315,7 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 
 	private void select(PBasedModel node, boolean inTree) {
 		selectedModel = node;
+		selectedView = currentContext == null ? null : (String) currentContext.getProperty("-1020");
 		if (propertyPool.size() > 0)
 			propertyPool.removeContext("Navigator.Model");
 		if (node != null)
@@ -370,10 +372,12 @@ public class Navigator implements ModelSelectListener, AdapterModelListener {
 
 	//=========================== state and history ==========================
 
-	/** What the navigator shows: the view, the item and the workspace. */
+	/** What the navigator shows: the item with the view it was selected in (the view shown, before the first), and the workspace. */
 	public PropertySet saveStateBeforeNavigatorSwitch() {
 		PropertySet state = new PropertySet();
-		if (currentContext != null)
+		if (selectedView != null)
+			state.putProperty("-5001", selectedView);
+		else if (currentContext != null)
 			state.putProperty("-5001", currentContext.getProperty("-1020"));
 		if (selectedModel != null)
 			state.putProperty("-1020", selectedModel);
