@@ -348,7 +348,8 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
                 PBasedRequest request = getContext().getModelRequest();
                 // The dialog is offered only when the request's "-2003" value is longer than one
                 // character. This value must be a String.
-                if (request != null && ((String) request.getProperty("-2003")).length() > 1) {
+                if (request != null && request.getProperty("-2003") != null
+                        && ((String) request.getProperty("-2003")).length() > 1) {
 
                     MutablePBased modelState = (MutablePBased) forState.getProperty("-4050");
                     if (modelState != null) {
@@ -1587,13 +1588,12 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
                             PBased pbased = null;
                             Enumeration linkEnm = pList.elements();
                             // Scans for the link whose "-2079" matches the anchor's target. If
-                            // nothing matches, linkElement still holds the last link in the list,
-                            // so the "not defined" branch below is reached only when that last
-                            // entry has no Link.
+                            // nothing matches, linkElement stays null, so the "not defined" branch
+                            // below is reached.
                             while (linkEnm.hasMoreElements()) {
                                 pbased = (PBased) linkEnm.nextElement();
-                                linkElement = (Link) pbased.getProperty("-2081");
                                 if (targetId.equals(pbased.getProperty("-2079"))) {
+                                    linkElement = (Link) pbased.getProperty("-2081");
                                     break;
                                 }
                             }
