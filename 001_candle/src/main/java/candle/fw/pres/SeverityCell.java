@@ -64,8 +64,11 @@ public class SeverityCell extends Number implements Comparable {
          return severity_.doubleValue();
       }
       public boolean equals(Object o_) {
-         // Equality and hashing delegate to the Integer, so a SeverityCell never equals another
-         // SeverityCell, only an Integer of the same value.
+         // Equality and hashing delegate to the Integer, so a SeverityCell equals another
+         // SeverityCell or an Integer of the same value.
+         if (o_ instanceof SeverityCell) {
+            return severity_.equals(((SeverityCell) o_).getSeverity());
+         }
          return severity_.equals(o_);
       }
       public int hashCode() {
