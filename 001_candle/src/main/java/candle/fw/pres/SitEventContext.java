@@ -151,7 +151,7 @@ public class SitEventContext extends Context {
 					pbr = (PBasedRequest) pb.getProperty("-2010");				
 					if (pbr != null) {
 						buffering = ((Boolean) pb.getProperty("-2016", Boolean.FALSE) ) .booleanValue();
-						if (!buffering)
+						if (!buffering && pbr.getOperationObserver() != null)
 							((EventObserver) pbr.getOperationObserver()).accumulateEvents(false);
 					}
 				}	
@@ -448,11 +448,20 @@ public class SitEventContext extends Context {
 		
 		try 
 		{
-			// The clone is built from this context's properties. Its model and cache start out as
-			// the same objects, not copies.
+			// The clone is built from this context's properties. Its model starts out as the same
+			// object; its cache is a separate table holding the same rows.
 			clonedContext.initialize((MutablePBased) getProperties());			
 			clonedContext.setModel(getModel());		
-			clonedContext.setCacheModel(getCacheModel());
+			synchronized (Cache_Lock) {
+				PBasedTable cache = getCacheModel();
+				PBasedTable cacheCopy = null;
+				if (cache != null) {
+					cacheCopy = new PBasedTable(cache.getProperty("-1020"), (String) cache.getProperty("-1021"), cache.getColumns(), new com.objectspace.jgl.DList() );
+					for (int i = 0; i < cache.getRowCount(); i++)
+						cacheCopy.pushBack((MutablePBased) cache.getRow(i));
+				}
+				clonedContext.setCacheModel(cacheCopy);
+			}
 
 			if (clonedContext.eventRequestList != null) {
 				for (Enumeration refs = clonedContext.eventRequestList.elements(); refs.hasMoreElements(); ) {
@@ -727,7 +736,7 @@ public class SitEventContext extends Context {
 		PBasedRequest pbr;
 	
 		// Only one observer is ever created per context. Later calls do nothing until
-		// siteventobserver is null again, and nothing shown here resets it.
+		// siteventobserver is null again, which happens when stopEventFeed closes the request.
 		if ((siteventobserver == null) && (pb != null)) { 
 
 			pbr = (PBasedRequest)pb.getProperty("-2010");
@@ -816,7 +825,8 @@ public class SitEventContext extends Context {
 				if ((pbr.getResult() != null) || SystemStateMgr.isServerAvailable() == false)
 		        {
 					  // deactivate the siteventhandler and close the request
-					  siteventhandler.enableEventProcessing(false);
+					  if (siteventhandler != null)
+						  siteventhandler.enableEventProcessing(false);
 					  pbr.setOperation(6);
 					  try {											
 						  pbr.execute();
@@ -824,6 +834,9 @@ public class SitEventContext extends Context {
 					  catch (OperationException oe) {
 						 if (f.isTracing(classOf.Error))
 							f.print("EXCEPTION: Unable to terminate outstanding event request: "+oe.toString());
+					  }
+					  finally {
+						  siteventobserver = null;
 					  }																	
 				}
 			}
