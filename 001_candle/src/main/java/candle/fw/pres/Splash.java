@@ -151,9 +151,10 @@ public Splash(Container container, Image splashImage, int delay, ActionListener 
 
 	/* Set the size and position (centered)*/
 	Dimension dScreen = getToolkit().getScreenSize();
-	// Sizing uses the image's own width and height; if the image is not yet loaded these are -1,
-	// so the window gets a negative size.
-	Dimension dFrame = new Dimension(splashImage.getWidth(this), splashImage.getHeight(this));
+	// Sizing uses the image's own width and height; the ImageIcon waits for the image to load
+	// so these are known before the window is sized.
+	ImageIcon splashIcon = new ImageIcon(splashImage);
+	Dimension dFrame = new Dimension(splashIcon.getIconWidth(), splashIcon.getIconHeight());
 
 	//Make sure the Splash screen is no larger than the screen
 	if (dFrame.height > dScreen.height)
