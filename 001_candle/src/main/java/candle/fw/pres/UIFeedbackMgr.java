@@ -15,6 +15,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Window;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -39,6 +41,12 @@ public class UIFeedbackMgr
     final private static Cursor NORMAL_CURSOR;
     private static       Cursor FOREGROUND_BUSY_CURSOR  = null;
     private static       Cursor BACKGROUND_BUSY_CURSOR  = null;    
+
+    /**
+     * Cursor each component had before a busy cursor was applied. A null value means the
+     * component inherited its cursor from its parent.
+     */
+    private static final Map SAVED_CURSORS = new WeakHashMap();
 
     static {
            NORMAL_CURSOR  = Cursor.getDefaultCursor();
@@ -815,7 +823,7 @@ public class UIFeedbackMgr
           return;
        } 
        
-       p_container.setCursor(p_cursor); 
+       applyCursor(p_container,p_cursor); 
         
        Component[] components = p_container.getComponents();
        
@@ -834,11 +842,32 @@ public class UIFeedbackMgr
            }       
            else   
            {
-               component.setCursor(p_cursor);
+               applyCursor(component,p_cursor);
            }
        }
     }
     
+    /**
+     * Applies a busy cursor after remembering the component's own cursor, and restores that
+     * cursor when the normal cursor is applied.
+     */
+    private static void applyCursor(Component p_component,Cursor p_cursor)
+    {
+        if (p_cursor == NORMAL_CURSOR)
+        {
+            if (SAVED_CURSORS.containsKey(p_component))
+                p_component.setCursor((Cursor) SAVED_CURSORS.remove(p_component));
+            else
+                p_component.setCursor(p_cursor);
+        }
+        else
+        {
+            if (!SAVED_CURSORS.containsKey(p_component))
+                SAVED_CURSORS.put(p_component,p_component.isCursorSet() ? p_component.getCursor() : null);
+            p_component.setCursor(p_cursor);
+        }
+    }
+
     /**
      * True for menu bars, menus, popup menus and menu items, checked by type only.
      */
