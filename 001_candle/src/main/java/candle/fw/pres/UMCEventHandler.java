@@ -106,9 +106,10 @@ public class UMCEventHandler implements EventHandler {
 			// The cast assumes every event delivered here is a UMCEvent; any other event type
 			// fails with ClassCastException.
 			PBasedTable table = ((UMCEvent)event).eventData;
-			// myContext is null if setContext was never called or cleanup ran, and in that case an
-			// enabled handler throws here.
-			myContext.setModel(table);
+			// myContext is null if setContext was never called or cleanup ran, and in that case the
+			// event is dropped.
+			Context context = myContext;
+			if (context != null) context.setModel(table);
 		}
 		else {
 			if (function.isTracing(classOf.Detail)) function.print("Eventhandling disabled. Will not process event");
@@ -170,7 +171,7 @@ public class UMCEventHandler implements EventHandler {
 	}
 	public void cleanup() {
 		Function function = unit.entry(entryOf.Public,"cleanup()");
-		// After cleanup, processEvent fails until setContext is called again. Disable processing
+		// After cleanup, processEvent drops events until setContext is called again. Disable processing
 		// first if events may still arrive.
 		myContext = null;
 		function.exit();
