@@ -461,6 +461,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 	public void saveAsNewWorkspace(PropertySet properties, boolean show) {
 		Function f = unit.entry(entryOf.Public, "saveAsNewWorkspace(PropertySet,boolean)");
 		String id = Long.toHexString(System.currentTimeMillis());
+		PropertySet shown = copy(this);
 		for (String option : new String[] { "-10101", "-10106", "-10107", "-1012", "-2069a" })
 			removeProperty(option); // the Save As dialog's options: left out of the properties when unchecked
 		for (Enumeration e = properties.propertyNames(); e.hasMoreElements();) {
@@ -476,6 +477,9 @@ public class Workspace extends PresentationAdapter implements Timed {
 			nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), entry, false, false);
 			if (Boolean.TRUE.equals(getProperty("-10106")))
 				saveWorkspaceProperties(true);
+		} else {
+			setProperties(shown);
+			enableDeleteAndRestore();
 		}
 		f.exit();
 	}
