@@ -50,8 +50,8 @@ public class WorkspaceSwitchingManager {
 	private static String USER_HOME_DIR = System.getProperty( "user.home" );
 
 	/**
-	 * Recorded lines build up here across recordings; only the counter is reset when a recording
-	 * stops, so older keys beyond the new count are saved again.
+	 * Recorded lines build up here during a recording; the lines and the counter are reset when a
+	 * recording stops.
 	 */
 	private static Properties script = new Properties();
 	private static int WORKSPACE_COUNT = 1;
@@ -589,6 +589,7 @@ public class WorkspaceSwitchingManager {
 			function.print( "ERROR: Cound not save script " + scriptName + ". " );
 		}
 
+		script.clear();
 		WORKSPACE_COUNT = 1;
 
 		function.print( "WorkspaceSwitchingManager: Stop recording workspace switching script. " );
