@@ -226,20 +226,24 @@ public class AssignmentTreeAdapter extends TreeAdapter
    		else
    		{
 			// This snapshot of the component's listeners is what a later enable restores.
-			mouseListeners = (MouseListener[]) component.getListeners(MouseListener.class);
-   			if (mouseListeners != null && mouseListeners.length > 0)
+			MouseListener currentMouse[] = (MouseListener[]) component.getListeners(MouseListener.class);
+			if (mouseListeners == null || mouseListeners.length == 0)
+				mouseListeners = currentMouse;
+   			if (currentMouse != null && currentMouse.length > 0)
    			{
-	   			for (int i = 0;  i < mouseListeners.length; i++ )
+	   			for (int i = 0;  i < currentMouse.length; i++ )
    				{
-    				component.removeMouseListener(mouseListeners[i]);
+    				component.removeMouseListener(currentMouse[i]);
     			}
    			}
-			keyListeners = (KeyListener[]) component.getListeners(KeyListener.class);
-   			if (keyListeners != null && keyListeners.length > 0)
+			KeyListener currentKey[] = (KeyListener[]) component.getListeners(KeyListener.class);
+			if (keyListeners == null || keyListeners.length == 0)
+				keyListeners = currentKey;
+   			if (currentKey != null && currentKey.length > 0)
    			{
-	   			for (int i = 0;  i < keyListeners.length; i++ )
+	   			for (int i = 0;  i < currentKey.length; i++ )
    				{
-    				component.removeKeyListener(keyListeners[i]);
+    				component.removeKeyListener(currentKey[i]);
     			}
    			}
    			enableMouseMotionListener(false);
