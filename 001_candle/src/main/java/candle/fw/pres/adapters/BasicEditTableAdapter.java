@@ -2107,12 +2107,12 @@ public abstract class BasicEditTableAdapter
             {
             // With generateColumns the bounds come from the PBasedTable, otherwise from the
             // JTable's view. The two can differ when the view hides or reorders columns.
-            nRows = (generateColumns ? pbModel.getRowCount() : table.getRowCount());
+            nRows = (generateColumns ? pbModel.getRowCount() : table.getRowCount()) - startRow;
             }
          if (nCols == -1)
             {
             nCols = (generateColumns ? pbModel.getColumnCount() :
-                     table.getColumnCount());
+                     table.getColumnCount()) - startCol;
             }
          int endRow = startRow + nRows;
          int endCol = startCol + nCols;
@@ -2143,10 +2143,10 @@ public abstract class BasicEditTableAdapter
                  {
                  noData = false;
                  // Each harvested row is reordered so that "#table.xxx" cells naming the same
-                 // table sit together before sorting. endCol is passed as the cell count, which
-                 // matches the row length only when startCol is 0.
+                 // table sit together before sorting. The row's own length is passed as the cell
+                 // count.
                  logicArray.pushBack(sortArrayByTableName(
-                    tempLogicArray, endCol));
+                    tempLogicArray, tempLogicArray.size()));
                  }
             }
          //
