@@ -523,7 +523,9 @@ public class BrowserAdapter extends PresentationAdapter implements ActionAdapter
                     defaultURL = HelpManager.idToURL(defaultURL);
                   }
 
-                  loadURL(defaultURL);
+                  if (defaultURL != null) {
+                    loadURL(defaultURL);
+                  }
                 }
         	}
         }
