@@ -60,26 +60,27 @@ public class ChartSeries implements Serializable, StateAsPBasedHandler
 			if (object instanceof ChartSeries)
 			{
 				ChartSeries series = (ChartSeries) object;
+				equal = true;
 				
 				if (dataViewIndex != series.dataViewIndex)
 					equal = false;
-				if (!equal && name != null && !name.equals(series.getName()))
+				if (equal && name != null && !name.equals(series.getName()))
 					equal = false;
-				if (!equal && label != null && !label.equals(series.getLabel()))
+				if (equal && label != null && !label.equals(series.getLabel()))
 					equal = false;
-				if (!equal && color != null && !color.equals(series.getColor()))
+				if (equal && color != null && !color.equals(series.getColor()))
 					equal = false;
-				if (!equal && symbolShape != series.getSymbolShape())
+				if (equal && symbolShape != series.getSymbolShape())
 					equal = false;
-				if (!equal && symbolSize != series.getSymbolSize())
+				if (equal && symbolSize != series.getSymbolSize())
 					equal = false;
-				if (!equal && lineColor != null && !lineColor.equals(series.getLineColor()))
+				if (equal && lineColor != null && !lineColor.equals(series.getLineColor()))
 					equal = false;
-				if (!equal && linePattern != series.getLinePattern())
+				if (equal && linePattern != series.getLinePattern())
 					equal = false;
-				if (!equal && lineWidth != series.getLineWidth())
+				if (equal && lineWidth != series.getLineWidth())
 					equal = false;
-				if (!equal && fillPattern != series.getFillPattern())
+				if (equal && fillPattern != series.getFillPattern())
 					equal = false;
 			}
 		}
