@@ -535,7 +535,7 @@ public class ChartUtility
             {
                 String labelTxt = chart.getDataView(0).getSeries(
                                                                  dataViewIndex).getLabel();
-                int separatorIndex = labelTxt
+                int separatorIndex = labelTxt == null ? -1 : labelTxt
                     .indexOf(ChartConstants.ATTR_SEPARATOR);
 
                 // With a multi-instance legend, only the text after the first separator is kept.
