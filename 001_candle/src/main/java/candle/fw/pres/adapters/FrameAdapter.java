@@ -81,13 +81,9 @@ public class FrameAdapter extends WindowAdapter implements AppContextBindable, P
             content = new InvalidateRootPanel(new BorderLayout());
 
             JApplet applet = (JApplet) appContext.getApplet();
-            // The applet's content pane is replaced only when FrameMgr already holds at least one
-            // frame. addFrame(this) runs later, so the first frame created keeps the applet's
-            // existing pane.
-            if ( FrameMgr.getFrameCount() >= 1 )
-            {
-                applet.setContentPane( content );
-            }
+            // The applet's content pane is replaced by this frame's content pane, including for
+            // the first frame created.
+            applet.setContentPane( content );
             setWindow(applet);
             applet.setGlassPane(glassPane);
         }
@@ -153,7 +149,7 @@ public class FrameAdapter extends WindowAdapter implements AppContextBindable, P
         Function function = unit.entry(entryOf.Public, "isValidateRoot()");
         
         if ( function.isTracing(classOf.Detail) )
-        	if ( ((InvalidateRootPanel)contentPane).isValidateRoot() )
+        	if ( contentPane.isValidateRoot() )
                 function.print("RootContentPane is ValidateRoot");
                 else
                     function.print("RootContentPane is not ValidateRoot");
@@ -424,6 +420,8 @@ public class FrameAdapter extends WindowAdapter implements AppContextBindable, P
         // Runs the superclass cleanup first, then leaves FrameMgr and ends the menu and toolbar
         // adapters. After this, frame-based methods throw because frame is null.
         super.cleanup();
+
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", this);
 
         FrameMgr.removeFrame(this);
 
