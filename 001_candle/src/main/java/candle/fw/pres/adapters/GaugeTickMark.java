@@ -192,12 +192,11 @@ public class GaugeTickMark
       if (tickValueVec == null ? compObj.getTickMarkValues() != null
                                : !tickValueVec.equals(compObj.getTickMarkValues())){return false;}
 
-      // Unlike name, type and colors, a null selected attribute on either side makes the objects
-      // unequal, so two tick marks with no attribute selected never compare equal, and an instance
-      // is not equal to itself while selectedAttr is null.
+      // As with name, type and colors, a null selected attribute matches only another null; the
+      // selected attribute is not trimmed before comparison.
       if (selectedAttr != null && compObj.getSelectedAttribute() != null)
       {if (!selectedAttr.equals(compObj.getSelectedAttribute())){return false;}}
-      else {return false;}
+      else if (selectedAttr != null || compObj.getSelectedAttribute() != null) {return false;}
 
       // The changed flag takes part in equality, so setting it alone makes an otherwise identical
       // tick mark unequal.
