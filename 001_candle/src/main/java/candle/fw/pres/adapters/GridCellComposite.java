@@ -198,6 +198,11 @@ public class GridCellComposite extends JComponent implements MouseListener,
 	private MyCellListener cellListener;
 
 	/*
+	 * The listener registered with the global focus manager.
+	 */
+	private GridCellEditorRemover editorRemover;
+
+	/*
 	 * Set once the first focus event on a composite has been handled.
 	 */
 	private boolean firstFocusGained = false;
@@ -323,10 +328,11 @@ public class GridCellComposite extends JComponent implements MouseListener,
 		});
 
 		// A new listener is registered with the global focus manager for every instance, and
-		// cleanup() never removes it. The listener keeps this instance and its table reachable.
+		// cleanup() removes it again.
 		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		editorRemover = new GridCellEditorRemover(editGrid, kfm);
 		kfm.addPropertyChangeListener("permanentFocusOwner", //$NON-NLS-1$
-										new GridCellEditorRemover(editGrid, kfm));
+										editorRemover);
 		function.exit();
 	} 
 
@@ -397,6 +403,10 @@ public class GridCellComposite extends JComponent implements MouseListener,
 	 * After cleanup the instance cannot be reused. Most methods would dereference null fields.
 	 */
 	public void cleanup() {
+		if (editorRemover != null) {
+			editorRemover.mgr.removePropertyChangeListener("permanentFocusOwner", editorRemover); //$NON-NLS-1$
+			editorRemover = null;
+		}
 		if (cellEditor != null) {
 			cellEditor.removeCellEditorListener(cellListener);
 			cellEditor = null;
