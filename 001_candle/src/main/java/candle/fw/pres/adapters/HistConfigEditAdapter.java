@@ -233,11 +233,12 @@ public void updateModelFromComponent() {
 }
 
 /**
- * OK goes straight to super.editApply, skipping editApply below, so validatedOK is not reset to
- * false on this path.
+ * OK goes straight to super.editApply, skipping editApply below, so validatedOK is reset to
+ * false here as well.
  */
 public void editOk(EditEvent e) {
 
+  validatedOK = false;
   super.editApply(e);
 
 }
@@ -395,7 +396,9 @@ protected void buildPopup (MenuDefinition theMenuDef,
   int selectedRow = ((javax.swing.JList) theEvent.getSource()).locationToIndex(p1);
 
   // Requires the event to be a MouseEvent from a JList. locationToIndex returns -1 when the list
-  // is empty, and the element at that index is what gets stored here.
+  // is empty, and then no popup entries are added.
+  if (selectedRow < 0)
+    return;
   rightClickSelection = (PBasedModel) ((javax.swing.JList) theEvent.getSource()).getModel().getElementAt(selectedRow);
 
   // Builds a single HISTORICAL_CONFIG object from the definition held under "-4007". The popup
