@@ -169,7 +169,7 @@ public void updateComponentFromState()
    }
 
    // If logging of all messages is enabled, point the table node at the all events view.
-   if (msgLogAllowAll != null && Boolean.valueOf(msgLogAllowAll).booleanValue())
+   if (ctx != null && msgLogAllowAll != null && Boolean.valueOf(msgLogAllowAll).booleanValue())
    {
       Object obj = ctx.getProperty("-2000");
       PropertySet pset = null;
@@ -495,7 +495,8 @@ protected void quickFilterChangeComplete(ActionAdapterEvent ev)
    Function ftn = unit.entry(entryOf.Public,"quickFilterChangeComplete(ActionAdapterEvent)");
    // Dropping the filtered model makes the next model update rebuild it from the cache under the
    // new filter.
-   _filteredCacheModel.clear();
+   if (_filteredCacheModel != null)
+      _filteredCacheModel.clear();
    _filteredCacheModel = null;
    super.quickFilterChangeComplete(ev);
    ftn.exit();
@@ -510,7 +511,8 @@ protected void quickThresholdChangeComplete(ActionAdapterEvent ev)
    Function ftn = unit.entry(entryOf.Public,"quickThresholdChangeComplete(ActionAdapterEvent)");
    // Dropping the filtered model makes the next model update rebuild it from the cache under the
    // new threshold.
-   _filteredCacheModel.clear();
+   if (_filteredCacheModel != null)
+      _filteredCacheModel.clear();
    _filteredCacheModel = null;
    super.quickThresholdChangeComplete(ev);
    ftn.exit();
