@@ -207,9 +207,8 @@ public class JCAreaChartAdapter extends JCChartAdapter {
 						numSeries += overlayDV.getNumSeries();
 					}
 				}
-				// Only series that belong to data view 0 are compared by position. Each such
-				// comparison overwrites orderChanged, so the last compared series decides the
-				// result.
+				// Only series that belong to data view 0 are compared by position. Any such
+				// comparison that does not match marks the order as changed.
 				if (numSeries == count) {
 					for (int i = 0; i < count; i++) {
 						final ChartSeries series = (ChartSeries) psLegend
@@ -218,7 +217,7 @@ public class JCAreaChartAdapter extends JCChartAdapter {
 							final int idx = cdv.getSeriesIndex(series.getName());
 							// A negative index means the legend names a series the view no longer
 							// has.
-							orderChanged = (idx < 0) || (idx != i);
+							orderChanged = orderChanged || (idx < 0) || (idx != i);
 							if (orderChanged && function.isTracing(classOf.Detail)) {
 								function.print("series.getName():"
 										+ series.getName() + "  idx:" + idx
