@@ -107,7 +107,7 @@ public class JCCalendarPopupAdapter extends JComboBox
 			{
 				public void mousePressed(MouseEvent e)
 				{
-					if (isEnabled())
+					if (JCCalendarPopupAdapter.this.isEnabled())
 						if (isVisible())
 							hide();
 						else
