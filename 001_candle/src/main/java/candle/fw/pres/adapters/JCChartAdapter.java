@@ -1526,7 +1526,8 @@ public class JCChartAdapter extends PresentationAdapter
 	{
 		Function f = unit.entry(entryOf.Private, "clearChart()");
 		for (int i = 0; i < chart.getNumData(); i++)
-			chart.getDataView(i).setDataSource(null);
+			if (!dayViews.contains(chart.getDataView(i)))
+				chart.getDataView(i).setDataSource(null);
 		if (overlayAdapter != null)
 			overlayAdapter.cleanup();
 		if (modelAdapter != null)
