@@ -143,6 +143,7 @@ public class JCChartMdlHistCategory extends JCChartMdlAbstractCol
 			// Category labels and timestamps are gathered only while the first graphed column is
 			// walked, so each row contributes at most one label and one timestamp.
 			boolean firstTime = true;
+			boolean hasCategory = false;
 			for (colCnt = 0, j = 0; colCnt < modelColNum; colCnt++)
 			{
 				if (colCnt != historyFilteredIndex && colCnt != categoryFilteredIndex)
@@ -157,15 +158,16 @@ public class JCChartMdlHistCategory extends JCChartMdlAbstractCol
 							Sequence    row         = (Sequence)null;
 							row = (Sequence) filteredModel.getRow(j);
 							int unfilteredRow = -1;
-							// Rows that are not PBased have no unfiltered index and get no label
-							// or timestamp.
+							// Rows that are not PBased have no unfiltered index and get an empty
+							// label and no timestamp.
 							if (row instanceof PBased)
 								unfilteredRow  = getUnfilteredModelIndex((PBased)row);
 							Object thisCategory    	= (Object)null;
 							String categoryString = (String) null;
-							if (unfilteredRow >= 0 && categoryUnfilteredIndex >= 0) 
+							if (categoryUnfilteredIndex >= 0) 
 							{
-								thisCategory = unfilteredModel.getCell(unfilteredRow, categoryUnfilteredIndex);
+								if (unfilteredRow >= 0)
+									thisCategory = unfilteredModel.getCell(unfilteredRow, categoryUnfilteredIndex);
 								if (thisCategory != null && categoryAttribute != null)
 								{
 									categoryString = (categoryAttribute.format(thisCategory, false));
@@ -173,6 +175,11 @@ public class JCChartMdlHistCategory extends JCChartMdlAbstractCol
 								if (categoryString != null)
 								{
 									pointLabelVector.addElement(categoryString);
+									hasCategory = true;
+								}
+								else
+								{
+									pointLabelVector.addElement("");
 								}
 							}
 							Object thisTimeStamp    	= (Object)null;
@@ -218,8 +225,8 @@ public class JCChartMdlHistCategory extends JCChartMdlAbstractCol
 					firstTime = false;
 				}
 			}
-			// An empty label list is replaced by null so getPointLabels reports no categories.
-			if (pointLabelVector.size() < 1)
+			// A label list with no categories is replaced by null so getPointLabels reports no categories.
+			if (pointLabelVector.size() < 1 || !hasCategory)
 			{
 				pointLabelVector = (Vector<String>)null;
 				if (fcn.isTracing(classOf.Detail)) fcn.print("no category info specified, setting pointLabelVector=="+pointLabelVector);
