@@ -522,11 +522,12 @@ public class JCChartMdlHistCol extends JCChartMdlAbstractCol
 				pointLabelVector = (Vector<String>)null;
 			}	
 			
-			// With a positive daysAgo the history reports the original, unshifted dates in the
-			// order they were first seen, not in the sorted order used for the axis.
+			// With a positive daysAgo the history reports the original, unshifted dates, in the
+			// same sorted order used for the axis.
 			if ( daysAgo > 0 ) 
 			{
 				histVector.clear();
+				Collections.sort(daysAgoTimestamps);
 				histVector = daysAgoTimestamps;
 			}
 
