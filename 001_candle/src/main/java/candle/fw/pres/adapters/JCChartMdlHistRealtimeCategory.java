@@ -220,10 +220,8 @@ JCIHistRealtimeChartMdl
 								&& categoryAttribute != null )
 								{ categoryValue = categoryAttribute.format( categoryValueObj, false );
 								}
-							if( categoryValue != null )
-								{ pointLabelVector.addElement( categoryValue );
-								}
 							}
+						pointLabelVector.addElement( categoryValue != null ? categoryValue : "" );
 						// All rows of a batch share the same timestamp, taken from the time
 						// argument.
 						histVector.addElement( currTime );
