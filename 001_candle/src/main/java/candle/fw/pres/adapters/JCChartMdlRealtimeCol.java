@@ -70,13 +70,15 @@ public class JCChartMdlRealtimeCol extends JCChartMdlHistCol implements
 			}
 		initDataTable( chartedColNum, xDataNum );
 		int j = 0;
-		// The columns are read until the category column is reached
-		for( int i = 0; i < this.modelColNum
-			&& (categoryFilteredIndex < 0 || i != categoryFilteredIndex); ++i )
-			{ Attribute attribute = (Attribute)filteredModel.getColumn( i );
-			for( int k = 0; k < modelRowNum; ++k )
-				{ formatAndSetRowData( attribute, k, i, j++, k );
+		// All columns except the category column are read
+		for( int i = 0; i < this.modelColNum; ++i )
+			{ if( i == categoryFilteredIndex )
+				{ // The category attribute is not charted
+				continue;
 				}
+			Attribute attribute = (Attribute)filteredModel.getColumn( i );
+			// Only row 0 of the filtered model is charted, into the first point
+			formatAndSetRowData( attribute, 0, i, j++, 0 );
 			}
 		lastDataPoint = 0;
 		}
@@ -137,10 +139,10 @@ public class JCChartMdlRealtimeCol extends JCChartMdlHistCol implements
 						yDataBigDecimal[ row ][ colLen - 1 ] = HOLE_VALUE_64;
 						}
 					}
-				// One label is removed for each shifted row, and not once per shift.
-				if( pointLabelVector != null )
-					{ pointLabelVector.remove( 0 );
-					}
+				}
+			// One label is removed once per shift, and not for each shifted row.
+			if( pointLabelVector != null && pointLabelVector.size() > 0 )
+				{ pointLabelVector.remove( 0 );
 				}
 			if( histVector != null )
 				{ if( histVector.size() > lastDataPoint )
