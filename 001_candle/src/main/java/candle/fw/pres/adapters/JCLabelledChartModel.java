@@ -357,7 +357,7 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		pointRows.put(series + "," + point, row);
 		if (yDataBigDecimal != null)
 			yDataBigDecimal[series][point] = value == Double.MAX_VALUE ? HOLE_VALUE_64 : cell instanceof Number
-				&& !(cell instanceof Double) ? BigDecimal.valueOf(((Number) cell).longValue()) : BigDecimal.valueOf(value);
+				&& !(cell instanceof Double) ? new BigDecimal(cell.toString()).movePointLeft(attr.getScale()) : BigDecimal.valueOf(value);
 	}
 
 	protected void initXData(int points)
