@@ -159,7 +159,7 @@ public class JToolBarAdapter extends JToolBar {
 				for (int loop = 0; loop < size; loop++) {
 					listener = (ActionChangedListener) acListeners.elementAt(loop);
 					// Clearing the button reference makes a late property change on the action
-					// fail instead of touching a removed button.
+					// be ignored instead of touching a removed button.
 					listener.setButton(null);
 					try {
 						// finalize is called directly and only runs Object's finalizer; its
@@ -239,6 +239,8 @@ public class JToolBarAdapter extends JToolBar {
 		 *  <P> On name changes the tooltip and accessibility information are set.
 		 */
 		public void propertyChange(PropertyChangeEvent event) {
+			if (button == null)
+				return;
 			String propertyName = event.getPropertyName();
 			// The name also becomes the tooltip and both accessible name and description, so a
 			// button showing only an icon stays described.
