@@ -569,7 +569,7 @@ public class KeyedTableAdapter extends TableAdapter{
 
     // The cached copy is trimmed only when the index lies within the cached row count. The
     // superclass removal always runs, even when the cache is shorter or null.
-    if (indexToRemove < ((PBasedTable)cacheModel).getRowCount()) {
+    if (cacheModel != null && indexToRemove < ((PBasedTable)cacheModel).getRowCount()) {
       ((PBasedTable)cacheModel).remove(indexToRemove, indexToRemove, ((PBasedTable)cacheModel).getRow(indexToRemove));
     }
     super.removeRowAtIndex(indexToRemove);
