@@ -289,6 +289,7 @@ public class NavigatorGraphEventFlyoverInteractor extends IlvGraphicGroupInterac
     public void hideEventWindow() {
         if (eventWindow != null) {
            eventWindow.setVisible(false);
+           eventWindow.dispose();
            eventWindow = null;
            tipShowing = false;
            if (tip != null)
