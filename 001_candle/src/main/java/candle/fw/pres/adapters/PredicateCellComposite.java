@@ -1252,12 +1252,14 @@ public class PredicateCellComposite extends JComponent {
 				}
 				catch (Exception e) {
 					// If mapping fails, the raw predicate value is wrapped in '>' and '<', unless
-					// pval already starts with '>'. With pval still empty from its initial value,
-					// the length test is false and pval stays empty.
-					if (pval != null &&
-					pval.length() > 0 &&
-					pval.charAt(0) != '>')
-						pval = ">"+pred.value()+"<";
+					// it is empty or already starts with '>', in which case it is used as is.
+					String raw = pred.value();
+					if (raw != null &&
+					raw.length() > 0 &&
+					raw.charAt(0) != '>')
+						pval = ">"+raw+"<";
+					else if (raw != null)
+						pval = raw;
 				}
 			}
 			else
