@@ -510,7 +510,7 @@ public class PredicateCellEditor implements TableCellEditor {
                 return (f.exitFunction(valid));
             }
 
-            String value = null;
+            String value = val;
             // allow for $value$ entries
             if (val != null && val.startsWith("$") && val.endsWith("$")) {
                 value = val;
