@@ -60,10 +60,13 @@ public class PredicateTableAdapter extends BasicEditTableAdapter {
 		PBasedTable table = new PBasedTable();
 		table.setColumns(new Array());
 		Array names = sf.getAttributeNames();
+		Array shown = new Array();
 		for (int i = 0; i < names.size(); i++) {
 			Attribute a = ExpressionHelper.getAttribute((String) names.at(i));
-			if (a != null)
+			if (a != null) {
 				table.addColumn(a);
+				shown.add(names.at(i));
+			}
 		}
 		for (Enumeration rows = sf.formLogicArray().elements(); rows.hasMoreElements();) {
 			PBasedArray row = new PBasedArray();
@@ -71,7 +74,7 @@ public class PredicateTableAdapter extends BasicEditTableAdapter {
 				row.add("");
 			for (Enumeration e = ((Array) rows.nextElement()).elements(); e.hasMoreElements();) {
 				ExpressionPredicate p = (ExpressionPredicate) ((ExpressionGraphNode) e.nextElement()).target();
-				int col = names.indexOf(p.id().replace("'", ""));
+				int col = shown.indexOf(p.id().replace("'", ""));
 				if (col >= 0 && col < table.getColumnCount())
 					row.put(col, p);
 			}
@@ -99,9 +102,9 @@ public class PredicateTableAdapter extends BasicEditTableAdapter {
 			Array logic = convertTableToLogicArray(0, 0);
 			if (logic.size() > 0)
 				sf.setFormula(sf.formGraphFromLogicArray(logic));
+			situation.putProperty("-17007b", sf);
 		} catch (InvalidObjException e) {
 		}
-		situation.putProperty("-17007b", sf);
 		f.exit();
 	}
 
