@@ -1304,7 +1304,7 @@ public boolean setGaugeTickMarksFromState(JCCircularGaugeComponent comp)
 
       // All existing ticks are removed first, so the scale ends with exactly one tick per stored
       // mark, in state order.
-      for(int i = 0; i < vecSize; i++)
+      for(int i = vecSize - 1; i >= 0; i--)
       {
         circScale.removeTick((JCTick)compVec.elementAt(i));
       }
@@ -2248,9 +2248,12 @@ public boolean addGaugeMinorTickMarkIfNeeded(JCCircularGauge comp)
       } else if (totMark == 1) {
 	//the major tick mark already exists in the state
 	if (i == 0) {
-	  break;
+	  continue;
 	}
 	oldTick = (JCCircularTick)circularTickVec.elementAt(i);
+      } else {
+	//the major and minor tick marks already exist in the state
+	break;
       }
       
       // Values are built for every gauge from its own min and max. csName, the selected attribute,
