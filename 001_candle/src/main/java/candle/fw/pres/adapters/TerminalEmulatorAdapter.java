@@ -420,6 +420,9 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 		{
 			if (f.isTracing(classOf.Error))
 				f.print("EXCEPTION: TERMINAL_SCRIPT " + operation + ": " + e);
+			if (operation != 0)
+				JOptionPane.showMessageDialog(panel, String.valueOf(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e),
+					bundle.getString("TRM221"), JOptionPane.ERROR_MESSAGE);
 		}
 		return f.exitFunction(result);
 	}
