@@ -119,7 +119,21 @@ public class TerminalScript
 		for (int i = 0; i < cmdList.size(); i++)
 			text.append(cmdList.elementAt(i)).append('\n');
 		if (inpBuff.length() > 0)
-			text.append("SetString(\"").append(inpBuff).append("\");\n");
+			text.append("SetString(\"").append(quoted(inpBuff.toString())).append("\");\n");
 		return text.toString();
+	}
+
+	/** The text with each double quote and backslash escaped, to stand inside a string literal. */
+	protected static String quoted(String s)
+	{
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				b.append('\\');
+			b.append(c);
+		}
+		return b.toString();
 	}
 }
