@@ -357,7 +357,7 @@ public class TerminalScriptHOD extends TerminalScript implements
 						// Each field that returned data is recorded with its start row and column,
 						// so playback fills the same positions.
 						String data = trimBlanks(String.valueOf(chars, 0, count));
-						finalCmd = new String("SetString(\"" + data + "\","
+						finalCmd = new String("SetString(\"" + quoted(data) + "\","
 								+ row + "," + col + ");");
 						cmdList.addElement(finalCmd);
 					}
@@ -791,8 +791,8 @@ public class TerminalScriptHOD extends TerminalScript implements
 					if (field != null) {
 						chars = new char[field.GetLength() + 1];
 						field.GetString(chars, chars.length);
-						// The whole buffer is used, including its extra trailing slot.
-						str = new String(chars);
+						// Only the field length is used; the extra slot in the buffer is dropped.
+						str = new String(chars, 0, field.GetLength());
 					}
 				}
 			}
@@ -982,8 +982,8 @@ public class TerminalScriptHOD extends TerminalScript implements
 					if (checkAbort()) {
 						break;
 					}
-					// Searches only after a screen update; each pass waits for at most one second.
-					if (WaitForScreen(1000) == 0) {
+					// Searches on the first pass and after each screen update; each pass waits for at most one second.
+					if (WaitForScreen(1000) == 0 || i == 0) {
 						int found = _ps.SearchString(strToFind, pos, 1);
 						if (found > 0) {
 							if (row == 0)
