@@ -205,11 +205,11 @@ public class ThermometerAdapter
                                  }
                               else if (tickValues != null)
                                  { // tick values exist; remove old Values and put in new
-                                    // The old values are cleared but not replaced. Only the
-                                    // selected attribute is refreshed, and it comes from the first
-                                    // entry of the new list.
+                                    // The old values are cleared and replaced by a copy of the new
+                                    // list. The selected attribute comes from the first entry of
+                                    // the new list.
                                     tickValues.removeAllElements();
-                                    tickValues = null;
+                                    gaugeTm.setTickMarkValues((Vector) tickMarkList.clone());
                                     Object  tObj = null;
                                     int  curSize = 0;
 
@@ -1075,9 +1075,9 @@ defColor);
                             int countTK = 0;
                             int ix = 0;
                             int ni = ticks.size();
-                            // The size is read once before the loop, so the loop does not depend
-                            // on how removeTick changes the list while it runs.
-                            for (ix = 0; ix < ni; ix++)
+                            // The live list shrinks with each removeTick, so it is walked from
+                            // its end.
+                            for (ix = ni - 1; ix >= 0; ix--)
                                {
                                   JCTick old = (JCTick)ticks.elementAt(ix);
                                   scale.removeTick(old);
