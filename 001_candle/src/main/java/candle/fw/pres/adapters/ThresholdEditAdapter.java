@@ -109,8 +109,9 @@ public class ThresholdEditAdapter implements TableCellEditor
 		      _ctrl = _cbColorBased;
 		    }
 		    
-		    // A non-Threshold value leaves the selection and tooltip from the previous edit in
-		    // place.
+		    // A non-Threshold value leaves the first item selected and no tooltip.
+		    _ctrl.setSelectedIndex(0);
+		    _ctrl.setToolTipText(null);
 		    if (value != null && value instanceof Threshold)
 		      {
 		        Threshold threshold = (Threshold)value;
@@ -175,7 +176,7 @@ public class ThresholdEditAdapter implements TableCellEditor
 
 	         // i advances only when the element at i equals the listener just fired, so each index
 	         // is fired once. n is re-read after each call in case listeners remove themselves,
-	         // which the cancel loop below does not do.
+	         // which the cancel loop below also does.
 	         for (i = 0; i < n;)
 	         {
 	            // A listener is only fired when it differs from the one
@@ -231,6 +232,7 @@ public class ThresholdEditAdapter implements TableCellEditor
 	            {
 	               listener = _cellEditorListeners.elementAt( i );
 	               ((CellEditorListener) listener).editingCanceled( new ChangeEvent(this) );
+	               n = _cellEditorListeners.size();
 	            }
 	         }
 	      }
