@@ -152,10 +152,13 @@ public class ToolBarAdapter extends PresentationAdapter {
 	 * @param context An application-specific context; may be null.
 	 */
 	public static ToolBarAdapter make(ActionDispatcher actionDispatcher, ActionListDefinition actionListDefinition, int orientation, CNPAppContext context) {
-		// The orientation argument is not passed on: the context constructor always builds a
-		// horizontal toolbar, so a vertical request here still yields a horizontal one.
+		// The context constructor always builds a horizontal toolbar, so it is initialised again
+		// here with the requested orientation.
 		Function f = unit.entry(entryOf.Public, "make(ActionDispatcher,ActionListDefinition,int,CNPAppContext)");
 		ToolBarAdapter toolBarAdapter = new ToolBarAdapter(context);
+		if (orientation != JToolBar.HORIZONTAL) {
+			toolBarAdapter.commonInit(orientation, context);
+		}
 		// Must be set before refreshFromModel, since updateComponentFromModel looks up every
 		// action node through actionDispatcher and would fail on null.
 		toolBarAdapter.actionDispatcher = actionDispatcher;
