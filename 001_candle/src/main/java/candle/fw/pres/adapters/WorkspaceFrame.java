@@ -171,6 +171,9 @@ public class WorkspaceFrame extends FrameAdapter
         // remove the WorkspaceFrame from Collection
         removeWorkspaceFrame(this);
 
+        if (hubTimeTimer != null)
+            hubTimeTimer.stop();
+
         // Do the routine cleanup
         super.cleanup();
         f.exit();
@@ -593,10 +596,9 @@ public class WorkspaceFrame extends FrameAdapter
 			Bundle bd = KfwBundle.getBundle();
 			switch(theState) {
 				case 0: // available
-                                    // getProperty's result is used directly, so a missing
-                                    // cnp.ssl.active property throws a NullPointerException here.
+                                    // A missing cnp.ssl.active property selects the green icon.
                                     // Any value starting with "Y" selects the lock icon.
-                                    if(CNPGlobalAppContext.getProperty("cnp.ssl.active").startsWith("Y")){
+                                    if(CNPGlobalAppContext.getProperty("cnp.ssl.active") != null && CNPGlobalAppContext.getProperty("cnp.ssl.active").startsWith("Y")){
                                            serverstatusArea.setIcon(this.serverstatusAreaIconLock);
                                            serverstatusArea.setText(bd.getString("KFWp0006") + " ");
                                            serverstatusArea.setToolTipText(msgBundle.getString("TIP_SERVERSTATUS_AVAILABLE_TEXT"));
