@@ -551,7 +551,10 @@ public class CommonEventCache
          // Add new listener to list of listeners
          synchronized ( connectorListenerList_ )
          {
-            connectorListenerList_.add(listener);
+            if ( !connectorListenerList_.contains(listener) )
+            {
+               connectorListenerList_.add(listener);
+            }
          }
       }
 
