@@ -374,11 +374,11 @@ public class TopologyEventChannelProcessor
             {
                 /* If this event request was instantiated on the client then terminate the request
                    with the server. */
-                if (eventReq.getResult() != null || !SystemStateMgr.isServerAvailable())
+                // The observer is attached by execute(observer, 1); a request that was created
+                // but never executed has none and nothing to terminate, so it is only released.
+                EventObserver   observer = (EventObserver) eventReq.getOperationObserver();
+                if (observer != null && (eventReq.getResult() != null || !SystemStateMgr.isServerAvailable()))
                 {
-                    // This assumes an observer was attached by execute(observer, 1); a request
-                    // that was created but never executed would have none here.
-                    EventObserver   observer = (EventObserver) eventReq.getOperationObserver();
                     // Switching the observer to accumulate before closing keeps events that are
                     // still arriving from going to the handler during shutdown.
                     observer.accumulateEvents(true);
