@@ -698,7 +698,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
                 rslt.putConstraint("ISITSTSH.TYPE", model.getProperty("ISITSTSH.TYPE", new Integer(0)));
             }
 
-            // A failed request is only traced, and the code goes on to read rslt's result.
+            // A failed request is traced, and no result is read from it.
             rslt.execute();
         }
         catch (Exception e)
@@ -707,13 +707,18 @@ public class AckDialog extends DialogAdapter implements KfwIds
             {
                 f.print("updateClientFromModel(PBasedModel,boolean): " + e);
             }
+            rslt = null;
         }
 
         PBased result = null;
 
         // For a closed event only the notes come from the result. The model itself becomes the
         // result, so its own properties supply everything else.
-        if (initialDeltaStat_.equals("N") && dialogType_.equals("EVENTNOTES"))
+        if (rslt == null)
+        {
+            result = null;
+        }
+        else if (initialDeltaStat_.equals("N") && dialogType_.equals("EVENTNOTES"))
         {
             // For a closed event only the notes of the result are used; they
             // are copied into the model, which then serves as the result.
@@ -1025,6 +1030,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
         //
         working = true;
         msgIssued = false;
+        cancelPressed = false;
 
         // Update the targets with the data on the screen.
         //
@@ -1124,6 +1130,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
                         else
                         {
                             // Reset all of the targets in the list
+                            workQueue.clear();
                             for (int i = 0; i < targets.length; i++)
                             {
                                 workQueue.add(targets[i]);
@@ -1612,7 +1619,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
                 //
                 if (okToPost)
                 {
-                    sendRequest(curResult, curModel, newModel, val);
+                    success = sendRequest(curResult, curModel, newModel, val);
 
                     ftSend = null;
                     files = null;
