@@ -505,10 +505,9 @@ public class AckEventNotesUtility implements KfwIds
 			}
 		}
 
-		// If makeRequest threw, rqst is still null here and this line throws a
-		// NullPointerException outside both try blocks. If only execute failed, the result may be
-		// null; the second try maps that to a null return.
-		PBased result = (PBased) rqst.getResult();
+		// If makeRequest threw, rqst is still null here and result is left null. If only execute
+		// failed, the result may be null; the second try maps that to a null return.
+		PBased result = rqst == null ? null : (PBased) rqst.getResult();
 		// The given model is updated in place and returned; eventModel is not a copy, so the
 		// caller's model changes even when the method later returns null.
 		eventModel = model;
