@@ -475,9 +475,14 @@ public class AckPanelHandler extends CPanelBaseHandler implements  KfwIds {
             && newAckTxt.length() > 0 )  
          newAckText_.setText(newAckTxt);
       
-      // Every call starts with an empty list of new attachments; files chosen earlier are still
-      // held in the pool under "-16566".
-      newAttachList_.setModel(  new DefaultComboBoxModel() );
+      // The list of new attachments shows the names of the files already held in the pool under
+      // "-16566".
+      DefaultComboBoxModel attachNames = new DefaultComboBoxModel();
+      DefaultComboBoxModel heldAttach = (DefaultComboBoxModel)thePool.getInitialValue("-16566");
+      if (heldAttach != null)
+        for (int i = 0; i < heldAttach.getSize(); i++)
+          attachNames.addElement(((File)heldAttach.getElementAt(i)).getName());
+      newAttachList_.setModel( attachNames );
       
       //exp controls initialization
       ackExpList_.setModel( AckEventNotesUtility.getAckExpireList());
