@@ -83,13 +83,13 @@ public class ActionStatusDialog extends JDialog implements WindowListener, Actio
    JButton pauseResume;
    
    //# boolean flag has being cancelled?
-   boolean wasCanceled = false;
+   volatile boolean wasCanceled = false;
    
    //# boolean flag has being paused?
-   boolean wasPaused = false;
+   volatile boolean wasPaused = false;
    
    //# boolean flag has being resumed?
-   boolean wasResumed = false;
+   volatile boolean wasResumed = false;
    
    /* Constructors */
    
