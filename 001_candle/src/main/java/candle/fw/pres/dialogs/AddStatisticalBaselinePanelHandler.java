@@ -260,7 +260,7 @@ public class AddStatisticalBaselinePanelHandler
                 // state.
                 PBased state = (PBased)states.at(0); // just get 1st one
                 String getstr1 = (String)state.getProperty("ATTRIBUTE_TYPE");
-                if (getstr1 != null) {
+                if (getstr1 != null && attributeListItems != null) {
                     int idx = -1;
                     int len = attributeListItems.size();
                     AttributeListItem getali;
