@@ -3074,7 +3074,7 @@ public class AgentConfigurationDialog extends DialogAdapter
 
                                             // Put the form back and restore the navigation and
                                             // dialog buttons so the user can correct input and
-                                            // press OK again. OK itself stays as it is.
+                                            // press OK again.
                                             getClientPane().removeAll();
                                             getClientPane().add(_configPanel);
                                             getClientPane().validate();
@@ -3113,6 +3113,7 @@ public class AgentConfigurationDialog extends DialogAdapter
                                                 }
                                             }
 
+                                            _okButton.setEnabled(true);
                                             _cancelButton.setEnabled(true);
                                             _helpButton.setEnabled(true);
 
@@ -3485,7 +3486,8 @@ public class AgentConfigurationDialog extends DialogAdapter
                                     }
                                     else
                                     {
-                                        _saveIconLabel.setIcon(icon);
+                                        if (_saveIconLabel != null)
+                                            _saveIconLabel.setIcon(icon);
 
                                         String title = _bundle.getString("KFWa0001");
                                         String msg = "";
@@ -3534,6 +3536,21 @@ public class AgentConfigurationDialog extends DialogAdapter
                                 {
                                     if (_closed)
                                         return;
+
+                                    if (_configPanel == null)
+                                    {
+                                        String errMsg = AgentManagementHelper
+                                                        .lookupResultMessage(
+                                                                        (String) resultRow.at(1),
+                                                                        (String) resultRow.at(2));
+                                        JOptionPane.showMessageDialog(dialog.getParent(),
+                                                        _bundle.getString("KFWam_f005", errMsg),
+                                                        _bundle.getString("KFWa0001"),
+                                                        JOptionPane.ERROR_MESSAGE);
+                                        _closed = true;
+                                        close();
+                                        return;
+                                    }
 
                                     getClientPane().removeAll();
                                     getClientPane().add(_configPanel);
