@@ -484,6 +484,11 @@ public class ChartLegendPanel extends TabbedSettingsPanel implements ActionListe
       // Get the name of the current source of the item event
       String name = ((Component) e.getSource()).getName();
 
+      // With no state there is nothing to write the selection to.
+      if (this.state == null) {
+         return;
+      }
+
       int state = e.getStateChange();
 
       // Only SELECTED is handled. A combo box change also fires a DESELECTED event for the old
