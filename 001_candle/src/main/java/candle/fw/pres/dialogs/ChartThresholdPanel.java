@@ -56,6 +56,7 @@ public class ChartThresholdPanel implements ChartConstants
 	protected String key = "-4640";
 	protected String[] texts = { "KFWcp0310", "KFWcp0311", "KFWcp0321", "KFWcp0334", "KFWcp0336", "KFWcp0338", "KFWcp0340", "KFWcp0342" };
 	private boolean updating;
+	private int shown = -1;
 
 	public void init(MutablePBased def, MutablePBased state, PBasedModel source)
 	{
@@ -90,7 +91,17 @@ public class ChartThresholdPanel implements ChartConstants
 		dataPanel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 		dataPanel.add(left, BorderLayout.CENTER);
 		dataPanel.add(item, BorderLayout.SOUTH);
-		list.addListSelectionListener(e -> showSelected());
+		list.addListSelectionListener(e -> {
+			int i = list.getSelectedIndex();
+			if (!updating && i != shown)
+			{
+				updateStateFromComponent();
+				updating = true;
+				list.setSelectedIndex(i);
+				updating = false;
+			}
+			showSelected();
+		});
 		txtValue.addActionListener(e -> updateStateFromComponent());
 		cboxColor.addActionListener(e -> updateStateFromComponent());
 		chkShow.addActionListener(e -> updateStateFromComponent());
@@ -150,6 +161,7 @@ public class ChartThresholdPanel implements ChartConstants
 	protected void showSelected()
 	{
 		PBased item = selected();
+		shown = list.getSelectedIndex();
 		updating = true;
 		txtValue.setText(item == null ? "" : valueOf(item));
 		cboxColor.setSelectedItem(item == null ? null : item.getProperty("-4644"));
@@ -181,10 +193,11 @@ public class ChartThresholdPanel implements ChartConstants
 		}
 	}
 
-	/** Writes the selected item's value, colour and shown flag. */
+	/** Writes the value, colour and shown flag of the item the fields show. */
 	public void updateStateFromComponent()
 	{
-		PBased item = selected();
+		Vector items = items();
+		PBased item = shown >= 0 && shown < items.size() ? (PBased) items.get(shown) : null;
 		if (updating || item == null || state == null)
 			return;
 		if (txtValue.getText().equals(valueOf(item)) && String.valueOf(cboxColor.getSelectedItem()).equals(item.getProperty("-4644"))
@@ -198,7 +211,7 @@ public class ChartThresholdPanel implements ChartConstants
 		}
 		changed.putProperty("-4644", cboxColor.getSelectedItem());
 		changed.putProperty("-4647", Boolean.valueOf(chkShow.isSelected()));
-		replace(list.getSelectedIndex(), changed);
+		replace(shown, changed);
 	}
 
 	private void replace(int i, PBased item)
