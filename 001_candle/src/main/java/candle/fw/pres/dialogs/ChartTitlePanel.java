@@ -321,9 +321,14 @@ public class ChartTitlePanel extends TabbedSettingsPanel implements DocumentList
 				// The field's length limit is raised to fit a stored text longer than 72
 				// characters, so setText does not cut it.
 				if(max > txtText.maxLength()) txtText.setMaxLength(max);
-				// This fires the document listener, which writes the same text back through
-				// doTitleText.
+				// The document listener is detached while the field is filled, so the stored
+				// text is not overwritten by the displayed value.
+				txtText.getDocument().removeDocumentListener(this);
 				txtText.setText(text);
+				txtText.getDocument().addDocumentListener(this);
+				// The header text follows the stored name, kept unresolved.
+				if(title.equals(HEADER_STR))
+					NamedAttributeHelper.putHEADER_TEXT(state, NamedAttributeHelper.getNAME(editDef, ""));
 			}
 			textStylePane.setFont(theFont);
 			// Run last so the border box reflects the title box just loaded: with the title off it
@@ -489,10 +494,10 @@ public class ChartTitlePanel extends TabbedSettingsPanel implements DocumentList
 					else if(title.equals(FOOTER_STR))
 					{
 								NamedAttributeHelper.putFOOTER_TEXT(state, text);
-								// Stores the font's face name under the family key; newFont is
+								// Stores the font's family name under the family key; newFont is
 								// null when the style pane is absent, and the resulting exception
 								// is swallowed below.
-								state.putProperty("-4211", newFont.getFontName());
+								state.putProperty("-4211", newFont.getName());
 					}
 					else if(title.equals(VALUE_STR))
 					{
