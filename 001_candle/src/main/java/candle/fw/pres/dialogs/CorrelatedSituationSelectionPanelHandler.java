@@ -431,6 +431,10 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
       if (e.getSource() == situationList) {
         int currentSitIndex = situationList.getSelectedIndex();
         mSysModel.clear();
+        if (currentSitIndex < 0) {
+          f.exit();
+          return;
+        }
 
         // selectedSitName holds the display name, and the renderer compares it with the preselect
         // pairs.
