@@ -370,9 +370,13 @@ public class CreateQueryHandler extends CPanelBaseHandler implements KfwIds {
         parms = new PropertySet(); // init storage
 
         // get the first two columns of the selected data source
-        String name = (String) dataSourcesTable.getModel().getValueAt(dataSourcesTable
-                .getSelectedRow(), 0);
-        String id = (String) dataSourcesTable.getModel().getValueAt(dataSourcesTable.getSelectedRow(), 1);
+        int row = dataSourcesTable.getSelectedRow();
+        String name = null;
+        String id = null;
+        if (row >= 0) {
+            name = (String) dataSourcesTable.getModel().getValueAt(row, 0);
+            id = (String) dataSourcesTable.getModel().getValueAt(row, 1);
+        }
 
         // If either cell is null, parms is left empty but not null.
         if (name != null && id != null) {
