@@ -289,9 +289,9 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
           } catch (Exception e){}
           // only add the item if it is intersects with allowed applications
           if (aff == null || allowedAppAff == null || aff.intersectsWith(allowedAppAff)) {
-            // Items are added only when a selection exists and intersects it, so with no selection
-            // this list stays empty while sitAppListenerEnable is still set.
-            if(aff != null && selectedObject != null && aff.intersectsWith(affinity)) {
+            // With a selection, only items that intersect it are added; with no selection every
+            // such item is added so that one can be chosen.
+            if(aff != null && (selectedObject == null || aff.intersectsWith(affinity))) {
               ComboItem item = new ComboItem(pair);
               sitApplications.addItem(item);
               // The item whose affinity string equals the selection exactly becomes selected, and
