@@ -64,7 +64,7 @@ public class CreateSituationActionHandler extends ActionHandlerAdapter {
       Component parentCmp = (workspace != null ? (Component) workspace.getParentContainer().getComponent() : null);
       Sequence columns = null;
       // ignore the table adapter
-      if (!(adapter instanceof TableAdapter)) {
+      if (adapter != null && !(adapter instanceof TableAdapter)) {
         // collect the columns of the filtered model that are visible for situations
         PBasedModel filteredModel = adapter.filterModel(model);
         // Only a filtered model that is a PBasedTable supplies columns; any other result gives
