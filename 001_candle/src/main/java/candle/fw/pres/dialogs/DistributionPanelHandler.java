@@ -338,11 +338,11 @@ public class DistributionPanelHandler extends CPanelBaseHandler
         thePool.setCurrentValue( ASSIGNED_LIST, assignedPropertyValue );
         
         assignedPropertyValue = new Array();
-        setArray(assignedPropertyValue, assignedNodes);
+        setArray(assignedPropertyValue, availableNodes);
         thePool.setCurrentValue( AVAIL_MS_LIST, assignedPropertyValue );
         
         assignedPropertyValue = new Array();
-        setArray(assignedPropertyValue, assignedNodes );
+        setArray(assignedPropertyValue, availableNodeLists );
         thePool.setCurrentValue( AVAIL_MSL_LIST, assignedPropertyValue );
 
         t.exit();
@@ -442,13 +442,13 @@ public class DistributionPanelHandler extends CPanelBaseHandler
         Function t = unit.entry(entryOf.Public, "moveToAssigned()" );
         setBusy(true);
         addButton.setEnabled(false);
-        // Listeners stay off until the worker thread has finished moving entries and the follow-up
-        // on the event thread has re-registered them. This keeps a second click or a selection
+        // Listeners stay off until the entries have been moved and the follow-up on the event
+        // thread has re-registered them. This keeps a second click or a selection
         // change from acting on half-moved models.
         deregisterComponentListeners();
-        // The move runs on its own thread, and all selection clearing, listener notification,
-        // change marking and re-registration is queued back onto the Swing event thread.
-        final Thread mt = new Thread() {
+        // The move runs on the Swing event thread, and all selection clearing, listener notification,
+        // change marking and re-registration is queued to run on it after the move.
+        final Runnable mt = new Runnable() {
             public void run() {
 
                 Object[] availItems = availMSlist.getSelectedValues();
@@ -502,7 +502,7 @@ public class DistributionPanelHandler extends CPanelBaseHandler
 
             }
         };
-        mt.start();
+        SwingUtilities.invokeLater(mt);
             
         t.exit();
     }
@@ -514,7 +514,7 @@ public class DistributionPanelHandler extends CPanelBaseHandler
         removeButton.setEnabled(false);
         deregisterComponentListeners();
             
-        final Thread mt = new Thread() {
+        final Runnable mt = new Runnable() {
             public void run() {
                     ListObject lo = null;
                 Object[] assignedItems = assignedList.getSelectedValues();
@@ -553,7 +553,7 @@ public class DistributionPanelHandler extends CPanelBaseHandler
             }
 
         };
-        mt.start();
+        SwingUtilities.invokeLater(mt);
             
         t.exit();
     }
