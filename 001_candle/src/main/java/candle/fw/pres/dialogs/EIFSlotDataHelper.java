@@ -87,9 +87,9 @@ public class EIFSlotDataHelper {
      *  Write slot definition to ZKFW.EVNTMAP_DELETE and
      *  ZKFW.EVNTMAP_INSERT database entity.
      * @param edm used to generate the definition (XML statement).
-     *
+     * @return false when a segment could not be written; no map is then stored.
      */
-    public static void putSlotDefnition(EventSlotDataMap edm) {
+    public static boolean putSlotDefnition(EventSlotDataMap edm) {
         Function function = null;
 
         // The trace name spells "Definition" although the method name does not; search traces by
@@ -100,9 +100,9 @@ public class EIFSlotDataHelper {
         deleteMappingForSituation( edm.sitName );
 
         //  Then put the new one
-        putMappingForSituation( edm );
+        boolean bWorked = putMappingForSituation( edm );
 
-        function.exit();
+        return (boolean) function.exitFunction(bWorked);
     }
 
     /**
@@ -110,7 +110,7 @@ public class EIFSlotDataHelper {
      * @param edm used as input (which generates XML statement).
      *
      **/
-     private static void putMappingForSituation(EventSlotDataMap edm) {
+     private static boolean putMappingForSituation(EventSlotDataMap edm) {
         Function function = null;
         PropertySet      ps = null;
 
@@ -127,6 +127,7 @@ public class EIFSlotDataHelper {
         //  Split up statement into segments to make it fit into buffer
         long segno = 0;
         boolean bnotfinished = true;
+        boolean bWorked = true;
         StringBuffer sb = new StringBuffer(sXML);
         DecimalFormat df = new DecimalFormat( "0000" );
         //  Until its all put
@@ -160,10 +161,13 @@ public class EIFSlotDataHelper {
                                         edm.sitName + ", failed");
                         function.print( "Exception: " + e );
                     }
+                    //  Stop and remove the segments already written
+                    bnotfinished = bWorked = false;
+                    deleteMappingForSituation( edm.sitName );
                 }
         }  //  End while
 
-        function.exit();
+        return (boolean) function.exitFunction(bWorked);
     }
 
     /**
@@ -661,8 +665,7 @@ public class EIFSlotDataHelper {
         EventSlotDataMap edm =  getSlotOveridesForSituation( sitName1 );
         if ( edm != null && !edm.isEmpty ) {
             edm.sitName = sitName2;
-            putMappingForSituation( edm );
-            bWorked = true;
+            bWorked = putMappingForSituation( edm );
         }
         return (boolean) function.exitFunction(bWorked);
     }
