@@ -95,9 +95,13 @@ public abstract class EIFSlotEditorBasePanelHandler extends CPanelBaseHandler
      Function f = unit.entry(entryOf.Public, "showContextMenu(MouseEvent)");
 
      JTable ptable = (JTable) aMouseEvent.getSource();
-     // rowAtPoint returns -1 when the click is below the last row, and getValueAt with -1 then
-     // throws.
+     // rowAtPoint returns -1 when the click is below the last row; no menu is shown then.
      int row = ptable.rowAtPoint(aMouseEvent.getPoint());
+     if (row < 0)
+     {
+         f.exit();
+         return;
+     }
      Object data = watchedTable.getValueAt(row, 0);
      EIFSlotEditorRow theRow = new EIFSlotEditorRow( data, row );
 
