@@ -103,9 +103,13 @@ public class EIFSlotEditorDialog extends DialogAdapter implements KfwIds
     setResizable(true);
     layoutClientPane();
     dialog.setModal(true);
-    // updateClientFromModel as shown always returns true, so end() is not reached from here.
+    // updateClientFromModel returns false when the slot data cannot be read, and the dialog ends.
     if (!updateClientFromModel())
+    {
       end();
+      f.exit();
+      return;
+    }
     // The panel is also added in layoutClientPane; adding the same component again to
     // BorderLayout.CENTER keeps a single entry.
     getClientPane().add(panel, BorderLayout.CENTER);
@@ -162,10 +166,10 @@ public class EIFSlotEditorDialog extends DialogAdapter implements KfwIds
     UIFeedbackMgr.setForegroundBusy( dialog, true, true, false );
     try
       {
-        // A failed save is swallowed and the dialog still closes, yet okPressed stays true.
-        EIFSlotDataHelper.putSlotDefnition( slotData );
+        // A failed save still closes the dialog, with okPressed reset to false.
+        okPressed = EIFSlotDataHelper.putSlotDefnition( slotData );
       }
-    catch( Exception ignore ) { }
+    catch( Exception saveFailed ) { okPressed = false; }
     finally
       {
         // The busy cursor is cleared in finally so it resets even when the save throws.
@@ -242,8 +246,7 @@ public class EIFSlotEditorDialog extends DialogAdapter implements KfwIds
     UIFeedbackMgr.setForegroundBusy( dialog, true, true, false );
     try
       {
-        // A failed lookup is swallowed and slotData stays null, so the next line then throws
-        // NullPointerException.
+        // A failed lookup leaves slotData null, and the method then returns false.
         slotData = EIFSlotDataHelper.getSlotOveridesForSituation( sitID );
       }
     catch( Exception ignore ) { }
@@ -252,6 +255,8 @@ public class EIFSlotEditorDialog extends DialogAdapter implements KfwIds
         UIFeedbackMgr.setForegroundBusy( dialog, false, true, false );
       }
 
+    if ( slotData == null )
+      return f.exitFunction(false);
     thePool.setInitialValue( SLOT_LIST, slotData.slotList );
     thePool.setInitialValue( CLASS_NAME, slotData.className );
     thePool.setInitialValue( MAP_ALL, slotData.mapAll );
