@@ -184,7 +184,7 @@ public class EIFSlotMapEnumerationsPanelHandler extends EIFSlotEditorBasePanelHa
 	}
     /**
      * Commits any open edit first so the value being typed is included; a rejected value leaves
-     * the edit open and its text is still read from the field.
+     * the edit open and the model keeps the last committed text.
      */
     public void getData() {
 		Function _f = unit.entry(entryOf.Public,"getData");
@@ -318,12 +318,12 @@ public class EIFSlotMapEnumerationsPanelHandler extends EIFSlotEditorBasePanelHa
                                                      int column)  
         {  
             if (value!=null) {  
-                // reuse a text field already stored in the cell,
+                // copy the text of a field already stored in the cell,
                 // otherwise wrap the cell value in a new one
 				if (value instanceof JTextField) {
-					// Reusing the stored field keeps its verifier and colour state between edits
-					// of the same cell. A null value leaves the previous component in place.
-					this.comp = (JTextField)value;
+					// The stored field is copied so the model keeps its text until the edit is
+					// committed. A null value leaves the previous component in place.
+					this.comp = new JTextField(((JTextField)value).getText());
 				}
 				else {
 		            this.comp = new JTextField(value.toString());
