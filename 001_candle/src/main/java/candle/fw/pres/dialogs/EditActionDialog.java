@@ -232,6 +232,8 @@ public class EditActionDialog extends DialogAdapter {
 
     Function f = unit.entry(entryOf.Public, "editOK(EditEvent)");
 
+    // The hierarchy is kept here so it can be put back if the name is rejected below.
+    String hierarchy = (String)selectedModel.getProperty("-10102");
     saveData();
 
     // check for duplicate action names within the same application feature.
@@ -267,6 +269,8 @@ public class EditActionDialog extends DialogAdapter {
           JOptionPane.showMessageDialog((Component)getComponent(), message, title, JOptionPane.ERROR_MESSAGE);
           if (f.isTracing(classOf.Error))
             f.print("ERROR: the creation of the action with the same name for the same application was attempted. It is illegal, so the operation stopped. Action name: " + newActionName);
+          if (hierarchy != null)
+            selectedModel.putProperty("-10102", hierarchy);
 
           f.exit();
           return;
@@ -278,6 +282,7 @@ public class EditActionDialog extends DialogAdapter {
     // delete.
     UIFeedbackMgr.setForegroundBusy((Component)getComponent(), true);
     JR_Utility.setEnabled(getWindow(), false);
+    putAction(selectedModel);
     saveActions();
     UIFeedbackMgr.setForegroundBusy((Component)getComponent(), false);
 
@@ -299,6 +304,7 @@ public class EditActionDialog extends DialogAdapter {
       // mark as deleted
       operation = OP_DELETE;
       saveData();
+      putAction(selectedModel);
       saveActions();
       UIFeedbackMgr.setForegroundBusy((Component)getComponent(), false);
       editCancel(event);
@@ -368,9 +374,6 @@ public class EditActionDialog extends DialogAdapter {
     String actcmd = (String)panelDataPool.getCurrentValue("-11000");
     if (actTypeKey != null) actcmd = actTypeKey + actcmd;
     selectedModel.putProperty("CCT.CMD", actcmd);
-
-    // Save edit changes back into model.
-    putAction(selectedModel);
 
     f.exit();
   }
