@@ -47,9 +47,11 @@ public class EditSituationActionHandler extends ActionHandlerAdapter {
 
 				PBasedModel pbmodel = new PBasedModel(baseline.getName(),"SITUATION",baseline.getDisplayName());
 				pbmodel.putProperty("-1036",Boolean.TRUE);
-				// Unlike the override editor, the node is used without a null check, so a baseline
-				// with no node fails here.
-				pbmodel.putProperty("-1032",ManagedSystemListHelper.NodeAffinity(baseline.getNode()).toString());
+				// As in the override editor, a baseline with no node leaves the affinity property unset.
+				Object affinity = (baseline.getNode() != null) ? ManagedSystemListHelper.NodeAffinity(baseline.getNode()) : null;
+				if (affinity != null) {
+					pbmodel.putProperty("-1032",affinity.toString());
+				}
 				pbmodel.putProperty("NAV_CTX_UNKNOWN",Boolean.TRUE);
 
 				SituationPropertiesDialog dialog = SituationPropertiesDialog.make(baseline.getContainer(),pbmodel,(Workspace)context.get("WORKSPACE"),false);
