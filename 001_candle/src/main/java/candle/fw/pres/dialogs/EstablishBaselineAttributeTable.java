@@ -208,10 +208,11 @@ public class EstablishBaselineAttributeTable extends EstablishBaselineTable {
 								// that have a default value starts checked. For example, rows A,
 								// B, C with values give true, false, false; a row with no value
 								// resets the run, so the next valued row is checked again. An
-								// atomizable row with no value gets no key condition cell at all.
+								// atomizable row with no value starts unchecked.
 								pbarow.add(!wasFirstKey);
 								wasFirstKey = true;
 							} else {
+								pbarow.add(false);
 								wasFirstKey = false;
 							}
 						} else
