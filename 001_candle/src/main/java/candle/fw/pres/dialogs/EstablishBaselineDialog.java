@@ -1281,6 +1281,7 @@ public class EstablishBaselineDialog extends DialogAdapter {
 
             // The draw button reports to the outer dialog's handler. The outer cleanup() removes
             // this listener.
+            EstablishBaselineDialog.this.drawButton.removeActionListener( EstablishBaselineDialog.this.handler );
             EstablishBaselineDialog.this.drawButton.addActionListener( EstablishBaselineDialog.this.handler );
 
             // Only the draw button and the two integer entries make up this panel, so none of the
