@@ -5670,7 +5670,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
                 if (predString != null && predString.indexOf(" ")>0 && predString.indexOf("(")<0 && !(predString.startsWith("'") && predString.endsWith("'")))
                     predString = new StringBuffer ("'").append(predString).append("'").toString();
                 if (predString != null && predString.length() > 0) {
-                    fbuff.append(i==0 ? "*IF " : " *AND ");
+                    fbuff.append(fbuff.length() == 0 ? "*IF " : " *AND ");
                     // Numeric attributes always use *VALUE. Other attributes use the predicate's
                     // own function name.
                     if (isNumeric) {
