@@ -213,6 +213,7 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
         
         // Kept as a separate variable so the anonymous threads below can capture it.
         Hashtable currCtx = row;    // Required for thread processing
+        boolean rowFilled = false;
         for ( int i=0; i<targets.length; i++ ) {
             PBased target = (PBased)targets[i];
             if ( f.isTracing(classOf.Detail)) f.print("Target object is of type: " + target.getClass().getName());
@@ -220,6 +221,7 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
             if ( target instanceof PBasedModel ) {
                 PBasedModel model = (PBasedModel)target;
                 closeEvent = model;
+                boolean located = false;
                 if (((PBased)target).getProperty("-1021").equals("EVENT")){
                     Adapter pAdapter = (Adapter)row.get("-4301");
                     if ( pAdapter!=null ) {
@@ -236,6 +238,7 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
                             MappedEvent m = sgc.locateEventInNode(sgNode, sitName, origin, atomize);
                             if ( m!=null ) {
                                 String eventText = (m.text).trim();
+                                located = rowFilled = true;
                                 // These values are put into the shared row table, so they stay in
                                 // place for later targets and are read back just below.
                                 row.put("-13029", sgNode);
@@ -250,9 +253,9 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
                         }
                     }
                 }
-                // This runs whenever "-13029" is set in the row, including when a previous target
-                // set it, and copies the row values into the model.
-                if ( row.get("-13029") != null ) {
+                // This runs when "-13029" is set in the row by this target, or by the caller when
+                // no target has filled the row, and copies the row values into the model.
+                if ( row.get("-13029") != null && (located || !rowFilled) ) {
                     String sitName = (String)row.get("-1020");
                     String origin = (String)row.get("-16502");
                     String eventText = (String)row.get("-16503");
@@ -299,9 +302,8 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
                     String status     = (String)   trow.getProperty("STATUS", "");
                     String itmNode    = (String)   trow.getProperty("COMMONEVENT_ITMNODE", "");
                     String source     = (String)   trow.getProperty("SOURCE", "");
-                    // The default is an empty String, but it is cast to Number, so a missing
-                    // EVENTTYPE throws ClassCastException.
-                    Number eventType  = (Number)   trow.getProperty("EVENTTYPE", "");
+                    // A missing EVENTTYPE defaults to 0, as the event's type does elsewhere.
+                    Number eventType  = (Number)   trow.getProperty("EVENTTYPE", new Integer(0));
                     String createdTs  = (String)   trow.getProperty("TIMECREATED", "");
                     String modifiedTs = (String)   trow.getProperty("TIMEMODIFIED", "");
                     
