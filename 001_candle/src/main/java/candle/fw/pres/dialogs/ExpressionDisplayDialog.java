@@ -395,9 +395,9 @@ public class ExpressionDisplayDialog extends JDialog implements ActionListener
                         PBasedGraph graf = af.formGraphFromLogicArray(predArray);
                         af.setFormula(graf);
                         af.setEndNode(((PredicateTableAdapter)ta).getSitState()); // set end node
-                        // This branch calls gAdapter without a null check, unlike the rest of the
-                        // class; it relies on the graph adapter having been created.
-                        gAdapter.setModel(graf);
+                        // The graph is shown only when the graph adapter was created.
+                        if (gAdapter != null)
+                            gAdapter.setModel(graf);
                         // The detail toggle is hidden for correlated formulas; since it is never
                         // shown again in this dialog, a later uncorrelated formula keeps it
                         // hidden.
