@@ -59,6 +59,7 @@ public class ExpressionEditorDialog extends DialogAdapter
 	private final Hashtable overrides = new Hashtable();
 	private final Hashtable schedules = new Hashtable();
 	private final JButton schedule = new JButton();
+	private final JTable table;
 	private String shown;
 
 	public ExpressionEditorDialog(Container parent, Hashtable context)
@@ -84,7 +85,7 @@ public class ExpressionEditorDialog extends DialogAdapter
 				return column == 3;
 			}
 		};
-		JTable table = new JTable(values);
+		table = new JTable(values);
 		systems.addListSelectionListener(e -> {
 			if (!e.getValueIsAdjusting())
 				show((String)systems.getSelectedValue());
@@ -174,6 +175,8 @@ public class ExpressionEditorDialog extends DialogAdapter
 	{
 		if (shown == null)
 			return;
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
 		Array set = new Array();
 		for (int i = 0; i < values.getRowCount(); i++)
 		{
