@@ -18,6 +18,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * The gauge's plot page: its scale tab (the type or orientation of the scale and its colour, "-4401"),
@@ -105,6 +107,22 @@ public abstract class GaugeScalePanel extends TabbedSettingsPanel
 				catch (NumberFormatException x)
 				{
 					field.setForeground(java.awt.Color.red);
+				}
+			});
+			field.getDocument().addDocumentListener(new DocumentListener()
+			{
+				public void insertUpdate(DocumentEvent e)
+				{
+					field.postActionEvent();
+				}
+
+				public void removeUpdate(DocumentEvent e)
+				{
+					field.postActionEvent();
+				}
+
+				public void changedUpdate(DocumentEvent e)
+				{
 				}
 			});
 			return field;
