@@ -235,7 +235,7 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
 
     // The four radio buttons are checked in a fixed order and only the first selected one counts;
     // if none is selected the fields fall back to the default sound text with the enable box
-    // cleared.
+    // checked.
     if (allSit.isSelected() == true)
     {
       matchingPropSet = SoundRecordHelper.getSoundRecordMatchingCriteria(soundInfo, "*", "*", "*");
@@ -268,7 +268,7 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
     else
     {
       name.setText(bundle.getString("KFWj149"));
-      enable.setSelected(false);
+      enable.setSelected(true);
     }
 
     function.exit();
@@ -460,8 +460,8 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
 
       thresh = ThresholdMap.getThreshold((String) thePool.getInitialValue("-17003"));
 
-      // With no threshold the state label stays empty, and the state-based scopes would then fail
-      // on thresh.id().
+      // With no threshold the state label stays empty, and the state-based scopes are disabled
+      // because they need thresh.id().
       if (thresh != null)			// fill in the data for state.
       {
 	// The color box is as tall as one line of the label's font, so the icon stays square and in
@@ -470,6 +470,11 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
 	state.setIcon(new colorBox(thresh.getColorForColorCombo(), h));
 	state.setOpaque(true);
 	state.setText(thresh.getNameForColorCombo());
+      }
+      else
+      {
+	allSitState.setEnabled(false);
+	allSitStateApp.setEnabled(false);
       }
 
     }
