@@ -415,6 +415,13 @@ public class GraphInfoPanel extends TabbedSettingsPanel implements ChartConstant
   private void doMap (ActionEvent event) {
     Function function = unit.entry (entryOf.Private, "doMap(ActionEvent)");
 
+    JRadioButton source = (JRadioButton) event.getSource();
+    if (!source.isSelected()) {
+      // Clicking the type already chosen keeps it chosen and leaves the background as is.
+      source.setSelected(true);
+      function.exit();
+      return;
+    }
     try {
       // Both radio buttons call this handler. It only looks at the map button to decide the type.
       backgroundIsMap = mapCheckBox.isSelected();
