@@ -344,7 +344,7 @@ public class HistConfigBasicCollectionPanelHandler extends CPanelBaseHandler
         if(warehouseIntervalMinutes!="")
             warehouseMins = Integer.valueOf(warehouseIntervalMinutes);
         if(interval!="")
-            intervalMins = Integer.valueOf(interval);
+            intervalMins = interval.startsWith("HC2_C_") ? intervalToInteger(interval) : Integer.valueOf(interval); // $NON-NLS-T$
 
         // The stored warehouse value is a multiplier of the collection interval: 4 x 15 = 60 gives
         // HC2_C_1HOUR, 96 x 15 = 1440 gives HC2_C_1DAY. An empty value leaves the product 0, which
