@@ -431,7 +431,8 @@ public class HistConfigCreateCollectionPanelHandler extends CPanelBaseHandler im
 	}
 
 	public void keyReleased(KeyEvent evt) {
-		//do nothing
+		//the field text has changed by now, so recheck the OK state
+		setOKstate();
 	}
 
 	/**
