@@ -1534,6 +1534,7 @@ public class HistConfigDialog
 		// warehouse gives 15 < 30, so the value sent is 30 * 60 = 1800.
 		if ((wInterval > 0) && (wMinTimeInterval < cInterval))
 		{
+			wMinTimeInterval = cInterval;
 			if (cInterval == 60)
 				wInterval = 1;
 			else if (cInterval == 1440)
