@@ -874,8 +874,8 @@ public class HistConfigDistributionPanelHandler extends CPanelBaseHandler implem
     deregisterComponentListeners();
 
 
-    // Do the work on a separate thread to not block the UI.
-    new Thread()
+    // Do the work on the event thread once the listeners are off.
+    SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
@@ -960,7 +960,7 @@ public class HistConfigDistributionPanelHandler extends CPanelBaseHandler implem
         });
 
       }
-    }.start();
+    });
 
     function.exit();
   }
@@ -980,8 +980,8 @@ public class HistConfigDistributionPanelHandler extends CPanelBaseHandler implem
     removeButton.setEnabled(false);
     deregisterComponentListeners();
 
-    // Do the work on a separate thread to not block the UI.
-    new Thread()
+    // Do the work on the event thread once the listeners are off.
+    SwingUtilities.invokeLater(new Runnable()
     {
       public void run()
       {
@@ -1033,7 +1033,7 @@ public class HistConfigDistributionPanelHandler extends CPanelBaseHandler implem
         });
 
       }
-    }.start();
+    });
 
     function.exit();
   }
