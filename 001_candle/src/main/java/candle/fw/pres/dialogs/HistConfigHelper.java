@@ -1757,9 +1757,8 @@ public class HistConfigHelper
         Affinity resultantAffinity = new Affinity(providedFilterAffinity);
         Affinity affinityToUseForDeterminingVersion = null;
         Enumeration distributionEnumeration = distribution.elements();
-        // This single enumeration is shared across all distribution entries and is never
-        // restarted. A later direct node is only searched for in the nodes after the previous
-        // match, so the node list order matters.
+        // This enumeration is restarted for each direct node, so every direct node is searched
+        // for in the whole node list, whatever the node list order.
         Enumeration nodeListEnumeration = nodeList.elements();
         String nameOfNodeToFind = null;
         String nodeName = null;
@@ -1778,6 +1777,7 @@ public class HistConfigHelper
                 // Only direct node selections affect the version.
                 if (distObj.isNode() && distObj.isDirect())
                 {
+                    nodeListEnumeration = nodeList.elements();
                     while (nodeListEnumeration.hasMoreElements())
                     {
                         objInNodeList = (PropertySet)nodeListEnumeration.nextElement();
