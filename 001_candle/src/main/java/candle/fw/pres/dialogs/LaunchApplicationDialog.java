@@ -204,8 +204,11 @@ public class LaunchApplicationDialog extends DialogAdapter
 		 if (handler != null)
 		 {
 			handler.setDialog(this);
-			handler.setDefinitionList(filterDefinitionNames(
-										 requestDefinitionNames())); 
+			PBasedTable names= requestDefinitionNames();
+			if (names != null)
+			{
+			   handler.setDefinitionList(filterDefinitionNames(names));
+			}
 			buttonEvaluate.addActionListener(handler);
 			valueSelected= handler.selectFirstListDefinition();
 		 }
@@ -240,7 +243,10 @@ public class LaunchApplicationDialog extends DialogAdapter
 	  {
 		 // Apply runs before Cancel so values are saved before the dialog is ended and closed.
 		 editApply(e);
-		 editCancel(e);
+		 if ((panelDataPool == null) || (!panelDataPool.isDirty()))
+		 {
+			editCancel(e);
+		 }
 	  }
 
 	  f.exit();
