@@ -144,7 +144,8 @@ public class LinkAnchorActionHandler extends ActionHandlerAdapter
 			else
 			{
 				workspace.clearCurrentSelection(adapter);
-				contextGroup.restoreModel(ctx, pool, 0);
+				if (contextGroup != null)
+					contextGroup.restoreModel(ctx, pool, 0);
 			}
 		}
 
