@@ -765,6 +765,8 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
         final Object lastPathObj = lastNodePath.getLastPathComponent();
         if (lastPathObj instanceof PBased) {
             final CollapseExpandEvent copiedEvent = e;
+            treeBeingExpanded = (TreeAdapter) e.getAdapter();
+            treePathBeingExpanded = lastNodePath;
 
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -791,6 +793,8 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
         if (lastPathObj instanceof PBased) {
             TreePath pageNodePath = (TreePath) e.getTarget();
             TreePath nodePath = pageNodePath.getParentPath();
+            treeBeingExpanded = (TreeAdapter) e.getAdapter();
+            treePathBeingExpanded = lastNodePath;
             final Object clickedObject = pageNodePath.getLastPathComponent();
 
             SwingUtilities.invokeLater(new Runnable() {
@@ -851,8 +855,8 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
     
     /**
      * Runs after a partial topology expansion requested from willExpand, moreSelected or
-     * pageSelected; it relies on treeBeingExpanded having been set by an earlier willExpand,
-     * otherwise it fails with a NullPointerException.
+     * pageSelected; it relies on treeBeingExpanded and treePathBeingExpanded having been set by
+     * the method that started the expansion.
      */
     public void topologyUpdateComplete(PBasedTree response) {
         Function fnADT = traceUnit.entry(entryOf.Public, "topologyUpdateComplete(PBasedTree)");
@@ -878,14 +882,16 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
             pathNodes = new Object[size];
 
             // Each component of the saved path is looked up again in the new model because the
-            // graph was rebuilt; a component not found leaves a null slot in pathNodes, so the
-            // path handed to expandPath can contain nulls.
+            // graph was rebuilt; if a component is not found, no path is re-expanded.
             for (int i = 0; i < size; i++) {
                 Object pathObj = treePathBeingExpanded.getPathComponent(i);
                 Object node = tree.getNode(pathObj);
 
                 if (node != null) {
                     pathNodes[i] = node;
+                } else {
+                    pathNodes = null;
+                    break;
                 }
             }
         }
@@ -1105,8 +1111,8 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
             topologyRefreshRequest.putConstraints(constraints);
 
             // The observer's callbacks mark the panel not busy again, so the busy state set in
-            // populateNavigatorView is cleared only when this request ends; if makeRequest or
-            // putConstraints throws, the exception is only traced and the panel stays busy.
+            // populateNavigatorView is cleared when this request ends; if makeRequest or
+            // putConstraints throws, the observer is told the operation failed.
             topologyRefreshRequest.execute(callback, 1);
         } catch (Exception ex) {
             if (fnADT.isTracing(classOf.Error)) {
@@ -1117,6 +1123,7 @@ public class LinkTargetSelectorPanelHandler extends CPanelBaseHandler implements
                     fnADT.print("EXCEPTION: Request Definition: " + topologyRefreshRequest.toString());
                 }
             }
+            callback.operationFailed(null);
         }
         fnADT.exit();
     }
