@@ -645,7 +645,7 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 					msgId = "ERROR_ID_STARTUP"; // send to status bar a different message
 				else
 				{
-					if ( ! ((String) ((PBased)props).getProperty( "-2105" )).equals( "" ) )
+					if ( ((PBased)props).getProperty( "-2105" ) != null && ! ((String) ((PBased)props).getProperty( "-2105" )).equals( "" ) )
 						msgId = (String) ((PBased)props).getProperty( "-2105" ) + "_SHORT"; // send to status bar the same message as will appear in message dlg
 				}
 			}
@@ -789,7 +789,7 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 		if ( tfPassword.getPassword() != null )
 			model.putProperty( "-12100", new String( tfPassword.getPassword() ) );
 		// The pattern is sent only when one was given and the checkbox is selected.
-		if ( patternUId != null && cbNewUId.isSelected() )
+		if ( patternUId != null && cbNewUId != null && cbNewUId.isSelected() )
 			model.putProperty( "-12103", patternUId );
 
 		return (PBasedModel)function.exitFunction ( model );
