@@ -163,6 +163,10 @@ public class MKTimePanelHandler extends CPanelBaseHandler implements KfwIds
             {
               cmp = cmp.substring(0,cmp.length()-1);
             }
+            if ( cmp.equals("*TIME") )
+            {
+               cmp = currentTimeString;
+            }
 
             if ( list != null )
             {
