@@ -656,7 +656,8 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 		lockerTable= null;
 	    }//end if lockerTable exists.
 	    if (objectPanelAdapter != null) {
-		objectPanelAdapter.cleanup();
+		if (objectPanelAdapter != this)
+		    objectPanelAdapter.cleanup();
 		objectPanelAdapter= null;
 	    }//end if.
 	    if (ebp != null) {
@@ -979,8 +980,10 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 			((String)row.getProperty
 				("-17007a")); //$NON-NLS-1$
 	    }//end if Selrow.
-	    startAction.setEnabled   (permitStartStop);
-	    stopAction.setEnabled    (permitStartStop);
+	    if (permitStartStop) {
+		startAction.setEnabled   (permitStartStop);
+		stopAction.setEnabled    (permitStartStop);
+	    }
 	    if (permitEdit) {
 		editAction.setEnabled   (epPre);
 		editExpAction.setEnabled(egePre);
@@ -988,8 +991,10 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 	    }
 	}//end if 1 selection.
 	else if (selCount > 1) {
-	    startAction.setEnabled                (permitStartStop);
-	    stopAction.setEnabled                 (permitStartStop);
+	    if (permitStartStop) {
+		startAction.setEnabled                (permitStartStop);
+		stopAction.setEnabled                 (permitStartStop);
+	    }
 	    if (permitEdit) {
 		editAction.setEnabled(false);
 		editExpAction.setEnabled(false);
@@ -997,8 +1002,10 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 	    }
 	}//end if multiple selections.
 	else { // selcount=0
-	    startAction.setEnabled                (false);
-	    stopAction.setEnabled                 (false);
+	    if (permitStartStop) {
+		startAction.setEnabled                (false);
+		stopAction.setEnabled                 (false);
+	    }
 	    if (permitEdit) {
 		editAction.setEnabled(false);
 		editExpAction.setEnabled(false);
@@ -2392,8 +2399,10 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 		// Select all runs from row 0 to the last row. The enabled states are set directly here, to
 		// the same values enableControls gives for a multiple selection.
 		lockerTable.setRowSelectionInterval(0, lockerTable.getRowCount() - 1);
-		startAction.setEnabled      (permitStartStop);
-		stopAction.setEnabled       (permitStartStop);
+		if (permitStartStop) {
+		    startAction.setEnabled      (permitStartStop);
+		    stopAction.setEnabled       (permitStartStop);
+		}
 		if (permitEdit) {
 		    editAction.setEnabled   (false);
 		    editExpAction.setEnabled(false);
@@ -2401,8 +2410,10 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 		}
 	    } else if (bmsg.equals(DESELECT_ALL)) { // deselect all
 		lockerTable.removeRowSelectionInterval(0, lockerTable.getRowCount() - 1);
-		startAction.setEnabled      (false);
-		stopAction.setEnabled       (false);
+		if (permitStartStop) {
+		    startAction.setEnabled      (false);
+		    stopAction.setEnabled       (false);
+		}
 		if (permitEdit) {
 		    editAction.setEnabled   (false);
 		    editExpAction.setEnabled(false);
