@@ -689,7 +689,7 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
         final PBasedTree  currentModel = (PBasedTree)getNavigatorModel();
          
         if (JOptionPane.showConfirmDialog(getClientPane(), msg, bundle.getString("KFWc0698d"),
-                JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 currentTreeAdapter.selectObject(prevModelSelected, false);
                 fnEntry.exit();
                 return;
@@ -1173,24 +1173,27 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
             Thread t = new Thread() {
                 public void run() 
                 {
+                    boolean saved = false;
                     try {
                         // The list is stored under its initial name, so renaming in the panel does
-                        // not change the stored key; put failures are ignored and the pool is
-                        // still marked clean.
-                        ManagedSystemListHelper.PutManagedSystemList( (String)thePool.getInitialValue("-1022"), mslDef );
+                        // not change the stored key; after a failed put the pool stays dirty.
+                        saved = ManagedSystemListHelper.PutManagedSystemList( (String)thePool.getInitialValue("-1022"), mslDef );
                     }
                     catch( Exception ex ) {}
+                    final boolean savedF = saved;
 
                     SwingUtilities.invokeLater( new Runnable() {
                         public void run() 
                         {
                             setWaitPointer(false);
                             JR_Utility.restoreComponentStates(compStates);
+                            if (savedF) {
                             // set Dirty flag to false and update InitialValue with CurrentValue
                             thePool.setCurrentValue( NEW_MSL, new Boolean( false ) );
                             // Makes current values the new baseline so isDirty becomes false after
                             // the save.
                             thePool.setInitialValuesFromCurrent();
+                            }
                         }});
                 }
             };
