@@ -88,8 +88,8 @@ public class NavigatorItemAssignmentPanelHandler extends AssignmentPanelHandler
 
       super.afterPanelBuilt();
 
-      // The button is created only when showAssignedButtons is set; otherwise it stays null and
-      // enableTabComponents and modelModified would throw on it.
+      // The button is created only when showAssignedButtons is set; otherwise it stays null, which
+      // enableTabComponents and modelModified check.
       if (showAssignedButtons) {
          // Assigned properties button
          buttonAssignedProperties = new JButton(new ImageIcon(imageBundle.getImage("ASSIGNED_PROPERTIES")));
@@ -103,11 +103,12 @@ public class NavigatorItemAssignmentPanelHandler extends AssignmentPanelHandler
 
          // Add an additional row for this button
          GridBagLayout gbl = (GridBagLayout)panelAssigned.getLayout();
-         // These constraints are fetched and gridy changed on the returned object, but
-         // GridBagLayout hands back a copy, so the scroll pane's position is not changed by this
-         // step.
+         // These constraints are fetched and gridy changed on the returned object; since
+         // GridBagLayout hands back a copy, the changed constraints are set back on the scroll
+         // pane.
          GridBagConstraints gbc = gbl.getConstraints(scrollAssigned);
          gbc.gridy = 1;
+         gbl.setConstraints(scrollAssigned, gbc);
 
          // The button goes in row 0, column 0, anchored to the right edge.
          gbc = new GridBagConstraints();
@@ -130,7 +131,8 @@ public class NavigatorItemAssignmentPanelHandler extends AssignmentPanelHandler
       super.enableTabComponents();
       // The button is enabled only when modification is permitted and the assigned list is
       // non-empty.
-      buttonAssignedProperties.setEnabled((modifyPermitted && omAssigned.getSize() >= 1));
+      if (buttonAssignedProperties != null)
+         buttonAssignedProperties.setEnabled((modifyPermitted && omAssigned.getSize() >= 1));
       f.exit();
    }
 
@@ -149,10 +151,8 @@ public class NavigatorItemAssignmentPanelHandler extends AssignmentPanelHandler
 
          // Unlike enableTabComponents, modifyPermitted is not checked here; a modification with
          // any assigned entry enables the button.
-         if (omAssigned.getSize() >= 1)
-            buttonAssignedProperties.setEnabled(true);
-         else
-            buttonAssignedProperties.setEnabled(false);
+         if (buttonAssignedProperties != null)
+            buttonAssignedProperties.setEnabled(omAssigned.getSize() >= 1);
       }
       ((NavigatorItemPropertiesDialog) dialog).updateButtonPanel();
       f.exit();
