@@ -377,9 +377,10 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 		Array assigned = new Array();	// a tempory holder for assigned list, so we can compare it later.
 		
 		if (itemDescription != null){
-			// getItem returns null when the topology request fails, and the name lookup below then
-			// gets a null model.
+			// getItem returns null when the topology request fails, and the client model is then
+			// used instead.
 			PBased model = getItem(itemDescription);
+			if (model == null) model = itemDescription;
 			String name		= (String)NamedAttributeHelper.getNAME(model);
 			
 			panelDataPool.setInitialValue("-1022", name);   
@@ -911,8 +912,9 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 		  // Save the assigned list if anything has changed.
 		  //--------------------------------------------------------------------------------------
 			final Object obj = getData("ASSIGNED_LIST");
-			// The save request is sent only when something changed, but the dialog always closes.
-			// A null assigned list is saved as an empty one, which clears the assignments.
+			// The save request is sent only when something changed; a failed save throws before
+			// close, so the dialog stays open. A null assigned list is saved as an empty one, which
+			// clears the assignments.
 			if(bDirty) {
 				if(obj != null) {
 					saveItem((Array)obj);
@@ -1032,11 +1034,11 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 				  fn/*@trace@*/.print("EXCEPTION: Navigator item save request unsuccessful: " +  e.toString());  
 				  if (request != null)
 					  fn/*@trace@*/.print("EXCEPTION: Request Definition: " + request.toString()); 
-				  
-				  // FailedOperationException is thrown only when error tracing is on; otherwise
-				  // the failure is swallowed and editOK still closes the dialog.
-				  throw new FailedOperationException();
 			  }
+			  
+			  // FailedOperationException is thrown whether or not error tracing is on, so
+			  // editOK does not close the dialog.
+			  throw new FailedOperationException();
 	  	}
 		finally {
 			// The finally block copies the include settings back into itemDescription even when
