@@ -926,11 +926,11 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                        * If the root node has dynamic members, add a dynamic members node below it unless the topology
                        * already contains one.
                      */
-                    PBased rootNode = (PBased) treeModel.getRootNode();
+                    PBased rootNode = (treeModel != null) ? (PBased) treeModel.getRootNode() : null;
                     // A root with -1103 TRUE gets a synthetic dynamic members child. Its id is the
                     // DYNAMIC_MEMBERS text plus "_" plus the root id, so contains() matches an
                     // existing one and a reload does not duplicate it.
-                    Object nonBreakable = rootNode.getProperty("-1103", Boolean.FALSE); //$NON-NLS-1$
+                    Object nonBreakable = (rootNode != null) ? rootNode.getProperty("-1103", Boolean.FALSE) : null; //$NON-NLS-1$
                     if (nonBreakable != null && nonBreakable instanceof Boolean && ((Boolean) nonBreakable).booleanValue()) {
                         PBasedModel dummyNode = new PBasedModel(
                                 bundle.getString("DYNAMIC_MEMBERS") //$NON-NLS-1$
@@ -1353,10 +1353,10 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                             Array assignedViewList = user.getAssignedViews();
                             int navViewIndex = getViewDescriptionIndex(
                                     viewElem, assignedViewList);
-                            // navViewIndex can be -1 when no id matches, and at(-1) is reached
-                            // before the null check.
-                            MutablePBased theView = (MutablePBased) assignedViewList
-                                    .at(navViewIndex);
+                            // navViewIndex can be -1 when no id matches, and the view is then
+                            // left as null.
+                            MutablePBased theView = (navViewIndex > -1) ? (MutablePBased) assignedViewList
+                                    .at(navViewIndex) : null;
 
                             if (theView != null) {
                                 theView.putProperty("-1022", //$NON-NLS-1$
@@ -2334,8 +2334,8 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                 "getNavigatorViewTopology(PBased,OperationObserver,boolean)"); //$NON-NLS-1$
 
         PBasedRequest request = null;
-        // All failures are traced and swallowed, so the observer is never called and the busy
-        // indicator set by the caller stays on.
+        // All failures are traced and reported to the observer as failed, so the busy indicator
+        // set by the caller is cleared.
         try {
             String viewId = (String) viewDescription.getProperty("-1020"); //$NON-NLS-1$
             request = RequestFactory.makeRequest("TOPOLOGY", //$NON-NLS-1$
@@ -2383,6 +2383,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                     ras1.print("EXCEPTION: Request Definition: " + request.toString()); //$NON-NLS-1$
                 }
             }
+            completionObsrvr.operationFailed(null);
         }
 
         ras1.exit();
@@ -3379,13 +3380,16 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             PBasedTree model = (PBasedTree) treeBeingExpanded.getModel();
 
             int cnt = treePathBeingExpanded.getPathCount();
-            final Object[] nstps = new Object[cnt];
+            Object[] nstps = new Object[cnt];
             for (int i = 0; i < cnt; i++) {
-                // The old path is mapped onto nodes of the new model. Nodes that are not found
-                // stay null in the array, and expandPath then gets a partial path.
+                // The old path is mapped onto nodes of the new model; if a node is not found, no
+                // path is re-expanded.
                 Object node = model.getNode(treePathBeingExpanded.getPathComponent(i));
                 if (node != null) {
                     nstps[i] = node;
+                } else {
+                    nstps = null;
+                    break;
                 }
             }
             tPath = null;
