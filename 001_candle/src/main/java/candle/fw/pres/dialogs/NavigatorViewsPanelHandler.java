@@ -156,6 +156,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
    Array alreadyExpanded = null;
    PBasedTree currentTree = null;
    PropertySet currentSet = null;
+   PropertySet pendingSet = null;
    /**
     * expandingBranch is set just before the first branch expansion of a new tree.
     * topologyUpdateComplete clears it after selecting the current node.
@@ -172,7 +173,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
    final NavigatorViewsPanelHandler me = this;
    boolean haveViewsFromGroup = false;
    /**
-    * Written by treeExpanded and read by topologyUpdateComplete, so an update must follow an
+    * Written by treeExpanded and read by topologyUpdateComplete. It stays null until the first
     * expansion.
     */
    Object lastExpandedObj = null;
@@ -310,6 +311,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
          // Group views merge into the assigned list. A view already present as a user view only
          // gains the group flag. Otherwise it is appended as group-only, with isUserView false.
          list = (Array)thePool.getInitialValue("-12107a");
+         haveViewsFromGroup = list != null && !list.isEmpty();
          if (list != null ){
             assignedViews.removeListSelectionListener(this);
             for (Enumeration e=list.elements();e.hasMoreElements();){
@@ -526,6 +528,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
    private void setTree(PropertySet aSet) {
       Function func = unit.entry(entryOf.Public,"setTree(PropertySet)");
       final PropertySet theSet = aSet;
+      pendingSet = theSet;
       setStatus((String)theSet.getProperty("-5004"),NamedAttributeHelper.getNAME(theSet));
       UIFeedbackMgr.setForegroundBusy(cPanel,true,true,false);
       new Thread() {
@@ -546,10 +549,15 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                request.putConstraints(constraints);
                request.execute();
                final PBasedTree theResult = (PBasedTree)request.getResult();
-               currentTree = theResult;
                SwingUtilities.invokeLater(new Runnable() {
                   public void run() {
                      Function func = unit.entry(entryOf.Public,"updateGUIRUnnable.run");
+                     if (theSet != pendingSet) {
+                        UIFeedbackMgr.setForegroundBusy(cPanel,false,true,false);
+                        func.exit();
+                        return;
+                     }
+                     currentTree = theResult;
                      if (theResult != null && theResult instanceof PBasedTree) {
                         ((JTree)assignedOverview.getComponent()).removeTreeSelectionListener(me);
                         TreeModelAdapter tma = new TreeModelAdapter(theResult);
@@ -575,6 +583,8 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                         UIFeedbackMgr.setForegroundBusy(cPanel,false,true,false);
                         if (editAllowed) ((JTree)assignedOverview.getComponent()).addTreeSelectionListener(me);
                         selectCurrentOverview(theResult);
+                     } else {
+                        showTreeUnavailable();
                      }
                      func.exit();
                   }
@@ -584,6 +594,12 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
                   func.print("EXCEPTION: Navigator view topology request unsuccessful: "  + e.toString());
                   func.print("EXCEPTION: Request Definition: "+ request);
                }
+               SwingUtilities.invokeLater(new Runnable() {
+                  public void run() {
+                     if (theSet == pendingSet) showTreeUnavailable();
+                     else UIFeedbackMgr.setForegroundBusy(cPanel,false,true,false);
+                  }
+               });
             }
             func.exit();
          }
@@ -601,6 +617,12 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
          String statusText = FixMessageFormat.format(msgBundle.getString("NAVIGATOR_VIEWS_STATUS_TEXT"),(Object[])viewArgs);
          thePool.setCurrentValue("-1058",statusText);
       }
+   }
+
+   private void showTreeUnavailable() {
+      ((JTree)assignedOverview.getComponent()).removeTreeSelectionListener(this);
+      ((JTree)assignedOverview.getComponent()).setModel(new TreeModelAdapter(treeAO));
+      UIFeedbackMgr.setForegroundBusy(cPanel,false,true,false);
    }
 
    /**
@@ -712,7 +734,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
 
    /**
     * The expansion listener is removed while the model is rebuilt and re-expanded, so restoring
-    * old expansions fires no new node requests. lastExpandedObj must be non-null here.
+    * old expansions fires no new node requests. lastExpandedObj may still be null here.
     */
    public void topologyUpdateComplete(PBasedTree tree) {
       Function func = unit.entry(entryOf.Public, "topologyUpdateComplete(PBasedTree)");
@@ -720,7 +742,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
       ((JTree)assignedOverview.getComponent()).removeTreeExpansionListener(this);
       // A node with "-1103" set to true gets a dummy child under a fixed bundle name. A dummy node
       // already in the first child position is removed first, so a node shows only one dummy.
-      Object index = ((PBased)lastExpandedObj).getProperty("-1103", Boolean.FALSE);
+      Object index = (lastExpandedObj instanceof PBased) ? ((PBased)lastExpandedObj).getProperty("-1103", Boolean.FALSE) : null;
       if (index instanceof Boolean && (index != null && ((Boolean)index).booleanValue())) {
         PBasedModel dummyNode = new PBasedModel(bundle.getString("DYNAMIC_MEMBERS") + "_" + ((PBased)lastExpandedObj).getProperty("-1020").toString(), "-1100", bundle.getString("DYNAMIC_MEMBERS"));
         dummyNode.putProperty("-3007", new ImageIcon(ResImage.getImage("TREECLOSED")));
