@@ -119,11 +119,9 @@ public class ObjectGroupActionHandler extends ActionHandlerAdapter
 				}
 				if (! hasPrivilege)
 				{
-					// One selected object without the privilege disables the action, but a later
-					// object in the loop can set esb again. Only the last object processed decides
-					// the result.
-					esb = false;
-					continue;
+					// One selected object without the privilege disables the action for the
+					// whole selection.
+					return false;
 				}
 				String modelName = ObjectGroupDialog.getModelHelper(type);
 
