@@ -335,8 +335,9 @@ public class OtherQueryOptionsHandler
 					}
 				}
 			}
-			// The first row is selected even when no rows were parsed.
-			constraintsList.getSelectionModel().setSelectionInterval(0,0);
+			// The first row is selected when at least one row was parsed.
+			if (model.getRowCount() > 0)
+				constraintsList.getSelectionModel().setSelectionInterval(0,0);
 			constraintsList.setModel(model);
 		}
 
