@@ -238,7 +238,7 @@ public class QuerySelectionDialog extends DialogAdapter {
 			buttons[i].setEnabled(new QueryActionHandler().isEnabled(context(), target(), new Object[] { ACTIONS[i] }));
 		PBased q = tree.getSelectedObject();
 		boolean isQuery = q != null && "QUERY".equals(q.getProperty("-1021"));
-		buttons[3].setEnabled(isQuery);
+		buttons[3].setEnabled(isQuery && isAllowedForDeletion(q));
 		if (q != shown && keep())
 			show(isQuery ? (PBasedModel) q : null);
 		else if (q != shown)
@@ -429,7 +429,7 @@ public class QuerySelectionDialog extends DialogAdapter {
 					String key = (String) k.nextElement();
 					m.putProperty(key, q.getProperty(key));
 				}
-				if (tables.get(tableOf(m).at(0)) != null)
+				if (tableOf(m).size() > 0 && tables.get(tableOf(m).at(0)) != null)
 					treeModel.addEdge(tables.get(tableOf(m).at(0)), m, null);
 			}
 		} catch (Exception e) {
