@@ -247,15 +247,16 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
       if (decPosition < 0)
       {
         int numberOfZeros = 0;
+        int sign = theValue.startsWith("-") ? 1 : 0;
         int offset = theValue.length() - factor;
-        // Fewer digits than factor: the split is placed before the last digit and factor-1 zeros
-        // are appended. With "5" and factor 3 this gives ".5" followed by "00", which is ".500".
-        if (offset < 0)
+        // Fewer digits than factor: the point goes first (after any minus sign) and zeros are
+        // inserted after it. With "5" and factor 3 this gives ".005", with "-5" "-.005".
+        if (offset < sign)
         {
           if (FUNCTION.isTracing(classOf.Error))
             FUNCTION.print("Raw data: " + theValue + " has too few digits for scaling by factor: " + factor);
-          offset = theValue.length() - 1;
-          numberOfZeros = factor - 1;
+          offset = sign;
+          numberOfZeros = factor - (theValue.length() - sign);
         }
         // We do offset from the right (minus factor)
         // There is no decimal separator, so add it now.
@@ -263,9 +264,9 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
         sb.append('.');
         sb.append(theValue.substring(offset));
 
-        // Pad with zeros.. list length - factor; length()-1 + (factor-1)
+        // Pad with zeros right after the decimal point.
         for (int ii = 0; ii < numberOfZeros; ii++)
-          sb.append("0");
+          sb.insert(offset + 1, "0");
         result = sb.toString();
       }
     }
