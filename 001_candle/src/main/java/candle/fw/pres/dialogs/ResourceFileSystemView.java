@@ -177,7 +177,7 @@ public class ResourceFileSystemView extends FileSystemView
       Array array = new Array();
       for (int i = 0; i < list.length; i++)
       {
-        String str = list[i].toString();
+        String str = list[i].getName();
         for (int j = 0; j < types.length; j++)
         {
           if (FW_Utility.matchWildCard(str, types[j]))
