@@ -355,7 +355,7 @@ public class ServerStatusDialog extends DialogAdapter implements KeyListener {
                             //
                             // No error code - don't display message.
                             //
-                            if (strError == "")
+                            if (strError == null || strError.length() == 0)
                                 return;
                             //
                             // Otherwise look up the message text.
