@@ -423,9 +423,8 @@ public class SituationBaselineDialog extends DialogAdapter implements KfwIds, Ke
                 infoModel.putProperty("-17007a", formula);
                 infoModel.putProperty("-17046", ((Boolean)SituationOverrideHelper.isSituationOverridable(infoModel)).booleanValue());
                 // Keyed by display name, which createSituationBaselineRow uses to map a table row
-                // back to its situation. Two situations sharing a display name keep only the last
-                // model here.
-                sitInfoForName.put(displayName, infoModel);
+                // back to its situation. It is filled below only for a situation given a row, and
+                // two situations sharing a display name keep the first model, as the row does.
                 sitInfoForId.put(sitId, infoModel);
                 // No status map is available when the thru node is unknown
                 String deltaStat = (sitStatusMap != null) ? (String)sitStatusMap.get(sitId) : null;
@@ -487,6 +486,8 @@ public class SituationBaselineDialog extends DialogAdapter implements KfwIds, Ke
                         rowSet[overridesColumn] = new ToggleImage(false, fxIcon);
                         infoModel.putProperty("-17049b", false);
                     }
+                    if(sitInfoForName.get(displayName) == null)
+                        sitInfoForName.put(displayName, infoModel);
                     sorter.add(new SortEntry(displayName, rowSet));
                     if(_tf.isTracing(classOf.Detail))
                         _tf.print("Adding Situation("+ sitId +"), DELTASTAT: "+ deltaStat +", sitStatus: "+ fwSStatus);
