@@ -27,7 +27,7 @@ public class SituationBaselineObjectsActionHandler extends ActionHandlerAdapter
     protected final static String EDIT_EXPRESSION = "EDIT_EXPRESSION";
 
     // whether the current user may modify situations
-    static boolean allowEdit = UserManager.getCurrentUser().isPermitted("KFW/SITUATION/*/MODIFY");
+    static boolean allowEdit = false;
 
     /**
      * isEnabled
@@ -122,6 +122,8 @@ public class SituationBaselineObjectsActionHandler extends ActionHandlerAdapter
                     r = isNls && count == 0 && ee;
 
                     // check modify flag
+                    allowEdit = UserManager.getCurrentUser() != null
+                            && UserManager.getCurrentUser().isPermitted("KFW/SITUATION/*/MODIFY");
                     if (r && (allowEdit == false))
                         r = ma;
                 }
