@@ -1105,6 +1105,7 @@ public class SituationConditionPanel extends EditAdapter
 				descriptionTouched = false;
 				// restore the initial limit and the soft-max listeners for the description
 				description.setMaxLength(INIT_DESCRIPTION);
+				description.removeKeyListener(keyListener);
 				description.addKeyListener(keyListener);
 				description.getDocument().addDocumentListener(documentListener);
 			}
@@ -1166,7 +1167,7 @@ public class SituationConditionPanel extends EditAdapter
 								getProperty("-10603")).booleanValue();
 						// An exact-match record is rewritten only if the name, enable flag or
 						// protect flag changed, and the rewrite marks "-10604" as 1.
-						if (!existing_sound_name.equals(soundName.getText()) ||
+						if (!soundName.getText().equals(existing_sound_name) ||
 								existing_sound_enable != enableSound.isSelected() ||
 								existing_sound_protect != protect) {
 							matchingRecord.putProperty("-10601", soundName.getText());
@@ -1188,7 +1189,7 @@ public class SituationConditionPanel extends EditAdapter
 							// A new record is skipped when the best-fit record already gives the
 							// same sound and enable state and protect is off. Otherwise one is
 							// added, with "-10604" set to 0.
-							if (existing_sound_name.equals(soundName.getText()) &&
+							if (soundName.getText().equals(existing_sound_name) &&
 								existing_sound_enable == enableSound.isSelected() &&
 								false == protect)
 							{
@@ -1310,6 +1311,7 @@ public class SituationConditionPanel extends EditAdapter
 			}
 
 			// Set a soft limit of the description width.
+			description.removeKeyListener(keyListener);
 			description.addKeyListener(keyListener);
 			description.getDocument().addDocumentListener(documentListener);
 
@@ -1360,24 +1362,26 @@ public class SituationConditionPanel extends EditAdapter
 				soundName.setText(bundle.getString("KFWj149"));
 				enableSound.setSelected(false);
 			}
-			// Each call adds another listener to playSound and editSound, so updating more than
-			// once makes a single click act several times.
-			playSound.addActionListener(new ActionListener()
-			{
-				public void actionPerformed(ActionEvent evt) {
-					String sname = soundName.getText();
-					if (sname != null && sname.length() > 0) {
-						SoundManager.playSound(sname, true);
+			// The listeners for playSound and editSound are added on the first update only, so a
+			// single click acts once.
+			if (playSound.getActionListeners().length == 0) {
+				playSound.addActionListener(new ActionListener()
+				{
+					public void actionPerformed(ActionEvent evt) {
+						String sname = soundName.getText();
+						if (sname != null && sname.length() > 0) {
+							SoundManager.playSound(sname, true);
+						}
 					}
-				}
-			});
-			editSound.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent evt) {
-					editSound();
-					// restore the 'focus' for user's convenience
-					editSound.requestFocus();
-				}
-			});
+				});
+				editSound.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent evt) {
+						editSound();
+						// restore the 'focus' for user's convenience
+						editSound.requestFocus();
+					}
+				});
+			}
 
 
 			// capacity of predicate table
@@ -1490,19 +1494,21 @@ public class SituationConditionPanel extends EditAdapter
 				pta.setSitState( (Threshold) stateCombo.getSelectedItem());
 				PBasedModel tableModel = pta.getModel();
 				if (tableModel instanceof PBasedTable) {
+					pureEventCount = 0;
 					Enumeration columns = ((PBasedTable) tableModel).getColumns().elements();
 					while (columns.hasMoreElements()) {
 						PBased column = (PBased) columns.nextElement();
 						if (column instanceof Attribute) {
 							if (((Attribute) column).isPureEvent()) {
-								// pureEventCount is never reset here, so a second call adds the
-								// pure-event columns to the count again.
+								// pureEventCount starts from zero on every call, so each
+								// pure-event column is counted once.
 								pureEventCount++;
 							}
 						}
 					}
 
 					resetIntervalControl(pureEventCount);
+					((PBasedTable) tableModel).removePBasedTableListener(this);
 					((PBasedTable) tableModel).addPBasedTableListener(this);
 				}
 			}
@@ -1870,13 +1876,14 @@ public class SituationConditionPanel extends EditAdapter
 
 			// get the caret pos from text area
 			int pos = txarea.getCaretPosition();
-			// A negative caret is clamped to 0 so the substring calls below cannot throw.
+			// The caret is clamped to the range of the cut text so the substring calls below
+			// cannot throw.
 			if (pos < 0) pos = 0;
+			if (pos > text.length()) pos = text.length();
 			if (key != KeyEvent.VK_DELETE && key != KeyEvent.VK_BACK_SPACE) {
 
-				// When the caret is past the cut text (it was at 200 in 300 characters, say), pos
-				// no longer equals text.length(), and text.substring(pos) on the other branch
-				// would throw.
+				// When the caret was past the cut text (it was at 200 in 300 characters, say), it
+				// now sits at the end of the text, so the key is appended.
 				if (pos == text.length()) {
 					text = text + key;
 				} else {
