@@ -642,6 +642,8 @@ public class SituationDistributionPanel extends EditAdapter
 	    int distSize = 0;
 	    if (distList != null) {
 		distSize = distList.size();
+	    } else {
+		distList = new Array ();
 	    }
 	    if (fn.isTracing(classOf.Detail)) {
 		fn.print("Original EditModel assigned List has "+distSize+" entries");
