@@ -266,9 +266,9 @@ public class SituationTECPanelHandler extends CPanelBaseHandler implements Actio
 		if (forward && (assignedServers.size() == 0) )    // initially, select the global server object and assign it.
 			{
 			// The available list holds ServerListItem objects, and their equals compares names,
-			// not ids, so this lookup by id may find nothing. In that case moveToAssigned has an
-			// empty selection and moves nothing.
-			availableList.setSelectedValue(DEFAULT_ID, true);
+			// so the remembered default server item is looked up. If there is none, moveToAssigned
+			// has an empty selection and moves nothing.
+			availableList.setSelectedValue(defaultServer, true);
 			moveToAssigned();
 			}
 
