@@ -172,14 +172,15 @@ protected void getSituationNames(OperationObserver observer) {
 		function.exit();
 		return;
 	}
-	// The flag is set before the cached-names check, so when displayNames is already filled the
-	// method returns with the flag still set and the observer is never notified.
-	populatingSitNames = true;
+	// When displayNames is already filled the observer is notified at once and the flag is left
+	// clear; otherwise the flag is set before loading starts.
 	final OperationObserver fObserver = observer;
 	if (displayNames != null) {
+		observer.operationCompleted(null);
 		function.exit();
 		return;
 	}
+	populatingSitNames = true;
 	displayNames = new Array();
 	final PBasedModel editModel = getEditModel();
 	Boolean correlatedFlag = (Boolean) editModel.getProperty("-17029");
