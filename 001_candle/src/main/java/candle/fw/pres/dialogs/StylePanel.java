@@ -129,11 +129,14 @@ public void updateFromEditState()
 		{
 			if (meth.isTracing(classOf.Error))
 					meth.print("Exception: Can not make image map panel " + mapPage + " or ImageMapViewerPanel");
+
+			meth.exit();
+			return;
 		}
 
 		if (mapPane != null)
 			mapPane.removeAll();
-		// Runs even when creation above failed, in which case mapViewer or map is null here.
+		// Runs only when creation above succeeded.
 		mapPane.add(mapViewer, BorderLayout.CENTER);
 
 		mapViewer.setImageMap(map);
