@@ -77,6 +77,7 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
 	private PBasedModel		    model;
 	private String				currentSubRangeName;
 	private String				attrInContext; // Attribute preselected in the attribute list
+	private Object				leavingAttribute = null; // Attribute being left while its edits are saved
 	
 	private SubRangesDialog dlg;
 	private boolean isDirty = false;
@@ -888,6 +889,7 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
 		{
 			// The stored entry under the old name is dropped. The new name has no stored entry
 			// until the user saves, which is why isDirty is set below.
+			isDirty = false;
 			deleteSubRangePropertiesFromState((String)attributeList.getSelectedItem(), currentSubRangeName);
 			DefaultListModel listModel = (DefaultListModel) subRangesList.getModel();
 			int i = subRangesList.getSelectedIndex();
@@ -999,16 +1001,24 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
 		// panel dirty.
 		if((Component)e.getSource()==attributeList)
 		{
-			if(isDirty)
+			if(e.getStateChange()==ItemEvent.DESELECTED)
 			{
-				promptToSave();
+				if(isDirty)
+				{
+					leavingAttribute = e.getItem();
+					promptToSave();
+					leavingAttribute = null;
+				}
 			}
-			// The old attribute's rows are cleared before the reload, so no names from it remain
-			// if the new attribute has nothing stored.
-			DefaultListModel listModel = (DefaultListModel) subRangesList.getModel();
-			listModel.clear();
-			subRangesList.setModel(listModel);
-			setSubRangesListFromState((String)attributeList.getSelectedItem());
+			else
+			{
+				// The old attribute's rows are cleared before the reload, so no names from it remain
+				// if the new attribute has nothing stored.
+				DefaultListModel listModel = (DefaultListModel) subRangesList.getModel();
+				listModel.clear();
+				subRangesList.setModel(listModel);
+				setSubRangesListFromState((String)attributeList.getSelectedItem());
+			}
 		}
 		else
 		{
@@ -1092,10 +1102,10 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
   	  		{
   	  			// Any stored entry for the same attribute and name is removed first, so each
   	  			// attribute/name pair has at most one entry. The new values are then appended.
-  	  			deleteSubRangePropertiesFromState((String)attributeList.getSelectedItem(), currentSubRangeName);
+  	  			deleteSubRangePropertiesFromState((String)(leavingAttribute!=null ? leavingAttribute : attributeList.getSelectedItem()), currentSubRangeName);
   	  		}
   	  		PropertySet p = new PropertySet();
-  	  		p.putProperty("-4451",attributeList.getSelectedItem());
+  	  		p.putProperty("-4451",leavingAttribute!=null ? leavingAttribute : attributeList.getSelectedItem());
   	  		p.putProperty("-4452",currentSubRangeName);
   	  		p.putProperty("-4453",(String)color.getSelectedItem());
 	  		p.putProperty("-4455",startValue.getText());
@@ -1146,6 +1156,7 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
 			}
 			catch(ParseException e)
 			{
+				valid = false;
 				if ( f.isTracing(classOf.Error) )
 				{
 					f.print("Exception parsing min/max values : " + e);
