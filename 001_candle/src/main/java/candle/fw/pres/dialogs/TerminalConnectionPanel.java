@@ -73,7 +73,7 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
   private Boolean _autoConnect        = new Boolean(true);
   /**
    * Mode 2 is never chosen directly by a radio button. It is set only when the timer option is
-   * picked while the saved timeout is 0.
+   * selected while the saved timeout is 0.
    */
   private Integer _autoDisconnect     = new Integer(1); // 1 = NO, 2 = IMMEDIATE, 3 = USING TIMER
   private Long _autoDisconnectTimeoutMinutes                = new Long(15);
@@ -289,9 +289,11 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
                   // A queried connection must not use a VT100 terminal type
                   if( termType == null || termType.indexOf("VT100") >= 0 )
                   {
-                      // In query mode the fields are disabled, so only validateTerminalType
-                      // re-reads the selected item and passes it to the scripts panel. The VT100
-                      // entry itself stays selected here.
+                      // The default type is selected instead. In query mode the fields are
+                      // disabled, so validateTerminalType re-reads the selected item and passes
+                      // it to the scripts panel.
+                      _terminalType = DEFAULT_3270_TERMINAL_TYPE;
+                      setTerminalTypeComboSelection();
                       validateTerminalType( true);
                   }
               }              
@@ -487,9 +489,9 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
           // fetch values from query
           rbFetchValuesFromQuery.setSelected( true);
           enableInputFields( false); // disable user input fields
-          // In query mode the host, port and terminal type are read again from the store, undoing
-          // the legacy "3270"/"5250" mapping done above, so the VT100 guard and the combo lookup
-          // below run once more on the raw value. propertyStore is dereferenced without a check;
+          // In query mode the host, port and terminal type are read again from the store, so the
+          // legacy "3270"/"5250" mapping and the VT100 guard run once more before the combo lookup
+          // below. propertyStore is dereferenced without a check;
           // this holds because _fetchValuesFromQuery can only be true when the store was present.
           _host = (String) propertyStore.getProperty( 
                   "-5200", "");
@@ -497,6 +499,14 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
                   "-5201", new Integer(23));
           _terminalType = (String) propertyStore.getProperty( 
                   "-5203", DEFAULT_3270_TERMINAL_TYPE);
+          if ( _terminalType.equals("3270"))
+          {// legacydata migration
+             _terminalType = DEFAULT_3270_TERMINAL_TYPE;
+          }
+          else if ( _terminalType.equals("5250"))
+          {// legacydata migration
+             _terminalType = "IBM 5250 (24x80)";
+          }
           tfHost.setText( _host);
           tfPort.setText( _port.toString());
           
@@ -869,8 +879,7 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
     if (rbAutoDisconnectUsingTimer.isSelected())
     {
         // The mode is taken from the saved timeout, not from the text field. A saved 0 gives mode
-        // 2 and any other value gives mode 3, so a timeout edited after this click does not change
-        // the mode until the button is clicked again.
+        // 2 and any other value gives mode 3. A valid timeout saved later sets the mode again.
         if(_autoDisconnectTimeoutMinutes.longValue() == 0)
         {
             _autoDisconnect = new Integer(2);
@@ -910,6 +919,7 @@ public class TerminalConnectionPanel extends JPanel implements ActionListener,
         if ( newtimeoutvalue >= 0 && newtimeoutvalue <= 44640)
         {// validated for range
             _autoDisconnectTimeoutMinutes = newtimeoutvalue;
+            validateAutoDisconnectUsingTimer();
         }
         else
         { // out of range
