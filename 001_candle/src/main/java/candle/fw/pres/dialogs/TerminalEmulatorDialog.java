@@ -40,9 +40,9 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Modal dialog that collects host, port and terminal type for a terminal emulator session, or
- * records that these values come from the query instead. Both OK and Cancel end in
- * validateUserInputFields(), and callers tell them apart by the host value, since getReturnCode()
- * is set true on either path.
+ * records that these values come from the query instead. Cancel stores a marker text as the host
+ * and no query choice, without validating, and callers tell OK and Cancel apart by the host value,
+ * since getReturnCode() is set true on either path.
  */
 public class TerminalEmulatorDialog extends DialogAdapter implements ActionListener, StatusReporter
 {
@@ -269,16 +269,13 @@ public class TerminalEmulatorDialog extends DialogAdapter implements ActionListe
 			tfPort.addActionListener(this);
 			
 			// Closing from the title bar takes the same path as Cancel. The cancel marker text
-			// goes into the host field, then the values are validated and stored.
+			// is stored as the host without validating the fields.
 			addWindowListener(new WindowAdapter()
 			{
 				public void windowClosing(WindowEvent e)
 				{
 					// Closing the window acts like Cancel.
-					tfHost.setText(bundle.getString("TRM027"));
-					enableOrDisableInput(false);
-					validateUserInputFields();
-					_returnCode = true;
+					editCancel(null);
 				}
 
 				public void windowClosed(WindowEvent e)
@@ -320,16 +317,20 @@ public class TerminalEmulatorDialog extends DialogAdapter implements ActionListe
 	}
 	
 	/**
-	 * Cancel reuses the OK path. Only the marker text in the host field distinguishes the stored
-	 * result.
+	 * Cancel stores the marker text as the host and no query choice, without validating the fields.
+	 * Only this marker distinguishes the stored result.
 	 */
 	public void editCancel(final EditEvent e)
 	{
 		final Function func = unit.entry(entryOf.Public, "editCancel");
 
-		// The host field carries the cancel marker text, then the dialog is closed as with OK.
-		tfHost.setText(bundle.getString("TRM027"));
-		editOK(e);
+		// The cancel marker text is stored as the host, the query choice is dropped, then the
+		// dialog is closed.
+		enableOrDisableInput(false);
+		setHost(bundle.getString("TRM027"));
+		setFetchValuesFromQuery(false);
+		_returnCode = true;
+		end();
 		
     func.exit();
 	}
