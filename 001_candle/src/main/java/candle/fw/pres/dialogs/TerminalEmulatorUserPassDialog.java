@@ -432,18 +432,20 @@ public class TerminalEmulatorUserPassDialog extends DialogAdapter implements Sta
       _lugroup = tfLUGroup.getText();
       Object objVal = (Object) ftfPort.getValue();
 
-      // The port is accepted only if it is an Integer from 1 to 65535. Any other value, including
+      // The port is accepted only if it is a whole number from 1 to 65535. Any other value, including
       // empty or unparsable text, falls back to the last port given to setQueryPort.
-      if (objVal instanceof Integer) {
+      if (objVal instanceof Integer || objVal instanceof Long) {
          
-         _port = (Integer) objVal;
+         long portVal = ((Number) objVal).longValue();
          // if the port number is outside the valid range, then set the port 
          // back to what it was
-         if (_port.intValue() < 1 || _port.intValue() > 65535) {
+         if (portVal < 1 || portVal > 65535) {
             _port = _storedPortValue;
+         } else {
+            _port = Integer.valueOf((int) portVal);
          }
       } else {
-         // if objVal is not an Integer (ie: it is some invalid text), then set the
+         // if objVal is not a whole number (ie: it is some invalid text), then set the
          // port value back to what it was before the user tried to change it
          _port = _storedPortValue;
       }
