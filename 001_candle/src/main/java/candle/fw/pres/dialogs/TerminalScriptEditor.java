@@ -275,8 +275,8 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
               StringWriter writer = new StringWriter();
               kit.write(writer, document, 0, document.getLength());
               scriptText = writer.toString();
-              // The dirty flag is cleared before saveFile, so it is false even when saveFile
-              // catches a failure.
+              // The dirty flag is cleared before saveFile, which sets it again when it catches a
+              // failure.
               documentDirty = false;
               saveFile();            
             }
@@ -322,6 +322,7 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
             if(function.isTracing(classOf.Detail)) {
 	      function.print("(s:" + s + ")");
 	    };
+		    saveScript();
 		    scriptName = s;
 		    scriptText = "";
 		    // The document listeners are attached at this point, so loading fires document events.
@@ -475,8 +476,8 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
 
     /**
      * Writes the current document text into scriptDef along with its name, local and no-edit
-     * flags, and hands it to the adapter. Failures are only traced, so the caller cannot tell
-     * whether the save succeeded.
+     * flags, and hands it to the adapter. Failures are traced and mark the document dirty again,
+     * so the unsaved changes are offered for saving later.
      */
     private void saveFile()
     {
@@ -511,6 +512,7 @@ public class TerminalScriptEditor extends DialogAdapter implements ActionListene
         }
         catch (Exception e)
         {
+            documentDirty = true;
             if(function.isTracing(classOf.Error)) {
 	      function.print("Exception writing script: " + scriptName);
 	    };
