@@ -739,7 +739,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
           try {
               // An empty or non-numeric interval is traced and treated as 0, so the start and end
               // times below both come out as now.
-              lastInt = Integer.decode(lastInterval.getText()).intValue();
+              lastInt = Integer.parseInt(lastInterval.getText());
           } catch (NumberFormatException e2) {
               if (f.isTracing(classOf.Detail)) {
                   f.print("NumberFormatException thrown " +
@@ -1039,8 +1039,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                       f.print("TIME_SPAN_START_TIME = <" + dateT1 + ">");
                         f.print("TIME_SPAN_END_TIME = <" + dateT2 + ">");
                   }
-                     // Null or empty timestamps fall back to now. The branch below checks only for
-                     // null, so an empty string would fail at charAt(0).
+                     // Null or empty timestamps fall back to now, here and in the branch below.
                      if (dateT1 != null && !dateT1.equals("")) {
                               //get rid of a tick if there is one
                               if (dateT1.charAt(0) == '\'') { 
@@ -1077,6 +1076,8 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                  
                  Array columns = 
                      (Array)thePool.getInitialValue("TIME_SPAN_COLUMNS");
+                 lastAttributes.removeAllItems();
+                 customAttributes.removeAllItems();
                if (columns != null) {
 
                     for (Enumeration e1 = columns.elements();
@@ -1190,7 +1191,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                      f.print("TIME_SPAN_START_TIME = " + dateT1);
                      f.print("TIME_SPAN_END_TIME = " + dateT2);
                   }
-                  if (dateT1 != null) {
+                  if (dateT1 != null && !dateT1.equals("")) {
                               //get rid of a leading tick if there is one
                               if (dateT1.charAt(0) == '\'') { 
                                  dateT1 = dateT1.substring(1, dateT1.length()-1);
@@ -1199,7 +1200,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                   } else {
                      begC = Calendar.getInstance();
                   }
-                  if (dateT2 != null) {
+                  if (dateT2 != null && !dateT2.equals("")) {
                               //get rid of a tick if there is one
                               if (dateT2.charAt(0) == '\'') { 
                                  dateT2 = dateT2.substring(1, dateT2.length()-1);
@@ -1298,10 +1299,10 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
       }
 
       if (lastTime.isSelected()) {
-         // The key listener only lets digits into this field, but an empty field makes decode
+         // The key listener only lets digits into this field, but an empty field makes parseInt
          // throw. validatePanel reports INTERVAL_ERROR for an empty field, which suggests
          // validation is expected to run before this method.
-         int lastInt = Integer.decode(lastInterval.getText()).intValue();
+         int lastInt = Integer.parseInt(lastInterval.getText());
          int lastunit = lastUnit.getSelectedIndex();
          // The interval is stored in seconds. For example, 3 with unit index 1 (days) gives 3 *
          // 86400 = 259200.
@@ -1382,7 +1383,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
       }
       else if (currentAndLastTime.isSelected()) {
         int lastInt = 0;
-        lastInt = Integer.decode(currentAndLastInterval.getText()).intValue();
+        lastInt = Integer.parseInt(currentAndLastInterval.getText());
         // Current-and-last is always counted in hours, so the aggregate stored with it is aggIdx,
         // which is 0 (hourly). setData relies on this when it divides the delta back into hours.
         int absIndex = lastInt * lastUnits[0];
@@ -1515,7 +1516,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                   // only get past the field's key listener by other means.
                   int lastInt = new Integer(lastInterval.getText()).intValue();
                   int lastunit = lastUnit.getSelectedIndex();
-                  int absIndex = lastInt * lastUnits[lastunit];
+                  long absIndex = (long) lastInt * lastUnits[lastunit];
                   // The span in seconds must be at least 1 second and no more than 32 of these
                   // 364-day years. So 0, or a negative value, fails.
                   if (absIndex > THIRTY_TWO_YEARS || absIndex < 1 ) {
@@ -1540,7 +1541,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                 status = REAL_AND_LAST_INTERVAL_ERROR;
              } else {
                    int lastInt = new Integer(currentAndLastInterval.getText()).intValue();
-                   int absIndex = lastInt * lastUnits[0];
+                   long absIndex = (long) lastInt * lastUnits[0];
                    // At most 48 hours are allowed, since the interval is counted in hours: 48 *
                    // 3600 = 172800.
                    if (absIndex > MAX_REAL_AND_LAST_TIMESPAN || absIndex < 1 ) {
