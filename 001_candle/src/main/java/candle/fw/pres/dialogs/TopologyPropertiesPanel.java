@@ -86,8 +86,9 @@ public class TopologyPropertiesPanel extends ATopologyPanel
    {
       Function entry = unit.entry(entryOf.Public, "placeDataIntoUI()");
 
-      // Assumes a viewer was present when the context was built; vp_ is null otherwise.
-      verboseOut("placeDataIntoUI(): " + styleContext_.vp_.toInstanceString());
+      // vp_ is null when no viewer was present when the context was built.
+      verboseOut("placeDataIntoUI(): " + (styleContext_.vp_ == null ? null
+               : styleContext_.vp_.toInstanceString()));
 
       entry.exit();
    }
@@ -96,11 +97,11 @@ public class TopologyPropertiesPanel extends ATopologyPanel
    {
       Function entry = unit.entry(entryOf.Public, "extracteDataFromUI()");
 
-      verboseOut("extracteDataFromUI(): "
-               + styleContext_.vp_.toInstanceString());
+      verboseOut("extracteDataFromUI(): " + (styleContext_.vp_ == null ? null
+               : styleContext_.vp_.toInstanceString()));
       // Properties are written back only when their instance string differs from the snapshot
-      // taken at construction, so an unchanged panel pushes nothing.
-      if( styleContext_.vp_.toInstanceString().equals(
+      // taken at construction, so an unchanged panel, or one with no viewer, pushes nothing.
+      if( styleContext_.vp_ != null && styleContext_.vp_.toInstanceString().equals(
                styleContext_.vpBefore_) == false )
       {
          getEditAdapter().putStateViewerProperties(styleContext_.vp_);
