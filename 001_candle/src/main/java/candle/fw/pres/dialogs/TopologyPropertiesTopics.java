@@ -406,9 +406,10 @@ public class TopologyPropertiesTopics {
         // - - - - - - - - - - - - - - - - - - - - - - - - - - -
         public void itemStateChanged(ItemEvent ev) {
             boolean state = ev.getStateChange() == ItemEvent.SELECTED;
-            if (attributes_ != null)
+            if (attributes_ != null) {
                 attributes_.setBoolean(keyBoolean_, state);
-            else
+                firePropertyChange(PROPERTY_VALUE_CHANGED, null, keyBoolean_);
+            } else
                 styleContext_.vp_.setBoolean(keyBoolean_, state);
         }
     } // BooleanEditor
@@ -467,9 +468,15 @@ public class TopologyPropertiesTopics {
             // A null showDefault means no show checkbox; otherwise its value is the default used
             // when the stored "show" value is missing.
             if (showDefault != null) {
-                Box hbox = ATopologyPanel.makeRow(new BooleanEditor(
+                BooleanEditor showEditor = new BooleanEditor(
                     styleContext, keys,
-                    "KFWtvS10a", "show", labelAttr_, showDefault.booleanValue())); //$NON-NLS-1$ //$NON-NLS-2$
+                    "KFWtvS10a", "show", labelAttr_, showDefault.booleanValue()); //$NON-NLS-1$ //$NON-NLS-2$
+                showEditor.addPropertyChangeListener(PROPERTY_VALUE_CHANGED, new PropertyChangeListener() {
+                    public void propertyChange(PropertyChangeEvent ev) {
+                        styleContext_.vp_.firePropertyChange(keyLabel_, null, labelAttr_);
+                    }
+                });
+                Box hbox = ATopologyPanel.makeRow(showEditor);
                 vbox.add(hbox);
             }
 
