@@ -115,7 +115,7 @@ public class TreeMoreDialog extends DialogAdapter {
         panel.getData();
         // getData copies the field into the data pool first; without it the previous value would
         // be read.
-        s = ((String) panelDataPool.getCurrentValue("NAVIGATOR_BRANCH_PAGESIZE"))
+        s = ((String) panelDataPool.getCurrentValue("cnp.navigator.branch.pagesize"))
                 .trim();
 
         pgsize = validatePageSize(s);
