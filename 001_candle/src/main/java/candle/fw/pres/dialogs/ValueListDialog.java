@@ -102,6 +102,10 @@ public class ValueListDialog extends JDialog
 				String tkn = (String) st.nextToken();
 				// Values fill the rows from the top in order, and i ends as the number of rows
 				// filled.
+				if (i >= tableModel.getRowCount())
+				{
+					tableModel.setRowCount(i + 1);
+				}
 				tableModel.setValueAt(tkn, i++, 0);
 			}
 		}
