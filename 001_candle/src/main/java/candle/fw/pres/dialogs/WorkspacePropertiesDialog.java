@@ -710,8 +710,10 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
     	}
     	b = (Boolean)this.panelDataPool.getCurrentValue("-10107");
     	if ((b!=null) && ((boolean)b)==true) {
+       		((MutablePBased)this.ws.getNavigator().getCurrentWorkspaceDef()).putProperty("-10107",true);
        		this.ws.putProperty("-10107",true);
     	} else {
+       		((MutablePBased)this.ws.getNavigator().getCurrentWorkspaceDef()).removeProperty("-10107");
        		this.ws.removeProperty("-10107");
     	}	
 
