@@ -52,8 +52,8 @@ public class WorkspaceSwitchingDialog extends DialogAdapter {
 		bundle = KfwBundle.getBundle();
 		frame = parent;
 		
-		// A failure in make() is only traced; mgr then stays null, and a later start or stop call
-		// would fail.
+		// A failure in make() is only traced; mgr then stays null, and the OK button stays
+		// disabled.
 		try { mgr = WorkspaceSwitchingManager.make();}
 		catch (Exception exc) {
 			if (f1.isTracing(classOf.Error)) f1.print("EXCEPTION: Workspace Switching Support aborted." + exc.toString());
@@ -287,13 +287,19 @@ public class WorkspaceSwitchingDialog extends DialogAdapter {
 				valid = (holdtime >= 1);
 				
 				int intervalTime = 1;
-				if(I.trim().length() == 0 || I.trim().startsWith(bundle.getString("KFWz002040")))
-					intervalTime = 1;	// a blank or random interval is valid
+				if(I.trim().length() == 0)
+					intervalTime = 1;	// a blank interval is valid
+				else if(I.startsWith(bundle.getString("KFWz002040"))) {
+					// a random interval is valid when both of its bounds parse
+					Integer.parseInt(I.substring(I.indexOf(":") + 1, I.indexOf("-")).trim());
+					Integer.parseInt(I.substring(I.indexOf("-") + 1).trim());
+				}
 				else
 					intervalTime = Integer.parseInt(I);
 				
 				valid = valid && (intervalTime >= 1);
 				valid = valid && N.toLowerCase().endsWith(".properties");
+				valid = valid && (mgr != null);
 				
 				if ( valid )
 					buttonPanel.setEnabled(1,true);
@@ -306,7 +312,7 @@ public class WorkspaceSwitchingDialog extends DialogAdapter {
 			String N = "";
 			N = recordName.getText();
 			// Record OK needs a nonblank name ending in ".properties", case-insensitively.
-			if(N.trim().length()>0 && N.toLowerCase().endsWith(".properties"))
+			if(mgr != null && N.trim().length()>0 && N.toLowerCase().endsWith(".properties"))
 				buttonPanel.setEnabled(1, true);
 			else
 				buttonPanel.setEnabled(1, false);
