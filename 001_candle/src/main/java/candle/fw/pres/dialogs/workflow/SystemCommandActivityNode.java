@@ -850,6 +850,8 @@ class SystemCommandActivityNode extends ActivityNodeBase
             // Targeted syntax isn't supported up to this level, so
             // let's rip out the nested activity name.
             _setCommand(_getCommand().substring(0, i) + _getCommand().substring(actPos + 1, _getCommand().length()), null);
+            s = _getCommand().toLowerCase();
+            sLen = s.length();
             // Now we need to decrement the activity name length from the attr group
             // ending position value.
             // Here we calculate the total length of the activity name and account for the
