@@ -136,7 +136,7 @@ class TabRuleSet implements Comparable
         }
         catch (Exception e)
         {
-            StringTokenizer st = new StringTokenizer(colourName,"/");
+            StringTokenizer st = new StringTokenizer(colourName == null ? "" : colourName,"/");
 
             // Only exactly three slash-separated tokens are tried, so "10/20" or "1/2/3/4"
             // silently leave the colour white without a message.
