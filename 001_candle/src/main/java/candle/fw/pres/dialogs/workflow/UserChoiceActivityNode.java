@@ -292,8 +292,8 @@ class UserChoiceActivityNode extends ActivityNodeBase
         for ( int l=0; (st.hasMoreTokens() && (l<5)); l++ )
         {
             // Token 0 is "*WRKL" and is skipped; token 4 reads up to the newline, so the message
-            // keeps its spaces. For example, "*WRKL G1 G2 30 hello world" gives message " hello
-            // world" with its leading delimiter space.
+            // keeps its spaces. For example, "*WRKL G1 G2 30 hello world" gives message "hello
+            // world" once the single leading delimiter space is dropped.
             String vr = st.nextToken(l==4?"\n":" ");
 
             switch (l)
@@ -301,7 +301,7 @@ class UserChoiceActivityNode extends ActivityNodeBase
                 case WORKGROUP:         _setWorkGroup(vr,null);         break;
                 case ESCALATIONGROUP:   _setEscalGroup(vr,null);        break;
                 case TIMEOUT:           _setTimeout(vr);                break;
-                case MESSAGE:           _setMessage(vr,null);           break;
+                case MESSAGE:           _setMessage(vr.startsWith(" ")?vr.substring(1):vr,null); break;
                 default:                break;
             }
         }
