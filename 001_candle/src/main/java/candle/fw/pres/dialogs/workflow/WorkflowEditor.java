@@ -129,6 +129,7 @@ public class WorkflowEditor
     public void init()
     {
         _appMode = _appletMode;
+        _rootAncestor = this;
 
         initApp();
     }
