@@ -356,14 +356,14 @@ public class WorkflowEditorActionPanelHandler extends CPanelBaseHandler implemen
                           }
                         }
                         // With exactly one matching activity it is used without asking. Otherwise
-                        // the user picks from the list. If no activity matches, elementAt(0) on
-                        // the empty list throws before the prompt is shown.
+                        // the user picks from the list. If no activity matches, no prompt is shown
+                        // and the prefix stays empty.
                         if (actFiltered1.size()==1)
                         {
                             DataProvider dp = (DataProvider)actFiltered1.elementAt(0);
                             prefix = dp.activityName() + ":" ;
                         }
-                        else
+                        else if (!actFiltered1.isEmpty())
                         {
                             java.lang.Object answer = JOptionPane.showInputDialog(
                             			WindowAdapter.getFrame((Container)(_theDialog.getComponent())),
@@ -511,7 +511,7 @@ public class WorkflowEditorActionPanelHandler extends CPanelBaseHandler implemen
         // Index 0 is used both when the activity is missing (-1) and when it is at position 0, so
         // the first entry is the fallback.
         int idx = _activityList.indexOf(new DataProvider(iterationActivity));
-        this._iterationActivityComboBox.setSelectedIndex(idx>0?idx:0);
+        this._iterationActivityComboBox.setSelectedIndex(idx>0?idx:(_activityList.isEmpty()?-1:0));
     }
     // An empty or "*NO" option means once only; any other value selects each-row handling. The
     // clicks run the radio listeners, which set the enabled state of the dependent controls.
