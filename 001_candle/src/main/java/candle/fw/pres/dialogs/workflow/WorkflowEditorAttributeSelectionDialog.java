@@ -59,8 +59,13 @@ public class WorkflowEditorAttributeSelectionDialog extends candle.fw.pres.Dialo
     // The parent shows busy only while the panel is filled from the pool; the flag is cleared
     // before the result is checked, so a failed load cannot leave it set.
     candle.fw.pres.UIFeedbackMgr.setForegroundBusy(parent,true,true,false);
-    boolean b = updateClientFromModel();
-    candle.fw.pres.UIFeedbackMgr.setForegroundBusy(parent,false,true,false);
+    boolean b;
+    try {
+      b = updateClientFromModel();
+    }
+    finally {
+      candle.fw.pres.UIFeedbackMgr.setForegroundBusy(parent,false,true,false);
+    }
     // A failed load ends the dialog, but construction still goes on to pack and place the window.
     if (!b) {
       end();
