@@ -797,7 +797,7 @@ public class WorkflowEditorDialog extends DialogAdapter
 	     _msgBundle.getString("WF_MSG_CONFIRM_EXIT_TEXT"),          // Text of message
 	     _bundle.getString("KFWwfmsg022"),           // Title text
 	     JOptionPane.YES_NO_OPTION,              // Select options
-	     JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+	     JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
 
 	      functPoint.exit();
 	     return; } }
