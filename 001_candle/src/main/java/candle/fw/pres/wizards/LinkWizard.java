@@ -694,9 +694,8 @@ public class LinkWizard extends Wizard {
 
       if (affinity != null) {
          appTag = affinity.getApplicationId();
-         // The affinity application id is assumed non-null here; "???" means unknown and moves on
-         // to the next source.
-         if (appTag.equals("???")) {
+         // A null affinity application id, or "???" meaning unknown, moves on to the next source.
+         if ("???".equals(appTag)) {
             appTag = null;
          }
       }
