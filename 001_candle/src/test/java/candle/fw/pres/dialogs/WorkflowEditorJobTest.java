@@ -29,7 +29,9 @@ import ilog.views.sdm.model.IlvDefaultSDMNode;
 import ilog.views.swing.IlvJScrollManagerView;
 
 import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +40,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -336,5 +339,20 @@ public class WorkflowEditorJobTest {
 		waitFor(() -> graph(model).size() == 3 ? model : null);
 		click(button(editor, "Validate"));
 		waitFor(() -> ClientRun.anywhere(JLabel.class, l -> "Validate: Ready".equals(l.getText())));
+	}
+
+	/** Cancel with the new workflow unsaved, the exit confirmation closed by its window's close button: the editor stays open. */
+	@Test
+	public void job6ConfirmationClosedKeepsUnsavedWork() throws Exception {
+		click(button(editor, "Cancel"));
+		JOptionPane pane = waitFor(() -> ClientRun.anywhere(JOptionPane.class, p -> true));
+		assertEquals("Exit the workflow editor?", pane.getMessage());
+		ClientSession.later(() -> {
+			Window w = SwingUtilities.getWindowAncestor(pane);
+			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+		});
+		waitFor(() -> pane.isShowing() ? null : pane);
+		Thread.sleep(1000);
+		assertTrue(onEdt(() -> editor.isShowing()));
 	}
 }
