@@ -98,6 +98,7 @@ public class TEPParseEvaluatorTest {
 	public void functionsEvaluateAgainstRow() throws Exception {
 		assertEquals("[server] hot", eval("Q(STR(#'T.HOST', 4, 6), '[') + ' ' + (BETWEEN(#'T.CPU', 95, 90, FALSE) ? 'hot' : 'ok')"));
 		assertEquals(Boolean.TRUE, eval("SCAN(#'T.HOST', 'server') AND NOT ISNULL(#'T.CPU') AND #'T.CPU' *IN (90, 93)"));
+		assertEquals(Boolean.FALSE, eval("ISNULL(TRUE) OR ISNULL(FALSE)"));
 	}
 
 	@Test
