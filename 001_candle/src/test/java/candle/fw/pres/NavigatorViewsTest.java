@@ -166,6 +166,12 @@ public class NavigatorViewsTest {
 		PBasedTree view = (PBasedTree) ws.getNavigator().getCurrentContext().getModel();
 		assertEquals("Operations", ((PBased) view.getRootNode()).getProperty("-1022"));
 		assertEquals(1, view.childNodeCount(view.getRootNode()));
+		Container window = (Container) ws.getParentContainer().getComponent();
+		SwingUtilities.invokeLater(waitFor(() -> tool(window, "Backward"))::doClick); // back to the view the item was in
+		waitFor(() -> "Physical".equals(ws.getNavigator().getCurrentContext().getProperty("-1022")) ? ws : null);
+		SwingUtilities.invokeLater(waitFor(() -> tool(window, "Forward"))::doClick);
+		waitFor(() -> "Operations".equals(ws.getNavigator().getCurrentContext().getProperty("-1022"))
+			&& "Primary:ALPHA:NT".equals(ws.getNavigator().getSelectedModel().getProperty("-1020")) ? ws : null);
 	}
 
 	@Test
