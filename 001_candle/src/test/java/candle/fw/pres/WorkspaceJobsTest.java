@@ -254,6 +254,25 @@ public class WorkspaceJobsTest {
 		click(play, "Start");
 		switched("Enterprise Status");
 		stopScript();
+		// a shorter recording after tour's two workspaces keeps only its own one
+		menu("Workspace Switching...");
+		JDialog record = waitFor(() -> dialog(kfw("KFWz002021")));
+		JTabbedPane tabs = find(record, JTabbedPane.class);
+		SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(1));
+		type((Container) tabs.getComponentAt(1), "Name", "short.properties");
+		click(record, "Start");
+		waitFor(() -> WorkspaceSwitchingManager.isWorkspaceSwitchingScriptRecording() ? record : null);
+		select(1, "Managed System Status");
+		menu("Workspace Switching...");
+		JDialog stop = waitFor(() -> dialog(kfw("KFWz002021")));
+		type(stop, "Name", "short.properties");
+		click(stop, "Stop");
+		click(waitFor(() -> dialog(kfw("KFWz002021")) != stop ? dialog(kfw("KFWz002021")) : null), "Cancel");
+		java.util.Properties recorded = new java.util.Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(new File(System.getProperty("user.home"), "short.properties"))) {
+			recorded.load(in);
+		}
+		assertEquals(1, recorded.size());
 	}
 
 	/** Stops the switching script that plays. */
