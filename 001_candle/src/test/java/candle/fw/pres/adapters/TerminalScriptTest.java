@@ -26,4 +26,12 @@ public class TerminalScriptTest {
 		script.inpBuff.append("ops1[tab]");
 		assertEquals("SetString(\"  LOGON\",1,1);\nSetString(\"ops1[tab]\");\n", script.recordedText());
 	}
+
+	/** Typed quotes and backslashes are recorded escaped, so the script gives back the very text typed. */
+	@Test
+	public void recordingEscapesQuotesTyped() {
+		TerminalScript script = new TerminalScript();
+		script.inpBuff.append("say \"hi\" in c:\\tmp");
+		assertEquals("SetString(\"say \\\"hi\\\" in c:\\\\tmp\");\n", script.recordedText());
+	}
 }
