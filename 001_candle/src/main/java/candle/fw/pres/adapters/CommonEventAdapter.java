@@ -1456,9 +1456,9 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 					{
 						ExpressionPredicate localPred = (ExpressionPredicate)predicateEnumeration.nextElement();
 
-						// Predicates are matched by id "#" + attribute name, with case ignored. A
-						// match reuses that predicate and overwrites its function and value, so
-						// one predicate per attribute is kept in the quick list.
+						// Predicate ids are the attribute name without its "#" (the predicate
+						// strips it), so the token never matches here: each value selected gets
+						// a predicate of its own, and a value two toggles share is kept twice.
 						if (localPred.id().equalsIgnoreCase(attributeToken))
 						{
 							isFound = true;
@@ -1625,9 +1625,9 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 						{
 							ExpressionPredicate localPred = (ExpressionPredicate)predicateEnumeration.nextElement();
 	
-							// addConsoleFilter passes the bare attribute name here, while
-							// predicate ids carry a "#" prefix, so a predicate only lands in the
-							// second list when its id has no "#".
+							// addConsoleFilter passes the bare attribute name here, the form
+							// the predicate ids take, so the attribute's predicates land in the
+							// second list.
 							if (localPred.id().equalsIgnoreCase(columnId))
 								localVect.add(localPred);
 							else
@@ -1737,8 +1737,8 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 							entry.print("CommonEventAdapter " + this.adapterID + " PredicateID: " +
 												 localPred.id() + "  PredicateValue: " + localPred.value());
 
-						// The id is compared with the bare attribute name, not the "#" token built
-						// above. Only the first matching predicate in each list is removed.
+						// The id is compared with the bare attribute name, the form the ids take.
+						// Only the first matching predicate in each list is removed.
 						if ((localPred.id().equalsIgnoreCase(attributeName)) && (localPred.value().equalsIgnoreCase(attributeValue)))
 						{
 							if (entry.isTracing(classOf.Detail))
@@ -1768,7 +1768,12 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 			if (stateFilters == null)
 				stateFilters = new PropertySet();
 
-			stateFilters.putProperty("-4051A", definition);
+			// With its last predicate removed the quick filter goes, so no empty filter hides
+			// every event.
+			if (definition.elements().hasMoreElements())
+				stateFilters.putProperty("-4051A", definition);
+			else
+				stateFilters.removeProperty("-4051A");
 			state.putProperty("-4050", stateFilters);
 
 			eventFlowRows_ = false;
