@@ -43,6 +43,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -290,6 +291,22 @@ public class EventConsoleJobsTest {
 		}
 		waitFor(() -> bravo.getProperty("-1029") == null ? true : null);
 		assertNull(hover(view, bravo, true));
+	}
+
+	/** A severity filter of the console's tool bar chosen, then cleared again: the console lists all its events again. */
+	@Test
+	public void job9ClearedFilterListsAllEvents() throws Exception {
+		start("NT_Processor_Busy", "Primary:BRAVO:NT");
+		try {
+			waitFor(() -> row("NT_Processor_Busy"));
+			AbstractButton critical = waitFor(() -> find((Container) frame(), JToggleButton.class, b -> b.isShowing() && "Critical".equals(b.getToolTipText())));
+			now(critical::doClick); // the situation's event is a warning
+			waitFor(() -> row("NT_Processor_Busy") == null ? true : null);
+			now(critical::doClick);
+			waitFor(() -> row("NT_Processor_Busy"));
+		} finally {
+			start("NT_Processor_Busy", "Primary:BRAVO:NT", 8);
+		}
 	}
 
 	/** Opens the context menu of the situation's row; gives its item of the text (null: none). */
