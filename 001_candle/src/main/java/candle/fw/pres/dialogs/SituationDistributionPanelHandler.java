@@ -363,7 +363,7 @@ public class SituationDistributionPanelHandler extends DistributionPanelHandler 
 
 	/**
 	* Moves the selected managed systems and managed system lists to the <i>Assigned</i> list
-	* on a background thread. <br><br>
+	* on the event dispatch thread. <br><br>
 	*
 	*/
 	public void moveToAssigned() {
@@ -373,11 +373,11 @@ public class SituationDistributionPanelHandler extends DistributionPanelHandler 
 		setBusy(true);
 
 		addButton.setEnabled(false);
-		// Listeners stay off while the worker thread edits the models, so selection events from
+		// Listeners stay off while the models are edited, so selection events from
 		// the changing lists do not re-enter this handler. They are registered again only in the
 		// invokeLater block.
 		deregisterComponentListeners();
-		new Thread() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				Object[] nodeObjs = availMSlist.getSelectedValues();
 				Object[] listObjs = availMSLlist.getSelectedValues();
@@ -437,7 +437,7 @@ public class SituationDistributionPanelHandler extends DistributionPanelHandler 
 					}
 				});
 			}
-		}.start();
+		});
 
 		unitEntry.exit();
 	}
@@ -453,10 +453,10 @@ public class SituationDistributionPanelHandler extends DistributionPanelHandler 
 		setBusy(true);
 
 		removeButton.setEnabled(false);
-		// The same pattern as moveToAssigned: listeners stay detached until the worker thread's
-		// changes have been published on the event dispatch thread.
+		// The same pattern as moveToAssigned: listeners stay detached until the changes have been
+		// published on the event dispatch thread.
 		deregisterComponentListeners();
-		new Thread() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				Object[] objs = assignedList.getSelectedValues();
 				Object orgVal = null;
@@ -520,7 +520,7 @@ public class SituationDistributionPanelHandler extends DistributionPanelHandler 
 					}
 				});
 			}
-		}.start();
+		});
 
 		unitEntry.exit();
 	}
