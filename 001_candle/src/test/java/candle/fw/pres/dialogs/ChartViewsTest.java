@@ -24,6 +24,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -110,6 +111,43 @@ public class ChartViewsTest {
 		waitFor(() -> chart.getDataView(0).getNumMarkers() == 1 && "Busy".equals(chart.getDataView(0).getMarker(0).getLabel()) ? chart : null);
 		java.util.Vector thresholds = (java.util.Vector) ws.getAdapter(chart).getState().getProperty("-4640");
 		assertEquals(50.0, ((candle.fw.model.PBased) thresholds.get(0)).getProperty("-4642"));
+	}
+
+	/** A threshold's value typed and left without Enter, for another threshold chosen in the list, is kept. */
+	@Test
+	public void job2bThresholdTypedKeptWhenAnotherIsChosen() throws Exception {
+		ws = logOn();
+		open("Linux Disk Area Chart", JCAreaChartAdapter.class, 5);
+		JCChart chart = find(frame(), JCChart.class);
+		Window props = properties(ws.getAdapter(chart));
+		now(waitFor(() -> named(props, "Plot", AbstractButton.class))::doClick);
+		for (String name : new String[] { "Low", "High" }) {
+			later(waitFor(() -> named(props, "ChartThresholdPanel.btnNew", AbstractButton.class))::doClick);
+			Dialog ask = dialog("New Chart Threshold");
+			now(() -> {
+				find(ask, JTextField.class).setText(name);
+				button(ask, "OK").doClick();
+			});
+		}
+		JList list = named(props, "ChartThresholdPanel.list", JList.class);
+		now(() -> {
+			list.setSelectedValue("Low", false);
+			named(props, "ChartThresholdPanel.txtValue", JTextField.class).setText("5");
+			list.setSelectedValue("High", false);
+		});
+		later(button(props, "OK")::doClick);
+		closed(props);
+		waitFor(() -> {
+			for (int i = 0; i < chart.getDataView(0).getNumMarkers(); i++)
+				if ("High".equals(chart.getDataView(0).getMarker(i).getLabel()))
+					return chart;
+			return null;
+		});
+		Object low = null;
+		for (Object t : (java.util.Vector) ws.getAdapter(chart).getState().getProperty("-4640"))
+			if ("Low".equals(((candle.fw.model.PBased) t).getProperty("-4643")))
+				low = ((candle.fw.model.PBased) t).getProperty("-4642");
+		assertEquals(5.0, low);
 	}
 
 	/**
