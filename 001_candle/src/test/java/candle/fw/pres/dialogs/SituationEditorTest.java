@@ -323,6 +323,22 @@ public class SituationEditorTest {
 		now(() -> button(override, "Cancel").doClick());
 	}
 
+	/** An override value typed in its cell, the cell still being edited, is kept by OK. */
+	@Test
+	public void job9bbOverrideTypedInTheCellIsKept() throws Exception {
+		Dialog override = override("Vevt Busy Two");
+		JTable values = find(override, JTable.class);
+		String system = (String) onEdt(() -> find(override, JList.class).getSelectedValue());
+		now(() -> {
+			values.editCellAt(0, 3);
+			((JTextField) values.getEditorComponent()).setText("100");
+			button(override, "OK").doClick();
+		});
+		PBased kept = (PBased) ((Array) candle.fw.model.SituationOverrideHelper.restoreSituationOverride("Vevt_Busy_Two", system)
+			.getProperty("-17047")).at(0);
+		assertEquals("100", kept.getProperty("VALUE"));
+	}
+
 	/** A pure situation (sampling interval 0) saved unchanged stays as it was: pure, of its state. */
 	@Test
 	public void job9cPureSituationStaysPure() throws Exception {
