@@ -51,6 +51,7 @@ public class GaugeViewsTest {
 		JComboBox color = waitFor(() -> named(props, "-4409", JComboBox.class));
 		now(() -> {
 			color.setSelectedItem("0,128,0");
+			named(props, "-4407", JTextField.class).setText("0.5"); // typed, no Enter
 			named(props, "RangePanel.KFWz001451", JComboBox.class).setSelectedItem("Processor_Utilization");
 			named(props, "RangePanel.START_TEXT", JTextField.class).setText("80");
 			named(props, "RangePanel.STOP_TEXT", JTextField.class).setText("fifty");
@@ -69,6 +70,7 @@ public class GaugeViewsTest {
 		closed(props);
 		waitFor(() -> ranges(gauge) == 1 ? gauge : null);
 		assertEquals(new Color(0, 128, 0), ((Component) gauge.getNeedles().get(0)).getForeground());
+		assertEquals(0.5, ChartViewsTest.ws.getAdapter(gauge).getState().getProperty("-4407"));
 	}
 
 	static int ranges(JCGauge gauge) {
