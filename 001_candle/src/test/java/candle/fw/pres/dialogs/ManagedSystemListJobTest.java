@@ -17,6 +17,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 
 import java.awt.Dialog;
+import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
@@ -73,6 +74,16 @@ public class ManagedSystemListJobTest {
 		waitFor(() -> button(editor, "Apply").isEnabled());
 		click(button(editor, "Apply"));
 		waitFor(() -> members("NT_Web").equals("[Primary:ALPHA:NT, Primary:BRAVO:NT]"));
+		// its delete confirmation closed by the window's close box deletes nothing
+		click(find(editor, JButton.class, b -> "Delete Managed System Group".equals(b.getAccessibleContext().getAccessibleName())));
+		Dialog confirm = ClientRun.dialog("Delete Managed System Group Confirmation");
+		onEdt(() -> {
+			confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		waitFor(() -> !confirm.isShowing());
+		Thread.sleep(1000);
+		assertEquals("[Primary:ALPHA:NT, Primary:BRAVO:NT]", members("NT_Web"));
 	}
 
 	@Test
