@@ -100,10 +100,14 @@ public class DateDialog extends DialogAdapter implements KfwIds
     UIFeedbackMgr.setForegroundBusy(container, true, true, false);
 
     //initialize the dialog
-    boolean isOK = updateClientFromModel();
-
-    // Reset the busy foreground
-    UIFeedbackMgr.setForegroundBusy(container, false, true, false);
+    boolean isOK;
+    try {
+      isOK = updateClientFromModel();
+    }
+    finally {
+      // Reset the busy foreground
+      UIFeedbackMgr.setForegroundBusy(container, false, true, false);
+    }
 
     // A failed load ends the dialog, but placement still runs afterwards.
     if (!isOK)
