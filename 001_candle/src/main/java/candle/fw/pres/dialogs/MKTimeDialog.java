@@ -64,10 +64,15 @@ public class MKTimeDialog extends DialogAdapter implements KfwIds
     UIFeedbackMgr.setForegroundBusy(frame, true, true, false);
 
     // load table and exit if error
-    boolean rc = updateClientFromModel();
-    // The busy cursor is cleared before the result is checked, so a failed load does not leave the
-    // frame showing the hourglass.
-    UIFeedbackMgr.setForegroundBusy(frame, false, true, false);
+    boolean rc;
+    try {
+      rc = updateClientFromModel();
+    }
+    finally {
+      // The busy cursor is cleared before the result is checked, so a failed load does not leave the
+      // frame showing the hourglass.
+      UIFeedbackMgr.setForegroundBusy(frame, false, true, false);
+    }
 
     // A failed load ends the dialog, but construction still carries on with layout and positioning
     // below.
