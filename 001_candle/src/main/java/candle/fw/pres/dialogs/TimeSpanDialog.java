@@ -88,9 +88,13 @@ public class TimeSpanDialog extends DialogAdapter implements  KfwIds {
 		UIFeedbackMgr.setForegroundBusy(frame, true, true, false);
 
 		// set data on panel
-		boolean proceed = updateClientFromModel();
-
-		UIFeedbackMgr.setForegroundBusy(frame, false, true, false);
+		boolean proceed;
+		try {
+			proceed = updateClientFromModel();
+		}
+		finally {
+			UIFeedbackMgr.setForegroundBusy(frame, false, true, false);
+		}
 
 		// shut this window if not proceeding
 		if (!proceed) {
