@@ -147,9 +147,13 @@ public class WorkflowEditorActionDialog extends    DialogAdapter
 
                 UIFeedbackMgr.setForegroundBusy( parent, true, true, false );
 
-                boolean initOK = updateClientFromModel();
-
-                UIFeedbackMgr.setForegroundBusy( parent, false, true, false );
+                boolean initOK;
+                try {
+                  initOK = updateClientFromModel();
+                }
+                finally {
+                  UIFeedbackMgr.setForegroundBusy( parent, false, true, false );
+                }
 
                 // Returning false from the model load ends the dialog, but the panel still
                 // receives afterDataLoaded.
