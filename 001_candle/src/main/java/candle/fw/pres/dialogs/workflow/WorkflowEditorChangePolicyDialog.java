@@ -110,10 +110,13 @@ public class WorkflowEditorChangePolicyDialog extends DialogAdapter implements K
 
 				// updateClientFromModel only ever returns true here, so the end() branch below is
 				// not taken by this class's own code.
-				boolean dataLoaded = updateClientFromModel();
-				// The busy cursor is cleared only if setData returns normally; an exception from
-				// it propagates out of the constructor with the cursor still busy.
-				UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				boolean dataLoaded;
+				try {
+					dataLoaded = updateClientFromModel();
+				}
+				finally {
+					UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				}
 				if (!dataLoaded)
 				{
 					// There was a problem loading the data - close the dialog.
