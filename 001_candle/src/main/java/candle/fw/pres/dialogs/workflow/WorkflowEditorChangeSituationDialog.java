@@ -106,10 +106,13 @@ public class WorkflowEditorChangeSituationDialog extends DialogAdapter implement
 
 				// Always true from this class's own updateClientFromModel, so the end() below is
 				// not reached by it.
-				boolean dataLoaded = updateClientFromModel();
-				// Skipped if setData throws, leaving the parent busy while the exception
-				// propagates.
-				UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				boolean dataLoaded;
+				try {
+					dataLoaded = updateClientFromModel();
+				}
+				finally {
+					UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				}
 				if (!dataLoaded)
 				{
 					// There was a problem loading the data - close the dialog.
