@@ -113,8 +113,13 @@ public class WorkflowEditorEmitterDialog extends DialogAdapter implements KfwIds
 
 				// updateClientFromModel always returns true here, so end() below is not called by
 				// it.
-				boolean dataLoaded = updateClientFromModel();
-				UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				boolean dataLoaded;
+				try {
+					dataLoaded = updateClientFromModel();
+				}
+				finally {
+					UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				}
 				if (!dataLoaded)
 				{
 					// There was a problem loading the data - close the dialog.
