@@ -108,9 +108,13 @@ public class WorkflowEditorLinkTypeDialog extends DialogAdapter implements KfwId
 
 				// Always true from this class's updateClientFromModel, so the end() below is not
 				// reached by it.
-				boolean dataLoaded = updateClientFromModel();
-				// Not reached if setData throws, so the busy cursor stays on the parent.
-				UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				boolean dataLoaded;
+				try {
+					dataLoaded = updateClientFromModel();
+				}
+				finally {
+					UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+				}
 				if (!dataLoaded)
 				{
 					// There was a problem loading the data - close the dialog.
