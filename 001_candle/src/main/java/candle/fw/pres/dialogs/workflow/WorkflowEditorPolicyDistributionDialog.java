@@ -125,12 +125,15 @@ KfwIds, ActionListener
       // that state again.
       UIFeedbackMgr.setForegroundBusy(parent, true, true, false);
 
-      boolean modelUpdated = updateClientFromModel();
+      boolean modelUpdated;
+      try {
+        modelUpdated = updateClientFromModel();
+      }
+      finally {
+        UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+      }
 
-      UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
-
-      // updateClientFromModel as shown always returns true. An exception from it leaves the
-      // constructor before end() or the busy reset is reached.
+      // updateClientFromModel as shown always returns true.
       if (!modelUpdated)
       {
         end();
