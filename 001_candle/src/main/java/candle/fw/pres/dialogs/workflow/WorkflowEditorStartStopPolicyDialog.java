@@ -107,9 +107,13 @@ public class WorkflowEditorStartStopPolicyDialog extends DialogAdapter implement
 
   UIFeedbackMgr.setForegroundBusy(parent, true, true, false);
 
-  boolean modelUpdated = updateClientFromModel();
-
-  UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+  boolean modelUpdated;
+  try {
+    modelUpdated = updateClientFromModel();
+  }
+  finally {
+    UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
+  }
 
   if (!modelUpdated)
   {
