@@ -125,10 +125,14 @@ public class WorkflowEditorUserChoiceDialog
 
 	  // Read the data
 	  UIFeedbackMgr.setForegroundBusy(container,true,true, false);
-	  // The parent shows busy only around loading. If updateClientFromModel throws, the busy state
-	  // is not cleared here.
-	  boolean load = updateClientFromModel();
-	  UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  // The parent shows busy only around loading.
+	  boolean load;
+	  try {
+	    load = updateClientFromModel();
+	  }
+	  finally {
+	    UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  }
 	  if (!load) end();
 	  
 	  // This runs after setData, so the panel sees the loaded values.
