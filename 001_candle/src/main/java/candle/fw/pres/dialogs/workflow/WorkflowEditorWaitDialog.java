@@ -122,10 +122,14 @@ public class WorkflowEditorWaitDialog
 
 	  // Read the data
 	  UIFeedbackMgr.setForegroundBusy(container,true,true, false);
-	  // The parent shows busy only while the panel is filled. An exception here leaves that state
-	  // set.
-	  boolean load = updateClientFromModel();
-	  UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  // The parent shows busy only while the panel is filled.
+	  boolean load;
+	  try {
+	    load = updateClientFromModel();
+	  }
+	  finally {
+	    UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  }
 	  if (!load) end();
 	  
 	  // This must follow setData so the panel works on the loaded values.
