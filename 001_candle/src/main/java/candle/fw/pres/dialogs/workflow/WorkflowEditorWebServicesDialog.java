@@ -106,9 +106,14 @@ public class WorkflowEditorWebServicesDialog
 
 	  // Read the data
 	  UIFeedbackMgr.setForegroundBusy(container,true,true, false);
-	  // The parent shows busy only during loading. An exception leaves it set.
-	  boolean load = updateClientFromModel();
-	  UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  // The parent shows busy only during loading.
+	  boolean load;
+	  try {
+	    load = updateClientFromModel();
+	  }
+	  finally {
+	    UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  }
 	  if (!load) end();
 	  // Packing happens after loading, so the size fits the filled panel.
 	  this.getWindow().pack();
