@@ -114,9 +114,14 @@ public class WorkflowEditorXMLTagDialog
 
 	  // Read the data
 	  UIFeedbackMgr.setForegroundBusy(container,true,true, false);
-	  // The parent shows busy only during loading. An exception leaves it set.
-	  boolean load = updateClientFromModel();
-	  UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  // The parent shows busy only during loading.
+	  boolean load;
+	  try {
+	    load = updateClientFromModel();
+	  }
+	  finally {
+	    UIFeedbackMgr.setForegroundBusy(container,false,true, false);
+	  }
 	  if (!load) end();
 	  // Packing after loading sizes the window to the filled panel. The 80% cap below may then
 	  // shrink it.
