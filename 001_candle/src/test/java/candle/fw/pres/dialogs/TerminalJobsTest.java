@@ -53,8 +53,9 @@ public class TerminalJobsTest {
 	static Terminal terminal;
 
 	/**
-	 * A blank host is refused; the host, port and type given connect. In the view's properties a port
-	 * that is no number is refused, another one connects again, and values fetched from the query
+	 * Cancel closes the connection dialog, with a port that is no number or with values fetched
+	 * from the query, and connects nowhere. A blank host is refused; the host, port and type given
+	 * connect. In the view's properties a port that is no number is refused, another one connects again, and values fetched from the query
 	 * connect to the managed system's host with the user's credentials.
 	 */
 	@Test
@@ -62,8 +63,21 @@ public class TerminalJobsTest {
 		ws = logOn();
 		menu(frame(), "Show Workspace Gallery...");
 		later(thumb("Terminal Emulator")::doClick);
-		Dialog config = dialog("Terminal Emulator Configuration");
+		Dialog cancelled = dialog("Terminal Emulator Configuration");
 		terminal = find(frame(), Terminal.class);
+		now(() -> texts(cancelled).get(1).setText("23x"));
+		later(() -> button(cancelled, "Cancel").doClick());
+		closed(cancelled);
+		status("Connection Failed ( host: <nohost>, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
+		click("Connection");
+		Dialog query = dialog("Terminal Emulator Configuration");
+		later(() -> {
+			button(query, "Fetch values from a query").doClick();
+			button(query, "Cancel").doClick();
+		});
+		closed(query);
+		click("Connection");
+		Dialog config = dialog("Terminal Emulator Configuration");
 		now(() -> {
 			texts(config).get(1).setText("2023");
 			find(config, JComboBox.class).setSelectedItem("IBM 3270 (24x80)");
