@@ -28,7 +28,8 @@ public class TimeSpanDialogTest {
 	/**
 	 * The time span function on the Timestamp of a table view's filter (FunctionDialogsTest's
 	 * path: the view's Properties..., its Filters): a double click on its argument field opens the
-	 * time span dialog, which offers the view's time column; a last interval of 0 is refused, the last 3 days are taken as
+	 * time span dialog, which offers the view's time column; a last interval of 0 is refused, one of 08 days is taken as
+	 * 691200 seconds, the last 3 days are taken as
 	 * 259200 seconds, leaving the cell gives the filter the function's predicate, and Apply leaves no row (theirs are of
 	 * June 2024); the last 5 years (another row of the filter) show both rows.
 	 */
@@ -48,7 +49,9 @@ public class TimeSpanDialogTest {
 			&& "The time span interval is not valid.".equals(((JLabel) c).getText())).findFirst().orElse(null));
 		now(() -> button(refused, "OK").doClick());
 
-		take(timeSpan, "3", "Days");
+		take(timeSpan, "08", "Days");
+		assertEquals(",,691200", field.getText());
+		take(open(field), "3", "Days");
 		assertEquals(",,259200", field.getText());
 		ExpressionPredicate taken = FunctionDialogsTest.leave(grid, 1, 3, button(sheets, "Apply"));
 		assertEquals("TIMESPAN(#NTSYSTEM.Timestamp,'','',259200) EQ 1", taken.SQL());
