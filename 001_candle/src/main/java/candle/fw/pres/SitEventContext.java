@@ -454,13 +454,7 @@ public class SitEventContext extends Context {
 			clonedContext.setModel(getModel());		
 			synchronized (Cache_Lock) {
 				PBasedTable cache = getCacheModel();
-				PBasedTable cacheCopy = null;
-				if (cache != null) {
-					cacheCopy = new PBasedTable(cache.getProperty("-1020"), (String) cache.getProperty("-1021"), cache.getColumns(), new com.objectspace.jgl.DList() );
-					for (int i = 0; i < cache.getRowCount(); i++)
-						cacheCopy.pushBack((MutablePBased) cache.getRow(i));
-				}
-				clonedContext.setCacheModel(cacheCopy);
+				clonedContext.setCacheModel(cache == null ? null : new PBasedTable(cache, false));
 			}
 
 			if (clonedContext.eventRequestList != null) {

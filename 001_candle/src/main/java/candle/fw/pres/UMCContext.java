@@ -314,14 +314,8 @@ public class UMCContext extends Context
 			clone.initialize((MutablePBased) this.getProperties());
 			clone.setModel(this.getModel());
 			synchronized (cacheLock) {
-				PBasedTable source = cacheModel;
-				PBasedTable copy = null;
-				if (source != null) {
-					// The clone keeps its own row list so each context can clear or trim its cache independently.
-					copy = new PBasedTable(source.getProperty("-1020"), (String) source.getProperty("-1021"), source.getColumns(), new DList());
-					for (int i=0; i<source.getRowCount(); i++) copy.pushBack((MutablePBased) source.getRow(i));
-				}
-				clone.setCacheModel(copy);
+				// The clone keeps its own row list so each context can clear or trim its cache independently.
+				clone.setCacheModel(cacheModel == null ? null : new PBasedTable(cacheModel, false));
 			}
 			// The clone opens its feed with accumulation on. Because the handler is shared, the
 			// clone's construction has already redirected events to it.
