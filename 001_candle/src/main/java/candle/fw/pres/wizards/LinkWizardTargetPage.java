@@ -59,6 +59,7 @@ public class LinkWizardTargetPage extends WizardPage {
 	private PanelDataPool pool;
 	private Target target;
 	private PBased workspaceDef;
+	private String mode;
 
 	/** The item chosen in the selector's tree. */
 	private static class Target implements LinkTargetPeer {
@@ -167,8 +168,12 @@ public class LinkWizardTargetPage extends WizardPage {
 				}
 			});
 			add(panel, BorderLayout.CENTER);
+		}
+		String m = model.getType() == 0 ? "ABSOLUTE" : "RELATIVE";
+		if (!m.equals(mode)) {
+			mode = m;
 			pool = new PBasedPanelDataPool();
-			pool.setInitialValue("mode", model.getType() == 0 ? "ABSOLUTE" : "RELATIVE");
+			pool.setInitialValue("mode", mode);
 			panel.setData(pool);
 		}
 		noTarget.setEnabled(model.getType() == 2);
