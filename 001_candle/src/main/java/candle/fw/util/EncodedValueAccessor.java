@@ -202,7 +202,7 @@ public class EncodedValueAccessor extends AccessorAdapter
 			{
 				// The pool comes from the value's own "kfw.CtxPoolRoot" property when set,
 				// otherwise from the navigator reached by reflection.
-				PropertyContextPool pool = (PropertyContextPool) ((PBased)value).getProperty("kfw.CtxPoolRoot");
+				PropertyContextPool pool = (value instanceof PBased) ? (PropertyContextPool) ((PBased)value).getProperty("kfw.CtxPoolRoot") : null;
 				if(pool == null)
 				{
 					try
@@ -267,7 +267,7 @@ public class EncodedValueAccessor extends AccessorAdapter
                 value = name.substring(0,ndx).trim();
                 result = name.substring(ndx+1).trim();
                 if (result.startsWith(CMD_EVALUATE)) {
-					PropertyContextPool pool = (PropertyContextPool) ((PBased)oldValue).getProperty("kfw.CtxPoolRoot");
+					PropertyContextPool pool = (oldValue instanceof PBased) ? (PropertyContextPool) ((PBased)oldValue).getProperty("kfw.CtxPoolRoot") : null;
 					if(pool == null)
 					{
 						try
