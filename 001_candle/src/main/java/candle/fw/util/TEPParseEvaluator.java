@@ -1315,7 +1315,7 @@ public class TEPParseEvaluator implements
 		Function ee = unit.entry(entryOf.Public,
 				"processUnaryOp(ParserStack.Entry,ParserStack,EvaluatorSymbolAdapter)");
 
-		Object val1 = runStack.pop();
+		Object val1 = getValueFromStack(runStack.pop(), esa);
 		int t = getOperatorType(stackEntry);
 
 		switch(t)
@@ -1423,7 +1423,7 @@ public class TEPParseEvaluator implements
 				String curr = ((Object[]) inStringList)[i].toString();
 				// Strips one pair of surrounding quotes from each list item before comparing. For
 				// example, 'abc' matches the text abc.
-				if(curr.charAt(0) == '\'' || curr.charAt(0) == '"')
+				if(curr.length() > 1 && (curr.charAt(0) == '\'' || curr.charAt(0) == '"'))
 					curr = curr.substring(1, curr.length() - 1);
 
 				if(addressStr.equals(curr))
@@ -1493,7 +1493,7 @@ public class TEPParseEvaluator implements
 				for(int i = 0; i < ((Object[]) inStringList).length; i++)
 				{
 					String curr = ((Object[]) inStringList)[i].toString();
-					if(curr.charAt(0) == '\'' || curr.charAt(0) == '"')
+					if(curr.length() > 1 && (curr.charAt(0) == '\'' || curr.charAt(0) == '"'))
 						curr = curr.substring(1, curr.length() - 1);
 
 					if(addressStr.equals(curr))
