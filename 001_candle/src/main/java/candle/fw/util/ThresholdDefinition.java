@@ -324,7 +324,7 @@ public class ThresholdDefinition implements Serializable,
 				}
 
 				// This defaults to true, so a list with no predicate text always matches. A parse
-				// error also leaves it true.
+				// error sets it to false.
 				boolean boolResult = true;
 
 				if ((stringbuf != null)
@@ -335,6 +335,7 @@ public class ThresholdDefinition implements Serializable,
 						try {
 							boolResult = TEPParseEvaluator.boolResult(TEPParseEvaluator.EvaluateFilterExpression(stringbuf.toString(), this));
 						} catch (ParserException pex) {
+							boolResult = false;
 							// do not throw exception (error in the user
 							// definition)
 							if (entry.isTracing(classOf.Detail)) {
