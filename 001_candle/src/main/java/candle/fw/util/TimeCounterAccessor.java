@@ -196,10 +196,10 @@ public class TimeCounterAccessor extends AccessorAdapter {
 
       // Truncate some of the days
       if (decplcs > 0) {
-        // The factor is decplcs*10, not a power of ten. For example, 2 places with 200000 s gives
-        // 55.55 h, /24 = 2.3148, floor(46.296)/20 = 2.3. So the result is not truncated to decplcs
+        // The factor is ten to the power decplcs. For example, 2 places with 200000 s gives
+        // 55.55 h, /24 = 2.3148, floor(231.48)/100 = 2.31. So the result is truncated to decplcs
         // digits.
-        int factor = decplcs * 10; // ie, 20 for 2 decimal places
+        int factor = (int) Math.pow(10, decplcs); // ie, 100 for 2 decimal places
 
         displayDays = ((double)Math.floor(hours / 24 * factor)) / factor;
       } else {
@@ -369,9 +369,9 @@ public class TimeCounterAccessor extends AccessorAdapter {
 
           // Truncate some of the days
           if (decplcs > 0) {
-            // This uses the same decplcs*10 factor as getDisplayValue, so a round trip truncates
+            // This uses the same power-of-ten factor as getDisplayValue, so a round trip truncates
             // the same way.
-            int factor = decplcs * 10; // ie, 20 for 2 decimal places
+            int factor = (int) Math.pow(10, decplcs); // ie, 100 for 2 decimal places
 
             value = ((double)Math.floor(value * factor)) / factor;
           } else {
