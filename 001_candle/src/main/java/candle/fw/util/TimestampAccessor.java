@@ -97,8 +97,8 @@ public class TimestampAccessor extends AccessorAdapter {
           Date date = (Date)dataObj;
 
           internalValue = FW_Utility.ctTimeStampFromDate(date, true);
-        } else {
-          // A Pair whose first element is null throws NullPointerException here.
+        } else if (dataObj != null) {
+          // A Pair whose first element is null leaves no internal value.
           internalValue = dataObj.toString();
         }
       }
