@@ -214,11 +214,11 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
 
     if (func.isTracing(classOf.Detail)) {
       // result is null when langResult is not a -1027 Typed, or when its -15040 property is null.
-      // toString then throws NullPointerException.
-      func.print("displayValue returned: " + result.toString());
+      // null is then returned as the display value.
+      func.print("displayValue returned: " + result);
     }
 
-    return (String) func.exitFunction(result.toString());
+    return (String) func.exitFunction(result == null ? null : result.toString());
   }
 
   public Object toInternalValue(PBased pb, String objectType,
@@ -232,16 +232,16 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
     if ((sdisplayValue != null) &&
         (sdisplayValue.trim().length() > 0)) {
 
-      if ((sdisplayValue.startsWith("0X") || 
-        sdisplayValue.startsWith("0x"))) {
-        // A hex entry is converted to decimal text first. Invalid hex digits throw
-        // NumberFormatException out of this method, because this is outside the try.
-        Long ldecval = Long.valueOf(new String(sdisplayValue.substring(2)),
-                                    16);
-        sdisplayValue = ldecval.toString();
-      }
-
       try {
+        if ((sdisplayValue.startsWith("0X") || 
+          sdisplayValue.startsWith("0x"))) {
+          // A hex entry is converted to decimal text first. Invalid hex digits are
+          // handled like any other parse failure.
+          Long ldecval = Long.valueOf(new String(sdisplayValue.substring(2)),
+                                      16);
+          sdisplayValue = ldecval.toString();
+        }
+
         // On parse failure, the original display string is returned as the internal value.
         newValue = (Number)DECIMAL_FORMAT.parse(sdisplayValue.trim());
         result = newValue;
