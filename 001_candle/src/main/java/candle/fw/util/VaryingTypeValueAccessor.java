@@ -172,7 +172,7 @@ public class VaryingTypeValueAccessor extends AccessorAdapter
       }     
      
       // The pool on the instance wins; the navigator's pool is only a fallback.
-      PropertyContextPool ctxPool = (PropertyContextPool)((PBased)instance).getProperty("kfw.CtxPoolRoot");
+      PropertyContextPool ctxPool = (instance instanceof PBased) ? (PropertyContextPool)((PBased)instance).getProperty("kfw.CtxPoolRoot") : null;
 
       // Try to obtain property pool from navigator through reflection
       if (ctxPool == null)
@@ -217,9 +217,15 @@ public class VaryingTypeValueAccessor extends AccessorAdapter
           synchronized(ctxPool)
           {
             ctxPool.pushContext(new PropertyContextPool.PropertyContext((PBased)parent));
-            defaultAttr = (String)ctxPool.evaluate(defaultAttr);
-            // If evaluate throws, this pop is skipped and the pushed context stays on the pool.
-            ctxPool.popContext();
+            try
+            {
+              defaultAttr = (String)ctxPool.evaluate(defaultAttr);
+            }
+            finally
+            {
+              // The pushed context is popped even when evaluate throws.
+              ctxPool.popContext();
+            }
           }
         }
         else
@@ -290,7 +296,7 @@ public class VaryingTypeValueAccessor extends AccessorAdapter
         defaultAttr = defaultAttr.substring(ATTRIBUTE_KEYWORD.length()).trim();
       }     
      
-      PropertyContextPool ctxPool = (PropertyContextPool)((PBased)instance).getProperty("kfw.CtxPoolRoot");
+      PropertyContextPool ctxPool = (instance instanceof PBased) ? (PropertyContextPool)((PBased)instance).getProperty("kfw.CtxPoolRoot") : null;
 
       // Try to obtain property pool from navigator through reflection
       if (ctxPool == null)
@@ -333,8 +339,14 @@ public class VaryingTypeValueAccessor extends AccessorAdapter
           synchronized(ctxPool)
           {
             ctxPool.pushContext(new PropertyContextPool.PropertyContext((PBased)parent));
-            defaultAttr = (String)ctxPool.evaluate(defaultAttr);
-            ctxPool.popContext();
+            try
+            {
+              defaultAttr = (String)ctxPool.evaluate(defaultAttr);
+            }
+            finally
+            {
+              ctxPool.popContext();
+            }
           }
         }
         else
