@@ -91,7 +91,7 @@ public class HistFormulaParser {
 		Term t = new Term();
 		t.kind = kind;
 		t.parts.addElement(first);
-		t.inCandidate = first.inCandidate && !first.bracketed;
+		t.inCandidate = kind.equals("OR") && first.inCandidate && !first.bracketed;
 		while (kind.equalsIgnoreCase(peek())) {
 			at++;
 			Term next = kind.equals("OR") ? list("AND") : term();
