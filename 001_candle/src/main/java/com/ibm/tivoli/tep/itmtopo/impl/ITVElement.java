@@ -319,7 +319,7 @@ public class ITVElement extends TvRes
         if (withComputers)
         {
             // A computer node is created once per computer ID; if one is already in the view, comp
-            // stays null and no computer link is made.
+            // stays null and an agent is linked to the existing node below.
             if (computerId!=null && computerId.length()>0 && !viewer.getResList().contains(computerId+":N"))
             {
                 // The ":N" suffix keeps the computer's tag separate from the agent tags.
@@ -357,6 +357,13 @@ public class ITVElement extends TvRes
                 ITVModel.makeLink(viewer, metaData_.getLinkForRes(), 
                                    IDefs.RT_L_CONN, comp, this.getParent(), stat);
             }
+        }
+        
+        else if (withComputers && isAgent() && computerId!=null && computerId.length()>0)
+        {
+            // The computer node is already in the view; link the agent to it.
+            ITVModel.makeLink(viewer, metaData_.getLinkForRes(), 
+                    IDefs.RT_L_CONN, this, computerId+":N", stat);
         }
         
         // attach agent node to TEMS node
