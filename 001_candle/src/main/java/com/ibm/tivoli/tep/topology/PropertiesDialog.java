@@ -100,8 +100,8 @@ public class PropertiesDialog {
 			           "editStyleProperties(TopologyPropertiesPanel.StyleContext,TopologyPropertiesPanel.TopicList)") ;
 		
 		PropertySet ui_model = MetaDataFactory.getUIModel(adapter_) ;
-		// Throws NullPointerException if no UI model is registered for the adapter.
-		PropertySet edit_style_props = (PropertySet)ui_model.getProperty("-22034") ;
+		// Nothing is edited if no UI model is registered for the adapter.
+		PropertySet edit_style_props = (ui_model != null) ? (PropertySet)ui_model.getProperty("-22034") : null ;
 
 		if (edit_style_props != null) {
 			createStyleTopics(sc, tl, edit_style_props) ;
