@@ -68,7 +68,7 @@ public class FW_i18n  {
 				entry.print("EXCEPTION: bytes2S Err: " + b.toString());
 		}
 
-		return(String)entry.exitFunction(b);
+		return(String)entry.exitFunction((String)null);
 	}
 
 	/*
