@@ -196,6 +196,7 @@ public static void insert_SerializablePBased(SerializablePBased serPBase, Any an
 					}
 
 			} catch (Exception e) {
+				throw e;
 			} finally {
 				// Closing the ObjectOutputStream also finishes the deflater, so the compressed
 				// bytes are complete only after this close. That is why toByteArray is called
@@ -468,8 +469,8 @@ public static Any[] mapPBasedToAnySequence(PBased pB) throws org.omg.CORBA.BAD_T
 		final Function function = unit.entry(entryOf.Public,"mapElementsToSequence(PBasedContainer)");
 		Property anyArray[][] = null;
 		if( obj.size() > 0 ) {
-			// Rows that are not PBased are left null, so their index still keeps its place in the
-			// array.
+			// Rows that are not PBased are sent as empty Property sequences, so their index still
+			// keeps its place in the array.
 			anyArray = new Property[obj.size()][];
 			int idx = 0;
 			Enumeration elements = obj.elements();
@@ -482,6 +483,7 @@ public static Any[] mapPBasedToAnySequence(PBased pB) throws org.omg.CORBA.BAD_T
 						function.print("PBasedContainer element not of PBased type; not being added to sequence");
 						function.print( "Non-PBased element found: "+element.toString() );
 					}
+					anyArray[idx] = new Property[0];
 				}
 				idx++;
 			}
@@ -708,9 +710,8 @@ public static Any[] mapPBasedToAnySequence(PBased pB) throws org.omg.CORBA.BAD_T
 			}
 		}
 
-		// The array has room for the header plus every row. When rows are skipped, the trailing
-		// slots stay null.
-		Any[] anyArray = new Any[obj.getRowCount() + 1];
+		// The array has room for the header plus every non-empty row.
+		Any[] anyArray = new Any[container.size() + 1];
 		final Property[] headerArray = mapPBasedToPropertySequence( container );
 		final Any anyHeader = ORB.init().create_any();
 		PropertySequenceHelper.insert( anyHeader, headerArray );
