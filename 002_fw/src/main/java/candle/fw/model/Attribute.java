@@ -309,7 +309,7 @@ public class Attribute extends PBasedModel {
 	public String applyPrintf(Long value, boolean localized, boolean strict) {
 		PBased printf = (PBased) getProperty("-16008");
 		Object mask = printf != null ? printf.getProperty("-16018") : null;
-		return mask != null ? String.format(mask.toString().replaceAll("[lhL]+([diouxX])", "$1").replace('u', 'd'), value)
+		return mask != null ? String.format(mask.toString().replaceAll("(%[-#+ 0,(\\d.]*)[lhL]+", "$1").replaceAll("(%[-#+ 0,(\\d.]*)[iu]", "$1d"), value)
 			: value.toString();
 	}
 
@@ -419,8 +419,8 @@ public class Attribute extends PBasedModel {
 		if (type() == TIMESTAMP)
 			valid = FW_Utility.isValidCtTimestamp(value.toString());
 		else if (type() == INTEGER || type() == FLOAT) {
-			valid = value instanceof Number;
-			if (valid) {
+			valid = valid && isEnumerated() || value instanceof Number;
+			if (value instanceof Number) {
 				double d = applyScale((Number) value, true).doubleValue();
 				Number min = (Number) getProperty("-16013"), max = (Number) getProperty("-16014");
 				valid = (min == null || d >= min.doubleValue()) && (max == null || d <= max.doubleValue());
