@@ -721,9 +721,14 @@ public class CalendarHelper
 			CalendarDefinition	sd1 = (CalendarDefinition)o1;
 			CalendarDefinition	sd2 = (CalendarDefinition)o2;
 			
-			// Names are ordered ignoring case. Two names that differ only in case compare as
-			// equal, so the set may keep just one of them.
-			return sd1.getName().compareToIgnoreCase(sd2.getName()) < 0;
+			// Names are ordered ignoring case. Two names that differ only in case, or are the
+			// same, are ordered by ID, so the set keeps each of them.
+			int	result = sd1.getName().compareToIgnoreCase(sd2.getName());
+			if (result == 0)
+			{
+				result = sd1.getId().compareTo(sd2.getId());
+			}
+			return result < 0;
 		}
 	}
 	
