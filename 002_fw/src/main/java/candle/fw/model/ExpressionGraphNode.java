@@ -409,9 +409,9 @@ public class ExpressionGraphNode extends PBasedModel
                return true;
             }
 
-            // Ids are compared by reference, not with equals(). Two nodes match only if they hold
-            // the same String instance.
-            if (otherEGN.id() == this.id())
+            // Ids are compared by value with equals(), so equal id text matches even when the
+            // String instances differ.
+            if (this.id().equals(otherEGN.id()))
             {
                Object targ_two = otherEGN.target();
                Object targ_one = this.target();
