@@ -682,7 +682,7 @@ public class ExpressionHelper {
 				int    endedQuote = 0;
 				boolean inQuotes = false;
 				
-				while(reFormat.hasMoreTokens()) {
+				while(reFormat.hasMoreTokens() || cachedToken.length() > 0) {
 					
 					// A token taken early to look past a connector is kept in cachedToken and is
 					// used on the next pass instead of reading a new one.
