@@ -924,10 +924,12 @@ public class Link extends PropertySet implements LinkPeer
                     }
                 }
             }
-            // The position advances for every pool context, recorded or not, so an index used in
-            // an expression matches a record in SOURCE_CONTEXT only when every context before it
-            // was recorded too.
-            contextEntryPos++;
+            // The position advances only for recorded contexts, so an index used in an expression
+            // matches its record in SOURCE_CONTEXT.
+            if (foundEntry == true || foundExit == true)
+            {
+                contextEntryPos++;
+            }
         }
         // With no qualifying context, the context symbol becomes the literal "true", so
         // contextIsAvailable always passes for this link.
@@ -1084,9 +1086,9 @@ public class Link extends PropertySet implements LinkPeer
         if (obj != null && obj instanceof Link)
         {
             Link l = (Link) obj;
-            // getId always returns null here, so two Links never compare equal, not even a link
-            // with itself.
-            if (this.getId() != null && this.getId().equals(l.getId()))
+            // getId always returns null here, so two distinct Links never compare equal, but a
+            // link always equals itself.
+            if (this == l || (this.getId() != null && this.getId().equals(l.getId())))
             {
                 b = true;
             }
