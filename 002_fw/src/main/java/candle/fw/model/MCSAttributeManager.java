@@ -568,9 +568,10 @@ public class MCSAttributeManager {
 
         Function function = unit.entry( entryOf.Public, "getGroupNode(String)");
         
-        // getGroupData can return null for an unknown group, and that would throw on the next
-        // line.
+        // getGroupData can return null for an unknown group, and then null is returned here too.
         PBasedModel eventClass = getGroupData(groupName);
+
+        if ( eventClass == null ) { return null; }
 
         String java_name = ( String)eventClass.getProperty( "-1022");
 
