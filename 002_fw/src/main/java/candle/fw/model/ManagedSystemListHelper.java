@@ -19,6 +19,7 @@ public class ManagedSystemListHelper
    public static final String IBMCopyright = FW_Globals.IBMCopyright;
    private static Unit unit = null;
    private static HashMap msTOaff = null;
+   private static boolean msCacheFilled = false;
 
    private final static Affinity CMS_AFFINITY_MASK = AffinityHelper.getCMSAffinity();
    private final static Affinity AFF_REFLEX_MASK = AffinityHelper.getFeatureMask(0);
@@ -391,16 +392,19 @@ PBasedRequest request = RequestFactory.makeRequest("MANAGEDSYSTEMS",
 
       synchronized (_msLock)
       {
-         if (msTOaff == null)
+         if (!msCacheFilled)
+         {
             createInitialCache();
-         retval = (Affinity)msTOaff.get(nodename);
+            msCacheFilled = true;
+         }
+         retval = (msTOaff == null) ? null : (Affinity)msTOaff.get(nodename);
       }
          return (retval);
    }
 
    /**
     * The global affinity is passed so that filterList runs and caches every node. If that fetch
-    * fails, msTOaff may stay null, and NodeAffinity then throws NullPointerException.
+    * fails, msTOaff may stay null, and NodeAffinity then returns null.
     */
    private static void createInitialCache()
    {
