@@ -87,9 +87,9 @@ public class ObjectGroupHelperForHistoricalConfig {
 				  "addObjectsForType(OrderedModel,String,String" +
 				  "Boolean,Object,PBasedModel)");
 
-	 // The global node is always added as an edge. This cast throws ClassCastException if
-	 // parentObject is null or an OrderedModel, although the loop below allows both.
+	 // The global node is added as an edge when parentObject is a tree.
 	 PBasedModel allApps =  createAppNode(Affinity.globalAffinity().toString(),false);
+         if (parentObject instanceof PBasedTree)
          ((PBasedTree)parentObject).addEdge(parent, allApps, null, ignoreCase, PBasedGraph.TO_NODE, "DISPLAY_NAME");
 
 	// Get the Array of applications for which the current user has
@@ -231,15 +231,13 @@ public class ObjectGroupHelperForHistoricalConfig {
                     }
 
                     // The test runs once per object but depends only on the method arguments. A
-                    // null affinity reaches this line when any object is returned and throws
-                    // NullPointerException, since the request was simply left unconstrained for
-                    // null.
-                    boolean isCmsApp = cmsAffinity != null && affinity.equals(cmsAffinity.toString());
-                    // If the object's "-1032" value could not be parsed, affinityValue is still
-                    // null here and this call throws; nothing in this loop catches it.
-                    boolean isZeroAffinity = affinityValue.allSet(0);
-                    boolean isGlobalAffinity = affinity
-                            .equals(globalAffinity.toString());
+                    // null affinity matches neither the CMS nor the global affinity.
+                    boolean isCmsApp = cmsAffinity != null && cmsAffinity.toString().equals(affinity);
+                    // An object whose "-1032" value could not be parsed counts as not zero, as
+                    // for situations.
+                    boolean isZeroAffinity = affinityValue != null && affinityValue.allSet(0);
+                    boolean isGlobalAffinity = globalAffinity.toString()
+                            .equals(affinity);
 
                     boolean exclude = ((Boolean) ps.getProperty(
                             "-17029",
