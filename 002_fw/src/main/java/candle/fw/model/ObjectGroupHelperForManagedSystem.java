@@ -272,14 +272,15 @@ public class ObjectGroupHelperForManagedSystem
 		// above replaces it.
 		boolean isGlobal = (affinity.startsWith(globalSystems));
 
+		Pair exclude = ObjectGroupHelperForManagedSystem.excludeType;
 		if (existingGroupName != null)
 		{
-			ObjectGroupHelperForManagedSystem.excludeType = new Pair("OBJECT_GROUP", existingGroupName);
+			exclude = new Pair("OBJECT_GROUP", existingGroupName);
 		}
 
-		// excludeType is static, so a group name set here stays in effect for every later call in
-		// the process, including calls with no existingGroupName.
-		PBased managedSystemLists = ManagedSystemListHelper.GetManagedSystemLists("-16601", isGlobal ? null : affinity, true, extraConstraint,  ObjectGroupHelperForManagedSystem.excludeType);
+		// A group name given here applies to this call only; calls with no existingGroupName use
+		// the default excludeType.
+		PBased managedSystemLists = ManagedSystemListHelper.GetManagedSystemLists("-16601", isGlobal ? null : affinity, true, extraConstraint,  exclude);
 		if(managedSystemLists!=null)
 		{
 			Array aggrList = (Array)managedSystemLists.getProperty("-1043");
