@@ -205,7 +205,7 @@ public class ObjectGroupHelperForSituation {
                             && affinity.equals(cmsAffinity.toString()));
 
                     // True if the situation has the global affinity
-                    boolean isGlobalGroup = hubTNode.allSet(0);
+                    boolean isGlobalGroup = hubTNode != null && hubTNode.allSet(0);
 
                     // This compares the requested affinity string, not the situation's own "-1032"
                     // value, against the global affinity.
