@@ -26,7 +26,7 @@ import com.objectspace.jgl.Stack;
 import com.objectspace.jgl.UnaryPredicate;
 import com.objectspace.jgl.algorithms.Sorting;
 import com.objectspace.jgl.predicates.BindSecondPredicate;
-import com.objectspace.jgl.predicates.LessEqualString;
+import com.objectspace.jgl.predicates.LessString;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class PBasedGraph extends PBasedContainer
             }
 
             if (toEdgesByID == null) {
-                toEdgesByID = new OrderedMap(new LessEqualString(), true);
+                toEdgesByID = new OrderedMap(new LessString(), true);
             }
 
             // The index is a multimap keyed by the target's ID string, with duplicates allowed. It
@@ -1434,9 +1434,15 @@ public class PBasedGraph extends PBasedContainer
 
                 ((HashSet) getContainer()).remove(graphNode, 1);
 
+                boolean wasLeaf = leafNodes.remove(graphNode, 1) > 0;
+
                 graphNode.node = newNode;
 
                 getContainer().add(graphNode);
+
+                if (wasLeaf) {
+                    leafNodes.add(graphNode);
+                }
 
                 notifyForNodeReplace(oldNode, newNode);
             }
@@ -2183,14 +2189,17 @@ public class PBasedGraph extends PBasedContainer
             Enumeration enumEdges = graphNode.incomingEdges();
 
             if (enumEdges != null) {
+                Vector visited = new Vector();
+                visited.addElement(graphNode);
+
                 // A node counts as shared if any incoming edge comes from a node outside this
                 // graph, either directly or through an in-graph ancestor. The recursion follows
-                // parent edges and has no visited guard.
+                // parent edges and skips ancestors it has already visited.
                 while (enumEdges.hasMoreElements() && !shared) {
                     Edge edge = (Edge) enumEdges.nextElement();
 
                     if (((HashSet) getContainer()).get(edge.fromNode) != null) {
-                        shared = isNodeSharedByMultipleGraphs(edge.fromNode.node);
+                        shared = isNodeShared((Node) ((HashSet) getContainer()).get(edge.fromNode), visited);
                     } else {
                         shared = true;
                     }
@@ -2199,6 +2208,28 @@ public class PBasedGraph extends PBasedContainer
         }
 
         return entryToken.exitFunction(shared);
+    }
+
+    private boolean isNodeShared(Node graphNode, Vector visited) {
+        if (visited.contains(graphNode)) {
+            return false;
+        }
+
+        visited.addElement(graphNode);
+
+        boolean shared = false;
+        Enumeration enumEdges = graphNode.incomingEdges();
+
+        if (enumEdges != null) {
+            while (enumEdges.hasMoreElements() && !shared) {
+                Edge edge = (Edge) enumEdges.nextElement();
+                Node parent = (Node) ((HashSet) getContainer()).get(edge.fromNode);
+
+                shared = (parent == null) || isNodeShared(parent, visited);
+            }
+        }
+
+        return shared;
     }
 
     /**
@@ -2278,7 +2309,26 @@ public class PBasedGraph extends PBasedContainer
         Node graphNode = (Node) ((HashSet) getContainer()).get(node);
 
         if (graphNode != null) {
+            Enumeration ie = graphNode.incomingEdges();
+
+            if (ie != null) {
+                while (ie.hasMoreElements()) {
+                    Edge edge = (Edge) ie.nextElement();
+
+                    edge.fromNode.removeOutgoingEdge(edge);
+
+                    if (((HashSet) getContainer()).get(edge.fromNode) != null &&
+                        isLeafNode(edge.fromNode.node)) {
+                        leafNodes.add(edge.fromNode);
+                    }
+                }
+            }
+
             graphNode.removeAllIncomingEdges();
+
+            if (!rootNodes.contains(graphNode)) {
+                rootNodes.add(graphNode);
+            }
         }
     }
 
