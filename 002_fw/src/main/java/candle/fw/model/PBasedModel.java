@@ -95,11 +95,11 @@ public class PBasedModel implements MutablePBased, Model, NamedValue, Typed, Fac
 			throw new NullPointerException();
             
 		properties = new PropertySet();
-		// With no id supplied, the default Object.toString() of this instance, class name plus
-		// identity hash, serves as the id; super is used so an overriding toString, which itself
-		// calls hashCode, is not reached during construction.
+		// With no id supplied, the class name plus identity hash of this instance serves as the
+		// id; it is built directly so that neither the overriding toString nor hashCode is
+		// reached during construction.
 		properties.putPropertyElement(
-			new PropertyElement ("-1020", super.toString(), INVARIANTS));
+			new PropertyElement ("-1020", getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)), INVARIANTS));
 		properties.putPropertyElement(
 			new PropertyElement ("-1021",name, INVARIANTS));
 		setDefaultObjectType(properties,name);
@@ -108,7 +108,7 @@ public class PBasedModel implements MutablePBased, Model, NamedValue, Typed, Fac
 	public PBasedModel() {
 		properties = new PropertySet();
 		properties.putPropertyElement(
-			new PropertyElement ("-1020", super.toString(), INVARIANTS));
+			new PropertyElement ("-1020", getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this)), INVARIANTS));
 		properties.putPropertyElement(
 			new PropertyElement ("-1021",getClass().getName(), INVARIANTS));
 		setDefaultObjectType(properties,getClass().getName());
