@@ -438,6 +438,7 @@ public class PropertyElement implements Model
 		}
 
 		this.name		= other.name;
+		this.hashValue	= 0;
 		this.value		= other.value;
 		// On a shallow copy the BitSet is shared, so later changes to the attributes through
 		// either element affect both.
