@@ -470,7 +470,7 @@ public final class UserManager
 					PropertySet ps2 = (PropertySet)o;			
 					user = new User( (String)ps2.getProperty("-12000") );
 					// All raw properties are copied first. The typed setters after it then set the
-					// known fields explicitly, with empty strings as defaults.
+					// known fields explicitly, with empty values as defaults.
 					user.setProperties(ps2.getProperties());
 					user.setName( (String)ps2.getProperty("-1022","") );
 					user.setUserIdAsTyped( (String)ps2.getProperty("-12002","") );
@@ -478,8 +478,10 @@ public final class UserManager
 					user.setDescription( (String)ps2.getProperty("-1023","") );
 					user.setLastModUser( (String)ps2.getProperty("-1041","") );
 					user.setLastModDate( (String)ps2.getProperty("-1040","") );
-					user.setPermissions( (PropertySet)ps2.getProperty("-2012","") );
-					user.setGroupPermissions( (PropertySet)ps2.getProperty("-2012a","") );
+					Object perms = ps2.getProperty("-2012");
+					user.setPermissions( perms instanceof PropertySet ? (PropertySet)perms : new PropertySet() );
+					Object groupPerms = ps2.getProperty("-2012a");
+					user.setGroupPermissions( groupPerms instanceof PropertySet ? (PropertySet)groupPerms : new PropertySet() );
 					Object t = ps2.getProperty("-12108");
 					// The graph is set only when the reply really contains one, so users fetched
 					// without addMembers keep no graph.
@@ -638,7 +640,7 @@ public final class UserManager
 							lastUserAdded = (String)methodUnprotectString.invoke(null, new Object[]{ (String)( (PropertySet)o).getProperty("-12000") });
 						}
 					}
-					if(lastUserAdded != null){
+					if(lastUserAdded != null && lastUserAdded.length() > 0){
 						lastUserAddReq = aUser.getUserId();
 						// From here on aUser carries the server-assigned id, so updateArray files
 						// it under that id.
@@ -894,14 +896,14 @@ public final class UserManager
 			// in the result appear once each, in the order they were first seen. For example,
 			// groups *A and *B, with *A inside *C, give "*A *C *B".
 			User iu = UserManager.getUser( userId, false, true );
-			String[] membersOfArray = iu.getMembersOfList();
-			for(int i = 0; i < membersOfArray.length; i++){
+			String[] membersOfArray = iu == null ? null : iu.getMembersOfList();
+			for(int i = 0; membersOfArray != null && i < membersOfArray.length; i++){
 				String uid = membersOfArray[i];
 				if(!ret.contains(uid)){
 					ret.add(uid);
-				}
-				if(traceAllLevels){
-					addMembersOfForUserGroup(uid, ret);
+					if(traceAllLevels){
+						addMembersOfForUserGroup(uid, ret);
+					}
 				}
 			}
 		}
@@ -920,19 +922,19 @@ public final class UserManager
 	
 	/**
 	 * Walks up the group tree depth-first, making one server request per group visited. It
-	 * recurses for every listed parent, whether or not that parent was already in ret.
+	 * recurses only into listed parents that were not already in ret.
 	 */
 	private static void addMembersOfForUserGroup(String userGroupId, Array ret){
 		Function f = unit.entry(entryOf.Private, "addMembersOfForUserGroup(String,Array)");
 
 		User iu = UserManager.getUser( userGroupId, false, true );
-		String[] membersOfArray = iu.getMembersOfList();
-		for(int i = 0; i < membersOfArray.length; i++){
+		String[] membersOfArray = iu == null ? null : iu.getMembersOfList();
+		for(int i = 0; membersOfArray != null && i < membersOfArray.length; i++){
 			String uid = membersOfArray[i];
 			if(!ret.contains(uid)){
 				ret.add(uid);
+				addMembersOfForUserGroup(uid, ret);
 			}
-			addMembersOfForUserGroup(uid, ret);
 		}
 		f.exit();
 	}
