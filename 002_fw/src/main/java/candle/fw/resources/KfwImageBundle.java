@@ -119,7 +119,9 @@ public class KfwImageBundle extends ResourceBundle implements KfwIds, Versioned
    * Enumerates only the keys of the shared map. It loads the map first if it is still empty.
    */
   public Enumeration getKeys() {
-	  if( map.isEmpty() ) loadMap();
+	  synchronized( map ) {
+		  if( map.isEmpty() ) loadMap();
+	  }
 	  return new Enumeration() 
 	  {
 		  // Iterates the live key set of the shared map rather than a copy.
@@ -144,7 +146,9 @@ public class KfwImageBundle extends ResourceBundle implements KfwIds, Versioned
 	  if( key == null )
 		  throw new NullPointerException();
       // Lazy load on first use. The emptiness test is the only signal that loading has been done.
-      if( map.isEmpty() ) loadMap();
+      synchronized( map ) {
+          if( map.isEmpty() ) loadMap();
+      }
 	  return map.get(key);
   }
   
