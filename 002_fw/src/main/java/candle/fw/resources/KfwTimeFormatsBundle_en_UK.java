@@ -71,8 +71,8 @@ public class KfwTimeFormatsBundle_en_UK extends ListResourceBundle
     //  The format info
     private static final Object contents[][] =
     {
-        { "KFW009", "EE, dd/MM/yyyy hh:mm" },
-        { "KFW0091", "dd/MM/yyyy hh:mm" },
+        { "KFW009", "EE, dd/MM/yyyy HH:mm" },
+        { "KFW0091", "dd/MM/yyyy HH:mm" },
         { "KFW0092", "dd/MM/yy HH:mm:ss" },
         { "KFW0093", "dd/MM/yy HH:mm:ss.SSS" },
         { "KFW010", "dd/MM HH:mm - " },
@@ -132,8 +132,8 @@ public class KfwTimeFormatsBundle_en_UK extends ListResourceBundle
     public Object[][] getContents()
     {
         // Only six keys are listed here. Keys such as KFW0094 through KFW0098 come from the base
-        // KfwTimeFormatsBundle as parent. Note also that KFW009 and KFW0091 use hh with no am/pm
-        // marker, for example "Tue, 10/07/1996 02:30".
+        // KfwTimeFormatsBundle as parent. Note also that KFW009 and KFW0091 use HH, the 24-hour
+        // clock, for example "Tue, 10/07/1996 14:30".
         return (contents);
     }
     
