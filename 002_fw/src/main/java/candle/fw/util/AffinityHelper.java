@@ -224,10 +224,12 @@ public class AffinityHelper
     public static Array getAffinitiesForProduct( String productCode )
     {
         Function  function  = unit.entry(entryOf.Public,"getAffinitiesForProduct(String)"); 
-        // Builds the dictionary on first use; with no affinity data it stays null and the lookup
-        // below fails on it.
+        // Builds the dictionary on first use; with no affinity data it stays null and no
+        // affinities are returned.
         if ( productCodeDict == null )
             createProductDict();
+        if ( productCodeDict == null )
+            return (Array)function.exitFunction( null );
         // Keys are stored lower-cased and trimmed, so the product code is normalized the same way;
         // a null code is not accepted.
         return (Array)function.exitFunction( (Array)productCodeDict.get( productCode.toLowerCase( Locale.ENGLISH ).trim() ) );
@@ -387,9 +389,8 @@ public class AffinityHelper
                         affinityString = ( new Affinity( affinityString ) ).toString();
                     }
                     catch ( Exception e ){}
-                    // A record with no display name and no bundle key has a null name and fails at
-                    // this line.
-                    systemAppMap.add( new Pair( new String(displayName), new String(affinityString) ) );
+                    // A record with no display name and no bundle key is listed by its code.
+                    systemAppMap.add( new Pair( new String(displayName != null ? displayName : (String)based.getProperty( "-21503" )), new String(affinityString) ) );
                 }
             }
             //Map  = Pair( VisibleName, Affinity )
