@@ -1521,10 +1521,10 @@ public class CNPAppContext
 							String prop = checkToken.substring(0, pos);
 							String propValue = checkToken.substring(pos + 1);
 							if (prop.equals("IP_ADDRESS"))
-								handleIPAddressValue(propValue);								
+								propValue = handleIPAddressValue(propValue);
 							
 							// A key repeated later in the query overwrites the earlier value.
-							putProperty(checkToken.substring(0, pos), checkToken.substring(pos + 1));
+							putProperty(checkToken.substring(0, pos), propValue);
 							if (traceFn.isTracing(classOf.Detail)) 
 							{
 								traceFn.print("Property="+checkToken.substring(0, pos));
@@ -1655,9 +1655,9 @@ public class CNPAppContext
 							// and its value is an IPv6 address:
 							String prop = checkToken.substring(hyphenPos + 1, pos);
 							String propValue = checkToken.substring(pos + 1);
-							if (prop.equals("IP_ADDRESS")) handleIPAddressValue(propValue);							
+							if (prop.equals("IP_ADDRESS")) propValue = handleIPAddressValue(propValue);
 							
-							putProperty(checkToken.substring(hyphenPos + 1, pos), checkToken.substring(pos + 1));
+							putProperty(checkToken.substring(hyphenPos + 1, pos), propValue);
 							if (traceFn.isTracing(classOf.Detail)) 
 							{
 								traceFn.print("Property="+checkToken.substring(hyphenPos + 1, pos));
