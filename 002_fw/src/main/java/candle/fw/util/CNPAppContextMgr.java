@@ -155,7 +155,7 @@ public class CNPAppContextMgr
       if ((jsInitialDelayStr != null) && (jsInitialDelayStr.length() > 0))
       {
          // Negative delays are clamped to 0, and a delay of 0 skips the sleep entirely.
-         i = Integer.parseInt(jsInitialDelayStr);
+         i = parseIntOrDefault(jsInitialDelayStr, jsInitialDelay);
          if (i < 0)
          {
             i = 0;
@@ -164,7 +164,7 @@ public class CNPAppContextMgr
       }
       if ((jsRetryDelayStr != null) && (jsRetryDelayStr.length() > 0))
       {
-         i = Integer.parseInt(jsRetryDelayStr);
+         i = parseIntOrDefault(jsRetryDelayStr, jsRetryDelay);
          if (i < 0)
          {
             i = 0;
@@ -173,7 +173,7 @@ public class CNPAppContextMgr
       }
       if ((jsPostDelayStr != null) && (jsPostDelayStr.length() > 0))
       {
-         i = Integer.parseInt(jsPostDelayStr);
+         i = parseIntOrDefault(jsPostDelayStr, jsPostDelay);
          if (i < 0)
          {
             i = 0;
@@ -184,7 +184,7 @@ public class CNPAppContextMgr
       {
          // The attempt count is clamped to at least 1, so getJavaScriptWindow always makes at
          // least one try.
-         i = Integer.parseInt(jsTotalAttemptsStr);
+         i = parseIntOrDefault(jsTotalAttemptsStr, jsTotalAttempts);
          if (i < 1)
          {
             i = 1;
@@ -228,6 +228,21 @@ public class CNPAppContextMgr
       }
 
       function.exit();
+   }
+
+   /**
+     * Parses a parameter value, keeping the default if it is not a number.
+     */
+   private static int parseIntOrDefault(String str, int dflt)
+   {
+      try
+      {
+         return Integer.parseInt(str);
+      }
+      catch (NumberFormatException e)
+      {
+         return dflt;
+      }
    }
 
    /**
@@ -1805,7 +1820,7 @@ public class CNPAppContextMgr
          // The stripped form drops the one character before the match and everything from the
          // match up to, but not including, the next '&'. For "v&b=-101145&y=2" the match starts at
          // 4 and the '&' is at 11, so the result is "v&b" + "&y=2" = "v&b&y=2".
-         searchableURLStripped = searchableURL.substring(0, start - 1) + searchableURL.substring(end);
+         searchableURLStripped = searchableURL.substring(0, start - 1) + (end < 0 ? "" : searchableURL.substring(end));
       }
 
       if (appContexts.isEmpty() == false)
@@ -1824,7 +1839,7 @@ public class CNPAppContextMgr
                if (start > 0)
                {
                   end = searchableURL1.indexOf('&', start);
-                  searchableURL1 = searchableURL1.substring(0, start - 1) + searchableURL1.substring(end);
+                  searchableURL1 = searchableURL1.substring(0, start - 1) + (end < 0 ? "" : searchableURL1.substring(end));
                }
                if (searchableURL1.equals(searchableURLStripped))
                {
