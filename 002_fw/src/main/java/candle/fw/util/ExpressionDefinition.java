@@ -60,11 +60,11 @@ public class ExpressionDefinition implements Serializable, StateAsPBasedHandler 
 		ExpressionDefinition tmp = null;
 		if (obj instanceof ExpressionDefinition)
 			tmp = (ExpressionDefinition) obj;
-		// Returns true only if the names match and every group of this list equals the group at
-		// the same position. Two definitions with no groups and the same name compare as not
-		// equal. If obj has fewer groups, nextElement throws; extra groups in obj are ignored.
+		// Returns true only if the names match, both hold the same number of groups and every
+		// group of this list equals the group at the same position.
 		// hashCode is not overridden to match.
-		if (tmp != null && name().equals(tmp.name())) {
+		if (tmp != null && name().equals(tmp.name()) && _exprList.size() == tmp._exprList.size()) {
+			retval = true;
 			en1 = elements();
 			en2 = tmp.elements();
 			while (en1.hasMoreElements()) {
@@ -156,8 +156,7 @@ public class ExpressionDefinition implements Serializable, StateAsPBasedHandler 
 			if(firstGroup == false) {
 				if(id > 0 && sql == false){
 					buffer.append("\n");
-					if(currentDescription.length() == 0)
-						buffer.append(finalConnector).append(" ");
+					buffer.append(finalConnector).append(" ");
 				}
 				else {
 					buffer.append(" ").append(finalConnector).append(" (");
