@@ -302,6 +302,17 @@ public boolean equals(ExpressionList comparator) {
 	return _equals;
 }
 /**
+ * Returns whether a compared object is the same ExpressionList.
+ * ExpressionList are considered the same if their target (_id) and
+ * their subs (_subid) are the same.
+ *
+ * @param	comparator Object to compare.
+ * @return	boolean Whether comparator is an ExpressionList that is the same.
+ */
+public boolean equals(Object comparator) {
+	return comparator instanceof ExpressionList && equals((ExpressionList)comparator);
+}
+/**
  * Returns a String representation of this expression list. This method
  * iterates over all the <code>ExpressionPredicate</code>s added to the
  * list and fetches their formatted predicates.
