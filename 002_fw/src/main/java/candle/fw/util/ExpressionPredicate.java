@@ -266,7 +266,7 @@ public class ExpressionPredicate implements Serializable
             _id = new String(p._id);
             _connector = new String(p._connector);
             _function = new String(p._function);
-            _attribute = new String(p._attribute);
+            _attribute = (p._attribute == null) ? null : new String(p._attribute);
             _operator = new String(p._operator);
             _operatorV = new String(p._operatorV);
             _value = new String(p._value);
