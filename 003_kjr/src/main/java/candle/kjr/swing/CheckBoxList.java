@@ -146,7 +146,7 @@ public class CheckBoxList extends JList
 	{
 		super.clearSelection();
 
-		if (selected != -1)
+		if (selected != -1 || !singleSelect)
 		{
 			// In single-select mode at most one box is checked, so only that one is cleared.
 			// Otherwise every box is unchecked.
