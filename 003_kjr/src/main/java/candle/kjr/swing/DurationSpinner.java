@@ -116,9 +116,8 @@ public class DurationSpinner extends JPanel implements ChangeListener
 		if (setting)
 			return;
 		if (getDuration() < min)
-			setDuration(min);
-		else
-			fire(true);
+			setDuration(getDuration());
+		fire(true);
 	}
 
 	private void fire(boolean changed)
