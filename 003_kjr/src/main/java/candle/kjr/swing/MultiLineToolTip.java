@@ -173,6 +173,7 @@ public class MultiLineToolTip extends JToolTip {
 		StringBuffer result = new StringBuffer();
 		int start = 0, startTag, endTag = 0;
 		int length = searchString.length();
+		size.width = 0;
 
 		// Count the lines of the text, splitting it at <p> and <br> tags.
 		for (int searchFrom = 0; searchFrom < length; searchFrom = endTag + 1) {
@@ -228,12 +229,14 @@ public class MultiLineToolTip extends JToolTip {
 			// Text that already starts with <html> and contains a font tag is used as it is.
 			if (textWithHTML_Added.toLowerCase().indexOf("<font") != -1) {
 			} else {
-				// This strips the first 6 and last 7 characters, so it assumes the text ends with
+				// This strips the first 6 characters, and the last 7 when the text ends with
 				// the 7-character "</html>".
 				textWithHTML_Added = "<html>"
 						+ "<FONT FACE=\"SansSerif\" SIZE=\"-1\">"
 						+ textWithHTML_Added
-								.substring(6, textWithHTML_Added.length() - 7)
+								.substring(6, textWithHTML_Added.toLowerCase().endsWith("</html>")
+										? textWithHTML_Added.length() - 7
+										: textWithHTML_Added.length())
 						+ "</font></html>";
 			}
 		} else {
