@@ -119,7 +119,7 @@ public class Function extends Client {
 						}
 					}
 				}
-				if (_funits != null && _funits.size() > 0) {
+				if (_funits != null && _funits.size() > 0 && owner.file != null) {
 					Set keys = _funits.keySet();
 					Iterator iterator = keys.iterator();
 					while (iterator.hasNext()) {
