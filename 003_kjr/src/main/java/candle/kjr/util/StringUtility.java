@@ -241,7 +241,7 @@ public class StringUtility
 	} else {
         if(str.length() > maxLength)
         {
-           out =  str.substring(0,maxLength-ELLIPSIS_LENGTH) + ELLIPSIS_STR;
+           out = maxLength <= ELLIPSIS_LENGTH ? ELLIPSIS_STR.substring(0,maxLength) : str.substring(0,maxLength-ELLIPSIS_LENGTH) + ELLIPSIS_STR;
         }
         else
         {
