@@ -261,7 +261,7 @@ public class CDF
             // these entries are only taken for the CJ, CQ, MS, CW and IW product codes
             if (this.compProdCode.equalsIgnoreCase("CJ") || this.compProdCode.equalsIgnoreCase("CQ") || this.compProdCode.equalsIgnoreCase("MS") ||
                 this.compProdCode.equalsIgnoreCase("CW") || this.compProdCode.equalsIgnoreCase("IW")) {
-              if (s.equalsIgnoreCase("KCJWIXEW") || s.equalsIgnoreCase("KCQWICNS") || s.equalsIgnoreCase("KMSWICMS") || s.equalsIgnoreCase("KCWWIXEB")|| s.equalsIgnoreCase("KIWWICNS")) {
+              if (firstTwo.equalsIgnoreCase(compProdCode) && (s.equalsIgnoreCase("KCJWIXEW") || s.equalsIgnoreCase("KCQWICNS") || s.equalsIgnoreCase("KMSWICMS") || s.equalsIgnoreCase("KCWWIXEB")|| s.equalsIgnoreCase("KIWWICNS"))) {
                 foundCode = true;
                 this.fullCompProdCode = s;
                 RAS.traceText(RASLevel.DEBUG_MAX, "We found the agent code, keep it, fall through: " + this.fullCompProdCode);
