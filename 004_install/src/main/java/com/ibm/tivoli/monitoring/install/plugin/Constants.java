@@ -137,7 +137,7 @@ public class Constants
                                                           CALLPOINT_CONFIG_LOCATION_POSTCONFIG};
 
   //INST_COMP.BASE_INFO
-  final static String INST_COMP_BASE_INFO_CANDLEHOME        = "INST_COMP_BASE_INFO_CANDLEHOME";
+  final static String INST_COMP_BASE_INFO_CANDLEHOME        = "INST_COMP.BASE_INFO.CANDLEHOME";
   final static String INST_COMP_BASE_INFO_AGENTHOME         = "INST_COMP.BASE_INFO.AGENTHOME";
   final static String INST_COMP_BASE_INFO_WIN_REGKEY        = "INST_COMP.BASE_INFO.WIN.REGKEY";
   final static String INST_COMP_BASE_INFO_VRMF              = "INST_COMP.BASE_INFO.VRMF";
