@@ -299,9 +299,9 @@ public class PluginProcessing
          
          RAS.traceText(RASLevel.DEBUG_MAX, "Products which plugins will be processed : "+selectedPCs);
          
-         // This is a substring test on the raw list string, not a test on the split items. For
-         // example, the code "ko" matches a list of "koy,kux".
-         if (selectedPCs.indexOf(prodCode) > -1) {
+         // The code must equal one of the comma separated items. For example, the code "ko" does
+         // not match a list of "koy,kux".
+         if (isInProdList(prodCode, selectedPCs)) {
             RAS.traceText(RASLevel.DEBUG_MAX, "CompProdCode ["+prodCode+"] is in that selected list: "+selectedPCs+" - processing it");
             Callpoint aCP = aCdf.getEnabledLocation(dynVars.getCALLPOINT_LOCATION());
             if (aCP != null) {
@@ -320,6 +320,16 @@ public class PluginProcessing
       }
     
       RAS.exit(RASLevel.DEBUG_MID);
+   }
+   
+   private static boolean isInProdList(String prodCode, String prodList) {
+      Vector items = GeneralUtil.splitVector(44, prodList);
+      for (int i = 0; i < items.size(); i++) {
+         if (((String) items.elementAt(i)).trim().equals(prodCode)) {
+            return true;
+         }
+      }
+      return false;
    }
    
    /**
