@@ -229,7 +229,7 @@ public class PluginProcessingExecution {
 		RAS.traceText(RASLevel.DEBUG_MAX, "execName: "+execName);
 
 		RAS.traceText(RASLevel.DEBUG_MAX, "calling chModEntireDirContents");
-		chModEntireDirContents(tempExecPath, 777);
+		chModEntireDirContents(tempExecPath, 755);
 		RAS.traceText(RASLevel.DEBUG_MAX, "done calling chModEntireDirContents");
 		
 		executeCallpoint2(cdf, cp, tempExecPath, execName); //updates the cp object
@@ -271,7 +271,7 @@ public class PluginProcessingExecution {
 		
 		if (! GeneralUtil.isWindows()) {
 			RAS.traceText(RASLevel.DEBUG_MAX, "calling chModEntireDirContents");
-			chModEntireDirContents(tempExecPath, 777);
+			chModEntireDirContents(tempExecPath, 755);
 			RAS.traceText(RASLevel.DEBUG_MAX, "done calling chModEntireDirContents");
 		}
 		
