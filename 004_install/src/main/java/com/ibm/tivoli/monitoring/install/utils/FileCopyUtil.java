@@ -42,6 +42,12 @@ public class FileCopyUtil
      RAS.entry( RASLevel.DEBUG_MID, source, destination );
      if( !source.exists() )
         throw new IOException( "Can't find source path: " + source );
+     if( source.isFile() )
+     {
+        copyFiles( source, destination, overwrite );
+        RAS.exit( RASLevel.DEBUG_MID);
+        return;
+     }
      
      // if target does not exist, create it
      if (! destination.exists() )
@@ -221,12 +227,14 @@ public class FileCopyUtil
         return;
       }
 
+      boolean tarExisted = tar.exists();
       try {
         copyFilesRecursive( src, tar );
       } catch ( IOException e ) {
     	  RAS.exception( e );
 		  //don't delete the src parameter, since this is a partial copy
-		  deleteFilesRecursive( tar );
+		  if( !tarExisted )
+			  deleteFilesRecursive( tar );
 		  throw e;
       }
       // The source is deleted only after the whole copy has succeeded.
@@ -285,13 +293,12 @@ public class FileCopyUtil
     		  if( targetFile.exists() == false || replaceExist ) {
     			  RAS.traceText( RASLevel.DEBUG_MID, "Copy "+src+File.separator+files[i].getName()+" to "+target+File.separator+fileName );
     			  FileCopyUtil.copyFiles( new File(src+File.separator+files[i].getName()), targetFile, replaceExist );
-    		  }
     		  
-    		  //delete the file
-    		  RAS.traceText( RASLevel.DEBUG_MID, "Delete "+src+File.separator+files[i].getName() );
-    		  // The source file is deleted even when the copy was skipped because the target
-    		  // existed and replaceExist was false, so that file's content is lost.
-    		  FileCopyUtil.deleteFile( new File(src+File.separator+files[i].getName()) );
+    			  //delete the file
+    			  RAS.traceText( RASLevel.DEBUG_MID, "Delete "+src+File.separator+files[i].getName() );
+    			  // The source file is deleted only when it was copied to the target.
+    			  FileCopyUtil.deleteFile( new File(src+File.separator+files[i].getName()) );
+    		  }
     	  }
       }
       
