@@ -62,8 +62,16 @@ public class GeneralUtil
 		
 		try
 		{
-			// The output stream is never closed here.
-			props.store(new FileOutputStream(propertyFilePath), "");
+			// The output stream is closed once the properties are stored.
+			FileOutputStream os = new FileOutputStream(propertyFilePath);
+			try
+			{
+				props.store(os, "");
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
