@@ -45,13 +45,15 @@ public class ZipUtil
 		
 		try
 		{
-			// If opening fails, file stays null and the loop below throws NullPointerException.
+			// If opening fails, the error is logged and nothing is extracted.
 			file = new ZipFile( zipFile );
 		}
 		catch(Exception e)
 		{
 			RAS.exception(e);
 			e.printStackTrace();
+			RAS.exit(RASLevel.DEBUG_MID);
+			return;
 		}
 
 		// loop thru all the entries in the zip file, extracting them one by one
