@@ -85,7 +85,7 @@ public class TopologyJobsTest {
 		assertEquals("[Primary:BRAVO:NT, REMOTE_BRAVO, bravo:LZ, charlie:LZ]", tags().toString());
 		SwingUtilities.invokeAndWait(() -> find(toolBar(), JToggleButton.class).doClick());
 		waitFor(() -> shown(6));
-		assertEquals("[Primary:BRAVO:NT>bravo:N, bravo:LZ>REMOTE_BRAVO, bravo:N>REMOTE_BRAVO, charlie:LZ>charlie:N, charlie:N>REMOTE_BRAVO]",
+		assertEquals("[Primary:BRAVO:NT>bravo:N, bravo:LZ>bravo:N, bravo:N>REMOTE_BRAVO, charlie:LZ>charlie:N, charlie:N>REMOTE_BRAVO]",
 			links().toString());
 		openWorkspace("Enterprise Status");
 		waitFor(() -> !CNPClientMgr.isWorkspaceSwitchInProgress() && "Enterprise Status".equals(ws.getName()) ? ws : null);

@@ -60,7 +60,7 @@ public class ITVModelTest {
 	@Test
 	public void aroundAServerAgentsOfOneComputerShareItsNode() {
 		TvViewerContentList c = process("RTEMS", false, true);
-		assertEquals("[A1>b:N, A2>RTEMS, b:N>RTEMS]", links(c));
+		assertEquals("[A1>b:N, A2>b:N, b:N>RTEMS]", links(c));
 		ITVElement rtems = (ITVElement) c.getResList().findRes("RTEMS");
 		assertTrue(rtems.isAggregate());
 		assertFalse(rtems.isCollapsed());
