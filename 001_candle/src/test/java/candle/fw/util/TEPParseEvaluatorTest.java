@@ -88,6 +88,7 @@ public class TEPParseEvaluatorTest {
 		RequestFactory.registerExemplar(f);
 		row.put("T.HOST", "db-server-07");
 		row.put("T.CPU", new Long(93));
+		row.put("T.QUOTE", "'");
 	}
 
 	static Object eval(String expression) throws ParserException {
@@ -99,6 +100,12 @@ public class TEPParseEvaluatorTest {
 		assertEquals("[server] hot", eval("Q(STR(#'T.HOST', 4, 6), '[') + ' ' + (BETWEEN(#'T.CPU', 95, 90, FALSE) ? 'hot' : 'ok')"));
 		assertEquals(Boolean.TRUE, eval("SCAN(#'T.HOST', 'server') AND NOT ISNULL(#'T.CPU') AND #'T.CPU' *IN (90, 93)"));
 		assertEquals(Boolean.FALSE, eval("ISNULL(TRUE) OR ISNULL(FALSE)"));
+	}
+
+	@Test
+	public void unaryOperandsAreResolvedAndEmptyListItemsDoNotMatch() throws Exception {
+		assertEquals(new Long(-93), eval("-#'T.CPU'"));
+		assertEquals(Boolean.FALSE, eval("#'T.HOST' IN ('', #'T.QUOTE')"));
 	}
 
 	@Test

@@ -87,4 +87,11 @@ public class HistFormulaParserTest {
 				assertEquals(bad[i], codes[i], e.getErrorCode());
 			}
 	}
+
+	@Test
+	public void andAfterOrIsNoInList() throws Exception {
+		RequestFactory.registerExemplar(new Attributes());
+		assertEquals("*IF *VALUE Sys.Host *EQ 'a' *OR *VALUE Sys.Host *EQ 'b' *AND *VALUE Sys.Host *EQ 'c'",
+			HistFormulaParser.parse("HOSTNAME='a' OR HOSTNAME='b' AND HOSTNAME='c'", "Sys"));
+	}
 }
