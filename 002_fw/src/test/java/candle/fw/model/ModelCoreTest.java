@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import candle.fw.util.ExpressionDefinition;
+import candle.fw.util.ExpressionList;
+import candle.fw.util.ExpressionPredicate;
+
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.UnaryPredicate;
 
@@ -148,5 +152,46 @@ public class ModelCoreTest {
 		} finally {
 			Locale.setDefault(saved);
 		}
+	}
+
+	/** An integer attribute with an enumeration takes a user's entry of an enumeration text, and its printf mask formats. */
+	@Test
+	public void enumeratedIntegerTakesItsTextAndPrintfMaskFormats() throws Exception {
+		PBasedModel def = new PBasedModel("T.STATE", "candle.fw.model.Attribute", "State");
+		def.putProperty("-16005", new Long(2));
+		PropertySet enums = new PropertySet();
+		enums.putProperty("1", new Attribute.EnumPair("1", "Running"));
+		def.putProperty("-16015", enums);
+		PropertySet printf = new PropertySet();
+		printf.putProperty("-16018", "%i users");
+		def.putProperty("-16008", printf);
+		Attribute state = (Attribute) Attribute.makeWithoutTranslate(def);
+		assertTrue(state.validate("Running"));
+		assertEquals("7 users", state.applyPrintf(new Long(7), false, true));
+	}
+
+	/** A leaf that was replaced leaves the leaf set when it is removed. */
+	@Test
+	public void replacedLeafIsRemovedFromTheLeaves() {
+		PBasedTree tree = new PBasedTree();
+		PBasedModel root = new PBasedModel("a", "N", "a"), leaf = new PBasedModel("b", "N", "b");
+		PBasedModel renamed = new PBasedModel("c", "N", "c");
+		tree.addNode(root);
+		tree.addEdge(root, leaf, null);
+		tree.replaceNode(leaf, renamed);
+		tree.removeNode(renamed, true);
+		assertEquals(1, tree.leafNodeCount());
+		assertEquals(root, tree.leafNodes().nextElement());
+	}
+
+	/** A predicate value with a connector keeps its last term. */
+	@Test
+	public void connectedValueKeepsItsLastTerm() {
+		ExpressionDefinition definition = new ExpressionDefinition();
+		ExpressionList list = new ExpressionList();
+		list.addPredicate(new ExpressionPredicate("VALUE", "#T.COUNT", "EQ", "10 AND 20", "AND"));
+		definition.addExpression(list, "AND");
+		PBased predicate = (PBased) ExpressionHelper.createExpressionSet(definition, false, false).elements().nextElement();
+		assertEquals("10 *AND *VALUE 20", predicate.getProperty("-17019"));
 	}
 }
