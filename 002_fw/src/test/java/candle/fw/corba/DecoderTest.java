@@ -29,6 +29,7 @@ public class DecoderTest {
 		PBasedTable table = new PBasedTable(new Array(new Object[] { "NODE", "CPU" }));
 		table.addRow(new Array(new Object[] { "Primary:ALPHA:NT", Integer.valueOf(12) }));
 		table.addRow(new Array(new Object[] { "Primary:BRAVO:NT", Integer.valueOf(57) }));
+		table.addRow(new Array()); // an empty row is not sent
 		PBasedGraph graph = new PBasedGraph();
 		graph.addNode("a");
 		graph.addNode("b");
