@@ -470,7 +470,12 @@ public class CDF
     
     try {
       // Only envProps is written, so for a repeated key just its last value is stored.
-      this.envProps.store(new FileOutputStream(fileName), "");
+      FileOutputStream os = new FileOutputStream(fileName);
+      try {
+        this.envProps.store(os, "");
+      } finally {
+        os.close();
+      }
     } catch (FileNotFoundException e) {
       RAS.exception(e);
       PluginProcessing.errorExit(this, "outputPropertiesFile", "Could not output properties file to pass to callpoint executable: " + fileName, 100);
