@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,7 +28,11 @@ public class InstallMainsTest {
 
 	/** Installer call at install/preconfirm on the sample plug-in folder, zipped into the media's plugins dir. */
 	@BeforeClass public static void runSample() throws Exception {
-		File sample = new File(InstallMainsTest.class.getResource("/plugin_sample").toURI()), dir = tmp.getRoot();
+		report = runSample(tmp.getRoot());
+	}
+
+	static String runSample(File dir) throws Exception {
+		File sample = new File(InstallMainsTest.class.getResource("/plugin_sample").toURI());
 		File plugins = new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins");
 		plugins.mkdirs();
 		Path src = new File(sample, "jar").toPath();
@@ -36,7 +42,7 @@ public class InstallMainsTest {
 				Files.copy(f, z);
 			}
 		}
-		report = run(dir, "-DPLUGIN_TMP_OVERRIDE_DIR=" + dir, PluginProcessing.class.getName(), new File(sample, "params.properties").getPath());
+		return run(dir, "-DPLUGIN_TMP_OVERRIDE_DIR=" + dir, PluginProcessing.class.getName(), new File(sample, "params.properties").getPath());
 	}
 
 	static String run(File dir, String... args) throws Exception {
@@ -60,6 +66,18 @@ public class InstallMainsTest {
 		String trace = Files.readString(tmp.getRoot().toPath().resolve("plugin_tmp/logs/trace_install_plugin.trc"));
 		assertTrue(trace, trace.contains("xx_comp-xx_agent.cdf. CDF parse problem - not a valid properties file"));
 		assertTrue(trace, trace.contains("ab_comp-ab_agent.cdf. \"component.product_code=null\" is invalid"));
+	}
+
+	@Test public void pluginScriptsAreNotWorldWritable() throws Exception {
+		Set<PosixFilePermission> p = Files.getPosixFilePermissions(tmp.getRoot().toPath().resolve("plugin_tmp/plugins/lz/shell/check.sh"));
+		assertTrue(p.toString(), p.contains(PosixFilePermission.OTHERS_EXECUTE) && !p.contains(PosixFilePermission.OTHERS_WRITE));
+	}
+
+	@Test public void pluginProcessingSkipsACorruptJar() throws Exception {
+		File dir = tmp.newFolder(), plugins = new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins");
+		plugins.mkdirs();
+		Files.writeString(new File(plugins, "a_broken_plugin.jar").toPath(), "not a zip");
+		assertTrue(runSample(dir).contains("KLZ_FRESH"));
 	}
 
 	@Test public void executionMainPrintsTheEnvironment() throws Exception {
