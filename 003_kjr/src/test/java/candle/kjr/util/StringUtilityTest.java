@@ -39,4 +39,10 @@ public class StringUtilityTest {
 		}
 		assertTrue(buf.toString().contains("running test #3"));
 	}
+
+	/** A single label longer than a length of 1..3 becomes that much of the ellipsis, as in an array. */
+	@Test
+	public void shortLengthGivesPartOfTheEllipsis() {
+		assertEquals("..", StringUtility.truncate("abcdef", 2));
+	}
 }
