@@ -2185,26 +2185,11 @@ public class PBasedGraph extends PBasedContainer
 
         Node graphNode = (Node) ((HashSet) getContainer()).get(object);
 
+        // A node counts as shared if any incoming edge comes from a node outside this graph,
+        // either directly or through an in-graph ancestor. The recursion follows parent edges and
+        // skips ancestors it has already visited.
         if (graphNode != null) {
-            Enumeration enumEdges = graphNode.incomingEdges();
-
-            if (enumEdges != null) {
-                Vector visited = new Vector();
-                visited.addElement(graphNode);
-
-                // A node counts as shared if any incoming edge comes from a node outside this
-                // graph, either directly or through an in-graph ancestor. The recursion follows
-                // parent edges and skips ancestors it has already visited.
-                while (enumEdges.hasMoreElements() && !shared) {
-                    Edge edge = (Edge) enumEdges.nextElement();
-
-                    if (((HashSet) getContainer()).get(edge.fromNode) != null) {
-                        shared = isNodeShared((Node) ((HashSet) getContainer()).get(edge.fromNode), visited);
-                    } else {
-                        shared = true;
-                    }
-                }
-            }
+            shared = isNodeShared(graphNode, new Vector());
         }
 
         return entryToken.exitFunction(shared);
