@@ -251,7 +251,7 @@ public class EventConsoleJobsTest {
 	@Test
 	public void job7ConnectorStatusDialogListsTheConnectors() throws Exception {
 		console = openConsole(); // again, after the universal message console
-		AbstractButton tool = waitFor(() -> find((Container) frame(), AbstractButton.class,
+		AbstractButton tool = waitFor(() -> find(frame(), AbstractButton.class,
 			b -> b.isShowing() && String.valueOf(b.getToolTipText()).startsWith("Open Common Event Connector Status dialog")));
 		assertEquals("Open Common Event Connector Status dialog (highest-severity status is Operational)", tool.getToolTipText());
 		later(tool::doClick);
@@ -299,7 +299,7 @@ public class EventConsoleJobsTest {
 		start("NT_Processor_Busy", "Primary:BRAVO:NT");
 		try {
 			waitFor(() -> row("NT_Processor_Busy"));
-			AbstractButton critical = waitFor(() -> find((Container) frame(), JToggleButton.class, b -> b.isShowing() && "Critical".equals(b.getToolTipText())));
+			AbstractButton critical = waitFor(() -> find(frame(), JToggleButton.class, b -> b.isShowing() && "Critical".equals(b.getToolTipText())));
 			now(critical::doClick); // the situation's event is a warning
 			waitFor(() -> row("NT_Processor_Busy") == null ? true : null);
 			now(critical::doClick);

@@ -65,7 +65,7 @@ public class ObjectGroupJobTest {
 		assertEquals("A group with this name exists already.", ClientRun.answer("No"));
 		type(named, "TEXT_NAME", "NT_Web");
 		click(button(named, "OK"));
-		waitFor(() -> !named.isShowing() && ((javax.swing.JLabel) find(editor, javax.swing.JLabel.class, l -> l.getText().startsWith("Name:"))).getText().equals("Name: NT_Web"));
+		waitFor(() -> !named.isShowing() && find(editor, javax.swing.JLabel.class, l -> l.getText().startsWith("Name:")).getText().equals("Name: NT_Web"));
 		click(button(editor, "Apply"));
 		assertEquals("NT_Web: Group does not have members", ClientRun.answer("OK"));
 	}

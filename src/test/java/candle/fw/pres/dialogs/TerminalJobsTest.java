@@ -250,7 +250,7 @@ public class TerminalJobsTest {
 
 	/** Clicks the view's tool of the text (later: it may open a modal dialog). */
 	static void click(String tool) throws Exception {
-		ClientSession.click((Container) terminal.getParent(), tool);
+		ClientSession.click(terminal.getParent(), tool);
 	}
 
 	static List<JTextField> texts(Container root) {
