@@ -351,7 +351,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
             fEventNotes_ = true;
             title = bundle.getString( "KFW0048");
             // Hide certain Ack listing fields irrelevant for event notes.
-            ((JPanel)(JPanel)panel.getComponent("ACK_EXPIRATION_PANEL")).setVisible(false);
+            ((JPanel)panel.getComponent("ACK_EXPIRATION_PANEL")).setVisible(false);
 
             // For a closed event ("N") notes can only be read, so the new-notes, attachment and
             // reference panels are hidden.
@@ -359,9 +359,9 @@ public class AckDialog extends DialogAdapter implements KfwIds
             {
                 // Hide these panels for a closed event.
                 //
-                ((JPanel)(JPanel)panel.getComponent("ACK_NEW_NOTES_PANEL")).setVisible(false);
-                ((JPanel)(JPanel)panel.getComponent("ACK_NEW_ATTACH_PANEL")).setVisible(false);
-                ((JPanel)(JPanel)panel.getComponent("ACK_REFERENCE_PANEL")).setVisible(false);
+                ((JPanel)panel.getComponent("ACK_NEW_NOTES_PANEL")).setVisible(false);
+                ((JPanel)panel.getComponent("ACK_NEW_ATTACH_PANEL")).setVisible(false);
+                ((JPanel)panel.getComponent("ACK_REFERENCE_PANEL")).setVisible(false);
             }
         }
         else if (dialogType_.equals("CLOSE"))
@@ -369,7 +369,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
             fEventNotes_ = true;
             title = bundle.getString( "KFW0048a");
             // Hide certain Ack listing fields irrelevant for closing of event notes.
-            ((JPanel)(JPanel)panel.getComponent("ACK_EXPIRATION_PANEL")).setVisible(false);
+            ((JPanel)panel.getComponent("ACK_EXPIRATION_PANEL")).setVisible(false);
         }
         else
         {
@@ -399,8 +399,8 @@ public class AckDialog extends DialogAdapter implements KfwIds
         {
             setPleaseWaitPanel();
             getWindow().pack();
-            dialog.setLocation((int)(screen.width - getWindow().getSize().width)/2,
-                               (int)(screen.height - getWindow().getSize().height)/2);
+            dialog.setLocation((screen.width - getWindow().getSize().width)/2,
+                               (screen.height - getWindow().getSize().height)/2);
         }
 
         // Create the thread to retrieve the first targeted object (at the front of the workQueue);
@@ -459,8 +459,8 @@ public class AckDialog extends DialogAdapter implements KfwIds
                         {
                             layoutClientPane();
                             dlgWindow.pack();
-                            myDialog.setLocation((int)(screen.width - dlgWindow.getSize().width)/2,
-                                                 (int)(screen.height - dlgWindow.getSize().height)/2);
+                            myDialog.setLocation((screen.width - dlgWindow.getSize().width)/2,
+                                                 (screen.height - dlgWindow.getSize().height)/2);
                         }
 
                         if (!modifyable)

@@ -282,7 +282,7 @@ public class AddHistoricalBaselinePanelHandler
     Function func = unit.entry (entryOf.Public, "getData()");
     super.getData ();
     // modify the state
-    MutablePBased state = ((adapter != null)? (MutablePBased)adapter.getState () : null);
+    MutablePBased state = ((adapter != null)? adapter.getState () : null);
     if (state != null && adapter.getChart () != null)
     {
       Sequence historyBaselines = getSelectedBaselines ();

@@ -269,7 +269,7 @@ public class AddStatisticalBaselinePanelHandler
                     // match after the first item wins; a match at index 0 does not stop the scan,
                     // and a later match replaces it.
                     for (int i=0; i < len && idx <= 0; i++) {	// get idx to baseline attribute
-                        getali = (AttributeListItem)attributeListItems.elementAt(i);
+                        getali = attributeListItems.elementAt(i);
                         getattr = (Attribute)(getali.second);
                         if (getstr1.equals((String)getattr.getProperty("-1020")))
                             idx = i;
@@ -801,7 +801,7 @@ public class AddStatisticalBaselinePanelHandler
             TableColumn selectedColumn = columnModel.getColumn(SELECTED);
             // Row 0's check box stands in for every row, since all check boxes share the same
             // preferred size.
-            CheckBoxEditorRenderer checkBox = (CheckBoxEditorRenderer)(((Pair)(editorRendererList.elementAt(0).firstElement())).first);
+            CheckBoxEditorRenderer checkBox = (CheckBoxEditorRenderer)(editorRendererList.elementAt(0).firstElement().first);
             Component component = checkBox.getComponent();
             int width = component.getPreferredSize().width;
             selectedColumn.setMaxWidth(width);

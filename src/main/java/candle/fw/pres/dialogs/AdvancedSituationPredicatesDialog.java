@@ -356,7 +356,7 @@ public class AdvancedSituationPredicatesDialog extends DialogAdapter implements 
 	      if(!tableName.equals(firstTable))
 	      {
 		 String [] msgArgs = {tableName, firstTable};
-		 msg = FixMessageFormat.format((String)msgBundle.getString("PANEL_ATOMIZE_NOT_SINGLETBL_MESSAGE"),
+		 msg = FixMessageFormat.format(msgBundle.getString("PANEL_ATOMIZE_NOT_SINGLETBL_MESSAGE"),
 			 msgArgs);
 		 break;
 	      }
@@ -365,7 +365,7 @@ public class AdvancedSituationPredicatesDialog extends DialogAdapter implements 
 	      {
 
 		 String [] msgArgs = {groupName };
-		 msg = FixMessageFormat.format((String)msgBundle.getString("PANEL_ATOMIZE_NOT_MULTIROW_MESSAGE"),msgArgs);
+		 msg = FixMessageFormat.format(msgBundle.getString("PANEL_ATOMIZE_NOT_MULTIROW_MESSAGE"),msgArgs);
 		 break;
 	      }
 	   }
@@ -429,7 +429,7 @@ public class AdvancedSituationPredicatesDialog extends DialogAdapter implements 
                     // below sets the same message.
                     String [] msgArgs = {groupName };
                     msg = FixMessageFormat.format(
-                        (String)msgBundle.getString("PANEL_ATOMIZE_NOATTRS_MESSAGE"),
+                        msgBundle.getString("PANEL_ATOMIZE_NOATTRS_MESSAGE"),
                         msgArgs);
              }
                 
@@ -456,7 +456,7 @@ public class AdvancedSituationPredicatesDialog extends DialogAdapter implements 
 		{
                     String [] msgArgs = {groupName };
                     msg = FixMessageFormat.format(
-                        (String)msgBundle.getString("PANEL_ATOMIZE_NOATTRS_MESSAGE"),
+                        msgBundle.getString("PANEL_ATOMIZE_NOATTRS_MESSAGE"),
                         msgArgs);
 		}
 

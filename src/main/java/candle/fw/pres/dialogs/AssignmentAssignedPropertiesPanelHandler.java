@@ -88,7 +88,7 @@ public class AssignmentAssignedPropertiesPanelHandler extends CPanelBaseHandler
 				Boolean defaultValue = (Boolean) dataPool.getDefaultValue("-1120");
 				if(defaultValue != null && defaultValue instanceof Boolean)
 				{
-					checkIncludeBranch.setSelected(((Boolean)defaultValue).booleanValue());
+					checkIncludeBranch.setSelected(defaultValue.booleanValue());
 					dataPool.setInitialValue("-1120", defaultValue);
 					dataPool.setCurrentValue("-1120", defaultValue);
 				}
@@ -104,7 +104,7 @@ public class AssignmentAssignedPropertiesPanelHandler extends CPanelBaseHandler
 				Boolean defaultValue = (Boolean) dataPool.getDefaultValue("-1121");
 				if(defaultValue != null && defaultValue instanceof Boolean)
 				{
-					checkIncludeChild.setSelected(((Boolean)defaultValue).booleanValue());
+					checkIncludeChild.setSelected(defaultValue.booleanValue());
 					dataPool.setInitialValue("-1121", defaultValue);
 					dataPool.setCurrentValue("-1121", defaultValue);
 				}
@@ -118,7 +118,7 @@ public class AssignmentAssignedPropertiesPanelHandler extends CPanelBaseHandler
 				Boolean defaultValue = (Boolean) dataPool.getDefaultValue("-1122");
 				if(defaultValue != null && defaultValue instanceof Boolean)
 				{
-					checkIncludeHost.setSelected(((Boolean)defaultValue).booleanValue());
+					checkIncludeHost.setSelected(defaultValue.booleanValue());
 					dataPool.setInitialValue("-1122", defaultValue);
 					dataPool.setCurrentValue("-1122", defaultValue);
 				}

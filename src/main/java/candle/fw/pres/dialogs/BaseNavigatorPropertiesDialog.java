@@ -180,7 +180,7 @@ public abstract class BaseNavigatorPropertiesDialog extends DialogAdapter {
 	Object getData(String componentId) {
 		// A null id returns null without asking the data pool.
 		if (componentId != null) {
-			return (Object) panelDataPool.getCurrentValue(componentId);
+			return panelDataPool.getCurrentValue(componentId);
 		} else {
 			return null;
 		}

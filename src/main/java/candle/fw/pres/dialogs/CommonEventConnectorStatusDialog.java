@@ -468,7 +468,7 @@ public class CommonEventConnectorStatusDialog  extends DialogAdapter
 
    // Changes the Dimension object returned above; whether the table sees this depends on whether
    // that object is shared.
-   d.setSize((double)d.getWidth(), preferredHeight);
+   d.setSize(d.getWidth(), preferredHeight);
   
    scrollPane_ = new JScrollPane(tbl);
    scrollPane_.setName("CommonEventConnectorStatusScrollPane");

@@ -494,7 +494,7 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
       String aMSLDistr = (String)names.nextElement();
 
       // GetManagedSystemList returns null if it can't find the managed system list
-      PBased msList = (PBased)ManagedSystemListHelper.GetManagedSystemList(aMSLDistr);
+      PBased msList = ManagedSystemListHelper.GetManagedSystemList(aMSLDistr);
       if (msList != null)
         hasValid = true;
     }
@@ -513,7 +513,7 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
 	  String aMSLDistr = (String)names.nextElement();
 
 	  // Fetch the MSL.
-      PBased msList = (PBased)ManagedSystemListHelper.GetManagedSystemList(aMSLDistr);
+      PBased msList = ManagedSystemListHelper.GetManagedSystemList(aMSLDistr);
       if (msList != null) {
         Array msns = (Array)msList.getProperty("-1043");
         if (msns != null) {
@@ -545,7 +545,7 @@ public static final String IBMCopyright = FW_Globals.IBMCopyright;
     String selectedSituationFriendlyName = selectedItem.sitName();
     String selectedSituationName = selectedSituationFriendlyName;
 	if(displayToShortNameTbl != null && displayToShortNameTbl.containsKey(selectedSituationName)) {
-		selectedSituationName = (String)displayToShortNameTbl.get(selectedSituationName);
+		selectedSituationName = displayToShortNameTbl.get(selectedSituationName);
 	}
 
     int[] selectedMC = managedSystemList.getSelectedIndices();

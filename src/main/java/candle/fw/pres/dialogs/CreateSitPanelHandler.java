@@ -130,8 +130,8 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
     Function u = unit.entry(entryOf.Public, "afterPanelBuilt");
     super.afterPanelBuilt();
     cPanel = tPanel();
-    basePane = (JPanel) ((JPanel) cPanel.getComponent("BASE_PANE"));
-    sitName = (FixedLengthTextField) ((FixedLengthTextField) cPanel.getComponent("SIT_NAME"));
+    basePane = (JPanel) cPanel.getComponent("BASE_PANE");
+    sitName = (FixedLengthTextField) cPanel.getComponent("SIT_NAME");
     sitName.getDocument().addDocumentListener(this);
     // Name length is 256 with long names enabled, else 31, and short names also pass through a
     // Latin-1 filter; validateSituationName uses the same 256 byte limit.
@@ -139,7 +139,7 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
     if (!SituationHelper.isSituationLongNameEnabled) {
       ((AbstractDocument) sitName.getDocument()).setDocumentFilter(new Latin1DocumentFilter());
     }
-    sitDescription = (FixedLengthTextField) ((FixedLengthTextField) cPanel.getComponent("SIT_DESCRIPTION"));
+    sitDescription = (FixedLengthTextField) cPanel.getComponent("SIT_DESCRIPTION");
     sitDescription.setMaxLength(64);
     Array allowedApps = UserManager.getCurrentUser().getAllowedApplications();
     allowedAppAff = new Affinity();
@@ -150,12 +150,12 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
       allowedAppAff = new Affinity(allowedApps);
     } catch (Exception ex){}
     correlateAllowed = allowedAppAff.superSetOf(tAff);
-    sitApplications = (JComboBox) ((JComboBox) cPanel.getComponent("SIT_APPLICATIONS"));
-    sitTypes = (JComboBox) ((JComboBox) cPanel.getComponent("SIT_TYPES"));
+    sitApplications = (JComboBox) cPanel.getComponent("SIT_APPLICATIONS");
+    sitTypes = (JComboBox) cPanel.getComponent("SIT_TYPES");
     // The first type item is always present; the correlated type is added only in setData when
     // correlateAllowed holds, so it is always the last item.
     sitTypes.addItem(new ComboItem("KFWz003051a"));
-    msgArea = (JTextArea) ((JTextArea) cPanel.getComponent("MSG_AREA"));;
+    msgArea = (JTextArea) cPanel.getComponent("MSG_AREA");;
     if(!SituationHelper.isSituationLongNameEnabled && null != msgArea) {
       msgArea.setBackground(Colors.dialogBackground());
       msgArea.setEditable(false);
@@ -217,8 +217,8 @@ public class CreateSitPanelHandler extends CPanelBaseHandler implements KfwIds, 
       boolean createAnother = false;
       Boolean sitCorrelated_Object = (Boolean) thePool.getInitialValue("SIT_CORRELATED");
       Boolean createAnother_Object = (Boolean)thePool.getInitialValue("CreateAnother");
-      if (sitCorrelated_Object != null) sitCorrelated = ((Boolean)sitCorrelated_Object).booleanValue();
-      if (createAnother_Object != null) createAnother = ((Boolean)createAnother_Object).booleanValue();
+      if (sitCorrelated_Object != null) sitCorrelated = sitCorrelated_Object.booleanValue();
+      if (createAnother_Object != null) createAnother = createAnother_Object.booleanValue();
       // When creating another situation the type is fixed, and the correlated type is preselected
       // only if the earlier one was correlated.
       sitTypes.setEnabled(!createAnother);

@@ -73,10 +73,10 @@ public class CreateUserDialog extends DialogAdapter implements KfwIds
                                               );
 
     // Get the Resource Bundle
-    bundle = (Bundle)KfwBundle.getBundle();
+    bundle = KfwBundle.getBundle();
     // Error text shown by this dialog comes from this message bundle, while titles come from the
     // framework bundle.
-    msgBundle = (ResourceBundle)ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle");
+    msgBundle = ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle");
 
     // Create the panel
     panel = (CPanel)bundle.getPanel("panels/createuserpanel.ser", false); // NO ACCESSORS
@@ -130,16 +130,16 @@ public class CreateUserDialog extends DialogAdapter implements KfwIds
       int itemWidth    = bounds.width;
 
       coord       = new Point(owner.getLocationOnScreen());
-      coord.y    += (int)(itemHeight / 10);
-      coord.x    += (int)(itemWidth / 10);
+      coord.y    += itemHeight / 10;
+      coord.x    += itemWidth / 10;
     }
     else // centre the window
     {
         // Centring uses the packed window size, so it must follow pack(). For example, a 1024x768
         // screen and a 400x120 window give (312, 324).
         coord = new Point(
-                         (int)((screenSize.width - getWindow().getSize().width) / 2),
-                         (int)((screenSize.height - getWindow().getSize().height) / 2)
+                         (screenSize.width - getWindow().getSize().width) / 2,
+                         (screenSize.height - getWindow().getSize().height) / 2
                          );
 
     }

@@ -84,7 +84,7 @@ public class CreateUserPanelHandler extends    CPanelBaseHandler
                                               "CreateUserPanelHandler"
                                               );
 
-    bundle = (Bundle)KfwBundle.getBundle();
+    bundle = KfwBundle.getBundle();
     fun.exit();
   }
 
@@ -222,7 +222,7 @@ public class CreateUserPanelHandler extends    CPanelBaseHandler
              Enumeration e = dNameResults.elements();
              while(e.hasMoreElements())
              {
-               Object o = (Object)(e.nextElement());
+               Object o = e.nextElement();
                userUniqueId.insertItemAt(o, 0);
              }
              // Select the first item

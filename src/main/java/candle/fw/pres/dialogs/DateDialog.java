@@ -67,7 +67,7 @@ public class DateDialog extends DialogAdapter implements KfwIds
                                               );
 
     // Get the Resource Bundle
-    bundle = (Bundle)KfwBundle.getBundle();
+    bundle = KfwBundle.getBundle();
 
     // Create the panel
     panel = (CPanel)bundle.getPanel("panels/datepanel.ser", false); // NO ACCESSORS
@@ -123,15 +123,15 @@ public class DateDialog extends DialogAdapter implements KfwIds
     // gives (50, 100).
     if (owner != null &&  owner.isShowing())
     {
-      int itemHeight = (int) owner.getBounds().height;
+      int itemHeight = owner.getBounds().height;
       coord          = new Point(owner.getLocationOnScreen());
       coord.y       += itemHeight;
     }
     else // centre the window
     {
      coord = new Point(
-                       (int)((screenSize.width - getWindow().getSize().width) / 2),
-                       (int)((screenSize.height - getWindow().getSize().height) / 2)
+                       (screenSize.width - getWindow().getSize().width) / 2,
+                       (screenSize.height - getWindow().getSize().height) / 2
                       );
     }
     setSuitableLocation(coord, null);

@@ -596,13 +596,13 @@ public class EIFEventClassSelectionDialog extends DialogAdapter
                if (leaf) {
                    // Leaves use the channel adapter icon. If any image cannot be loaded, the
                    // default icon set is used instead.
-                   icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("CHANNEL_ADAPTER_ICON")));
+                   icon2 = new ImageIcon(ResImage.getImage("CHANNEL_ADAPTER_ICON"));
                }
                else if (expanded) {
-                       icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("TREEOPEN")));
+                       icon2 = new ImageIcon(ResImage.getImage("TREEOPEN"));
                      }
                      else {
-                             icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("TREECLOSED")));
+                             icon2 = new ImageIcon(ResImage.getImage("TREECLOSED"));
                           }
             }
             catch (Exception eimg)
@@ -623,15 +623,15 @@ public class EIFEventClassSelectionDialog extends DialogAdapter
            
            if (leaf)
            {
-              icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("TREELEAF")));
+              icon2 = new ImageIcon(ResImage.getImage("TREELEAF"));
            }
            else if (expanded)
            {
-              icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("TREEOPEN")));
+              icon2 = new ImageIcon(ResImage.getImage("TREEOPEN"));
            }
            else
            {
-              icon2 = (ImageIcon)(new ImageIcon(ResImage.getImage("TREECLOSED")));
+              icon2 = new ImageIcon(ResImage.getImage("TREECLOSED"));
            }
            
            return icon2;

@@ -1704,7 +1704,7 @@ public class EIFSlotEditorPanelHandler extends EIFSlotEditorBasePanelHandler
 				// getCellRow is the table's editing row, which is -1 while cells are being built
 				// or when nothing is being edited. The exception that follows is ignored, so setup
 				// does not trigger control updates.
-				Vector row = (Vector) getOwningTableModel().getDataVector().elementAt(getCellRow());
+				Vector row = getOwningTableModel().getDataVector().elementAt(getCellRow());
 				setCellControls(row);
 			} catch (Exception e)
 			{
@@ -1913,7 +1913,7 @@ public class EIFSlotEditorPanelHandler extends EIFSlotEditorBasePanelHandler
 		{
 			try
 			{
-				Vector row = (Vector) getOwningTableModel().getDataVector().elementAt(getCellRow());
+				Vector row = getOwningTableModel().getDataVector().elementAt(getCellRow());
 				setCellControls(row);
 			} catch (Exception e)
 			{
@@ -2142,7 +2142,7 @@ public class EIFSlotEditorPanelHandler extends EIFSlotEditorBasePanelHandler
 			{
 				// Same as ComboBoxCell: with no editing row the lookup throws, and the update is
 				// skipped.
-				Vector row = (Vector) getOwningTableModel().getDataVector().elementAt(getCellRow());
+				Vector row = getOwningTableModel().getDataVector().elementAt(getCellRow());
 				setCellControls(row);
 			} catch (Exception e)
 			{
@@ -2174,7 +2174,7 @@ public class EIFSlotEditorPanelHandler extends EIFSlotEditorBasePanelHandler
 			{
 				// Document events also fire while the text is set in the constructor. At that
 				// point there is no editing row, so the update is skipped.
-				Vector row = (Vector) getOwningTableModel().getDataVector().elementAt(getCellRow());
+				Vector row = getOwningTableModel().getDataVector().elementAt(getCellRow());
 				setCellControls(row);
 			} catch (Exception e)
 			{

@@ -291,7 +291,7 @@ public class EstablishBaselineActionHandler extends ActionHandlerAdapter {
                 AttributeSelectionDialog attrSelDlg = new AttributeSelectionDialog((Container)parentFrame, (String)a_item.getProperty("-16004"), null, true);
                 attrSelDlg.setItemList(items);
                 attrSelDlg.setGroupList(groups, true);
-                attrSelDlg.setSelectedAttributes((Sequence)numericAttrs);
+                attrSelDlg.setSelectedAttributes(numericAttrs);
                 // The user may pick at most 10 attributes.
                 attrSelDlg.setNumberSelectable(10);
                 attrSelDlg.setModal(true);
@@ -333,7 +333,7 @@ public class EstablishBaselineActionHandler extends ActionHandlerAdapter {
                         storage.putProperty("NODE", name);
                     }
                     if (model instanceof PBasedTable) {
-                        storage.putProperty("-1000", (PBasedTable)model);
+                        storage.putProperty("-1000", model);
                     }
                     if (baseEntityTypeInContext != null) {
                         storage.putProperty("-17007", baseEntityTypeInContext);

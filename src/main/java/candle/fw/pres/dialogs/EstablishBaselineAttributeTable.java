@@ -368,7 +368,7 @@ public class EstablishBaselineAttributeTable extends EstablishBaselineTable {
 			maxValueModifierWidth = (width > maxValueModifierWidth) ? width : maxValueModifierWidth;
 
 			// for predicate
-			Object object = (Object) getValueAt(i, predicateIndex);
+			Object object = getValueAt(i, predicateIndex);
 			ExpressionPredicate predicate = (object instanceof ExpressionPredicate)
 				? (ExpressionPredicate) object : null;
 			if( predicate != null ) {
@@ -443,7 +443,7 @@ public class EstablishBaselineAttributeTable extends EstablishBaselineTable {
 	public String getAttributeName(int row)
 	{
 		Function f = unit.entry(entryOf.Public, "getAttributeName( int )");
-		Object object = (Object) getValueAt(row, attributeNameIndex);
+		Object object = getValueAt(row, attributeNameIndex);
 		return( (String) f.exitFunction(object != null ? object.toString() : null) );
 	}
 

@@ -449,7 +449,7 @@ public class EstablishBaselineFunctionTable
 			setValueAt(Boolean.FALSE, i, SELECTED);
 
 			// Rows whose argument slot is null have their argument cell reset to null, not to "".
-			Pair pair = (Pair) editorRendererList.elementAt(i)
+			Pair pair = editorRendererList.elementAt(i)
 						.elementAt(ARGUMENT);
 
 			if (pair != null && pair.first instanceof ArgumentEditorRenderer)

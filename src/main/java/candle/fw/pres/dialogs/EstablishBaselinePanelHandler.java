@@ -2175,7 +2175,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
     else if ( attributes != null &&
               0 <= attributeIndex && attributeIndex < attributes.size() )
     {
-      attribute = (Attribute) attributes.elementAt( attributeIndex );
+      attribute = attributes.elementAt( attributeIndex );
     }
 
     return (Attribute) function.exitFunction( attribute );
@@ -2464,7 +2464,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
 			unit.entry(candle.kjr.trace.entryOf.Private, mthdName);
 		String occurs = null;
 		if(attributes != null && !attributes.isEmpty()) {
-			Object attrib = ((Attribute)attributes.firstElement()).getProperty("-16034");
+			Object attrib = attributes.firstElement().getProperty("-16034");
 			if(attrib instanceof String && ((String)attrib).length() > 0) {
 				occurs = ((String)attrib).substring(0, 1).toUpperCase();
 			}//end if
@@ -3031,7 +3031,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
                         ExpressionPredicate predicate = (ExpressionPredicate)obj;
                         String operator = predicate.visualOperator();
                         // Operators with no entry in operatorLinePatterns get line pattern 0.
-                        Integer lpi = (Integer)ChartUtility.operatorLinePatterns.get(operator);
+                        Integer lpi = ChartUtility.operatorLinePatterns.get(operator);
                         if (lpi != null)
                             thresholdMarker.putProperty("-4653", lpi.intValue());
                         else
@@ -3228,7 +3228,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
                 // back to this handler as change events.
                 marker.removePBasedListener(this);
                 marker.putProperty("-4651", value.toString());
-                Integer lpi = (Integer)ChartUtility.operatorLinePatterns.get(operator);
+                Integer lpi = ChartUtility.operatorLinePatterns.get(operator);
                 marker.putProperty("-4653", lpi != null ? lpi.intValue() : 0);
                 marker.addPBasedListener(this);
             }
@@ -5153,7 +5153,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
 
           for (int i = 0;i < numAttributes;i++) {
 
-            Attribute   attribute =  (Attribute)attributes.elementAt(i);
+            Attribute   attribute =  attributes.elementAt(i);
 
             if (!attribute.isSupportedType(EstablishBaselineHelper.NUMERIC_TYPES)) {
 

@@ -222,11 +222,11 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
                 PBasedModel model = (PBasedModel)target;
                 closeEvent = model;
                 boolean located = false;
-                if (((PBased)target).getProperty("-1021").equals("EVENT")){
+                if (target.getProperty("-1021").equals("EVENT")){
                     Adapter pAdapter = (Adapter)row.get("-4301");
                     if ( pAdapter!=null ) {
                         Context ctx = pAdapter.getContext();
-                        PBased eventNode = (PBased)target;
+                        PBased eventNode = target;
                         if ( ctx instanceof SGraphContext ) {
                             SGraphContext sgc = (SGraphContext)ctx;
                             PBased sgNode = (PBased)((PBasedTree)sgc.getModel()).getParentNode(target);
@@ -464,7 +464,7 @@ public class EvtResetActionHandler extends ActionHandlerAdapter implements KfwId
 	           // The delta status is always set to "N" before sending, whatever the event's
 	           // current status.
 	           closeEvent.putProperty("ISITSTSH.DELTASTAT", "N");
-	           closeEvent.putProperty("ISITSTSH.TYPE", (Object)closeEvent.getProperty("ISITSTSH.TYPE", new Integer(0)));
+	           closeEvent.putProperty("ISITSTSH.TYPE", closeEvent.getProperty("ISITSTSH.TYPE", new Integer(0)));
 	           closeEvent.putProperty("-16561", gblTS);
 	           closeEvent.putProperty("-16563", lclTS);
 
