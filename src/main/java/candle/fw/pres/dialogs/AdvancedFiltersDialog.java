@@ -262,7 +262,7 @@ public class AdvancedFiltersDialog extends DialogAdapter {
   private JComponent layoutClient() {
     Function function = AdvancedFiltersDialog.unit.entry(entryOf.Public, "layoutClient");
 
-    Font font = new Font("Dialog", 0, 12);
+    Font font = new Font("Dialog", Font.PLAIN, 12);
     setResizable(true);
 
     setTitle(bundle.getString("KFWz303083"));

@@ -137,11 +137,11 @@ extends EditAdapter {
     Function f = unit.entry(entryOf.Private, "layoutEditor()");
     this.basePane = new JPanel(new GridLayout(2, 1));
     this.basePane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    // The base pane's scroll pane uses the vertical policy 20 and the horizontal policy 30.
-    this.scrollPane = new JScrollPane(this.basePane, 20, 30);
-    Font font = new Font("Dialog", 0, 12);
+    // The base pane's scroll pane shows each scroll bar only when it is needed.
+    this.scrollPane = new JScrollPane(this.basePane, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    Font font = new Font("Dialog", Font.PLAIN, 12);
     this.dataPane = new JPanel(new BorderLayout());
-    TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), candle.fw.pres.ResString.getString("DATA"), 1, 0, font, Colors.borderTextForeground());
+    TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), candle.fw.pres.ResString.getString("DATA"), TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, font, Colors.borderTextForeground());
     this.dataPane.setBorder(border);
 
 

@@ -288,11 +288,11 @@ public class CommonEventViewerPropertiesDialog extends DialogAdapter {
 		tblAdapter_ = new TableAdapter();
 		JTable table = tblAdapter_.getTableComponent();
 		TableHelper.prepStdTable(table, false);
-        table.setAutoResizeMode(1);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
 		scrollPane_ = new JScrollPane(table);
 		scrollPane_.setName("EventPropertiesTableScrollPane");
-		scrollPane_.setHorizontalScrollBarPolicy(30);
-		scrollPane_.setVerticalScrollBarPolicy(20);
+		scrollPane_.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		scrollPane_.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 		// The column widths are reset whenever the viewport changes, so they follow resizing of
 		// the dialog.
 		scrollPane_.getViewport().addChangeListener(new ViewPortChangeListener(table, scrollPane_));

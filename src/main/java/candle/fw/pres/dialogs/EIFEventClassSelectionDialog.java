@@ -425,7 +425,7 @@ public class EIFEventClassSelectionDialog extends DialogAdapter
       JScrollPane  ecScroller;
       Function function = unit.entry(entryOf.Private, "layoutClientPane()");
 
-      Font pTitleFont  = new Font("Dialog", 0, 12);
+      Font pTitleFont  = new Font("Dialog", Font.PLAIN, 12);
       Dimension treeScrollerSize = new Dimension(240,202);
 
       ecSubPanel  = new JPanel(new GridBagLayout());

@@ -830,7 +830,7 @@ public class EstablishBaselinePanelHandler extends CPanelBaseHandler implements 
             
             if (attributePanel != null) {
 
-   	           attributePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(),bundle.getString("KFWEXP0006"),1,0,TableHelper.getStdFont(),EstablishBaselineHelper.DEFAULT_TITLE_COLOR));
+   	           attributePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(),bundle.getString("KFWEXP0006"),TitledBorder.LEFT,TitledBorder.DEFAULT_POSITION,TableHelper.getStdFont(),EstablishBaselineHelper.DEFAULT_TITLE_COLOR));
 
    	        }
          }
