@@ -389,8 +389,7 @@ public class AckDialog extends DialogAdapter implements KfwIds
         final Window dlgWindow = getWindow();
         // The screen size is captured as a final value so the background thread can center the
         // dialog after the real panel replaces the please-wait panel.
-        Dimension dialogSize = dialog.getToolkit().getScreenSize();
-        final Dimension screen = dialogSize;
+        final Dimension screen = dialog.getToolkit().getScreenSize();
         final boolean modifyable = actionAllowed_;
 
         // After Apply the dialog is already laid out with the real panel, so the please-wait panel
