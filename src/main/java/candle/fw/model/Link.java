@@ -361,7 +361,7 @@ public class Link extends PropertySet implements LinkPeer
             sb.append("\n---> ").append("PROPERTY_ASSIGNS").append(":").append(assigns.getProperties().toString());
             for (Enumeration e = assigns.elements(); e.hasMoreElements();)
             {
-                Object o = (Object) e.nextElement();
+                Object o = e.nextElement();
                 sb.append(o.toString()).append("\n");
             }
         }
@@ -372,7 +372,7 @@ public class Link extends PropertySet implements LinkPeer
             sb.append("\n---> ").append("SOURCE_CONTEXT").append(":").append(assigns.getProperties().toString());
             for (Enumeration e = assigns.elements(); e.hasMoreElements();)
             {
-                Object o = (Object) e.nextElement();
+                Object o = e.nextElement();
                 sb.append(o.toString());
             }
         }
@@ -387,7 +387,7 @@ public class Link extends PropertySet implements LinkPeer
             sb.append("\nTARGET_ID: ").append(target.toString());
             for (Enumeration e = target.elements(); e.hasMoreElements();)
             {
-                Object o = (Object) e.nextElement();
+                Object o = e.nextElement();
                 sb.append(o.toString());
             }
         }
@@ -480,7 +480,7 @@ public class Link extends PropertySet implements LinkPeer
                         // before it is shown in the editor.
                         if (((String) pair.first).equals(propName.toString()))
                         {
-                            text = (String) (String) pair.second;
+                            text = (String) pair.second;
                             text = NamedAttributeHelper.resolveText(text);
                             break;
                         }

@@ -169,14 +169,14 @@ public class ObjectGroupHelperForHistoricalConfig {
             appSystemTypes.add("-1020");
             appSystemTypes.add("-1022");
 
-            ((PBasedRequest) req).putConstraint("-2007",
+            req.putConstraint("-2007",
                     appSystemTypes);
 
             // Restrict the retrieval to the given affinity
            if (affinity != null)
-                ((PBasedRequest) req).putConstraint("-1032",
+                req.putConstraint("-1032",
                     affinity);
-            ((PBasedRequest) req).putConstraint("-2150",
+            req.putConstraint("-2150",
                     Boolean.TRUE);
 
             // If execute throws, tempArray stays as the empty Array, so the loop below adds

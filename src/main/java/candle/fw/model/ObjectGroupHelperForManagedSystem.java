@@ -367,7 +367,7 @@ public class ObjectGroupHelperForManagedSystem
 				appNode.putProperty("-1032", aff.systems().toString());
 				appNode.putProperty("DISPLAY_NAME", NamedAttributeHelper.resolveText(app));
 				// A count of -1 is stored for application nodes in place of a real member count.
-				appNode.putProperty("-1048", (int)-1);
+				appNode.putProperty("-1048", -1);
 			}
 			catch(Exception e)
 			{

@@ -435,7 +435,7 @@ public class PBasedGraph extends PBasedContainer
                 Enumeration found = toEdgesByID.values(toNodeID);
 
                 if (found.hasMoreElements()) {
-                    enumeration = (Enumeration) found;
+                    enumeration = found;
                 }
             }
 
@@ -1838,7 +1838,7 @@ public class PBasedGraph extends PBasedContainer
         }
 
         if (!isLeafNode(node)) {
-            result = ((Edge) graphNode.outgoingEdgeAt(index)).toNode.node;
+            result = graphNode.outgoingEdgeAt(index).toNode.node;
         }
 
         return result;
@@ -1878,7 +1878,7 @@ public class PBasedGraph extends PBasedContainer
                     if (strict) {
                         size = parentNode.outgoingEdges.size();
                     } else {
-                        Enumeration childNodes = (Enumeration) parentNode.outgoingEdges();
+                        Enumeration childNodes = parentNode.outgoingEdges();
 
                         while (childNodes.hasMoreElements()) {
                             Edge childEdge = (Edge) childNodes.nextElement();
@@ -1935,7 +1935,7 @@ public class PBasedGraph extends PBasedContainer
                     if (strict) {
                         size = childNode.incomingEdges.size();
                     } else {
-                        Enumeration parentNodes = (Enumeration) childNode.incomingEdges();
+                        Enumeration parentNodes = childNode.incomingEdges();
 
                         while (parentNodes.hasMoreElements()) {
                             Edge parentEdge = (Edge) parentNodes.nextElement();
@@ -2583,7 +2583,7 @@ public class PBasedGraph extends PBasedContainer
                           }
 
                           if (edge == true) {
-                              Enumeration inEdges = (Enumeration) graphNode.outgoingEdges();
+                              Enumeration inEdges = graphNode.outgoingEdges();
 
                               if (inEdges != null) {
                                   while (inEdges.hasMoreElements()) {
@@ -3637,7 +3637,7 @@ public class PBasedGraph extends PBasedContainer
 
         if (nodes != null) {
             while (nodes.hasMoreElements()) {
-                Object obj = (Object) nodes.nextElement();
+                Object obj = nodes.nextElement();
 
                 String padding = "";
 

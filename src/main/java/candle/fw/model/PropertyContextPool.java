@@ -1577,7 +1577,7 @@ public class PropertyContextPool
 
     public void setProperties(PBased nodes)
     {
-      properties = (PBased)nodes;
+      properties = nodes;
     }
 
 

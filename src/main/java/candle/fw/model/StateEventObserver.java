@@ -376,25 +376,25 @@ public class StateEventObserver extends EventObserver
 						// original management system in that multiple states may exist for the same item
 						// of data but this object will be provided for each unique state.
 										  stateEvent.objectSeqno	 = objectSeqno++;
-						((StateEvent) stateEvent).objectId			 = (String) sequence.at(StateEvent.STATE_OBJECT_ID);
-						((StateEvent) stateEvent).objectType		 = (String) sequence.at(StateEvent.STATE_OBJECT_TYPE);
-						((StateEvent) stateEvent).objectName		 = (String) sequence.at(StateEvent.STATE_OBJECT_NAME);
-						((StateEvent) stateEvent).stateName			 = (String) sequence.at(StateEvent.STATE_STATE_NAME);
-						((StateEvent) stateEvent).severity			 = new Integer (((Number) sequence.at(StateEvent.STATE_SEVERITY)).intValue());
-						((StateEvent) stateEvent).operation			 = operation;
-						((StateEvent) stateEvent).acknowledged		 = ((Number) sequence.at(StateEvent.STATE_ACKNOWLEDGED)).intValue();
+						stateEvent.objectId			 = (String) sequence.at(StateEvent.STATE_OBJECT_ID);
+						stateEvent.objectType		 = (String) sequence.at(StateEvent.STATE_OBJECT_TYPE);
+						stateEvent.objectName		 = (String) sequence.at(StateEvent.STATE_OBJECT_NAME);
+						stateEvent.stateName			 = (String) sequence.at(StateEvent.STATE_STATE_NAME);
+						stateEvent.severity			 = new Integer (((Number) sequence.at(StateEvent.STATE_SEVERITY)).intValue());
+						stateEvent.operation			 = operation;
+						stateEvent.acknowledged		 = ((Number) sequence.at(StateEvent.STATE_ACKNOWLEDGED)).intValue();
 						// Resurfaced ("F") maps to IS_EXPIRED and acknowledged ("E") maps to
 						// IS_RESURFACED; stateAcknowledged below follows the same mapping.
 						if (isResurfaced) {
- 						    ((StateEvent) stateEvent).acknowledged = StateEvent.IS_EXPIRED;
+ 						    stateEvent.acknowledged = StateEvent.IS_EXPIRED;
 						}
 					    else if (isAcknowledged) {
-					    	((StateEvent) stateEvent).acknowledged = StateEvent.IS_RESURFACED;
+					    	stateEvent.acknowledged = StateEvent.IS_RESURFACED;
 					    }
-						((StateEvent) stateEvent).stateAcknowledged	 = ((Number) sequence.at(StateEvent.STATE_STATE_ACKNOWLEDGED)).intValue();
-						((StateEvent) stateEvent).stateAcknowledged	 = ( isResurfaced ? StateEvent.IS_EXPIRED : ( isAcknowledged ? StateEvent.IS_RESURFACED : ((StateEvent) stateEvent).stateAcknowledged ));
-						((StateEvent) stateEvent).objectSeverity	 = new Integer (((Number) sequence.at(StateEvent.STATE_STATE_SEVERITY)).intValue());
-						((StateEvent) stateEvent).eventInfo 		 = mappedEvent;
+						stateEvent.stateAcknowledged	 = ((Number) sequence.at(StateEvent.STATE_STATE_ACKNOWLEDGED)).intValue();
+						stateEvent.stateAcknowledged	 = ( isResurfaced ? StateEvent.IS_EXPIRED : ( isAcknowledged ? StateEvent.IS_RESURFACED : stateEvent.stateAcknowledged ));
+						stateEvent.objectSeverity	 = new Integer (((Number) sequence.at(StateEvent.STATE_STATE_SEVERITY)).intValue());
+						stateEvent.eventInfo 		 = mappedEvent;
 
 						// The first row of the event supplies the event-level state, severity, operation and
 						// acknowledged status for the event-level state event dispatched after the loop.
@@ -461,18 +461,18 @@ public class StateEventObserver extends EventObserver
 				eventID.append(mappedEvent.text);
 			}
 
-			((StateEvent) stateEvent).objectId			 = eventID.toString();
-			((StateEvent) stateEvent).objectType		 = "EVENT";
-			((StateEvent) stateEvent).objectName		 = mappedEvent.id;
+			stateEvent.objectId			 = eventID.toString();
+			stateEvent.objectType		 = "EVENT";
+			stateEvent.objectName		 = mappedEvent.id;
 
-			((StateEvent) stateEvent).objectSeqno		 = objectSeqno++;
-			((StateEvent) stateEvent).stateName			 = highestEventStateName;
-			((StateEvent) stateEvent).objectSeverity	 = highestEventSeverity;
-			((StateEvent) stateEvent).severity			 = highestEventSeverity;
-			((StateEvent) stateEvent).operation			 = highestEventOperation;
-			((StateEvent) stateEvent).acknowledged		 = highestEventAcknowledged;
-			((StateEvent) stateEvent).stateAcknowledged	 = highestEventAcknowledged;
-			((StateEvent) stateEvent).eventInfo 		 = mappedEvent;
+			stateEvent.objectSeqno		 = objectSeqno++;
+			stateEvent.stateName			 = highestEventStateName;
+			stateEvent.objectSeverity	 = highestEventSeverity;
+			stateEvent.severity			 = highestEventSeverity;
+			stateEvent.operation			 = highestEventOperation;
+			stateEvent.acknowledged		 = highestEventAcknowledged;
+			stateEvent.stateAcknowledged	 = highestEventAcknowledged;
+			stateEvent.eventInfo 		 = mappedEvent;
 
 		    if ( f.isTracing(classOf.Detail) )
 		    	f.print("Event ID: " + eventID.toString() + " HashCode: " + stateEvent.hashCode());
