@@ -147,7 +147,7 @@ public class SortFilter implements Filter, FactoryBased,
       sb.append("(");
       // Only 1 is ascending; every other value, including 0 and negatives, prints as descending,
       // matching the native sort rule.
-      if ( ((Integer)sequence).intValue() == 1)
+      if ( sequence.intValue() == 1)
         sb.append("Ascending");
       else
         sb.append("Descending");
