@@ -273,7 +273,7 @@ public static void insert_SerializablePBased(SerializablePBased serPBase, Any an
 		if (vect.size()==0) {
 			if( function.isTracing( classOf.Detail ) )
 				function.print("No properties found in PBased argument; returning zero length sequence");
-			PropertySequenceHelper.insert(anyObject,(Property[])new Property[0]);
+			PropertySequenceHelper.insert(anyObject,new Property[0]);
 			function.exit();
 			return;
 		}
