@@ -7,6 +7,6 @@ public abstract class PingablePOA extends org.omg.PortableServer.Servant {
 	private static final String[] __ids = { "IDL:CTPublisherTypes/Pingable:1.0" };
 
 	public String[] _all_interfaces(POA poa, byte[] objectId) {
-		return (String[])__ids.clone();
+		return __ids.clone();
 	}
 }
