@@ -81,8 +81,8 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased, Functo
 	 * Captured once when the class loads, so a later change of the default locale does not change
 	 * this separator.
 	 */
-	static final char decimalSep = ((DecimalFormat)
-		AbstractFunctor.DECIMAL_FORMAT).getDecimalFormatSymbols().
+	static final char decimalSep =
+		AbstractFunctor.DECIMAL_FORMAT.getDecimalFormatSymbols().
 			getDecimalSeparator();
 
 // ----------------------------------------------------------------------------

@@ -158,7 +158,7 @@ public class SubstrFunctor extends AbstractSituationFunctor implements FunctorEd
 			Object oResult = "";
 
 			if ((oCtx != null) && (oCtx.getClass().isArray())) {
-				Object[] values = (Object[]) (Object[]) oCtx;
+				Object[] values = (Object[]) oCtx;
 				int len = values.length;
 				String sParm = null;
 

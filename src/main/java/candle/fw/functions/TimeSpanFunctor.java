@@ -96,7 +96,7 @@ public class TimeSpanFunctor extends AbstractFunctor {
 				// At most three fields are read: start time, end time and span; anything after the
 				// third comma is ignored.
 				while (tokenizer.hasMoreElements() && (tokenCntr <= 2)) {
-					String token = (String) tokenizer.nextToken();
+					String token = tokenizer.nextToken();
 
 					if (token.equals(",")) {
 						tokenCntr++;
@@ -159,7 +159,7 @@ public class TimeSpanFunctor extends AbstractFunctor {
 	public static class Evaluator implements Functor.Evaluator {
 		public Object execute(Object oCtx) {
 			if ((oCtx != null) && (oCtx.getClass().isArray())) {
-				Object[] values = (Object[]) (Object[]) oCtx;
+				Object[] values = (Object[]) oCtx;
 				int len = values.length;
 
 				// Only four-element arrays are evaluated; any other length falls through to the
