@@ -295,8 +295,8 @@ public boolean equals(ExpressionList comparator) {
 	boolean _equals = false;
 
 	if(comparator instanceof ExpressionList							&&
-	   ((ExpressionList)comparator).id() == id()					&&
-	   ((ExpressionList)comparator).subid() == subid()				)
+	   comparator.id() == id()					&&
+	   comparator.subid() == subid()				)
 		 _equals = true;
 
 	return _equals;

@@ -201,7 +201,7 @@ public class TimeCounterAccessor extends AccessorAdapter {
         // digits.
         int factor = (int) Math.pow(10, decplcs); // ie, 100 for 2 decimal places
 
-        displayDays = ((double)Math.floor(hours / 24 * factor)) / factor;
+        displayDays = Math.floor(hours / 24 * factor) / factor;
       } else {
         displayDays = Math.floor(hours / 24);
       }
@@ -373,7 +373,7 @@ public class TimeCounterAccessor extends AccessorAdapter {
             // the same way.
             int factor = (int) Math.pow(10, decplcs); // ie, 100 for 2 decimal places
 
-            value = ((double)Math.floor(value * factor)) / factor;
+            value = Math.floor(value * factor) / factor;
           } else {
             value = Math.floor(value);
           }

@@ -243,7 +243,7 @@ public class UnsignedIntegerAccessor extends AccessorAdapter
         }
 
         // On parse failure, the original display string is returned as the internal value.
-        newValue = (Number)DECIMAL_FORMAT.parse(sdisplayValue.trim());
+        newValue = DECIMAL_FORMAT.parse(sdisplayValue.trim());
         result = newValue;
       } catch (Exception e) {
         if (func.isTracing(classOf.Error)) {
