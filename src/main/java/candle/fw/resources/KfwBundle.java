@@ -162,7 +162,7 @@ public class KfwBundle extends ResourceBundle implements KfwIds, Versioned
         // Loading here as well as in getKeys means either entry point fills the table first.
         if (map.isEmpty())
             loadMap();
-        return (Object) map.get(key);
+        return map.get(key);
     }
 
     // Fills the map from every declared "_fwM*" message table method, found by reflection
