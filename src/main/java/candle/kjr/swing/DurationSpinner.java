@@ -123,7 +123,7 @@ public class DurationSpinner extends JPanel implements ChangeListener
 	private void fire(boolean changed)
 	{
 		SpinEvent e = new SpinEvent(this);
-		SpinListener[] l = (SpinListener[])listenerList.getListeners(SpinListener.class);
+		SpinListener[] l = listenerList.getListeners(SpinListener.class);
 		for (int i = 0; i < l.length; i++)
 			if (changed)
 				l[i].spinnerChanged(e);

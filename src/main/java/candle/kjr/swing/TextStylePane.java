@@ -140,7 +140,7 @@ public class TextStylePane extends JPanel implements ActionListener
 				setBGColor(c);
 		}
 		TextStyleChangeEvent ev = new TextStyleChangeEvent(this, getFont(), fgButton.getForeground(), bgButton.getBackground());
-		TextStyleChangeListener[] l = (TextStyleChangeListener[])listenerList.getListeners(TextStyleChangeListener.class);
+		TextStyleChangeListener[] l = listenerList.getListeners(TextStyleChangeListener.class);
 		for (int i = 0; i < l.length; i++)
 			if (e.getSource() == fgButton)
 				l[i].fgColorChanged(ev);
