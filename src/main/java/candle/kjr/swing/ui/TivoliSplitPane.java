@@ -71,7 +71,7 @@ public class TivoliSplitPane extends JSplitPane
 			{
 				ActionEvent ev = new ActionEvent(TivoliSplitPane.this, ActionEvent.ACTION_PERFORMED,
 					side.equals(direction) ? "oneTouchMin" : "oneTouchRestore");
-				ActionListener[] l = (ActionListener[])listenerList.getListeners(ActionListener.class);
+				ActionListener[] l = listenerList.getListeners(ActionListener.class);
 				for (int i = 0; i < l.length; i++)
 					l[i].actionPerformed(ev);
 			}
