@@ -66,7 +66,7 @@ public class FilterParser implements ParserProvider {
 					{ 8, 7 }, { 9, 6 }, { 7, 5 }, { 25, 4 }, { 24, 3 }, { 29, 2 }, { 28, 2 }, { 27, 1 }, { 14, 14 } };
 			for (int i = 0; i < rows.length; i++) {
 				int type = rows[i][0];
-				boolean right = type == 13 || type == 29 || type == 27 || type == 14;
+				boolean right = type == ParserToken.tTypes.POWER || type == ParserToken.tTypes.CONDITIONAL || type == ParserToken.tTypes.ASSIGN || type == ParserToken.tTypes.BNOT;
 				self.table[type] = new PrecedenceEntry(rows[i][1], image(type), right ? 'r' : 'l', type);
 			}
 			self.table[UNARY_MINUS] = new PrecedenceEntry(14, "-", 'r', ParserToken.tTypes.SUBTRACT);
@@ -130,16 +130,16 @@ public class FilterParser implements ParserProvider {
 				pos = start;
 				break;
 			}
-			if (type == 14) {
+			if (type == ParserToken.tTypes.BNOT) {
 				pos = start;
 				throw error("Operator expected");
 			}
-			if (type == 29)
+			if (type == ParserToken.tTypes.CONDITIONAL)
 				pending++;
-			if (type == 28 && pending-- == 0)
+			if (type == ParserToken.tTypes.COLON && pending-- == 0)
 				throw error("':' without '?'");
 			emit(ParserStack.PTypes.OPERATOR, type, start, pos);
-			if (type == 15)
+			if (type == ParserToken.tTypes.IN)
 				inList();
 			else
 				operand();
@@ -151,8 +151,8 @@ public class FilterParser implements ParserProvider {
 	private void operand() throws ParserException {
 		skipBlanks();
 		int start = pos, type = operator();
-		while (type == 3 || type == 4 || type == 14) {
-			emit(ParserStack.PTypes.UNARY_OPERATOR, type == 3 ? UNARY_PLUS : type == 4 ? UNARY_MINUS : 14, start, pos);
+		while (type == ParserToken.tTypes.ADD || type == ParserToken.tTypes.SUBTRACT || type == ParserToken.tTypes.BNOT) {
+			emit(ParserStack.PTypes.UNARY_OPERATOR, type == ParserToken.tTypes.ADD ? UNARY_PLUS : type == ParserToken.tTypes.SUBTRACT ? UNARY_MINUS : ParserToken.tTypes.BNOT, start, pos);
 			skipBlanks();
 			start = pos;
 			type = operator();
