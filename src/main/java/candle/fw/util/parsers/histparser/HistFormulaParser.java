@@ -59,7 +59,7 @@ public class HistFormulaParser {
 		p.tokenize();
 		Term t = p.or();
 		if (p.at < p.tokens.size())
-			throw p.error(-3, "Unexpected " + p.tokens.elementAt(p.at), (String) p.tokens.elementAt(p.at));
+			throw p.error(HistConfigParseException.GENERIC_PARSE_ERROR, "Unexpected " + p.tokens.elementAt(p.at), (String) p.tokens.elementAt(p.at));
 		return (String) f.exitFunction("*IF " + text(t, false));
 	}
 
@@ -115,7 +115,7 @@ public class HistFormulaParser {
 			at++;
 			String fn = tok.toUpperCase();
 			if (!fn.equals("SUBSTR") && !fn.equals("STRSCAN"))
-				throw error(-6, "Unsupported function " + tok, tok);
+				throw error(HistConfigParseException.UNSUPPORTED_FUNCTION, "Unsupported function " + tok, tok);
 			Attribute attr = attribute(next());
 			expect(",");
 			if (fn.equals("SUBSTR")) {
@@ -127,7 +127,7 @@ public class HistFormulaParser {
 				try {
 					start = String.valueOf(Integer.parseInt(start) + 1);
 				} catch (NumberFormatException e) {
-					throw error(-2, "Invalid integer value " + start, start);
+					throw error(HistConfigParseException.INVALID_NUMBER_VALUE, "Invalid integer value " + start, start);
 				}
 				t.text = "*STR " + name(attr) + " *" + op + " " + start + "," + value(next(), attr);
 			} else {
@@ -136,7 +136,7 @@ public class HistFormulaParser {
 				expect("=");
 				String found = next();
 				if (!found.equals("1") && !found.equals("0"))
-					throw error(-3, "1 or 0 expected after STRSCAN", found);
+					throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "1 or 0 expected after STRSCAN", found);
 				t.text = "*SCAN " + name(attr) + " *" + (found.equals("1") ? "EQ" : "NE") + " " + v;
 			}
 			return t;
@@ -155,13 +155,13 @@ public class HistFormulaParser {
 		for (int i = 0; i < OPS.length; i += 2)
 			if (OPS[i].equals(tok))
 				return OPS[i + 1];
-		throw error(-3, "Operator expected at " + tok, tok);
+		throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "Operator expected at " + tok, tok);
 	}
 
 	/** The value as the formula shows it: unscaled, timestamps unquoted, columns as #'group.name'. */
 	private String value(String tok, Attribute attr) throws HistConfigParseException {
 		if ("(),=<>".indexOf(tok.charAt(0)) >= 0)
-			throw error(-3, "Value expected at " + tok, tok);
+			throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "Value expected at " + tok, tok);
 		if (tok.startsWith("N'"))
 			tok = tok.substring(1);
 		long type = ((Number) attr.getProperty("-16005", new Long(0))).longValue();
@@ -172,7 +172,7 @@ public class HistFormulaParser {
 				BigDecimal n = new BigDecimal(tok);
 				return (type == 2 || type == 16) ? n.movePointLeft(attr.getScale()).toPlainString() : tok;
 			} catch (NumberFormatException e) {
-				throw error(-2, "Invalid number value " + tok, tok);
+				throw error(HistConfigParseException.INVALID_NUMBER_VALUE, "Invalid number value " + tok, tok);
 			}
 		}
 		Attribute other = tok.indexOf('.') > 0 ? Attribute.getAttribute(tok) : null;
@@ -186,7 +186,7 @@ public class HistFormulaParser {
 		} catch (RuntimeException e) {
 		}
 		if (a == null)
-			throw error(-7, column + " is an invalid attribute of " + group, column);
+			throw error(HistConfigParseException.INVALID_ATTRIBUTE_TABLE_COMBO, column + " is an invalid attribute of " + group, column);
 		return a;
 	}
 
@@ -212,13 +212,13 @@ public class HistFormulaParser {
 			else if (c == '\'' || c == 'N' && i + 1 < n && formula.charAt(i + 1) == '\'') {
 				int end = formula.indexOf('\'', c == 'N' ? i + 2 : i + 1);
 				if (end < 0)
-					throw error(-11, "A quote is missing", formula.substring(i));
+					throw error(HistConfigParseException.MISSING_QUOTE_DETECTED, "A quote is missing", formula.substring(i));
 				i = end + 1;
 			} else {
 				while (i < n && (Character.isLetterOrDigit(formula.charAt(i)) || "_.-:%#".indexOf(formula.charAt(i)) >= 0))
 					i++;
 				if (i == start)
-					throw error(-3, "Unexpected character " + c, String.valueOf(c));
+					throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "Unexpected character " + c, String.valueOf(c));
 			}
 			tokens.addElement(formula.substring(start, i));
 		}
@@ -230,14 +230,14 @@ public class HistFormulaParser {
 
 	private String next() throws HistConfigParseException {
 		if (at >= tokens.size())
-			throw error(-3, "Formula ends too early", "");
+			throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "Formula ends too early", "");
 		return (String) tokens.elementAt(at++);
 	}
 
 	private void expect(String tok) throws HistConfigParseException {
 		String found = next();
 		if (!found.equals(tok))
-			throw error(-3, "'" + tok + "' expected at " + found, found);
+			throw error(HistConfigParseException.GENERIC_PARSE_ERROR, "'" + tok + "' expected at " + found, found);
 	}
 
 	private HistConfigParseException error(int code, String message, String token) {
