@@ -274,7 +274,7 @@ public class QueryModelMgr implements RequestExemplar{
             }
             else
             {
-                SystemStateMgr.setServerState(0);
+                SystemStateMgr.setServerState(SystemStateMgr.SERVER_AVAILABLE);
             }
             
             // Check for an extended status object in the result
@@ -336,7 +336,7 @@ public class QueryModelMgr implements RequestExemplar{
                 // Remember the failure so the next success does not report the server as up
 
                 trapserverstatechange = true; 
-                SystemStateMgr.setServerState(1, cre.getProperties());
+                SystemStateMgr.setServerState(SystemStateMgr.SERVER_DEGRADED, cre.getProperties());
             }
 
             // Server Unavailable!
@@ -380,7 +380,7 @@ public class QueryModelMgr implements RequestExemplar{
                 // properties.
                 if ((key != null) && key.equals("-12000"))
                 {
-                    SystemStateMgr.setServerState(3, props);
+                    SystemStateMgr.setServerState(SystemStateMgr.INVALID_LOGIN, props);
                 }
 
                 boolean isServlet = false;
@@ -396,14 +396,14 @@ public class QueryModelMgr implements RequestExemplar{
                     // A status of the data bus's own (the server was not reached) reports the
                     // server unavailable
                     if (!isServlet)
-                        SystemStateMgr.setServerState(2, props);
+                        SystemStateMgr.setServerState(SystemStateMgr.SERVER_UNAVAILABLE, props);
                 }
 
                 // Without a status code the server is reported as down
 
                 else
                 {
-                    SystemStateMgr.setServerState(1, props);
+                    SystemStateMgr.setServerState(SystemStateMgr.SERVER_DEGRADED, props);
                 }
             }
 
