@@ -2583,11 +2583,11 @@ public class PBasedGraph extends PBasedContainer
                           }
 
                           if (edge == true) {
-                              Enumeration inEdges = graphNode.outgoingEdges();
+                              Enumeration outEdges = graphNode.outgoingEdges();
 
-                              if (inEdges != null) {
-                                  while (inEdges.hasMoreElements()) {
-                                      Edge graphEdge = (Edge) inEdges.nextElement();
+                              if (outEdges != null) {
+                                  while (outEdges.hasMoreElements()) {
+                                      Edge graphEdge = (Edge) outEdges.nextElement();
                                       if (graphEdge.edge != null && graphEdge.edge instanceof PBasedModel) {
                                           ((PBasedModel) graphEdge.edge).removePBasedListener(nodeListener);
 
