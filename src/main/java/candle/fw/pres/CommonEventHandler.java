@@ -47,7 +47,7 @@ public class CommonEventHandler implements CommonEventHandlerInterface {
 		if (event instanceof SitEvent) {
 			PBasedTable events = ((SitEvent) event).eventData;
 
-			CommonEventCache.getSingleton().updateCevEvents((PBasedTable) events);
+			CommonEventCache.getSingleton().updateCevEvents(events);
 
 			f.exit();
 		} else {

@@ -221,7 +221,7 @@ public Sequence createContexts(Sequence cList) {
 	}
 	/* skip optimization if previously done */
 	if ( contextList instanceof PBasedList ) {
-		PBasedList pbl = (PBasedList)contextList;
+		PBasedList pbl = contextList;
 		// Restores the collapse pairs that were saved with the list. A list without the property
 		// resets them to null before any new optimization.
 		this.collapsedContexts = (Array)pbl.getProperty("-4069");
@@ -233,10 +233,10 @@ public Sequence createContexts(Sequence cList) {
 			optimized = optimizedBool.booleanValue();
 		}
 		if ( !optimized ) {
-			contextList = optimizeContexts((PBasedList)contextList);
+			contextList = optimizeContexts(contextList);
 			// The optimized flag is always present here, since optimizeContexts sets it on
 			// whichever list it returns.
-			optContexts = ((Boolean)((PBasedList)contextList).getProperty("-4068")).booleanValue();
+			optContexts = ((Boolean)contextList.getProperty("-4068")).booleanValue();
 		}
 		if ( function.isTracing(classOf.Detail) ) {
 			function.print("Workspace context list optimized:   "+optContexts);
@@ -566,8 +566,8 @@ protected PBasedList optimizeContexts(PBasedList contextList) {
 									}
 	// Check for null sets of nodes
 									if ( cRequestNodesConstraint != null && tRequestNodesConstraint != null) {
-										String[] cNodes = (String[])(String[])cRequestNodesConstraint.getValue();
-										String[] tNodes = (String[])(String[])tRequestNodesConstraint.getValue();
+										String[] cNodes = (String[])cRequestNodesConstraint.getValue();
+										String[] tNodes = (String[])tRequestNodesConstraint.getValue();
 										// Node lists of different lengths never match. The loop
 										// below only compares the shared prefix for tracing and an
 										// early exit.
@@ -878,7 +878,7 @@ public void refreshAndActivateAdapters() {
 			context = (Context)eList.nextElement();
 			if ( context != null ) {
 				Object lock = context.getContextLock();
-				if ( (Object)lock == null ) {
+				if ( lock == null ) {
 					refreshAndActivateAdaptersCommon(context);
 				} else {
 					if ( function.isTracing(classOf.Detail) ) {
@@ -928,7 +928,7 @@ public void deactivateAdapters() {
 			context = (Context)eList.nextElement();
 			if ( context != null ) {
 				Object lock = context.getContextLock();
-				if ( (Object)lock == null ) {
+				if ( lock == null ) {
 					deactivateAdaptersCommon(context);
 				} else {
 					if ( function.isTracing(classOf.Detail) ) {
@@ -1316,7 +1316,7 @@ public void cleanup()  {
 		Enumeration cList = null;
 		// Contexts are copied first, because Context.cleanup may remove itself from contextList
 		// while the group is iterating.
-		Array cArr = (Array)new Array();
+		Array cArr = new Array();
 		while (eList.hasMoreElements()) {
 			cArr.add(eList.nextElement());
 		}

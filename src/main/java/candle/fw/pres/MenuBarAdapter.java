@@ -268,7 +268,7 @@ public class MenuBarAdapter extends PresentationAdapter {
 								((JMenuItem)item).setForeground(Color.black);
 								ResourceGroup adapterResources = null;
 								String itemlabel_ = null; Icon menuItemIcon = null;
-								adapterResources = ((ActionAdapter)action_).getResourceGroup();
+								adapterResources = action_.getResourceGroup();
 								if (adapterResources != null) {
 									itemlabel_ = adapterResources.getText();
 									((JMenuItem)item).setText(itemlabel_);

@@ -196,7 +196,7 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
             // the loop, and closing the dialog counts as not Yes.
             do {
                 bContinue = false;
-                Frame frame = (Frame) WindowAdapter.getFrame((Container) adapter.getComponent());
+                Frame frame = WindowAdapter.getFrame((Container) adapter.getComponent());
                 choice = JOptionPane.showOptionDialog(frame, messagePanel, title, JOptionPane.YES_NO_OPTION,
                         bYesNoOnly ? JOptionPane.WARNING_MESSAGE : JOptionPane.QUESTION_MESSAGE, null,
                         bAllowHelp ? MULT_OPTION_BTNS : OPTION_BTNS, OPTION_BTNS[0]);
@@ -395,9 +395,9 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
 
                                 Frame frame = null;
                                 if (adapter != null) {
-                                    frame = (Frame) WindowAdapter.getFrame((Container) adapter.getComponent());
+                                    frame = WindowAdapter.getFrame((Container) adapter.getComponent());
                                 } else {
-                                    frame = (Frame) WindowAdapter.getFrame((Container) getComponent());
+                                    frame = WindowAdapter.getFrame((Container) getComponent());
                                 }
 
                                 AttributeSelectionDialog dialog = new AttributeSelectionDialog(frame, columnLabel,
@@ -467,7 +467,7 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
 
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                requestAttributes((PresentationAdapter) PresentationAdapter.this);
+                requestAttributes(PresentationAdapter.this);
             }
         });
         function.exit();
@@ -508,7 +508,7 @@ public abstract class PresentationAdapter extends Adapter implements AdapterInpu
 
                     ActionAdapterEvent forActionPerformed = new ActionAdapterEvent(actionTool, 200);
                     forActionPerformed.setObjSource(adapter);
-                    ((Workspace) getWorkspace()).actionPerformed((ActionAdapterEvent) forActionPerformed);
+                    getWorkspace().actionPerformed(forActionPerformed);
                 }
             } catch (Exception e) {
                 if (function.isTracing(classOf.Error)) {

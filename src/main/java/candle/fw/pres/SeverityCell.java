@@ -202,9 +202,9 @@ public class SeverityCell extends Number implements Comparable {
          if (!rawOutput) {  
             // Thresholds are looked up by the locale-independent description; an unknown
             // description falls back to the default threshold, so the colors below are always set.
-            Threshold threshold = (Threshold) ThresholdMap.getThreshold(threshSeverityResId_);
+            Threshold threshold = ThresholdMap.getThreshold(threshSeverityResId_);
             if (threshold == null) {
-               threshold = (Threshold) ThresholdMap.getDefaultThreshold();
+               threshold = ThresholdMap.getDefaultThreshold();
             }            
             this.getSeverityCell().setCellBackground(threshold.backgroundColor());
             this.getSeverityCell().setCellForeground(threshold.foregroundColor());

@@ -93,7 +93,7 @@ public class StateEventHandler
 		myContext = (Context) context;
 		if (f.isTracing(classOf.Detail))
 		{
-			f.print("Input Context is " + context.getClass().getName() + "  " + ((Context)myContext).instanceID);
+			f.print("Input Context is " + context.getClass().getName() + "  " + myContext.instanceID);
 		}
 		f.exit();
 	}

@@ -460,7 +460,7 @@ public abstract class WindowAdapter extends PresentationAdapter implements AppCo
 	      Class cls = Class.forName("java.awt.Frame");
               // Walks up the parent chain to the nearest Frame and returns null when there is
               // none; any failure also returns null.
-              cont = (Container) SwingUtilities.getAncestorOfClass(cls,container);
+              cont = SwingUtilities.getAncestorOfClass(cls,container);
              if (f.isTracing(classOf.Detail)) {
                 if (cont == null) f.print("Input container has no ancestor Frame. Returning null");  
                 else f.print("Input container has ancestor Frame: "+cont.getClass().getName());  

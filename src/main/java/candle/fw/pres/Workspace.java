@@ -474,7 +474,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 			PropertySet entry = new PropertySet();
 			entry.putProperty("-1020", id);
 			Navigator nav = getNavigator();
-			nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), entry, false, false);
+			nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), getModel(), entry, false, false);
 			if (Boolean.TRUE.equals(getProperty("-10106")))
 				saveWorkspaceProperties(true);
 		} else {
@@ -798,11 +798,11 @@ public class Workspace extends PresentationAdapter implements Timed {
 				member = entry;
 			}
 			if (member != null)
-				nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), member, false, true);
+				nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), getModel(), member, false, true);
 		} else
 			switch (action) {
 				case WorkspaceActions.Action.NEW_WINDOW:
-					nav.openWorkspaceInNewWindow(requestDef, (PBasedModel) getModel(), null, null, false);
+					nav.openWorkspaceInNewWindow(requestDef, getModel(), null, null, false);
 					break;
 				case WorkspaceActions.Action.BACKWARD:
 				case WorkspaceActions.Action.FORWARD:
@@ -824,7 +824,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 						+ getName() + "?", bundle.getString(delete ? "KFWy0006" : "KFWy0008"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						Workplace.request("WORKSPACE", 2, getProperty("-1020"), null);
 						changed = false;
-						nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), delete ? null : requestDef, false, false);
+						nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), getModel(), delete ? null : requestDef, false, false);
 					}
 					break;
 				case WorkspaceActions.Action.PRINT_PREVIEW:
@@ -853,7 +853,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 					refreshEvery(action == WorkspaceActions.Action.ON_DEMAND ? 0 : action);
 					break;
 				case WorkspaceActions.Action.RELOAD_WORKSPACE:
-					nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), (PBasedModel) getModel(), requestDef, false, false);
+					nav.selectWorkspace((String) nav.getCurrentContext().getProperty("-1020"), getModel(), requestDef, false, false);
 					break;
 				case WorkspaceActions.Action.STOP_REQUEST:
 					if (contextGroup != null)
@@ -871,7 +871,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 						contextGroup.resumeAllRefresh();
 					break;
 				case WorkspaceActions.Action.HISTORY_CONFIG:
-					new HistConfigDialog(frame(), (PBasedModel) getModel(), this).setVisible(true);
+					new HistConfigDialog(frame(), getModel(), this).setVisible(true);
 					break;
 				case WorkspaceActions.Action.ADMINISTER_USERS:
 					new UserAdministrationDialog(frame()).run();
@@ -895,7 +895,7 @@ public class Workspace extends PresentationAdapter implements Timed {
 					msl.run();
 					break;
 				case WorkspaceActions.Action.SITUATION_EDITOR:
-					SituationPropertiesDialog editor = SituationPropertiesDialog.make(frame(), (PBasedModel) getModel(), this);
+					SituationPropertiesDialog editor = SituationPropertiesDialog.make(frame(), getModel(), this);
 					editor.init();
 					editor.run();
 					break;
