@@ -226,7 +226,7 @@ public class AssignmentTreeAdapter extends TreeAdapter
    		else
    		{
 			// This snapshot of the component's listeners is what a later enable restores.
-			MouseListener currentMouse[] = (MouseListener[]) component.getListeners(MouseListener.class);
+			MouseListener currentMouse[] = component.getListeners(MouseListener.class);
 			if (mouseListeners == null || mouseListeners.length == 0)
 				mouseListeners = currentMouse;
    			if (currentMouse != null && currentMouse.length > 0)
@@ -236,7 +236,7 @@ public class AssignmentTreeAdapter extends TreeAdapter
     				component.removeMouseListener(currentMouse[i]);
     			}
    			}
-			KeyListener currentKey[] = (KeyListener[]) component.getListeners(KeyListener.class);
+			KeyListener currentKey[] = component.getListeners(KeyListener.class);
 			if (keyListeners == null || keyListeners.length == 0)
 				keyListeners = currentKey;
    			if (currentKey != null && currentKey.length > 0)

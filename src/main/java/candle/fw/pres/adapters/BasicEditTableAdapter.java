@@ -1114,7 +1114,7 @@ public abstract class BasicEditTableAdapter
             isEditable = editableFlag.booleanValue();
             }
          }
-      this.prepColumn(table, columnNum, column, (PBased)value, isEditable);
+      this.prepColumn(table, columnNum, column, value, isEditable);
       }
 
    /**
@@ -1217,7 +1217,7 @@ public abstract class BasicEditTableAdapter
             {
             TableModelAdapter tableModel = (TableModelAdapter)table.getModel();
             int nCols = table.getColumnCount();
-            MutablePBased editState = (MutablePBased)editAdapter.getEditState();
+            MutablePBased editState = editAdapter.getEditState();
             Array names = new Array();
             Array namesOrdered = new Array();
             FilterState fState = null;

@@ -2205,7 +2205,7 @@ public class BrowserAdapter extends PresentationAdapter implements ActionAdapter
                             ;
                         }
 
-                        SwingUtilities.invokeLater((Runnable)locateTarget);
+                        SwingUtilities.invokeLater(locateTarget);
                     } //end-method: run
                 }.start();
             }

@@ -638,7 +638,7 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 								threshold.filterImage());
 
 					severityAction.setObject(this);
-					JToggleButton button = (JToggleButton) toolBar.addAction(severityAction, true);
+					JToggleButton button = toolBar.addAction(severityAction, true);
 					severityFilterIds.put(button, 
 										  Integer.toString(CommonEventUtil.getNormalizedSeverity(threshold.id())));
 					severityFilterButtons.put(threshold.id().toUpperCase(), button);
@@ -652,35 +652,35 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 										ResString.getString("FILTER_OPEN"),
 										new ImageIcon(ResImage.getImage("FILTER_OPEN_ICON_S")));
 			filterOpened.setObject(this);
-			buttonOpened = (JToggleButton) toolBar.addAction(filterOpened, true);
+			buttonOpened = toolBar.addAction(filterOpened, true);
 
 			if (filterAck == null)
 				filterAck = new ActionAdapter(CommonEventAdapter.this, Action.FILTER_ACK,
 										  ResString.getString("FILTER_ACK"),
 										  new ImageIcon(ResImage.getImage("FILTER_ACK_ICON_S")));
 			filterAck.setObject(this);
-			buttonAck = (JToggleButton) toolBar.addAction(filterAck, true);
+			buttonAck = toolBar.addAction(filterAck, true);
 
 			if (filterStopped == null)
 				filterStopped = new ActionAdapter(CommonEventAdapter.this, Action.FILTER_STOPPED,
 										 	  ResString.getString("FILTER_STOPPED"),
 										 	  new ImageIcon(ResImage.getImage("FILTER_STOPPED_ICON_S")));
 			filterStopped.setObject(this);
-			buttonStopped = (JToggleButton) toolBar.addAction(filterStopped, true);
+			buttonStopped = toolBar.addAction(filterStopped, true);
 
 			if (filterProblem == null)
 				filterProblem = new ActionAdapter(CommonEventAdapter.this, Action.FILTER_PROBLEM,
 										 	  ResString.getString("FILTER_PROBLEM"),
 										 	  new ImageIcon(ResImage.getImage("FILTER_PROBLEM_ICON_S")));
 			filterProblem.setObject(this);
-			buttonProblem = (JToggleButton) toolBar.addAction(filterProblem, true);
+			buttonProblem = toolBar.addAction(filterProblem, true);
 
 			if (filterExpired == null)
 				filterExpired = new ActionAdapter(CommonEventAdapter.this, Action.FILTER_EXPIRED,
 										 	  ResString.getString("FILTER_EXPIRED"),
 										 	  new ImageIcon(ResImage.getImage("FILTER_EXPIRED_ICON_S")));
 			filterExpired.setObject(this);
-			buttonExpired = (JToggleButton) toolBar.addAction(filterExpired, true);
+			buttonExpired = toolBar.addAction(filterExpired, true);
 
 			toolBar.addSeparator(null);
 
@@ -700,7 +700,7 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 			consolePauseResume.setObject(this);
 			consolePauseResume.setText(ResString.getString("CONSOLE_PAUSE"));
 
-			buttonPauseResume = (JButton) toolBar.addAction(consolePauseResume);
+			buttonPauseResume = toolBar.addAction(consolePauseResume);
 
 			if (consolePause == null)
 				consolePause = new ActionAdapter(CommonEventAdapter.this, Action.CONSOLE_PAUSE,
@@ -792,7 +792,7 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 				launchConnStat = new ActionAdapter(CommonEventAdapter.this, Action.LAUNCH_CONN_STAT);
 			launchConnStat.setObject(this);
 
-			buttonLaunchConnStat = (JButton) toolBar.addAction(launchConnStat);
+			buttonLaunchConnStat = toolBar.addAction(launchConnStat);
 						
 			entry.exit();
 		}
@@ -2685,10 +2685,10 @@ public class CommonEventAdapter extends TableAdapter implements AdjustmentListen
 		if (null != nameObj && nameObj instanceof String)
 		{
 			String nameStr = NamedAttributeHelper.resolveText((String)nameObj);
-			String pauseNameStr = (String)nameStr;
+			String pauseNameStr = nameStr;
 
 			if (isPaused)
-				pauseNameStr = FixMessageFormat.format (ResString.getString("TITLE_PLUS_PAUSED"), new String[]{(String)nameStr});
+				pauseNameStr = FixMessageFormat.format (ResString.getString("TITLE_PLUS_PAUSED"), new String[]{nameStr});
 
 			putProperty ("-1022", pauseNameStr, true);
 		}

@@ -1593,7 +1593,7 @@ public class GraphAdapter extends PresentationAdapter
   }
 
   private void showProjection(ProjectionMenuItem pMI) {
-    String projName = (String)pMI.projName;
+    String projName = pMI.projName;
     // An entry whose name is not in the dictionary leaves projection null and changes nothing
     // else.
     projection = dictionary.getProjection(projName);
@@ -2385,17 +2385,17 @@ public class GraphAdapter extends PresentationAdapter
           switch (drawrule) {
             case 0:
               polygon = new IlvPolygon(gspathPts);
-              ((IlvPolygon)polygon).setForeground(bg);
+              polygon.setForeground(bg);
               break;
             case 1:
               polygon = new IlvPolygon(gspathPts);
-              ((IlvPolygon)polygon).setForeground(bg);
+              polygon.setForeground(bg);
               break;
             case 2:
               polygon = new IlvPolygon(gspathPts);
-              ((IlvPolygon)polygon).setForeground(fg);
-              ((IlvPolygon)polygon).setBackground(bg);
-              ((IlvPolygon)polygon).setFillOn(false);
+              polygon.setForeground(fg);
+              polygon.setBackground(bg);
+              polygon.setFillOn(false);
               break;
             default:
               return;

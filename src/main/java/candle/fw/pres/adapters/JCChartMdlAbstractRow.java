@@ -96,7 +96,7 @@ abstract class JCChartMdlAbstractRow extends JCLabelledChartModel
         if( seriesLabels != null )
         {
             // Works on a copy so truncation never alters the stored series labels.
-            tmpPointLabels = (String[]) seriesLabels.clone();
+            tmpPointLabels = seriesLabels.clone();
         }
 
         // truncate the labels if requested
@@ -1570,7 +1570,7 @@ abstract class JCChartMdlAbstractRow extends JCLabelledChartModel
                                 if( i - 1 >= 0 &&
                                     i - 1 < seriesNames.length )
                                 {
-                                    attrName = (String) seriesNames[i - 1];
+                                    attrName = seriesNames[i - 1];
                                 }
                                 int indexOfSeriesNameInList = -1; // invalidate
 

@@ -453,13 +453,13 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		m.yDataRowNum = yDataRowNum;
 		m.yDataColNum = yDataColNum;
 		m.lastDataPoint = lastDataPoint;
-		m.xData = xData == null ? null : (double[]) xData.clone();
+		m.xData = xData == null ? null : xData.clone();
 		m.yData = yData == null ? null : new double[yData.length][];
 		for (int i = 0; yData != null && i < yData.length; i++)
-			m.yData[i] = (double[]) yData[i].clone();
+			m.yData[i] = yData[i].clone();
 		m.yDataBigDecimal = yDataBigDecimal == null ? null : new BigDecimal[yDataBigDecimal.length][];
 		for (int i = 0; yDataBigDecimal != null && i < yDataBigDecimal.length; i++)
-			m.yDataBigDecimal[i] = (BigDecimal[]) yDataBigDecimal[i].clone();
+			m.yDataBigDecimal[i] = yDataBigDecimal[i].clone();
 		m.is64bit = is64bit;
 		m.truncatePointLabels = truncatePointLabels;
 		m.attributeList = new Vector(attributeList);
@@ -467,7 +467,7 @@ public class JCLabelledChartModel implements ChartDataModel, JCIChartDataModel
 		m.refreshRate = refreshRate;
 		m.windowSeconds = windowSeconds;
 		m.originNodeList = new ArrayList(originNodeList);
-		m.pointLabels = pointLabels == null ? null : (String[]) pointLabels.clone();
+		m.pointLabels = pointLabels == null ? null : pointLabels.clone();
 		m.pointRows = new HashMap<String, Integer>(pointRows);
 		m.startMillis = startMillis;
 		return m;

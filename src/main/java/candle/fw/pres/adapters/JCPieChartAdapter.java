@@ -235,11 +235,11 @@ public class JCPieChartAdapter extends JCChartAdapter {
 
     if (state != null && manager != null && numSeries > 0) {
       // retrieve PieChartLabelCriteria from the PBasedModel
-      Object obj = (Object) state.getProperty( "-4670");
+      Object obj = state.getProperty( "-4670");
       Vector critList = (obj instanceof Vector ? (Vector) obj : null);
 
       // retrieve selected criteria index from the PBasedModel
-      obj = (Object) state.getProperty( "-4658");
+      obj = state.getProperty( "-4658");
       // A missing or non-numeric selection becomes -1, which fails the range check below, so no
       // label is changed.
       int selCritIndex = (obj instanceof Number ? ((Number)obj).intValue() : -1);
@@ -283,7 +283,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
           // New labels are only created when labels are wanted and the last label examined did not
           // match.
           if (addOrRemove && !found) {
-            obj = (Object) state.getProperty( "-4220", true);
+            obj = state.getProperty( "-4220", true);
             Vector serList = (obj instanceof Vector ? (Vector) obj : null);
             int numLabels = (serList != null ? serList.size() : 0);
             int index = -1;
@@ -342,12 +342,12 @@ public class JCPieChartAdapter extends JCChartAdapter {
       JCPieChartFormat pieFmt = (JCPieChartFormat) dataView.getChartFormat();
 
       // retrieve pie labels from the PBasedModel
-      Object obj = (Object) state.getProperty( "-4670");
+      Object obj = state.getProperty( "-4670");
       Vector sliceList = (obj instanceof Vector ? (Vector) obj : null);
       int numSlices = (sliceList != null ? sliceList.size() : 0);
 
       // retrieve legend labels from the PBasedModel
-      obj = (Object) state.getProperty( "-4220", true);
+      obj = state.getProperty( "-4220", true);
       Vector labelList = (obj instanceof Vector ? (Vector) obj : null);
       int numLegendLabels = (labelList != null ? labelList.size() : 0);
 
@@ -433,7 +433,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
 
         if (exloList.size() > 0) {
           // retrieve explodeOffset from the PBasedModel
-          obj = (Object) state.getProperty( "-4669");
+          obj = state.getProperty( "-4669");
           // A missing or non-numeric offset defaults to 10, the same value the template state
           // registers.
           int explodeOffset = (obj instanceof Number ? ((Number)obj).intValue() : 10);
@@ -478,7 +478,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
       JCPieChartFormat pieFmt = (JCPieChartFormat) chart.getDataView(0).getChartFormat();
 
       // retrieve explodeOffset from the PBasedModel
-      Object obj = (Object) state.getProperty( "-4669");
+      Object obj = state.getProperty( "-4669");
       // Same default and comparison as in setExplodeListFromState, so both paths leave the same
       // offset.
       int explodeOffset = (obj instanceof Number ? ((Number)obj).intValue() : 10);
@@ -685,7 +685,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
       boolean dividerCollapsed = false;
       // The legend is only collapsed here, never expanded. A missing or non-Boolean value leaves
       // the divider as it is.
-      Object obj = (Object) state.getProperty( "-4668");
+      Object obj = state.getProperty( "-4668");
       if (obj instanceof Boolean)
       {
         dividerCollapsed = ((Boolean)obj).booleanValue();
@@ -910,7 +910,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
       // add a dummy weight column,
       // placed at the category column when there is one
       PBasedModel attrModel = new PBasedModel();
-      PBasedTable table = (PBasedTable) tableModel;
+      PBasedTable table = tableModel;
       int catIndx = -1;
       Bundle bundle = KfwBundle.getBundle();
       if ( bundle != null ) {

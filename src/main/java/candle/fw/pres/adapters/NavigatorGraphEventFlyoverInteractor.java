@@ -98,16 +98,16 @@ public class NavigatorGraphEventFlyoverInteractor extends IlvGraphicGroupInterac
 	      if (viewMouseListener == null) {
 	         viewMouseListener = new ViewMouseListener();
 	         Component component;
-	         component = (Component)(Component)objectinteractorcontext;
+	         component = (Component)objectinteractorcontext;
 	               component.addMouseMotionListener(viewMouseListener);
 	      }
 	      currentGraphicObject = object;
-	      insideComponent = (Component)(Component)objectinteractorcontext;
+	      insideComponent = (Component)objectinteractorcontext;
 	      // The navigator is looked up from the root container on every event, so a view moved to
 	      // another application context picks up that context's navigator.
 	      navigator = CNPClientMgr.getNavigator(CNPClientMgr.findAppContext((Container)SwingUtilities.getRoot(insideComponent)));
           eventFlyoverRenderer.setNavigator(navigator);	 
-          eventFlyoverRenderer.setComponent((Component)(Component)objectinteractorcontext);
+          eventFlyoverRenderer.setComponent((Component)objectinteractorcontext);
           eventFlyoverRenderer.setEventFlyoverManager(this);
           // currentObject and the bounding box are only updated for an IlvSDMView; for any other
           // component they keep the values from the previous node.

@@ -185,7 +185,7 @@ public class NavigatorViewEditorDnDHelper extends TreeAdapterDnDHelper
 				     // change nothing.
 				     if (editor != null)
 				     {
-				        editor.copyBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, (TreeAdapter) sourceAdapter);
+				        editor.copyBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, sourceAdapter);
 				     }
 				     break;
 			      }
@@ -193,7 +193,7 @@ public class NavigatorViewEditorDnDHelper extends TreeAdapterDnDHelper
 			      {
 				     if (editor != null)
 				     {
-					    editor.moveBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, (TreeAdapter) sourceAdapter);
+					    editor.moveBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, sourceAdapter);
 				     }
 				     break;
 			      }
@@ -201,7 +201,7 @@ public class NavigatorViewEditorDnDHelper extends TreeAdapterDnDHelper
 			      {
 				     if (editor != null)
 				     {
-				        editor.attachBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, (TreeAdapter) sourceAdapter);
+				        editor.attachBranch(parentPath, (TreePath) inObject, (TreeAdapter) adapter, sourceAdapter);
 				     }
 				     break;
 			      }

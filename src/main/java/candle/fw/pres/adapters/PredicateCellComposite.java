@@ -1397,7 +1397,7 @@ public class PredicateCellComposite extends JComponent {
 					if (!nullSupport)
 					{
 						// sort the big list
-						Sorting.sort((Array) values, new EnumLessString(sortInternal));
+						Sorting.sort(values, new EnumLessString(sortInternal));
 						
 						// add it to the beast
 						Enumeration enm = values.elements();
@@ -2429,7 +2429,7 @@ public class PredicateCellComposite extends JComponent {
 	
 	public void setFunction(AbstractFunctor newFunction) {
 		lastFunctor = currentFunctor;
-		currentFunctor = (AbstractFunctor) newFunction;
+		currentFunctor = newFunction;
 		
 		// Get valid operations
 		
@@ -3091,7 +3091,7 @@ public class PredicateCellComposite extends JComponent {
 			
 			// Collect the valid attributes that match the type of this attribute.
 			//
-			PBasedTable table = (PBasedTable)BasicEditTableAdapter.getValidAttributes();
+			PBasedTable table = BasicEditTableAdapter.getValidAttributes();
 			Vector matches = new Vector();
 			Enumeration columns = table.columnElements();
 			Number self_type = (Number) attr.getProperty("-16005");

@@ -319,7 +319,7 @@ public class PredicateCellEditor implements TableCellEditor {
                     if (_ctrl instanceof PredicateCellComposite) {
                         PredicateCellComposite tmp = (PredicateCellComposite) _ctrl;
                         if (_attr instanceof Attribute) {
-                            ((Attribute) _attr).enforceTypeAdherence();
+                            _attr.enforceTypeAdherence();
                         }
                         retVal = tmp.getExpressionPredicate();
                         ((ExpressionPredicate) retVal).setIsEnum(_attr

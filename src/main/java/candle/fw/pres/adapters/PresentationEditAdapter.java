@@ -195,7 +195,7 @@ public class PresentationEditAdapter
             if (client != null)
             {
                 // Indicate the root adapter should be cloned.
-                client.putProperty("-4064", (Boolean)Boolean.TRUE);
+                client.putProperty("-4064", Boolean.TRUE);
 
                 // Get the clone.
                 pa = (PresentationAdapter)client.cloneDeep();

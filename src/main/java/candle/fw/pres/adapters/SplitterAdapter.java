@@ -1817,7 +1817,7 @@ private boolean isLastPanel()
 			for (int i =0; property == null && i < toolBar.getComponentCount(); i++) {
 				JComponent component = (JComponent)toolBar.getComponent(i);
 				if (component.isVisible())
-					property = (Object) component.getClientProperty(propertyName);
+					property = component.getClientProperty(propertyName);
 
 			}
 			return property;

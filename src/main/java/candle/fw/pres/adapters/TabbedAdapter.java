@@ -245,7 +245,7 @@ public void updateComponentFromState() {
     setAccessibilityInfo(tabbedPane, ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("ACC_TABBED_PANEL"), ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle").getString("ACC_USE_ARROW_AND_SPACEBAR"));
 
 	//  forward messages from Tab hosted components
-	MutablePBased state = (MutablePBased)getState();
+	MutablePBased state = getState();
 	if (state != null) {
 		//  check for change to tab image
 		PBased data = (PBased)state.getProperty("-4014");

@@ -1101,7 +1101,7 @@ defColor);
                                                // for its own attribute.
                                                if (headerText.equals(tickValues.getName()))
                                                   {
-                                                     JCLinearTick newtk = new JCLinearTick( (JCLinearScale) scale,
+                                                     JCLinearTick newtk = new JCLinearTick( scale,
                                      false, tickValues.getStartValue(), tickValues.getStopValue(),
                                      tickValues.getIncrementValue(), true, tickValues.getPrecisionValue(),
                                      14.0, currTickMark.getShowLabel(), true, 0.75, 0.85, 1.0,

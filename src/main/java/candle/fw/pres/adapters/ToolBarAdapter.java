@@ -479,7 +479,7 @@ public class ToolBarAdapter extends PresentationAdapter {
 	 */
 	public JToolBarAdapter getToolBar(){
 		Function f = unit.entry(entryOf.Public, "getToolBar()");
-		return (JToolBarAdapter)f.exitFunction((JToolBarAdapter)toolBar);
+		return (JToolBarAdapter)f.exitFunction(toolBar);
 	}
 	
 	/** Get the ActionAdapters added to the toolbar.

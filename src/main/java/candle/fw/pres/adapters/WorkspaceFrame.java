@@ -163,7 +163,7 @@ public class WorkspaceFrame extends FrameAdapter
         Workspace workspace = null;
         // The workspace is cleaned up before the frame leaves the static list and before the base
         // cleanup runs.
-        if ((workspace = (Workspace )getWorkspace()) != null)
+        if ((workspace = getWorkspace()) != null)
         {
             workspace.cleanup(true);
         }
@@ -468,7 +468,7 @@ public class WorkspaceFrame extends FrameAdapter
           && (getWorkspace() != null)) {
               // Cast holds because this listener is only attached to the RestoreNavigatorButton.
               RestoreNavigatorButton source = (RestoreNavigatorButton)evt.getSource();
-              JPopupMenu pop = ((Workspace)getWorkspace()).getPopup();
+              JPopupMenu pop = getWorkspace().getPopup();
               Point point = FW_Utility.getSuitableLocation(evt.getPoint(), pop.getPreferredSize(), source);
               pop.show(source, point.x, point.y);
           }
@@ -496,7 +496,7 @@ public class WorkspaceFrame extends FrameAdapter
                 	// The busy cursor is set before restoreNavigator and cleared after it. An
                 	// exception from restoreNavigator skips the clearing call.
                 	UIFeedbackMgr.setForegroundBusy((java.awt.Component)WorkspaceFrame.this.getComponent(),true, true );
-                    Workspace workspace = (Workspace)WorkspaceFrame.this.getWorkspace();
+                    Workspace workspace = WorkspaceFrame.this.getWorkspace();
                     restoreButtonArea.setBorderPainted(true);
                     if (workspace != null)
                         workspace.restoreNavigator();
@@ -507,7 +507,7 @@ public class WorkspaceFrame extends FrameAdapter
             this.restoreButtonArea = new RestoreNavigatorButton(new ImageIcon(imageBundle.getImage("NAVIGATOR_ON_STATUSBAR")));
                           // The button text is the name of the navigator's current context; when
                           // that name is null the button shows only its icon.
-                          String name = (String)NamedAttributeHelper.getNAME(workspace.getNavigator().getCurrentContext());
+                          String name = NamedAttributeHelper.getNAME(workspace.getNavigator().getCurrentContext());
             if (name != null) {
                 this.restoreButtonArea.setFont(sb.getFont());
                 this.restoreButtonArea.setText(name);                
