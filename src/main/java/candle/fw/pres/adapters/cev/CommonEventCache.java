@@ -3879,7 +3879,7 @@ public class CommonEventCache
       int cacheTimeout = cacheTimeoutDefaultInt;
 
       // Retrieve it from property if exists
-      String cacheTimeoutString = (String) CNPGlobalAppContext.getProperty("cnp.commonevent.cache.timeout");
+      String cacheTimeoutString = CNPGlobalAppContext.getProperty("cnp.commonevent.cache.timeout");
       if ( cacheTimeoutString != null )
       {
          if ( function.isTracing(classOf.Detail) )
