@@ -93,13 +93,13 @@ public class TopologyEventObserver extends EventObserver
 		
 		// The instanceof test always holds for a non-null argument, and a row count is never
 		// negative, so any non-null table is dispatched, including an empty one.
-		if (eventData != null && eventData instanceof PBasedTable && ((PBasedTable) eventData).getRowCount() >= 0)
+		if (eventData != null && eventData instanceof PBasedTable && eventData.getRowCount() >= 0)
 		{
 		    /* Instantiate a TopologyEvent for passing the PBasedTable to the handler */
 		    TopologyEvent   topoEvent = new TopologyEvent();
 		    // The table is passed by reference and is not copied, so the handler sees the same
 		    // object the caller gave.
-		    topoEvent.eventData = (PBasedTable) eventData;
+		    topoEvent.eventData = eventData;
 		    
 		    /* Invoke the topology event handler */
 		    this.eventHandler.processEvent(topoEvent);
