@@ -109,7 +109,7 @@ public class VariableChooser extends TreeChooser
             }
         }
         f.exit();
-        return (TreeAdapter) result;
+        return result;
        
     }
 
