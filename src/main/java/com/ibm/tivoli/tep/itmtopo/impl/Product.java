@@ -589,7 +589,7 @@ public class Product extends TopologyBasedProduct implements IDefs, KfwIds, ITvI
   {
     super.updateTopologyObject(ta, to);
 
-    ITvDisplayableElementInfo dei = (ITvDisplayableElementInfo) to.wrappedObject();
+    ITvDisplayableElementInfo dei = to.wrappedObject();
     // Only elements of type 100 get the NODE property and, for a hub resource type, the "-5603"
     // mapping.
     if (dei.getType() == 100)
