@@ -70,7 +70,7 @@ public class CTMNavigation extends Navigation implements IRuHouseKeeping
         // apart from a new navigation.
         oldContext.setNavigationInitiated(true);
         // Property "-2000" holds the model context saved with the view, and it is restored below.
-        Object modelContext = (Object) oldContext.getProperty("-2000");
+        Object modelContext = oldContext.getProperty("-2000");
         adapter_.putTopologyViewContext(oldContext); // the target view now 'Top'
         // Enablement is updated after the history stacks change so the back and forward controls
         // match them.
