@@ -6,8 +6,8 @@ import java.util.Hashtable;
 
 /**
  * Base of the handlers that the server's action definitions name ("-1021"): ObjectTypeMgr makes
- * one and asks it whether the action is enabled for the targets and to execute it. Smallest form:
- * a single target is asked about as a selection of one; run on several, the action runs on each.
+ * one and asks it whether the action is enabled for the targets and to execute it. A single
+ * target is asked about as a selection of one; run on several, the action runs on each.
  */
 public abstract class ActionHandlerAdapter
 {

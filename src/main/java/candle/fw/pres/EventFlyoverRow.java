@@ -5,8 +5,8 @@ import candle.fw.model.PBasedModel;
 
 /**
  * A situation event as a row of an event list (a navigator item's event flyover or the event
- * console): its properties are the event's columns. Smallest form, for the situation actions on
- * such rows; the event views are written with their own feature.
+ * console): its properties are the event's columns. It has only what the situation actions on
+ * such rows use.
  */
 public class EventFlyoverRow extends PBasedModel
 {

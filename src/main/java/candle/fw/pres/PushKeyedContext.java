@@ -3,9 +3,8 @@ package candle.fw.pres;
 import candle.fw.FW_Globals;
 
 /**
- * A context whose keyed rows the server pushes (event views, PushKeyedTableAdapter). Smallest
- * form, for the situation event actions and the pushed table; the pushed views are written with
- * their own feature.
+ * A context whose keyed rows the server pushes (event views, PushKeyedTableAdapter). It has
+ * only what the situation event actions and the pushed table use.
  */
 public class PushKeyedContext extends KeyedContext
 {
