@@ -9,8 +9,8 @@ import candle.fw.util.FailedOperationException;
 import com.objectspace.jgl.Sequence;
 
 /**
- * The event console view: a table of events. Smallest form, for the link actions that tell it
- * apart and the actions on its rows; the event console itself is written with its own feature.
+ * The event console view: a table of events. It has only what the link actions that tell it
+ * apart and the actions on its rows use.
  */
 public abstract class EventConsoleAdapter extends TableAdapter {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;

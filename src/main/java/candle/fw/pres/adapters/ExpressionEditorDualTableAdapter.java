@@ -14,8 +14,8 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * The override editor of two tables: the conditions (rows grouped by schedule, each group's data
- * naming its calendar "-17048") and the substitution values of each managed system. Smallest form:
- * what the establish-baseline dialog uses of it; no caller makes one yet.
+ * naming its calendar "-17048") and the substitution values of each managed system. It has only
+ * what the establish-baseline dialog uses of it; no code in the client makes one.
  */
 public abstract class ExpressionEditorDualTableAdapter extends PresentationAdapter
 {

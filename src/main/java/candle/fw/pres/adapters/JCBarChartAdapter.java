@@ -2,7 +2,7 @@ package candle.fw.pres.adapters;
 
 import candle.fw.FW_Globals;
 
-/** The bar chart view: the chart view drawing its rows' values as bars (chart type 0). Smallest form. */
+/** The bar chart view: the chart view drawing its rows' values as bars (chart type 0). */
 public class JCBarChartAdapter extends JCChartAdapter
 {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;

@@ -24,7 +24,7 @@ import javax.swing.plaf.basic.ComboPopup;
 /**
  * A date and time field: an editable combo box showing its value in its format, whose popup sets
  * the value in a date spinner. The popup's listeners hear it open and close; the value is taken
- * when it closes. Smallest form, for the time span dialog.
+ * when it closes. It has only what the time span dialog uses.
  */
 public class JCCalendarPopupAdapter extends JComboBox
 {

@@ -5,8 +5,8 @@ import candle.fw.model.PBasedModel;
 import candle.fw.pres.PresentationAdapter;
 
 /**
- * The graphic view of the navigator: its items drawn on a map, each with its link anchor. Smallest
- * form, for the link actions; the graphic view itself is written with the topology views.
+ * The graphic view of the navigator: its items drawn on a map, each with its link anchor. It has
+ * only what the link actions use.
  */
 public abstract class NavigatorGraphAdapter extends PresentationAdapter {
 	public static final String IBMCopyright = FW_Globals.IBMCopyright;
