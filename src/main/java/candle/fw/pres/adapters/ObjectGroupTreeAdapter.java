@@ -68,7 +68,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public void enableToolBarActionsRequested(MouseEvent mEvent)
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public, "enableToolBarActionsRequested(MouseEvent)");
 		int index = 0;
 		PBasedModel[] selections = getSelections(mEvent);
@@ -113,7 +112,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public ToolBarAdapter buildToolBar()
 	{
-		Object finalfFinallyAction=null;
 		Function fn = unit.entry(entryOf.Public, "buildToolBar()");
 		tba = new ToolBarAdapter();
 		// Make the toolbar have a border around all.
@@ -195,7 +193,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public PBasedModel[] getSelections(InputEvent event)
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public, "getSelections(InputEvent)");
 		boolean leftButton = false;
 		if (event != null)
@@ -244,7 +241,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public void deregisterComponentListeners()
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public,
 								"deregisterComponentListeners()");
 
@@ -263,7 +259,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public void setEnabled(boolean state)
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public,
 							"setEnabled(boolean)");
 		if (fn.isTracing(classOf.Detail))
@@ -314,7 +309,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public Hashtable getActionContext()
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public, "getActionContext()");
 		Hashtable table = super.getActionContext();
 		// Adds the dialog under OBJECT_GROUP_DIALOG so object actions can reach it through the
@@ -328,7 +322,6 @@ public class ObjectGroupTreeAdapter extends AssignmentTreeAdapter
 	 */
 	public void cleanup()
 	{
-		Object finalfFinallyAction = null;
 		Function fn = unit.entry(entryOf.Public, "cleanup()");
 		if (tbaDispatcher != null)
 		{

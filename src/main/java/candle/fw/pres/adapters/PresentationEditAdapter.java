@@ -57,7 +57,6 @@ public class PresentationEditAdapter
      */
     public PresentationEditAdapter()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "PresentationEditAdapter()");
         mainSplitterAdapter = SplitterAdapter.make();
         // Position 0 holds the preview panel and position 1 holds the root presentation adapter.
@@ -79,7 +78,6 @@ public class PresentationEditAdapter
         // The superclass runs before tracing starts, so its exceptions leave without a trace
         // entry.
         super.initialize(mp);
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "initialize(MutablePBased)");
 
         // Bind the splitter adapter.
@@ -104,7 +102,6 @@ public class PresentationEditAdapter
      */
     public void activate()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "activate()");
         Font f = new Font("SansSerif", Font.PLAIN, 12);
         JPanel panel = new JPanel(new BorderLayout());
@@ -142,7 +139,6 @@ public class PresentationEditAdapter
      */
     protected void createAdapterGraph()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "createAdapterGraph()");
         MutablePBased def = (MutablePBased)getProperty("-4001");
         try
@@ -186,7 +182,6 @@ public class PresentationEditAdapter
      */
     private PresentationAdapter createPreviewAdapter()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Private, "createPreviewAdapter()");
         PresentationAdapter pa = null;
         try
@@ -251,7 +246,6 @@ public class PresentationEditAdapter
      */
     private void activateDefaultEditor()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "activateDefaultEditor()");
         EditAdapter ei = getDefaultEditor();
         if (ei != null)
@@ -295,7 +289,6 @@ public class PresentationEditAdapter
          */
     public void editApply(EditEvent ae)
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "editApply(EditEvent)");
         super.editApply(ae);
         // Update the preview node.
@@ -312,7 +305,6 @@ public class PresentationEditAdapter
      */
     public void editTest(EditEvent ae)
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "editTest(EditEvent)");
         super.editTest(ae);
         // Update the preview node.
@@ -331,7 +323,6 @@ public class PresentationEditAdapter
      */
     protected void updateClientAdapter()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Private, "updateClientAdapter()");
         Adapter client = getClientAdapter();
         if (previewAdapter != null && client != null)
@@ -409,7 +400,6 @@ public class PresentationEditAdapter
      */
     public void adapterModelChanged(AdapterEvent ae)
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "adapterModelChanged(AdapterEvent)");
         // Set the edit model to be the preview's model, THEN propogate.
         setEditModel(previewAdapter.getModel());
@@ -422,7 +412,6 @@ public class PresentationEditAdapter
      */
     public void cleanup()
     {
-        Object finalfFinallyAction = null;
         Function fn = unit.entry(entryOf.Public, "cleanup()");
         // The superclass cleans up first; the splitter and the preview listener are released
         // afterwards.
