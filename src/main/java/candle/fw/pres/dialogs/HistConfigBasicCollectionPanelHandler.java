@@ -448,8 +448,8 @@ public class HistConfigBasicCollectionPanelHandler extends CPanelBaseHandler
     collectionInterval = (ListItem)intervalPanelCombo.getSelectedItem();
     collectionLocation = (ListItem)atPanelCombo.getSelectedItem();
     warehouseInterval  = (ListItem)whPanelCombo.getSelectedItem();
-    name               = (String)(nameField.getText());
-    description        = (String)(descField.getText());
+    name               = nameField.getText();
+    description        = descField.getText();
 
     // On save an interval shorter than collection is replaced by the row with the same key as the
     // collection interval, after the message is shown.

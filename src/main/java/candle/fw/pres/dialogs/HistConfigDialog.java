@@ -923,7 +923,7 @@ public class HistConfigDialog
 
 		TreePath path = treePath;
 		PBasedTree tree = (PBasedTree) adapter.getModel();
-		Object root = (Object)tree.getRootNode();
+		Object root = tree.getRootNode();
 		Object obj = path.getLastPathComponent();
 		JTree jtree = (JTree) adapter.getComponent();
 	
@@ -1267,15 +1267,15 @@ public class HistConfigDialog
 		  	 // collect the tables of the running collections of the application
 		  	if (node1 instanceof PBased)
 		  	{	
-		  		if (navigatorTree.childNodeCount( (Object)node1 ) > 0)
+		  		if (navigatorTree.childNodeCount( node1 ) > 0)
 		  		{
-		  			int numChildren = navigatorTree.childNodeCount( (Object)node1 );
+		  			int numChildren = navigatorTree.childNodeCount( node1 );
 
 		  			PBased childNode;
 
 		  			for ( int i=0; i < numChildren; i++)
 		  			{
-		  				childNode = (PBased) navigatorTree.childNodeAt( (Object)node1, i );
+		  				childNode = (PBased) navigatorTree.childNodeAt( node1, i );
 		  				
 		  				if ( ((Boolean)childNode.getProperty( "IS_RUNNING", new Boolean(false) )).booleanValue() )
 		  				{
@@ -1721,7 +1721,7 @@ public class HistConfigDialog
 		historyDataPool.setInitialValue( "INTVL", newCollectionInterval );
 		historyDataPool.setInitialValue( "LOC", newCollectionLocation );
 		historyDataPool.setInitialValue( "WH_INTVL", newWareHouseInterval );
-		historyDataPool.setInitialValue( "ASSIGNED_LIST", (Array) newList );
+		historyDataPool.setInitialValue( "ASSIGNED_LIST", newList );
 
 		currentlySelectedNode.putProperty( "-1022", newCollectionName ); 
 		currentlySelectedNode.putProperty( "-1023", newCollectionDesc );
@@ -1733,7 +1733,7 @@ public class HistConfigDialog
 		currentlySelectedNode.putProperty( "-16811", String.valueOf(wMinTimeInterval / cInterval) );
 		
 		currentlySelectedNode.putProperty( "NEW_COLLECTION", new Boolean (false) );
-		currentlySelectedNode.putProperty( "ASSIGNED_LIST", (Array) newList );
+		currentlySelectedNode.putProperty( "ASSIGNED_LIST", newList );
 		currentlySelectedNode.putProperty( "-17007d", newFormula );
 		currentlySelectedNode.putProperty( "-17007a", newFormula );
 
@@ -1857,12 +1857,12 @@ public class HistConfigDialog
 					if (nodeType.equals( nodeName ))
 						model.putProperty( "IS_DIRECT",  new Boolean(false) );
 					
-					removeDist.add( (PBasedModel) model );		
+					removeDist.add( model );		
 				}	
 	    	}
 	    	
 
-			currentlySelectedNode.putProperty("DISTRIBUTIONS", (Array) removeDist );
+			currentlySelectedNode.putProperty("DISTRIBUTIONS", removeDist );
 		}
 		
 		function.exit();				
@@ -2034,7 +2034,7 @@ public class HistConfigDialog
 			{
 				setWaitPointer( true );
 				HistConfigHelper.makeRequest("HISTORY", 1, "-16844", options); 
-				historyDataPool.setInitialValue("Config", (PropertySet) options );
+				historyDataPool.setInitialValue("Config", options );
 			}
 			catch( Exception e )
 			{
@@ -2707,7 +2707,7 @@ public class HistConfigDialog
 		HistoryConfigurationTree navigatorAdapter = (HistoryConfigurationTree) getNavigatorAdapter();
 		PBasedTree navigatorTree = (PBasedTree) navigatorAdapter.getModel();
 		PBasedModel parentNode = null;
-		parentNode = (PBasedModel) navigatorAdapter.findAppNode( appName );
+		parentNode = navigatorAdapter.findAppNode( appName );
 		
 	   	// Create new node
 		
@@ -2882,7 +2882,7 @@ public class HistConfigDialog
 			  {
 			    node = (PBasedModel) treePaths[i].getLastPathComponent();
 			    nodeName = (String) node.getProperty( "-1020" );
-			    if ( isNodeGroupEligible( (PBasedModel) node ) )
+			    if ( isNodeGroupEligible( node ) )
 			    {	
 			    	PropertySet propertySet = new PropertySet();
 			    	propertySet.putProperty("-1020", nodeName);
@@ -3176,7 +3176,7 @@ public class HistConfigDialog
 	    		for (int i = 0; i < treePaths.length; i++) 
 	  			{
 	    			model = (PBasedModel) treePaths[i].getLastPathComponent();
-	    			if (!isNodeGroupEligible( (PBasedModel) model ))
+	    			if (!isNodeGroupEligible( model ))
 	    			{
 	    				okay = false;
 	    				break;

@@ -261,8 +261,8 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
             // Centers on the screen after layout and the first status message, because both change
             // the packed size.
             dialog.setLocation(
-              (int)(screenSize.width  - getWindow().getSize().width ) / 2,
-              (int)(screenSize.height - getWindow().getSize().height) / 2 );
+              (screenSize.width  - getWindow().getSize().width ) / 2,
+              (screenSize.height - getWindow().getSize().height) / 2 );
 
             // The undecorated frame is created only for the desktop client on Windows. cleanup
             // disposes it.
@@ -605,19 +605,19 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 				// When the server sent no detail properties, a fixed short text is used. Otherwise
 				// the message is built from the properties' message key plus "_SHORT" and the
 				// component state.
-				if ( ((PBased)props).getProperty("-2101") == null )  // see if we have any properties from the CMS
+				if ( props.getProperty("-2101") == null )  // see if we have any properties from the CMS
 				{
 					sb = new StringBuffer( msgBundle.getString( "ERROR_ID_LOST_CMS_SHORT" ) );
 					msgId = "ERROR_ID_LOST_CMS_SHORT"; // the status bar tells the same
 				}
 				else  // extract the important properties from the detail properties
 				{
-					sb = new StringBuffer( (String) ((PBased)props).getProperty( "-2105" ) + "_SHORT" );
+					sb = new StringBuffer( (String) props.getProperty( "-2105" ) + "_SHORT" );
 					sb.append( "\nAdditional Information." );
 					// Assumes this property holds an Integer whenever the one checked above is
 					// present. Values 0 to 5 map to names; any other value keeps "State not
 					// known".
-					returnedState =  ((Integer) ((PBased)props).getProperty( "-2101a" )).intValue();
+					returnedState =  ((Integer) props.getProperty( "-2101a" )).intValue();
 					String stateStr = "State not known";
 					switch ( returnedState )
 					{
@@ -634,8 +634,8 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 						case 5 : stateStr = "Stopped";
 								 break;
 					}
-					sb.append( "\n   Reporting component: " ).append( ((PBased)props).getProperty( "-2104" ) );
-					sb.append( "\n   Component state: " ).append( ((PBased)props).getProperty( "-2102" ) ).append( " (" ).append( stateStr ).append( ")" );
+					sb.append( "\n   Reporting component: " ).append( props.getProperty( "-2104" ) );
+					sb.append( "\n   Component state: " ).append( props.getProperty( "-2102" ) ).append( " (" ).append( stateStr ).append( ")" );
 				}
 				msg = sb.toString();
 				showInSystemAlertDetailsPanel = true;
@@ -645,8 +645,8 @@ public class LogonDialog extends DialogAdapter implements ActionListener, Status
 					msgId = "ERROR_ID_STARTUP"; // send to status bar a different message
 				else
 				{
-					if ( ((PBased)props).getProperty( "-2105" ) != null && ! ((String) ((PBased)props).getProperty( "-2105" )).equals( "" ) )
-						msgId = (String) ((PBased)props).getProperty( "-2105" ) + "_SHORT"; // send to status bar the same message as will appear in message dlg
+					if ( props.getProperty( "-2105" ) != null && ! ((String) props.getProperty( "-2105" )).equals( "" ) )
+						msgId = (String) props.getProperty( "-2105" ) + "_SHORT"; // send to status bar the same message as will appear in message dlg
 				}
 			}
 

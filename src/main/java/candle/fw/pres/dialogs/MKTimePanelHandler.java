@@ -95,7 +95,7 @@ public class MKTimePanelHandler extends CPanelBaseHandler implements KfwIds
               thePool.getInitialValue("MKTIME_PLUS_OR_MINUS");
             // The pool must supply an initial MKTIME_PLUS_OR_MINUS value. Any value other than "-"
             // selects '+'.
-            if ( ((String)opType).equals("-") )
+            if ( opType.equals("-") )
             {
               plusOrMinus.setSelectedIndex(1);
             }

@@ -783,7 +783,7 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 	// The dialog is sized to three quarters of the screen and centred. On a 1920x1080 screen that
 	// is 1440x810 placed at (240,135).
 	Dimension scrSize=
-		(Dimension)dialog.
+		dialog.
 		getToolkit().getScreenSize();
 	// Preset the desired dialog size.
 	getWindow().setSize(new Dimension
@@ -791,7 +791,7 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 			scrSize.height/4*3));
 
 	// Now get it placed.
-	Dimension dlgSize=(Dimension)
+	Dimension dlgSize=
 		getWindow().getSize();
 	Point dlgLocation=new Point
 	(((scrSize.width -dlgSize.width ) / 2),
@@ -1287,7 +1287,7 @@ public class ManagedNodeStatusObjectsDialog extends DialogAdapter implements Kfw
 		getFrame(dialog.getWindow()),
 		null, // ManagedSystem? TODO
 		null, // ManagedSystem? TODO
-		(Workspace)workspace,
+		workspace,
 		polName,
 		polVersion);
     }//end editPolicy()

@@ -243,7 +243,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 				
 				// The handler needs the panel reference before afterPanelBuilt initializes
 				// controls from it.
-				distributionHandler.savePanelReference((CPanel)extParent);			// Save a reference to the cpanel parent we're creating
+				distributionHandler.savePanelReference(extParent);			// Save a reference to the cpanel parent we're creating
 				distributionHandler.afterPanelBuilt();								// Initialize all the panel specifics
 				
 				extParent.setClassHandler(distributionHandler);
@@ -252,7 +252,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 				String panelName = bundle.getString("NAV_ITEM_ASSIGNMENT");
 				String uuid = "NAV_ITEM_ASSIGNMENT";
 				String tip = bundle.getString("NAV_ITEM_ASSIGNMENT_TOOLTIP");
-				NavigatorItemPropertiesPanelAdapter adapter = new NavigatorItemPropertiesPanelAdapter((CPanel)extParent, panelName, uuid, tip, distributionHandler);	// set the text for the tab, the tool tip and the data rows.
+				NavigatorItemPropertiesPanelAdapter adapter = new NavigatorItemPropertiesPanelAdapter(extParent, panelName, uuid, tip, distributionHandler);	// set the text for the tab, the tool tip and the data rows.
 				tabbedAdapter.addAdapter(adapter);
 				
 				if(!noMembers) {
@@ -260,7 +260,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 					if (memParent != null) {
 						memberHandler = new NavigatorItemAssignmentPanelHandler();
 						memberHandler.setDialog(this);
-						memberHandler.savePanelReference((CPanel)memParent);						// Save a reference to the cpanel parent we're creating
+						memberHandler.savePanelReference(memParent);						// Save a reference to the cpanel parent we're creating
 						memberHandler.showAssignedButtons(Boolean.TRUE);
 						memberHandler.afterPanelBuilt();											// Initialize all the panel specifics
 						
@@ -281,7 +281,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 						String memPanelName = bundle.getString("NAV_ITEM_MEMBERS");
 						String memUuid = "NAV_ITEM_MEMBERS";
 						String memTip = bundle.getString("NAV_ITEM_MEMBERS_TOOLTIP");
-						NavigatorItemPropertiesPanelAdapter memAdapter = new NavigatorItemPropertiesPanelAdapter((CPanel)memParent, memPanelName, memUuid, memTip, memberHandler );	// set the text for the tab, the tool tip and the data rows.
+						NavigatorItemPropertiesPanelAdapter memAdapter = new NavigatorItemPropertiesPanelAdapter(memParent, memPanelName, memUuid, memTip, memberHandler );	// set the text for the tab, the tool tip and the data rows.
 						tabbedAdapter.addAdapter(memAdapter);
 					}
 				}
@@ -381,10 +381,10 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 			// used instead.
 			PBased model = getItem(itemDescription);
 			if (model == null) model = itemDescription;
-			String name		= (String)NamedAttributeHelper.getNAME(model);
+			String name		= NamedAttributeHelper.getNAME(model);
 			
 			panelDataPool.setInitialValue("-1022", name);   
-			String description = (String)NamedAttributeHelper.getDESCRIPTION(model, "");  
+			String description = NamedAttributeHelper.getDESCRIPTION(model, "");  
 			panelDataPool.setInitialValue("-1023", description);     	
  			
 			initializeAssigned(model, assigned);
@@ -772,7 +772,7 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 	//--------------------------------------------------------------------------------------
 	
 	public void updateButtonPanel(boolean okButtonActive) {
-		final EditButtonPanel buttonPanel = (EditButtonPanel)getButtonPanel();
+		final EditButtonPanel buttonPanel = getButtonPanel();
 		if(buttonPanel != null) {
 			// Index 1 of the edit button panel is treated as the OK button.
 			JButton editButton = buttonPanel.getButton(1);
@@ -893,8 +893,8 @@ public class NavigatorItemPropertiesDialog extends BaseNavigatorPropertiesDialog
 				itemDescription = new PropertySet();
 			}
 			if (itemDescription != null) {
-				String newName = (String)(String)this.getData("-1022");
-				String newDescription = (String)(String)this.getData("-1023");
+				String newName = (String)this.getData("-1022");
+				String newDescription = (String)this.getData("-1023");
 				if(newName != null) {
 					newName = newName.trim();
 					// A blank name after trimming is not stored, so the previous name stays. A

@@ -377,7 +377,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             // The instanceof test also covers null, so the null check here is redundant. It does
             // no harm.
             if (selectedPath != null && selectedPath instanceof TreePath) {
-                Object obj = ((TreePath) selectedPath).getLastPathComponent();
+                Object obj = selectedPath.getLastPathComponent();
                 if (obj != null && obj instanceof PBased) {
                     // This assumes every PBased node carries -1021. A node without it would throw
                     // a NullPointerException inside the selection listener.
@@ -1372,7 +1372,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
             case Action.ITEM_PROPERTIES:
                 JTree navTree = (JTree) targetNavTree.getComponent();
                 if (navTree.getSelectionCount() > 0) {
-                    TreePath selPath = (TreePath) navTree.getSelectionPath();
+                    TreePath selPath = navTree.getSelectionPath();
                     if (selPath != null) {
                         getNavigatorItemProperties(
                                 (MutablePBased) selPath.getLastPathComponent(),
@@ -1475,7 +1475,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                      */
                 navTree = (JTree) targetNavTree.getComponent();
                 if (navTree.getSelectionCount() > 0) {
-                    TreePath selPath = (TreePath) navTree.getSelectionPath();
+                    TreePath selPath = navTree.getSelectionPath();
                     if (selPath != null) {
                         addItem(
                                 getViewDescription((NavigatorViewElement) targetViews.getSelectedItem()),
@@ -1551,7 +1551,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                 navTree = (JTree) targetNavTree.getComponent();
 
                 if (navTree.getSelectionCount() == 1) {
-                    TreePath selPath = (TreePath) navTree.getSelectionPath();
+                    TreePath selPath = navTree.getSelectionPath();
                     // This runs only for a single selection. The dialog may return a view to
                     // switch to, whose branch is then expanded to the same node.
                     PBased selectedItem = (PBased) selPath.getLastPathComponent();
@@ -3194,7 +3194,7 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                     // A placeholder first child is removed so that the dynamic members node
                     // replaces it.
                     if (treeHelper.getGraph().childNodeCount((PBased) userObject) > 0) {
-                        Object child = (Object) treeHelper.getGraph().childNodeAt(((PBased) clickedObject), 0);
+                        Object child = treeHelper.getGraph().childNodeAt(clickedObject, 0);
                         if (TreeAdapter.isDummyNode(child)) {
                             treeHelper.getGraph().removeNode(child);
                         }
@@ -3202,13 +3202,13 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
 
                     if (!treeHelper.getGraph().contains(dummyNode)) {
                         treeHelper.getGraph().addEdge(
-                                (PBased) clickedObject, dummyNode, null);
+                                clickedObject, dummyNode, null);
 
                         /*
                             * Since the dynamic membership branch was added, increment the count of child nodes.
                             */
                         int nodesToUpdate = ((Integer)
-                                ((PBased) clickedObject).getProperty(
+                                clickedObject.getProperty(
                                         "-1048", new Integer(0))).intValue(); //$NON-NLS-1$
                         nodesToUpdate += 1;
                         ((PBasedModel) clickedObject).putProperty(
@@ -3290,9 +3290,9 @@ public class NavigatorViewEditorPanelHandler extends CPanelBaseHandler
                         // Paging applies only when the node has a control name -2107 and an
                         // Integer page -2106. The helper is then limited before the parent is
                         // re-expanded.
-                        Object ctrlNodeObj = (Object) ((PBased) clickedObject).getProperty("-2107"); //$NON-NLS-1$
+                        Object ctrlNodeObj = ((PBased) clickedObject).getProperty("-2107"); //$NON-NLS-1$
                         if (ctrlNodeObj != null) {
-                            Object o = (Object) ((PBased) clickedObject).getProperty("-2106"); //$NON-NLS-1$
+                            Object o = ((PBased) clickedObject).getProperty("-2106"); //$NON-NLS-1$
                             if (o instanceof Integer) {
                                 page = ((Integer) o).intValue();
                                 if (treeBeingExpanded.getProperty("-1022").equals(SourceTreeName)) { //$NON-NLS-1$

@@ -831,7 +831,7 @@ public class NavigatorViewsPanelHandler extends CPanelBaseHandler
       Function func = unit.entry(entryOf.Public, "treeExpanded(TreeExpansionEvent)");
       TreePath tPath = tee.getPath();
       if (tPath instanceof TreePath) {
-        Object object = ((TreePath)tPath).getLastPathComponent();
+        Object object = tPath.getLastPathComponent();
         lastExpandedObj = object;
         if (object instanceof PBased) {
           topologyHelper.expandNode((PBased)object);

@@ -96,14 +96,14 @@ public class OtherQueryOptionsHandler
 
 		//Grab panel references
 		cPanel = tPanel();
-        rootPanel =(JPanel)(JPanel)cPanel.getComponent("Root");
-        nameLabel = (JLabel)(JLabel)cPanel.getComponent("Name");
-        valueLabel = (JLabel)(JLabel)cPanel.getComponent("Value");
-        addButton = (JButton)(JButton)cPanel.getComponent("Add_Button");
-        editButton = (JButton)(JButton)cPanel.getComponent("Edit_Button");
-        removeButton = (JButton)(JButton)cPanel.getComponent("Remove_Button");
-        scroller = (JScrollPane)(JScrollPane)cPanel.getComponent("JScrollPane");
-        constraintsList = (JTable)(JTable)cPanel.getComponent("ConstraintsList");
+        rootPanel =(JPanel)cPanel.getComponent("Root");
+        nameLabel = (JLabel)cPanel.getComponent("Name");
+        valueLabel = (JLabel)cPanel.getComponent("Value");
+        addButton = (JButton)cPanel.getComponent("Add_Button");
+        editButton = (JButton)cPanel.getComponent("Edit_Button");
+        removeButton = (JButton)cPanel.getComponent("Remove_Button");
+        scroller = (JScrollPane)cPanel.getComponent("JScrollPane");
+        constraintsList = (JTable)cPanel.getComponent("ConstraintsList");
 
         //Set up constraintsList
         String[] columnNames = new String[] {"Name", "Value"};

@@ -155,11 +155,11 @@ public class SituationTECPanelHandler extends CPanelBaseHandler implements Actio
 		availListScrollPane.setMinimumSize(assignedScrollMinDim);
 		availListScrollPane.setPreferredSize(assignedScrollMinDim);
 		
-		addButton = (JButton) ((JButton) cPanel.getComponent("ADD_BUTTON"));
+		addButton = (JButton) cPanel.getComponent("ADD_BUTTON");
 		addButton.addActionListener(this);
 		addButton.setEnabled(false);
 		
-		removeButton = (JButton) ((JButton) cPanel.getComponent("REMOVE_BUTTON"));
+		removeButton = (JButton) cPanel.getComponent("REMOVE_BUTTON");
 		removeButton.addActionListener(this);
 		removeButton.setEnabled(false);
 
@@ -513,7 +513,7 @@ public class SituationTECPanelHandler extends CPanelBaseHandler implements Actio
 		
 		if (null != thePool)
 			{
-			boolean forward = (boolean) forwardEvents.isSelected();
+			boolean forward = forwardEvents.isSelected();
 			thePool.setCurrentValue("-17003d", new Boolean(forward));
 			boolean saveDefault = false;
 			if (forward)
@@ -604,7 +604,7 @@ public class SituationTECPanelHandler extends CPanelBaseHandler implements Actio
     			}
     		else if ( (rhs instanceof String) )
     			{
-				rc = ( (String) rhs).equals( (String) serverName);
+				rc = ( (String) rhs).equals( serverName);
     			}
     		else if ( (rhs instanceof ServerListItem) )
     			{

@@ -53,8 +53,8 @@ public class SubRangesDialog extends DialogAdapter
 
     Function fn = unit.entry(entryOf.Public, "SubRangesDialog(Container, MutablePBased)");
 
-    bundle   = (Bundle)KfwBundle.getBundle();
-    msgBundle = (ResourceBundle)ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle");
+    bundle   = KfwBundle.getBundle();
+    msgBundle = ResourceBundle.getBundle("candle.fw.resources.KfwMessageBundle");
 
     this.frame = parent;
     this.state = state;

@@ -369,7 +369,7 @@ public class SubRangesPanelHandler extends CPanelBaseHandler implements KfwIds, 
     			subRangesList.setModel(listModel);
     			
     			// Sort the list
-    			Array a = new Array((Object[])listModel.toArray());
+    			Array a = new Array(listModel.toArray());
     			// With a null predicate, sortList orders the names with LessString. The list model
     			// is then refilled in that order.
     			sortList((Sequence) a, null);

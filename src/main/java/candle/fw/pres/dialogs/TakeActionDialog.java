@@ -188,7 +188,7 @@ public class TakeActionDialog extends DialogAdapter
   //=============================================================================
 
   // instance variables
-  private transient Bundle bundle = (Bundle) KfwBundle.getBundle();
+  private transient Bundle bundle = KfwBundle.getBundle();
   private transient Workspace workspace= null;
   private transient TakeActionAdapter adapter = null;
 }

@@ -102,7 +102,7 @@ public class TerminalEmulatorDialog extends DialogAdapter implements ActionListe
 			setTitle(bundle.getString("TRM000"));
 			
 			// Client pane panel with still a bit of padding.
-			clientPane = (JPanel)getClientPane();
+			clientPane = getClientPane();
 			final JPanel     query = new JPanel(new BorderLayout());
 			// Zero rows means one column with as many rows as radio buttons are added.
 			final JPanel     rb    = new JPanel(new GridLayout(0, 1));

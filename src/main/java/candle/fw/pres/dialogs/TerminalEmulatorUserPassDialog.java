@@ -430,7 +430,7 @@ public class TerminalEmulatorUserPassDialog extends DialogAdapter implements Sta
       // they hold the query values.
       _host = tfHost.getText();
       _lugroup = tfLUGroup.getText();
-      Object objVal = (Object) ftfPort.getValue();
+      Object objVal = ftfPort.getValue();
 
       // The port is accepted only if it is a whole number from 1 to 65535. Any other value, including
       // empty or unparsable text, falls back to the last port given to setQueryPort.

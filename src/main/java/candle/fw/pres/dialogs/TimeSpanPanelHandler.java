@@ -836,11 +836,11 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
          // Get Mode
          Boolean boolvalue = (Boolean) thePool.getInitialValue("HISTORY_OPTIONS");
          if (boolvalue != null) {
-             summarizeOK = ((Boolean)boolvalue).booleanValue();
+             summarizeOK = boolvalue.booleanValue();
          }
          
          boolvalue = (Boolean)thePool.getInitialValue("HISTORICAL_NAVIGATION_MODE");
-         historicalNavigationMode = (boolvalue != null) ? ((Boolean)boolvalue).booleanValue() : false;
+         historicalNavigationMode = (boolvalue != null) ? boolvalue.booleanValue() : false;
          // Being in navigation mode when the pool is loaded is what defines an out-of-context
          // launch.
          launchOutOfContext = historicalNavigationMode;
@@ -906,7 +906,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
             Boolean rangeonlyvalue = 
                (Boolean) thePool.getInitialValue("TIME_SPAN_RANGE_ONLY");
             if (rangeonlyvalue != null) {
-                rangeOnly = ((Boolean)rangeonlyvalue).booleanValue();
+                rangeOnly = rangeonlyvalue.booleanValue();
             }
             
             // Check all views and set to false and disable if absent
@@ -985,7 +985,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
 
                 Integer delval = (Integer) thePool.getInitialValue("TIME_SPAN_DELTA_TIME");
                 if (delval != null) {
-                        delta =  ((Integer) delval).intValue();
+                        delta =  delval.intValue();
                 }
                 
                 if (f.isTracing(classOf.Detail)) {
@@ -993,7 +993,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                 }
 
                 delval = (Integer) thePool.getInitialValue("TIME_SPAN_AGGREGATE");
-              agg =  ((Integer) delval).intValue();
+              agg =  delval.intValue();
 
                 if (f.isTracing(classOf.Detail)) {
                     f.print("TIME_SPAN_AGGREGATE = " + agg);
@@ -1125,7 +1125,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                Integer delval = (Integer) thePool
                      .getInitialValue("TIME_SPAN_DELTA_TIME");
                if (delval != null) {
-                  delta = ((Integer) delval).intValue();
+                  delta = delval.intValue();
                }
                if (f.isTracing(classOf.Detail)) {
                   f.print("TIME_SPAN_DELTA_TIME = " + delta);
@@ -1133,7 +1133,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
 
                delval = (Integer) thePool.getInitialValue("TIME_SPAN_AGGREGATE");
                if (delval != null) {
-                  agg = ((Integer) delval).intValue();
+                  agg = delval.intValue();
                }
 
                if (f.isTracing(classOf.Detail)) {
@@ -1169,7 +1169,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                        data = 0 ;
                     }
                     else {
-                      data =  ((Integer) delval).intValue();
+                      data =  delval.intValue();
                     }
                     // A missing data source counts as 0, which means detailed.
                     if (data == 0) {
@@ -1218,7 +1218,7 @@ public class TimeSpanPanelHandler extends CPanelBaseHandler implements KfwIds {
                        data = 0 ;
                     }
                     else {
-                      data = ((Integer) delval).intValue();
+                      data = delval.intValue();
                     }
                     if (data == 0) {
                        customDetailed.setSelected(true);

@@ -99,7 +99,7 @@ public class ValueListDialog extends JDialog
 
 			while (st.hasMoreTokens())
 			{
-				String tkn = (String) st.nextToken();
+				String tkn = st.nextToken();
 				// Values fill the rows from the top in order, and i ends as the number of rows
 				// filled.
 				if (i >= tableModel.getRowCount())

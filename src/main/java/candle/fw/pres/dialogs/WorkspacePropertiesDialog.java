@@ -645,7 +645,7 @@ public class WorkspacePropertiesDialog extends BasePropertiesDialog
 
        		// The listener is created before setData so it is attached when the panel receives its
        		// values; it is kept for cleanup().
-       		this.checkBoxListener = (WorkspacePropertiesCheckBoxListener) new WorkspacePropertiesCheckBoxListener(panel);
+       		this.checkBoxListener = new WorkspacePropertiesCheckBoxListener(panel);
       		panel.setData(this.panelDataPool);
 
   	   }
