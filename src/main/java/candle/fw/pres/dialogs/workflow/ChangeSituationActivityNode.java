@@ -284,7 +284,7 @@ static
     PropertySet ps = super.getDefFromProperties();
     // This is the inverse of _setPropertiesFromDef: the name, one blank and the action, which is
     // the layout that method parses.
-    ps.putProperty("16950", (String)getSituationName() + " " + (String)getAction());
+    ps.putProperty("16950", getSituationName() + " " + getAction());
     ps.putProperty("16956", _activityRules.getName());
     ps.putProperty("16957", "*NO");
     return (PropertySet) function.exitFunction(ps);

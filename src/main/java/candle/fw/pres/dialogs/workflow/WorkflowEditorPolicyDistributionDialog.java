@@ -199,7 +199,7 @@ KfwIds, ActionListener
     {
       JPanel bottomPanel = null;
 
-      JPanel cPane = (JPanel) getClientPane();
+      JPanel cPane = getClientPane();
       cPane.setLayout(new BorderLayout(5, 5));
 
       // The edit-list button is added only when the pool supplied a workspace. actionPerformed is

@@ -177,7 +177,7 @@ public class WorkflowEditorSituationListDialog extends DialogAdapter implements
 
 	  _panel = _bundle.getPanel("panels/workflow/WorkflowEditorSituationListPanel.ser", false);
 
-	  JPanel cPane = (JPanel) getClientPane();
+	  JPanel cPane = getClientPane();
 
     if (_panel != null && cPane != null)
     { 	

@@ -175,7 +175,7 @@ public class WorkflowEditorStartStopPolicyDialog extends DialogAdapter implement
 
 	  if (_panel != null)
     {
-      JPanel cPane = (JPanel) getClientPane();
+      JPanel cPane = getClientPane();
 
       cPane.add(_panel, BorderLayout.CENTER);
       

@@ -92,10 +92,10 @@ public class WorkflowPalette extends JTabbedPane
 						// Attach only after populateTab() has filled the view, so layoutTab()
 						// arranges the newly added nodes.
 						_gridLayout.attach(
-							((IlvSDMView)((IlvJScrollManagerView)scrollView)
+							((IlvSDMView)scrollView
 								.getView()).getSDMEngine().getGrapher());
 						_gridLayout.setLayoutRegion(
-							(IlvSDMView)((IlvJScrollManagerView)scrollView).getView());
+							(IlvSDMView)scrollView.getView());
 						_gridLayoutAttached = true;
 						layoutTab();
 					}
