@@ -1074,7 +1074,7 @@ public class SituationBaselineDialog extends DialogAdapter implements KfwIds, Ke
                     if(value instanceof ToggleImage)
                     {
                         ToggleImage ti = (ToggleImage)value;
-                        label.setHorizontalAlignment(0);
+                        label.setHorizontalAlignment(SwingConstants.CENTER);
                         label.setText("");
                         if(ti.isVisible())
                             label.setIcon(ti.icon());
@@ -1097,7 +1097,7 @@ public class SituationBaselineDialog extends DialogAdapter implements KfwIds, Ke
                                 indicator.setToolTipText(labelText);
                             else
                                 indicator.setToolTipText(null);
-                        label.setHorizontalAlignment(0);
+                        label.setHorizontalAlignment(SwingConstants.CENTER);
                         if(isSelected)
                         {
                             indicator.setForeground(table.getSelectionForeground());
