@@ -711,7 +711,7 @@ public class LaunchApplicationPanelHandler
 
       if(JOptionPane.showConfirmDialog(WindowAdapter.getFrame(panelRoot),
          bundle.getString("KFWcl039"), bundle.getString("KFWcl038"),
-         JOptionPane.YES_NO_OPTION) == 0) {
+         JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 
          if(dialog.requestDefinitionDelete(getSelectedDefinition().getLaunchID())) {
 

@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.FW_Globals;
 import candle.fw.model.PBased;
+import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.DialogAdapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResImage;
@@ -336,12 +337,12 @@ public class ServerStatusDialog extends DialogAdapter implements KeyListener {
                 
             // Set server status icon and text based on state.
             switch (iServerState) {
-                case 0:
+                case SystemStateMgr.SERVER_AVAILABLE:
                     serverStatusIconLabel.setIcon(serverstatusAreaIconGreen);
                     serverStatusText.setText(msgBundle.getString("MSG_SERVERSTATUS_AVAILABLE_TEXT"));
                     break;
-                case 1:
-                case 3:
+                case SystemStateMgr.SERVER_DEGRADED:
+                case SystemStateMgr.INVALID_LOGIN:
                         serverStatusIconLabel.setIcon(serverstatusAreaIconRed);
 
                         StringBuffer statusMsg ;
@@ -370,7 +371,7 @@ public class ServerStatusDialog extends DialogAdapter implements KeyListener {
                         }
                         serverStatusText.setText(statusMsg.toString());
                         break;
-                case 2:
+                case SystemStateMgr.SERVER_UNAVAILABLE:
                     serverStatusIconLabel.setIcon(serverstatusAreaIconRed);
                     // Browser clients get a second paragraph after a blank line.
                     if (!CNPGlobalAppContext.isBrowserClient()) {
@@ -392,16 +393,16 @@ public class ServerStatusDialog extends DialogAdapter implements KeyListener {
             if (c.isTracing(classOf.Detail)) {
                 StringBuffer trace;
                 switch (iServerState) {
-                    case 0:
+                    case SystemStateMgr.SERVER_AVAILABLE:
                         c.print("Server Status set to - now Available" );	
                         break;
-                    case 1:
+                    case SystemStateMgr.SERVER_DEGRADED:
                         c.print("Server Status set to -  now Degraded" );	
                         break;
-                    case 2:
+                    case SystemStateMgr.SERVER_UNAVAILABLE:
                         c.print("Server Status set to -  now Unavailable" );	
                         break;
-                    case 3:
+                    case SystemStateMgr.INVALID_LOGIN:
                         c.print("Server Status set to -  Authorization Failed" );	
                         break;
                     default:
