@@ -13,7 +13,7 @@ import java.util.Enumeration;
 /**
  * The sound records of situations: "-1022" situation, "-1032" affinity and "-17003" state (each
  * "*" for all), "-10601" the sound file, "-10602" enabled, "-10603" protected from the global
- * options. Smallest form, for the sound option dialogs.
+ * options.
  */
 public class SoundRecordHelper
 {
