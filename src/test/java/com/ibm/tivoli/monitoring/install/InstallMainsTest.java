@@ -31,7 +31,7 @@ public class InstallMainsTest {
 		report = runSample(tmp.getRoot());
 	}
 
-	static String runSample(File dir) throws Exception {
+	static String runSample(File dir, String... shell) throws Exception {
 		File sample = new File(InstallMainsTest.class.getResource("/plugin_sample").toURI());
 		File plugins = new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins");
 		plugins.mkdirs();
@@ -42,11 +42,17 @@ public class InstallMainsTest {
 				Files.copy(f, z);
 			}
 		}
-		return run(dir, "-DPLUGIN_TMP_OVERRIDE_DIR=" + dir, PluginProcessing.class.getName(), new File(sample, "params.properties").getPath());
+		return run(dir, shell, "-DPLUGIN_TMP_OVERRIDE_DIR=" + dir, PluginProcessing.class.getName(), new File(sample, "params.properties").getPath());
 	}
 
 	static String run(File dir, String... args) throws Exception {
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+		return run(dir, new String[0], args);
+	}
+
+	/** Runs java with args, started through the shell command line given, if any. */
+	static String run(File dir, String[] shell, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(shell));
+		cmd.addAll(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				new File(PluginProcessing.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
 		cmd.addAll(List.of(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
@@ -78,6 +84,22 @@ public class InstallMainsTest {
 		plugins.mkdirs();
 		Files.writeString(new File(plugins, "a_broken_plugin.jar").toPath(), "not a zip");
 		assertTrue(runSample(dir).contains("KLZ_FRESH"));
+	}
+
+	/** A plug-in file that can't be written whole (a file size limit stands in for a full disk) stops the run before its callpoints. */
+	@Test public void pluginProcessingStopsWhenAPluginFileCannotBeWritten() throws Exception {
+		File dir = tmp.newFolder();
+		writeJar(new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins/big_plugin.jar"), "lz/java/big.jar", new byte[4 << 20]);
+		String out = runSample(dir, "sh", "-c", "ulimit -f 1024 && exec \"$@\"", "sh");
+		assertTrue(out, out.contains("File too large") && !out.contains("KLZ_FRESH"));
+	}
+
+	static void writeJar(File jar, String entry, byte[] data) throws Exception {
+		jar.getParentFile().mkdirs();
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(jar))) {
+			z.putNextEntry(new ZipEntry(entry));
+			z.write(data);
+		}
 	}
 
 	@Test public void executionMainPrintsTheEnvironment() throws Exception {

@@ -36,6 +36,7 @@ public class ZipUtil
 	 * 
 	 * @param path the directory to extract into
 	 * @param zipFile the zip file to extract
+	 * @throws RuntimeException if an entry cannot be extracted; the extraction stops there
 	 */
 	public static void extractZipFiles( String path, String zipFile )
 	{
@@ -109,6 +110,7 @@ public class ZipUtil
 				{
 					RAS.exception(ex);
 					ex.printStackTrace();
+					throw new RuntimeException( ex );
 				}
 			}
 
@@ -230,6 +232,7 @@ public class ZipUtil
           java.lang.System.out.println("Total Bytes Read " + totalBytesRead);
           java.lang.System.out.println("numBytesRead " + amountRead);
           e.printStackTrace();
+          throw e;
         }
         RAS.exit(RASLevel.DEBUG_MID);
 	}
