@@ -94,6 +94,21 @@ public class InstallMainsTest {
 		assertTrue(out, out.contains("File too large") && !out.contains("KLZ_FRESH"));
 	}
 
+	/** A Java callpoint whose class no jar holds is traced as that class not found. */
+	@Test public void javaCallpointWithAMissingClassTracesItByName() throws Exception {
+		File dir = tmp.newFolder();
+		writeJar(new File(dir, "target/plugin_sample/itm/classes/jlog.jar"), "a.txt", new byte[0]);
+		writeJar(new File(dir, "target/plugin_sample/itm/classes/install_common.jar"), "a.txt", new byte[0]);
+		writeJar(new File(dir, "target/plugin_sample/media/InstallITM/plugin/plugins/java_plugin.jar"), "ab/ab_comp-ab_java.cdf",
+				Files.readString(new File(InstallMainsTest.class.getResource("/plugin_sample/jar/lz/lz_comp-lz_agent.cdf").toURI()).toPath())
+						.replace("lz", "ab").replace("type=shell", "type=java").replace("check.sh", "sample.Missing").getBytes());
+		runSample(dir);
+		try (Stream<Path> s = Files.walk(dir.toPath())) {
+			String trace = Files.readString(s.filter(f -> f.endsWith("ab/trace_install_plugin.trc")).findFirst().get());
+			assertTrue(trace, trace.contains("ClassNotFoundException: sample.Missing"));
+		}
+	}
+
 	static void writeJar(File jar, String entry, byte[] data) throws Exception {
 		jar.getParentFile().mkdirs();
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(jar))) {

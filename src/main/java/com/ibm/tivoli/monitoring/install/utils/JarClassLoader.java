@@ -88,6 +88,7 @@ public class JarClassLoader extends ClassLoader
 	}
 	
 	public Class findClass(String className) 
+		throws ClassNotFoundException
 	{
 		RAS.entry(RASLevel.DEBUG_MID, className);
 		
@@ -97,10 +98,9 @@ public class JarClassLoader extends ClassLoader
 	    {
 	    	RAS.traceText(RASLevel.DEBUG_MAX, "Didn't find class: " + className);
 	    	RAS.exit(RASLevel.DEBUG_MID, null);
-	        return null;
+	        throw new ClassNotFoundException(className);
 	    }
 	    
-	    // Returns null rather than throwing ClassNotFoundException when no jar holds the class.
 	    Class cl = defineClass(className, classBytes, 0, classBytes.length);
 	    RAS.exit(RASLevel.DEBUG_MID, cl);
 	    return cl;
