@@ -274,6 +274,39 @@ public class WorkflowEditorJobTest {
 		assertEquals(6, ((Array) policy("Cpu_Escalation").getProperty("16947")).size());
 	}
 
+	/**
+	 * A User Choice for a work group with no escalation group added and saved, the policy then kept by its activity
+	 * definitions alone: reopened, the choice has its empty escalation group, timeout and message again.
+	 */
+	@Test
+	public void job2cChoiceWithoutEscalationReadFromItsDefinition() throws Exception {
+		IlvSDMModel model = document().getModel();
+		drop(1, "UserChoice");
+		Dialog choice = dialog("User Choice Settings");
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) named(choice, "MESSAGE")).setText("Tell the supervisors?");
+			((JComboBox) named(choice, "WORKGROUP")).setSelectedItem("Supervisors");
+		});
+		click(button(choice, "OK"));
+		waitFor(() -> object(model, "UserChoice1"));
+		click(button(editor, "OK"));
+		waitFor(() -> editor.isShowing() ? null : editor);
+		PropertySet kept = policy("Cpu_Escalation");
+		kept.removeProperty("16948");
+		PBasedRequest r = RequestFactory.makeRequest("POLICY", 1, "16909", "Cpu_Escalation");
+		r.setObject(kept);
+		r.execute();
+		openEditor();
+		int row = row("Cpu_Escalation");
+		JTable again = table();
+		SwingUtilities.invokeAndWait(() -> again.editCellAt(row, 11));
+		IlvSDMModel read = document().getModel();
+		Object node = waitFor(() -> object(read, "UserChoice1"));
+		assertEquals("[Supervisors, , 0, Tell the supervisors?]", onEdt(() -> "[" + read.getObjectProperty(node, "workGroup") + ", "
+			+ read.getObjectProperty(node, "escalGroup") + ", " + read.getObjectProperty(node, "timeout") + ", "
+			+ read.getObjectProperty(node, "message") + "]"));
+	}
+
 	/** Waits until the row has no change left to save. */
 	private static void saved(JTable table, int row) throws Exception {
 		waitFor(() -> table.getValueAt(row, 12).toString().isEmpty() ? table : null);

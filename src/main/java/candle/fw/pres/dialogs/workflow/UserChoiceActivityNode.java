@@ -11,7 +11,6 @@ import candle.kjr.trace.entryOf;
 import com.objectspace.jgl.Array;
 
 import java.security.InvalidParameterException;
-import java.util.StringTokenizer;
 
 class UserChoiceActivityNode extends ActivityNodeBase
 {
@@ -280,28 +279,29 @@ class UserChoiceActivityNode extends ActivityNodeBase
             throw new InvalidParameterException("ActInfo data missing for User Choice activity");
         }
 
-        StringTokenizer st = new StringTokenizer(atData);
+        // Split at each single space, so an empty work group or escalation group keeps its place.
+        String[] st = atData.split(" ", 5);
 
-        // At least four tokens are needed: "*WRKL", work group, escalation group and timeout, with
+        // At least four fields are needed: "*WRKL", work group, escalation group and timeout, with
         // the message optional.
-        if ( st.countTokens() < 4 )
+        if ( st.length < 4 )
         {
             throw new InvalidParameterException("Invalid User Choice data : "+atData);
         }
 
-        for ( int l=0; (st.hasMoreTokens() && (l<5)); l++ )
+        for ( int l=0; (l<st.length); l++ )
         {
-            // Token 0 is "*WRKL" and is skipped; token 4 reads up to the newline, so the message
-            // keeps its spaces. For example, "*WRKL G1 G2 30 hello world" gives message "hello
-            // world" once the single leading delimiter space is dropped.
-            String vr = st.nextToken(l==4?"\n":" ");
+            // Field 0 is "*WRKL" and is skipped; field 4 is the rest of the data, so the message
+            // keeps its spaces. For example, "*WRKL G1  30 hello world" gives work group "G1", an
+            // empty escalation group and message "hello world".
+            String vr = st[l];
 
             switch (l)
             {
                 case WORKGROUP:         _setWorkGroup(vr,null);         break;
                 case ESCALATIONGROUP:   _setEscalGroup(vr,null);        break;
                 case TIMEOUT:           _setTimeout(vr);                break;
-                case MESSAGE:           _setMessage(vr.startsWith(" ")?vr.substring(1):vr,null); break;
+                case MESSAGE:           _setMessage(vr,null); break;
                 default:                break;
             }
         }
