@@ -34,9 +34,8 @@ public final class FunctorMgr implements FunctorAccessor {
  * Returns the singleton of the manager class, creating it on first use.
  * @return the singleton instance of the functor manager
  */  
-  public static FunctorMgr getManager() {
+  public static synchronized FunctorMgr getManager() {
     Function entry = unit.entry(entryOf.Public, "getManager()"); //$NON-NLS-1$
-    // The check is not synchronized, so two threads on first use could each create a manager.
     if (manager == null) {
       manager = new FunctorMgr();
       SingletonManager.add(manager);
@@ -49,7 +48,7 @@ public final class FunctorMgr implements FunctorAccessor {
  * @param id the functor id
  * @return the Functor with the given name
  */
-  public Functor getFunctor(String id) {
+  public synchronized Functor getFunctor(String id) {
     Function entry = unit.entry(entryOf.Public, "getFunctor(String)"); //$NON-NLS-1$
 
     if (id == null || id.length() == 0)
@@ -65,7 +64,7 @@ public final class FunctorMgr implements FunctorAccessor {
       }
     }
 
-    // The list is read outside the lock; additions made below by other callers are not guarded.
+    // The list is read and appended to under the manager's lock, which every reader of it holds.
     ArrayIterator i = (ArrayIterator)functorMap.begin();
 
     while (i.atEnd() == false) {
@@ -102,7 +101,7 @@ public final class FunctorMgr implements FunctorAccessor {
  * Gets all the supported functors.
  * @return the functors array
  */
-  public Array getFunctors() {
+  public synchronized Array getFunctors() {
     Function entry = unit.entry(entryOf.Public, "getFunctors()"); //$NON-NLS-1$
 
     Array result = new Array();
@@ -131,7 +130,7 @@ public final class FunctorMgr implements FunctorAccessor {
    * @param type the name of the type that the functor must support
    * @return Array of all the functors that support the type
    */
-  public Array getFunctorsByType(String type) {
+  public synchronized Array getFunctorsByType(String type) {
     Function entry = unit.entry(entryOf.Public,
               "getFunctorByType(String)"); //$NON-NLS-1$
 
