@@ -24,6 +24,7 @@ import candle.kjr.trace.entryOf;
 import com.ibm.tivoli.tep.topology.table.TableViewGenerator;
 import com.objectspace.jgl.Array;
 
+import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -471,8 +472,7 @@ public class EvaluatorRequestor
 								  boolean includeRelatives)
     {
 		// The stored definition is cloned so that edits here do not alter the one kept under
-		// "-2000". The clone keeps only String, Array and PropertySet values, so any other value
-		// type is absent from the restored request.
+		// "-2000".
 		PropertySet requestDefinition = 
 			clonePropertySet((PropertySet) adapter.getContext().getProperty("-2000"));
 		adapter.getTopologyViewContext().putProperty("-22051", 
@@ -508,7 +508,8 @@ public class EvaluatorRequestor
 	}
 
 	/**
-	 * Copies only String, Array and PropertySet values; other values are dropped.
+	 * Copies every value and the attributes of each property; Array and PropertySet values are
+	 * copied in turn, other values are shared.
 	 */
 	public static PropertySet clonePropertySet(PropertySet propertySet)
 	{
@@ -517,7 +518,7 @@ public class EvaluatorRequestor
 		{
 			String key = (String)names.nextElement();
 			Object object = propertySet.getProperty(key);
-			if(object instanceof String)
+			if(!(object instanceof Array) && !(object instanceof PropertySet))
 			{
 				clone.putProperty(key, object);
 			}
@@ -536,6 +537,11 @@ public class EvaluatorRequestor
 			if(object instanceof PropertySet)
 			{
 				clone.putProperty(key, clonePropertySet((PropertySet)object));
+			}
+			BitSet attributes = propertySet.getPropertyElement(key).getAttributes();
+			if(attributes != null)
+			{
+				clone.setPropertyAttributes(key, (BitSet)attributes.clone());
 			}
 		}
 		
