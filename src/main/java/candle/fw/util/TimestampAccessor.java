@@ -65,9 +65,12 @@ public class TimestampAccessor extends AccessorAdapter {
         "-15040");
 
       if (internalValue instanceof Pair) {
-        // The Pair's first element may be a Date. getDisplayValue turns a Date into the internal
-        // timestamp string.
+        // The Pair's first element may be a Date, which is turned into the internal timestamp
+        // string as getDisplayValue does.
         internalValue = ((Pair) internalValue).first;
+        if (internalValue instanceof Date) {
+          internalValue = FW_Utility.ctTimeStampFromDate((Date) internalValue, true);
+        }
       }
     }
 
