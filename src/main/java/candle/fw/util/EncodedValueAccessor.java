@@ -149,7 +149,8 @@ public class EncodedValueAccessor extends AccessorAdapter
 		String result_other=null;
 
 		// For "-1027" values the key is the first element of the symbol Pair, with a Date turned
-		// into a timestamp string; other values use toString(), so a null value fails here.
+		// into a timestamp string, or the symbol value itself when it is not a Pair; other values
+		// use toString(), so a null value fails here.
 		if (value instanceof Typed && ((Typed)value).getType().equals("-1027"))
 		{
 			Object symbolValue = ((PBased)value).getProperty("-15040");
@@ -170,6 +171,10 @@ public class EncodedValueAccessor extends AccessorAdapter
 				{
 					result_other = pair.second.toString();
 				}
+			}
+			else if(symbolValue != null)
+			{
+				key = symbolValue.toString();
 			}
 		}
 		else

@@ -104,6 +104,8 @@ public class TimestampAccessor extends AccessorAdapter {
           // A Pair whose first element is null leaves no internal value.
           internalValue = dataObj.toString();
         }
+      } else if (langValue != null) {
+        internalValue = langValue.toString();
       }
     } else {
       internalValue = langResult.toString();
