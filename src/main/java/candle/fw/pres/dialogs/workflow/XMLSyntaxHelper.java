@@ -30,8 +30,10 @@ class XMLSyntaxHelper {
 
     //---------------------------------------------------------------------------
     public boolean equals(Object object) {
-        // A String equal to the meaning counts as equal, so list lookups by display text match;
-        // hashCode is not overridden to follow this.
+        // A String equal to the meaning counts as equal when this helper is the one asked, as
+        // when an editable combo box compares its selected helper with the typed text.
+        // String.equals does not return this, so a lookup that calls equals on the String never
+        // matches; hashCode is not overridden to follow this.
         if (object instanceof String &&
                 ((String)object).equals(_meaning))
             return true;
