@@ -1776,6 +1776,7 @@ public class GraphAdapter extends PresentationAdapter
         // the ImageObserver
         // 
         projectedImage = toolkit.createImage(filteredImagesource);
+        toolkit.prepareImage(projectedImage, -1, -1, this);
       }
     }
   }
