@@ -2169,7 +2169,7 @@ public class GraphAdapter extends PresentationAdapter
       // This is the around which the map is centered
       IlvCoordinate xyCenter = filter.getXYCenter();
 
-      manager.setContentsAdjusting(false);
+      manager.setContentsAdjusting(true);
       manager.deleteAll(LINE_LAYER, false);
 
       IlvCoordinate startCoord = new IlvCoordinate();
@@ -2231,7 +2231,7 @@ public class GraphAdapter extends PresentationAdapter
           stopCoord.y = startCoord.y;
         }
       }
-      manager.setContentsAdjusting(true);
+      manager.setContentsAdjusting(false);
       manager.reDraw();
     }
  
