@@ -255,6 +255,19 @@ public class GraphAdapter extends PresentationAdapter
       return projName;
     }
 
+    /**
+     * Entries are equal when their projections are of the same class, so a projection made
+     * elsewhere finds its entry in projectionList.
+     */
+    public boolean equals(Object o) {
+      return o instanceof ProjectionMenuItem
+             && ((ProjectionMenuItem) o).projection.getClass() == projection.getClass();
+    }
+
+    public int hashCode() {
+      return projection.getClass().hashCode();
+    }
+
   }
 
   /**
@@ -1007,8 +1020,8 @@ public class GraphAdapter extends PresentationAdapter
       // projection list
       ProjectionMenuItem pMI = (ProjectionMenuItem)
                                projectionList.elementAt(projectionIndex);
-      // This selects by the entry's display string.
-      theProjection.setSelectedItem(pMI.toString());
+      // The combo box holds the entries themselves, so the entry is selected, not its string.
+      theProjection.setSelectedItem(pMI);
 
       if(projectionListener == null) {
         projectionListener = 
