@@ -445,18 +445,23 @@ public class TableHelper
       fontMetrics = comp.getFontMetrics(comp.getFont());
 
       // Update table column header with new preferred size,
-      // the preferred size takes precedence
+      // capped by the width of the chopped text
       dim = comp.getPreferredSize();
       if (maxTextLen > 0)
       {
-        // Chop off desired length
-        str.setLength(maxTextLen);
-        str.append("...");
+        str.setLength(0);
+        str.append(String.valueOf(tableColumn.getHeaderValue()).trim());
+        if (str.length() > maxTextLen)
+        {
+          // Chop off desired length
+          str.setLength(maxTextLen);
+          str.append("...");
+        }
         colContentLen = fontMetrics.stringWidth(str.toString());
       }
 
       // Add padding
-      if (dim.width > colContentLen)
+      if (maxTextLen <= 0 || dim.width < colContentLen)
       {
         tableColumn.setWidth(dim.width + 10);
         tableColumn.setPreferredWidth(dim.width + 10);
