@@ -263,7 +263,6 @@ public class JCPieChartAdapter extends JCChartAdapter {
             JCChartLabel chartLabel;
             while (iter.hasNext())
             {
-              found = false;
               chartLabel = (JCChartLabel) iter.next();
               // write the properties into the chartlabel
               JComponent chartLabelComponent = chartLabel.getComponent();
@@ -280,8 +279,7 @@ public class JCPieChartAdapter extends JCChartAdapter {
             }
           }
 
-          // New labels are only created when labels are wanted and the last label examined did not
-          // match.
+          // New labels are only created when labels are wanted and no label of the slice was found.
           if (addOrRemove && !found) {
             obj = state.getProperty( "-4220", true);
             Vector serList = (obj instanceof Vector ? (Vector) obj : null);
