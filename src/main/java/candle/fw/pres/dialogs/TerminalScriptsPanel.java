@@ -39,6 +39,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -1023,9 +1024,9 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
         //
     	final Function function = unit.entry(entryOf.Public, "deferredUpdate");
         
-    	// The rebuild runs on a plain new thread 500 ms after the state event. It touches Swing
-    	// components and the shared sorted buffer directly, outside the event dispatch thread. An
-    	// interrupted sleep is ignored, and the update still runs.
+    	// A plain new thread waits 500 ms after the state event, then hands the rebuild to the event
+    	// dispatch thread, which also runs the user's rebuilds and cleanup; a panel cleaned up by then
+    	// is left alone. An interrupted sleep is ignored, and the update still runs.
     	new Thread() {
 
     			public void run() {
@@ -1035,8 +1036,14 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
     					}
     				catch (Exception e) {
     					}
-    				updateComponentFromState();
-    				refresh();
+    				SwingUtilities.invokeLater(new Runnable() {
+    					public void run() {
+    						if (_adapter != null) {
+    							updateComponentFromState();
+    							refresh();
+    							}
+    						}
+    					});
 		        	function.exit();
     				}
 

@@ -14,6 +14,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
+import candle.fw.pres.adapters.TerminalScript;
 import candle.fw.resources.KfwBundle;
 
 import com.ibm.eNetwork.beans.HOD.Terminal;
@@ -27,6 +28,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -37,6 +39,9 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -183,6 +188,59 @@ public class TerminalJobsTest {
 		menu(product, "Exit");
 		closed(product);
 		now(() -> button(manage, "OK").doClick());
+	}
+
+	/**
+	 * The list of Manage Scripts is built anew on the event thread once a script played from it ends;
+	 * closed as the script ends, the dialog is left alone.
+	 */
+	@Test
+	public void job2aScriptsListIsBuiltAnewOnTheEventThread() throws Exception {
+		List<Throwable> uncaught = new Vector<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		TerminalEmulatorAdapter adapter = (TerminalEmulatorAdapter) ws.getAdapter(terminal);
+		TerminalScript.RuntimeListener closer = null;
+		try {
+			click("Manage Scripts");
+			Dialog manage = dialog("Manage Scripts");
+			JList scripts = find(manage, JList.class);
+			List<Boolean> onEventThread = new Vector<>();
+			now(() -> {
+				scripts.getModel().addListDataListener(new ListDataListener() {
+					public void intervalAdded(ListDataEvent e) {
+						onEventThread.add(SwingUtilities.isEventDispatchThread());
+					}
+
+					public void intervalRemoved(ListDataEvent e) {
+						onEventThread.add(SwingUtilities.isEventDispatchThread());
+					}
+
+					public void contentsChanged(ListDataEvent e) {
+						onEventThread.add(SwingUtilities.isEventDispatchThread());
+					}
+				});
+				scripts.setSelectedIndex(0);
+			});
+			later(() -> button(manage, "Run").doClick());
+			waitFor(() -> onEventThread.size() >= 3 ? onEventThread : null); // emptied, then its two scripts
+			now(() -> {});
+			assertEquals("[true, true, true]", onEventThread.toString());
+
+			closer = e -> {
+				if (e.getState() == TerminalScript.ENDED)
+					button(manage, "OK").doClick();
+			};
+			adapter.addScriptListener(closer);
+			later(() -> button(manage, "Run").doClick());
+			closed(manage);
+			Thread.sleep(1000);
+			now(() -> {});
+			assertEquals("[]", uncaught.toString());
+		} finally {
+			adapter.removeScriptListener(closer);
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	/**
