@@ -754,7 +754,7 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
             actionDelete();
         else if (e.getSource() == btnOpen)
             actionEdit();
-        else if (e.getSource() == tfScriptName)
+        else if (e.getSource() == tfScriptName && UserManager.getCurrentUser().isPermitted("KFW/TERMINAL_SCRIPT/*/VIEW"))
             actionEdit();
         else if (e.getSource() == cbStartupScript) {
 

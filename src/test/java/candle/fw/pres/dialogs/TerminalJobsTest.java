@@ -11,6 +11,8 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
+import candle.fw.model.User;
+import candle.fw.model.UserManager;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.TerminalEmulatorAdapter;
@@ -241,6 +243,27 @@ public class TerminalJobsTest {
 			adapter.removeScriptListener(closer);
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
+	}
+
+	/** A name typed in Manage Scripts and Enter open the script only for a user who may view scripts. */
+	@Test
+	public void job2bEnterOnATypedNameNeedsThePermissionToView() throws Exception {
+		click("Manage Scripts");
+		Dialog manage = dialog("Manage Scripts");
+		JTextField name = texts(manage).get(0);
+		User sysadmin = UserManager.getCurrentUser();
+		try {
+			UserManager.setCurrentUser(ClientRun.logOn("oper", "Oper-pw1"));
+			later(() -> {
+				name.setText("Logoff");
+				name.postActionEvent();
+			});
+			now(() -> {});
+			assertNull(window(titled("Edit Script - Logoff")));
+		} finally {
+			UserManager.setCurrentUser(sysadmin);
+		}
+		now(() -> button(manage, "OK").doClick());
 	}
 
 	/**
