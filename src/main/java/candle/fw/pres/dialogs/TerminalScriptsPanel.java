@@ -693,8 +693,8 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
     	final Function function = unit.entry(entryOf.Public, "actionDelete");
 
     	// The name to delete comes from the text field, not from the selected list entry, so the
-    	// two can differ if the user edited the field. The adapter removal happens only when a
-    	// list row is selected.
+    	// two can differ if the user edited the field. A name typed with no list row selected is
+    	// removed from the adapter as well.
     	String name = tfScriptName.getText();
     	int index = lbGlobalScripts.getSelectedIndex();
 	    if (index >= 0) {
@@ -706,12 +706,12 @@ public class TerminalScriptsPanel extends JPanel implements ActionListener, Term
 	    		tfScriptName.setText("");
 	    		}
 	    	lbGlobalScripts.repaint();
-	    	_adapter.removeScript(name);
 	    	}
-	    // If this script was the startup script, remove it from being a
+	    _adapter.removeScript(name);
+	    // If this script was the startup script and is gone, remove it from being a
 		//  startup script.
 		//
-		if (name.equals(currentStartupScript)) {
+		if (name.equals(currentStartupScript) && _adapter.getScript(name) == null) {
 			_adapter.setStartupScript("");
 			}
 

@@ -267,6 +267,37 @@ public class TerminalJobsTest {
 	}
 
 	/**
+	 * Delete on a name typed in Manage Scripts deletes the script of the name, and with it the
+	 * startup script; a product provided one is refused and stays the startup script.
+	 */
+	@Test
+	public void job2cDeleteATypedName() throws Exception {
+		click("Manage Scripts");
+		Dialog manage = dialog("Manage Scripts");
+		JList scripts = find(manage, JList.class);
+		JTextField name = texts(manage).get(0);
+		JComboBox startup = find(manage, JComboBox.class);
+		now(() -> {
+			name.setText(" logon");
+			startup.setSelectedItem(" logon");
+			button(manage, "Delete").doClick();
+			assertEquals(1, scripts.getModel().getSize());
+			assertEquals("Logoff", scripts.getModel().getElementAt(0).toString());
+			assertEquals("(NONE)", startup.getSelectedItem());
+			name.setText("Logoff");
+			startup.setSelectedItem("Logoff");
+		});
+		later(() -> button(manage, "Delete").doClick());
+		Dialog refused = dialog("Script Save/Delete Failed");
+		now(() -> button(refused, "OK").doClick());
+		now(() -> {
+			assertEquals("Logoff", startup.getSelectedItem());
+			startup.setSelectedItem("(NONE)");
+			button(manage, "OK").doClick();
+		});
+	}
+
+	/**
 	 * The enterprise's browser view shows a "teps" page, a request's answer: the user's name from a
 	 * USER request; a page naming no object is refused, listing what it gave. Leaving the terminal's
 	 * workspace saves it: the server keeps the view's connection.
