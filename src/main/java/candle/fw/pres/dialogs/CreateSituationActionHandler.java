@@ -118,9 +118,9 @@ public class CreateSituationActionHandler extends ActionHandlerAdapter {
   private Vector showAttributeSelectionDialog(Container dialogParent, PBasedTable model, Sequence preSelected) {
     Function u = unit.entry(entryOf.Private, "showAttributeSelectionDialog()");
     Vector selectedItems = null;
-    // Shows nothing and returns null unless a parent, a model with columns and a preselection are
-    // all given. The table's name and service type are read from column 0.
-    if (dialogParent != null && model != null && model.getColumnCount() > 0 && preSelected != null) {
+    // Shows nothing and returns null unless a parent and a model with columns are given; without a
+    // preselection nothing is preselected. The table's name and service type are read from column 0.
+    if (dialogParent != null && model != null && model.getColumnCount() > 0) {
       Attribute table_sattr = (Attribute) model.getColumn(0);
       String table_name = (String) table_sattr.getProperty("-16000");
       String servType = (String) table_sattr.getProperty("-16004");

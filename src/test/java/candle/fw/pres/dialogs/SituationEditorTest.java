@@ -353,6 +353,28 @@ public class SituationEditorTest {
 		now(() -> button(editor, "Cancel").doClick());
 	}
 
+	/** A situation made from a table view: the attribute selection offers the table's attributes (none preselected); Cancel closes it. */
+	@Test
+	public void job9dCreateSituationFromATableView() throws Exception {
+		JTree nav = find((Container) workspace.getNavigator().getLayoutAdapter().getComponent(), JTree.class);
+		now(() -> nav.setSelectionRow(0));
+		waitFor(() -> candle.fw.pres.CNPClientMgr.isWorkspaceSwitchInProgress() ? null : workspace);
+		ClientSession.showWorkspace(workspace, "NT Processor History Table");
+		JTable table = waitFor(() -> onEdt(() -> {
+			JTable t = "NT Processor History Table".equals(workspace.getName()) && workspace.getComponent() != null ? find((Container) workspace.getComponent(), JTable.class) : null;
+			return t != null && t.getRowCount() > 0 ? t : null;
+		}));
+		Hashtable context = new Hashtable();
+		context.put("-4301", workspace.getAdapter(table));
+		context.put("WORKSPACE", workspace);
+		later(() -> new CreateSituationActionHandler().execute(context, table, null));
+		Dialog pick = dialog("Attribute Selection");
+		JList attributes = waitFor(() -> find(pick, JList.class, l -> l.getModel().getSize() > 1));
+		assertTrue(attributes.isSelectionEmpty());
+		now(() -> button(pick, "Cancel").doClick());
+		ClientSession.closed(pick);
+	}
+
 	/** Override Formula... for the situation's first assigned system on its Distribution page, once the lists are filled (one system left); the dialog. */
 	static Dialog override(String situation) throws Exception {
 		Container panel = tab("Distribution");
