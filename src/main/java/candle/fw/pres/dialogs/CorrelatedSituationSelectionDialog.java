@@ -225,11 +225,10 @@ implements KfwIds
 
 	/**
 	 * correlatedSitNames is kept through cleanup so that the result can still be read after the
-	 * dialog closes; it is only cleared here.
+	 * dialog closes; it is only let go here, and left whole for a caller that still holds it.
 	 */
 	public void finalize() throws Throwable {
 		if (correlatedSitNames != null) {
-		  correlatedSitNames.clear();
 		  correlatedSitNames = null;
 		}
 		super.finalize();
