@@ -420,9 +420,9 @@ public abstract class BasePropertiesDialog extends DialogAdapter implements Mode
       pleaseWaitPanel = null;
     }
 
-    // browser is static. Clearing it here also affects helper panels of other dialogs, and
-    // setHelperText falls back to the text component.
-    if (browser != null)
+    // browser is static, so it is ended only when no helper panel shows it: super.cleanup() above
+    // emptied this dialog's panes, while a helper panel of another dialog keeps it showing.
+    if (browser != null && !((Component)browser.getComponent()).isShowing())
     {
       browser.deregisterComponentListeners();
       browser.end();

@@ -109,6 +109,27 @@ public class BrowserHelpTest {
 		waitFor(() -> heading(about, "Product information"));
 	}
 
+	/** The help beside Edit Managed System Groups (its page here) still goes Backward after the situation editor, opened and closed meanwhile, is gone. */
+	@Test
+	public void job4HelperBrowserOutlivesAnotherDialog() throws Exception {
+		Files.copy(one.toPath(), new File(one.getParentFile(), "kfw.dialog.msleditor.htm").toPath());
+		System.setProperty("kjr.help.base", one.getParentFile().toURI().toString());
+		menu("Managed System Groups...");
+		Dialog groups = ClientSession.dialog("Edit Managed System Groups");
+		JEditorPane pane = waitFor(() -> heading(groups, "Page one"));
+		System.clearProperty("kjr.help.base");
+		menu("Situation Editor...");
+		Window editor = waitFor(() -> window(w -> ((Dialog) w).getTitle().startsWith("Situations for - ")));
+		later(button(editor, "Cancel")::doClick);
+		ClientSession.closed(editor);
+		click(pane, "To page two");
+		waitFor(() -> heading(groups, "Page two"));
+		later(((AbstractButton) waitFor(() -> tipped(groups, "Backward", false)))::doClick);
+		waitFor(() -> heading(groups, "Page one"));
+		later(() -> groups.dispatchEvent(new WindowEvent(groups, WindowEvent.WINDOW_CLOSING)));
+		ClientSession.closed(groups);
+	}
+
 	static File page(File dir, String name, String title, String body) throws Exception {
 		File f = new File(dir, name);
 		Files.writeString(f.toPath(), "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + body + "</p></body></html>");
