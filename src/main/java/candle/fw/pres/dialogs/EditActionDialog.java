@@ -232,7 +232,8 @@ public class EditActionDialog extends DialogAdapter {
 
     Function f = unit.entry(entryOf.Public, "editOK(EditEvent)");
 
-    // The hierarchy is kept here so it can be put back if the name is rejected below.
+    // The hierarchy is kept here so it can be put back if the name is rejected or the save fails
+    // below.
     String hierarchy = (String)selectedModel.getProperty("-10102");
     saveData();
 
@@ -281,10 +282,21 @@ public class EditActionDialog extends DialogAdapter {
     // The window is disabled during the blocking save so the user cannot start a second save or
     // delete.
     UIFeedbackMgr.setForegroundBusy((Component)getComponent(), true);
+    Array states = JR_Utility.gatherComponentStates(getWindow());
     JR_Utility.setEnabled(getWindow(), false);
     putAction(selectedModel);
-    saveActions();
+    boolean saved = saveActions();
     UIFeedbackMgr.setForegroundBusy((Component)getComponent(), false);
+
+    // A failed save keeps the dialog open with the user's entries, as a rejected name does.
+    if (!saved) {
+      JR_Utility.restoreComponentStates(states);
+      if (hierarchy != null)
+        selectedModel.putProperty("-10102", hierarchy);
+
+      f.exit();
+      return;
+    }
 
     editCancel(event);
 
@@ -1001,18 +1013,20 @@ public class EditActionDialog extends DialogAdapter {
     f.exit();
   }
 
-  private void saveActions() {
+  private boolean saveActions() {
 
     Function f = unit.entry(entryOf.Private, "saveActions()");
 
+    boolean saved = false;
     UIFeedbackMgr.setForegroundBusy((Component)getComponent(), true, true);
     PBasedRequest request = null;
     try {
-      // This request blocks and does not use an observer; failures are only traced, and the dialog
-      // then closes anyway.
+      // This request blocks and does not use an observer; a failure is shown to the user, its
+      // changes are dropped, and false tells the caller.
       request = (PBasedRequest)RequestFactory.makeRequest("COMMAND", 1, "COMMAND", CCT);
       request.setObject(changeList);
       request.execute();
+      saved = true;
     } catch (Exception ex) {
       if (f.isTracing(classOf.Error)) {
         f.print("EXCEPTION: Saving changed CCT definitions: " + ex.toString());
@@ -1020,6 +1034,9 @@ public class EditActionDialog extends DialogAdapter {
           f.print("PBasedRequest used: " + request.toString());
         }
       }
+      changeList = null;
+      String message = FixMessageFormat.format(msgBundle.getString("OPERATION_FAILURE_TEXT"), new String[] {ex.getMessage()});
+      JOptionPane.showMessageDialog((Component)getComponent(), message, bundle.getString("TAKEACTION"), JOptionPane.ERROR_MESSAGE);
     } finally {
       if(request != null)
         request.cleanup();
@@ -1027,7 +1044,7 @@ public class EditActionDialog extends DialogAdapter {
       UIFeedbackMgr.setForegroundBusy((Component)getComponent(), false, true);
     }
 
-    f.exit();
+    return f.exitFunction(saved);
   }
 
   // internal class

@@ -193,6 +193,36 @@ public class TakeActionTest {
 		SwingUtilities.invokeAndWait(() -> button(dialog, "Cancel").doClick());
 	}
 
+	/**
+	 * A new action whose save fails on the connection (the server gone) is shown as failed and kept
+	 * in its dialog; with the server back, OK saves it once.
+	 */
+	@Test
+	public void job6SaveFailureKeepsTheAction() throws Exception {
+		Window dialog = create("Restart Spooler Later", "net start spooler");
+		String port = System.getProperty("cnp.databus.port");
+		try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+			System.setProperty("cnp.databus.port", String.valueOf(gone.getLocalPort()));
+		}
+		SwingUtilities.invokeLater(() -> button(dialog, "OK").doClick());
+		dismiss("The operation failed: Portal server ");
+		Window alert = dialog("Tivoli Enterprise Portal Server Status Alert");
+		SwingUtilities.invokeAndWait(() -> button(alert, "OK").doClick());
+		System.setProperty("cnp.databus.port", port);
+		waitFor(() -> button(dialog, "OK").isEnabled() ? dialog : null);
+		assertEquals("Restart Spooler Later", find(dialog, JTextField.class).getText());
+		SwingUtilities.invokeLater(() -> button(dialog, "OK").doClick());
+		ClientSession.closed(dialog);
+		candle.fw.model.PBasedRequest table = RequestFactory.makeRequest("COMMAND", 0, "COMMAND", "CCT-COMMAND_TABLE");
+		table.execute();
+		candle.fw.model.PBasedTable actions = (candle.fw.model.PBasedTable) table.getResult();
+		int saved = 0;
+		for (int i = 0; i < actions.getRowCount(); i++)
+			if ("Restart Spooler Later".equals(actions.getCell(i, 1)))
+				saved++;
+		assertEquals(1, saved);
+	}
+
 	private static void dismiss(String message) throws Exception {
 		Window shown = window(w -> label(w, message) != null);
 		SwingUtilities.invokeAndWait(() -> button(shown, "OK").doClick());
