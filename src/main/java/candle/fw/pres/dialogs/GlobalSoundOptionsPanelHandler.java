@@ -36,6 +36,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -378,7 +379,7 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
   /*
    * Create request & sync up the global record altered.
    */
-  public static void saveGlobalSound(Sequence seq)
+  public static void saveGlobalSound(Sequence seq) throws Exception
   {
     Object o[] = null;
     Function function = unit.entry(entryOf.Public, "saveGlobalSound( Sequence )");
@@ -395,8 +396,8 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
       function.print(" GLobal Sound Records: " + tArray);
     }
 
-    // Any failure while building or running the request is only traced at error level; the caller
-    // is not told that the save failed.
+    // Any failure while building or running the request is traced at error level and thrown on to
+    // the caller.
     try
     {
       request = (PBasedRequest) RequestFactory.makeRequest("SITUATION", mode, "", "");
@@ -415,6 +416,8 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
 	function.print("EXCEPTION saving global  ");
 	function.print("EXCEPTION: " + e.toString());
       }
+      function.exit();
+      throw e;
     }
 
     function.exit();
@@ -493,7 +496,17 @@ public class  GlobalSoundOptionsPanelHandler extends CPanelBaseHandler implement
     // Order matters: the edited record is merged into soundInfo before it is saved, and the list
     // is then reloaded from the server so the pool holds the stored records, not the local flags.
     updateGlobalSoundRecords();				// mark the ones that need saved.
-    saveGlobalSound(soundInfo);			// save the ones that need saving
+    try
+    {
+      saveGlobalSound(soundInfo);			// save the ones that need saving
+    }
+    catch (Exception e)
+    {
+      // The user is told, and the pool keeps the locally merged sequence.
+      JOptionPane.showMessageDialog(rootPanel, e.getMessage(), bundle.getString("KFWz002002"), JOptionPane.ERROR_MESSAGE);
+      function.exit();
+      return;
+    }
 
     soundInfo = SituationPropertiesDialog.requestSituationSound((String)thePool.getInitialValue("-1022"),
 								(String)thePool.getInitialValue("-1032"));

@@ -375,6 +375,35 @@ public class SituationEditorTest {
 		ClientSession.closed(pick);
 	}
 
+	/** A global sound whose save fails on the connection (the server gone) is shown as failed, and the sound options keep it. */
+	@Test
+	public void job9eGlobalSoundSaveFailureIsShown() throws Exception {
+		open("Primary:ALPHA:NT");
+		select("NT Processes High");
+		Container page = tab("Formula");
+		later(waitFor(() -> find(page, javax.swing.JButton.class, b -> "Edit...".equals(b.getText()) && b.isShowing()))::doClick);
+		Dialog sound = dialog("NT Processes High - Sound");
+		later(() -> named(sound, "Global", javax.swing.JButton.class).doClick());
+		Dialog global = dialog("Sound - Global Options");
+		now(() -> {
+			named(global, "ALL_SIT_STATE", javax.swing.JRadioButton.class).doClick();
+			named(global, "Global_Name", JTextField.class).setText("chime.wav");
+		});
+		String port = System.getProperty("cnp.databus.port");
+		try (java.net.ServerSocket gone = new java.net.ServerSocket(0)) {
+			System.setProperty("cnp.databus.port", String.valueOf(gone.getLocalPort()));
+		}
+		later(() -> button(global, "OK").doClick());
+		Dialog confirm = dialog("Global Sound Settings Confirmation");
+		now(() -> button(confirm, "Yes").doClick());
+		assertTrue(message("Global Options").startsWith("Portal server "));
+		Dialog alert = dialog("Tivoli Enterprise Portal Server Status Alert");
+		now(() -> button(alert, "OK").doClick());
+		System.setProperty("cnp.databus.port", port);
+		ClientSession.closed(global);
+		assertEquals("chime.wav", named(sound, "Name", JTextField.class).getText());
+	}
+
 	/** Override Formula... for the situation's first assigned system on its Distribution page, once the lists are filled (one system left); the dialog. */
 	static Dialog override(String situation) throws Exception {
 		Container panel = tab("Distribution");
