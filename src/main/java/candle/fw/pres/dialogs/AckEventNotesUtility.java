@@ -252,16 +252,19 @@ public class AckEventNotesUtility implements KfwIds
 		{}
 		final String convertedName = FW_i18n.convertUsingDefFileEncoding(unconvertedName);
 
-		// The result has the form REL_ATTACH_PATH + sitName + "-" + addr + "-" + counter + "-" +
-		// name, e.g. "candle/fw/resources/attachments/MySit-ffffffc0ffffffa80a-3-report.txt". The
-		// post-increment of COUNTER keeps names distinct within one JVM run; it restarts at 0 on
-		// each start and is not synchronized.
+		// The result has the form REL_ATTACH_PATH + sitName + "-" + addr + "-" + time + "-" + counter
+		// + "-" + name, e.g. "candle/fw/resources/attachments/MySit-ffffffc0ffffffa80a-1700000000000-3-report.txt".
+		// The time in milliseconds keeps names of different runs apart, and the post-increment of
+		// COUNTER those made within one JVM run; COUNTER restarts at 0 on each start and is not
+		// synchronized.
 		url =
 			url
 				.append(REL_ATTACH_PATH)
 				.append(sitName)
 				.append(HYPHEN)
 				.append(addr)
+				.append(HYPHEN)
+				.append(System.currentTimeMillis())
 				.append(HYPHEN)
 				.append(new Integer(COUNTER++).toString())
 				.append(HYPHEN)
