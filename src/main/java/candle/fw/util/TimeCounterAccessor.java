@@ -131,6 +131,8 @@ public class TimeCounterAccessor extends AccessorAdapter {
 
       if (langValue instanceof Pair) {
         internalValue = (String)((Pair) langValue).second;
+      } else if (langValue != null) {
+        internalValue = langValue.toString();
       }
     
     } else if (!(langResult instanceof PBased)) {
