@@ -1308,8 +1308,8 @@ public class GraphAdapter extends PresentationAdapter
         } catch(Exception e) {
         }
       } else if(longitude instanceof Number) {
-        // A numeric value must be a Double; any other Number subtype fails the cast.
-        lon = (float) IlvProjectionUtil.DegreeToRadian(((Double)longitude).doubleValue());
+        // A numeric value of any Number type is read as decimal degrees.
+        lon = (float) IlvProjectionUtil.DegreeToRadian(((Number)longitude).doubleValue());
       }
 
       if(latitude instanceof String) {
@@ -1325,7 +1325,7 @@ public class GraphAdapter extends PresentationAdapter
         } catch(Exception e) {
         }
       } else if(latitude instanceof Number) {
-        lat = (float)IlvProjectionUtil.DegreeToRadian(((Double)latitude).doubleValue());
+        lat = (float)IlvProjectionUtil.DegreeToRadian(((Number)latitude).doubleValue());
       }
 
       IlvCoordinate coo = new IlvCoordinate(lon, lat);
