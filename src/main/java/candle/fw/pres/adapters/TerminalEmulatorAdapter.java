@@ -172,6 +172,10 @@ public class TerminalEmulatorAdapter extends PresentationAdapter
 			else
 			{
 				connected = settings();
+				terminal.setHost(String.valueOf(value("-5200", "")));
+				terminal.setPort(String.valueOf(value("-5201", "23")));
+				terminal.setLUGroup(String.valueOf(value("-5202", "")));
+				terminal.setTerminalType(getActiveTerminalType());
 				terminal.startCommunication();
 				if (getStartupScript().length() > 0)
 					startPlayer(getStartupScript());

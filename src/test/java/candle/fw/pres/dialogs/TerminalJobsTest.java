@@ -134,6 +134,26 @@ public class TerminalJobsTest {
 		closed(props);
 	}
 
+	/** Connected with the host and port of the view's state (no values fetched from the query), the terminal is given them. */
+	@Test
+	public void job1aTheTerminalIsGivenTheHostAndPortOfTheView() throws Exception {
+		Window props = properties(ws.getAdapter(terminal));
+		TerminalConnectionPanel connection = waitFor(() -> {
+			TerminalConnectionPanel shown = find(props, TerminalConnectionPanel.class);
+			return shown != null && shown.isShowing() ? shown : null;
+		});
+		now(button(connection, "Use the values from this dialog")::doClick);
+		later(button(props, "Apply")::doClick);
+		status("Connected ( host: mvs1.example.com, port: 992, luGroup: , termType: IBM 3270 (24x80) )");
+		assertEquals("mvs1.example.com:992", onEdt(() -> terminal.getHost() + ":" + terminal.getPort()));
+		now(button(connection, "Fetch values from a query")::doClick);
+		later(button(props, "OK")::doClick);
+		Dialog user = dialog("Terminal session user credentials");
+		now(() -> button(user, "OK").doClick());
+		status("Connected ( host: ALPHA, port: 23, luGroup: , termType: IBM 3270 (24x80) )");
+		closed(props);
+	}
+
 	/**
 	 * A local script recorded (a timeout of 0 refused), edited to log on with the user given and
 	 * played; the product provided script can't be deleted nor altered.

@@ -1,4 +1,5 @@
-// Stands in for the terminal emulator's terminal bean: shows its session's screen as plain text and sends the keys typed on it.
+// Stands in for the terminal emulator's terminal bean: shows its session's screen as plain text and sends the keys typed on it;
+// it keeps the host, port, LU group and terminal type it is to connect with (no host is reached).
 package com.ibm.eNetwork.beans.HOD;
 
 import com.ibm.eNetwork.ECL.ECLErr;
@@ -28,6 +29,10 @@ public class Terminal extends JPanel {
 	private final ECLSession session = new ECLSession(24, 80,
 			flags -> oiaListeners.forEach(l -> l.OIAEvent(new OIAEvent(this, flags))));
 	private final JTextArea screen = new JTextArea(24, 80);
+	private String host;
+	private String port;
+	private String luGroup;
+	private String terminalType;
 
 	public Terminal() {
 		super(new BorderLayout());
@@ -86,6 +91,30 @@ public class Terminal extends JPanel {
 
 	public void removeOIAListener(OIAListener l) {
 		oiaListeners.remove(l);
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public void setHost(String host) {
+		this.host = host;
+	}
+
+	public String getPort() {
+		return port;
+	}
+
+	public void setPort(String port) {
+		this.port = port;
+	}
+
+	public void setLUGroup(String luGroup) {
+		this.luGroup = luGroup;
+	}
+
+	public void setTerminalType(String terminalType) {
+		this.terminalType = terminalType;
 	}
 
 	public void startCommunication() {
