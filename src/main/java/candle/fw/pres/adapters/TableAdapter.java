@@ -113,6 +113,17 @@ public class TableAdapter extends PresentationAdapter {
 			}
 		});
 		rowHeader = new JList(new javax.swing.AbstractListModel() {
+			// the list keeps the size it last read: it is told when the rows of the table's model, or the model, change
+			final javax.swing.event.TableModelListener rows = e -> fireContentsChanged(this, 0, Integer.MAX_VALUE);
+			{
+				table.getModel().addTableModelListener(rows);
+				table.addPropertyChangeListener("model", e -> {
+					((javax.swing.table.TableModel) e.getOldValue()).removeTableModelListener(rows);
+					((javax.swing.table.TableModel) e.getNewValue()).addTableModelListener(rows);
+					rows.tableChanged(null);
+				});
+			}
+
 			public int getSize() {
 				return table.getRowCount();
 			}

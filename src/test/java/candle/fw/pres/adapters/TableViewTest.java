@@ -165,6 +165,27 @@ public class TableViewTest {
 		waitFor(() -> onEdt(() -> checked(frame).equals("[On Demand]") && !ClientSession.menuItem(frame, "Pause Refresh").isEnabled() ? frame : null));
 	}
 
+	/** The Filters sheet's row header (its grid's numbers) numbers a row added at the end, as the grid's Insert adds it. */
+	@Test
+	public void job6RowHeaderNumbersInsertedRow() throws Exception {
+		JTable nt = open("NT Systems", 2);
+		JDialog properties = properties(nt);
+		JTable grid = grid(properties, "Filters");
+		javax.swing.JScrollPane pane = (javax.swing.JScrollPane) SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, grid);
+		javax.swing.JList header = onEdt(() -> (javax.swing.JList) pane.getRowHeader().getView());
+		int rows = onEdt(() -> grid.getRowCount()), height = onEdt(() -> header.getPreferredSize().height);
+		SwingUtilities.invokeAndWait(() -> {
+			candle.fw.model.PBasedTable shown = ((TableModelAdapter) grid.getModel()).getTable();
+			candle.fw.model.PBasedArray row = new candle.fw.model.PBasedArray();
+			for (int i = 0; i < shown.getColumnCount(); i++)
+				row.add("");
+			shown.insert(shown.getRowCount(), row);
+		});
+		assertEquals(rows + 1, grid.getRowCount());
+		assertEquals(height / rows * (rows + 1), (int) onEdt(() -> header.getPreferredSize().height));
+		SwingUtilities.invokeAndWait(() -> properties.dispose());
+	}
+
 	// ---- steps -----------------------------------------------------------------------------
 
 	/** Chooses the workspace from the Enterprise's workspace menu; its table once it has the rows. */
