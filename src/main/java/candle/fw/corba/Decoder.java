@@ -31,6 +31,7 @@ import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
 import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.Inflater;
@@ -44,7 +45,8 @@ import org.omg.CORBA.portable.InputStream;
    The inverse of {@link Encoder}: turns the CORBA.Any objects it writes back into Java objects.
    A PBased comes back as the type its marker names (a PBasedModel as the class its "-1021"
    names when ObjectFactory can make it), a JGL sequence as an Array, a String from its UTF-8
-   form, a serialized object (property "-2051") as itself, an event as a MappedEvent.
+   form, a serialized object (property "-2051") as itself when it holds only classes the client
+   sends (see SERIALIZED), an event as a MappedEvent.
 */
 public final class Decoder {
 
@@ -54,6 +56,17 @@ public final class Decoder {
 
 	private static final String TYPE_MARKER = "TYPE_MARKER", DATA = "$DATA$", COLUMNS = "$COLUMNS$",
 		NODES = "$NODES$", EDGES = "$EDGES$", EVENT = "IDL:CTEvent/Event:1.0";
+
+	/**
+	 * The classes a serialized object may hold: the project's and the container library's, and the
+	 * JDK classes their properties and states hold (wrappers, the lists and maps the containers keep,
+	 * the serializable lambdas of their predicates, a gauge's tick label Font); any other is refused.
+	 */
+	private static final ObjectInputFilter SERIALIZED = ObjectInputFilter.Config.createFilter("candle.**;com.objectspace.jgl.**;"
+		+ "java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;java.lang.Long;java.lang.Short;java.lang.Byte;"
+		+ "java.lang.Double;java.lang.Float;java.lang.Boolean;java.lang.Character;java.lang.invoke.SerializedLambda;"
+		+ "java.util.ArrayList;java.util.Vector;java.util.HashMap;java.util.LinkedHashMap;java.util.Hashtable;java.util.Map$Entry;"
+		+ "java.util.BitSet;java.util.Date;java.awt.Font;java.awt.font.TextAttribute;java.text.AttributedCharacterIterator$Attribute;!*");
 
 	public static Object anyToObject(Any any) {
 		Function f = unit.entry(entryOf.NoTrace, "anyToObject(Any)");
@@ -226,10 +239,11 @@ public final class Decoder {
 		}
 	}
 
-	/** Inflates (raw deflate, as Encoder writes it) and reads the serialized object. */
+	/** Inflates (raw deflate, as Encoder writes it) and reads the serialized object, of SERIALIZED's classes only. */
 	private static Object deserialize(byte[] bytes) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(new InflaterInputStream(new ByteArrayInputStream(bytes), new Inflater(true)));
+			in.setObjectInputFilter(SERIALIZED);
 			try {
 				return in.readObject();
 			} finally {

@@ -3,6 +3,7 @@ package candle.fw.corba;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedGraph;
@@ -13,6 +14,7 @@ import candle.fw.model.User;
 import com.objectspace.jgl.Array;
 
 import java.util.Enumeration;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.omg.IOP.Codec;
@@ -59,6 +61,17 @@ public class DecoderTest {
 		assertTrue(((PBasedGraph) back.getProperty("graph")).getEdges("a", "b").hasMoreElements());
 		assertTrue(back.getProperty("row") instanceof PBasedArray);
 		assertEquals(new User("sysadmin"), back.getProperty("user"));
+	}
+
+	@Test
+	public void serializedObjectOfAClassTheEncoderDoesNotSendIsRefused() {
+		ORBHolder.initORB(null);
+		try {
+			Decoder.anyToObject(Encoder.objectToAny(new Serialized(new UUID(1, 2))));
+			fail("a serialized java.util.UUID was read");
+		} catch (org.omg.CORBA.BAD_PARAM e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to read serialized object: java.io.InvalidClassException"));
+		}
 	}
 
 	/** An object the encoder sends serialized ("-2051"). */
